@@ -1,0 +1,75 @@
+package com.yuntongxun.ecsdk.core.render;
+
+import android.view.SurfaceHolder;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.webrtc.Logging;
+
+/**
+ * Surface EGL 渲染器
+ */
+public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceHolder.Callback {
+	
+	/**
+	 * 状态同步锁
+	 */
+    private final Object lock = new Object();
+    private org.webrtc.d.b eglBase;
+    private boolean frameAvailable;
+    private int frameCount;
+    private int droppedFrames;
+    private int drawCount;
+
+    public SurfaceEglRenderer(String name) {
+        super(name);
+    }
+
+    public final void init(EglEnvironment.SharedContext sharedContext, org.webrtc.d.b eglBase, int[] configAttributes, org.webrtc.d.a_2 drawer) {
+        
+    	org.webrtc.f.a();
+        this.eglBase = eglBase;
+        Object obj = this.lock;
+        // The counters are reset under the shared lock, before the base init runs with this
+        // renderer's settings.
+        synchronized (obj) {
+            this.frameAvailable = false;
+            this.frameCount = 0;
+            this.droppedFrames = 0;
+            this.drawCount = 0;
+        }
+
+        super.init(sharedContext, configAttributes, drawer);
+    }
+
+    @Override
+    public final void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, org.webrtc.d.a_2 drawer) {
+    	// This overload passes no eglBase, so the eglBase field is null afterwards.
+    	this.init(sharedContext, null, configAttributes, drawer);
+    }
+    
+    @Override
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    	org.webrtc.f.a();
+        String message = "surfaceChanged: format: " + format + " size: " + width + "x" + height;
+        Logging.a("WebRtcAndroid:::SurfaceEglRenderer", this.name + ": " + message);
+    }
+
+    
+    @Override
+    public final void surfaceCreated(SurfaceHolder holder) {
+    	org.webrtc.f.a();
+        // Surface creation is delegated; surfaceChanged only logs the new format and size.
+        createEglSurface(holder.getSurface());
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder holder) {
+    	org.webrtc.f.a();
+    	// The latch counts down once releaseEglSurface invokes the callback, so teardown of the
+    	// surface can be waited on before this callback returns.
+    	final CountDownLatch latch = new CountDownLatch(1);
+        this.releaseEglSurface(latch::countDown);
+        org.webrtc.f.a(latch);
+    }
+}

@@ -1,0 +1,28 @@
+package com.yuntongxun.ecsdk.core.service;
+
+import android.os.RemoteException;
+
+/**
+ * Holds two ints and a string fixed at construction; invoke hands them unchanged to handleEvent23,
+ * letting RemoteException propagate.
+ */
+final class IntPairStringCallU implements RpcCalls.Call {
+
+    IntPairStringCallU(ServiceStub owner, int first, int second, String text) {
+        this.owner = owner;
+        this.first = first;
+        this.second = second;
+        this.text = text;
+    }
+
+    final ServiceStub owner;
+    final int first;
+    final int second;
+    final String text;
+
+    @Override
+    public final void invoke(ShareMeetingRpcCallback callback) throws RemoteException {
+        callback.handleEvent23(first, second, text);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.yuntongxun.ecsdk.core.validation;
+
+import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECLiveChatRoomMemberInfoBuilder;
+import com.yuntongxun.ecsdk.core.ValidationException;
+
+public final class LiveChatRoomMemberInfoChecker extends ParamChecker<ECLiveChatRoomMemberInfoBuilder> {
+
+    public LiveChatRoomMemberInfoChecker(ECLiveChatRoomMemberInfoBuilder builder) {
+        super(builder);
+    }
+
+    @Override
+    public final void check() throws ValidationException {
+        ECError error = new ECError();
+        error.errorCode = 0;
+        // The cast holds because the constructor only accepts this builder type.
+        ECLiveChatRoomMemberInfoBuilder build = (ECLiveChatRoomMemberInfoBuilder) target;
+        // Both infoExt and nickName are required; either one missing yields error code 170012.
+        if(build.infoExt == null || build.nickName == null) {
+            error.errorCode = 170012;
+        }
+        // 总是抛出异常，参数合法时错误码为0
+        throw new ValidationException(error);
+    }
+}

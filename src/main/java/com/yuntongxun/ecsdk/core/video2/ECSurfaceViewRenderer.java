@@ -1,0 +1,88 @@
+package com.yuntongxun.ecsdk.core.video2;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.AttributeSet;
+
+import com.yuntongxun.ecsdk.EglBaseProvider;
+import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
+import com.yuntongxun.ecsdk.core.video.ScaleMode;
+
+import org.webrtc._SurfaceViewRenderer;
+
+/**
+ * Keeps mirror, scaling and z-order locally so they can be applied again each time the view
+ * attaches and the renderer is set up anew.
+ */
+public class ECSurfaceViewRenderer extends _SurfaceViewRenderer {
+
+    private boolean mirror;
+
+    private boolean zOrderOnTop;
+
+    private int scalingType;
+
+    private final org.webrtc.d.b frameListener = new SurfaceViewRendererListener(this);
+
+    {
+        mirror = false;
+        zOrderOnTop = false;
+        scalingType = ScaleMode.first;
+    }
+
+    public ECSurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * View layout work has to run on the main thread. Here it runs at once when already on that
+     * thread, and is posted otherwise.
+     */
+    private void runOnUiThread(Runnable runnable) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            runnable.run();
+        } else {
+            post(runnable);
+        }
+    }
+
+    private void requestLayoutOnUiThread() {
+        runOnUiThread(this::requestLayout);
+    }
+    /**
+     * The value is stored so the next attach reapplies it. Layout is requested on the UI thread
+     * because this setter may be called from any thread.
+     */
+    @Override
+    public final void a(final boolean mirror) {
+        this.mirror = mirror;
+        super.a(mirror);
+        requestLayoutOnUiThread();
+    }
+
+    private EglBaseProvider eglProvider;
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // In edit mode no EGL setup happens.
+        if (!isInEditMode()) {
+            eglProvider = EglBaseProvider.instance(this);
+            EglEnvironment.SharedContext eglContext = eglProvider.getRootEglBase().getSharedContext();
+            // Renderer setup must come before mirror, scaling and z-order, which are then applied
+            // from the stored fields.
+            a(eglContext, frameListener, EglEnvironment.CONFIG_ATTRIBUTES, new FrameDrawer());
+            a(mirror);
+            a(ScaleMode.convert(scalingType));
+            setZOrderMediaOverlay(zOrderOnTop);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Renderer teardown runs before the shared EGL provider reference is released.
+        super.a();
+        eglProvider.release(this);
+        super.onDetachedFromWindow();
+    }
+}
