@@ -84,7 +84,7 @@ import com.zalvenor.www.BrandMangerActivity;
 import com.zalvenor.www.R;
 import com.zalvenor.www.adapter.OcrPreviewAdapter;
 import com.zalvenor.www.app.KDGApplication;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.bean.CloudDownBean;
 import com.zalvenor.www.bean.Express;
 import com.zalvenor.www.bean.Mobilelist;

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.R;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;

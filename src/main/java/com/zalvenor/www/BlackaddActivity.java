@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.RequestHandler.Callback;
 import com.zalvenor.www.util.StringUtils2;

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.adapter.FundDetailAdapter;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.BondBean;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.RequestHandler.Callback;
 import com.zalvenor.www.util.PreferenceUtils;

@@ -27,7 +27,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.FaceFildsBean;
 import com.zalvenor.www.bean.FaceSizeBean;
 import com.zalvenor.www.bean.SheeetDataBean;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.util.DateUtils2;

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.adapter.FeeAdapter;
 import com.zalvenor.www.adapter.PartsGridAdapter;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.bean.feelist;
 import com.zalvenor.www.ccflying.request.RequestManager;
 import com.zalvenor.www.net.ExpressApi;

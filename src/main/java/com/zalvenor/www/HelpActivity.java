@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvenor.www.tools.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 
 /**
  * Help screen of collapsible sections. Buttons 1–5 and 7 each toggle the panel with the same

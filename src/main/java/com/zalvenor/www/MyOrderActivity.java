@@ -48,7 +48,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.OrderBean;
 import com.zalvenor.www.bean.OrderTotalBean;
 import com.zalvenor.www.bean.SheeetDataBean;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvenor.www.app.KDGApplication;
-import com.zalvenor.www.tools.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.StationReSendBean;
 import com.zalvenor.www.net.ExpressApi;

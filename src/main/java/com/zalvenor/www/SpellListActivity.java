@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpCallback;
 import com.zalvenor.www.util.PreferenceUtils;

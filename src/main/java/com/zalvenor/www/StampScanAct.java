@@ -67,7 +67,7 @@ import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
 import com.zalvenor.www.util.StringUtils2;
 import com.zalvenor.www.util.Util;
-import com.zalvenor.www.widget.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvenor.www.adapter.UrgingAdapter;
 import com.zalvenor.www.app.KDGApplication;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.StationReSendBean;
 import com.zalvenor.www.bean.UrgingBean;

@@ -63,7 +63,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.UrgingBean;
 import com.zalvenor.www.sqlite.KuaidiDatabase;
-import com.zalvenor.www.tools.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.KeyboardHeightWatcher;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;

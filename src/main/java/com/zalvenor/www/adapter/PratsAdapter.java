@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvenor.www.R;
-import com.zalvenor.www.base.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.bean.PratsBean;
 import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.StringUtils;

@@ -30,7 +30,7 @@ import com.zalvenor.www.MainActivity;
 import com.zalvenor.www.MerchantDetailActivity;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.MerchantBean;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.BarcodeUtils;

@@ -28,7 +28,7 @@ import com.zalvenor.www.MsgtextActivity;
 import com.zalvenor.www.OrderDetailsActivity;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.MessageBean;
-import com.zalvenor.www.common.ToastUtils;
+import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.ImageLoaderUtil;

@@ -1,0 +1,8 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * Kind of device an account is logged in on.
+ */
+public enum ECDeviceType {
+    ANDROID_PHONE, ANDROID_PAD, IPHONE, IPAD, PC, WEB, UN_KNOW
+}
