@@ -69,7 +69,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -2000,7 +2000,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         ExpressApi.getInstance().editList(username, uid, json, md, new ResultCallback() {
 
             @Override
-            public void execute(int code, String result, List<okhttp3.m> cookies) {
+            public void execute(int code, String result, List<okhttp3.Cookie> cookies) {
                 if (code == -1) {
                     System.out.println(result);
                     JSONObject json = JSON.parseObject(result);
@@ -2322,7 +2322,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         String shreToken = StringUtils2.encode(uid);
         ExpressApi.getInstance().downloadYunback(username, shreToken,vid, md, new ResultCallback() {
             @Override
-            public void execute(int code, String res, List<okhttp3.m> cookies) {
+            public void execute(int code, String res, List<okhttp3.Cookie> cookies) {
                 Log.e("getincloud----", res);
                 if (code == -1) {
                     JSONObject json = JSON.parseObject(res);//将res转换为json
@@ -2581,7 +2581,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         ArrayList<String> myPermissions = new ArrayList<>();
         for(String tm:Needpermissions){
             // 检测是否有此权限
-            int permission = b_2.b(this, tm);
+            int permission = ContextCompat.checkSelfPermission(this, tm);
             if(permission!= PackageManager.PERMISSION_GRANTED){
                 isNeedrequest = false;
                 myPermissions.add(tm);

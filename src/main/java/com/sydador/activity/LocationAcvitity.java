@@ -28,7 +28,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 员工的地图定位
@@ -120,7 +120,7 @@ public class LocationAcvitity extends BaseAct {
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getEmployeeLocation(username, token, employeeId, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String response, List<m> headers) {
+			public void execute(int code, String response, List<Cookie> headers) {
 				// -1 means a response body was received. Any other value goes to the handler as
 				// the message code, with no data.
 				if (code == -1) {

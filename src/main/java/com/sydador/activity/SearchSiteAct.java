@@ -29,7 +29,7 @@ import com.sydador.model.SiteInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 搜索站点
@@ -165,7 +165,7 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().setSiteStar(username, token, site_id, star, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String response, List<m> headers) {
+			public void execute(int code, String response, List<Cookie> headers) {
 				// -1 means a response body was received. Any other value goes to the handler as
 				// the message code, with no data.
 				if (code == -1) {
@@ -240,7 +240,7 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getSitesInfo(username, token, "", "", key, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String response, List<m> headers) {
+			public void execute(int code, String response, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(response);
 					JSONObject jo = JSON.parseObject(response);

@@ -30,7 +30,7 @@ import com.sydador.model.StaffInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 员工搜索
@@ -177,7 +177,7 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().setEmployeeStar(username, token, employeeId, star, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String response, List<m> headers) {
+			public void execute(int code, String response, List<Cookie> headers) {
 				// -1 means a response body was received. Any other value goes to the handler as
 				// the message code, with no data.
 				if (code == -1) {
@@ -252,7 +252,7 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getEmployeesInfo(username, token, "", "", "", key, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String response, List<m> headers) {
+			public void execute(int code, String response, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(response);
 					JSONObject jo = JSON.parseObject(response);
@@ -304,6 +304,6 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 }

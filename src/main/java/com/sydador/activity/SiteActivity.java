@@ -33,7 +33,7 @@ import com.view.SwipeRefreshLayoutUpDown;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows the staff of the site passed in the "site_id" extra. The list can be sorted by one of
@@ -230,7 +230,7 @@ public class SiteActivity extends BaseAct implements View.OnClickListener,
         String user = StringUtils2.encode(username);
         ExpressApi.getInstance().setEmployeeStar(user, token, employee_id, star, new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, final String body, List<m> cookieLists) {
+            public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
                 // -1 marks a reply that has a body. Any other value is passed to the handler as
                 // the message type.
                 if (httpCode == -1) {
@@ -437,7 +437,7 @@ public class SiteActivity extends BaseAct implements View.OnClickListener,
         // filter is never assigned here and stays empty.
         ExpressApi.getInstance().getEmployeesInfo(user, token, sortField, sortOrder, siteId, filter, new OkHttpDns.Callback() {
             @Override
-            public void execute(final int httpCode, final String body, List<m> cookieLists) {
+            public void execute(final int httpCode, final String body, List<Cookie> cookieLists) {
                 // The reply handling matches updateStar, except that success sends message 0 with
                 // the info text as the new list.
                 if (httpCode == -1) {

@@ -23,7 +23,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * One screen both adds and edits a site. The "tag" extra chooses the mode: "add", or anything else
@@ -136,7 +136,7 @@ public class SiteAddAct extends BaseAct implements View.OnClickListener {
         String user = StringUtils2.encode(username);
         ExpressApi.getInstance().deleteSite(user, token, siteId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, final String body, List<m> cookieLists) {
+            public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
                 // -1 marks a reply that has a body. Any other value is passed to the handler as
                 // the message type.
                 if (httpCode == -1) {
@@ -188,7 +188,7 @@ public class SiteAddAct extends BaseAct implements View.OnClickListener {
         String user = StringUtils2.encode(username);
         ExpressApi.getInstance().editSite(user, token, siteId, name, address, mob, note, new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, final String body, List<m> cookieLists) {
+            public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
                 if (httpCode == -1) {
                     System.out.println(body);
                     final JSONObject response = JSON.parseObject(body);
@@ -236,7 +236,7 @@ public class SiteAddAct extends BaseAct implements View.OnClickListener {
         String user = StringUtils2.encode(username);
         ExpressApi.getInstance().addSite(user, token, name, address, mob, note, new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, final String body, List<m> cookieLists) {
+            public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
                 if (httpCode == -1) {
                     System.out.println(body);
                     final JSONObject response = JSON.parseObject(body);

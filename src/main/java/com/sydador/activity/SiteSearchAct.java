@@ -54,7 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Search screen for waybills: runs the keyword passed in the intent, then lets the user search
@@ -137,7 +137,7 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 		String username = EncodeUtils.encode(user);
 		ExpressApi.getInstance().searchOrder(username, token, keywords,new Callback(){
 			@Override
-			public void execute(final int resultCode, final String result, List<m> okHeaderList) {
+			public void execute(final int resultCode, final String result, List<Cookie> okHeaderList) {
 				// Any code other than -1 is forwarded as the message what, so it only closes the
 				// dialog. With -1 the body is parsed. Integer.parseInt throws if "code" is missing
 				// or not numeric.
@@ -386,7 +386,7 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -399,7 +399,7 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 		String username = EncodeUtils.encode(user);
 		ExpressApi.getInstance().showScanPic(username, token, tb_id,new Callback(){
 			@Override
-			public void execute(int resultCode, final String result, List<m> okHeaderList) {
+			public void execute(int resultCode, final String result, List<Cookie> okHeaderList) {
 
 				if(resultCode!=-1){
 					handler.sendEmptyMessage(resultCode);

@@ -265,7 +265,7 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().getReportCount(username, token, employeeId, siteId, startDate, endDate, new Callback() {
             @Override
-            public void execute(int code, final String body, List<okhttp3.m> headers) {
+            public void execute(int code, final String body, List<okhttp3.Cookie> headers) {
                 // A code of -1 means the body is the server's JSON reply; any other code is
                 // forwarded to the handler as the message id.
                 if (code == -1) {

@@ -36,7 +36,7 @@ import com.sydador.model.SiteInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class StaffAddAct extends BaseAct implements
 		View.OnClickListener {
@@ -210,7 +210,7 @@ public class StaffAddAct extends BaseAct implements
 		ExpressApi.getInstance().getVerifyCode(urlName, token, phone,voType,
 				new Callback() {
 					public void execute(int resCode, final String responseString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						// Only a resCode of -1 has a body to parse. Any other value is forwarded
 						// unchanged as the handler's what.
 						if (resCode == -1) {
@@ -342,7 +342,7 @@ public class StaffAddAct extends BaseAct implements
 		ExpressApi.getInstance().getSites(urlName, token, new Callback() {
 			@Override
 			public void execute(int resCode, final String responseString,
-					List<m> cookies) {
+					List<Cookie> cookies) {
 				if (resCode == -1) {
 					System.out.println(responseString);
 					JSONObject jsonObject = JSON.parseObject(responseString);
@@ -390,7 +390,7 @@ public class StaffAddAct extends BaseAct implements
 		ExpressApi.getInstance().deleteEmployee(urlName, token, employeeId,
 				new Callback() {
 					public void execute(int resCode, final String responseString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						if (resCode == -1) {
 							System.out.println(responseString);
 							JSONObject jsonObject = JSON.parseObject(responseString);
@@ -441,7 +441,7 @@ public class StaffAddAct extends BaseAct implements
 				note,
 				new Callback() {
 					public void execute(int resCode, final String responseString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						if (resCode == -1) {
 							System.out.println(responseString);
 							JSONObject jsonObject = JSON.parseObject(responseString);
@@ -497,7 +497,7 @@ public class StaffAddAct extends BaseAct implements
 				verycode,
 				new Callback() {
 					public void execute(int resCode, final String responseString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						if (resCode == -1) {
 							System.out.println(responseString);
 							JSONObject jsonObject = JSON.parseObject(responseString);

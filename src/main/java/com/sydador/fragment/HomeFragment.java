@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Home screen showing six site totals from the server, plus a search box that can be filled by
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Even
 
         ExpressApi.getInstance().getSiteNowData(username, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String body, List<m> cookies) {
+            public void execute(int what, String body, List<Cookie> cookies) {
                 if (what == -1) {
                     System.out.println(body);
                     //  json指标

@@ -320,7 +320,7 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 				startDate, endDate, new Callback() {
 
 			@Override
-			public void execute(int flag, String body, List<okhttp3.m> cookies) {
+			public void execute(int flag, String body, List<okhttp3.Cookie> cookies) {
 				// With flag -1, a body was received and is inspected. Any other flag goes to the
 				// handler as msg.what, and handleMessage acts only on what == 0.
 				if(flag == -1){

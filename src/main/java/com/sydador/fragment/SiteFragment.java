@@ -42,7 +42,7 @@ import com.view.SwipeRefreshLayoutUpDown;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Site list with sorting on three columns and star toggling. Edit and call actions arrive from the
@@ -256,7 +256,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
 
         ExpressApi.getInstance().setSiteStar(username, token, siteID, star, new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String body, List<m> cookies) {
+            public void execute(int what, String body, List<Cookie> cookies) {
                 if (what == -1) {
                     System.out.println(body);
                     //  json指标
@@ -439,7 +439,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
 
         ExpressApi.getInstance().getSitesInfo(username, token, order_by, order, keyword, new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String body, List<m> cookies) {
+            public void execute(int what, String body, List<Cookie> cookies) {
                 if (what == -1) {
                     System.out.println(body);
                     //  json指标

@@ -42,7 +42,7 @@ import com.view.SwipeRefreshLayoutUpDown;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class StaffManageFragment extends Fragment implements
 		View.OnClickListener,AdapterView.OnItemClickListener,
@@ -274,7 +274,7 @@ public class StaffManageFragment extends Fragment implements
 
 		ExpressApi.getInstance().setEmployeeStar(userName, token, employee_id, star, new Callback() {
 			@Override
-			public void execute(int i, String s, List<m> list) {
+			public void execute(int i, String s, List<Cookie> list) {
 				// -1 means s holds the response body. Any other value is forwarded to uiHandler as
 				// the message code.
 				if(i == -1) {
@@ -481,7 +481,7 @@ public class StaffManageFragment extends Fragment implements
 		ExpressApi.getInstance().getEmployeesInfo(userName, token, sortField,sortOrder, filterKeyword,
 												  filterArea, new Callback() {
 			@Override
-			public void execute(int i, String s, List<m> list) {
+			public void execute(int i, String s, List<Cookie> list) {
 				if(i == -1) {
 					System.out.println(s);
 					JSONObject jsonobject = JSON.parseObject(s);
@@ -539,7 +539,7 @@ public class StaffManageFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 

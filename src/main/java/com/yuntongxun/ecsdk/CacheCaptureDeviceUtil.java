@@ -1,6 +1,6 @@
 package com.yuntongxun.ecsdk;
 
-import com.yuntongxun.ecsdk.core.storage.StoragePaths;
+import com.yuntongxun.ecsdk.core.contact.StoragePaths;
 import com.yuntongxun.ecsdk.core.log.ECLogger;
 import com.yuntongxun.ecsdk.core.voip.AndroidVideoCaptureDevice;
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 月总结
@@ -169,7 +169,7 @@ public class AccountStatisAct extends BaseAct implements View.OnClickListener {
 		ExpressApi.getInstance().getDayOrderCount(username, token, logiCode, month + "-01",
 				month + "-31", status, new Callback() {
 					@Override
-					public void execute(int flag, String response, List<m> cookies) {
+					public void execute(int flag, String response, List<Cookie> cookies) {
 						// Only flag -1 carries a response body. Any other flag is forwarded to the
 						// handler as its what value, which just closes the dialog.
 						if (flag == -1) {

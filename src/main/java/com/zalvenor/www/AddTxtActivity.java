@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Adds or edits a text template. Result code 24 means added and 25 means edited, each with "data"
@@ -157,7 +157,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 
 					@Override
 					public void execute(int respCode, String result,
-										List<m> cookies) {
+										List<Cookie> cookies) {
 						// Here respCode -1 marks a received response. Its body is JSON whose
 						// return_code is a numeric string, along with return_info.
 						if (respCode == -1) {
@@ -227,7 +227,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 
 					@Override
 					public void execute(int respCode, String result,
-										List<m> cookies) {
+										List<Cookie> cookies) {
 						if (respCode == -1) {
 							System.out.println(result);
 							JSONObject jBeanNet = JSON.parseObject(result);

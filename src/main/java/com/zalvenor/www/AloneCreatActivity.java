@@ -102,7 +102,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -707,7 +707,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		username = StringUtils2.encodeText(username);
 		ExpressApi.getInstance().cashPay(username, token, orderId, totalfee, "现金付款", "2", new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -833,7 +833,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		username = StringUtils2.encodeText(username);
 		ExpressApi.getInstance().getExpressPriceTemplate(username, token, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				// tag -1 means a response body arrived; any other tag is forwarded below as the
 				// message code itself. Those tags therefore share the handler's code space, and
 				// one without a case only dismisses the dialog. The body's "code" must be a
@@ -1514,7 +1514,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		OrderBean orderStr = orderList.get(0);
 		ExpressApi.getInstance().submitOrderForPrint(username, token, orderStr, blueName, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -1586,7 +1586,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		username = StringUtils2.encodeText(username);
 		ExpressApi.getInstance().getCustomerList(username, token, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -1727,7 +1727,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		username = StringUtils2.encodeText(username);
 		ExpressApi.getInstance().submitIntellInput(username, token, resInput, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -1775,7 +1775,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		String orderStr = gson.toJson(orderList).toString();
 		ExpressApi.getInstance().createExpressOrder(username, token, orderStr, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -1822,7 +1822,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		String orderStr = gson.toJson(orderList).toString();
 		ExpressApi.getInstance().submitOrderAndPay(username, token, orderStr, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -1867,7 +1867,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		String orderStr = gson.toJson(orderList).toString();
 		ExpressApi.getInstance().printOrder(username, token, shipperCode, orderStr, blueName, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);
@@ -2293,7 +2293,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		username = StringUtils2.encodeText(username);
 		ExpressApi.getInstance().getLinkmanList(username, token, type, name, new Callback() {
 			@Override
-			public void execute(int tag, final String content, List<m> responseHeadList) {
+			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
 				if (tag == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -366,7 +366,7 @@ public class ApplyCardAct extends BaseAct implements View.OnClickListener {
 		ExpressApi.getInstance().applyShopCard(username, token, userName, userTel, province, city, area, userAddress,
 				new ApiCallback.Callback() {
 					@Override
-					public void execute(int status, String result, List<m> headers) {
+					public void execute(int status, String result, List<Cookie> headers) {
 						// A status of -1 means a response body arrived and is parsed. Any other
 						// status goes straight to the handler, which dismisses the dialog.
 						if (status == -1) {
@@ -440,7 +440,7 @@ public class ApplyCardAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 }

@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class AutoGraphActivity extends BaseAct implements AdapterView.OnItemClickListener {
 	private GridView gridView;
@@ -103,7 +103,7 @@ public class AutoGraphActivity extends BaseAct implements AdapterView.OnItemClic
 		userName = StringUtils2.encode(userName);
 		ExpressApi.getInstance().getSignatures(userName, token, new ApiCallback.Callback() {
 			@Override
-			public void execute(int status, String result, List<m> headers) {
+			public void execute(int status, String result, List<Cookie> headers) {
 				// Only a status of -1 carries a body. A positive return_code other than 0 or 2
 				// forwards that -1, so the screen ends with result 1.
 				if (status == -1) {

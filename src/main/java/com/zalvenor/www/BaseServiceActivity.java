@@ -40,7 +40,7 @@ import com.zalvenor.www.widget.ClearEditText;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 基础服务
@@ -341,7 +341,7 @@ public class BaseServiceActivity extends BaseAct implements View.OnClickListener
         // Longitude is passed before latitude, and both stay 0 if no geocode has succeeded.
         ExpressApi.getInstance().editShopInfo(userId, token, address, visitTime, workDays, workTimeFrom, workTimeTo, serviceType, shipperName, shipperCode, "", "", "", mobile, longitude, latitude, stationName, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String response, List<m> l) {
+            public void execute(int code, final String response, List<Cookie> l) {
 
                 // Only code -1 carries a body to parse. UI work from this callback goes through
                 // handler.

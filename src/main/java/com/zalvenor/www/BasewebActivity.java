@@ -59,7 +59,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 @SuppressLint("DefaultLocale")
 public class BasewebActivity extends Activity implements View.OnClickListener {
@@ -511,7 +511,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				new Callback() {
 					@Override
 					public void execute(int code, String data,
-                                        List<m> headers) {
+                                        List<Cookie> headers) {
 
 						if (code == -1) {
 							JSONObject jso = JSON.parseObject(data);
@@ -573,7 +573,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				shareChannel, new Callback() {
 					@Override
 					public void execute(int code, String data,
-                                        List<m> headers) {
+                                        List<Cookie> headers) {
 
 						if (code == -1) {
 							JSONObject jso = JSON.parseObject(data);

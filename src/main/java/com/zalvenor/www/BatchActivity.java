@@ -37,7 +37,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class BatchActivity  extends Activity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 	
@@ -129,7 +129,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 				.queryDelivery(StringUtils2.encode(name), token, "4",sData,"","","",tz,"-1",false,errDesc, new Callback() {
 
 					@Override
-					public void execute(int status, final String responseStr, List<m> headers) {
+					public void execute(int status, final String responseStr, List<Cookie> headers) {
 
 						// Status -1 means a body arrived to parse; any other status is passed
 						// straight to the handler as the message code. "code" must be numeric text
@@ -242,7 +242,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 				.getErrorTypes(StringUtils2.encode(name), token, new Callback() {
 
 					@Override
-					public void execute(int status, final String responseStr, List<m> headers) {
+					public void execute(int status, final String responseStr, List<Cookie> headers) {
 
 						if(status==-1)
 						{
@@ -293,7 +293,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 				.saveDefaultMan(StringUtils2.encode(name1), token, name, mob, new Callback() {
 
 					@Override
-					public void execute(int status, final String responseStr, List<m> headers) {
+					public void execute(int status, final String responseStr, List<Cookie> headers) {
 
 						if(status==-1)
 						{
@@ -432,7 +432,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 				.doAction(StringUtils2.encode(name), token, "31",selectedIds,pickedName,selectedList.get(0).getMobile(), new Callback() {
 
 					@Override
-					public void execute(int status, final String responseStr, List<m> headers) {
+					public void execute(int status, final String responseStr, List<Cookie> headers) {
 
 						if(status==-1)
 						{
@@ -483,7 +483,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 				.reportError(StringUtils2.encode(name), token, selectedIds, content, errMob, new Callback() {
 
 					@Override
-					public void execute(int status, final String responseStr, List<m> headers) {
+					public void execute(int status, final String responseStr, List<Cookie> headers) {
 
 						if(status==-1)
 						{
@@ -601,7 +601,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 				.sendSms(StringUtils2.encode(name), token, "1", sdata, tplContent,tplId,"",submitKey, new Callback() {
 
 					@Override
-					public void execute(int status, final String responseStr, List<m> headers) {
+					public void execute(int status, final String responseStr, List<Cookie> headers) {
 
 						if(status==-1)
 						{

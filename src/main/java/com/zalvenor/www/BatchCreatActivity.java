@@ -70,7 +70,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -440,7 +440,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                 param,
                 new Callback() {
                     @Override
-                    public void execute(int status, String body, List<m> cookies) {
+                    public void execute(int status, String body, List<Cookie> cookies) {
                         // Status -1 means a response body came back. Its "code" field decides the
                         // outcome: below 0 shows "info" as a toast, 0 hands "info" to the handler
                         // as message 7, and 2 sends message 2.
@@ -719,7 +719,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                 inputWrite,
                 new Callback() {
                     @Override
-                    public void execute(int status, String body, List<m> cookies) {
+                    public void execute(int status, String body, List<Cookie> cookies) {
                         if (status == -1) {
                             System.out.println(body);
                             com.alibaba.fastjson.JSONObject jsb = com.alibaba.fastjson.JSONObject.parseObject(body);
@@ -775,7 +775,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                 jsonStr,
                 new Callback() {
                     @Override
-                    public void execute(int status, String body, List<m> cookies) {
+                    public void execute(int status, String body, List<Cookie> cookies) {
                         if (status == -1) {
                             System.out.println(body);
                             com.alibaba.fastjson.JSONObject jsb = com.alibaba.fastjson.JSONObject.parseObject(body);

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -572,7 +572,7 @@ public class BeatchReceviActivity extends Activity implements View.OnClickListen
 
         ExpressApi.getInstance().bindStamp(saveusername, token, address, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String string, List<m> cookies) {
+            public void execute(int code, String string, List<Cookie> cookies) {
                 // Only code -1 carries a response body. Any other code is forwarded to
                 // resultHandler as the message type, and that handler only closes the dialog.
                 if (code == -1) {

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 大客户设置界面
@@ -90,7 +90,7 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 
 	private void loadCustomers() {
@@ -101,7 +101,7 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 		ExpressApi.getInstance().listBigCustomers(encodedUsername, encodedToken, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, final String response, List<m> headers) {
+			public void execute(int code, final String response, List<Cookie> headers) {
 				// The callback reports -1 when a response body arrived; only then is the body
 				// parsed. Any other code is forwarded unchanged as the message type.
 				if (code == -1) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 黑名单过滤功能设置
@@ -171,7 +171,7 @@ public class BlackActivity extends Activity {
 		ExpressApi.getInstance().queryBlacklist(encodedUsername, encodedToken, "", new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, final String response, List<m> headers) {
+			public void execute(int code, final String response, List<Cookie> headers) {
 				// Every path below either posts a message, which dismisses the dialog in
 				// handleMessage, or dismisses it directly.
 				if (code == -1) {
@@ -228,7 +228,7 @@ public class BlackActivity extends Activity {
 		ExpressApi.getInstance().queryBlacklist(encodedUsername, encodedToken, num, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, final String response, List<m> headers) {
+			public void execute(int code, final String response, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(response);
 					JSONObject object = JSON.parseObject(response);
@@ -409,7 +409,7 @@ public class BlackActivity extends Activity {
 		ExpressApi.getInstance().deleteBlacklist(encodedUsername, encodedToken, selectedId, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, final String response, List<m> headers) {
+			public void execute(int code, final String response, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(response);
 					JSONObject object = JSON.parseObject(response);

@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Form for adding one blacklist entry, keyed either by phone number or by waybill number. The key
@@ -158,7 +158,7 @@ public class BlackaddActivity extends Activity implements View.OnClickListener  
 		ExpressApi.getInstance().addBlacklist(username, token, blackType, mobile, note, new Callback(){
 
 			@Override
-			public void execute(int status, String obj, List<m> cookies) {
+			public void execute(int status, String obj, List<Cookie> cookies) {
 				// Status -1 carries a JSON body with "code" and "info". A negative code shows
 				// info, 0 closes the screen, and 2 only clears the dialog. Any other code falls
 				// through and sends what = -1.

@@ -22,7 +22,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Edits an existing blacklist entry. It reuses the add layout, but the type comes fixed from the
@@ -125,7 +125,7 @@ public class BlackeditActivity extends Activity implements View.OnClickListener 
 		ExpressApi.getInstance().editBlacklist(username, token, id, type, mobile, note, new Callback(){
 
 			@Override
-			public void execute(int status, String obj, List<m> cookies) {
+			public void execute(int status, String obj, List<Cookie> cookies) {
 				// Same response protocol as the add screen. A negative code shows info, 0 sends
 				// what = 1, and 2 sends what = 2.
 				if(status == -1){

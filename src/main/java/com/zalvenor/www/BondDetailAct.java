@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 保证金明细
@@ -77,7 +77,7 @@ public class BondDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().listDeposits(username, token, new Callback() {
 			@Override
-			public void execute(int status, String obj, List<m> cookies) {
+			public void execute(int status, String obj, List<Cookie> cookies) {
 				// Status -1 carries JSON with "code" and "info". On code 0, info holds the array
 				// of deposit records and is forwarded as "res".
 				if(status == -1){

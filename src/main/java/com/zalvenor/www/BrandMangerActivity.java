@@ -33,7 +33,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class BrandMangerActivity extends BaseAct implements View.OnClickListener, AdapterView.OnItemClickListener,
 		SwipeRefreshLayoutUpDown.OnRefreshListener {
@@ -46,7 +46,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 
 	private Dialog progressDialog;
 
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private List<ShipperBean> shippers = new ArrayList<ShipperBean>();
 
@@ -131,7 +131,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getMyExpress(username, token, new OkHttpDns.Callback() {
 			public void execute( int code,  String info,
-					List<m> headers) {
+					List<Cookie> headers) {
 				// A code of -1 means info holds the response body. Any other code is passed to the
 				// handler as the message what.
 				if (code == -1) {
@@ -205,7 +205,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 
 	protected void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 
 	public void onClick(View v) {
@@ -227,7 +227,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().deleteShipper(username, token, id, new OkHttpDns.Callback() {
 			public void execute( int code,  String info,
-					List<m> headers) {
+					List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(info);
 					JSONObject object = JSON.parseObject(info);

@@ -33,7 +33,7 @@ import com.umeng.socialize.media.g;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -128,7 +128,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 		progressDialog.show();
 		ExpressApi.getInstance().getCallList(username, token, new OkHttpDns.Callback() {
 			public void execute( int code,  String info,
-					List<m> headers) {
+					List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(info);
 					JSONObject object = JSON.parseObject(info);

@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class CashAccManageActivity extends Activity implements View.OnClickListener {
     public static final String EMPTY_VALUE_B = "";
@@ -163,7 +163,7 @@ public class CashAccManageActivity extends Activity implements View.OnClickListe
                         }
                     });
                 }
-                CashActivity.b = true;
+                CashActivity.needLoad = true;
                 break;
             case R.id.tv_add_zfb:
                 if(aliUnbound){
@@ -185,7 +185,7 @@ public class CashAccManageActivity extends Activity implements View.OnClickListe
                         }
                     });
                 }
-                CashActivity.b = true;
+                CashActivity.needLoad = true;
                 break;
         }
     }
@@ -199,7 +199,7 @@ public class CashAccManageActivity extends Activity implements View.OnClickListe
         progressDialog.show();
         ExpressApi.getInstance().unbindAccount(userNameE,TokenE,type,new NetRequest.Callback() {
             @Override
-            public void execute(int code, String value, List<m> headers) {
+            public void execute(int code, String value, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(value);
                     JSONObject jo = JSON.parseObject(value);
@@ -273,7 +273,7 @@ public class CashAccManageActivity extends Activity implements View.OnClickListe
         progressDialog.show();
         ExpressApi.getInstance().getAccountInfo(userNameE,TokenE,authcode,new NetRequest.Callback() {
             @Override
-            public void execute(int code, String value, List<m> headers) {
+            public void execute(int code, String value, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(value);
                     JSONObject jo = JSON.parseObject(value);

@@ -24,7 +24,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 绑定提现账户页面
@@ -65,8 +65,8 @@ public class CashBindActivity extends BaseAct implements View.OnClickListener {
                     ToastUtils.showToast(context, "绑定成功");
                     // After binding, the account management screen is closed too, so the user
                     // returns to whatever opened it.
-                    if (CashAccManageActivity.instance != null) {
-                        CashAccManageActivity.instance.finish();
+                    if (CashAccManageActivity.activity != null) {
+                        CashAccManageActivity.activity.finish();
                     }
                     finish();
                     break;
@@ -161,7 +161,7 @@ public class CashBindActivity extends BaseAct implements View.OnClickListener {
         dialog.show();
         ExpressApi.getInstance().sendVerifyCode(username, key, "", new HttpHelper.Callback() {
             @Override
-            public void execute(int state, final String res, List<m> cookies) {
+            public void execute(int state, final String res, List<Cookie> cookies) {
                 // State -1 means a response body arrived; any other state is forwarded as the
                 // message code.
                 if (state == -1) {
@@ -213,7 +213,7 @@ public class CashBindActivity extends BaseAct implements View.OnClickListener {
         ExpressApi.getInstance().bindCashAccount(user, token, password, code, account, accountName, bindType,
                 new HttpHelper.Callback() {
                     @Override
-                    public void execute(int state, final String res, List<m> cookies) {
+                    public void execute(int state, final String res, List<Cookie> cookies) {
                         // Same protocol as the code request, but this endpoint uses the keys code
                         // and info.
                         if (state == -1) {

@@ -76,7 +76,7 @@ public class CashExplainActivity extends Activity implements View.OnClickListene
                 PreferenceUtils.putBoolean2("cash",false);
                 // If the withdrawal screen is already alive, finishing returns to it; otherwise it
                 // is opened first.
-                if (CashActivity.instance!=null){
+                if (CashActivity.activity!=null){
                     finish();
                 }else {
                     ToastUtils.openActivity(CashExplainActivity.this, CashActivity.class);

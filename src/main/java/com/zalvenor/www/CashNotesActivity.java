@@ -28,7 +28,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 提现记录页面
@@ -122,7 +122,7 @@ public class CashNotesActivity extends Activity implements PullListView.ListView
         user = StringUtils2.encode(user);
         ExpressApi.getInstance().getCashNotes(user, token, page, new HttpHelper.Callback() {
             @Override
-            public void execute(int state, final String res, List<m> cookies) {
+            public void execute(int state, final String res, List<Cookie> cookies) {
                 // State -1 means a response body arrived; other states go to the handler, which
                 // only dismisses the dialog.
                 if (state == -1) {

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Lists the express companies fetched from the server. When the "tag" extra equals "tag", a tap
@@ -117,7 +117,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
     	ExpressApi.getInstance().getShipperAll(username, token, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int i, final String res, List<m> cookies) {
+			public void execute(int i, final String res, List<Cookie> cookies) {
 				// res is parsed only when i is -1; any other i is forwarded as the message what.
 				if(i==-1){
 					System.out.println(res);
@@ -219,7 +219,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
     	ExpressApi.getInstance().addShipper(username, token, shipCode, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int i, final String res, List<m> cookies) {
+			public void execute(int i, final String res, List<Cookie> cookies) {
 				if(i==-1){
 					System.out.println(res);
 					com.alibaba.fastjson.JSONObject jsonObj = JSON.parseObject(res);
@@ -299,7 +299,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
 	
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 

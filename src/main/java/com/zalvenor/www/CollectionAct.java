@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows today's collection statistics and the task list. Everything reloads on each onResume, so
@@ -147,7 +147,7 @@ public class CollectionAct extends BaseAct implements View.OnClickListener {
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getCpointIndex(username, token, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int i, final String res, List<m> cookies) {
+			public void execute(int i, final String res, List<Cookie> cookies) {
 				if(i==-1){
 					System.out.println(res);
 					com.alibaba.fastjson.JSONObject jsonObj = JSON.parseObject(res);
@@ -223,6 +223,6 @@ public class CollectionAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 }

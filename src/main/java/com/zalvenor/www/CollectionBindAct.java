@@ -23,7 +23,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -180,7 +180,7 @@ public class CollectionBindAct extends BaseAct implements View.OnClickListener {
 
 					@Override
 					public void execute(int responseCode, String josnString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						// -1 means a response body was received
 						if (responseCode == -1) {
 							System.out.println(josnString);
@@ -233,7 +233,7 @@ public class CollectionBindAct extends BaseAct implements View.OnClickListener {
 
 					@Override
 					public void execute(int responseCode, String josnString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						// -1 means a response body was received
 						if (responseCode == -1) {
 							System.out.println(josnString);

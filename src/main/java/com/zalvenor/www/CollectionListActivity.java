@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Paged list of collection records. Paging starts at 1. Pull-to-refresh returns to page 1 and
@@ -71,7 +71,7 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void execute(int responseCode, String josnString,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						// -1 means a response body was received
 						if (responseCode == -1) {
 							System.out.println(josnString);

@@ -40,7 +40,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 签收记录列表
@@ -306,7 +306,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                 dateRange, pageNum + "", expressMark, startDate, endDate, resendFlag, new OkHttpDns.Callback() {
 
                     @Override
-                    public void execute(int code, final String res, List<m> cookie) {
+                    public void execute(int code, final String res, List<Cookie> cookie) {
                         // -1 means a body was received. Any other code is forwarded as the message
                         // id so the handler still dismisses the dialog.
                         if (code == -1) {
@@ -652,7 +652,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
 
         ExpressApi.getInstance().getExpressList(encodedUser, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String res, List<m> cookie) {
+            public void execute(int code, final String res, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(res);
                     final JSONObject object = JSON.parseObject(res);
@@ -777,7 +777,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
         ExpressApi.getInstance().submitResendSms(encodedUser, token, "1", phones, tplContent, tplId, "", tplKey,
                 new OkHttpDns.Callback() {
                     @Override
-                    public void execute(int code, final String res, List<m> cookie) {
+                    public void execute(int code, final String res, List<Cookie> cookie) {
                         if (code == -1) {
                             // This reply uses return_code and return_info, not the code and info
                             // fields used by the other requests.

@@ -27,7 +27,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class CountActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener,RadioGroup.OnCheckedChangeListener{
 	private ListView listView;
@@ -70,7 +70,7 @@ public class CountActivity extends Activity implements View.OnClickListener,Adap
 		ExpressApi.getInstance().queryCountList(username,token, state, new OkHttpDns.Callback() {
 			
 			@Override
-			public void execute(int result, final String msg,List<m> cookies) {
+			public void execute(int result, final String msg,List<Cookie> cookies) {
 				if (result == -1) {
 					System.out.println(msg);
 					JSONObject jsonObject = JSON.parseObject(msg);

@@ -27,7 +27,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Detail list for one year-month key, filtered by payment type. Tapping a row opens
@@ -103,7 +103,7 @@ public class CountDayActivity extends Activity implements  AdapterView.OnItemCli
 		ExpressApi.getInstance().queryDayDetail(username, token, day, type, new OkHttpDns.Callback() {
 			
 			@Override
-			public void execute(int result, final String msg,List<m> cookies) {
+			public void execute(int result, final String msg,List<Cookie> cookies) {
 				if (result == -1) {
 					System.out.println(msg);
 					JSONObject jsonObject = JSON.parseObject(msg);

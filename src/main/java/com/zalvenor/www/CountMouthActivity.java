@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Breakdown for the year and month picked in CountActivity. Tapping a row opens CountDayActivity
@@ -100,7 +100,7 @@ public class CountMouthActivity extends Activity implements View.OnClickListener
 		ExpressApi.getInstance().deleteList(username, token, year, month, type, new OkHttpDns.Callback() {
 			
 			@Override
-			public void execute(int result, final String msg,List<m> cookies) {
+			public void execute(int result, final String msg,List<Cookie> cookies) {
 				if (result == -1) {
 					System.out.println(msg);
 					JSONObject jsonObject = JSON.parseObject(msg);

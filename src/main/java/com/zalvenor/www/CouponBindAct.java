@@ -20,7 +20,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows the coupon bound to one channel and lets the user unbind it. The "channel", "id" and
@@ -66,7 +66,7 @@ public class CouponBindAct extends BaseAct implements View.OnClickListener{
 
 			@Override
 			public void execute(int action, String result,
-					List<m> cookies) {
+					List<Cookie> cookies) {
 				// -1 means a response body was received
 				if(action == -1){
 					System.out.println(result);
@@ -168,7 +168,7 @@ public class CouponBindAct extends BaseAct implements View.OnClickListener{
 
 			@Override
 			public void execute(int action, String result,
-					List<m> cookies) {
+					List<Cookie> cookies) {
 				// -1 means a response body was received
 				if(action == -1){
 					System.out.println(result);

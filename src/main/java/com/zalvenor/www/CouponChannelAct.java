@@ -23,7 +23,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Lists the three coupon channels with their binding state. A tap opens either the coupon picker
@@ -75,7 +75,7 @@ public class CouponChannelAct extends BaseAct implements View.OnClickListener{
 
 			@Override
 			public void execute(int action, String result,
-					List<m> cookies) {
+					List<Cookie> cookies) {
 				// -1 means a response body was received
 				if(action == -1){
 					System.out.println(result);

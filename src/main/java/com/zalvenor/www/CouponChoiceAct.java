@@ -32,7 +32,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows the coupon list and binds the checked coupon to the channel passed in the "channel" intent
@@ -120,7 +120,7 @@ public class CouponChoiceAct extends BaseAct implements View.OnClickListener, Ad
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().listCoupons(username, token, "1", new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String response, List<m> listHeader) {
+            public void execute(int what, String response, List<Cookie> listHeader) {
                 // -1 means a response body arrived. Any other status is sent to the handler
                 // unchanged as the message code.
                 if (what == -1) {
@@ -225,7 +225,7 @@ public class CouponChoiceAct extends BaseAct implements View.OnClickListener, Ad
         // The channel comes from the intent that started this screen.
         ExpressApi.getInstance().bindCouponChannel(username, token, couponId, getIntent().getStringExtra("channel"), new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String response, List<m> listHeader) {
+            public void execute(int what, String response, List<Cookie> listHeader) {
                 if (what == -1) {
                     System.out.println(response);
                     JSONObject object = JSON.parseObject(response);

@@ -464,7 +464,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
         userId = StringUtils2.encode(userId);
         ExpressApi.getInstance().editCoupon(userId, token, coupon.getId(), couponCount, status, new Callback() {
             @Override
-            public void execute(int flag, String response, List<okhttp3.m> headers) {
+            public void execute(int flag, String response, List<okhttp3.Cookie> headers) {
                 // The response is parsed only when flag is -1. Any other flag is forwarded
                 // unchanged as the handler's message code.
                 if (flag == -1) {
@@ -525,7 +525,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                 endDate, couponCount, limitNum, minPay, maxDiscount, discountValue,
                 instructions, new Callback() {
                     @Override
-                    public void execute(int flag, String response, List<okhttp3.m> headers) {
+                    public void execute(int flag, String response, List<okhttp3.Cookie> headers) {
                         if (flag == -1) {
                             System.out.println(response);
                             JSONObject jo = JSON.parseObject(response);

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvenor.www.base.BaseAct;
@@ -58,7 +58,7 @@ public class CouponManageAct extends BaseAct implements View.OnClickListener {
         viewPager = (ViewPager) findViewById(R.id.id_news_pager);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
-        pagerAdapter = new CouponPagerAdapter(n());
+        pagerAdapter = new CouponPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.id_news_indicator);
         indicator.setViewPager(viewPager);
@@ -88,35 +88,35 @@ public class CouponManageAct extends BaseAct implements View.OnClickListener {
         }
     }
 
-    private class CouponPagerAdapter extends l {
-        public CouponPagerAdapter(g fm) {
+    private class CouponPagerAdapter extends FragmentStatePagerAdapter {
+        public CouponPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each call creates a new fragment that receives its tab position.
             return new CouponFragment(context, position);
         }
 
         @Override
-        public Object a(View container, int position) {
-            return (CouponFragment) super.a(container, position);
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            return (CouponFragment) super.instantiateItem(container, position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the index inside tabTitles.
             return tabTitles[position % tabTitles.length];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are rebuilt whenever the data set changes
             return -2;
         }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.w;
+import com.google.zxing.WriterException;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.base.BaseAct;
@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Hosts the coupon share screen: it loads one coupon by the "id" extra, shows its QR code and
@@ -110,7 +110,7 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getCouponInfo(username, token, couponId, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int resultCode, String responseMsg, List<m> cookies) {
+			public void execute(int resultCode, String responseMsg, List<Cookie> cookies) {
 				// Only resultCode -1 carries a parsed body. Any other value is passed on as the
 				// message type, and the handler dismisses the loading dialog for every message.
 				if (resultCode == -1) {
@@ -171,7 +171,7 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 				try {
 					// The QR side length comes from the image view's current pixel width.
 					mBitmap = BarcodeUtils.createQrCode(jsonObject.getString("g_url"), qrImage.getWidth());
-				} catch (w e) {
+				} catch (WriterException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -402,7 +402,7 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 		// The window is dimmed to half alpha while the popup shows, and WindowAlphaResetListener
 		// restores full alpha on dismiss.
 		setWindowAlpha(0.5f);
-		sharePopup.showAtLocation(layout.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		sharePopup.showAtLocation((View) layout.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		sharePopup.setAnimationStyle(R.style.PopupWindow);
 
 		sharePopup.setOnDismissListener(new WindowAlphaResetListener());

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -86,7 +86,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 			tabTitles[i] = tabTagArray[i];
 		}
 		viewPager = (ViewPager) findViewById(R.id.id_news_pager);
-		pagerAdapter = new CourierPagerAdapter(n());
+		pagerAdapter = new CourierPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		TabPageIndicator tabPageIndicator = (TabPageIndicator) findViewById(R.id.id_news_indicator);
 		tabPageIndicator.setViewPager(viewPager);
@@ -101,7 +101,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 				stationId = stationList.get(option1).getUser_id();
 				stationName = stationList.get(option1).getStation_name();
 				stationText.setText(stationName);
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 			}
 		}).a(false, false, false).m(0).i(18).a();
 
@@ -127,7 +127,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 					// A custom range pairs explicit dates with dayRange "99". Every preset below
 					// clears both dates instead.
 					dayRange = "99";//点击确认按钮后赋值
-					pagerAdapter.c();
+					pagerAdapter.notifyDataSetChanged();
 				}
 
 			}
@@ -145,7 +145,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						endDate = "";
 						dayRange = "30";
 						datePicker.f();
-						pagerAdapter.c();
+						pagerAdapter.notifyDataSetChanged();
 					}
 				});
 				View week7TV = customView.findViewById(R.id.tv_7);
@@ -157,7 +157,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						endDate = "";
 						dayRange = "7";
 						datePicker.f();
-						pagerAdapter.c();
+						pagerAdapter.notifyDataSetChanged();
 					}
 				});
 				View day3TV = customView.findViewById(R.id.tv_3);
@@ -169,7 +169,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						endDate = "";
 						dayRange = "3";
 						datePicker.f();
-						pagerAdapter.c();
+						pagerAdapter.notifyDataSetChanged();
 					}
 				});
 
@@ -183,7 +183,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						// reset.
 						dayRange = "31";
 						datePicker.f();
-						pagerAdapter.c();
+						pagerAdapter.notifyDataSetChanged();
 					}
 				});
 				finishTV.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 			if (TextUtils.isEmpty(searchKeyword)) {
 				ToastUtils.show(context, "请输入要搜索的内容");
 			} else {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.headbutton:
@@ -239,7 +239,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getStationList(username, token, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int resultCode, String responseMsg, List<okhttp3.m> cookies) {
+			public void execute(int resultCode, String responseMsg, List<okhttp3.Cookie> cookies) {
 				if (resultCode == -1) {
 					System.out.println(responseMsg);
 					JSONObject jsonObject = JSON.parseObject(responseMsg);
@@ -318,38 +318,38 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 	/**
 	 * 各标签页的适配器
 	 */
-	private class CourierPagerAdapter extends k {
-		public CourierPagerAdapter(g fm) {
+	private class CourierPagerAdapter extends FragmentPagerAdapter {
+		public CourierPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Each position gets a new fragment that knows its own tab index.
 			CourierFragment fragment = new CourierFragment(context, position);
 			return fragment;
 		}
 
 		@Override
-		public Object a(View container, int position) {
-			CourierFragment fragment = (CourierFragment) super.a(container, position);
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			CourierFragment fragment = (CourierFragment) super.instantiateItem(container, position);
 			return fragment;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The modulo keeps any position inside tabTitles.
 			return tabTitles[position % tabTitles.length];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The page count always equals the number of tab titles.
 			return tabTitles.length;
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE：数据刷新时重建页面
 			return -2;
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -38,7 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Screen that shows QR codes as pager pages. When tag is "0" it loads the user's own codes and
@@ -191,7 +191,7 @@ public class CreatOrderActivity extends BaseAct {
         // message 2.
         ExpressApi.getInstance().getTakeImg(username2, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String response, List<m> heads) {
+            public void execute(int code, final String response, List<Cookie> heads) {
                 // -1: a response was received
                 if (code == -1) {
                     System.out.println(response);
@@ -271,7 +271,7 @@ public class CreatOrderActivity extends BaseAct {
         // 1 leads to FaceSetAct, 2 sends message 2.
         ExpressApi.getInstance().getMyQrCode(username2, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String response, List<m> heads) {
+            public void execute(int code, final String response, List<Cookie> heads) {
                 // -1: a response was received
                 if (code == -1) {
                     System.out.println(response);
@@ -356,37 +356,37 @@ public class CreatOrderActivity extends BaseAct {
     /**
      * Pager adapter with one QrFragment per loaded code.
      */
-    class QrPagerAdapter extends l {
+    class QrPagerAdapter extends FragmentStatePagerAdapter {
 
         public QrPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // position indexes qrCodeList, so the list and pageTitles must have the same size.
             return new QrFragment(context, position, qrCodeList.get(position).getData());
         }
         @Override
-        public Object a(View container, int position) {
-            return (QrFragment) super.a(container, position);
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            return (QrFragment) super.instantiateItem(container, position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the index in range. For example, with 3 titles, position 4 reads
             // title 1.
             return pageTitles[position % pageTitles.length];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Page count comes from the titles, not from the list.
             return pageTitles.length;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
             return -2;
         }

@@ -27,7 +27,7 @@ import com.zalvenor.www.view.ScreenUtils;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows the big-customer signing QR code with its title and intro lines, fetched once when the
@@ -97,7 +97,7 @@ public class CustomerAuthAct extends BaseAct implements View.OnClickListener{
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().getBigCustomerQrcode(username, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String response, List<m> heads) {
+            public void execute(int code, String response, List<Cookie> heads) {
                 // -1: a response was received
                 if (code == -1) {
                     System.out.println(response);

@@ -25,7 +25,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Lists the orders returned by recycleBill, shown read-only through OrderAdapter. Tapping a row
@@ -64,7 +64,7 @@ public class DelOrderActivity extends Activity implements AdapterView.OnItemClic
 
 					@Override
 					public void execute(int code_id, String result,
-							List<m> cookieLists) {
+							List<Cookie> cookieLists) {
 						// -1 marks a normal reply. Any other code_id is forwarded as the message's
 						// what. handleMessage only acts on 1, so those codes just close the
 						// dialog.

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows the per-number send records for the sendid passed in the intent. They can be filtered by
@@ -145,7 +145,7 @@ public class DetailActivity extends Activity {
 
 			@Override
 			public void execute(int code_id, String result,
-					List<m> cookieLists) {
+					List<Cookie> cookieLists) {
 				if (code_id == -1) {
 					System.out.println(result);
 					// 正常请求

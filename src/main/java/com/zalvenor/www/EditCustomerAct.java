@@ -20,7 +20,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 编辑客户信息
@@ -91,7 +91,7 @@ public class EditCustomerAct extends BaseAct implements View.OnClickListener {
         // The record id comes unchanged from the launching intent's "id" extra.
         ExpressApi.getInstance().editBigCustomer(key, token, getIntent().getStringExtra("id"), name, mobile, new HttpRequest.Callback() {
             @Override
-            public void execute(int stus, String response, List<m> cookies) {
+            public void execute(int stus, String response, List<Cookie> cookies) {
                 // Only stus == -1 parses the body; any other status is forwarded as the message's
                 // what.
                 if (stus == -1) {

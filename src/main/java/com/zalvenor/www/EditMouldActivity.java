@@ -35,7 +35,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 
@@ -107,7 +107,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 
 		ExpressApi.getInstance().getTemplateInfo(username, password, id, new HttpHelper.Callback() {
 			@Override
-			public void execute(int code, final String respContent, List<m> cookies) {
+			public void execute(int code, final String respContent, List<Cookie> cookies) {
 				if (code == -1) {
 					System.out.println(respContent);
 					String t = JSON.parseObject(respContent).getString("code");
@@ -272,7 +272,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 
 		ExpressApi.getInstance().editExpressTemplate(username, password,id, name, ja.toJSONString(), "1", new HttpHelper.Callback() {
 			@Override
-			public void execute(int code, final String respContent, List<m> cookies) {
+			public void execute(int code, final String respContent, List<Cookie> cookies) {
 				if (code == -1) {
 					System.out.println(respContent);
 					String t = JSON.parseObject(respContent).getString("code");
@@ -320,7 +320,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 
 		ExpressApi.getInstance().addExpressTemplate(username, password, name, ja.toJSONString(), "1", "", new HttpHelper.Callback() {
 			@Override
-			public void execute(int code, final String respContent, List<m> cookies) {
+			public void execute(int code, final String respContent, List<Cookie> cookies) {
 				if (code == -1) {
 					System.out.println(respContent);
 					String t = JSON.parseObject(respContent).getString("code");

@@ -32,7 +32,7 @@ import com.zalvenor.www.view.JustifyTextView;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class EditSheetActivity extends Activity implements View.OnClickListener {
     private String[] shipperCodes;
@@ -414,7 +414,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         String encNo = StringUtils2.encode(uid);
         ExpressApi.getInstance().searchCainiaoWaybill(encNo, token, shipperCode, new OkHttpDns.Callback() {
             @Override
-            public void execute(int statusCode, String responseBody, List<m> headers) {
+            public void execute(int statusCode, String responseBody, List<Cookie> headers) {
                 // A statusCode of -1 marks a response body to parse. Any other value goes to the
                 // handler as the message code, where it only closes the dialog.
                 if (statusCode == -1) {
@@ -473,7 +473,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         String encNo = StringUtils2.encode(uid);
         ExpressApi.getInstance().getCustomer(encNo, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int statusCode, String responseBody, List<m> headers) {
+            public void execute(int statusCode, String responseBody, List<Cookie> headers) {
                 if (statusCode == -1) {
                     //res是返回体内容
                     System.out.println(responseBody);
@@ -594,7 +594,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         String encNo = StringUtils2.encode(uid);
         ExpressApi.getInstance().getCustomerList(encNo, token, "", new OkHttpDns.Callback() {
             @Override
-            public void execute(int statusCode, String responseBody, List<m> headers) {
+            public void execute(int statusCode, String responseBody, List<Cookie> headers) {
                 if (statusCode == -1) {
                     //res是返回体内容
                     System.out.println(responseBody);
@@ -785,7 +785,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         ExpressApi.getInstance().editCustomer(encNo, token, sheetId, shipperCode, sheetNum, sheetPassword, param,
                 param2,shipType, new OkHttpDns.Callback() {
                     @Override
-                    public void execute(int statusCode, String responseBody, List<m> headers) {
+                    public void execute(int statusCode, String responseBody, List<Cookie> headers) {
                         if (statusCode == -1) {
                             //res是返回体内容
                             System.out.println(responseBody);
@@ -843,7 +843,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         String encNo = StringUtils2.encode(uid);
         ExpressApi.getInstance().addShipper(encNo, token, shipperCode, sheetNum, sheetPassword, param, param2,shipType,new OkHttpDns.Callback() {
             @Override
-            public void execute(int statusCode, String responseBody, List<m> headers) {
+            public void execute(int statusCode, String responseBody, List<Cookie> headers) {
                 if (statusCode == -1) {
                     //res是返回体内容
                     System.out.println(responseBody);

@@ -90,7 +90,7 @@ import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.regex.Pattern;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -473,7 +473,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
         userName = StringUtils2.encode(userName);
         ExpressApi.getInstance().submitEntry(userName, token, taskId, orderNumber,phoneNumber, KDGApplication.androidId, new Callback() {
             @Override
-            public void execute(int code, String info, List<m> cookies) {
+            public void execute(int code, String info, List<Cookie> cookies) {
 
                 // -1 is the branch that carries a server body. Any other code is forwarded as the
                 // message's what, and resultHandler then only dismisses the dialog.

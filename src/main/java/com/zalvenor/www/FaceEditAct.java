@@ -43,7 +43,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Edits or creates a courier account binding. It loads the bind form from the server, then adds,
@@ -352,7 +352,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         userName = StringUtils2.formatUserName(userName);    //用户名
         ExpressApi.getInstance().bindCustomer(userName, token, shipperCode, bindId, attribute, new Callback() {
             @Override
-            public void execute(int status, String sendContent, List<m> headers) {
+            public void execute(int status, String sendContent, List<Cookie> headers) {
                 if (status == -1) {
                     Log.d("--bindedcustomer:", sendContent);
 
@@ -587,7 +587,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         userName = StringUtils2.formatUserName(userName);
         ExpressApi.getInstance().deleteCustomer(userName, token, bindId, new Callback() {
             @Override
-            public void execute(int status, String sendContent, List<m> headers) {
+            public void execute(int status, String sendContent, List<Cookie> headers) {
                 if (status == -1) {
                     Log.d("--delesheet", sendContent);
                     JSONObject codeObj = JSON.parseObject(sendContent);
@@ -630,7 +630,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         userName = StringUtils2.formatUserName(userName);
         ExpressApi.getInstance().submitBinding(userName, token, id, shipperCode, type, attribute, firstEditText, secondEditText, thirdEditText, thirdEditText, flag, branchCode, province, city, district, detail, new Callback() {
             @Override
-            public void execute(int status, String sendContent, List<m> headers) {
+            public void execute(int status, String sendContent, List<Cookie> headers) {
                 if (status == -1) {
                     Log.d("--bindedcustomer:", sendContent);
                     JSONObject codeObj = JSON.parseObject(sendContent);
@@ -682,7 +682,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         //设置默认接口
         ExpressApi.getInstance().setDefaultCustomer(userName, token, bindId, shipperCode, new Callback() {
             @Override
-            public void execute(int status, String sendContent, List<m> headers) {
+            public void execute(int status, String sendContent, List<Cookie> headers) {
                 if (status == -1) {
                     System.out.println(sendContent);
                     JSONObject codeObj = JSON.parseObject(sendContent);
@@ -826,7 +826,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 }

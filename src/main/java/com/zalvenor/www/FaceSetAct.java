@@ -34,7 +34,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 面单类型设置
@@ -122,7 +122,7 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 
@@ -163,7 +163,7 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         ExpressApi.getInstance().getFaceSheets(sign, sessionTokenId, type,
                 new Callback() {
                     @Override
-                    public void execute(int statusCode, String returnJson, List<m> cookies) {
+                    public void execute(int statusCode, String returnJson, List<Cookie> cookies) {
                         // A status of -1 is the only branch that parses a body. Any other status
                         // is passed on as the message code itself.
                         if (statusCode == -1) {
@@ -391,7 +391,7 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         ExpressApi.getInstance().deleteCainiaoAuth(sign, sessionTokenId,
                 new Callback() {
                     @Override
-                    public void execute(int statusCode, String returnJson, List<m> cookies) {
+                    public void execute(int statusCode, String returnJson, List<Cookie> cookies) {
                         if (statusCode == -1) {
                             Log.d("--delauth:", returnJson);
                             JSONObject projson = JSON.parseObject(returnJson);

@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -127,7 +127,7 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
 
         ExpressApi.getInstance().getFeeList(name, token, page, isPage, dateValue, typeCode, new HttpRequest.Callback() {
             @Override
-            public void execute(int status, String res, List<m> headers) {
+            public void execute(int status, String res, List<Cookie> headers) {
                 // Only status -1 carries a body to parse. Any other status is forwarded to the
                 // handler as it is.
                 if (status == -1) {

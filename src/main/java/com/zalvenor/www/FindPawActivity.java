@@ -20,7 +20,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 找回密码  findpwd
@@ -135,7 +135,7 @@ public class FindPawActivity extends BaseAct implements View.OnClickListener {
             progressDialog.show();
             ExpressApi.getInstance().resetPassword(phone, newPassword, code, new HttpRequest.Callback() {
                 @Override
-                public void execute(int status, String res, List<m> headers) {
+                public void execute(int status, String res, List<Cookie> headers) {
                     if (status == -1) {
                         System.out.println(res);
                         JSONObject obj = JSON.parseObject(res);
@@ -190,7 +190,7 @@ public class FindPawActivity extends BaseAct implements View.OnClickListener {
             // The second argument "" requests an SMS code, and "1" requests a voice code.
             ExpressApi.getInstance().sendVerifyCode(phone, "", "", new HttpRequest.Callback() {
                 @Override
-                public void execute(int status, String res, List<m> headers) {
+                public void execute(int status, String res, List<Cookie> headers) {
                     if (status == -1) {
                         System.out.println(res);
                         JSONObject obj = JSON.parseObject(res);
@@ -256,7 +256,7 @@ public class FindPawActivity extends BaseAct implements View.OnClickListener {
             voiceTimer.start();
             ExpressApi.getInstance().sendVerifyCode(phone, "1", "", new HttpRequest.Callback() {
                 @Override
-                public void execute(int status, String res, List<m> headers) {
+                public void execute(int status, String res, List<Cookie> headers) {
                     if (status == -1) {
                         System.out.println(res);
                         JSONObject obj = JSON.parseObject(res);

@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -114,7 +114,7 @@ public class FoundActivity extends BaseAct implements AdapterView.OnItemClickLis
 
 					@Override
 					public void execute(int status, String string,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						// Status -1 carries a JSON body with return_code and return_info. Any
 						// other status is passed on unchanged as msg.what.
 						if (status == -1) {
@@ -328,7 +328,7 @@ public class FoundActivity extends BaseAct implements AdapterView.OnItemClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.imageLoader.h();
+		this.imageLoader.clearDiskCache();
 	}
 
 	@Override

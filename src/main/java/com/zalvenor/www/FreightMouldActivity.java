@@ -30,7 +30,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 运费/中转费模板
@@ -89,7 +89,7 @@ public class FreightMouldActivity extends BaseAct implements
         ExpressApi.getInstance().getFreightMoulds(auth, keycode, new OkHttpDns.Callback() {
 
             @Override
-            public void execute(int status, String string, List<m> cookies) {
+            public void execute(int status, String string, List<Cookie> cookies) {
                 // Status -1 carries a JSON body with code and info. Other statuses go to the
                 // handler, which only dismisses the dialog for them.
                 if (status == -1) {

@@ -29,7 +29,7 @@ import com.zalvenor.www.widget.ActionSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Lists one user's fund records a page at a time, with pull-to-refresh, load-more and a type
@@ -137,7 +137,7 @@ public class FundDetailActivity extends Activity implements View.OnClickListener
 		username = StringUtils2.formatUsername(username);
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, final String res, List<m> cookies) {
+			public void execute(int code, final String res, List<Cookie> cookies) {
 				// -1 is the success code here. Any other code is forwarded as the message's what.
 				if(code == -1){//请求成功的
 					System.out.println(res);

@@ -71,7 +71,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -766,7 +766,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         needPermissions[0] = "android.permission.RECORD_AUDIO";
         List<String> permissions = new ArrayList<>();
         for (String permission : needPermissions) {
-            if (androidx.core.content.b_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) { //这个是权限判断是否授权的方法
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) { //这个是权限判断是否授权的方法
                 permissions.add(permission);
             }
         }
@@ -794,7 +794,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         ExpressApi.getInstance().sendVerifyCode(mobile, resendFlag, "",
                 new OkHttpDns.Callback() {
                     @Override
-                    public void execute(int p_states, String result, List<m> responseHeader) {
+                    public void execute(int p_states, String result, List<Cookie> responseHeader) {
                         if (p_states == -1) {
                             System.out.println(result);
                             JSONObject obj = JSON.parseObject(result);

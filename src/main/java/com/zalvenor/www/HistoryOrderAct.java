@@ -23,7 +23,7 @@ import com.zalvenor.www.widget.BarChartView;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Received-parcel statistics screen. It fetches day and month counts once on create and shows one
@@ -145,7 +145,7 @@ public class HistoryOrderAct extends BaseAct implements View.OnClickListener, Ra
         ExpressApi.getInstance().countHistory(bucode, barcode, new OkHttpDns.Callback() {
 
             @Override
-            public void execute(int what, String res, List<m> responseList) {
+            public void execute(int what, String res, List<Cookie> responseList) {
                 // Only what == -1 carries a reply body to parse. Any other value is forwarded as
                 // the message code with no data.
                 if (what == -1) {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -563,7 +563,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
     String userName = StringUtils2.encodeUserName(un);
     ExpressApi.getInstance().editShopInfo(userName, token, addr, pickup, days, beginTime, endTime, needCheck, communityNames, shipperCode, provinceName, cityName, areaName,phone,longitude, latitude,stationName, new OkHttpDns.Callback() {
       @Override
-      public void execute(int returnState, final String result, List<m> cookies) {
+      public void execute(int returnState, final String result, List<Cookie> cookies) {
         // -1 means a response body arrived. Any other returnState is forwarded as the message
         // code; only 1 takes the success path, and others just dismiss the dialog.
         if (returnState == -1) {

@@ -608,7 +608,7 @@ public class InventoryMangerAct extends BaseAct  implements
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
     private InventoryAdapter.OnItemClickListener rowActionListener=new InventoryAdapter.OnItemClickListener() {
@@ -654,7 +654,7 @@ public class InventoryMangerAct extends BaseAct  implements
         username= StringUtils2.encode(username);
         ExpressApi.getInstance().doAction(username,token, state, id, state, mobile, new OkHttpDns.Callback() {
                     @Override
-                    public void execute(int status, String json, List<okhttp3.m> cookies) {
+                    public void execute(int status, String json, List<okhttp3.Cookie> cookies) {
                         // Only status -1 carries a reply body to parse. Any other status is sent
                         // on as the message code itself.
                         if (status == -1) {
@@ -711,7 +711,7 @@ public class InventoryMangerAct extends BaseAct  implements
         username=StringUtils2.encode(username);
         ExpressApi.getInstance().listStock(username,token,statusFlag,queryMark,page,new OkHttpDns.Callback(){
             @Override
-            public void execute(int status, String res, List<okhttp3.m> cookies) {
+            public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
                 if(status== -1){
                     System.out.println(res);
                     JSONObject jsonObjRes= JSON.parseObject(res);
@@ -812,7 +812,7 @@ public class InventoryMangerAct extends BaseAct  implements
         username=StringUtils2.encode(username);
         ExpressApi.getInstance().listStockStatisByDatezone(username,token,flag,beginDate,endDate,mark,new OkHttpDns.Callback(){
             @Override
-            public void execute(int status, String res, List<okhttp3.m> cookies) {
+            public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
                 if(status== -1){
                     System.out.println(res);
                     JSONObject jsonObjRes= JSON.parseObject(res);
@@ -850,7 +850,7 @@ public class InventoryMangerAct extends BaseAct  implements
         username=StringUtils2.encode(username);
         ExpressApi.getInstance().getStockStatis(username,token,new OkHttpDns.Callback(){
             @Override
-            public void execute(int status, String res, List<okhttp3.m> cookies) {
+            public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
                 if(status== -1){
                     System.out.println(res);
                     JSONObject jsonObjRes= JSON.parseObject(res);
@@ -1074,7 +1074,7 @@ public class InventoryMangerAct extends BaseAct  implements
         username=StringUtils2.encode(username);
         ExpressApi.getInstance().getMyExpress(username, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, String json, List<okhttp3.m> cookies) {
+            public void execute(int status, String json, List<okhttp3.Cookie> cookies) {
                 if (status == -1) {
                     System.out.println(json);
                     JSONObject jsonObjRes = JSON.parseObject(json);

@@ -55,7 +55,7 @@ import com.yuntongxun.ecsdk.ECInitParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 应用登陆第一个界面
@@ -491,7 +491,7 @@ public class LoginActivity extends Activity implements
 		loadingDialog.show();
 		ExpressApi.getInstance().login(username, password, longitude, latitude, address, new Callback() {
 			@Override
-			public void execute(int what, String result, List<m> cookies) {
+			public void execute(int what, String result, List<Cookie> cookies) {
 				// what is -1 when a response body is available to parse. Other values (-2 failure,
 				// -3 timeout) are forwarded unchanged.
 				if (what == -1){

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -333,7 +333,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
         ExpressApi.getInstance().getUserInfo(username, token, new OkHttpDns.Callback() {
 
             @Override
-            public void execute(int wht, String data, List<m> cookies) {
+            public void execute(int wht, String data, List<Cookie> cookies) {
                 if (wht == -1) {
                     System.out.println(data);
 
@@ -387,7 +387,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
         // 获取日志服务的身份凭证
         ExpressApi.getInstance().getLogToken(new OkHttpDns.Callback() {
             @Override
-            public void execute(int wht, String data, List<m> cookies) {
+            public void execute(int wht, String data, List<Cookie> cookies) {
                 if (wht == -1) {
                     JSONObject obj = JSON.parseObject(data);
 
@@ -439,7 +439,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
 
         ExpressApi.getInstance().getBlacklist(username, token, "", new OkHttpDns.Callback() {
             @Override
-            public void execute(int wht, String data, List<m> cookies) {
+            public void execute(int wht, String data, List<Cookie> cookies) {
                 if (wht == -1) {
                     System.out.println(data);
 
@@ -544,27 +544,27 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
         Log.e("--currentIndex:", currentTabIndex + "");
 
         // 将 Fragment 添加到相应的 FrameLayout 中
-        FragmentTransaction fm = n().a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         switch (currentTabIndex) {
             case 0:
-                fm.b(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
-                fm.g();
+                fm.replace(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
+                fm.commit();
                 break;
             case 1:
-                fm.b(R.id.id_fragment_container, new MenuFragment(), TAG_SEND);
-                fm.g();
+                fm.replace(R.id.id_fragment_container, new MenuFragment(), TAG_SEND);
+                fm.commit();
                 break;
             case 2:
-                fm.b(R.id.id_fragment_container, new MyStationFragment(), TAG_STATION);
-                fm.g();
+                fm.replace(R.id.id_fragment_container, new MyStationFragment(), TAG_STATION);
+                fm.commit();
                 break;
             case 3:
-                fm.b(R.id.id_fragment_container, new MallFragment(), TAG_FOUNDS);
-                fm.g();
+                fm.replace(R.id.id_fragment_container, new MallFragment(), TAG_FOUNDS);
+                fm.commit();
                 break;
             case 4:
-                fm.b(R.id.id_fragment_container, new MineFragment(), TAG_PERSONAL);
-                fm.g();
+                fm.replace(R.id.id_fragment_container, new MineFragment(), TAG_PERSONAL);
+                fm.commit();
                 break;
             default:
                 break;
@@ -584,7 +584,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
     // 切换Tab，根据状态更新UI
     @Override
     public void onClick(View v) {
-        FragmentTransaction fm = n().a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         //  添加动画效果
         fm.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
         // 根据点击的Tab更新状态
@@ -595,39 +595,39 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
                     return;
                 }
                 currentTabIndex = 0;
-                fm.b(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
+                fm.replace(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
                 break;
             case R.id.id_tab_1:
                 if (currentTabIndex == 1) {
                     return;
                 }
                 currentTabIndex = 1;
-                fm.b(R.id.id_fragment_container, new MenuFragment(), TAG_SEND);
+                fm.replace(R.id.id_fragment_container, new MenuFragment(), TAG_SEND);
                 break;
             case R.id.id_tab_2:
                 if (currentTabIndex == 2) {
                     return;
                 }
                 currentTabIndex = 2;
-                fm.b(R.id.id_fragment_container, new MyStationFragment(), TAG_STATION);
+                fm.replace(R.id.id_fragment_container, new MyStationFragment(), TAG_STATION);
                 break;
             case R.id.id_tab_3:
                 if (currentTabIndex == 3) {
                     return;
                 }
                 currentTabIndex = 3;
-                fm.b(R.id.id_fragment_container, new MallFragment(), TAG_FOUNDS);
+                fm.replace(R.id.id_fragment_container, new MallFragment(), TAG_FOUNDS);
                 break;
             case R.id.id_tab_4:
                 if (currentTabIndex == 4) {
                     return;
                 }
                 currentTabIndex = 4;
-                fm.b(R.id.id_fragment_container, new MineFragment(), TAG_PERSONAL);
+                fm.replace(R.id.id_fragment_container, new MineFragment(), TAG_PERSONAL);
                 break;
 
         }
-        fm.g();
+        fm.commit();
         // 更新Tab的图标状态
         updateTabIcons(currentTabIndex);
         // 保存当前Tab状态

@@ -33,7 +33,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -361,7 +361,7 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
         ExpressApi.getInstance().getMarketingTemplates(username_data, token, new NetCallbacks.Callback() {
 
             @Override
-            public void execute(int status, String data, List<m> headers) {
+            public void execute(int status, String data, List<Cookie> headers) {
                 // Status -1 means a response body arrived. Any other status goes straight to
                 // handler as a network error code, such as -2 or -3.
                 if (status == -1) {
@@ -470,7 +470,7 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
 
         ExpressApi.getInstance().deleteMarketingTemplate(username_data, token, tpld, new NetCallbacks.Callback() {
             @Override
-            public void execute(int status, String data, List<m> headers) {
+            public void execute(int status, String data, List<Cookie> headers) {
                 if (status == -1) {
                     System.out.println(data);
                     String r_code;

@@ -64,7 +64,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Map screen for choosing buildings as points. POI results near the map center are shown in a
@@ -384,7 +384,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         cookie = StringUtils2.encode(cookie);
         ExpressApi.getInstance().deleteShopRange(cookie,token, building, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String body, List<m> response) {
+            public void execute(int code, final String body, List<Cookie> response) {
                 // A code of -1 means a body was received. Any other code is forwarded as the
                 // message's what. The body's "code" must be a numeric string, or parseInt throws.
                 if (code == -1) {
@@ -433,7 +433,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         cookie = StringUtils2.encode(cookie);
         ExpressApi.getInstance().addLogisticRemark(cookie,token, longitude,latitude,building,address, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String body, List<m> response) {
+            public void execute(int code, final String body, List<Cookie> response) {
                 // Same reply handling as deletePoint. Success sends what 1 with the building and
                 // address, so the handler can add the point locally.
                 if (code == -1) {
@@ -482,7 +482,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
 
         ExpressApi.getInstance().getPoints(cookie,token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String body, List<m> response) {
+            public void execute(int code, final String body, List<Cookie> response) {
                 // Same reply handling as the other requests. Success sends what 0 with the raw
                 // list JSON in "res".
                 if (code == -1) {

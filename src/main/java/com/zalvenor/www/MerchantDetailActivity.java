@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Screen for one merchant's agreement, identified by the "open_id" extra. It loads the agreement,
@@ -223,7 +223,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		// A null openId becomes the string "null" here, not null.
 		ExpressApi.getInstance().getAuthorizationInfo(city, token, openId + "", new Callback() {
 			@Override
-			public void execute(int what, String body, List<m> lists) {
+			public void execute(int what, String body, List<Cookie> lists) {
 				// A what of -1 carries a body. Other values go straight to the handler.
 				if (what == -1) {
 					System.out.println(body);
@@ -350,7 +350,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		String city = StringUtils2.formatUsername(username);
 		ExpressApi.getInstance().exportWaybillExcel(city, token, openId + "", startDate, endDate, new Callback() {
 			@Override
-			public void execute(int what, String body, List<m> lists) {
+			public void execute(int what, String body, List<Cookie> lists) {
 				if (what == -1) {
 					System.out.println(body);
 					JSONObject jo = JSON.parseObject(body);
@@ -456,7 +456,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -471,7 +471,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		String city = StringUtils2.formatUsername(username);
 		ExpressApi.getInstance().removeCooperation(city, token, openId + "", new Callback() {
 			@Override
-			public void execute(int what, String body, List<m> lists) {
+			public void execute(int what, String body, List<Cookie> lists) {
 				if (what == -1) {
 					System.out.println(body);
 					JSONObject jo = JSON.parseObject(body);
@@ -520,7 +520,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		String city = StringUtils2.formatUsername(username);
 		ExpressApi.getInstance().updateAuthorization(city, token, openId + "", s, msgKey, new Callback() {
 			@Override
-			public void execute(int what, String body, List<m> lists) {
+			public void execute(int what, String body, List<Cookie> lists) {
 				if (what == -1) {
 					System.out.println(body);
 					JSONObject jo = JSON.parseObject(body);

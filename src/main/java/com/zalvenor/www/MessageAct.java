@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -292,7 +292,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 		ExpressApi.getInstance().markMessageRead(username, token, key, new OkHttpDns.Callback(){
 
 			@Override
-			public void execute(int httpCode, String result, List<m> headers) {
+			public void execute(int httpCode, String result, List<Cookie> headers) {
 				if (httpCode == -1) {
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);
@@ -328,7 +328,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 		ExpressApi.getInstance().deleteMessage(username, token, key, new OkHttpDns.Callback(){
 
 			@Override
-			public void execute(int httpCode, String result, List<m> headers) {
+			public void execute(int httpCode, String result, List<Cookie> headers) {
 				if (httpCode == -1) {
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);
@@ -373,7 +373,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 		username= StringUtils2.encode(username);
 		ExpressApi.getInstance().getMessageList(username, token, new OkHttpDns.Callback(){
 			@Override
-			public void execute(int httpCode, String result, List<m> headers) {
+			public void execute(int httpCode, String result, List<Cookie> headers) {
 				if (httpCode == -1) {
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);

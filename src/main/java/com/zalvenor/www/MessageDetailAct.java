@@ -18,7 +18,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class MessageDetailAct extends BaseAct {
 	private Context context;
@@ -75,7 +75,7 @@ public class MessageDetailAct extends BaseAct {
 		ExpressApi.getInstance().getMsgById(username, token, messageId, new OkHttpDns.Callback(){
 
 			@Override
-			public void execute(int httpCode, String result, List<m> headers) {
+			public void execute(int httpCode, String result, List<Cookie> headers) {
 				if (httpCode == -1) {
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);

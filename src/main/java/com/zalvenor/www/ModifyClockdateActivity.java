@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class ModifyClockdateActivity extends Activity {
 	Dialog progressDialog;
@@ -144,7 +144,7 @@ public class ModifyClockdateActivity extends Activity {
 
 		ExpressApi.getInstance().changeSmsClock(username, token, sendId, nowDatetime, new OkHttpDns.Callback(){
 					@Override
-					public void execute(int httpCode, String result, List<m> headers) {
+					public void execute(int httpCode, String result, List<Cookie> headers) {
 						if (httpCode == -1) {
 							System.out.println(result);
 							JSONObject jsonObject = JSON.parseObject(result);

@@ -32,7 +32,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Lists the templates for one shipper and binds or unbinds one of them. The "source" extra picks
@@ -146,7 +146,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
         String pwd2 = StringUtils2.encode(username2);
         ExpressApi.getInstance().listExpressTemplates2(pwd2, token2, source, new Callback() {
             @Override
-            public void execute(int code, final String res, List<m> cookies) {
+            public void execute(int code, final String res, List<Cookie> cookies) {
                 if (code == -1) {
                     //判断返回参数
                     System.out.println(res);
@@ -277,7 +277,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
         String pwd2 = StringUtils2.encode(username2);
         ExpressApi.getInstance().bindTemplateToShipper(pwd2, token2, newid, shipperCode, source, new Callback() {
             @Override
-            public void execute(int code, final String res, List<m> cookies) {
+            public void execute(int code, final String res, List<Cookie> cookies) {
                 if (code == -1) {
                     //判断返回参数
                     System.out.println(res);
@@ -336,7 +336,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
         String pwd2 = StringUtils2.encode(username2);
         ExpressApi.getInstance().bindBigCustomerTemplate(pwd2, token2, delid, shipperCode, newid, new Callback() {
             @Override
-            public void execute(int code, final String res, List<m> cookies) {
+            public void execute(int code, final String res, List<Cookie> cookies) {
                 if (code == -1) {
                     //判断返回参数
                     System.out.println(res);

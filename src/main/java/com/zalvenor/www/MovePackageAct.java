@@ -90,7 +90,7 @@ import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.regex.Pattern;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class MovePackageAct extends BaseAct implements
         Camera.AutoFocusCallback, Camera.PreviewCallback, View.OnClickListener, EasyPermissions.PermissionCallbacks {
@@ -1033,7 +1033,7 @@ public class MovePackageAct extends BaseAct implements
         username = StringUtils2.encodeUsername(username);
         ExpressApi.getInstance().movePackage(username, token, nextId, orderId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headerList) {
+            public void execute(int code, String res, List<Cookie> headerList) {
                 if (code == -1) {
                     System.out.println(res);
                     final JSONObject result = JSON.parseObject(res);
@@ -1091,7 +1091,7 @@ public class MovePackageAct extends BaseAct implements
         username = StringUtils2.encodeUsername(username);
         ExpressApi.getInstance().chooseMovePackage(username, token, old_id, nextId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headerList) {
+            public void execute(int code, String res, List<Cookie> headerList) {
                 if (code == -1) {
                     System.out.println(res);
                     final JSONObject result = JSON.parseObject(res);
@@ -1143,7 +1143,7 @@ public class MovePackageAct extends BaseAct implements
         // moveId comes from the last result shown, so edits and deletes act on that package.
         ExpressApi.getInstance().updateMovePackage(username, token, moveId, orderId, phone, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headerList) {
+            public void execute(int code, String res, List<Cookie> headerList) {
                 if (code == -1) {
                     System.out.println(res);
                     final JSONObject result = JSON.parseObject(res);
@@ -1196,7 +1196,7 @@ public class MovePackageAct extends BaseAct implements
         username = StringUtils2.encodeUsername(username);
         ExpressApi.getInstance().deleteMovePackage(username, token, id, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headerList) {
+            public void execute(int code, String res, List<Cookie> headerList) {
                 if (code == -1) {
                     System.out.println(res);
                     final JSONObject result = JSON.parseObject(res);

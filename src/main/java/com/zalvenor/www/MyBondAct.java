@@ -30,7 +30,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class MyBondAct extends BaseAct implements OnClickListener {
     private Context context;
@@ -212,7 +212,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
         // message, which only dismisses the dialog unless it equals a handled case.
         ExpressApi.getInstance().checkDeposit(username, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int i, String string, List<m> heads) {
+            public void execute(int i, String string, List<Cookie> heads) {
                 if (i == -1) {
                     System.out.println(string);
                     JSONObject obj = JSON.parseObject(string);
@@ -323,7 +323,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
         loadingDialog.show();
         ExpressApi.getInstance().withdrawDeposit(username1, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int i, String string, List<m> heads) {
+            public void execute(int i, String string, List<Cookie> heads) {
                 if (i == -1) {
                     System.out.println(string);
                     JSONObject obj = JSON.parseObject(string);
@@ -370,7 +370,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
         loadingDialog.show();
         ExpressApi.getInstance().deposit(username1, token, type, price, new OkHttpDns.Callback() {
             @Override
-            public void execute(int i, String string, List<m> heads) {
+            public void execute(int i, String string, List<Cookie> heads) {
                 if (i == -1) {
                     System.out.println(string);
                     JSONObject obj = JSON.parseObject(string);

@@ -8,8 +8,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvenor.www.base.BaseAct;
@@ -56,7 +56,7 @@ public class MyMerchantActivity extends BaseAct {
         viewPager = (ViewPager) findViewById(R.id.id_news_pager);
         // This keeps one page on each side of the current page alive while swiping.
         viewPager.setOffscreenPageLimit(1);
-        pagerAdapter = new MerchantPagerAdapter(n());
+        pagerAdapter = new MerchantPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         TabPageIndicator indicator = (TabPageIndicator) this
@@ -66,29 +66,29 @@ public class MyMerchantActivity extends BaseAct {
         indicator.setViewPager(viewPager);
     }
 
-    class MerchantPagerAdapter extends l {
-        public MerchantPagerAdapter(g fm) {
+    class MerchantPagerAdapter extends FragmentStatePagerAdapter {
+        public MerchantPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets a new MerchantFragment built from its position and judanUrl, which is
             // null when the intent has no "judanurl" extra.
             return new MerchantFragment(context, position, judanUrl);
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
             // The cast holds because every page created above is a MerchantFragment.
             MerchantFragment fragment = (MerchantFragment) super
-                    .a(container, position);
+                    .instantiateItem(container, position);
             return fragment;
         }
 
         // 指定每页的标题
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The page count is tabTitles.length, so valid positions already fall in range, and
             // the modulo is never reached with a zero length.
             return tabTitles[position % tabTitles.length];
@@ -96,13 +96,13 @@ public class MyMerchantActivity extends BaseAct {
 
         // 指定总页数
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         // -2: page position unknown, pages are recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -79,7 +79,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -268,7 +268,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 											+ "name", "");
 						if (pName.contains("JLP")
 								|| pName.contains("EXP")) {
-							printerHelper = app.bluetoothPrinter;
+							printerHelper = app.uploadService;
 							if (printerHelper != null) {
 								boolean ret = printerHelper.checkStatus(3000);
 								if (ret) {
@@ -300,7 +300,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 							}
 						} else if (pName.contains("QR-386A")
 								|| pName.contains("QR380A-")) {
-							qrPrinter = app.qrPrinter;
+							qrPrinter = app.qrScanner;
 							if (qrPrinter.isConnected()) {
 								// Status strings other than these three, or a disconnected
 								// printer, leave printerStatus at its previous value.
@@ -318,7 +318,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 							}
 						} else if (pName.contains("XT")
 								|| PrintUtils.ZK.contains(pName)) {
-							cpclPrinter = app.cpclPrinter;
+							cpclPrinter = app.printer;
 							try {
 								cpclPrinter.printerStatus();
 								int status = cpclPrinter.GetStatus();
@@ -642,7 +642,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		ExpressApi.getInstance().submitOrder(username, token,
 				orderId, new OkHttpDns.Callback() {
 					@Override
-					public void execute(int status, String body, List<m> list) {
+					public void execute(int status, String body, List<Cookie> list) {
 						if (status == -1) {
 							System.out.println(body);
 							JSONObject jsonObject;
@@ -770,7 +770,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 				orders.get(selectedPosition).getId(), shipperCode,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int status, String body, List<m> list) {
+					public void execute(int status, String body, List<Cookie> list) {
 						if (status == -1) {
 							System.out.println(body);
 							JSONObject jsonObject;
@@ -855,7 +855,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		PrintUtils.getInstance(this);
 		PreferenceUtils.getInstance(this.context);
 		initViews();
-		imageOptions = new DisplayImageOptions.Builder().d(true).b(true).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build();
 		app = (KDGApplication) this.getApplication();
 		/*
 		 * 注册设备的 断开和连接状态广播
@@ -958,7 +958,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		ExpressApi.getInstance().getOrderList(username, token, state,
 				pagenum, "", "","", "", new OkHttpDns.Callback() {
 					@Override
-					public void execute(int status, String body, List<m> list) {
+					public void execute(int status, String body, List<Cookie> list) {
 						// Status -1 is the path where a response body arrived. Code < 0 only shows
 						// the toast; 0 posts message 1; 2 posts message 2. Any other code posts
 						// nothing, so a shown loading dialog stays up.
@@ -1232,7 +1232,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getImage(username, token,new OkHttpDns.Callback() {
 					@Override
-					public void execute(int status, final String body, List<m> list) {
+					public void execute(int status, final String body, List<Cookie> list) {
 						if (status == -1) {
 							System.out.println(body);
 							JSONObject jsonObject;
@@ -1306,7 +1306,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 					PreferenceUtils.getBoolean2("print_logo", false),
 					new OkHttpDns.Callback() {
 						@Override
-						public void execute(int status, String body, List<m> list) {
+						public void execute(int status, String body, List<Cookie> list) {
 							if (status == -1) {
 								System.out.println("直接打印" + body);
 								JSONObject jsonObject;
@@ -1365,7 +1365,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 					PreferenceUtils.getBoolean2("print_logo", false),
 					new OkHttpDns.Callback() {
 				@Override
-				public void execute(int status, String body, List<m> list) {
+				public void execute(int status, String body, List<Cookie> list) {
 					if (status == -1) {
 						System.out.println("重新打印" + body);
 						JSONObject jsonObject;
@@ -1529,7 +1529,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		ExpressApi.getInstance().deleteOrder(username, token,
 				orderId, new OkHttpDns.Callback() {
 					@Override
-					public void execute(int status, String body, List<m> list) {
+					public void execute(int status, String body, List<Cookie> list) {
 						if (status == -1) {
 							System.out.println(body);
 							JSONObject jsonObject;
@@ -1667,7 +1667,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String orders = gson.toJson(reorderList).toString();
 		ExpressApi.getInstance().reorder(username, token,orders, new OkHttpDns.Callback() {
 					@Override
-					public void execute(int status, String body, List<m> list) {
+					public void execute(int status, String body, List<Cookie> list) {
 						if (status == -1) {
 							System.out.println(body);
 							JSONObject jsonObject;

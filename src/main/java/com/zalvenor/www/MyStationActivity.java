@@ -28,7 +28,7 @@ import com.zalvenor.www.widget.MyGridLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class MyStationActivity extends BaseAct implements View.OnClickListener, MyGridLayout.OnItemClickListener{
 
@@ -243,7 +243,7 @@ public class MyStationActivity extends BaseAct implements View.OnClickListener, 
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().getPoststationIndex(username, token, new HttpRequest.Callback() {
             @Override
-            public void execute(int code, String result,List<m> cookies) {
+            public void execute(int code, String result,List<Cookie> cookies) {
                 // -1 is the success code from the HTTP layer and the only branch that parses the
                 // body. Any other code is forwarded unchanged as the handler's message id.
                 if (code == -1) {

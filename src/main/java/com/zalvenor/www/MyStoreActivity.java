@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class MyStoreActivity extends Activity implements View.OnClickListener, MyGridLayout.OnItemClickListener
 {
@@ -318,7 +318,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         ExpressApi.getInstance().getShopInfo(username, token, "1", new Callback()
         {
             @Override
-            public void execute(int code, String res, List<m> cookies)
+            public void execute(int code, String res, List<Cookie> cookies)
             {
                 // Code -1 means a response body arrived. Any other code goes straight to the
                 // handler as the message number.
@@ -504,7 +504,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         ExpressApi.getInstance().editShopInfo(username, token,"","","","","",status,"","","","","","",0f,0f,"", new Callback()
         {
             @Override
-            public void execute(int code, String res, List<m> cookies)
+            public void execute(int code, String res, List<Cookie> cookies)
             {
                 if(code == -1)
                 {
@@ -638,7 +638,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
     @Override
     protected void onDestroy()
     {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
         UMShareAPI.get(MyStoreActivity.this).release();
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.w;
+import com.google.zxing.WriterException;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.BindBean;
@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -203,7 +203,7 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 		String h5username = TextFormatUtils.encodeUsername(username);
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int status, final String data, final List<m> cookies) {
+			public void execute(int status, final String data, final List<Cookie> cookies) {
 				// Only status -1 carries a JSON body with "code" and "info". A negative code shows
 				// info as a toast on the main thread and sends no message.
 				if (status == -1) {
@@ -259,7 +259,7 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 		String phone = StringUtils.deleteWhitespace(phoneNumber);
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int status, final String data, final List<m> cookies) {
+			public void execute(int status, final String data, final List<Cookie> cookies) {
 				if (status == -1) {
 					System.out.println(data);
 					JSONObject json = JSON.parseObject(data);
@@ -400,7 +400,7 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 			try {
 				// The QR side is half the screen width measured through MainActivity.instance.
 				bm = BarcodeUtils.createQrCode("http://download.example/app",ScreenUtils.getScreenWidth(MainActivity.instance)/2);
-			} catch (w e) {
+			} catch (WriterException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -492,7 +492,7 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 		String store_number = StringUtils.deleteWhitespace(phoneNumber);
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int status, final String data, final List<m> cookies) {
+			public void execute(int status, final String data, final List<Cookie> cookies) {
 				if (status == -1) {
 					System.out.println(data);
 					JSONObject json = JSON.parseObject(data);
@@ -541,7 +541,7 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 		String h5username = TextFormatUtils.encodeUsername(username);
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int status, final String data, final List<m> cookies) {
+			public void execute(int status, final String data, final List<Cookie> cookies) {
 				if (status == -1) {
 					System.out.println(data);
 					JSONObject json = JSON.parseObject(data);

@@ -40,7 +40,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows one record at a time from the chosen range. The user can report a reason for it or run the
@@ -292,7 +292,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 		String encodeName = StringUtils2.encode(username);
 		ExpressApi.getInstance().queryOneByOne(encodeName, token, rangeFrom, rangeTo, dataType, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, final String info, List<m> headers) {
+			public void execute(int code, final String info, List<Cookie> headers) {
 				// -1 means a response body arrived. Any other code goes straight to the handler,
 				// which only stops the spinner.
 				if (code == -1) {
@@ -347,7 +347,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 		String encodeName = StringUtils2.encode(username);
 		ExpressApi.getInstance().reportError(encodeName, token, recordId, reason, phone, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, final String info, List<m> headers) {
+			public void execute(int code, final String info, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(info);
 					final JSONObject jsonObject = JSON.parseObject(info);
@@ -393,7 +393,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 		// does.
 		ExpressApi.getInstance().doAction(encodeName, token, "32", recordId, "", customerMobile, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, final String info, List<m> headers) {
+			public void execute(int code, final String info, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(info);
 					final JSONObject jsonObject = JSON.parseObject(info);

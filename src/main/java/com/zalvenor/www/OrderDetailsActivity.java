@@ -59,7 +59,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class OrderDetailsActivity extends BaseAct implements View.OnClickListener {
     private Context context;
@@ -734,7 +734,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().getBillInfo(userNama, pwd, orderId, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 // The callback's code of −1 means a response body is present. Any other code is
                 // forwarded unchanged as a handler message. In the body, a negative "code" is an
                 // error whose "info" is shown to the user.
@@ -1231,7 +1231,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         // Code 0 returns coupon statistics for the popup in case 17.
         ExpressApi.getInstance().getCouponInfo(userNama, pwd, order.getCoupon_id(), new Callback() {
             @Override
-            public void execute(int code, final  String response, List<m> cookie) {
+            public void execute(int code, final  String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1277,7 +1277,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().bindStampNum(userNama, pwd, stampS, order.getId(), new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1372,7 +1372,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().collectPrepayFee(userNama, pwd, order.getId(), payFeeText, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1481,7 +1481,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().cancelOrder(userNama, pwd, orderId, cancelReason, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1623,7 +1623,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
             boolean isLogo = PreferenceUtils.getBoolean2("print_logo", false);
             ExpressApi.getInstance().reprintOrder(userNama, pwd, orderId, orderState, currentPrinterName, isDirect, isLogo, new Callback() {
                 @Override
-                public void execute(int code, final String response, List<m> cookie) {
+                public void execute(int code, final String response, List<Cookie> cookie) {
                     if (code == -1) {
                         System.out.println(response);
                         JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1672,7 +1672,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
             boolean isLogo = PreferenceUtils.getBoolean2("print_logo",false);
             ExpressApi.getInstance().printOrder(userNama, pwd, orderId, type, currentPrinterName, isDirect, isLogo, new Callback() {
                 @Override
-                public void execute(int code, final String response, List<m> cookie) {
+                public void execute(int code, final String response, List<Cookie> cookie) {
                     if (code == -1) {
                         System.out.println(response);
                         JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1771,7 +1771,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         // On a server error only a toast is shown here. No dialog is dismissed in this branch.
         ExpressApi.getInstance().getShipperList(userNama, pwd, new Callback() {
             @Override
-            public void execute(int code, final  String response, List<m> cookie) {
+            public void execute(int code, final  String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1839,7 +1839,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().updateShipper(userNama, pwd, order.getId(), shipCode, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1884,7 +1884,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         String orderJson = new Gson().toJson(orderList).toString();
         ExpressApi.getInstance().submitOrders(userNama, pwd, orderJson, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -1981,7 +1981,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().uploadPrintImage(userNama, pwd, orderId, exparessImage, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -2028,7 +2028,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         final String userNama = StringUtils2.encode(userName);
         ExpressApi.getInstance().deleteOrder(userNama, pwd, orderId, new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
@@ -2079,7 +2079,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         // "2" and "现金付款" label this as a cash receipt. Success reloads the order through case 15.
         ExpressApi.getInstance().receiveCash(userNama, pwd, orderId, actualFreightS, "现金付款", "2", new Callback() {
             @Override
-            public void execute(int code, final String response, List<m> cookie) {
+            public void execute(int code, final String response, List<Cookie> cookie) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jsonObject = JSONObject.parseObject(response);

@@ -53,7 +53,7 @@ import com.qr.printer.QrPrinter;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -330,7 +330,7 @@ public class OrderSearchActivity extends Activity implements
 		String user = StringUtils2.encode(username);
 		ExpressApi.getInstance().queryOrders(user, token, "210",pagenum,sender,receiver,tel,numberId, new Callback() {
 			@Override
-			public void execute(int resp, final String value, List<m> list) {
+			public void execute(int resp, final String value, List<Cookie> list) {
 				// -1 means a response body was received
 				if(resp == -1){
 					System.out.println(value);
@@ -392,7 +392,7 @@ public class OrderSearchActivity extends Activity implements
 		String user = StringUtils2.encode(username);
 		ExpressApi.getInstance().deleteOrder(user, token, id, new Callback() {
 			@Override
-			public void execute(int resp, final String value, List<m> list) {
+			public void execute(int resp, final String value, List<Cookie> list) {
 				if(resp == -1){
 					System.out.println(value);
 					Message 			msg			= null;
@@ -439,7 +439,7 @@ public class OrderSearchActivity extends Activity implements
 		String user = StringUtils2.encode(username);
 		ExpressApi.getInstance().getSheetData(user, token, new Callback() {
 			@Override
-			public void execute(int resp, final String value, List<m> list) {
+			public void execute(int resp, final String value, List<Cookie> list) {
 				if(resp == -1){
 					System.out.println(value);
 					Message 			msg			= null;
@@ -480,7 +480,7 @@ public class OrderSearchActivity extends Activity implements
 		// Uses printPosition, which case 7 sets to the row that asked for the change.
 		ExpressApi.getInstance().changeShipper(user, token, orders.get(printPosition).getId(),code,new Callback() {
 			@Override
-			public void execute(int resp, final String value, List<m> list) {
+			public void execute(int resp, final String value, List<Cookie> list) {
 				if(resp == -1){
 					System.out.println(value);
 					Message 			msg			= null;
@@ -525,7 +525,7 @@ public class OrderSearchActivity extends Activity implements
 		String items = new Gson().toJson(submitOrders).toString();
 		ExpressApi.getInstance().submitOrders(user, token,items, new Callback() {
 			@Override
-			public void execute(int resp, final String value, List<m> list) {
+			public void execute(int resp, final String value, List<Cookie> list) {
 				if(resp == -1){
 					System.out.println(value);
 					Message 			msg			= null;
@@ -576,7 +576,7 @@ public class OrderSearchActivity extends Activity implements
 		if (itemIndex.equals("0")) {
 			ExpressApi.getInstance().printOrder(user, token,id, "",printerName , PreferenceUtils.getBoolean2("dir", true),PreferenceUtils.getBoolean2("print_logo", false),new Callback() {
 				@Override
-				public void execute(int resp, final String value, List<m> list) {
+				public void execute(int resp, final String value, List<Cookie> list) {
 					if(resp == -1){
 						System.out.println(value);
 						Message 			msg			= null;
@@ -615,7 +615,7 @@ public class OrderSearchActivity extends Activity implements
 		}else{
 			ExpressApi.getInstance().reprintOrder(user, token,id, "",printerName,PreferenceUtils.getBoolean2("dir", true),PreferenceUtils.getBoolean2("print_logo", false), new Callback() {
 				@Override
-				public void execute(int resp, final String value, List<m> list) {
+				public void execute(int resp, final String value, List<Cookie> list) {
 					if(resp == -1){
 						System.out.println(value);
 						Message 			msg			= null;
@@ -737,7 +737,7 @@ public class OrderSearchActivity extends Activity implements
 					boolean isQRprinter = false;
 					if (printerName.contains("JLP352")) {
 						isQRprinter = true;
-						printer = app.bluetoothPrinter;
+						printer = app.uploadService;
 
 						if (printer != null) {
 							if (printer.checkStatus(3000) == false) {
@@ -764,7 +764,7 @@ public class OrderSearchActivity extends Activity implements
 							e.printStackTrace();
 						}
 					} else if (printerName.equals("QR380A-1D876F") || printerName.equals("QR-386A-1226")) {
-						labelPrinter = app.qrPrinter;
+						labelPrinter = app.qrScanner;
 						if (labelPrinter.isConnected()) {
 							String status = labelPrinter.getStatus();
 							switch (status) {
@@ -844,7 +844,7 @@ public class OrderSearchActivity extends Activity implements
 						orderIds.add(currentOrderId);
 						String printerName = PreferenceUtils.getString2(PreferenceUtils.getString2("bt_address", "") + "name", "");
 						if (printerName.contains("JLP352")) {
-							printer = app.bluetoothPrinter;
+							printer = app.uploadService;
 
 							if (printer != null) {
 								if (printer.checkStatus(3000) == false) {
@@ -868,7 +868,7 @@ public class OrderSearchActivity extends Activity implements
 								e.printStackTrace();
 							}
 						} else if (printerName.equals("QR380A-1D876F") || printerName.equals("QR-386A-1226")) {
-							labelPrinter = app.qrPrinter;
+							labelPrinter = app.qrScanner;
 							if (labelPrinter.isConnected()) {
 								String status = labelPrinter.getStatus();
 								switch (status) {

@@ -36,7 +36,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows the cash, wx and ali amounts as a pie chart of shares and the week and month counts as two
@@ -214,7 +214,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         userName = StringUtils2.formatUsername(userName);
         ExpressApi.getInstance().getOrderCount(userName, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, String result, List<m> headers) {
+            public void execute(int status, String result, List<Cookie> headers) {
 
                 // Status -1 carries a response body. Any other status is forwarded to the handler
                 // as the message code.

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 扫码记录
@@ -291,7 +291,7 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 
@@ -320,7 +320,7 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
         String user = StringUtils2.formatUsername(username);
         ExpressApi.getInstance().getScanList(user, token, pageNum, searchKey, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, String result, List<m> headers) {
+            public void execute(int status, String result, List<Cookie> headers) {
 
                 if (status == -1) {
                     System.out.println(result);
@@ -375,7 +375,7 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
         String user = StringUtils2.formatUsername(username);
         ExpressApi.getInstance().showScanPic(user, token, id, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, String result, List<m> headers) {
+            public void execute(int status, String result, List<Cookie> headers) {
 
                 if (status == -1) {
                     System.out.println(result);

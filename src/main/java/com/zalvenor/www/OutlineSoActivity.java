@@ -202,8 +202,8 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
                                 	// Joins the selected values with commas. For example, selected
                                 	// values "5" and "9" give "5,9". With nothing selected, an
                                 	// empty string is passed to deleteByIds.
-                                	Map<Integer, String> map = adapter.getSelectedIds();
-                            	    for (Entry<Integer, String> entry : map.entrySet()) {
+                                	Map<?, String> map = adapter.getSelectedIds();
+                            	    for (Entry<?, String> entry : map.entrySet()) {
                             	    	if(str.length()==0){
                             	    		str = entry.getValue();
                             	    	} else {
@@ -256,7 +256,7 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 		KDGApplication.dbHelper.open();KDGApplication.dbHelper.deleteByIds(ids);
 	}
 	public void deleteById(String id){
-		KDGApplication.dbHelper.open();KDGApplication.dbHelper.deleteById(id);;
+		KDGApplication.dbHelper.open();KDGApplication.dbHelper.setInt1(id);;
 	}
 
 	public void search(View view) {
@@ -274,7 +274,7 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
     private void searchByMobile(String mobileNo){
     	ArrayList<HashMap<String, String>> resultList = new ArrayList<HashMap<String, String>>();
     	KDGApplication.dbHelper.open();
-    	Cursor cursor = KDGApplication.dbHelper.queryByMobile(mobileNo);
+    	Cursor cursor = KDGApplication.dbHelper.queryListByMobile(mobileNo);
     	int itemNum = cursor.getCount();
         // This query reads the timestamp from column 6 and grid from column 8, which differs from
         // the column order used by loadList.
@@ -745,7 +745,7 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 		final String nophoneName = StringUtils2.formatUserName(username); this.username.setText("用户名:" + nophoneName);
 		ExpressApi.getInstance().getFee(nophoneName, password, new HttpHelper.Callback() {
 			@Override
-			public void execute(int code, final String result, List<okhttp3.m> cookies) {
+			public void execute(int code, final String result, List<okhttp3.Cookie> cookies) {
 				// Code -1 means a response body arrived. Any other code is forwarded to uiHandler
 				// as the message code.
 				if (code == -1) {
@@ -841,7 +841,7 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 		// runnable.
 		ExpressApi.getInstance().sendVoice(nopuserName, loginToken, mobileList, tplId, tplType, sendTime, "1", smsTplId, "",       soundKey, smsKey, new HttpHelper.Callback() {
 			@Override
-			public void execute(int code, final String result, List<okhttp3.m> cookies) {
+			public void execute(int code, final String result, List<okhttp3.Cookie> cookies) {
 				// return_code 0 posts 300 with the info text, 1 posts 1, and negative codes show
 				// return_info on the UI thread. Other codes fall through to a message numbered
 				// with the HTTP callback code.

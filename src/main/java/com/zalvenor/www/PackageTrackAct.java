@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows eight trace counters and the shipper list, then opens TrackListAct with a "tag" that names
@@ -103,7 +103,7 @@ public class PackageTrackAct extends BaseAct implements View.OnClickListener {
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getExpressTraceCount(username, token, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int i, String res, List<m> list) {
+			public void execute(int i, String res, List<Cookie> list) {
 				// Only i == -1 parses the body. Any other i is forwarded as the message code, and
 				// for codes other than 0 the handler only dismisses the dialog.
 				if (i == -1) {

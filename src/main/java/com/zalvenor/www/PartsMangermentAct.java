@@ -95,7 +95,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -198,7 +198,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;
@@ -381,7 +381,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;
@@ -440,7 +440,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;
@@ -495,7 +495,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;
@@ -1152,7 +1152,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;
@@ -1773,7 +1773,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;
@@ -1828,7 +1828,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 new Callback() {
                     @Override
                     public void execute(int what, final String result,
-                                        List<m> cookies) {
+                                        List<Cookie> cookies) {
                         if (what != -1) {
                             handler.sendEmptyMessage(what);
                             return;

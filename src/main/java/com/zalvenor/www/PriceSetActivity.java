@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -693,7 +693,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         String username = StringUtils2.encode(name);
         ExpressApi.getInstance().getTemplateInfo(username, token, id, new Callback() {
             @Override
-            public void execute(int var, final String result, List<m> headers) {
+            public void execute(int var, final String result, List<Cookie> headers) {
 
                 // var == -1 is the only branch that reads the response body. Any other var is
                 // forwarded as the message code into the same handler switch, and a value with no
@@ -748,7 +748,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         String username = StringUtils2.encode(name);
         ExpressApi.getInstance().addExpressTemplate(username, token, id, result.toJSONString(), "1", type, new Callback() {
             @Override
-            public void execute(int var, final String result, List<m> headers) {
+            public void execute(int var, final String result, List<Cookie> headers) {
                 if (var == -1) {
                     System.out.println(result);
                     JSONObject resJson = JSONObject.parseObject(result);
@@ -792,7 +792,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         String username = StringUtils2.encode(name2);
         ExpressApi.getInstance().editExpressTemplate(username, token, id, name, result.toJSONString(), "1", new Callback() {
             @Override
-            public void execute(int var, final String result, List<m> headers) {
+            public void execute(int var, final String result, List<Cookie> headers) {
                 if (var == -1) {
                     System.out.println(result);
                     JSONObject resJson = JSONObject.parseObject(result);
@@ -839,7 +839,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         String username = StringUtils2.encode(name2);
         ExpressApi.getInstance().deleteTemplate(username, token, id, new Callback() {
             @Override
-            public void execute(int var, final String result, List<m> headers) {
+            public void execute(int var, final String result, List<Cookie> headers) {
                 if (var == -1) {
                     System.out.println(result);
                     JSONObject resJson = JSONObject.parseObject(result);

@@ -22,7 +22,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Four switches for notification settings. Each change is posted to the server as "1" for on or
@@ -161,7 +161,7 @@ public class PrintNotifiActivity extends BaseAct{
 		ExpressApi.getInstance().setNotifySetting(username, token,item,value, new OkHttpDns.Callback() {
 					@Override
 					public void execute(int execFlag, String result,
-							List<m> headers) {
+							List<Cookie> headers) {
 						if (execFlag == -1) {
 							progressDialog.dismiss();
 							System.out.println(result);
@@ -206,7 +206,7 @@ public class PrintNotifiActivity extends BaseAct{
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getNotifySetting(username, token, new OkHttpDns.Callback() {
 					@Override
-					public void execute(int execFlag, String result, List<m> headers) {
+					public void execute(int execFlag, String result, List<Cookie> headers) {
 						if (execFlag == -1) {
 							System.out.println(result);
 							JSONObject object = JSON.parseObject(result);

@@ -144,7 +144,7 @@ public class PrivacyActivity extends BaseAct implements View.OnClickListener {
 		popupWindow.setOutsideTouchable(true);  
 		// 设置背景颜色:PopUpWindow以外窗体部分的颜色为灰色   
 		setWindowAlpha(0.5f);   
-		popupWindow.showAtLocation(this.findViewById(R.id.ll_order_type), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View)this.findViewById(R.id.ll_order_type), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.setAnimationStyle(R.style.PopupWindow);
 		popupWindow.setOnDismissListener(new PopupDismissListener());
 		Button oneBtn = (Button)view.findViewById(R.id.btn_1);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.w;
+import com.google.zxing.WriterException;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows two payment QR codes for one order, then polls the payment status until it succeeds. The
@@ -91,7 +91,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 		ExpressApi.getInstance().printWaybillOrderStatus(username, token, billNum, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int tag, String res, List<m> cookies) {
+			public void execute(int tag, String res, List<Cookie> cookies) {
 				// -1 means a response body arrived. Any other tag is sent to the handler as the
 				// message code, where -2 and -3 close the screen, so a single failed poll ends
 				// polling.
@@ -192,7 +192,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 		ExpressApi.getInstance().requestPayQrCodes(username, token, orderId, total, "2", new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int tag, String res, List<m> cookies) {
+			public void execute(int tag, String res, List<Cookie> cookies) {
 				if (tag == -1) {
 					System.out.println(res);
 					JSONObject json_res = JSON.parseObject(res);
@@ -358,7 +358,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 		try {
 			Bitmap bitmap = BarcodeUtils.createQrCode(url, widthAndHeight);
 			return bitmap;
-		} catch (w e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 查询快递界面
@@ -314,7 +314,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().queryHistory(username, token, String.valueOf(page), new Callback() {
             @Override
-            public void execute(int action, final String info, List<m> heads) {
+            public void execute(int action, final String info, List<Cookie> heads) {
                 // -1 means a server reply arrived in info. Its "code" must be a numeric string, or
                 // parseInt throws. A negative code shows "info" as a toast, 0 forwards "info" to
                 // the handler as what 4, and a positive code is dropped.
@@ -416,7 +416,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
         // Same reply handling as loadHistory; code 0 becomes what 5.
         ExpressApi.getInstance().deleteHistory(username, token, orderCode, expressCode, new Callback() {
             @Override
-            public void execute(int action, final String info, List<m> heads) {
+            public void execute(int action, final String info, List<Cookie> heads) {
                 if (action == -1) {
                     System.out.println(info);
                     JSONObject obj = JSON.parseObject(info);
@@ -462,7 +462,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
         // LogisticCode and a Shippers array.
         ExpressApi.getInstance().getExpressCode(username, token, queryNumber, new Callback() {
             @Override
-            public void execute(int action, final String info, List<m> heads) {
+            public void execute(int action, final String info, List<Cookie> heads) {
                 if (action == -1) {
                     System.out.println(info);
                     JSONObject obj = JSON.parseObject(info);
@@ -629,7 +629,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 }

@@ -209,7 +209,7 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
         String encoding = StringUtils2.encode(user);
         ExpressApi.getInstance().submitIdCard(encoding,token,orderId,idCardJson, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, String response, List<okhttp3.m> headers) {
+            public void execute(int status, String response, List<okhttp3.Cookie> headers) {
                 // Status -1 means a response body arrived. Any other status is forwarded as the
                 // message what into resultHandler's switch.
                 if (status == -1) {

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -238,7 +238,7 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
         String encoding = StringUtils2.encode(user);
         ExpressApi.getInstance().uploadRealInfo(encoding, token, name, number, front, back, tel,logistic, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, String response, List<m> headers) {
+            public void execute(int status, String response, List<Cookie> headers) {
                 // Status -1 means a response body arrived. Any other status is forwarded as the
                 // message what, which still dismisses the dialog.
                 if (status == -1) {
@@ -296,7 +296,7 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
         popupWindow.setOutsideTouchable(true);
         // PopupDismissListener sets the alpha back to 1 on any dismissal, including outside taps.
         setBackgroundAlpha(0.5f);
-        popupWindow.showAtLocation(findViewById(R.id.main),
+        popupWindow.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM, 0, 0);
         popupWindow.setAnimationStyle(R.style.PopupWindow);
         popupWindow.setOnDismissListener(new PopupDismissListener());

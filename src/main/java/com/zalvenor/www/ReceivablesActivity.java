@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Payment collection screen. The "tag" extra picks the flow: "2" prefills the order id and total,
@@ -221,7 +221,7 @@ public class ReceivablesActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void execute(int what, String expressMsg,
-							List<m> cookies) {
+							List<Cookie> cookies) {
 						// -1 means a response body arrived; other values are forwarded as-is
 						if (what != -1) {
 							handler.sendEmptyMessage(what);

@@ -29,7 +29,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows one recorded payment and lets the user attach or remove order numbers. The local list
@@ -235,7 +235,7 @@ public class ReceviDetailActivity extends Activity implements OnClickListener {
 		ExpressApi.getInstance().submitOrderNum(orgNo, token, orderId,orderNum,  new HttpHelper.Callback() {
 			
 			@Override
-			public void execute(int what, String response, List<m> cookies) {
+			public void execute(int what, String response, List<Cookie> cookies) {
 				if (what != -1) {
 					handler.sendEmptyMessage(what);
 					return;
@@ -285,7 +285,7 @@ public class ReceviDetailActivity extends Activity implements OnClickListener {
 		ExpressApi.getInstance().deleteOrderNum(orgNo, token, orderId,orderNum,  new HttpHelper.Callback() {
 			
 			@Override
-			public void execute(int what, String response, List<m> cookies) {
+			public void execute(int what, String response, List<Cookie> cookies) {
 				if (what != -1) {
 					handler.sendEmptyMessage(what);
 					return;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.r;
+import com.google.zxing.Result;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.scan.CaptureManager;
@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -98,8 +98,8 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
 	private Dialog loadingDialog;
 
 	@Override
-	public void onSuccess(final r result, Bundle bundle) {		
-		final String qrstring = result.a();
+	public void onSuccess(final Result result, Bundle bundle) {		
+		final String qrstring = result.getText();
 		 // Scanning is paused so a second code cannot start another request while this one is in
 		 // flight.
 		 capture.pause();
@@ -126,7 +126,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
         		 username,token,orderId,payCode, new OkHttpDns.Callback(){
 
 			@Override
-			public void execute(int code, String text, List<m> headers) {
+			public void execute(int code, String text, List<Cookie> headers) {
 				// -1 marks a response body to parse, -3 is reported as message 3, and any other
 				// transport code is forwarded as the message what.
 				if(code==-1){					
@@ -193,7 +193,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
         		new OkHttpDns.Callback(){
 
 			@Override
-			public void execute(int code, String text, List<m> headers) {
+			public void execute(int code, String text, List<Cookie> headers) {
 				if(code==-1){					
 					System.out.println(text);
 					JSONObject jo = JSON.parseObject(text);
@@ -250,7 +250,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
         		new OkHttpDns.Callback(){
 
 			@Override
-			public void execute(int code, String text, List<m> headers) {
+			public void execute(int code, String text, List<Cookie> headers) {
 				if(code==-1){					
 					System.out.println(text);
 					JSONObject jo = JSON.parseObject(text);

@@ -36,7 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Recharge screen. It loads the recharge tiers from the server into a grid, keeps the chosen tier
@@ -172,7 +172,7 @@ public class RechargeActivity extends BaseAct implements View.OnClickListener {
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().getGiftActivity(username, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String result, List<m> headers) {
+            public void execute(int what, String result, List<Cookie> headers) {
                 // -1 means a response body arrived. Any other value is forwarded to the handler
                 // unchanged, which only dismisses the dialog.
                 if (what == -1) {
@@ -355,7 +355,7 @@ public class RechargeActivity extends BaseAct implements View.OnClickListener {
         progressDialog.show();
         ExpressApi.getInstance().clientPay(username1, token, stype, tot_price, new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String result, List<m> headers) {
+            public void execute(int what, String result, List<Cookie> headers) {
                 if (what == -1) {
                     System.out.println(result);
                     JSONObject obj = JSON.parseObject(result);

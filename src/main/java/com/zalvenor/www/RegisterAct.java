@@ -24,7 +24,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 //注册新用户
 public class RegisterAct extends BaseAct implements View.OnClickListener {
@@ -201,7 +201,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         progressDialog.show();
         ExpressApi.getInstance().sendVerifyCode(username1, type, "1", new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String result, List<m> headers) {
+            public void execute(int what, String result, List<Cookie> headers) {
                 if (what == -1) {
                     JSONObject obj = JSON.parseObject(result);
                     int return_status = Integer.parseInt(obj.getString("return_code"));
@@ -242,7 +242,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
     private void register(String username1, final String password1, String code) {
         ExpressApi.getInstance().register(username1, password1, code, new OkHttpDns.Callback() {
             @Override
-            public void execute(int what, String result, List<m> headers) {
+            public void execute(int what, String result, List<Cookie> headers) {
                 if (what == -1) {
                     System.out.println(result);
                     JSONObject obj = JSON.parseObject(result);

@@ -169,7 +169,7 @@ public class ReplyActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void execute(int statusCode, String response,
-							List<okhttp3.m> headList) {
+							List<okhttp3.Cookie> headList) {
 						// A status of -1 carries a body to parse. Any other status goes to the
 						// handler as its message code, where -2 and -3 show the network failure
 						// and timeout toasts.

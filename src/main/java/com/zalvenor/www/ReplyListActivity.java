@@ -135,7 +135,7 @@ public class ReplyListActivity extends BaseAct implements View.OnClickListener, 
                             KDGApplication.dbHelper.open();
                             // The store row is deleted by mobile before the list row is removed,
                             // while position still points at that entry.
-                            KDGApplication.dbHelper.deleteByMobile(replyList.get(position).getMobile());
+                            KDGApplication.dbHelper.deleteReplyByMobile(replyList.get(position).getMobile());
                             replyList.remove(position);
                             listAdapter.notifyDataSetChanged();
                             PopupUtils.dismiss(parent);

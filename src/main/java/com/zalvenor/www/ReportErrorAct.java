@@ -38,7 +38,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 信息报错
@@ -183,7 +183,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -247,7 +247,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 		ExpressApi.getInstance().editExpress(encodedUsername, usertoken, recordId, mark, phone,
 				new HttpRequest.Callback() {
 					@Override
-					public void execute(int code, String body, List<m> headers) {
+					public void execute(int code, String body, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(body);
 							JSONObject jsb= JSON.parseObject(body);
@@ -296,7 +296,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 				KDGApplication.androidId, "3", jsonResend, smsContentView.getText().toString(), 
 				templateId, "", templateKey, "1", new HttpRequest.Callback() {
 					@Override
-					public void execute(int code, String body, List<m> headers) {
+					public void execute(int code, String body, List<Cookie> headers) {
 						if (code == -1) {
 							JSONObject jsb= JSON.parseObject(body);
 							final int status = Integer.parseInt(jsb.getString("code"));

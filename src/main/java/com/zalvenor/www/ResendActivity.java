@@ -708,7 +708,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 				templetId, "", voice_tpl_key, tpl_key, new OkHttpDns.Callback() {
 
 					@Override
-					public void execute(int code, final String body, List<okhttp3.m> headers) {
+					public void execute(int code, final String body, List<okhttp3.Cookie> headers) {
 						// -1 means a response body arrived. Any other code is forwarded to the
 						// handler as the message type, and codes the handler lists nothing for are
 						// ignored.
@@ -786,7 +786,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 				tpl_key, new OkHttpDns.Callback() {
 
 					@Override
-					public void execute(int code, final String body, List<okhttp3.m> headers) {
+					public void execute(int code, final String body, List<okhttp3.Cookie> headers) {
 						if (code == -1) {
 							JSONObject obj = JSON.parseObject(body);
 							final int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -1174,7 +1174,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 		ExpressApi.getInstance().getFee(token, password, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, final String body, List<okhttp3.m> headers) {
+			public void execute(int code, final String body, List<okhttp3.Cookie> headers) {
 				if (code == -1) {
 					System.out.println(body);
 					JSONObject obj = JSON.parseObject(body);
@@ -1225,7 +1225,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 		ExpressApi.getInstance().getFee(token, password, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, final String body, List<okhttp3.m> headers) {
+			public void execute(int code, final String body, List<okhttp3.Cookie> headers) {
 				if (code == -1) {
 					System.out.println(body);
 					JSONObject obj = JSON.parseObject(body);

@@ -35,7 +35,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class RetentionActivity extends BaseAct implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,RadioGroup.OnCheckedChangeListener {
@@ -138,7 +138,7 @@ public class RetentionActivity extends BaseAct implements View.OnClickListener,
 		ExpressApi.getInstance().setTimeout(encodedUsername, usertoken, statusType, 
 				new HttpRequest.Callback() {
 					@Override
-					public void execute(int code, String body, List<m> headers) {
+					public void execute(int code, String body, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(body);
 							JSONObject jsb= JSON.parseObject(body);
@@ -201,7 +201,7 @@ public class RetentionActivity extends BaseAct implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class RetentionActivity extends BaseAct implements View.OnClickListener,
 		ExpressApi.getInstance().doAction(encodedUsername, usertoken, p_status,
 							p_recordId, p_status, mobile, new HttpRequest.Callback() {
 								@Override
-								public void execute(int code, String body, List<m> headers) {
+								public void execute(int code, String body, List<Cookie> headers) {
 									if (code == -1) {
 										System.out.println(body);
 										JSONObject jsb= JSON.parseObject(body);

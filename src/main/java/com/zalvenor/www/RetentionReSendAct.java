@@ -131,7 +131,7 @@ public class RetentionReSendAct extends BaseAct implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class RetentionReSendAct extends BaseAct implements View.OnClickListener,
 		progressDialog.show();
 		ExpressApi.getInstance().resendNotice(name, password2, subName, KDGApplication.androidId, "3", ufList, tplContent, tplId, "", key, sendType, new HttpCallbacks.Callback() {
 			@Override
-			public void execute(int code, String info, List<okhttp3.m> cookies) {
+			public void execute(int code, String info, List<okhttp3.Cookie> cookies) {
 				// For -1 the body is JSON whose "code" is parsed as int; parseInt throws if it is
 				// missing or not numeric.
 				if (code == -1) {

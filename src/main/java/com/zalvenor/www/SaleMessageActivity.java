@@ -762,7 +762,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void execute(int code, final String result,
-					final List<okhttp3.m> headers) {
+					final List<okhttp3.Cookie> headers) {
 				if (code == -1) {// normal
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);
@@ -820,7 +820,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 		final Callback callback = new Callback() {
 			@Override
 			public void execute(int code, final String result,
-					final List<okhttp3.m> headers) {
+					final List<okhttp3.Cookie> headers) {
 				if (code == -1) {// normal
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);
@@ -877,7 +877,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 		final Callback callback = new Callback() {
 			@Override
 			public void execute(int code, final String result,
-					final List<okhttp3.m> headers) {
+					final List<okhttp3.Cookie> headers) {
 				if (code == -1) {
 					System.out.println(result);
 					JSONObject jsonObject = JSON.parseObject(result);

@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 描述 :  扫描单号
@@ -722,7 +722,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         }
         focusHandler.removeMessages(FOCUS_MSG);
         scanner.releaseExpRecognizer();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 
     @Override
@@ -959,7 +959,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         if (getIntent().getStringExtra("stype").equals("getout")) {
             ExpressApi.getInstance().getOut(username, token, text, "getout", orderId, "", new Callback() {
                 @Override
-                public void execute(int code, String data, List<m> headers) {
+                public void execute(int code, String data, List<Cookie> headers) {
                     // -1 means a reply body arrived. Any other transport code is passed on as the
                     // message type itself.
                     if (code == -1) {
@@ -1012,7 +1012,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         } else {
             ExpressApi.getInstance().exceptionSearch(username, token, orderId, text, new Callback() {
                 @Override
-                public void execute(int code, String data, List<m> headers) {
+                public void execute(int code, String data, List<Cookie> headers) {
                     if (code == -1) {
                         System.out.println(data);
                         JSONObject jsonObject = JSON.parseObject(data);
@@ -1660,7 +1660,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case REQUEST_CODE_CAMERA://相机权限通过
                 // Recreating runs onCreate and onResume again, so the camera is opened with the
@@ -1671,7 +1671,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case REQUEST_CODE_CAMERA://相机权限被拒绝
                 ToastUtils.show(context, "申请相机权限已被拒绝!");
@@ -1693,7 +1693,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         username = StringUtils2.normalize(username);
         ExpressApi.getInstance().editException(username, token, addressId, type, reason, new Callback() {
             @Override
-            public void execute(int code, String data, List<m> headers) {
+            public void execute(int code, String data, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(data);
                     JSONObject jsonObject = JSON.parseObject(data);
@@ -1741,7 +1741,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         username = StringUtils2.normalize(username);
         ExpressApi.getInstance().addException(username, token, reason, new Callback() {
             @Override
-            public void execute(int code, String data, List<m> headers) {
+            public void execute(int code, String data, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(data);
                     JSONObject jsonObject = JSON.parseObject(data);
@@ -1791,7 +1791,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         username = StringUtils2.normalize(username);
         ExpressApi.getInstance().deleteException(username, token, id, new Callback() {
             @Override
-            public void execute(int code, String data, List<m> headers) {
+            public void execute(int code, String data, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(data);
                     JSONObject jsonObject = JSON.parseObject(data);

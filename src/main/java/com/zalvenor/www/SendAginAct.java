@@ -209,7 +209,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 
@@ -588,7 +588,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         ExpressApi.getInstance().listStock(username, token, "enter", "", page, new RequestCallback() {
 
             @Override
-            public void execute(int code, String message, List<okhttp3.m> headers) {
+            public void execute(int code, String message, List<okhttp3.Cookie> headers) {
                 if (code == -1) {
                     System.out.println(message);
                     final JSONObject jsonObject = JSON.parseObject(message);
@@ -642,7 +642,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         ExpressApi.getInstance().resendNotice(username, token, subname, KDGApplication.androidId, "3", ids, templateContent, templateId, "", remindKey, sendType, new RequestCallback() {
 
             @Override
-            public void execute(int code, String message, List<okhttp3.m> headers) {
+            public void execute(int code, String message, List<okhttp3.Cookie> headers) {
                 if (code == -1) {
                     System.out.println(message);
                     final JSONObject jsonObject = JSON.parseObject(message);
@@ -708,7 +708,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         ExpressApi.getInstance().doAction(username, token, type, selectedUids, "", "", new RequestCallback() {
 
             @Override
-            public void execute(int code, String message, List<okhttp3.m> headers) {
+            public void execute(int code, String message, List<okhttp3.Cookie> headers) {
                 if (code == -1) {
                     System.out.println(message);
                     final JSONObject jsonObject = JSON.parseObject(message);

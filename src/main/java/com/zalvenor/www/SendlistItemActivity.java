@@ -72,8 +72,8 @@ public class SendlistItemActivity extends FragmentActivity implements RadioGroup
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
-				super.a(arg0);
+			public void onPageSelected(int arg0) {
+				super.onPageSelected(arg0);
 				switch (arg0) {
 				case 0:
 					// The isChecked guards here and the getCurrentItem guards in onCheckedChanged
@@ -114,7 +114,7 @@ public class SendlistItemActivity extends FragmentActivity implements RadioGroup
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(firstFragment);
 		fragments.add(secondFragment);
-		pagerAdapter = new FragmentTabAdapter(n(), fragments);
+		pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		
 		RadioGroup rg = (RadioGroup) findViewById(R.id.radiogroup);

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class SeniorDetailActivity extends BaseAct implements View.OnClickListener {
     private String seniorId = "";
@@ -278,7 +278,7 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
         // message what.
         ExpressApi.getInstance().getSeniorDetail(acc, token, seniorId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String response, List<m> cookies) {
+            public void execute(int code, String response, List<Cookie> cookies) {
                 //程序运行成功
                 if (code == -1) {
                     System.out.println(response);
@@ -394,7 +394,7 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
         // The entire group list goes to the server as Gson JSON, together with the new name.
         ExpressApi.getInstance().saveSeniorTemplate(acc, token,id,name, gson.toJson(seniorBeenList),"2", new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String response, List<m> cookies) {
+            public void execute(int code, String response, List<Cookie> cookies) {
                 //程序运行成功
                 if(code==-1){
                     System.out.println(response);
@@ -456,7 +456,7 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
 
         ExpressApi.getInstance().deleteSeniorTemplate(acc,token,id, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String response, List<m> cookies) {
+            public void execute(int code, String response, List<Cookie> cookies) {
                 //程序运行成功
                 if(code==-1){
                     System.out.println(response);

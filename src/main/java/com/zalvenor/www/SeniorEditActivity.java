@@ -37,7 +37,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -415,7 +415,7 @@ public class SeniorEditActivity extends BaseAct implements View.OnClickListener 
         final String pricestr = gson.toJson(seniorPricelist);
         ExpressApi.getInstance().editExpressTemplate(username, userToken, itemId, itemName, pricestr, "2", new OkHttpDns.Callback() {
             @Override
-            public void execute(final int code, String json, List<m> cookies) {
+            public void execute(final int code, String json, List<Cookie> cookies) {
                 // Only code -1 carries a body to parse. Any other code is forwarded as the message
                 // type.
                 if (code == -1) {

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Edits a tiered weight-price template. Each province gets a list of weight conditions, and the
@@ -173,7 +173,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
         name = StringUtils2.encode(name);
         ExpressApi.getInstance().getTemplateInfo(name, credential, id, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String result, List<m> cookies) {
+            public void execute(int code, String result, List<Cookie> cookies) {
                 // -1 means a response arrived. Any other code is forwarded to the handler as the
                 // message type.
                 if(-1 == code){
@@ -552,7 +552,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
         String weightFilterStr = gson.toJson(seniors);
         ExpressApi.getInstance().addTemplate(name, credential, nickName, weightFilterStr, "2", source, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String result, List<m> cookies) {
+            public void execute(int code, String result, List<Cookie> cookies) {
                 if(-1 == code){
                     System.out.println(result);
                     JSONObject j =  JSON.parseObject(result);
@@ -602,7 +602,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
         String weightFilterStr = gson.toJson(seniors);
         ExpressApi.getInstance().updateTemplate(name, credential, id, nickName, weightFilterStr, "2", new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String result, List<m> cookies) {
+            public void execute(int code, String result, List<Cookie> cookies) {
                 if(-1 == code){
                     System.out.println(result);
                     JSONObject j =  JSON.parseObject(result);

@@ -235,12 +235,12 @@ public class SetsActivity extends Activity implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void a(int requestCode, List<String> permissionList) {
+	public void onPermissionsGranted(int requestCode, List<String> permissionList) {
 
 	}
 
 	@Override
-	public void b(int requestCode, List<String> permissionList) {
+	public void onPermissionsDenied(int requestCode, List<String> permissionList) {
 		switch (requestCode){
 			// Only the request raised by initPermission gets a reaction here.
 			case permissionRequestCode:

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class ShareresultActivity extends Activity {
 
@@ -171,7 +171,7 @@ public class ShareresultActivity extends Activity {
 		loadingDialog.show();
 		ExpressApi.getInstance().shareResult(name,pass,new OkHttpDns.Callback(){
 			@Override
-			public void execute(int mark, String msg, List<m> headers){
+			public void execute(int mark, String msg, List<Cookie> headers){
 				// 0xffffffff is the int -1, so this is the same mark that otherwise finishes the
 				// activity with result 1.
 				if (mark == 0xffffffff){

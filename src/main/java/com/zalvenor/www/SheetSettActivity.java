@@ -28,7 +28,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class SheetSettActivity extends Activity implements OnClickListener {
 
@@ -137,7 +137,7 @@ public class SheetSettActivity extends Activity implements OnClickListener {
         username = StringUtils2.convert(username);
         ExpressApi.getInstance().getShopSettings(username, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headers) {
+            public void execute(int code, String res, List<Cookie> headers) {
                 // A code of -1 means a response body arrived. Any other code is forwarded to the
                 // handler as the message type.
                 if (code == -1) {
@@ -305,7 +305,7 @@ public class SheetSettActivity extends Activity implements OnClickListener {
         username = StringUtils2.convert(username);
         ExpressApi.getInstance().setFreightStatus(username, token, freight_status, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headers) {
+            public void execute(int code, String res, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(res);
                     JSONObject jsonObject = JSON.parseObject(res);
@@ -356,7 +356,7 @@ public class SheetSettActivity extends Activity implements OnClickListener {
         username = StringUtils2.convert(username);
         ExpressApi.getInstance().editShopInfo(username, token, yiyuan_status,pay_status, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headers) {
+            public void execute(int code, String res, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(res);
                     JSONObject jsonObject = JSON.parseObject(res);

@@ -25,12 +25,12 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 简单搜索
@@ -50,7 +50,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 	private String keyword = "";
 	private ListView keywordList;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Runs on the thread that created the activity. Every message dismisses the loading dialog
@@ -243,7 +243,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 	}
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -263,7 +263,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 					new OkHttpDns.Callback() {
 						
 						@Override
-						public void execute(int code, String response, List<m> headers) {
+						public void execute(int code, String response, List<Cookie> headers) {
 							// Only -1 carries a response body to parse. Any other code is passed
 							// to the handler as the message what.
 							if (code == -1) {
@@ -318,7 +318,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 				new OkHttpDns.Callback() {
 					
 					@Override
-					public void execute(int code, String response, List<m> headers) {
+					public void execute(int code, String response, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(response);
 							com.alibaba.fastjson.JSONObject jObject = JSON.parseObject(response);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.util.PreferenceUtils;
@@ -83,23 +83,23 @@ public class SiteMangAct extends BaseAct implements View.OnClickListener {
 		// stored, the current value is kept, which is 0 on first start. An index outside 0 to 3
 		// adds no fragment.
 		currentIndex = PreferenceUtils.getInt2(username + "sitecurrentIndex", currentIndex);
-		m transaction = n().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (currentIndex) {
 		case 0:
-			transaction.b(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
-			transaction.g();
+			transaction.replace(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
+			transaction.commit();
 			break;
 		case 1:
-			transaction.b(R.id.id_fragment_container, new SiteFragment(), TAG_SITE);
-			transaction.g();
+			transaction.replace(R.id.id_fragment_container, new SiteFragment(), TAG_SITE);
+			transaction.commit();
 			break;
 		case 2:
-			transaction.b(R.id.id_fragment_container, new StaffManageFragment(), TAG_STAFF);
-			transaction.g();
+			transaction.replace(R.id.id_fragment_container, new StaffManageFragment(), TAG_STAFF);
+			transaction.commit();
 			break;
 		case 3:
-			transaction.b(R.id.id_fragment_container, new SiteCountFragment(), TAG_COUNT);
-			transaction.g();
+			transaction.replace(R.id.id_fragment_container, new SiteCountFragment(), TAG_COUNT);
+			transaction.commit();
 			break;
 		}
 	}
@@ -141,8 +141,8 @@ public class SiteMangAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		m transaction = n().a();
-		transaction.a(R.anim.fragment_enter, R.anim.fragment_exit);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
 		switch (v.getId()) {
 		case R.id.id_site_1:
 			// Tapping the active tab returns before the commit, so the fragment is not recreated
@@ -150,33 +150,33 @@ public class SiteMangAct extends BaseAct implements View.OnClickListener {
 			if (currentIndex == 0)
 				return;
 			currentIndex = 0;
-			transaction.b(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
+			transaction.replace(R.id.id_fragment_container, new HomeFragment(), TAG_HOME);
 
 			break;
 		case R.id.id_site_2:
 			if (currentIndex == 1)
 				return;
 			currentIndex = 1;
-			transaction.b(R.id.id_fragment_container, new SiteFragment(), TAG_SITE);
+			transaction.replace(R.id.id_fragment_container, new SiteFragment(), TAG_SITE);
 
 			break;
 		case R.id.id_site_3:
 			if (currentIndex == 2)
 				return;
 			currentIndex = 2;
-			transaction.b(R.id.id_fragment_container, new StaffManageFragment(), TAG_STAFF);
+			transaction.replace(R.id.id_fragment_container, new StaffManageFragment(), TAG_STAFF);
 
 			break;
 		case R.id.id_site_4:
 			if (currentIndex == 3)
 				return;
 			currentIndex = 3;
-			transaction.b(R.id.id_fragment_container, new SiteCountFragment(), TAG_COUNT);
+			transaction.replace(R.id.id_fragment_container, new SiteCountFragment(), TAG_COUNT);
 
 			break;
 		}
 		// Committed once for whichever branch ran.
-		transaction.g();
+		transaction.commit();
 
 		updateTabs(currentIndex);
 

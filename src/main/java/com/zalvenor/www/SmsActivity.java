@@ -2331,7 +2331,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         ExpressApi.getInstance().deleteMobiles(uName, token, deviceId, ids, new HttpCallback() {
 
             @Override
-            public void execute(int status, String response, List<okhttp3.m> list) {
+            public void execute(int status, String response, List<okhttp3.Cookie> list) {
                 if (status == -1) {
                     System.out.println(response);
                     JSONObject json = JSON.parseObject(response);
@@ -2372,7 +2372,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         userName = StringUtils2.encode(userName);
         ExpressApi.getInstance().getShippers(userName, token, new HttpCallback() {
             @Override
-            public void execute(int status, String response, List<okhttp3.m> list) {
+            public void execute(int status, String response, List<okhttp3.Cookie> list) {
                 if (status == -1) {
                     System.out.println(response);
                     JSONObject json = JSON.parseObject(response);
@@ -2845,7 +2845,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         ExpressApi.getInstance().getCloudContacts(uName, decodeToken, vid, deviceId, new HttpCallback() {
 
             @Override
-            public void execute(int status, String response, List<okhttp3.m> list) {
+            public void execute(int status, String response, List<okhttp3.Cookie> list) {
                 Log.e("getincloud----", response);
                 // code 0 goes to handler case 6 with the changes and code below 0 sends 99. The
                 // raw status is forwarded in every case as well.
@@ -2920,7 +2920,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         ExpressApi.getInstance().uploadContacts(uName, decodeToken, json, deviceId, new HttpCallback() {
 
             @Override
-            public void execute(int status, String response, List<okhttp3.m> list) {
+            public void execute(int status, String response, List<okhttp3.Cookie> list) {
                 if (status == -1) {
                     Log.e("上传返回值-", response);
                     JSONObject json = JSON.parseObject(response);
@@ -3014,7 +3014,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void execute(int status, String response,
-                                        List<okhttp3.m> list) {
+                                        List<okhttp3.Cookie> list) {
                         if (status == -1) {
                             System.out.println(response);
                             JSONObject json = JSON.parseObject(response);
@@ -3160,7 +3160,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         ExpressApi.getInstance().uploadMobile(userName, userToken, data, deviceId, new HttpCallback() {
 
             @Override
-            public void execute(int status, String response, List<okhttp3.m> list) {
+            public void execute(int status, String response, List<okhttp3.Cookie> list) {
                 if (status == -1) {
                     System.out.println(response);
                     JSONObject json = JSON.parseObject(response);
@@ -3473,7 +3473,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                 new HttpCallback() {
                     @Override
                     public void execute(int status, String response,
-                                        List<okhttp3.m> list) {
+                                        List<okhttp3.Cookie> list) {
                         if (status == -1) {
                             System.out.println(response);
                             JSONObject json = JSON.parseObject(response);
@@ -3555,7 +3555,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void execute(int status, String response,
-                                        List<okhttp3.m> list) {
+                                        List<okhttp3.Cookie> list) {
                         if (status == -1) {
                             JSONObject json = JSON.parseObject(response);
                             final int code = Integer.parseInt(json.getString("return_code"));
@@ -3631,7 +3631,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void execute(int status, String response,
-                                        List<okhttp3.m> list) {
+                                        List<okhttp3.Cookie> list) {
                         if (status == -1) {
                             JSONObject json = JSON.parseObject(response);
                             final int code = Integer.parseInt(json.getString("return_code"));

@@ -28,7 +28,7 @@ import com.zalvenor.www.util.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class SmsVoiceListAct extends BaseAct {
     private String username = "";
@@ -201,7 +201,7 @@ public class SmsVoiceListAct extends BaseAct {
         progressDialog.show();
         ExpressApi.getInstance().setNotifyState(username, token, uid, new OkHttpDns.Callback() {
             @Override
-            public void execute(int state, final String response, List<m> cookies) {
+            public void execute(int state, final String response, List<Cookie> cookies) {
                 // State -1 means a reply body arrived. Any other state is forwarded as the message
                 // type.
                 if (state == -1) {

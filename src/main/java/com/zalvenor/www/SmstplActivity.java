@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -370,7 +370,7 @@ public class SmstplActivity extends Activity implements View.OnClickListener, Ad
 		username = StringUtils2.encode(username);
 		ExpressApi.getInstance().getSmsTemplates(username, ver_code, templateType, "", new OkHttpDns.Callback() {
 			@Override
-			public void execute(int ret, String result, List<m> headers) {
+			public void execute(int ret, String result, List<Cookie> headers) {
 				// Any ret other than -1 is a status code, and it goes straight to the handler as
 				// msg.what, for example -3 for a timeout or -2 for a network failure.
 				if (ret != -1) {
@@ -490,7 +490,7 @@ public class SmstplActivity extends Activity implements View.OnClickListener, Ad
 
 		ExpressApi.getInstance().deleteSmsTemplate(username, ver_code, id, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int ret, String result, List<m> headers) {
+			public void execute(int ret, String result, List<Cookie> headers) {
 				if (ret != -1) {
 					handler.sendEmptyMessage(ret);
 					return;

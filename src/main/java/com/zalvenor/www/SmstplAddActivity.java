@@ -26,7 +26,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class SmstplAddActivity extends Activity{
 	Dialog progressDialog;
@@ -193,7 +193,7 @@ public class SmstplAddActivity extends Activity{
 		progressDialog.show();
 		ExpressApi.getInstance().addMarketingTemplate(userId, token, marketContent, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String body, List<m> respDns) {
+			public void execute(int code, String body, List<Cookie> respDns) {
 				// -1 means a response body arrived. -2 and -3 skip this block and reach the
 				// handler's failure toasts.
 				if (code==-1) {
@@ -277,7 +277,7 @@ public class SmstplAddActivity extends Activity{
 		// signature holds the initial placeholder until the picker returns one.
 		ExpressApi.getInstance().uploadSmsTemplate(userId,token,tTitle,marketContent,signature,new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String body, List<m> respDns) {
+			public void execute(int code, String body, List<Cookie> respDns) {
 				if (code==-1) {
 					System.out.println(body);
 					JSONObject jsonObject = JSON.parseObject(body);

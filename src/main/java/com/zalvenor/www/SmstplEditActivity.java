@@ -26,7 +26,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Edits one SMS template. The "flag" extra picks the path: "maket" sends only id and content, and
@@ -210,7 +210,7 @@ public class SmstplEditActivity extends Activity {
 		ExpressApi.getInstance().editMarketingTemplate(user_name, _token, id, content, new HttpRequest.Callback() {
 
 			@Override
-			public void execute(int status, String data, List<m> header) {
+			public void execute(int status, String data, List<Cookie> header) {
 				// Any status other than -1 goes straight to the handler as a network outcome, and
 				// only -1 carries a body to parse.
 				if (status != -1) {
@@ -290,7 +290,7 @@ public class SmstplEditActivity extends Activity {
 		ExpressApi.getInstance().editSmsTemplate(user_name, _token, id, title, content, signature, new HttpRequest.Callback() {
 
 			@Override
-			public void execute(int status, String data, List<m> header) {
+			public void execute(int status, String data, List<Cookie> header) {
 				if (status != -1) {
 					handler.sendEmptyMessage(status);
 				} else {

@@ -27,7 +27,7 @@ import com.zalvenor.www.widget.dslv.DragSortListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 短信模板/文字广告排序
@@ -173,7 +173,7 @@ public class SmstplSortActivity extends BaseAct implements View.OnClickListener 
         dialog.show();
         ExpressApi.getInstance().sortTemplate(key, token, list, tag, new HttpCallback.Callback() {
             @Override
-            public void execute(int status, String res, List<m> cookies) {
+            public void execute(int status, String res, List<Cookie> cookies) {
                 Message message = null;
                 Bundle bundle = null;
                 if (status == -1) {

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class SpellListActivity extends Activity implements TextWatcher, AdapterView.OnItemClickListener {
 
@@ -88,7 +88,7 @@ public class SpellListActivity extends Activity implements TextWatcher, AdapterV
         ExpressApi.getInstance().searchSpell(keyMd51, token, word, new HttpCallback.Callback() {
 
             @Override
-            public void execute(int status, String res, List<m> cookies) {
+            public void execute(int status, String res, List<Cookie> cookies) {
                 if (status == -1) {
                     System.out.println(res);
                     JSONObject json = JSONObject.parseObject(res);

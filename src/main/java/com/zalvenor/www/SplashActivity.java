@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 启动页,加载信息的页面
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         dialog.show();
         ExpressApi.getInstance().getAdvert(username, pwd, new HttpCallback.Callback() {
             @Override
-            public void execute(int status, String res, List<m> cookies) {
+            public void execute(int status, String res, List<Cookie> cookies) {
                 if (status == -1) {
                     System.out.println(res);
                     JSONObject json = JSON.parseObject(res);
@@ -205,7 +205,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 }

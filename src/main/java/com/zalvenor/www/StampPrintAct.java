@@ -30,7 +30,7 @@ import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 邮票打印
@@ -180,7 +180,7 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
         ExpressApi.getInstance().getStampNum(userJson, token, new OkHttpDns.Callback() {
 
             @Override
-            public void execute(int code, String res, List<m> headers) {
+            public void execute(int code, String res, List<Cookie> headers) {
                 // Code -1 means a body arrived; any other code is passed on as the message type. A
                 // negative status shows the server text and closes the dialog. Status 0 hands the
                 // info string to the handler as print data, and status 2 sends message 2.

@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -560,7 +560,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
         String name2 = StringUtils2.encode(name);
         ExpressApi.getInstance().printWaybillOrder(name2,token, result, address, new HttpCallback() {
             @Override
-            public void execute(int httpState, String res, List<m> cookies) {
+            public void execute(int httpState, String res, List<Cookie> cookies) {
                 // Only state -1 has its body parsed here. Any other state is forwarded as the
                 // message what to resultHandler, where only 1, 9, 11, 12, 13 and 100 have cases.
                 if(httpState==-1){

@@ -26,7 +26,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class StationFormAct extends BaseAct implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -156,7 +156,7 @@ public class StationFormAct extends BaseAct implements AdapterView.OnItemClickLi
         ExpressApi.getInstance().listStationStatis(userJson, token,
                 flag, mark, title, beginDate, endDate, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headers) {
+            public void execute(int code, String res, List<Cookie> headers) {
 
                 // Code -1 means a body arrived. A negative status only shows the server text.
                 // Status 0 passes info on as the JSON to list. Status 2 sends message 2, which the

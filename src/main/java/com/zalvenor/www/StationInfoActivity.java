@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -498,7 +498,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                 selectedCity, selectedDistrict, detailAddress, startTime, endTime,
                 String.valueOf(longitude),String.valueOf(latitude), selectedTown, new Callback() {
                     @Override
-                    public void execute(int what, String errResult, List<m> mCookieList) {
+                    public void execute(int what, String errResult, List<Cookie> mCookieList) {
                         Message msg;
                         // On -1, errResult holds a JSON body with "code" and "info". A code below
                         // 0 shows as a toast, 0 closes the screen with the info text, and 2 only
@@ -574,7 +574,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         ExpressApi.getInstance().getStationInfo(username, token,
                 new Callback() {
                     @Override
-                    public void execute(int what, String errResult, List<m> mCookieList) {
+                    public void execute(int what, String errResult, List<Cookie> mCookieList) {
                         Message msg;
                         if(what == -1){
                             System.out.println(errResult);
@@ -626,7 +626,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().setStationState(username, token, open,new Callback() {
                     @Override
-                    public void execute(int what, String errResult, List<m> mCookieList) {
+                    public void execute(int what, String errResult, List<Cookie> mCookieList) {
                         Message msg;
                         if(what == -1){
                             System.out.println(errResult);
@@ -676,7 +676,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         ExpressApi.getInstance().getTownList(username, token, city, district,
                 new Callback() {
                     @Override
-                    public void execute(int what, String errResult, List<m> mCookieList) {
+                    public void execute(int what, String errResult, List<Cookie> mCookieList) {
                         Message msg;
                         if(what == -1){
                             System.out.println(errResult);

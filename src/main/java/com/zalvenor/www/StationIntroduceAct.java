@@ -25,7 +25,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * 开通驿站页面
@@ -84,7 +84,7 @@ public class StationIntroduceAct extends BaseAct implements View.OnClickListener
         ExpressApi.getInstance().getPoststationIndex(
                 userJson,token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String res, List<m> headers) {
+            public void execute(int code, String res, List<Cookie> headers) {
                 // Code -1 means a body arrived; other codes reach the handler, which only closes
                 // the dialog for them. Status 1 asks for real-name verification. Status 0 opens
                 // the station form filled with the existing data. Status 2 only closes the dialog.

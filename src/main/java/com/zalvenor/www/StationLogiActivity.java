@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * describe: 驿站物流详情
@@ -167,7 +167,7 @@ public class StationLogiActivity extends BaseAct implements View.OnClickListener
         String user = StringUtils2.encode(un);
         ExpressApi.getInstance().queryNumInfo(user, token, shipperCode, logisticCode, new OkHttpDns.Callback() {
             @Override
-            public void execute(int flag, final String res, List<m> cookies) {
+            public void execute(int flag, final String res, List<Cookie> cookies) {
                 // -1 means a reply body arrived. Any other flag is passed to the handler as the
                 // message's what.
                 if (flag == -1) {

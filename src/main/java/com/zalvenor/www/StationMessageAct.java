@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Message centre for station messages, with swipe to refresh, tap to open and a button to mark all
@@ -172,7 +172,7 @@ public class StationMessageAct extends BaseAct implements AdapterView.OnItemClic
         String un = StringUtils2.encode(uName);
         ExpressApi.getInstance().readAllStationMsg(un, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int flag, final String res, List<m> cookies) {
+            public void execute(int flag, final String res, List<Cookie> cookies) {
                 if (flag == -1) {
                     System.out.println(res);
                     JSONObject json = JSON.parseObject(res);
@@ -239,7 +239,7 @@ public class StationMessageAct extends BaseAct implements AdapterView.OnItemClic
         String un = StringUtils2.encode(uName);
         ExpressApi.getInstance().getStationMsg(un, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int flag, final String res, List<m> cookies) {
+            public void execute(int flag, final String res, List<Cookie> cookies) {
                 if (flag == -1) {
                     System.out.println(res);
                     JSONObject json = JSON.parseObject(res);

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Screen for opening, re-enabling or revoking a station's sign-for-delivery authorization with one
@@ -102,7 +102,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 
 					@Override
 					public void execute(int code, String responseString,
-							List<m> headerList) {
+							List<Cookie> headerList) {
 
 						// -1 means a response body arrived. Any other code is forwarded as the
 						// message type, and the handler only dismisses the loading dialog for
@@ -398,7 +398,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 
 					@Override
 					public void execute(int code, String responseString,
-							List<m> headerList) {
+							List<Cookie> headerList) {
 
 						if (code == -1) {
 							System.out.println(responseString);
@@ -456,7 +456,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 
 					@Override
 					public void execute(int code, String responseString,
-							List<m> headerList) {
+							List<Cookie> headerList) {
 
 						if (code == -1) {
 							System.out.println(responseString);

@@ -42,7 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class StationSearchAct extends BaseAct implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, SuperSearchAdapter.ItemClickListener{
 private ClearEditText keywordEdit;
@@ -239,7 +239,7 @@ private Handler handler = new Handler() {
 
         @Override
         protected void onDestroy () {
-            imageLoader.d();
+            imageLoader.clearMemoryCache();
             super.onDestroy();
 
         }
@@ -371,7 +371,7 @@ private Handler handler = new Handler() {
             username = StringUtils2.encode(username);
             ExpressApi.getInstance().searchStation(username, token, searchType, keyword, new OkHttpDns.Callback() {
                 @Override
-                public void execute(int code, final String json, List<m> headers) {
+                public void execute(int code, final String json, List<Cookie> headers) {
                     // -1 means a response body is present. Any other code is forwarded unchanged
                     // as the message what, where the handler only dismisses the dialog.
                     if (code == -1) {
@@ -468,7 +468,7 @@ private Handler handler = new Handler() {
 
             ExpressApi.getInstance().doAction(uid, agentCode, action, id, "", mobile, new OkHttpDns.Callback() {
                 @Override
-                public void execute(int code, final String json, List<m> headers) {
+                public void execute(int code, final String json, List<Cookie> headers) {
                     if (code == -1) {
                         System.out.println(json);
                         JSONObject obj = JSON.parseObject(json);

@@ -127,7 +127,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
                     // msg.arg1 indexes mobileList and syncBeans together, so it relies on both
                     // lists keeping the same order and length as built in loadMobileList.
                     long id = Long.parseLong(mobileList.get(msg.arg1).getId());
-                    KDGApplication.dbHelper.deleteMobile(id);
+                    KDGApplication.dbHelper.deleteStation(id);
                     mobileList.remove(msg.arg1);
                     syncBeans.remove(msg.arg1);
                     adapter.notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
         progressDialog.show();
         ExpressApi.getInstance().submitNotice(username, password, subname, KDGApplication.androidId, String.valueOf(sendMode), send, content, templateId, sendDateTime, sendKey, sendType, new OkHttpDns.Callback() {
             @Override
-            public void execute(int responseStatus, String responseData, List<okhttp3.m> headers) {
+            public void execute(int responseStatus, String responseData, List<okhttp3.Cookie> headers) {
                 if (responseStatus == -1) {
                     JSONObject jObject = JSON.parseObject(responseData);
                     final int statuscode = Integer.parseInt(jObject.getString("code"));
@@ -639,7 +639,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
         Log.e("上传的更新数据--change---", gsonString);
         ExpressApi.getInstance().uploadContacts(username, password, gsonString, KDGApplication.androidId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int responseStatus, String responseData, List<okhttp3.m> headers) {
+            public void execute(int responseStatus, String responseData, List<okhttp3.Cookie> headers) {
                 if (responseStatus == -1) {
                     Log.e("上传返回值-", responseData);
                     JSONObject jObject = JSON.parseObject(responseData);

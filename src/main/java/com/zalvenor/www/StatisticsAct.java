@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.zalvenor.www.adapter.StatisticsAdapter;
+import com.zalvenor.www.adapter.StatisticsAdapter2;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.StatisticsBean;
@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * List screen for one statistics query. The intent extras flag, mark, begin_date, end_date and
@@ -47,7 +47,7 @@ import okhttp3.m;
 public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, PullListView.ListViewListener {
 	private PullListView listView;
-	private StatisticsAdapter adapter;
+	private StatisticsAdapter2 adapter;
 	private List<StatisticsBean> items = new ArrayList<StatisticsBean>();
 	private Dialog loadingDialog;
 	private int pageNo = 1;
@@ -98,7 +98,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 				if (pageNo == 1) {
 					items.clear();
 					items.addAll(tmpItems);
-					adapter = new StatisticsAdapter(context, items, imageLoader, flag);
+					adapter = new StatisticsAdapter2(context, items, imageLoader, flag);
 					listView.setAdapter(adapter);
 					listView.stopRefresh();
 					listView.setFirstPage(true);
@@ -227,7 +227,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 		listView.setListViewListener(this);
-		adapter = new StatisticsAdapter(context, items, imageLoader, flag);
+		adapter = new StatisticsAdapter2(context, items, imageLoader, flag);
 		listView.setAdapter(adapter);
 	}
 
@@ -239,7 +239,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 		ExpressApi.getInstance().listStationStatisDetail(username, token, flag,
 				beginDate, endDate, mark, pageNo, "", new HttpRequest.Callback() {
 					@Override
-					public void execute(int code, final String res, List<m> header) {
+					public void execute(int code, final String res, List<Cookie> header) {
 						// -1 means a body arrived; any other value is forwarded as the message's
 						// what. After that the server's own code decides: a negative code shows
 						// info with the error sound, 0 delivers info as the page, and 2 goes to
@@ -352,7 +352,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -370,7 +370,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 		ExpressApi.getInstance().getOut(user, token, notice, id, notice,
 				mobile, new HttpRequest.Callback() {
 					@Override
-					public void execute(int code, final String res, List<m> header) {
+					public void execute(int code, final String res, List<Cookie> header) {
 						if (code == -1) {
 							System.out.println(res);
 							JSONObject jb = JSON.parseObject(res);

@@ -68,7 +68,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -549,7 +549,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -559,7 +559,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		ExpressApi.getInstance().getExpressInfo(username, token, id, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String res, List<m> headers) {
+			public void execute(int code, String res, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(res);
 					JSONObject json = JSON.parseObject(res);
@@ -901,7 +901,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				sendType,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int code, String res, List<m> headers) {
+					public void execute(int code, String res, List<Cookie> headers) {
 						if (code == -1) {
 							JSONObject json = JSON.parseObject(res);
 							final int ret = Integer.parseInt(json.getString("code"));
@@ -1034,7 +1034,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				"",
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int code, String res, List<m> headers) {
+					public void execute(int code, String res, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(res);
 							JSONObject json = JSON.parseObject(res);
@@ -1091,7 +1091,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				name,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int code, String res, List<m> headers) {
+					public void execute(int code, String res, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(res);
 							JSONObject json = JSON.parseObject(res);
@@ -1149,7 +1149,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		ExpressApi.getInstance().addException(username, token, name, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int code, String res, List<m> headers) {
+			public void execute(int code, String res, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(res);
 					JSONObject json = JSON.parseObject(res);
@@ -1201,7 +1201,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		ExpressApi.getInstance().deleteException(username, token, id, new OkHttpDns.Callback() {
 			@Override
-			public void execute(int code, String res, List<m> headers) {
+			public void execute(int code, String res, List<Cookie> headers) {
 				if (code == -1) {
 					System.out.println(res);
 					JSONObject json = JSON.parseObject(res);
@@ -1264,7 +1264,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				this.mobile,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int code, String res, List<m> headers) {
+					public void execute(int code, String res, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(res);
 							JSONObject json = JSON.parseObject(res);
@@ -1326,7 +1326,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				pic,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int code, String res, List<m> headers) {
+					public void execute(int code, String res, List<Cookie> headers) {
 						if (code == -1) {
 							System.out.println(res);
 							JSONObject json = JSON.parseObject(res);

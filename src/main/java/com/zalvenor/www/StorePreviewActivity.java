@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Card preview filled from one getShopInfo response: avatar, address, work status, name, a row of
@@ -100,7 +100,7 @@ public class StorePreviewActivity extends Activity {
         String user = StringUtils2.encode(username);
         ExpressApi.getInstance().getShopInfo(user, token, "1", new HttpRequest.Callback() {
             @Override
-            public void execute(int code, final String res, List<m> header) {
+            public void execute(int code, final String res, List<Cookie> header) {
                 // -1 means a body arrived. Any other value is forwarded as the message's what.
                 if (code == -1) {
                     System.out.println(res);
@@ -228,7 +228,7 @@ public class StorePreviewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 
@@ -278,4 +278,5 @@ public class StorePreviewActivity extends Activity {
             image = (CircleImageView) itemView.findViewById(R.id.iv_image);
         }
     }
+    public static class ImageHolder extends ImageViewHolder { public ImageHolder(View itemView) { super(itemView); } }
 }

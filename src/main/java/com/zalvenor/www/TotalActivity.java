@@ -70,8 +70,8 @@ public class TotalActivity extends FragmentActivity implements RadioGroup.OnChec
 
 			// Sync the tab buttons and slide the indicator to the selected page
 			@Override
-			public void a(int page) {
-				super.a(page);
+			public void onPageSelected(int page) {
+				super.onPageSelected(page);
 				switch (page) {
 				case 0:
 					// Checking only when not already checked stops the radio listener from calling

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Shows a shipment's tracking trace and status. When opened with tag "0" it also shows the order
@@ -204,7 +204,7 @@ public class TrackDetailAct extends BaseAct implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 
@@ -215,7 +215,7 @@ public class TrackDetailAct extends BaseAct implements View.OnClickListener {
 		username = StringUtils2.normalize(username);
 		ExpressApi.getInstance().getLogisticsInfo(username, token, shipperCode, logisticCode, new HttpUtil.Callback() {
 			@Override
-			public void execute(int what, String result, List<m> list) {
+			public void execute(int what, String result, List<Cookie> list) {
 				// -1 means a response body arrived in result; any other value is forwarded as a
 				// message code. A negative "code" shows "info" as a toast, 0 forwards "info" as
 				// the trace JSON, and 2 only closes the dialog.
@@ -314,7 +314,7 @@ public class TrackDetailAct extends BaseAct implements View.OnClickListener {
 		username = StringUtils2.normalize(username);
 		ExpressApi.getInstance().addLogisticRemark(username, token, orderId, remark, new HttpUtil.Callback() {
 			@Override
-			public void execute(int what, String result, List<m> list) {
+			public void execute(int what, String result, List<Cookie> list) {
 				if (what == -1) {
 					System.out.println(result);
 					JSONObject obj = JSON.parseObject(result);

@@ -39,7 +39,7 @@ import com.view.SwipeRefreshLayoutUpDown;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Screen listing tracked parcels, filtered by start date, shipper, status and sort order. Pull
@@ -221,7 +221,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 				String.valueOf(page), new HttpHelper.Callback() {
 
 					@Override
-					public void execute(int code, final String response, List<m> headers) {
+					public void execute(int code, final String response, List<Cookie> headers) {
 						// -1 is the path that carries a body to parse. Any other code is passed to
 						// the handler as its "what".
 						if (code == -1) {
@@ -439,7 +439,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 				new HttpHelper.Callback() {
 
 					@Override
-					public void execute(int code, final String response, List<m> headers) {
+					public void execute(int code, final String response, List<Cookie> headers) {
 						if (code == -1) {
 							{
 								System.out.println(response);
@@ -491,7 +491,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		super.onDestroy();
 	}
 

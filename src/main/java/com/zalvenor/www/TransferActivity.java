@@ -22,7 +22,7 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Screen that sends an amount to another account entered by the user.
@@ -122,7 +122,7 @@ public class TransferActivity extends BaseAct implements View.OnClickListener{
         ExpressApi.getInstance().transfer(un, token, account, fee, new HttpHelper.Callback() {
 
             @Override
-            public void execute(int code, final String response, List<m> headers) {
+            public void execute(int code, final String response, List<Cookie> headers) {
                 if (code == -1) {
                     Log.d("--smsbuytoo:", response);
                     final JSONObject obj = JSON.parseObject(response);

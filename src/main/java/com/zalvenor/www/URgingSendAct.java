@@ -170,7 +170,7 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
                 "", key, sendType, new NetHandler.Callback() {
 
                     @Override
-                    public void execute(int code, String responseMessage, List<okhttp3.m> cookies) {
+                    public void execute(int code, String responseMessage, List<okhttp3.Cookie> cookies) {
                         // Only -1 carries a parsed response body. -2 is forwarded as message 201,
                         // and other codes are forwarded as they are, but the handler acts only on
                         // 0 and 6.

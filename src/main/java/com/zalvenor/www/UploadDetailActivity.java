@@ -29,7 +29,7 @@ import com.zalvenor.www.widget.ActionSheetDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Screen listing the scanned records of one upload batch. Items can be copied to the clipboard one
@@ -159,7 +159,7 @@ public class UploadDetailActivity extends BaseAct implements View.OnClickListene
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().queryUploadDetail(username, token, mark, type, sdata, flag, new ResponseHandler.Callback() {
             @Override
-            public void execute(int what, final String res, List<m> cookies) {
+            public void execute(int what, final String res, List<Cookie> cookies) {
                 // A what of -1 means a response body arrived. Any other value is passed straight
                 // to the handler as msg.what.
                 if (what == -1) {
@@ -253,7 +253,7 @@ public class UploadDetailActivity extends BaseAct implements View.OnClickListene
         username = StringUtils2.encode(username);
         ExpressApi.getInstance().reupload(username, token, mark, type, sdata, flag, new ResponseHandler.Callback() {
             @Override
-            public void execute(int what, final String res, List<m> cookies) {
+            public void execute(int what, final String res, List<Cookie> cookies) {
                 if (what == -1) {
                     System.out.println(res);
                     JSONObject json = JSON.parseObject(res);

@@ -7,8 +7,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvenor.www.base.BaseAct;
@@ -46,7 +46,7 @@ public class UploadRecordActivity extends BaseAct implements
         pager = (ViewPager) findViewById(R.id.id_upload_pager);
         // Keeps one page on each side of the current tab alive.
         pager.setOffscreenPageLimit(1);
-        adapter = new TabAdapter(n());
+        adapter = new TabAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
         // When no index is passed, the first tab opens.
@@ -63,14 +63,14 @@ public class UploadRecordActivity extends BaseAct implements
         }
     }
 
-    class TabAdapter extends l {
+    class TabAdapter extends FragmentStatePagerAdapter {
 
-        public TabAdapter(g fm) {
+        public TabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // A new fragment is built for each requested position, and the position is passed to
             // it.
             Fragment mFragment = new UploadFragment(context,
@@ -79,26 +79,26 @@ public class UploadRecordActivity extends BaseAct implements
         }
 
         @Override
-        public Object a(View container, int position) {
-            return (UploadFragment) super.a(container,
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            return (UploadFragment) super.instantiateItem(container,
                     position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps the index inside the array. With 3 titles, position 4 maps to title
             // 1.
             return tabTitles[position % tabTitles.length];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         // -2：页面位置无效，数据变化时重新创建
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

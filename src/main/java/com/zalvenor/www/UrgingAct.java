@@ -86,7 +86,7 @@ import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.regex.Pattern;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -125,7 +125,7 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
     private Dialog loadingDialog;
     private static final int MSG_AUTO_FOCUS = 100;
     ToneGenerator toneGenerator;
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Created on the main thread, so every message is handled there. Each message first closes the
      * loading dialog. Codes without a case, such as 2 or network codes from submitOrder, do
@@ -535,7 +535,7 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
         }
         focusHandler.removeMessages(MSG_AUTO_FOCUS);
         scannerUtil.releaseExpRecognizer();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 
     /**
@@ -1261,7 +1261,7 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
 
         ExpressApi.getInstance().getExpressByNum(base64UNme, ut, orderId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String result, List<m> items) {
+            public void execute(int code, final String result, List<Cookie> items) {
                 // -1 means a response body to parse. Any other code is forwarded as the message
                 // what. A result code other than a negative value, 0 or 2 sends nothing, so the
                 // loading dialog stays open.

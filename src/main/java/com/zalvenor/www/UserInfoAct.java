@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -270,7 +270,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                 new Callback() {
 
                     @Override
-                    public void execute(int code, String info, List<m> headers) {
+                    public void execute(int code, String info, List<Cookie> headers) {
                         // A code of -1 means info carries a JSON body with its own "code" and
                         // "info". A negative inner code is shown as a toast and no message is
                         // sent. An inner code of 0 or 2 becomes a handler message. Any other outer
@@ -678,7 +678,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
         ExpressApi.getInstance().uploadShopIcon(companyId,
                 accessToken, avatarBitmap, new Callback() {
                     @Override
-                    public void execute(int code, String info, List<m> headers) {
+                    public void execute(int code, String info, List<Cookie> headers) {
                         // Same response handling as loadUserInfo, except that an inner code of 0
                         // becomes what=1.
                         if (code == -1) {
@@ -740,7 +740,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
 
         // The activity window is dimmed to 50% while the popup is open.
         setWindowAlpha(0.5f);
-        popupWindow.showAtLocation(findViewById(R.id.ll_user_head),
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_user_head),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.setAnimationStyle(R.style.PopupWindow);
 
@@ -827,7 +827,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                 shipperName, shipperCode, "", "", "", shipperBrand, longitude,
                 latitude, stationName, new Callback() {
                     @Override
-                    public void execute(int code, String info, List<m> headers) {
+                    public void execute(int code, String info, List<Cookie> headers) {
                         // Same response handling as loadUserInfo, except that an inner code of 0
                         // becomes what=3, which closes the screen.
                         if (code == -1) {
@@ -874,7 +874,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
      */
     @Override
     protected void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
         // The avatar bitmap is released when the activity is destroyed. It is never reused after
         // this point.
@@ -884,7 +884,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Some permissions have been granted
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             openCamera();
@@ -905,7 +905,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Some permissions have been denied
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             ToastUtils.showToast(context, "申请相机权限已被拒绝!");

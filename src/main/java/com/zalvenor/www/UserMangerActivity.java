@@ -165,7 +165,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 		ExpressApi.getInstance().downloadYunback(username, token_, vid_, androidId, new HttpCallback() {
 
 			@Override
-			public void execute(int resId, String retkey, List<okhttp3.m> headers) {
+			public void execute(int resId, String retkey, List<okhttp3.Cookie> headers) {
 
 				Log.e("getincloud----", retkey);
 
@@ -767,7 +767,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 
 		ExpressApi.getInstance().uploadYunback(username_, token_, json, androidId, new HttpCallback() {
 			@Override
-			public void execute(int resId, String retkey, List<okhttp3.m> headers) {
+			public void execute(int resId, String retkey, List<okhttp3.Cookie> headers) {
 
 				if (resId == -1) {
 

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class VoicelistActivity extends Activity {
 	private Button headButton = null;
@@ -315,7 +315,7 @@ public class VoicelistActivity extends Activity {
 		ExpressApi.getInstance().queryVoiceMore(user,sk,id,new HttpHelper.Callback() {
 			
 			@Override
-			public void execute(int statusCode, final String response, List<m> cookies) {
+			public void execute(int statusCode, final String response, List<Cookie> cookies) {
 				
 				
 				// -1 means a response was received. Any other status is forwarded as the message
@@ -492,7 +492,7 @@ public class VoicelistActivity extends Activity {
 		ExpressApi.getInstance().getVoiceDetail(user,sk,stateCode,timezonestr,u_mobile,u_order,"0",new HttpHelper.Callback() {
 			
 			@Override
-			public void execute(int statusCode, final String response, List<m> cookies) {
+			public void execute(int statusCode, final String response, List<Cookie> cookies) {
 				
 				
 				// Same contract as in loadDetail, but a return_code of 0 is delivered as NO_RESULT

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /*
  * 问题件群呼记录查询页面
@@ -133,7 +133,7 @@ public class VoicelistsoActivity extends Activity {
 
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int success, final String charset, final List<m> cookie) {
+			public void execute(int success, final String charset, final List<Cookie> cookie) {
 				// 如果操作成功
 				if (success == -1) {
 					System.out.println(charset);

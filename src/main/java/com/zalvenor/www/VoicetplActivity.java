@@ -52,7 +52,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Template picker with two pages: text templates at page 0 and recorded-voice templates at page 1,
@@ -120,11 +120,11 @@ public class VoicetplActivity extends FragmentActivity implements View.OnClickLi
 		txtFragment = new TxtTempletFragment();//文字模板的Fragment
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setOnPageChangeListener(new ViewPager.h() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void a(int itemPosition) {
-				super.a(itemPosition);
+			public void onPageSelected(int itemPosition) {
+				super.onPageSelected(itemPosition);
 				// Keeps the radio buttons and the indicator in step with the page; setChecked runs
 				// only when needed, so onCheckedChanged does not fire again for a page that is
 				// already selected.
@@ -166,7 +166,7 @@ public class VoicetplActivity extends FragmentActivity implements View.OnClickLi
 		// matching radiobutton1 and radiobutton2.
 		pagerList.add(txtFragment);
 		pagerList.add(soundFragment);
-		pagerAdapter = new FragmentTabAdapter(n(), pagerList);
+		pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), pagerList);
 		viewPager.setAdapter(pagerAdapter);
 
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
@@ -229,7 +229,7 @@ public class VoicetplActivity extends FragmentActivity implements View.OnClickLi
 
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
-			public void execute(int success, final String charset, final List<m> cookie) {
+			public void execute(int success, final String charset, final List<Cookie> cookie) {
 				// 如果操作成功
 				if (success == -1) {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.ShipperBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,13 +26,13 @@ public class BrandAdapter extends BaseAdapter {
     private List<ShipperBean> brands;
     private BrandItemClickListener itemClickListener;
     private int itemWidth;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * The row layout matches CompanyAdapter: a full-width left part and a right part of itemWidth
      * pixels that reports taps by position.
      */
-    public BrandAdapter(Context context, List<ShipperBean> brands, int itemWidth, BrandItemClickListener itemClickListener, d_2 imageLoader) {
+    public BrandAdapter(Context context, List<ShipperBean> brands, int itemWidth, BrandItemClickListener itemClickListener, ImageLoader imageLoader) {
         this.context = context;
         this.brands = brands;
         this.itemWidth = itemWidth;

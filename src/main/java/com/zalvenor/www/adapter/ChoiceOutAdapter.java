@@ -11,7 +11,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.Mobilelist;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,10 +24,10 @@ public class ChoiceOutAdapter extends BaseAdapter {
 	/**
 	 * Passed unchanged to ImageLoaderUtil for every row.
 	 */
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public ChoiceOutAdapter(Context context, List<Mobilelist> mobiles,
-			d_2 imageLoader) {
+			ImageLoader imageLoader) {
 		this.mobiles = mobiles;
 		this.context = context;
 		this.imageLoader = imageLoader;

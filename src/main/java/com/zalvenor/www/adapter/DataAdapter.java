@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.Data;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -30,11 +30,11 @@ public class DataAdapter extends BaseAdapter {
 	private List<Data> dataList;
 	private String sourceTag;
 	private static Handler handler;
-	private d_2 displayOptions;
+	private ImageLoader displayOptions;
 	@SuppressWarnings("unused")
-	private c_2 imageLoader;
+	private DisplayImageOptions imageLoader;
 
-	public DataAdapter(Context context, List<Data> data, Handler handler, d_2 displayOptions) {
+	public DataAdapter(Context context, List<Data> data, Handler handler, ImageLoader displayOptions) {
 		this.dataList = data;
 		this.context = context;
 		this.handler = handler;
@@ -94,14 +94,14 @@ public class DataAdapter extends BaseAdapter {
 		/**
 		 * Stores data before rendering, because render reads the field rather than an argument.
 		 */
-		public void bind(Data data, DataHolder holder,d_2 displayOptions) {
+		public void bind(Data data, DataHolder holder,ImageLoader displayOptions) {
 			this.data = data;
 			render(holder, displayOptions);
 		}
 		/**
 		 * data must be non-null here. displayOptions is handed to ImageLoaderUtil unchanged.
 		 */
-		private void render(DataHolder holder, d_2 displayOptions) {
+		private void render(DataHolder holder, ImageLoader displayOptions) {
 			ImageLoaderUtil.displayImage(displayOptions, data.getImg(), holder.imageView);
 			titleText.setText(data.getTitle());
 			introText.setText(data.getIntro());

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.ShinpperExpress;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 public class ExpressCompanyAdapter extends BaseAdapter {
     private Context context;
     private List<ShinpperExpress> expresses;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public ExpressCompanyAdapter(Context context, List<ShinpperExpress> expresses, d_2 imageLoader) {
+    public ExpressCompanyAdapter(Context context, List<ShinpperExpress> expresses, ImageLoader imageLoader) {
         this.context = context;
         this.expresses = expresses;
         this.imageLoader = imageLoader;

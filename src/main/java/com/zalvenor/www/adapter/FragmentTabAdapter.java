@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Fragment的适配器
  */
-public class FragmentTabAdapter extends androidx.fragment.app.k{
+public class FragmentTabAdapter extends androidx.fragment.app.FragmentPagerAdapter{
 
 	/**
 	 * Owned by the caller. The page position indexes it directly.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.GroupBean;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class GroupAdapter extends RecyclerView.Adapter {
 
-	private final d_2 imageLoader;
+	private final ImageLoader imageLoader;
 
-	public GroupAdapter(Context context, List<GroupBean> groups, d_2 imageLoader, String type) {
+	public GroupAdapter(Context context, List<GroupBean> groups, ImageLoader imageLoader, String type) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.groups = groups;

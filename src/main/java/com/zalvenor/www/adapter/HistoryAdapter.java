@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.HistoryBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class HistoryAdapter extends BaseAdapter {
 	 */
 	private int columnWidth = 0;
 	private OnRowClickListener rowClickListener = null;
-	private d_2 imageOptions;
+	private ImageLoader imageOptions;
 
 	/**
 	 * Called when the right-hand column of a row is tapped, with that row's position.
@@ -38,7 +38,7 @@ public class HistoryAdapter extends BaseAdapter {
 		public void onRowClick(View button, int position);
 	}
 
-	public HistoryAdapter(Context context, List<HistoryBean> arrayList, int width, OnRowClickListener listener, d_2 options) {
+	public HistoryAdapter(Context context, List<HistoryBean> arrayList, int width, OnRowClickListener listener, ImageLoader options) {
 		this.context = context;
 		this.historyList = arrayList;
 		columnWidth = width;

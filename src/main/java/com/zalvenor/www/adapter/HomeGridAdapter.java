@@ -22,7 +22,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.CacheUtil;
 import com.zalvenor.www.view.OnSizeChangedListener;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
@@ -39,7 +39,7 @@ public class HomeGridAdapter extends BaseAdapter implements OnSizeChangedListene
 	private String statusCode = "0";
 	private String keyPrefix;
 	private Context context;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	private ArrayList<DgvItem> allItems;// 更多列表
 	private ArrayList<DgvItem> items;// 已有列表
@@ -48,7 +48,7 @@ public class HomeGridAdapter extends BaseAdapter implements OnSizeChangedListene
 	private Handler handler;
 
 	public HomeGridAdapter(Context context, Handler handler, ArrayList<DgvItem> items, String keyPrefix,
-						   List<CashgiftBean> bannerItems, d_2 imageLoader) {
+						   List<CashgiftBean> bannerItems, ImageLoader imageLoader) {
 		this.context = context;
 		this.items = items;
 		this.keyPrefix = keyPrefix;
@@ -117,7 +117,7 @@ public class HomeGridAdapter extends BaseAdapter implements OnSizeChangedListene
 			/** 图片轮换 */
 			viewHolder.banner
 					.setAdapter(new CashgiftBannerAdapter(bannerItems, imageLoader))
-					.setDelayTime(2000)
+					.setLoopTime(2000)
 					.setIndicator(new CircleIndicator(context))
 					.start();
 			/** 图片轮播监听 */

@@ -16,7 +16,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.StatisticsBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class InventoryAdapter extends BaseAdapter{
     private OnItemClickListener itemClickListener = null;
     
     //声明图片加载类
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     //声明handler
 	private Handler handler;
     
@@ -49,7 +49,7 @@ public class InventoryAdapter extends BaseAdapter{
      * itemClickListener may be null, in which case clicks on the right block are ignored.
      * statistics is kept by reference, so the caller's list is what getView reads.
      */
-    public InventoryAdapter(Context context, List<StatisticsBean> statistics, int lineWidth, OnItemClickListener itemClickListener, d_2 imageLoader, Handler handler) {
+    public InventoryAdapter(Context context, List<StatisticsBean> statistics, int lineWidth, OnItemClickListener itemClickListener, ImageLoader imageLoader, Handler handler) {
 		super();
 		this.context = context;
 		this.statistics = statistics;

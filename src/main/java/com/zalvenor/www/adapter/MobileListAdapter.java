@@ -211,6 +211,7 @@ public class MobileListAdapter extends BaseAdapter {
 		}
 		notifyDataSetChanged();
 	}
+	public void unselectAll() { deselectAll(); }
 	public void deselectAll() {
 		for (int i = 0; i < mobiles.size(); i++) {
 			Mobilelist mobile = mobiles.get(i);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.PackageBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -25,14 +25,14 @@ public class PackageAdapter extends BaseAdapter {
 
     private Context context;
     private List<PackageBean> packages;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Handler handler;
 
     /**
      * The handler gets a message with what = 1 and arg1 = row position when a row's next button is
      * tapped.
      */
-    public PackageAdapter(Context context, List<PackageBean> packages, d_2 imageLoader, Handler handler) {
+    public PackageAdapter(Context context, List<PackageBean> packages, ImageLoader imageLoader, Handler handler) {
         this.context = context;
         this.packages = packages;
         this.imageLoader = imageLoader;

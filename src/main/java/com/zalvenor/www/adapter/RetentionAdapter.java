@@ -14,7 +14,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.RetentionBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.StringUtils2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public class RetentionAdapter extends BaseAdapter {
 
     private Context context;
     private List<RetentionBean> retentions;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private boolean showCheckBox;
-    public RetentionAdapter(Context context, List<RetentionBean> retentions, d_2 imageLoader,boolean showCheckBox){
+    public RetentionAdapter(Context context, List<RetentionBean> retentions, ImageLoader imageLoader,boolean showCheckBox){
         this.context = context;
         this.retentions = retentions;
         this.imageLoader = imageLoader;

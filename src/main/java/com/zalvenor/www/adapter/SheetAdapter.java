@@ -14,7 +14,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public class SheetAdapter extends BaseAdapter {
 	@SuppressWarnings("unused")
 	private Handler handler;
 	private List<SheeetDataBean> sheetList;
-	private d_2 imageOptions;
+	private ImageLoader imageOptions;
 
 	public SheetAdapter(Context context, List<SheeetDataBean> sheetList,
-			Handler handler,d_2 options) {
+			Handler handler,ImageLoader options) {
 		this.context = context;
 		this.sheetList = sheetList;
 		this.handler = handler;

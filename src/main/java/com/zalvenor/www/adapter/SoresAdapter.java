@@ -91,6 +91,8 @@ public class SoresAdapter extends BaseAdapter {
         this.selectionMode = selectionMode;
     }
 
+    public void setEditing(boolean editing) { setSelectionMode(editing ? 1 : 0); }
+
     public int getSelectAllState() {
         return selectAllState;
     }

@@ -16,7 +16,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.StatisticsBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
    private List<StatisticsBean> items ;
     private OnCheckedListener listener;
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
 
     /**
@@ -42,7 +42,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
      * No listener is set here. Checkbox changes are reported only after setOnCheckedListener is
      * called.
      */
-    public StatisticsAdapter(Context context, List<StatisticsBean> items, d_2 imageLoader) {
+    public StatisticsAdapter(Context context, List<StatisticsBean> items, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.items = items;

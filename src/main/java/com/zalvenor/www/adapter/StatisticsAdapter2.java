@@ -12,7 +12,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.StatisticsBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,14 +23,14 @@ import java.util.List;
 public class StatisticsAdapter2 extends BaseAdapter {
 	private Context context;
 	private List<StatisticsBean> statistics;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	/**
 	 * The constructor overwrites this default, so a null type fails at the equals check in
 	 * getView.
 	 */
 	private String type = "";
 
-	public StatisticsAdapter2(Context context, List<StatisticsBean> statistics, d_2 imageLoader, String type) {
+	public StatisticsAdapter2(Context context, List<StatisticsBean> statistics, ImageLoader imageLoader, String type) {
 		this.context = context;
 		this.statistics = statistics;
 		this.imageLoader = imageLoader;

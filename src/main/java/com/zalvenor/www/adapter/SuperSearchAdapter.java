@@ -18,7 +18,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.SuperSearchBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ public class SuperSearchAdapter extends RecyclerView.Adapter {
 
 	private List<SuperSearchBean> items;
 	public Context context;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Handler handler;
 
-	public SuperSearchAdapter(Context context, List<SuperSearchBean> items, Handler handler, d_2 imageLoader) {
+	public SuperSearchAdapter(Context context, List<SuperSearchBean> items, Handler handler, ImageLoader imageLoader) {
 		this.context = context;
 		this.items = items;
 		this.imageLoader = imageLoader;

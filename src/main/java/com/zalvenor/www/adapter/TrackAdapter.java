@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.TrackBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ import java.util.List;
 public class TrackAdapter extends BaseAdapter {
 	private Context context;
 	private List<TrackBean> tracks;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	public TrackAdapter(Context context, List<TrackBean> tracks, d_2 imageLoader) {
+	public TrackAdapter(Context context, List<TrackBean> tracks, ImageLoader imageLoader) {
 		this.context = context;
 		this.tracks = tracks;
 		this.imageLoader = imageLoader;

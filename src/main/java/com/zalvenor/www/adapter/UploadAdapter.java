@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.UploadBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class UploadAdapter extends BaseAdapter {
 	 */
 	private List<UploadBean> uploads;
 	private Context context;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	public UploadAdapter(Context context, List<UploadBean> uploads, d_2 imageLoader) {
+	public UploadAdapter(Context context, List<UploadBean> uploads, ImageLoader imageLoader) {
 		super();
 		this.context = context;
 		this.uploads = uploads;

@@ -14,7 +14,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.UrgingBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -27,10 +27,10 @@ public class UrgingAdapter extends BaseAdapter{
 	 * Must not be null, because getCount reads its size directly.
 	 */
 	private List<UrgingBean> urges;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Handler handler;
 	
-	public UrgingAdapter(Context context, List<UrgingBean> urges, d_2 imageLoader, Handler handler) {
+	public UrgingAdapter(Context context, List<UrgingBean> urges, ImageLoader imageLoader, Handler handler) {
 		super();
 		this.context = context;
 		this.urges = urges;

@@ -15,7 +15,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.Mobilelist;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ import java.util.List;
 public class UrgingListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Mobilelist> mobiles;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private Handler handler;
 
-	public UrgingListAdapter(Context context, List<Mobilelist> mobiles, d_2 imageLoader, Handler handler) {
+	public UrgingListAdapter(Context context, List<Mobilelist> mobiles, ImageLoader imageLoader, Handler handler) {
 		this.context = context;
 		this.mobiles = mobiles;
 		this.imageLoader = imageLoader;

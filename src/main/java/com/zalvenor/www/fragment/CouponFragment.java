@@ -247,7 +247,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
         String username2bs64 = StringUtils2.encode(username);
         ExpressApi.getInstance().getCouponInfo(username2bs64, token, couponId, new OkHttpDns.Callback() {
             @Override
-            public void execute(int resultCode, String info, List<okhttp3.m> list) {
+            public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
                 // -1 means a response body arrived in info. Any other value is forwarded as the
                 // handler's message code.
                 if (resultCode == -1) {
@@ -348,7 +348,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
         // 0.
         ExpressApi.getInstance().listCoupons(username2bs64, token, type + "", new OkHttpDns.Callback() {
             @Override
-            public void execute(int resultCode, String info, List<okhttp3.m> list) {
+            public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
                 if (resultCode == -1) {
                     System.out.println(info);
                     JSONObject object = JSON.parseObject(info);

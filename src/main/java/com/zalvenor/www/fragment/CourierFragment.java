@@ -199,7 +199,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
             ExpressApi.getInstance().queryClientBDetail(username2bs64, token, CourierAct.stationId, CourierAct.stationName,
                     keyword, CourierAct.dayRange, page + "", CourierAct.searchKeyword, CourierAct.startDate, CourierAct.endDate, new OkHttpDns.Callback() {
                 @Override
-                public void execute(int resultCode, String info, List<okhttp3.m> list) {
+                public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
                     // -1 means a body arrived. A code 0 reply is forwarded as message 0 and code 2
                     // as message 2. Anything else goes on as the handler's message code.
                     if(resultCode == -1){
@@ -237,7 +237,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
         } else {
             ExpressApi.getInstance().queryClientB(username2bs64, token, keyword, CourierAct.dayRange, page + "", CourierAct.searchKeyword, CourierAct.startDate, CourierAct.endDate, new OkHttpDns.Callback() {
                 @Override
-                public void execute(int resultCode, String info, List<okhttp3.m> list) {
+                public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
                     if(resultCode == -1){
                         System.out.println(info);
                         JSONObject object = JSON.parseObject(info);

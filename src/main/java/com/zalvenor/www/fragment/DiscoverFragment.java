@@ -120,7 +120,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         ExpressApi.getInstance().getActivity(encrypt_username, token, activity_ver, new OkHttpDns.Callback() {
 
             @Override
-            public void execute(int code, final String result, List<okhttp3.m> cookies) {
+            public void execute(int code, final String result, List<okhttp3.Cookie> cookies) {
 
                 if (code == -1) {
                     System.out.println(result);
@@ -326,6 +326,6 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        imageLoader.h();
+        imageLoader.clearDiskCache();
     }
 }

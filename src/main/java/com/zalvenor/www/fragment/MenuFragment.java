@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.w;
+import com.google.zxing.WriterException;
 import com.zalvenor.www.BasewebActivity;
 import com.zalvenor.www.CreatOrderActivity;
 import com.zalvenor.www.FaceSetAct;
@@ -182,7 +182,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         ExpressApi.getInstance().getUnhandledCount(username,
                 token, new OkHttpDns.Callback() {
                     @Override
-                    public void execute(int resultCode, final String msg, List<okhttp3.m> headers)
+                    public void execute(int resultCode, final String msg, List<okhttp3.Cookie> headers)
                     {
                         // Same protocol as the other requests: -1 carries a JSON body. Code 0
                         // becomes what 0, code 2 becomes what 2, which is unhandled, and other
@@ -256,7 +256,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
                             // The side is half the screen width. On a 1080 px wide screen the
                             // image is 540 px.
                             Bitmap = BarcodeUtils.createQrCode(AppConfig.userToken, ScreenUtils.getScreenWidth(MainActivity.instance)/2);
-                        } catch (w e) {
+                        } catch (WriterException e) {
                             e.printStackTrace();
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -293,17 +293,17 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         // counter uses "10".
         switch (view.getId()) {
             case R.id.ll_total:
-                AppConfig.orderStatus = "3";
+                AppConfig.defaultTab = "3";
                 Intent totalIntent = new Intent(context, MyOrderActivity.class);
                 startActivity(totalIntent);
                 break;
             case R.id.ll_leave:
-                AppConfig.orderStatus = "3";
+                AppConfig.defaultTab = "3";
                 Intent leaveIntent = new Intent(context, MyOrderActivity.class);
                 startActivity(leaveIntent);
                 break;
             case R.id.ll_smsfail:
-                AppConfig.orderStatus = "10";
+                AppConfig.defaultTab = "10";
                 Intent failIntent = new Intent(context, MyOrderActivity.class);
                 startActivity(failIntent);
                 break;

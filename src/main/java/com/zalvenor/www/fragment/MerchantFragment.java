@@ -45,7 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class MerchantFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -179,7 +179,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
         phone = StringUtils2.encode(phone);
         ExpressApi.getInstance().listAuthorizations(phone, token, requestType + "", new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String result, List<m> headers) {
+            public void execute(int code, final String result, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(result);
                     com.alibaba.fastjson.JSONObject responses = com.alibaba.fastjson.JSONObject.parseObject(result);
@@ -244,7 +244,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 

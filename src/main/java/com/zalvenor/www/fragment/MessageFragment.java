@@ -42,7 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -142,7 +142,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         phone = StringUtils2.encode(phone);
         ExpressApi.getInstance().getMessageList(phone, token, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, final String result, List<m> headers) {
+            public void execute(int status, final String result, List<Cookie> headers) {
                 if (status == -1) {
                     System.out.println(result);
                     com.alibaba.fastjson.JSONObject resultObject = com.alibaba.fastjson.JSONObject.parseObject(result);
@@ -266,7 +266,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
         ExpressApi.getInstance().markMessageRead(phone, token, msg_id, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, final String result, List<m> headers) {
+            public void execute(int status, final String result, List<Cookie> headers) {
                 if (status == -1) {
                     System.out.println(result);
                     com.alibaba.fastjson.JSONObject resultObject = com.alibaba.fastjson.JSONObject.parseObject(result);
@@ -331,7 +331,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         phone = StringUtils2.encode(phone);
         ExpressApi.getInstance().deleteMessage(phone, token, msg_id, new OkHttpDns.Callback() {
             @Override
-            public void execute(int status, final String result, List<m> headers) {
+            public void execute(int status, final String result, List<Cookie> headers) {
                 if (status == -1) {
                     System.out.println(result);
                     com.alibaba.fastjson.JSONObject responseObject = com.alibaba.fastjson.JSONObject.parseObject(result);
@@ -438,7 +438,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 }

@@ -70,7 +70,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Account page: user and shipper details, balance, and three menu lists. Server replies reach the
@@ -140,7 +140,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
     private String syncIds = "";
 
 
-    private ImageLoader imageLoader = ImageLoader.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Network callbacks reach the UI through this handler. Error replies with a negative server
      * code use post() with a Runnable instead, so they skip handleMessage.
@@ -544,7 +544,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 
             @Override
-            public void execute(int code, String response, List<m> headers) {
+            public void execute(int code, String response, List<Cookie> headers) {
                 // Callback convention: code -1 means a reply body arrived. Any other code (-2
                 // failed, -3 timeout) is sent as the message what.
                 if (code == -1) {
@@ -597,7 +597,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         ExpressApi.getInstance().getShareInfo(userName, token, new Callback() {
 
             @Override
-            public void execute(int code, String response, List<m> headers) {
+            public void execute(int code, String response, List<Cookie> headers) {
 
                 if (code == -1) {
                     System.out.println(response);
@@ -650,7 +650,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         ExpressApi.getInstance().getUserInfo(userName, token, new Callback() {
 
             @Override
-            public void execute(int code, String response, List<m> headers) {
+            public void execute(int code, String response, List<Cookie> headers) {
 
                 // Same reply handling as updateAddressLibrary, but the fields are
                 // return_code/return_info and success is what 0.
@@ -700,7 +700,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         ExpressApi.getInstance().getShipperInfo(userName, token, new OkHttpDns.Callback() {
 
             @Override
-            public void execute(int code, String response, List<m> headers) {
+            public void execute(int code, String response, List<Cookie> headers) {
 
                 // Same reply handling as updateAddressLibrary; success carries the shipper JSON as
                 // what 4.
@@ -785,7 +785,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 
                     @Override
-                    public void execute(int code, String response, List<m> headers) {
+                    public void execute(int code, String response, List<Cookie> headers) {
                         if (code == -1) {
                             System.out.println(response);
                             JSONObject jb = JSON.parseObject(response);
@@ -827,7 +827,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 
@@ -930,7 +930,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 
             @Override
-            public void execute(int code, String response, List<m> headers) {
+            public void execute(int code, String response, List<Cookie> headers) {
                 if (code == -1) {
                     System.out.println(response);
                     JSONObject jb = JSON.parseObject(response);

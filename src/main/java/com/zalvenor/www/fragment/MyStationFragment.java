@@ -477,7 +477,7 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
             username = StringUtils2.encode(username);
             ExpressApi.getInstance().getStationInfo(username, token, new RequestCallback() {
             @Override
-            public void execute(int code, final String msg, List<okhttp3.m> list) {
+            public void execute(int code, final String msg, List<okhttp3.Cookie> list) {
                 // Code -1 means a response body arrived in msg: a JSON object with a numeric code
                 // and an info field. Any other code is passed straight to the handler as the
                 // message type.
@@ -789,7 +789,7 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
         usernamer = StringUtils2.encode(usernamer);
         ExpressApi.getInstance().checkStation(usernamer, token, new RequestCallback() {
             @Override
-            public void execute(int code, final String msg, List<okhttp3.m> list) {
+            public void execute(int code, final String msg, List<okhttp3.Cookie> list) {
                 if (code == -1) {
                     System.out.println(msg);
                     JSONObject object = JSON.parseObject(msg);

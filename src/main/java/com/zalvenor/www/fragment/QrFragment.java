@@ -106,7 +106,7 @@ public class QrFragment extends Fragment{
         ExpressApi.getInstance().getQrcodePrintInfo(userName,
                 token,img,name, new OkHttpDns.Callback() {
                     @Override
-                    public void execute(int resultCode, final String msg, List<okhttp3.m> headers) {
+                    public void execute(int resultCode, final String msg, List<okhttp3.Cookie> headers) {
                         // -1 means a response body arrived. Any other result code becomes the
                         // message what, so the handler only dismisses the dialog unless the code
                         // matches one of its cases.

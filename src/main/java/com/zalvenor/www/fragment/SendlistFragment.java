@@ -29,7 +29,7 @@ import com.zalvenor.www.util.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -118,7 +118,7 @@ public class SendlistFragment extends Fragment implements AdapterView.OnItemClic
 		ExpressApi.getInstance().getSendList(apiName, apiKey, pagenum, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int arg0, String arg1, List<m> arg2) {
+			public void execute(int arg0, String arg1, List<Cookie> arg2) {
 				// Only -1 carries a body to parse. Any other code is forwarded unchanged as the
 				// message what, for the handler's -2 and -3 branches.
 				if (arg0 == -1) {
@@ -181,7 +181,7 @@ public class SendlistFragment extends Fragment implements AdapterView.OnItemClic
 		ExpressApi.getInstance().cancelSmsClock(apiName,apiKey,send_id,new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int arg0, String arg1, List<m> arg2) {
+			public void execute(int arg0, String arg1, List<Cookie> arg2) {
 				if (arg0 == -1) {
 					System.out.println(arg1);
 					// 解析数据

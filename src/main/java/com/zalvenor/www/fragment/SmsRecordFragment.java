@@ -216,7 +216,7 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
         String encrypt_username = StringUtils2.encrypt(username);
         ExpressApi.getInstance().querySmsMore(encrypt_username,  token, details, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String response, List<okhttp3.m> cookies) {
+            public void execute(int code, final String response, List<okhttp3.Cookie> cookies) {
                 // Callback code -1 means a response body arrived. Any other code, such as -3 or
                 // -2, is forwarded unchanged as the message's what.
                 if (code == -1) {
@@ -372,7 +372,7 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
         noteText.setText(statusFilter);
         ExpressApi.getInstance().querySmsList(encrypt_username, encrypt_token, fromDate, toDate, smsstatus, keywordValue, sqlTail, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String response, List<okhttp3.m> cookies) {
+            public void execute(int code, final String response, List<okhttp3.Cookie> cookies) {
                 // Same convention as loadDetail: -1 means a body arrived, and any other code goes
                 // to the handler as is.
                 if (code == -1) {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.json.JSONException;
 
@@ -133,7 +133,7 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 				sms_code, new OkHttpDns.Callback() {
 
 					@Override
-					public void execute(int arg0, String arg1, List<m> arg2) {
+					public void execute(int arg0, String arg1, List<Cookie> arg2) {
 						if (arg0 == -1) {
 							System.out.println(arg1);
 							// 解析数据
@@ -194,7 +194,7 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 		ExpressApi.getInstance().querySmsMore(username,token,sms_id,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int arg0, String arg1, List<m> arg2) {
+					public void execute(int arg0, String arg1, List<Cookie> arg2) {
 						if (arg0 == -1) {
 							System.out.println(arg1);
 							// 解析数据

@@ -505,7 +505,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         token = StringUtils2.encode(token);
         ExpressApi.getInstance().deleteVoiceTpl(username, token, "" + sound.getId(), new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, String body, List<okhttp3.m> headers) {
+            public void execute(int httpCode, String body, List<okhttp3.Cookie> headers) {
                 Log.e(TAG, sound.getId() + body);
             }
         }, getContext());
@@ -528,7 +528,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         Log.e(TAG, "duration="+duration);
         ExpressApi.getInstance().uploadTplFile( username, token, "1", sound.getTitle(), base64, ""+sound.getDuration(), new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, String body, List<okhttp3.m> headers) {
+            public void execute(int httpCode, String body, List<okhttp3.Cookie> headers) {
                 // Only httpCode -1 carries a body to parse; any other code goes to resultHandler,
                 // which maps -2 and -3 to network messages.
                 if (httpCode == -1) {
@@ -805,7 +805,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         token = StringUtils2.encode(token);
         ExpressApi.getInstance().changeVoiceTitle( username, token, id,title, new OkHttpDns.Callback() {
             @Override
-            public void execute(int httpCode, String body, List<okhttp3.m> headers) {
+            public void execute(int httpCode, String body, List<okhttp3.Cookie> headers) {
                 if (httpCode == -1) {
                     System.out.println(body);
                     JSONObject json = JSON.parseObject(body);

@@ -128,7 +128,7 @@ public class TotalSmsFragment extends Fragment implements View.OnClickListener {
 		ExpressApi.getInstance().querySmsStats(sm, token, fdate, edate, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int status, String functionName, List<okhttp3.m> callback) {
+			public void execute(int status, String functionName, List<okhttp3.Cookie> callback) {
 				// Only status -1 carries the JSON body in functionName. Any other status is passed
 				// to the handler as its message code, where -3 and -2 become the timeout and
 				// failure toasts.

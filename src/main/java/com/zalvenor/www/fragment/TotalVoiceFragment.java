@@ -124,7 +124,7 @@ public class TotalVoiceFragment extends Fragment implements View.OnClickListener
 		ExpressApi.getInstance().queryVoiceStats(sm, token, fdate, edate, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int status, String functionName, List<okhttp3.m> callback) {
+			public void execute(int status, String functionName, List<okhttp3.Cookie> callback) {
 				// Only status -1 carries the JSON body in functionName. Other statuses go to the
 				// handler as message codes, where -3 and -2 become timeout and failure toasts.
 				if (status == -1) {

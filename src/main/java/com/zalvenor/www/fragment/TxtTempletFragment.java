@@ -180,7 +180,7 @@ public class TxtTempletFragment extends Fragment implements View.OnClickListener
 		token = StringUtils2.encode(token);
 		ExpressApi.getInstance().deleteVoiceTpl(username, token, txt.getId() + "", new OkHttpDns.Callback() {
 			@Override
-			public void execute(int status, String functionName, List<okhttp3.m> callback) {
+			public void execute(int status, String functionName, List<okhttp3.Cookie> callback) {
 				Log.e(tag, txt.getId() + ":" + functionName);
 			}
 		}, getContext());

@@ -166,7 +166,7 @@ private Handler handler = new Handler(){
         // the message code.
         ExpressApi.getInstance().uploadList(userName, token, String.valueOf(pageIndex + 1), new OkHttpDns.Callback() {
             @Override
-            public void execute(int state, String content, List<okhttp3.m> respHeaders) {
+            public void execute(int state, String content, List<okhttp3.Cookie> respHeaders) {
                 if (state == -1) {
                     System.out.println(content);
                     JSONObject object = JSON.parseObject(content);

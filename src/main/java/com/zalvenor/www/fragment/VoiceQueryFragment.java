@@ -362,7 +362,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		ExpressApi.getInstance().queryVoiceDetail(username, token, start_date, end_date, mobile, order_id,
 				new OkHttpDns.Callback() {
 					@Override
-					public void execute(int state, String content, List<okhttp3.m> respHeaders) {
+					public void execute(int state, String content, List<okhttp3.Cookie> respHeaders) {
 						if (state == -1) {
 							System.out.println(content);
 							JSONObject object = JSON.parseObject(content);
@@ -412,7 +412,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		ExpressApi.getInstance().queryVoiceMore(username, token, id, new OkHttpDns.Callback() {
 
 			@Override
-			public void execute(int state, String content, List<okhttp3.m> respHeaders) {
+			public void execute(int state, String content, List<okhttp3.Cookie> respHeaders) {
 				if (state == -1) {
 					System.out.println(content);
 					JSONObject object = JSON.parseObject(content);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.zalvenor.www.KDGApplication;
+import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.OrderBean;
 
@@ -62,8 +62,8 @@ public class ExpressApi {
                 (code, body, headers) -> MAIN.post(() -> callback.execute(code, body, headers)));
     }
 
-    public void addBlacklist(String user, String token, String blackType, String mobile, String note, OkHttpDns.Callback callback, Context context) {
-        call(context, "addBlacklist", callback, "user", user, "token", token, "blackType", blackType, "mobile", mobile, "note", note);
+    public void addBlacklist(String user, String token, String type, String num, String note, OkHttpDns.Callback callback, Context context) {
+        call(context, "addBlacklist", callback, "user", user, "token", token, "type", type, "num", num, "note", note);
     }
 
     public void addCallRealname(String user, String token, String phone, String mCallName, OkHttpDns.Callback callback, Context context) {
@@ -74,16 +74,16 @@ public class ExpressApi {
         call(context, "addCoupon", callback, "user", user, "token", token, "discountType", discountType, "couponName", couponName, "startDate", startDate, "endDate", endDate, "couponCount", couponCount, "limitNum", limitNum, "minPay", minPay, "maxDiscount", maxDiscount, "discountValue", discountValue, "instructions", instructions);
     }
 
-    public void addEmployee(String user, String token, String siteId, String name, String zalvenor, String mob, String note, String verycode, OkHttpDns.Callback callback, Context context) {
-        call(context, "addEmployee", callback, "user", user, "token", token, "siteId", siteId, "name", name, "zalvenor", zalvenor, "mob", mob, "note", note, "verycode", verycode);
+    public void addEmployee(String user, String token, String siteId, String name, String account, String mob, String note, String verycode, OkHttpDns.Callback callback, Context context) {
+        call(context, "addEmployee", callback, "user", user, "token", token, "siteId", siteId, "name", name, "account", account, "mob", mob, "note", note, "verycode", verycode);
     }
 
     public void addException(String user, String token, String name, OkHttpDns.Callback callback, Context context) {
         call(context, "addException", callback, "user", user, "token", token, "name", name);
     }
 
-    public void addExpressTemplate(String user, String token, String id, String p3, String p4, String type, OkHttpDns.Callback callback, Context context) {
-        call(context, "addExpressTemplate", callback, "user", user, "token", token, "id", id, "p3", p3, "p4", p4, "type", type);
+    public void addExpressTemplate(String user, String token, String name, String price, String type, String source, OkHttpDns.Callback callback, Context context) {
+        call(context, "addExpressTemplate", callback, "user", user, "token", token, "name", name, "price", price, "type", type, "source", source);
     }
 
     public void addLogisticRemark(String user, String token, String orderId, String remark, OkHttpDns.Callback callback, Context context) {
@@ -206,6 +206,18 @@ public class ExpressApi {
         call(context, "countHistory", callback, "user", user, "token", token);
     }
 
+    public void createExpressOrder(String user, String token, String orderStr, OkHttpDns.Callback callback, Context context) {
+        call(context, "createExpressOrder", callback, "user", user, "token", token, "orderStr", orderStr);
+    }
+
+    public void createMarketingTask(String user, String token, String serviceTimes, String from, String to, OkHttpDns.Callback callback, Context context) {
+        call(context, "createMarketingTask", callback, "user", user, "token", token, "serviceTimes", serviceTimes, "from", from, "to", to);
+    }
+
+    public void createTask(String user, String token, String bindId, String store_number, String startNumber, String count, String templateContent, String signature, OkHttpDns.Callback callback, Context context) {
+        call(context, "createTask", callback, "user", user, "token", token, "bindId", bindId, "store_number", store_number, "startNumber", startNumber, "count", count, "templateContent", templateContent, "signature", signature);
+    }
+
     public void deleteBigCustomer(String user, String token, String pid, OkHttpDns.Callback callback, Context context) {
         call(context, "deleteBigCustomer", callback, "user", user, "token", token, "pid", pid);
     }
@@ -214,8 +226,8 @@ public class ExpressApi {
         call(context, "deleteBind", callback, "user", user, "token", token, "id", id);
     }
 
-    public void deleteBlacklist(String user, String token, String selectedId, OkHttpDns.Callback callback, Context context) {
-        call(context, "deleteBlacklist", callback, "user", user, "token", token, "selectedId", selectedId);
+    public void deleteBlacklist(String user, String token, String id, OkHttpDns.Callback callback, Context context) {
+        call(context, "deleteBlacklist", callback, "user", user, "token", token, "id", id);
     }
 
     public void deleteCainiaoAuth(String user, String token, OkHttpDns.Callback callback, Context context) {
@@ -302,8 +314,8 @@ public class ExpressApi {
         call(context, "directPrint", callback, "user", user, "token", token, "id", id, "printState", printState, "printer", printer, "p5", p5, "p6", p6);
     }
 
-    public void doAction(String user, String token, String state, String id, String state, String mobile, OkHttpDns.Callback callback, Context context) {
-        call(context, "doAction", callback, "user", user, "token", token, "state", state, "id", id, "state", state, "mobile", mobile);
+    public void doAction(String user, String token, String state, String id, String state2, String mobile, OkHttpDns.Callback callback, Context context) {
+        call(context, "doAction", callback, "user", user, "token", token, "state", state, "id", id, "state2", state2, "mobile", mobile);
     }
 
     public void downloadYunback(String user, String token, String vid_, String androidId, OkHttpDns.Callback callback, Context context) {
@@ -314,8 +326,8 @@ public class ExpressApi {
         call(context, "editBigCustomer", callback, "user", user, "token", token, "id", id, "name", name, "mobile", mobile);
     }
 
-    public void editBlacklist(String user, String token, String id, String type, String mobile, String note, OkHttpDns.Callback callback, Context context) {
-        call(context, "editBlacklist", callback, "user", user, "token", token, "id", id, "type", type, "mobile", mobile, "note", note);
+    public void editBlacklist(String user, String token, String id, String type, String num, String note, OkHttpDns.Callback callback, Context context) {
+        call(context, "editBlacklist", callback, "user", user, "token", token, "id", id, "type", type, "num", num, "note", note);
     }
 
     public void editCoupon(String user, String token, String id, String couponCount, String status, OkHttpDns.Callback callback, Context context) {
@@ -338,8 +350,8 @@ public class ExpressApi {
         call(context, "editExpress", callback, "user", user, "token", token, "recordId", recordId, "mark", mark, "phone", phone);
     }
 
-    public void editExpressTemplate(String user, String token, String id, String name, String pricestr, String p5, OkHttpDns.Callback callback, Context context) {
-        call(context, "editExpressTemplate", callback, "user", user, "token", token, "id", id, "name", name, "pricestr", pricestr, "p5", p5);
+    public void editExpressTemplate(String user, String token, String id, String name, String price, String type, OkHttpDns.Callback callback, Context context) {
+        call(context, "editExpressTemplate", callback, "user", user, "token", token, "id", id, "name", name, "price", price, "type", type);
     }
 
     public void editList(String user, String token, String json, String md, OkHttpDns.Callback callback, Context context) {
@@ -350,12 +362,12 @@ public class ExpressApi {
         call(context, "editMarketingTemplate", callback, "user", user, "token", token, "id", id, "content", content);
     }
 
-    public void editShopInfo(String user, String token, String yiyuan_status, String pay_status, OkHttpDns.Callback callback, Context context) {
+    public void editShopInfo(String user, String token, int yiyuan_status, int pay_status, OkHttpDns.Callback callback, Context context) {
         call(context, "editShopSettings", callback, "user", user, "token", token, "yiyuan_status", yiyuan_status, "pay_status", pay_status);
     }
 
-    public void editShopInfo(String user, String token, String address, String visitTime, String workDays, String workTimeFrom, String endTime, String serviceType, String shipperName, String shipperCode, String provinceName, String cityName, String areaName, String mobile, float longitude, float latitude, String stationName, OkHttpDns.Callback callback, Context context) {
-        call(context, "editShopInfo", callback, "user", user, "token", token, "address", address, "visitTime", visitTime, "workDays", workDays, "workTimeFrom", workTimeFrom, "endTime", endTime, "serviceType", serviceType, "shipperName", shipperName, "shipperCode", shipperCode, "provinceName", provinceName, "cityName", cityName, "areaName", areaName, "mobile", mobile, "longitude", longitude, "latitude", latitude, "stationName", stationName);
+    public void editShopInfo(String user, String token, String site_addr, String visittime, String work_days, String start_time, String end_time, String service_type, String shipper_brand, String shipper_code, String province, String city, String area, String mobile, float longitude, float latitude, String station_name, OkHttpDns.Callback callback, Context context) {
+        call(context, "editShopInfo", callback, "user", user, "token", token, "site_addr", site_addr, "visittime", visittime, "work_days", work_days, "start_time", start_time, "end_time", end_time, "service_type", service_type, "shipper_brand", shipper_brand, "shipper_code", shipper_code, "province", province, "city", city, "area", area, "mobile", mobile, "longitude", longitude, "latitude", latitude, "station_name", station_name);
     }
 
     public void editSite(String user, String token, String siteId, String name, String address, String mob, String note, OkHttpDns.Callback callback, Context context) {
@@ -418,8 +430,8 @@ public class ExpressApi {
         call(context, "getBindList", callback, "user", user, "token", token, "phone", phone);
     }
 
-    public void getBlacklist(String user, String token, String p2, OkHttpDns.Callback callback, Context context) {
-        call(context, "getBlacklist", callback, "user", user, "token", token, "p2", p2);
+    public void getBlacklist(String user, String token, String type, OkHttpDns.Callback callback, Context context) {
+        call(context, "getBlacklist", callback, "user", user, "token", token, "type", type);
     }
 
     public void getCallList(String user, String token, OkHttpDns.Callback callback, Context context) {
@@ -546,8 +558,8 @@ public class ExpressApi {
         call(context, "getMessageList", callback, "user", user, "token", token);
     }
 
-    public void getMsgById(String user, String token, String messageId, OkHttpDns.Callback callback, Context context) {
-        call(context, "getMsgById", callback, "user", user, "token", token, "messageId", messageId);
+    public void getMsgById(String user, String token, String key, OkHttpDns.Callback callback, Context context) {
+        call(context, "getMsgById", callback, "user", user, "token", token, "key", key);
     }
 
     public void getMyExpress(String user, String token, OkHttpDns.Callback callback, Context context) {
@@ -570,8 +582,8 @@ public class ExpressApi {
         call(context, "getOrderList", callback, "user", user, "token", token, "state", state, "pagenum", pagenum, "p4", p4, "p5", p5, "p6", p6, "p7", p7);
     }
 
-    public void getOut(String user, String token, String notice, String id, String notice, String mobile, OkHttpDns.Callback callback, Context context) {
-        call(context, "getOut", callback, "user", user, "token", token, "notice", notice, "id", id, "notice", notice, "mobile", mobile);
+    public void getOut(String user, String token, String notice, String id, String notice2, String mobile, OkHttpDns.Callback callback, Context context) {
+        call(context, "getOut", callback, "user", user, "token", token, "notice", notice, "id", id, "notice2", notice2, "mobile", mobile);
     }
 
     public void getPoints(String user, String token, OkHttpDns.Callback callback, Context context) {
@@ -730,12 +742,12 @@ public class ExpressApi {
         call(context, "getVoiceDetail", callback, "user", user, "token", token, "status", status, "searchdate", searchdate, "mobile", mobile, "orderid", orderid, "p6", p6);
     }
 
-    public void getWxAccessToken(String user, String token, String code, OkHttpDns.Callback callback, Context context) {
-        call(context, "getWxAccessToken", callback, "user", user, "token", token, "code", code);
+    public void getWxAccessToken(String appid, String secret, String code, OkHttpDns.Callback callback, Context context) {
+        call(context, "getWxAccessToken", callback, "appid", appid, "secret", secret, "code", code);
     }
 
-    public void getWxUserInfo(String user, String token, OkHttpDns.Callback callback, Context context) {
-        call(context, "getWxUserInfo", callback, "user", user, "token", token);
+    public void getWxUserInfo(String openid, String access_token, OkHttpDns.Callback callback, Context context) {
+        call(context, "getWxUserInfo", callback, "openid", openid, "access_token", access_token);
     }
 
     public void listAuthorizations(String user, String token, String requestType, OkHttpDns.Callback callback, Context context) {
@@ -770,11 +782,11 @@ public class ExpressApi {
         call(context, "listStationStatis", callback, "user", user, "token", token, "flag", flag, "mark", mark, "title", title, "beginDate", beginDate, "endDate", endDate);
     }
 
-    public void listStationStatisDetail(String user, String token, String flag, String beginDate, String endDate, String mark, String pageNo, String keyword, OkHttpDns.Callback callback, Context context) {
+    public void listStationStatisDetail(String user, String token, String flag, String beginDate, String endDate, String mark, int pageNo, String keyword, OkHttpDns.Callback callback, Context context) {
         call(context, "listStationStatisDetail", callback, "user", user, "token", token, "flag", flag, "beginDate", beginDate, "endDate", endDate, "mark", mark, "pageNo", pageNo, "keyword", keyword);
     }
 
-    public void listStock(String user, String token, String statusFlag, String queryMark, String page, OkHttpDns.Callback callback, Context context) {
+    public void listStock(String user, String token, String statusFlag, String queryMark, int page, OkHttpDns.Callback callback, Context context) {
         call(context, "listStock", callback, "user", user, "token", token, "statusFlag", statusFlag, "queryMark", queryMark, "page", page);
     }
 
@@ -782,8 +794,8 @@ public class ExpressApi {
         call(context, "listStockStatisByDatezone", callback, "user", user, "token", token, "flag", flag, "beginDate", beginDate, "endDate", endDate, "mark", mark);
     }
 
-    public void login(String user, String token, String longitude, String latitude, String address, OkHttpDns.Callback callback, Context context) {
-        call(context, "login", callback, "user", user, "token", token, "longitude", longitude, "latitude", latitude, "address", address);
+    public void login(String name, String password, String longitude, String latitude, String address, OkHttpDns.Callback callback, Context context) {
+        call(context, "login", callback, "name", name, "password", password, "longitude", longitude, "latitude", latitude, "address", address);
     }
 
     public void markMessageRead(String user, String token, String key, OkHttpDns.Callback callback, Context context) {
@@ -838,8 +850,8 @@ public class ExpressApi {
         call(context, "queryDayDetail", callback, "user", user, "token", token, "day", day, "type", type);
     }
 
-    public void queryDelivery(String user, String token, String stateFlag, String sData, String codeQuery, String phoneQuery, String orderIdQuery, String tz, String pageFlag, boolean false, String errDesc, OkHttpDns.Callback callback, Context context) {
-        call(context, "queryDelivery", callback, "user", user, "token", token, "stateFlag", stateFlag, "sData", sData, "codeQuery", codeQuery, "phoneQuery", phoneQuery, "orderIdQuery", orderIdQuery, "tz", tz, "pageFlag", pageFlag, "false", false, "errDesc", errDesc);
+    public void queryDelivery(String user, String token, String stateFlag, String sData, String codeQuery, String phoneQuery, String orderIdQuery, String tz, String pageFlag, boolean fuzzySearch, String errDesc, OkHttpDns.Callback callback, Context context) {
+        call(context, "queryDelivery", callback, "user", user, "token", token, "stateFlag", stateFlag, "sData", sData, "codeQuery", codeQuery, "phoneQuery", phoneQuery, "orderIdQuery", orderIdQuery, "tz", tz, "pageFlag", pageFlag, "fuzzySearch", fuzzySearch, "errDesc", errDesc);
     }
 
     public void queryFundList(String user, String token, int page, String billType, OkHttpDns.Callback callback, Context context) {
@@ -906,8 +918,8 @@ public class ExpressApi {
         call(context, "recycleBill", callback, "user", user, "token", token);
     }
 
-    public void register(String user, String token, String code, OkHttpDns.Callback callback, Context context) {
-        call(context, "register", callback, "user", user, "token", token, "code", code);
+    public void register(String mobile, String password, String code, OkHttpDns.Callback callback, Context context) {
+        call(context, "register", callback, "mobile", mobile, "password", password, "code", code);
     }
 
     public void removeCooperation(String user, String token, String openId, OkHttpDns.Callback callback, Context context) {
@@ -954,8 +966,8 @@ public class ExpressApi {
         call(context, "resendNotice", callback, "user", user, "token", token, "subname", subname, "androidId", androidId, "p4", p4, "jsonResend", jsonResend, "templateContent", templateContent, "templateId", templateId, "p8", p8, "templateKey", templateKey, "sendType", sendType);
     }
 
-    public void resetPassword(String user, String token, String code, OkHttpDns.Callback callback, Context context) {
-        call(context, "resetPassword", callback, "user", user, "token", token, "code", code);
+    public void resetPassword(String mobile, String password, String code, OkHttpDns.Callback callback, Context context) {
+        call(context, "resetPassword", callback, "mobile", mobile, "password", password, "code", code);
     }
 
     public void reupload(String user, String token, String mark, String type, String sdata, String flag, OkHttpDns.Callback callback, Context context) {
@@ -1006,8 +1018,8 @@ public class ExpressApi {
         call(context, "sendUrgingNotice", callback, "user", user, "token", token, "subName", subName, "androidId", androidId, "p4", p4, "list", list, "p6", p6, "templateId", templateId, "p8", p8, "key", key, "sendType", sendType);
     }
 
-    public void sendVerifyCode(String user, String token, String p2, OkHttpDns.Callback callback, Context context) {
-        call(context, "sendVerifyCode", callback, "user", user, "token", token, "p2", p2);
+    public void sendVerifyCode(String mobile, String type, String flag, OkHttpDns.Callback callback, Context context) {
+        call(context, "sendVerifyCode", callback, "mobile", mobile, "type", type, "flag", flag);
     }
 
     public void sendVoice(String user, String token, String mobileList, String tplId, String tplType, String sendTime, String p6, String smsTplId, String p8, String soundKey, String smsKey, OkHttpDns.Callback callback, Context context) {
@@ -1070,8 +1082,8 @@ public class ExpressApi {
         call(context, "submitBatchOrders", callback, "user", user, "token", token, "jsonStr", jsonStr);
     }
 
-    public void submitBinding(String user, String token, String id, String shipperCode, String type, String attribute, String firstEditText, String secondEditText, String thirdEditText, String thirdEditText, boolean flag, String branchCode, String province, String city, String district, String detail, OkHttpDns.Callback callback, Context context) {
-        call(context, "submitBinding", callback, "user", user, "token", token, "id", id, "shipperCode", shipperCode, "type", type, "attribute", attribute, "firstEditText", firstEditText, "secondEditText", secondEditText, "thirdEditText", thirdEditText, "thirdEditText", thirdEditText, "flag", flag, "branchCode", branchCode, "province", province, "city", city, "district", district, "detail", detail);
+    public void submitBinding(String user, String token, String id, String shipperCode, String type, String attribute, String firstEditText, String secondEditText, String thirdEditText, String thirdEditText2, boolean flag, String branchCode, String province, String city, String district, String detail, OkHttpDns.Callback callback, Context context) {
+        call(context, "submitBinding", callback, "user", user, "token", token, "id", id, "shipperCode", shipperCode, "type", type, "attribute", attribute, "firstEditText", firstEditText, "secondEditText", secondEditText, "thirdEditText", thirdEditText, "thirdEditText2", thirdEditText2, "flag", flag, "branchCode", branchCode, "province", province, "city", city, "district", district, "detail", detail);
     }
 
     public void submitEntry(String user, String token, String taskId, String orderNumber, String phoneNumber, String androidId, OkHttpDns.Callback callback, Context context) {
@@ -1162,8 +1174,8 @@ public class ExpressApi {
         call(context, "updateShipper", callback, "user", user, "token", token, "id", id, "shipCode", shipCode);
     }
 
-    public void updateShipperInfo(String user, String token, String p2, String p3, String p4, String p5, String p6, String status, String p8, String p9, String p10, String p11, String p12, String p13, float p14, float p15, String p16, OkHttpDns.Callback callback, Context context) {
-        call(context, "updateShipperInfo", callback, "user", user, "token", token, "p2", p2, "p3", p3, "p4", p4, "p5", p5, "p6", p6, "status", status, "p8", p8, "p9", p9, "p10", p10, "p11", p11, "p12", p12, "p13", p13, "p14", p14, "p15", p15, "p16", p16);
+    public void updateShipperInfo(String user, String token, String site_addr, String visittime, String work_days, String start_time, String end_time, String service_type, String shipper_brand, String shipper_code, String province, String city, String area, String mobile, float longitude, float latitude, String station_name, OkHttpDns.Callback callback, Context context) {
+        call(context, "editShopInfo", callback, "user", user, "token", token, "site_addr", site_addr, "visittime", visittime, "work_days", work_days, "start_time", start_time, "end_time", end_time, "service_type", service_type, "shipper_brand", shipper_brand, "shipper_code", shipper_code, "province", province, "city", city, "area", area, "mobile", mobile, "longitude", longitude, "latitude", latitude, "station_name", station_name);
     }
 
     public void updateTemplate(String user, String token, String id, String nickName, String weightFilterStr, String p5, OkHttpDns.Callback callback, Context context) {

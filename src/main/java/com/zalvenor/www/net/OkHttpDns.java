@@ -23,8 +23,8 @@ import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.m;
-import okhttp3.s;
+import okhttp3.Cookie;
+import okhttp3.FormBody;
 
 public class OkHttpDns implements Dns{
 
@@ -71,7 +71,7 @@ public class OkHttpDns implements Dns{
          * @param responseString 响应消息体
          * @param headers 附加列表，可为null
          */
-        void execute(int responseCode, final String responseString, final List<m> headers);
+        void execute(int responseCode, final String responseString, final List<Cookie> headers);
     }
 
     /**
@@ -85,17 +85,17 @@ public class OkHttpDns implements Dns{
     public static void request(Context mContext,String url, int methond, Map<String, String> map, Callback callback) {
 
         // Every call builds a new client and overwrites the shared static client and request.
-        client = new OkHttpClient.Builder().a(timeoutSeconds, TimeUnit.SECONDS).dns(OkHttpDns.getInstance(mContext)).build();
+        client = new OkHttpClient.Builder().connectTimeout(timeoutSeconds, TimeUnit.SECONDS).dns(OkHttpDns.getInstance(mContext)).build();
 
         //POST请求：参数由构建器写入请求
         if (methond == POST) {
-            s.a_2 headerbuilder = new s.a_2();
+            FormBody.Builder headerbuilder = new FormBody.Builder();
             // In POST mode the map must not be null, since it is iterated directly.
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                headerbuilder.a(entry.getKey(), entry.getValue());
+                headerbuilder.add(entry.getKey(), entry.getValue());
             }
-            s headers = headerbuilder.a();
-            request = new Request.Builder().url(url).a(headers).build();
+            FormBody headers = headerbuilder.build();
+            request = new Request.Builder().url(url).post(headers).build();
         } else {
             // Every method other than POST sends the parameters in the query string.
             String urlStr = buildUrl(url,map);
@@ -103,7 +103,7 @@ public class OkHttpDns implements Dns{
             request = new Request.Builder().url(urlStr).build();
         }
 
-        client.newCall(request).enqueue(new com.zalvenor.www.net.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 被取消或连接关闭时重新发起请求

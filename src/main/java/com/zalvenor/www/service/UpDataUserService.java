@@ -88,7 +88,7 @@ public class UpDataUserService extends Service {
 		ExpressApi.getInstance().listCustomers(userName, token,
 				pn, new Callback() {
 					@Override
-					public void execute(int code, String reason,List<okhttp3.m> cookies) {
+					public void execute(int code, String reason,List<okhttp3.Cookie> cookies) {
 						// Code -1 means reason holds the JSON body. Status 0 becomes message 200,
 						// and status 2 becomes message 2. Any other code is forwarded as the
 						// message id, but the handler acts only on 200.

@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -462,7 +462,7 @@ public class VersionManagerService extends Service {
     private void requestVersionInfo() {
         ExpressApi.getInstance().getVersion(new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, String return_info, List<m> getpCookies) {
+            public void execute(int code, String return_info, List<Cookie> getpCookies) {
                 if (code == -1) {
                     System.out.println(return_info);
                     JSONObject respondJson = JSON.parseObject(return_info);

@@ -97,7 +97,7 @@ public class KuaidiDatabase {
 	private String createCusVirtualSql = "create virtual table if not exists " + cusVirtualTable + " using fts3(id integer primary key autoincrement, mobile text not null, letter text not null, state text not null, man text not null, last4 text not null,addr text null, note text null, str1 text null, str2 text null, str3 text null, adddate DATETIME not null);";
 	private static final String createCusIndexSql = "CREATE INDEX if not exists idx_tb_cus ON " + cusTable + "(mobile,last4);";
 	private String createCusUpdateDateSql = "create table if not exists " + cusUpdateDateTable + "(id integer primary key autoincrement, man text not null, mobile text not null, addr text null, note text null, state text null, str1 text null, str2 text null,adddate DATETIME not null);";
-	private String createCusTriggerSql = "create trigger " + cusVirtualTable + "_update after update on " + cusTable + " begin update " + cusVirtualTable + " set mobile = new_icon.mobile where state = '0'; end;";
+	private String createCusTriggerSql = "create trigger " + cusVirtualTable + "_update after update on " + cusTable + " begin update " + cusVirtualTable + " set mobile = new.mobile where state = '0'; end;";
 	private String createPrintSql = "create table if not exists " + printTable + "(id integer primary key autoincrement, printid text not null, printjson text not null, printstatus int not null, printstr1 text null, printstr2 text null, printstr3 text null,adddate DATETIME not null);";
 	/**
 	 * The table name depends on the saved user. So besides onCreate and the upgrade branches,
@@ -1546,6 +1546,158 @@ public class KuaidiDatabase {
 	public boolean deleteReplyByUser(String username) throws SQLException {
 		return database.delete(replyListTable, "username == ?", new String[] { String.valueOf(username) }) > 0;
 	}
+
+	/*************** 各界面调用的方法名 ***************/
+
+	// 分表后缀：按用户分的表以当前用户名结尾
+	public String getTableSuffix() {
+		return currentUser;
+	}
+
+	// 取消全部选中（int1 = 1）的记录
+	public boolean clear() {
+		ContentValues updateValues2 = new ContentValues();
+		updateValues2.put(int1Column, 0);
+		return database.update(listTable, updateValues2, int1Column + " = ?", new String[] { "1" }) > 0;
+	}
+
+	// 按手机号删除列表中的客户，之后重新插入
+	public boolean removeContacts(List<ContactBean> phones) {
+		try{
+			database.execSQL(createCusTableSql);
+			database.execSQL(createCusIndexSql);
+			database.execSQL(createCusVirtualSql);
+		} catch (Exception e){}
+		database.beginTransaction();
+		for (int i = 0; i < phones.size(); i++) {
+			database.delete(cusVirtualTable, mobileColumn + " = ?", new String[] { phones.get(i).getMobile() });
+		}
+		database.setTransactionSuccessful();
+		database.endTransaction();
+		return true;
+	}
+
+	// 删除全部客户
+	public boolean deleteAll() {
+		try{
+			database.execSQL(createCusTableSql);
+			database.execSQL(createCusIndexSql);
+			database.execSQL(createCusVirtualSql);
+		} catch (Exception e){}
+		return database.delete(cusVirtualTable, null, null) > 0;
+	}
+
+	// 删除三天前的驿站入库记录
+	public boolean deleteShipperRecords() {
+		try{
+			database.execSQL(createStationSql);
+		} catch (Exception e){}
+		return database.delete(stationTable, addDateColumn + " < ?", new String[] { DateUtils2.dateDaysAgo(2) }) > 0;
+	}
+
+	// 记录表（tb_list）
+	public boolean addMobiles(String z, int t, int o, String g, int mark, String markname) { return insertBatchList(z, t, o, g, mark, markname); }
+	public long insertMobile(String mobile, int orderid, int from, String grid, String num, int mark, String markname, String daofu, String str2, String str1) { return insertListRecord(mobile, orderid, from, grid, num, mark, markname, daofu, str2, str1); }
+	public long insertOrder(String mobile, int orderid, int from, String grid, String num, int mark, String markname, String daofu, String str2, String str1) { return insertListRecord(mobile, orderid, from, grid, num, mark, markname, daofu, str2, str1); }
+	public boolean updateMobile(int id, String mobile, int orderid, String grid, String num, String daofu, String adddate) { return updateListRecord(id, mobile, orderid, grid, num, daofu, adddate); }
+	public boolean updateRecord(int id, String mobile, int orderid, String grid, String num, String daofu, String adddate) { return updateListRecord(id, mobile, orderid, grid, num, daofu, adddate); }
+	public boolean deleteMobile(long id) { return deleteListRecord(id); }
+	public boolean deleteMobileItem(long id) { return deleteListRecord(id); }
+	public boolean deleteRecord(long id) { return deleteListRecord(id); }
+	public boolean deleteMobiles(String ids) { return deleteListRecords(ids); }
+	public boolean deleteByIds(String ids) { return deleteListRecords(ids); }
+	public boolean deleteRecords() { return deleteOldList(); }
+	public boolean clearSentMobiles() { return deleteOldList(); }
+	public Cursor queryMobiles(String stamp) { return queryListByDay(stamp); }
+	public Cursor queryRecordsByDays(String stamp) { return queryListByDay(stamp); }
+	public Cursor queryLocalSyncs() { return queryListRecent(); }
+	public Cursor querySyncMobiles() { return queryListRecentInt2(); }
+	public Cursor queryOutlineList() { return queryListInt1Set(); }
+	public Cursor queryMobiles(String fromOrder, String toOrder) { return queryInt1ByOrderRange(fromOrder, toOrder); }
+	public Cursor query(String fromOrder, String toOrder) { return queryPendingByOrderRange(fromOrder, toOrder); }
+	public Cursor queryUnsentMobiles(String fromOrder, String toOrder) { return queryPendingByOrderRange(fromOrder, toOrder); }
+	public Cursor queryNoOrderRange(String fromOrder, String toOrder) { return queryPendingByOrderRange(fromOrder, toOrder); }
+	public Cursor queryOrderRange(String fromOrder, String toOrder) { return queryDistinctMobiles(fromOrder, toOrder); }
+	public Cursor queryResends(String g, String fromOrder, String toOrder, String d) { return queryGridByDate(g, fromOrder, toOrder, d); }
+	public Cursor queryByPhone(String mobile) { return queryOrderGridByMobile(mobile); }
+	public Cursor queryByMobileAndOrder(String m, String o) { return queryListByMobileOrder(m, o); }
+	public boolean markSent(String ids) { return markListSms(ids); }
+	public boolean saveSelection(String ids) { return setInt1(ids); }
+	public boolean updateStatus(String lf, String rt) { return clearInt1ByRange(lf, rt); }
+	public boolean markSynced(String ids) { return setInt2(ids); }
+
+	// 预录表（tb_pre_list）
+	public long insertRemind(String mobile, int orderid, int from, String grid, String str2, String str1, String stamp, String preName) { return insertPreRecord(mobile, orderid, from, grid, str2, str1, stamp, preName); }
+	public long insertOrderGroup(String mobile, int orderid, int from, String grid, String str2, String str1, String stamp, String preName) { return insertPreRecord(mobile, orderid, from, grid, str2, str1, stamp, preName); }
+	public boolean updateRemind(String ids, String mobile, int orderid, String grid, String daofu, String adddate) { return updatePreRecord(ids, mobile, orderid, grid, daofu, adddate); }
+	public boolean updateRecordById(String ids, String mobile, int orderid, String grid, String daofu, String adddate) { return updatePreRecord(ids, mobile, orderid, grid, daofu, adddate); }
+	public boolean deleteRemind(String ids) { return deletePreRecords(ids); }
+	public boolean deleteById(String ids) { return deletePreRecords(ids); }
+	public boolean deleteRecordById(String ids) { return deletePreRecords(ids); }
+	public boolean deleteGroup(String stamp) { return deletePreByStamp(stamp); }
+	public boolean deletePreRecord(String stamp) { return deletePreByStamp(stamp); }
+	public boolean saveGroup(String stamp, String preName, String mId, String mContent, int mTotal, String mKey) { return updatePreByStamp(stamp, preName, mId, mContent, mTotal, mKey); }
+	public Cursor queryGroup(String stamp) { return queryPreByStamp(stamp); }
+	public Cursor queryRemindMobiles(String stamp) { return queryPreByStampGrid(stamp); }
+	public Cursor queryPreRecords() { return queryPreGroups(); }
+
+	// 驿站表
+	public Cursor query() { return queryAllStations(); }
+	public Cursor getMobileCursor() { return queryStations(); }
+	public boolean deleteAllMobiles() { return deleteAllStations(); }
+
+	// 客户表
+	public Cursor queryCustomers() { return queryCusAll(); }
+	public Cursor queryContacts() { return queryCusAll(); }
+	public Cursor queryByMobile(String mobile) { return queryCusByMobileLike(mobile); }
+	public Cursor queryContact(String mobile) { return queryCusByMobile(mobile); }
+	public Cursor countMobile(String mobile) { return queryCusByMobile(mobile); }
+	public Cursor queryByLast4(String last4) { return queryCusByLast4(last4); }
+	public Cursor queryByFourDigits(String last4) { return queryCusByLast4(last4); }
+	public Cursor queryByMobilePart(String mobile) { return queryCusByMobileLike(mobile); }
+	public Cursor queryByNumber(String mobile) { return queryCusByMobileLike(mobile); }
+	public Cursor queryContactsByPrefix(String mobile) { return queryCusByMobileLike(mobile); }
+	public Cursor queryByName(String man) { return queryCusByManLike(man); }
+	public boolean insertContact(String man, String mobile, String note, String addr, String last4, String letter) { return insertCusEntry(man, mobile, note, addr, last4, letter); }
+	public boolean addContact(String man, String mobile, String note, String addr, String last4, String letter) { return insertCusEntry(man, mobile, note, addr, last4, letter); }
+	public boolean insertUser(String man, String mobile, String note, String addr, String last4, String letter) { return insertCusEntry(man, mobile, note, addr, last4, letter); }
+	public boolean insertContacts(List<ContactBean> phones) { return insertCusList(phones); }
+	public boolean addContacts(List<ContactBean> phones) { return insertCusList(phones); }
+	public boolean saveContacts(List<ContactBean> phones) { return insertCusList(phones); }
+	public boolean insertAll(List<ContactBean> phones) { return insertCusList(phones); }
+	public boolean updateContacts(List<ContactBean> phones) { return removeContacts(phones); }
+	public boolean updateContact(String oldmobile, String mobile, String man, String letter, String addr, String note, String last4) { return updateCusByMobile(oldmobile, mobile, man, letter, addr, note, last4); }
+	public boolean updateUser(String oldman, String oldmobile, String mobile, String man, String letter, String addr, String note, String last4) { return updateCusFull(oldman, oldmobile, mobile, man, letter, addr, note, last4); }
+	public boolean deleteContact(String man, String mobile) { return deleteCusByManMobile(man, mobile); }
+	public boolean deleteContact(String mobile) { return deleteCusByMobile(mobile); }
+	public boolean deleteByMobile(String mobile) { return deleteCusByMobile(mobile); }
+	public boolean handleImportedMobile(String mobile) { return deleteCusByBlankMan(mobile); }
+	public boolean deleteContacts(String man, String mobile) { return deleteCusMulti(man, mobile); }
+
+	// 客户记录表（上传的增删记录）
+	public Cursor queryChanges() { return queryRecordTop200(); }
+	public Cursor queryChangedContacts() { return queryRecordTop2000(); }
+	public Cursor getCustomerCursor() { return queryRecordTop2000(); }
+	public boolean addChange(String man, String mobile, String note, String addr, String state) { return insertRecord(man, mobile, note, addr, state); }
+	public boolean markUser(String man, String mobile, String note, String addr, String state) { return insertRecord(man, mobile, note, addr, state); }
+	public boolean addRecord(String man, String mobile, String note, String addr, String state) { return insertRecord(man, mobile, note, addr, state); }
+	public boolean addChanges(List<ContactBean> phones) { return insertRecordListState0(phones); }
+	public boolean clearChanges(String ids) { return clearRecordTable(ids); }
+
+	// 打印表
+	public void insertTask(String printid, String json, int status) { insertPrint(printid, json, status); }
+	public void insert(String printid, String json, int status) { insertPrint(printid, json, status); }
+	public Cursor queryAllPrintTasks() { return queryPrintAll(); }
+	public Cursor queryPrintTasks() { return queryPrintPending(); }
+	public boolean finishPrintTask(String pid) { return markPrintDone(pid); }
+	public boolean deletePrintTask(String printid) { return deletePrint(printid); }
+
+	// 回复表
+	public Cursor queryReplyList(String username) { return queryReplyByUser(username); }
+	public Cursor queryMessages(String mobile) { return queryReplyByMobile(mobile); }
+	public Cursor queryReplies(String comid) { return queryReplyByComid(comid); }
+	public boolean setReadByMobile(String mobile) { return markReplyRead(mobile); }
+	public boolean deleteAllByUser(String username) { return deleteReplyByUser(username); }
 	
 	/**
 	 * Rebuilds a table by renaming it to "<name>_temp", creating tb_list's schema under the old

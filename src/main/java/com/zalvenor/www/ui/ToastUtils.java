@@ -40,6 +40,10 @@ public class ToastUtils {
 		show(context, text);
 	}
 
+	public static void showToast(Context context, int resId) {
+		show(context, resId);
+	}
+
 	public static void showText(Context context, String text) {
 		show(context, text);
 	}

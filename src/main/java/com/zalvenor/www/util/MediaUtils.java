@@ -47,4 +47,9 @@ public class MediaUtils {
 		r.play();
 	}
 
+	/** Stores the context for the static players (as getInstance does). */
+	public static void init(Context context) {
+		getInstance(context);
+	}
+
 }

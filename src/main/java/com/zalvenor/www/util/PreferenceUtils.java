@@ -201,4 +201,53 @@ public class PreferenceUtils {
 		prefsPrivateEditor.commit();
 	}
 
+	/** Stores the context for the accessors (as getInstance does). */
+	public static void init(Context context) {
+		getInstance(context);
+	}
+
+	public static String getString(String key, String defvalue) {
+		return getString2(key, defvalue);
+	}
+
+	public static String getPreString2(String key, String defvalue) {
+		return getString2(key, defvalue);
+	}
+
+	public static String getPrefString(String key, String defvalue) {
+		return getString2(key, defvalue);
+	}
+
+	public static void putString(String key, String value) {
+		putString2(key, value);
+	}
+
+	public static boolean getBoolean(String key, boolean defvalue) {
+		return getBoolean2(key, defvalue);
+	}
+
+	public static void putBoolean(String key, boolean value) {
+		putBoolean2(key, value);
+	}
+
+	public static int getInt(String key, int defvalue) {
+		return getInt2(key, defvalue);
+	}
+
+	public static void putInt(String key, int value) {
+		putInt2(key, value);
+	}
+
+	public static List<String> getList(Context context, String key) {
+		return getStringList(context, key);
+	}
+
+	public static void putList(Context context, String key, List<String> values) {
+		saveStringList(context, key, values);
+	}
+
+	public static void removeFromList(Context context, String key, String value) {
+		removeString(context, key, value);
+	}
+
 }

@@ -199,7 +199,7 @@ public class PrintUtils {
                 }
             }
         } else if (printerinfo.contains("XT") || ZK.contains(printerinfo)) {
-            zpSDK = ((KDGApplication) context.getApplication()).zpPrinter;
+            zpSDK = ((KDGApplication) context.getApplication()).printer;
             try {
                 zpSDK.printerStatus();
                 int states = zpSDK.GetStatus();
@@ -225,7 +225,7 @@ public class PrintUtils {
                 e.printStackTrace();
             }
         } else if (printerinfo.contains("QR-588BT") || printerinfo.contains("QR-488BT")) {
-            printPort = ((KDGApplication) context.getApplication()).qrPort;
+            printPort = ((KDGApplication) context.getApplication()).qrHelper;
             QrCommandBuilder hr_qr_lib = new QrCommandBuilder();
             try {
                 hr_qr_lib.setPort(printPort);
@@ -278,7 +278,7 @@ public class PrintUtils {
             printPP_cpcl = ((KDGApplication) context.getApplication()).cpclPrinter;
             printPP_cpcl.write(data);
         } else if (printerinfo.contains("XT") || ZK.contains(printerinfo)) {
-            zpSDK = ((KDGApplication) context.getApplication()).zpPrinter;
+            zpSDK = ((KDGApplication) context.getApplication()).printer;
             try {
                 // XT and ZK printers receive the data as GB2312 bytes.
                 zpSDK.Write(data.getBytes("GB2312"));
@@ -286,7 +286,7 @@ public class PrintUtils {
                 e.printStackTrace();
             }
         } else if (printerinfo.contains("QR-588BT") || printerinfo.contains("QR-488BT")) {
-            printPort = ((KDGApplication) context.getApplication()).qrPort;
+            printPort = ((KDGApplication) context.getApplication()).qrHelper;
             printPort.write(data);
         }
         return true;
@@ -692,7 +692,7 @@ public class PrintUtils {
                 else
                     printPP_cpcl.print(1, 1);
             } else if (printerinfo.contains("XT") || ZK.contains(printerinfo)) {
-                zpSDK = ((KDGApplication) context.getApplication()).zpPrinter;
+                zpSDK = ((KDGApplication) context.getApplication()).printer;
                 zpSDK.pageSetup(Math.round(mm2px(w_page)), Math.round(mm2px(h_page)));
                 for (int i = 0; i < imglist.size(); i++) {
                     zpSDK.drawGraphic((int) imglist.get(i).getLeft(), (int) imglist.get(i).getTop(),
@@ -753,7 +753,7 @@ public class PrintUtils {
                     zpSDK.print(1, 1);
             }else if (printerinfo.contains("QR-588BT") || printerinfo.contains("QR-488BT")) {
             	ArrayList<byte[]> list = new ArrayList<byte[]>();
-                printPort = ((KDGApplication) context.getApplication()).qrPort;
+                printPort = ((KDGApplication) context.getApplication()).qrHelper;
                 QrCommandBuilder hr_qr_lib = new QrCommandBuilder();
                 // Twelve zero bytes lead the command list, ahead of the page size.
                 list.add(new byte[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});

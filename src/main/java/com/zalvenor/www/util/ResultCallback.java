@@ -10,7 +10,7 @@ public interface ResultCallback {
   /**
    * 成功回调方法
    */
-  public void onSuccess(com.google.a.r map,Bundle bundle);
+  public void onSuccess(com.google.zxing.Result map,Bundle bundle);
   
   /**
    * 失败回调方法

@@ -286,4 +286,9 @@ public class VoiceManager {
         }
     }
 
+    /** Local file of a recording, the same as getVoicePath. */
+    public static String getLocalPath(String file) {
+        return getVoicePath(file);
+    }
+
 }

@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.GridView;
 
-import com.e.a.l;
-import com.e.a.p;
-import com.e.a.q;
+import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
+import android.animation.ValueAnimator;
 import com.zalvenor.www.R;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class DragGridView extends GridView {
      * slot is skipped.
      */
     private void animateReorder(int position) {
-        List<com.e.a.a_2> animatorList = new ArrayList<>();
+        List<android.animation.Animator> animatorList = new ArrayList<>();
         if (position < currentPosition) {
             for (int i = position + 1; i <= currentPosition; i++) {
                 if (i == fixedPosition)
@@ -240,40 +240,40 @@ public class DragGridView extends GridView {
         }
         // Updated before the animation runs, so the next move compares against the new slot.
         currentPosition = position;
-        com.e.a.d localAnimatorSet = new com.e.a.d();
-        localAnimatorSet.a(animatorList);
-        localAnimatorSet.c(ANIMATION_DURATION);
-        localAnimatorSet.a(new AccelerateDecelerateInterpolator());
-        localAnimatorSet.a(new com.e.a.a_2.a_3() {
+        android.animation.AnimatorSet localAnimatorSet = new android.animation.AnimatorSet();
+        localAnimatorSet.playTogether(animatorList);
+        localAnimatorSet.setDuration(ANIMATION_DURATION);
+        localAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        localAnimatorSet.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
-            public void b(com.e.a.a_2 paramAnimatorAdapter) {
+            public void onAnimationEnd(android.animation.Animator paramAnimatorAdapter) {
                 // Unblocks updateDragTarget for the next swap.
                 reordering = false;
             }
 
             @Override
-            public void a(com.e.a.a_2 paramAnimator) {
+            public void onAnimationStart(android.animation.Animator paramAnimator) {
 
             }
 
             @Override
-            public void c(com.e.a.a_2 paramAnimator) {
+            public void onAnimationCancel(android.animation.Animator paramAnimator) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 paramAnimator) {
+            public void onAnimationRepeat(android.animation.Animator paramAnimator) {
 
             }
         });
-        localAnimatorSet.a();
+        localAnimatorSet.start();
     }
 
-    private com.e.a.a_2 createTranslateAnimator(View paramView, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        l localObjectAnimator1 = l.a(paramView, "translationX", new float[]{paramFloat1, paramFloat2});
-        l localObjectAnimator2 = l.a(paramView, "translationY", new float[]{paramFloat3, paramFloat4});
-        com.e.a.d localAnimatorSet = new com.e.a.d();
-        localAnimatorSet.a(new com.e.a.a_2[]{localObjectAnimator1, localObjectAnimator2});
+    private android.animation.Animator createTranslateAnimator(View paramView, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
+        ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(paramView, "translationX", new float[]{paramFloat1, paramFloat2});
+        ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "translationY", new float[]{paramFloat3, paramFloat4});
+        android.animation.AnimatorSet localAnimatorSet = new android.animation.AnimatorSet();
+        localAnimatorSet.playTogether(new android.animation.Animator[]{localObjectAnimator1, localObjectAnimator2});
         return localAnimatorSet;
     }
 
@@ -285,9 +285,9 @@ public class DragGridView extends GridView {
     }
 
     private void animateDropBack() {
-        p<Rect> local3 = new p<Rect>() {
+        TypeEvaluator<Rect> local3 = new TypeEvaluator<Rect>() {
             @Override
-            public Rect a(float paramFloat, Rect paramRect1, Rect paramRect2) {
+            public Rect evaluate(float paramFloat, Rect paramRect1, Rect paramRect2) {
                 return new Rect(interpolate(paramRect1.left, paramRect2.left, paramFloat), interpolate(paramRect1.top, paramRect2.top, paramFloat), interpolate(paramRect1.right, paramRect2.right, paramFloat), interpolate(paramRect1.bottom, paramRect2.bottom, paramFloat));
             }
 
@@ -298,23 +298,23 @@ public class DragGridView extends GridView {
             }
 
         };
-        l localObjectAnimator = l.a(this.dragDrawable, "bounds", local3, new Object[]{this.dragBounds});
-        localObjectAnimator.a(new q.b() {
+        ObjectAnimator localObjectAnimator = ObjectAnimator.ofObject(this.dragDrawable, "bounds", local3, new Object[]{this.dragBounds});
+        localObjectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q paramValueAnimator) {
+            public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
                 // Redraws on each step, because the snapshot is painted in dispatchDraw and not as
                 // a child view.
                 invalidate();
             }
         });
-        localObjectAnimator.a(new com.e.a.a_2.a_3() {
+        localObjectAnimator.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 paramAnimator) {
+            public void onAnimationStart(android.animation.Animator paramAnimator) {
 
             }
 
             @Override
-            public void b(com.e.a.a_2 paramAnimator) {
+            public void onAnimationEnd(android.animation.Animator paramAnimator) {
                 // Ends the drag. Dropping the drawable stops dispatchDraw from painting it, and
                 // the cell at the final slot is shown again. The listener gets the final position
                 // even when it equals the original one.
@@ -330,16 +330,16 @@ public class DragGridView extends GridView {
             }
 
             @Override
-            public void c(com.e.a.a_2 paramAnimator) {
+            public void onAnimationCancel(android.animation.Animator paramAnimator) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 paramAnimator) {
+            public void onAnimationRepeat(android.animation.Animator paramAnimator) {
 
             }
         });
-        localObjectAnimator.a();
+        localObjectAnimator.start();
     }
     // 被拖动时生成放大的item图像
     private BitmapDrawable createDragDrawable(View view) {

@@ -311,7 +311,18 @@ public class TitlePopup extends PopupWindow {
         itemClickListener = listener;
     }
 
+    public void setItemOnClickListener(ItemClickListener listener) { setItemClickListener(listener); }
+
+    public void setOnItemClickListener(ItemClickListener listener) { setItemClickListener(listener); }
+
+    public void addAction(PopupItem item) { addItem(item); }
+
+    public void show(View anchor, int mode) { showAtAnchor(anchor, mode); }
+
+    // Callers override one of these three names; each default hands on to the next.
     public interface ItemClickListener {
-        void onItemClick3(PopupItem item, int position);
+        default void onItemClick3(PopupItem item, int position) { onItemClick(item, position); }
+        default void onItemClick(PopupItem item, int position) { onPopupItemClick(item, position); }
+        default void onPopupItemClick(PopupItem item, int position) { }
     }
 }

@@ -21,7 +21,7 @@ import com.yuntongxun.ecsdk.ECError;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 /**
  * Call screen for both directions: an incoming SDK call, an outgoing call placed through
@@ -126,7 +126,7 @@ public class VoIPCallActivity extends ECVoIPBaseActivity implements ECCallHeadUI
         mCallHeaderView.setCallTextMsg("连接网络,请稍后...");
         ExpressApi.getInstance().startCall(username, token,trans_mobile,phone,mCallName, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String json, List<m> cookieList) {
+            public void execute(int code, final String json, List<Cookie> cookieList) {
                 if (code == -1) {
                     System.out.println(json);
                     JSONObject jsonObject = JSON.parseObject(json);
@@ -226,7 +226,7 @@ public class VoIPCallActivity extends ECVoIPBaseActivity implements ECCallHeadUI
         // ignores 100, so only a negative code closes the screen.
         ExpressApi.getInstance().addCallRealname(username, token, phone, mCallName, new OkHttpDns.Callback() {
             @Override
-            public void execute(int code, final String json, List<m> cookieList) {
+            public void execute(int code, final String json, List<Cookie> cookieList) {
                 if (code == -1) {
                     System.out.println("postcallsid;" + json);
                     JSONObject jsonObject = JSON.parseObject(json);

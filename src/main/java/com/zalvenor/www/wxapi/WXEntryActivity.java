@@ -22,7 +22,7 @@ import com.umeng.weixin.a.c;
 
 import java.util.List;
 
-import okhttp3.m;
+import okhttp3.Cookie;
 
 public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler{
     
@@ -65,7 +65,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     private void fetchUserInfo(String openId, String accessToken) {
         ExpressApi.getInstance().getWxUserInfo(openId, accessToken, new HttpRequest.Callback() {
             @Override
-            public void execute(int field, String value, List<m> headers) {
+            public void execute(int field, String value, List<Cookie> headers) {
                 if(field == -1) {
                     System.out.println(value);
                     JSONObject jsonObject = JSON.parseObject(value);
@@ -147,7 +147,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         ExpressApi.getInstance().getWxAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",
                 code, new HttpRequest.Callback() {
                     @Override
-                    public void execute(int field, String value, List<m> headers) {
+                    public void execute(int field, String value, List<Cookie> headers) {
                         if(field == -1) {
                             System.out.println(value);
                             JSONObject jsonObject = JSON.parseObject(value);

@@ -12,8 +12,8 @@ final class CallReleaseTask implements Runnable {
     @Override
     public final void run() {
         // State is cleared before the release is reported with the captured call id.
-        this.owner.prepareCallRelease();
-        this.owner.clearCallState();
+        NativeVoIPCallService.clearHangupPlaying(this.owner);
+        NativeVoIPCallService.clearReleasing(this.owner);
         this.owner.onCallReleased(this.callId);
     }
 }

@@ -14,11 +14,11 @@ final class CallReleaseTimeoutTask implements Runnable {
     public final void run() {
         // Reads the owner's entry when the task runs, not when it was scheduled. It force-releases
         // whichever call is current then, and does nothing if there is no entry or call id.
-        if (this.owner.callEntry == null || StringUtils2.isNullOrNil(this.owner.callEntry.callId)) {
+        if (this.owner.mCallEntry == null || StringUtils2.isNullOrNil(this.owner.mCallEntry.callId)) {
             ECLogger.error(NativeVoIPCallService.TAG, "onCallRelease delayMillis over 11s error call id null.");
             return;
         }
         ECLogger.verbose(NativeVoIPCallService.TAG, "onCallRelease delayMillis over 11s .");
-        this.owner.forceReleaseCall(this.owner.callEntry.callId);
+        this.owner.releaseCall(this.owner.mCallEntry.callId);
     }
 }

@@ -17,7 +17,7 @@ final class CallRingFinishedListener implements RingPlayer.RingFinishedCallback 
         // Without an entry nothing is reported. Otherwise the call id captured at construction
         // goes to the owner.
         if (this.entry != null) {
-            this.owner.onRingComplete(this.entry.callId);
+            NativeVoIPCallService.releaseAfterBusyTone(this.owner, this.entry.callId);
         }
     }
 }

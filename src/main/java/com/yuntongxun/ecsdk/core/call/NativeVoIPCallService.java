@@ -239,7 +239,7 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
             //先播放回铃
         } else if (event == 2) {
             if (mRingPlayer != null) {
-                mRingPlayer.started = true;
+                mRingPlayer.isStarted = true;
                 if (Build.BRAND.equalsIgnoreCase("Freescale")) {
                     ECLogger.debug(TAG, "adapter for car device incoming");
 
@@ -860,12 +860,12 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
                     ECLogger.info(TAG, "onCallReleased stop RingPlayer");
                     mRingPlayer.stop();
                 }
-                if (mRingPlayer.canPlay(RingPlayer.RingMode.MODE_PLAY_HANGUP) && reason == 7 && !releasing) {
+                if (mRingPlayer.isRingEnabled(RingPlayer.RingMode.MODE_PLAY_VIBRATE) && reason == 7 && !releasing) {
                     incomingPending = false;
                     alerting = false;
                     mRingPlayer.setPlayCallback(new HangupToneCallback(this));
                     ECLogger.info(TAG, "onCallReleased start play hangup");
-                    mRingPlayer.playRing(RingPlayer.RingMode.MODE_PLAY_HANGUP, 100L, AudioManager.STREAM_MUSIC);
+                    mRingPlayer.playRing(RingPlayer.RingMode.MODE_PLAY_VIBRATE, 100L, AudioManager.STREAM_MUSIC);
                     hangupPlaying = true;
                     handler.postDelayed(new HangupReleaseTask(this, callId), 1000L);
                 } else {
@@ -1230,35 +1230,35 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
             case 1100: {
                 CallInfo callInfo = parseCallInfo(id);
                 if (mCallback != null) {
-                    mCallback.onRecordStartResult(callInfo.getNum(), callInfo.getCallId(), reason, body);
+                    mCallback.onRecordStartResult(callInfo.getMode(), callInfo.getLabel(), reason, body);
                 }
                 return;
             }
             case 1101: {
                 CallInfo callInfo = parseCallInfo(id);
                 if (mCallback != null) {
-                    mCallback.onRecordStopResult(callInfo.getNum(), callInfo.getCallId(), reason, body);
+                    mCallback.onRecordStopResult(callInfo.getMode(), callInfo.getLabel(), reason, body);
                 }
                 return;
             }
             case 1102: {
                 CallInfo callInfo = parseCallInfo(id);
                 if (mCallback != null) {
-                    mCallback.onRecordSwitchResult(callInfo.getNum(), callInfo.getCallId(), reason, body);
+                    mCallback.onRecordSwitchResult(callInfo.getMode(), callInfo.getLabel(), reason, body);
                 }
                 return;
             }
             case 1103: {
                 CallInfo callInfo = parseCallInfo(id);
                 if (mCallback != null) {
-                    mCallback.onRecordDeleteResult(callInfo.getNum(), callInfo.getCallId(), reason, body);
+                    mCallback.onRecordDeleteResult(callInfo.getMode(), callInfo.getLabel(), reason, body);
                 }
                 return;
             }
             case 1104: {
                 CallInfo callInfo = parseCallInfo(id);
                 if (mCallback != null) {
-                    mCallback.onRecordFileListResult(callInfo.getNum(), callInfo.getCallId(), reason, body);
+                    mCallback.onRecordFileListResult(callInfo.getMode(), callInfo.getLabel(), reason, body);
                 }
                 return;
             }
@@ -1437,8 +1437,8 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
         CallInfo mediaInfo = new CallInfo();
         try {
             JSONObject jsonObject = new JSONObject(message);
-            mediaInfo.setNum(jsonObject.getInt("num"));
-            mediaInfo.setCallId(jsonObject.getString("callid"));
+            mediaInfo.setMode(jsonObject.getInt("num"));
+            mediaInfo.setLabel(jsonObject.getString("callid"));
 
         } catch (JSONException e) {
             e.printStackTrace();

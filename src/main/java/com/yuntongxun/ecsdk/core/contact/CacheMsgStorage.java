@@ -383,4 +383,41 @@ public final class CacheMsgStorage extends ChangeNotifier {
     }
 
     private final Database database;
+
+    public final void addObserver(ChangeListener listener, android.os.Looper looper) {
+        registerListener(listener, looper);
+    }
+
+    public final void removeObserver(ChangeListener listener) {
+        unregisterListener(listener);
+    }
+
+    public final int countAfterVersion(int version) {
+        return this.database.count("CacheMsginfo", "msgver > ?", new String[]{String.valueOf(version)});
+    }
+
+    public final boolean hasMessagesAfter(int version) {
+        return countAfterVersion(version) > 0;
+    }
+
+    public final List<MsgRecord> queryNotifyMessages(int startVer, int endVer) {
+        return queryUnnotifiedMessages(startVer, endVer);
+    }
+
+    public final int deleteByVersion(String version) {
+        return this.database.delete("CacheMsginfo", "msgver = ?", new String[]{version});
+    }
+
+    public final int trimToVersion(int version) {
+        return this.database.delete("CacheMsginfo", "msgver <= ? and notify = ?", new String[]{String.valueOf(version), "1"});
+    }
+
+    public final void removeRecords(List<MsgRecord> records) {
+        if (records == null) {
+            return;
+        }
+        for (MsgRecord record : records) {
+            deleteByVersion(String.valueOf(record.msgVer));
+        }
+    }
 }

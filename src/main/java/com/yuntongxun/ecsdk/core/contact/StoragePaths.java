@@ -49,4 +49,16 @@ public final class StoragePaths {
         // The same directory without the trailing slash, for use with File.
         internalMsgDirPath = internalRoot + "ECSDK_Msg";
     }
+
+    public static String getStorageDir() {
+        return internalMsgDirPath;
+    }
+
+    public static String getTracePath() {
+        return logDir;
+    }
+
+    public static String getLogDirectory() {
+        return logDir;
+    }
 }

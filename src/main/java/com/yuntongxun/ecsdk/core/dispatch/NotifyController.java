@@ -780,4 +780,15 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
             }
         }
     }
+
+    public final void notifyCompletion() {
+        ConnectionListener listener = SdkContext.getServiceCallback();
+        if (listener != null) {
+            try {
+                listener.onReceiveOfflineMessageCompletion();
+            } catch (RemoteException e) {
+                ECLogger.errorWithThrowable(TAG, e, "get RemoteException on notifyCompletion");
+            }
+        }
+    }
 }

@@ -72,7 +72,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
             notifyController = new NotifyController(this);
         }
         messageStore.addObserver(notifyController, Looper.myLooper());
-        notifyController.notifyConnectorVersion(messageStore);
+        notifyController.messageStore = messageStore;
     }
 
 
@@ -390,7 +390,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
         if (hasVersion) {
             if (msg.getType() == ECMessage.Type.STATE) {
                 if (notifyController != null) {
-                    NotifyController.onChange(msg.getContent());
+                    notifyController.onChange(msg.getContent());
                 } else {
                     ECLogger.error(logTag, "onPushStateMessage fail , NotifyController is null");
                 }
@@ -398,7 +398,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
                 if (!hasVersion) {
 
                     if (notifyController != null) {
-                        NotifyController.onChange(msg.getContent());
+                        notifyController.onChange(msg.getContent());
                     } else {
                         ECLogger.error(logTag, "onPushStateMessage fail , NotifyController is null");
                     }
@@ -442,7 +442,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
                     ECLogger.error(logTag, "onPushMsgNotifyDelayed on push noversion , NotifyController is null");
                     return;
                 }
-                NotifyController.onChange(msg.getContent());
+                notifyController.onChange(msg.getContent());
             }
         }
 
@@ -495,5 +495,29 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
 
     public enum SyncState {
         INIT, CHECK, SYNCING, NOTIFY, COMPLETE
+    }
+
+    private static boolean inNotifyMode;
+    private static int notifiedVersion;
+
+    public static boolean isInNotifyMode() {
+        return inNotifyMode;
+    }
+
+    public static void setNotifiedVersion(int version) {
+        notifiedVersion = version;
+        NotifyVersionManager.getInstance().setNotifyVersion(version);
+    }
+
+    public final int getOfflineBoundary() {
+        return syncMaxVersion;
+    }
+
+    public final boolean isOfflineVersion(int version) {
+        return version <= syncMaxVersion;
+    }
+
+    public final int getReadVersion() {
+        return historyVersion;
     }
 }

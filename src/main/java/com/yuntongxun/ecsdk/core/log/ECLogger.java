@@ -134,6 +134,18 @@ public final class ECLogger {
         }
     }
 
+    public static void error(String tag, Throwable e, String message, Object... args) {
+        errorWithThrowable(tag, e, message, args);
+    }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
     private static boolean isNoArgs(Object... args) {
         return args == null || args.length == 0;
     }

@@ -3,7 +3,7 @@ package com.yuntongxun.ecsdk.core.log;
 import com.yuntongxun.ecsdk.core.connection.SdkContext;
 import com.yuntongxun.ecsdk.core.jni.NativeInterface;
 import com.yuntongxun.ecsdk.core.setup.AccountSession;
-import com.yuntongxun.ecsdk.core.storage.StoragePaths;
+import com.yuntongxun.ecsdk.core.contact.StoragePaths;
 import com.yuntongxun.ecsdk.core.util.StringUtils2;
 
 import java.io.File;

@@ -6,8 +6,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteStatement;
 
 import com.yuntongxun.ecsdk.core.contact.ChangeNotifier;
-import com.yuntongxun.ecsdk.core.db.Database;
-import com.yuntongxun.ecsdk.core.db.SchemaProvider;
+import com.yuntongxun.ecsdk.core.storage.Database;
+import com.yuntongxun.ecsdk.core.storage.SchemaProvider;
 import com.yuntongxun.ecsdk.core.log.ECLogger;
 import com.yuntongxun.ecsdk.core.util.StringUtils2;
 

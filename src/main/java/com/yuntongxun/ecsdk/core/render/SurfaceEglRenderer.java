@@ -1,6 +1,7 @@
 package com.yuntongxun.ecsdk.core.render;
 
 import android.view.SurfaceHolder;
+import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 

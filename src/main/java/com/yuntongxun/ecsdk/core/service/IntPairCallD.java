@@ -19,7 +19,7 @@ final class IntPairCallD implements ChatServiceStub.CallbackDispatcher {
     final int second;
 
     @Override
-    public final void dispatch(ChatListener listener) throws RemoteException {
+    public final void dispatch(IChatServiceCallback listener) throws RemoteException {
         listener.onIntPair(first, second);
     }
 

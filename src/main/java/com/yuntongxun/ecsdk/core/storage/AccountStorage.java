@@ -5,7 +5,7 @@ import com.yuntongxun.ecsdk.core.contact.CacheMsgStorage;
 import com.yuntongxun.ecsdk.core.contact.ConfigValues;
 import com.yuntongxun.ecsdk.core.contact.ContactStore;
 import com.yuntongxun.ecsdk.core.contact.StoragePaths;
-import com.yuntongxun.ecsdk.core.db.Database;
+import com.yuntongxun.ecsdk.core.storage.Database;
 import com.yuntongxun.ecsdk.core.file.FileUtils;
 import com.yuntongxun.ecsdk.core.log.ECLogger;
 import com.yuntongxun.ecsdk.core.meeting.MeetingStorage;
@@ -44,7 +44,7 @@ public class AccountStorage {
     static {
     	//添加各个存储模块的数据库模块
         Database.registerSchema(new ConfigValues.ConfigSchemaProvider(), -518839183);
-        Database.registerSchema(new CacheMsgStorage.SchemaProvider(), 20479022);
+        Database.registerSchema(new CacheMsgStorage.Schema(), 20479022);
         Database.registerSchema(new ChatStorage.ChatSchemaProvider(), -123526706);
         if(SetupStatus.isConferenceEnabled()) {
         	Database.registerSchema(new MeetingStorage.MeetingSchemaProvider(), 1524382858);

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * A conference's abstract (minutes).
+ */
+public class ECConfAbstract {
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * A recording of a conference.
+ */
+public class ECConfRecordFile {
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * The app's conference settings.
+ */
+public class ECConferenceAppSettingInfo {
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+/**
+ * What joining a conference needs.
+ */
+public class ECConferenceJoinInfo {
+}

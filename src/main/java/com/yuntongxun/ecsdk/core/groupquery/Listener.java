@@ -1,0 +1,8 @@
+package com.yuntongxun.ecsdk.core.groupquery;
+
+/**
+ * Told when a group query has delivered its result.
+ */
+public interface Listener {
+    void onQueryFinished(GroupQueryManager manager);
+}

@@ -1,0 +1,40 @@
+package com.yuntongxun.ecsdk.core.render;
+
+import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+
+/**
+ * Renders video frames on an EGL surface. No video flows in this build, so the surface is only
+ * remembered.
+ */
+public abstract class BaseGlRenderer {
+
+    protected final String name;
+    private Object surface;
+    private float layoutAspectRatio;
+
+    public BaseGlRenderer(String name) {
+        this.name = name;
+    }
+
+    public void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, org.webrtc.d.a_2 drawer) {
+    }
+
+    public final void createEglSurface(Object surface) {
+        this.surface = surface;
+    }
+
+    public final void releaseEglSurface(Runnable completion) {
+        surface = null;
+        if (completion != null) {
+            completion.run();
+        }
+    }
+
+    public final void setLayoutAspectRatio(float ratio) {
+        layoutAspectRatio = ratio;
+    }
+
+    public void release() {
+        surface = null;
+    }
+}

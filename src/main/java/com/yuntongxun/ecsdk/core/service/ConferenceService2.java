@@ -1,0 +1,13 @@
+package com.yuntongxun.ecsdk.core.service;
+
+import android.os.RemoteException;
+
+/**
+ * Receives conference events pushed as messages.
+ */
+public interface ConferenceService2 {
+
+    void onConferenceEvent(String id, String extra) throws RemoteException;
+
+    void onShareControl(String id) throws RemoteException;
+}

@@ -1,0 +1,24 @@
+package com.yuntongxun.ecsdk.core.service;
+
+import android.os.RemoteException;
+
+/**
+ * Delivers one group event (onEventL) to a listener.
+ */
+final class NotifyEighthEvent implements ECGroupService.GroupEventNotifier {
+
+    final GroupEventBroadcaster owner;
+    final int a;
+    final int b;
+
+    NotifyEighthEvent(GroupEventBroadcaster broadcaster, int a, int b) {
+        owner = broadcaster;
+        this.a = a;
+        this.b = b;
+    }
+
+    @Override
+    public final void dispatch(GroupCallbackListener listener) throws RemoteException {
+        listener.onEventL(a, b);
+    }
+}

@@ -1,0 +1,24 @@
+package com.yuntongxun.ecsdk.core.service;
+
+import android.os.RemoteException;
+
+/**
+ * Delivers one group event (onEventM) to a listener.
+ */
+final class NotifyNinthEvent implements ECGroupService.GroupEventNotifier {
+
+    final GroupEventBroadcaster owner;
+    final int a;
+    final int b;
+
+    NotifyNinthEvent(GroupEventBroadcaster broadcaster, int a, int b) {
+        owner = broadcaster;
+        this.a = a;
+        this.b = b;
+    }
+
+    @Override
+    public final void dispatch(GroupCallbackListener listener) throws RemoteException {
+        listener.onEventM(a, b);
+    }
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk.core.service;
+
+/**
+ * The share-meeting service side that queued events belong to.
+ */
+public class ServiceStub {
+}

@@ -1,0 +1,17 @@
+package com.zalvenor.www.bean;
+
+import java.io.Serializable;
+
+public class SortData implements Serializable {
+
+	private String id;
+	private String sort;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setSort(String sort) {
+		this.sort = sort;
+	}
+}

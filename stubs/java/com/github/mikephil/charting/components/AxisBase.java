@@ -1,0 +1,28 @@
+// Stand-in for MPAndroidChart's components.AxisBase (MPAndroidChart 3.0.x is not served by any registry), with the obfuscated setters the code
+// calls: d = setAxisMinimum, c = setGranularity, a = setDrawGridLines.
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+public class AxisBase extends g {
+    public Float axisMinimum;
+    public float granularity = 1f;
+    public boolean drawGridLines = true;
+    public IAxisValueFormatter valueFormatter;
+
+    public void d(float min) {
+        axisMinimum = min;
+    }
+
+    public void c(float granularity) {
+        this.granularity = granularity;
+    }
+
+    public void a(boolean drawGridLines) {
+        this.drawGridLines = drawGridLines;
+    }
+
+    public void setValueFormatter(IAxisValueFormatter formatter) {
+        valueFormatter = formatter;
+    }
+}

@@ -1,0 +1,607 @@
+// Stand-in for the app's backend: the endpoints of the stand-in server (see StubServer).
+package com.zalvenor.server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalvenor.server.StubServer.Raw;
+import com.zalvenor.server.StubServer.Reply;
+import com.zalvenor.server.StubServer.Req;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
+
+/**
+ * What each endpoint does. Most are one line of TABLE: "op table column...", where a column is
+ * written {@code col} (taken from the request parameter of the same name), {@code col=param}
+ * (taken from another parameter) or {@code col:value} (a constant). The operations:
+ * <ul>
+ * <li>add: stores a new record (id, user, add_time and the columns);</li>
+ * <li>edit: changes the user's record whose first column matches, with the other columns sent;</li>
+ * <li>del: removes the user's records whose first column matches (a comma list of values);</li>
+ * <li>get: answers the user's record whose first column matches;</li>
+ * <li>list: answers the user's records, newest first, that match every column sent non-empty
+ * (a record without that column passes), 20 a page when a {@code page=param} column is sent;</li>
+ * <li>count: answers {count} of the records that list would answer, unpaged;</li>
+ * <li>one: the user's single record of the table (made when missing), changed with the columns sent;</li>
+ * <li>me: the user's own record (users table), changed with the columns sent;</li>
+ * <li>last: the newest record of a table shared by all users.</li>
+ * </ul>
+ * The logic-bearing endpoints are hand-written in {@link #handlers}. Every endpoint but those in
+ * PUBLIC needs a token that login issued, else it answers code 2.
+ */
+class Endpoints {
+
+    static final int PAGE_SIZE = 20;
+    static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("login", "register", "sendVerifyCode",
+            "resetPassword", "getVersion", "getLogToken", "getWxAccessToken", "getWxUserInfo"));
+
+    static final String[] TABLE = {
+            // part A: launch, login and account
+            "getAdvert", "last adverts",
+            "getVersion", "last versions",
+            "getUserInfo", "me",
+            "getShopInfo", "me",
+            "getShipperInfo", "me",
+            "editShopInfo", "me site_addr visittime work_days start_time end_time service_type shipper_brand shipper_code province city area mobile longitude latitude station_name has_init:1 user_ok:1",
+            "editShopSettings", "me yiyuan_status pay_status",
+            "getBlacklist", "list blacklist type",
+            "queryBlacklist", "list blacklist num",
+            "addBlacklist", "add blacklist type num note",
+            "editBlacklist", "edit blacklist id type num note",
+            "deleteBlacklist", "del blacklist id",
+            "getMessageList", "list messages",
+            "getMsgById", "get messages key",
+            "markMessageRead", "edit messages key isread:1",
+            "deleteMessage", "del messages key",
+            // the others
+            "addCallRealname", "add call_realname phone mCallName",
+            "addCoupon", "add coupon discount_type=discountType name=couponName start_date=startDate end_date=endDate count=couponCount limit_num=limitNum min_pay=minPay max_discount=maxDiscount discount_value=discountValue instructions status:1",
+            "addEmployee", "add employee site_id=siteId name account mob note",
+            "addException", "add exception reason=name",
+            "addExpressTemplate", "add express_template name price type source",
+            "addLogisticRemark", "add logistic_remark orderId remark",
+            "addMarketingTemplate", "add marketing_template content=marketContent",
+            "addSheetAccount", "add customer shipper_code=shipperCode sheet_num=sheetNum sheet_password=sheetPassword param param2 ship_type=shipType",
+            "addShipper", "add shipper shipper_code=shipCode",
+            "addShopRange", "add shop_range longitude latitude building address",
+            "addSite", "add site name address mob note",
+            "addSkdige", "add skdige accountName code name shipperCode shipperName",
+            "addTemplate", "add senior_template name=nickName weight=weightFilterStr type=p4 source",
+            "applyShopCard", "me card_name=userName card_tel=userTel card_province=province card_city=city card_area=area card_address=userAddress apply_card_status:1",
+            "bindBigCustomerTemplate", "add big_customer_template delid shipperCode newid",
+            "bindCashAccount", "add cash_account password code account accountName bindType",
+            "bindCouponChannel", "add coupon_channel coupon_id=couponId channel",
+            "bindCustomer", "add customer shipperCode bindId attribute",
+            "bindStamp", "add stamp address",
+            "bindStampNum", "add stamp stampS id",
+            "bindStationInfo", "add station shipperCode staId",
+            "bindTemplateToShipper", "add template_to_shipper newid shipperCode source",
+            "cancelOrder", "edit order id=orderId cancel_reason=cancelReason state:-1",
+            "cancelSmsClock", "del sms_clock id=send_id",
+            "cashPay", "edit order id=orderId total=totalfee pay_type=p5 pay_status:1",
+            "changeShipper", "edit order id shipper_code=code",
+            "changeSmsClock", "edit sms_clock id=sendId nowDatetime",
+            "changeVoiceTitle", "edit voice_tpl id title",
+            "checkDeposit", "one deposit",
+            "checkStation", "me",
+            "chooseMovePackage", "add move_package old_id next_id=nextId",
+            "clientPay", "add pay stype tot_price",
+            "collectPrepayFee", "edit order id fee=payFeeText",
+            "confirmOrder", "edit order id=orderId total=totalAmount code state:2",
+            "countHistory", "count history",
+            "createExpressOrder", "add order data=orderStr state:0",
+            "createMarketingTask", "add marketing_task serviceTimes from to",
+            "createTask", "add task bindId store_number startNumber count templateContent signature",
+            "deleteBigCustomer", "del big_customer id=pid",
+            "deleteBind", "del bind id",
+            "deleteCainiaoAuth", "del cainiao_auth",
+            "deleteCustomer", "del customer id=bindId",
+            "deleteEmployee", "del employee id=employeeId",
+            "deleteException", "del exception id",
+            "deleteHistory", "del history id=orderCode",
+            "deleteList", "del list id=year",
+            "deleteMarketingTemplate", "del marketing_template id=tpld",
+            "deleteMobiles", "del contacts id=ids",
+            "deleteMovePackage", "del move_package id",
+            "deleteOrder", "del order id=orderId",
+            "deleteOrderNum", "edit order id=orderId num:",
+            "deleteSeniorTemplate", "del senior_template id",
+            "deleteShipper", "del shipper id",
+            "deleteShopRange", "del shop_range building",
+            "deleteSite", "del site id=siteId",
+            "deleteSmsTemplate", "del sms_template id",
+            "deleteTemplate", "del express_template id",
+            "deleteVoiceTpl", "del voice_tpl id",
+            "deposit", "add misc type price",
+            "directPrint", "edit order id print_state=printState printer",
+            "doAction", "add action state id state2 mobile",
+            "downloadYunback", "list yunback vid_ androidId",
+            "editBigCustomer", "edit big_customer id name mobile",
+            "editCoupon", "edit coupon id count=couponCount status",
+            "editCustomer", "edit customer id=sheetId shipper_code=shipperCode sheet_num=sheetNum sheet_password=sheetPassword param param2 ship_type=shipType",
+            "editEmployee", "edit employee id=employeeId site_id=siteId name mob note",
+            "editException", "edit exception id type=label reason=name",
+            "editExpress", "edit express id=recordId mark phone",
+            "editExpressTemplate", "edit express_template id name price type",
+            "editList", "edit list id=json md",
+            "editMarketingTemplate", "edit marketing_template id content",
+            "editShopSettings", "me yiyuan_status pay_status",
+            "editSite", "edit site id=siteId name address mob note",
+            "editSmsTemplate", "edit sms_template id title content signature",
+            "editVoiceTpl", "edit voice_tpl id name content",
+            "exceptionSearch", "list exception order_id=id",
+            "exportWaybillExcel", "add waybill_excel openId startDate endDate",
+            "getAccountInfo", "list account authcode",
+            "getActivities", "list activity ver",
+            "getActivity", "list activity activity_ver",
+            "getAddressLibrary", "list address_library",
+            "getAuthorizationInfo", "list authorization openId",
+            "getBigCustomerInfo", "get big_customer id=customerId",
+            "getBigCustomerQrcode", "list big_customer_qrcode",
+            "getBillInfo", "get order id=orderId",
+            "getBindList", "list bind phone",
+            "getCallList", "list call",
+            "getCashNotes", "list cash_note page=page",
+            "getCloudContacts", "list contacts device_id=deviceId",
+            "getCollectionRecords", "list collection_record collectStatus dateRange page=pageNum expressMark startDate endDate resendFlag",
+            "getCouponInfo", "get coupon id=couponId",
+            "getCpointIndex", "list cpoint_index",
+            "getCustomer", "list customer",
+            "getCustomerList", "list customer",
+            "getDayOrderCount", "list day_order logiCode p3 p4 status",
+            "getEmployeeLocation", "get employee id=employeeId",
+            "getEmployeesInfo", "list employee site_id=siteId name=key",
+            "getErrorTypes", "list error_type",
+            "getExpressByNum", "list express_by orderId",
+            "getExpressCode", "list express_code queryNumber",
+            "getExpressInfo", "get order id",
+            "getExpressList", "list shipper",
+            "getExpressPriceTemplate", "list express_template",
+            "getExpressTraceCount", "list express_trace",
+            "getFaceSheets", "list customer ship_type=type",
+            "getFee", "list fee",
+            "getFeeList", "list fee page=page isPage dateValue typeCode",
+            "getFreightMoulds", "list express_template",
+            "getGiftActivity", "list gift_activity",
+            "getImage", "list image",
+            "getLinkmanList", "list linkman type param",
+            "getLogisticsInfo", "list logistic shipperCode logisticCode",
+            "getMarketingSendList", "list sms_record",
+            "getMarketingTemplates", "list marketing_template",
+            "getMyExpress", "list shipper",
+            "getMyQrCode", "list my_qr_code",
+            "getNotifySetting", "one notify_setting",
+            "getOrderCount", "count order",
+            "getOrderList", "list order state page=pagenum",
+            "getOut", "list out notice id notice2 mobile",
+            "getPoints", "list shop_range",
+            "getPoststationIndex", "me",
+            "getQrcodePrintInfo", "list qrcode_print img name",
+            "getReportCount", "list report employeeId siteId startDate endDate",
+            "getScanList", "list scan page=pageNum searchKey",
+            "getSendList", "list sms_record page=page",
+            "getSeniorDetail", "get senior_template id=seniorId",
+            "getShareInfo", "list share",
+            "getSheetData", "list sheet_data",
+            "getShipperAll", "list shipper",
+            "getShipperInfo", "list shipper",
+            "getShipperList", "list shipper",
+            "getShippers", "list shipper",
+            "getShopSettings", "me",
+            "getSignatures", "list signature",
+            "getSiteNowData", "list site_now_data",
+            "getSites", "list site",
+            "getSitesInfo", "list site name=key",
+            "getSmsDetailList", "list sms_record id=sendId",
+            "getSmsReplyList", "list sms_reply date mobile orderId",
+            "getSmsTemplates", "list sms_template type=templateType",
+            "getStampNum", "list stamp",
+            "getStartOrderId", "list start_order_id bind_account",
+            "getStationInfo", "me",
+            "getStationList", "list station",
+            "getStationMsg", "list station_msg",
+            "getStationTownList", "list station_town selectedCity selectedDistrict",
+            "getStockStatis", "list stock_stati",
+            "getTakeImg", "list take_img",
+            "getTemplateInfo", "get express_template id",
+            "getTownList", "list town city district",
+            "getTrackList", "list track startDate currentDate shipperCode logisticCode status sortOrder page=page",
+            "getUnhandledCount", "list unhandled",
+            "getUserVoiceTpl", "list voice_tpl",
+            "getVerifyCode", "list verify_code phone voType",
+            "getVoiceDetail", "list voice_record status mobiles=mobile",
+            "listAuthorizations", "list authorization requestType",
+            "listBigCustomers", "list big_customer",
+            "listCouponChannels", "list coupon_channel",
+            "listCoupons", "list coupon status=type",
+            "listCustomers", "list customer page=pn",
+            "listDeposits", "list deposit",
+            "listExpressTemplates2", "list express_template source",
+            "listStationStatis", "list station_stati flag mark title beginDate endDate",
+            "listStationStatisDetail", "list station_stati flag beginDate endDate mark page=pageNo keyword",
+            "listStock", "list stock statusFlag queryMark page=page",
+            "listStockStatisByDatezone", "list stock_statis_by_datezone flag beginDate endDate mark",
+            "movePackage", "add move_package next_id=nextId order_id=orderId",
+            "parseAddressText", "add address_text inputWrite",
+            "payOrder", "edit order id=orderId pay_code=payCode pay_status:1",
+            "printNewOrder", "add order shipper_code=shipperCode data=orderStr printer=blueName state:1",
+            "printOrder", "edit order id print_state=type printer=printerName",
+            "printWaybillOrder", "add waybill_order result address",
+            "printWaybillOrderStatus", "add waybill_order_statu billNum",
+            "queryClientB", "list client_b keyword dayRange page=page searchKeyword startDate endDate",
+            "queryClientBDetail", "list client_b stationId stationName keyword dayRange page=page searchKeyword startDate endDate",
+            "queryCountList", "list count state",
+            "queryDayDetail", "list day day type",
+            "queryDelivery", "list delivery stateFlag sData codeQuery phoneQuery orderIdQuery tz page=pageFlag fuzzySearch errDesc",
+            "queryFundList", "list fund page=page billType",
+            "queryHistory", "list history page=page",
+            "queryNumInfo", "list num shipperCode logisticCode",
+            "queryOneByOne", "list one_by_one rangeFrom rangeTo dataType",
+            "queryOrders", "list order page=pagenum sender receiver tel",
+            "querySmsList", "list sms_record status=smsstatus mobiles=keywordValue",
+            "querySmsMore", "get sms_record id=details",
+            "querySmsStats", "count sms_record",
+            "queryUploadDetail", "list upload mark type sdata flag",
+            "queryVoiceDetail", "list voice_record mobiles=mobile",
+            "queryVoiceMore", "get voice_record id",
+            "queryVoiceStats", "count voice_record",
+            "rePrint", "edit order id print_state=printState printer",
+            "readAllStationMsg", "edit station_msg isread:1",
+            "receiveCash", "edit order id=orderId total=actualFreightS pay_type=p5 pay_status:1",
+            "recycleBill", "add bill",
+            "removeCooperation", "del cooperation id=openId",
+            "reorder", "add misc orders",
+            "reportError", "add error recordId reason phone",
+            "reportSmsCallState", "add sms_call_state id",
+            "reportVoiceCallState", "add voice_call_state id",
+            "reprintOrder", "edit order id print_state=orderState printer=printerName",
+            "requestCpointCode", "add cpoint_code phone type",
+            "requestPayQrCodes", "add pay_qr_code orderId total p4",
+            "requestPayment", "add payment orderId totalFee pay_type tag",
+            "requestWithFeeOrType", "add with_fee_or_type callbackUrl fee returnUrl acttype",
+            "resendNotice", "add sms_record mobiles=jsonResend content=templateContent template_id=templateId status:1",
+            "reupload", "add misc mark type sdata flag",
+            "saveBoundStation", "one bound_station shipperCode fieldValues",
+            "saveDefaultMan", "one default_man name mob",
+            "saveSeniorTemplate", "edit senior_template id name price=p4 type=p5",
+            "saveStationInfo", "me station_name=stationName mobile=contactPhone province=selectedProvince city=selectedCity area=selectedDistrict site_addr=detailAddress start_time=startTime end_time=endTime longitude latitude town=selectedTown",
+            "searchCainiaoWaybill", "list cainiao_waybill shipperCode",
+            "searchOrder", "list order num=keywords",
+            "searchSpell", "list spell word",
+            "searchStation", "list station searchType keyword",
+            "sendMarketingSms", "add sms_record mobiles template_id=templateId type:marketing status:1",
+            "sendSms", "add sms_record mobiles=sdata content=tplContent template_id=tplId send_time=time status:1",
+            "sendUrgingNotice", "add sms_record mobiles=list content=p6 template_id=templateId status:1",
+            "sendVoice", "add voice_record mobiles=mobileList template_id=tplId send_time=sendTime status:1",
+            "setDefaultCustomer", "edit customer id=bindId is_default:1",
+            "setEmployeeStar", "edit employee id=employee_id star",
+            "setFreightStatus", "me freight_status",
+            "setNotifySetting", "one notify_setting item value",
+            "setNotifyState", "one notify_state uid",
+            "setSiteStar", "edit site id=site_id star",
+            "setStationState", "me open",
+            "setTimeout", "me timeout_status=statusType",
+            "shareCallback", "add callback shareChannel",
+            "shareResult", "add result",
+            "showScanPic", "get scan_pic id=tb_id",
+            "sortTemplate", "edit sms_template id=list sort=tag",
+            "startCall", "add call trans_mobile phone mCallName",
+            "submitBatchOrders", "add order data=jsonStr state:0",
+            "submitBinding", "add binding id shipperCode type attribute firstEditText secondEditText thirdEditText thirdEditText2 flag branchCode province city district detail",
+            "submitEntry", "add entry taskId orderNumber phoneNumber androidId",
+            "submitIdCard", "add id_card orderId idCardJson",
+            "submitIntellInput", "add intell_input resInput",
+            "submitNotice", "add sms_record mobiles=send content template_id=templateId send_time=sendDateTime status:1",
+            "submitOrder", "edit order id=orderId state:1",
+            "submitOrderAndPay", "add order data=orderStr state:1",
+            "submitOrderForPrint", "add order data=orderStr printer=blueName state:1",
+            "submitOrderNum", "edit order id=orderId num=orderNum",
+            "submitOrders", "add order data=items state:0",
+            "submitRemind", "add sms_record mobiles content template_id=sendTplId device_id=deviceId status:1",
+            "submitResendSms", "add sms_record mobiles=phones content=tplContent template_id=tplId status:1",
+            "submitSms", "add sms_record mobiles content template_id=outlineTplId send_time=sendDateTime device_id=deviceId status:1",
+            "submitStationAuth", "me station_name=stationName realname=contactName mobile=contactPhone province=selectedProvince city=selectedCity area=selectedDistrict site_addr=stationDetail start_time=startTime end_time=endTime door_photo=doorPhotoUrl inside_photo=insidePhotoUrl license_photo=licensePhotoUrl longitude latitude management_type=managementType location_type=locationType town=selectedTown auth_status:1",
+            "submitVoice", "add voice_record mobiles template_id=voiceTplId send_time=sendDateTime device_id=deviceId status:1",
+            "syncMobiles", "add contacts data=json device_id=deviceId sync_name=sync_uname",
+            "transfer", "add misc account fee",
+            "transferOrder", "edit order id=orderId total=totalAmount code scan_mode=scanMode state:2",
+            "unbindAccount", "del account id=type",
+            "unbindStation", "del station id=staId",
+            "updateAuthorization", "edit authorization id=openId s msgKey",
+            "updateMovePackage", "edit move_package id=moveId order_id=orderId phone",
+            "updateShipper", "edit order id shipper_code=shipCode",
+            "updateTemplate", "edit senior_template id name=nickName weight=weightFilterStr type=p5",
+            "uploadContacts", "add contacts data=gsonString device_id=androidId",
+            "uploadList", "add list p2",
+            "uploadMobile", "add contacts data device_id=deviceId",
+            "uploadPrintImage", "edit order id=orderId image=exparessImage",
+            "uploadRealInfo", "me realname=name id_number=number id_front=front id_back=back tel logistic isreal:1",
+            "uploadShopIcon", "me icon=avatarBitmap",
+            "uploadSmsTemplate", "add sms_template title=tTitle content=marketContent signature",
+            "uploadSubscriptionList", "add subscription androidId jsonStr subusername",
+            "uploadSyncData", "add sync_data deviceId jArray fsendname",
+            "uploadTplFile", "add voice_tpl type=p2 name content duration",
+            "uploadYunback", "add yunback json androidId",
+            "withdraw", "add misc account count accountType",
+            "withdrawDeposit", "add deposit",
+    };
+
+    private final StubServer s;
+    private final Map<String, String[]> specs = new HashMap<>();
+    private final Map<String, Function<Req, Object>> handlers = new HashMap<>();
+    private final Random random = new Random();
+
+    Endpoints(StubServer s) {
+        this.s = s;
+        for (int i = 0; i < TABLE.length; i += 2) specs.put(TABLE[i], TABLE[i + 1].split(" "));
+        handlers.put("login", this::login);
+        handlers.put("sendVerifyCode", this::sendVerifyCode);
+        handlers.put("register", this::register);
+        handlers.put("resetPassword", this::resetPassword);
+        handlers.put("getLogToken", this::logToken);
+        handlers.put("getWxAccessToken", this::wxAccessToken);
+        handlers.put("getWxUserInfo", this::wxUserInfo);
+    }
+
+    Object call(Req r) {
+        if (!PUBLIC.contains(r.name)) {
+            String name = s.sessions.get(r.get("token"));
+            r.user = name == null ? null : s.find("users", "name", name);
+            if (r.user == null) throw new Reply(2, "登录已失效，请重新登录");
+        }
+        Function<Req, Object> h = handlers.get(r.name);
+        if (h != null) return h.apply(r);
+        String[] spec = specs.get(r.name);
+        if (spec == null) throw new Reply(-1, "未知接口 " + r.name);
+        return run(spec, r);
+    }
+
+    // ---- the hand-written endpoints
+
+    /** name + password; answers the account with a new token. */
+    private Object login(Req r) {
+        JSONObject u = s.find("users", "name", r.get("name"));
+        if (u == null) u = s.find("users", "mobile", r.get("name"));
+        if (u == null || !u.getString("password").equals(r.get("password"))) throw new Reply(-1, "用户名或密码错误");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        s.sessions.put(token, u.getString("name"));
+        u.put("token", token);
+        u.put("subtoken", token);
+        u.put("longitude", r.get("longitude"));
+        u.put("latitude", r.get("latitude"));
+        u.put("login_address", r.get("address"));
+        return account(u);
+    }
+
+    /**
+     * Makes a 6-digit code for the mobile and keeps it in verify_codes. With flag "1" (the
+     * register screen) the code comes back in info with code 1, as a server without an SMS
+     * gateway answers; otherwise code 0 ("sent") and the code is only printed.
+     */
+    private Object sendVerifyCode(Req r) {
+        String mobile = r.get("mobile");
+        if (!mobile.matches("1\\d{10}")) throw new Reply(-1, "手机号码格式不正确");
+        String code = String.format("%06d", random.nextInt(1000000));
+        s.table("verify_codes").removeIf(c -> mobile.equals(c.getString("mobile")));
+        JSONObject c = new JSONObject(true);
+        c.put("mobile", mobile);
+        c.put("code", code);
+        c.put("type", r.get("type"));
+        c.put("add_time", StubServer.now());
+        s.table("verify_codes").add(c);
+        System.out.println("verify code for " + mobile + ": " + code);
+        if ("1".equals(r.get("flag"))) throw new Reply(1, code);
+        return "验证码已发送";
+    }
+
+    private void checkCode(Req r) {
+        JSONObject c = s.find("verify_codes", "mobile", r.get("mobile"));
+        if (c == null || !c.getString("code").equals(r.get("code"))) throw new Reply(-1, "验证码错误");
+        s.table("verify_codes").remove(c);
+    }
+
+    private Object register(Req r) {
+        if (s.find("users", "name", r.get("mobile")) != null) throw new Reply(-1, "该手机号已注册");
+        if (r.get("password").length() < 6) throw new Reply(-1, "密码不能少于6位");
+        checkCode(r);
+        JSONObject u = new JSONObject(true);
+        u.put("id", s.newId());
+        u.put("name", r.get("mobile"));
+        u.put("mobile", r.get("mobile"));
+        u.put("password", r.get("password"));
+        u.put("subname", r.get("mobile"));
+        u.put("is_sub", 0);
+        u.put("user_ok", "0");
+        u.put("has_init", "0");
+        u.put("isreal", "0");
+        u.put("has_express_tpl", "0");
+        u.put("fee", "0.00");
+        u.put("cash", "0.00");
+        u.put("add_time", StubServer.now());
+        s.table("users").add(u);
+        return "注册成功";
+    }
+
+    private Object resetPassword(Req r) {
+        JSONObject u = s.find("users", "mobile", r.get("mobile"));
+        if (u == null) throw new Reply(-1, "该手机号未注册");
+        if (r.get("password").length() < 6) throw new Reply(-1, "密码不能少于6位");
+        checkCode(r);
+        u.put("password", r.get("password"));
+        s.sessions.values().removeIf(n -> n.equals(u.getString("name")));
+        return "密码已重置";
+    }
+
+    /** Short-lived credentials for the log service, in that service's own shape. */
+    private Object logToken(Req r) {
+        JSONObject o = new JSONObject(true);
+        o.put("StatusCode", 200);
+        o.put("AccessKeyId", "STS." + UUID.randomUUID().toString().substring(0, 8));
+        o.put("AccessKeySecret", UUID.randomUUID().toString().replace("-", ""));
+        o.put("SecurityToken", UUID.randomUUID().toString());
+        o.put("Expiration", System.currentTimeMillis() / 1000 + 3600);
+        return new Raw(o);
+    }
+
+    /** WeChat's exchange of an authorisation code for an access token, in WeChat's shape. */
+    private Object wxAccessToken(Req r) {
+        JSONObject o = new JSONObject(true);
+        if (r.get("code").isEmpty()) {
+            o.put("errcode", 40029);
+            o.put("errmsg", "invalid code");
+            return new Raw(o);
+        }
+        o.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+        o.put("expires_in", 7200);
+        o.put("openid", "wx" + Integer.toHexString(r.get("code").hashCode()));
+        s.table("wx_tokens").add((JSONObject) o.clone());
+        return new Raw(o);
+    }
+
+    /** WeChat's user info for a token that wxAccessToken issued. */
+    private Object wxUserInfo(Req r) {
+        JSONObject t = s.find("wx_tokens", "access_token", r.get("access_token"));
+        JSONObject o = new JSONObject(true);
+        if (t == null || !t.getString("openid").equals(r.get("openid"))) {
+            o.put("errcode", 40001);
+            o.put("errmsg", "invalid credential");
+            return new Raw(o);
+        }
+        o.put("openid", t.getString("openid"));
+        o.put("nickname", "微信用户" + t.getString("openid").substring(2, 6));
+        o.put("headimgurl", "");
+        return new Raw(o);
+    }
+
+    private static JSONObject account(JSONObject u) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(u);
+        o.remove("password");
+        return o;
+    }
+
+    // ---- the table-driven endpoints
+
+    private Object run(String[] spec, Req r) {
+        String op = spec[0];
+        if (op.equals("me")) {
+            put(r.user, spec, 1, r);
+            return account(r.user);
+        }
+        List<JSONObject> t = s.table(spec[1]);
+        switch (op) {
+            case "last":
+                if (t.isEmpty()) throw new Reply(1, "暂无数据");
+                return t.get(t.size() - 1);
+            case "add": {
+                JSONObject rec = new JSONObject(true);
+                rec.put("id", s.newId());
+                rec.put("user", r.owner());
+                rec.put("add_time", StubServer.now());
+                put(rec, spec, 2, r);
+                t.add(rec);
+                return "添加成功";
+            }
+            case "one": {
+                JSONObject rec = null;
+                for (JSONObject x : t) if (r.owner().equals(x.getString("user"))) rec = x;
+                if (rec == null) {
+                    rec = new JSONObject(true);
+                    rec.put("user", r.owner());
+                    t.add(rec);
+                }
+                put(rec, spec, 2, r);
+                return rec;
+            }
+            case "list":
+            case "count": {
+                List<JSONObject> rows = select(t, spec, 2, r);
+                if (op.equals("count")) {
+                    JSONObject o = new JSONObject(true);
+                    o.put("count", rows.size());
+                    return o;
+                }
+                int page = page(spec, r);
+                if (page > 0) rows = rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE));
+                return StubServer.array(rows);
+            }
+            default:
+                break;
+        }
+        // the first column picks the records (a comma list of values); without one, all the user's
+        String[] key = spec.length > 2 ? col(spec[2]) : new String[]{null, null};
+        List<String> values = key[1] == null ? null : Arrays.asList(r.get(key[1]).split(","));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject x : t) {
+            if (owned(x, r) && (values == null || values.contains(x.getString(key[0])))) rows.add(x);
+        }
+        if (rows.isEmpty() && values != null) throw new Reply(-1, "记录不存在");
+        switch (op) {
+            case "get":
+                if (rows.isEmpty()) throw new Reply(-1, "记录不存在");
+                return rows.get(0);
+            case "edit":
+                for (JSONObject x : rows) put(x, spec, values == null ? 2 : 3, r);
+                return "修改成功";
+            case "del":
+                t.removeAll(rows);
+                return "删除成功";
+            default:
+                throw new Reply(-1, "未知操作 " + op);
+        }
+    }
+
+    /** {column, parameter} or {column, null, constant} of one column word. */
+    private static String[] col(String w) {
+        int c = w.indexOf(':');
+        if (c > 0) return new String[]{w.substring(0, c), null, w.substring(c + 1)};
+        int e = w.indexOf('=');
+        return e > 0 ? new String[]{w.substring(0, e), w.substring(e + 1)} : new String[]{w, w};
+    }
+
+    /** Copies the columns from `from` on that the request sends, and the constants. */
+    private static void put(JSONObject rec, String[] spec, int from, Req r) {
+        for (int i = from; i < spec.length; i++) {
+            String[] c = col(spec[i]);
+            if (c[1] == null) rec.put(c[0], c[2]);
+            else if (r.p.containsKey(c[1]) && !c[0].equals("page")) rec.put(c[0], r.p.get(c[1]));
+        }
+    }
+
+    private static List<JSONObject> select(List<JSONObject> t, String[] spec, int from, Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = t.size() - 1; i >= 0; i--) {
+            JSONObject x = t.get(i);
+            if (!owned(x, r)) continue;
+            boolean ok = true;
+            for (int j = from; j < spec.length && ok; j++) {
+                String[] c = col(spec[j]);
+                if (c[1] == null || c[0].equals("page")) continue;
+                String v = r.get(c[1]);
+                ok = v.isEmpty() || !x.containsKey(c[0]) || v.equals(x.getString(c[0]));
+            }
+            if (ok) rows.add(x);
+        }
+        return rows;
+    }
+
+    private static int page(String[] spec, Req r) {
+        for (int j = 2; j < spec.length; j++) {
+            String[] c = col(spec[j]);
+            if (c[0].equals("page") && c[1] != null && r.get(c[1]).matches("\\d+")) return Math.max(1, Integer.parseInt(r.get(c[1])));
+        }
+        return 0;
+    }
+
+    private static boolean owned(JSONObject x, Req r) {
+        return !x.containsKey("user") || r.owner().equals(x.getString("user"));
+    }
+}
