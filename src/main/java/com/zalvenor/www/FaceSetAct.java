@@ -134,6 +134,8 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         findViewById(R.id.tv_neibu).setOnClickListener(this);
         findViewById(R.id.tv_auth).setOnClickListener(this);
         findViewById(R.id.tv_cainiao_help).setOnClickListener(this);//菜鸟授权教程
+        ((TextView) findViewById(R.id.headbutton)).setText("添加");
+        findViewById(R.id.headbutton).setOnClickListener(this);
         cainiaoLayout = (LinearLayout) findViewById(R.id.ll_cainiao);
         faceListView = (ListView) findViewById(R.id.lv_facelist);
         faceListView.setOnItemClickListener(this);
@@ -291,6 +293,11 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         switch (v.getId()) {
             case R.id.headimg:
                 finish();
+                break;
+            case R.id.headbutton:
+                intent1 = new Intent(this, EditSheetActivity.class);
+                intent1.putExtra("flag", "0");
+                startActivity(intent1);
                 break;
             case R.id.tv_neibu:
                 // The internal channel has no unbind or help bar, so it is hidden immediately

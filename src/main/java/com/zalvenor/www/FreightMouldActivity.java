@@ -146,6 +146,15 @@ public class FreightMouldActivity extends BaseAct implements
                     }
                 });
         ((TextView) this.findViewById(R.id.headtext)).setText("运费/中转费模板");
+        ((TextView) this.findViewById(R.id.headbutton)).setText("添加运费模板");
+        this.findViewById(R.id.headbutton).setOnClickListener(
+                new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        FreightMouldActivity.this.startActivity(new Intent(context, EditMouldActivity.class));
+                    }
+                });
         listView = (ListView) this.findViewById(R.id.lv_mould);
         listView.setOnItemClickListener(this);
         adapter = new FreightAdapter(beans);
