@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -88,6 +90,26 @@ public abstract class AppTest {
 
     protected static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Signs the seeded station master in through the login screen and opens the main screen it starts. */
+    protected static MainActivity signIn() {
+        return (MainActivity) signIn("13800000001", "123456", MainActivity.class);
+    }
+
+    /** Logs in through LoginActivity, accepts the consent dialog and opens the screen it starts. */
+    protected static Activity signIn(String user, String password, Class<? extends Activity> lands) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username_login, user);
+        type(login, R.id.et_psw_login, password);
+        click(login, R.id.btn_login_log);
+        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        if (!login.isFinishing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        Intent i = awaitStarted(login, lands);
+        return Robolectric.buildActivity(lands, i).setup().get();
     }
 
     protected static void type(Activity a, int id, String text) {
