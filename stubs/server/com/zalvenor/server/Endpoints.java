@@ -192,7 +192,6 @@ class Endpoints {
             "getShareInfo", "list share",
             "getSheetData", "list sheet_data",
             "getShipperAll", "list shipper",
-            "getShipperInfo", "list shipper",
             "getShipperList", "list shipper",
             "getShippers", "list shipper",
             "getShopSettings", "me",
@@ -349,6 +348,7 @@ class Endpoints {
         handlers.put("getLogToken", this::logToken);
         handlers.put("getWxAccessToken", this::wxAccessToken);
         handlers.put("getWxUserInfo", this::wxUserInfo);
+        StationHandlers.register(s, handlers);
     }
 
     Object call(Req r) {

@@ -435,6 +435,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         gridLayout.setGridAdapter(gridAdapter);
         tagLayout = (FlowLayout) findViewById(R.id.flow_layout) ;
         headImage = (CircleImageView) findViewById(R.id.iv_head);
+        headImage.setOnClickListener(this);
         addressText = (TextView) findViewById(R.id.tv_card_addr);
         statusText = (TextView) findViewById(R.id.tv_work_status);
         phoneText = (TextView) findViewById(R.id.tv_card_phone);
@@ -454,6 +455,9 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         {
             case R.id.headimg:
                 finish();
+                break;
+            case R.id.iv_head://预览名片
+                ToastUtils.openActivity(context, StorePreviewActivity.class);
                 break;
             case R.id.tv_work_status://上班休息
                 // The screen switches before the server answers. "1" asks for rest and "0" for on
