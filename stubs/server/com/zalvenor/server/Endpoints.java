@@ -349,6 +349,9 @@ class Endpoints {
         handlers.put("getWxAccessToken", this::wxAccessToken);
         handlers.put("getWxUserInfo", this::wxUserInfo);
         StationHandlers.register(s, handlers);
+        WalletHandlers.register(s, handlers);
+        OrdersHandlers.register(s, handlers);
+        StatisHandlers.register(s, handlers);
     }
 
     Object call(Req r) {

@@ -245,15 +245,18 @@ class StationHandlers {
      * notice2 picks one parcel by id. One match goes out (0); several are answered for a choice (3).
      */
     private Object getOut(Req r) {
-        String text = r.get("notice"), id = r.get("notice2");
+        String text = r.get("notice"), id = r.get("id").matches("\\d+") ? r.get("id") : r.get("notice2");
         List<JSONObject> rows = parcels(r, p -> in(p) && (id.isEmpty() ? text.equals(p.getString("num"))
                 || text.equals(p.getString("mobile")) || text.equals(p.getString("orderid"))
                 || text.equals(p.getString("grid") + p.getString("orderid")) : id.equals(p.getString("id"))));
         if (rows.isEmpty()) throw new Reply(-1, "未找到在库包裹：" + (id.isEmpty() ? text : id));
         if (rows.size() > 1) throw new Reply(3, StubServer.array(rows));
-        rows.get(0).put("isget", "1");
-        rows.get(0).put("get_time", StubServer.now());
-        return rows.get(0);
+        JSONObject p = rows.get(0);
+        p.put("isget", "1");
+        p.put("get_time", StubServer.now());
+        JSONObject o = (JSONObject) p.clone();
+        o.put("otherlist", StubServer.array(parcels(r, x -> in(x) && p.getString("mobile").equals(x.getString("mobile")))));
+        return o;
     }
 
     /** Retained parcels: in stock for statusType days or more (99: over 5 days). */

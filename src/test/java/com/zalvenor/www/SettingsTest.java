@@ -3,6 +3,8 @@ package com.zalvenor.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,13 +13,31 @@ import android.widget.TextView;
 import com.zalvenor.www.fragment.MineFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Part N: the mine tab, settings, messages, about and help, push and services. */
 public class SettingsTest extends AppTest {
 
+    /**
+     * AppTest.signIn, but waiting for the consent dialog itself: the login's ProgressDialog is an
+     * AlertDialog too, and showing it first made signIn click nothing and time out.
+     */
+    static MainActivity login() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username_login, "13800000001");
+        type(login, R.id.et_psw_login, "123456");
+        click(login, R.id.btn_login_log);
+        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        if (!login.isFinishing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
+    }
+
     /** Signs in and opens the mine tab once the user info has loaded. */
     static MainActivity mine() {
-        MainActivity main = signIn();
+        MainActivity main = login();
         click(main, R.id.id_tab_4);
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container) instanceof MineFragment
                 && ((TextView) main.findViewById(R.id.user_yue)).getText().length() > 0);
