@@ -19,8 +19,8 @@ import java.util.function.Function;
 /**
  * An order: the sender/receiver/goods fields the app sends, shipper_code with shipper_name (from the
  * shared "express_company" table), type "1" when the station made it itself (source 自建) else a
- * customer's order (source 客户) that waits to be handled, state 0 new, 1 pre-printed, 2 printed,
- * -1 cancelled; logistic_code is given when it is printed.
+ * customer's order (source 客户); state 3 a customer's order waiting to be taken, 0 new, 1
+ * pre-printed, 2 printed, -1 cancelled; logistic_code is given when it is printed.
  */
 class OrdersHandlers {
 
@@ -32,6 +32,9 @@ class OrdersHandlers {
             "waybill_type", "waybill_error", "mark_destination", "package_code", "package_name", "send_time", "type",
             "client", "weight", "pay_state", "quantity", "source", "sourcename", "modeltype", "print_time", "state",
             "isupload", "is_accept", "scrap_btn", "stamp_num", "coupon_id", "discount_cost", "is_cert"};
+    /** What the server keeps of an order whatever the app sends. */
+    static final List<String> KEPT = java.util.Arrays.asList("id", "user", "add_time", "time", "send_time", "user_id",
+            "user_name", "order_code", "logistic_code", "print_time", "state", "is_accept", "source", "pay_state", "deleted", "del_time");
     static final long HOUR = 3600L * 1000;
     private final StubServer s;
 
@@ -45,13 +48,43 @@ class OrdersHandlers {
         h.put("submitOrderAndPay", r -> x.save(r, "orderStr", "0"));
         h.put("submitBatchOrders", r -> x.save(r, "jsonStr", "0"));
         h.put("getOrderList", x::orderList);
+        h.put("queryOrders", x::queryOrders);
         h.put("getBillInfo", x::billInfo);
         h.put("getExpressPriceTemplate", x::priceTemplate);
         h.put("submitIntellInput", r -> parseContact(r.get("resInput")));
         h.put("parseAddressText", r -> parseContact(r.get("inputWrite")));
+        h.put("bindStamp", r -> parseContact(r.get("address")));
         h.put("getUnhandledCount", x::unhandled);
         h.put("getCustomerList", x::customers);
         h.put("getFaceSheets", x::customers);
+        h.put("getCustomer", x::companies);
+        h.put("getExpressCode", x::expressCode);
+        h.put("queryHistory", x::history);
+        h.put("deleteHistory", x::deleteHistory);
+        h.put("searchSpell", x::places);
+        h.put("bindCustomer", x::bindForm);
+        h.put("setDefaultCustomer", x::setDefault);
+        h.put("getShopSettings", x::shopSettings);
+        h.put("getShipperList", x::customers);
+        h.put("getSheetData", x::customers);
+        h.put("updateShipper", r -> x.shipper(r, r.get("shipCode")));
+        h.put("changeShipper", r -> x.shipper(r, r.get("code")));
+        h.put("deleteOrder", x::delete);
+        h.put("getMyQrCode", x::orderCodes);
+        h.put("getTakeImg", x::queueCodes);
+        h.put("getFreightMoulds", x::freightMoulds);
+        h.put("listExpressTemplates2", x::templates);
+        h.put("bindTemplateToShipper", x::bindTemplate);
+        h.put("getTemplateInfo", x::templateInfo);
+        h.put("addExpressTemplate", x::addTemplate);
+        h.put("getExpressTraceCount", x::traceCount);
+        h.put("getTrackList", x::trackList);
+        h.put("getLogisticsInfo", x::logistics);
+        h.put("addLogisticRemark", x::remark);
+        h.put("cashPay", r -> x.cash(r, r.get("totalfee")));
+        h.put("receiveCash", r -> x.cash(r, r.get("actualFreightS")));
+        h.put("recycleBill", x::recycled);
+        h.put("reorder", r -> x.save(r, "orders", "0"));
     }
 
     private String shipperName(String code) {
@@ -59,19 +92,29 @@ class OrdersHandlers {
         return c == null ? "" : c.getString("shipper_name");
     }
 
-    /** The user's orders, newest first. */
+    /** The user's orders, newest first, but those deleted. */
     private List<JSONObject> orders(Req r) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : all(r)) if (!"1".equals(o.getString("deleted"))) out.add(o);
+        return out;
+    }
+
+    /** The user's orders, newest first, deleted ones too. */
+    private List<JSONObject> all(Req r) {
         List<JSONObject> out = new ArrayList<>();
         List<JSONObject> t = s.table("order");
         for (int i = t.size() - 1; i >= 0; i--) {
-            if (r.owner().equals(t.get(i).getString("user"))) out.add(t.get(i));
+            if (!r.owner().equals(t.get(i).getString("user"))) continue;
+            for (String k : ORDER_KEYS) t.get(i).putIfAbsent(k, k.equals("coupon_id") || k.equals("discount_cost") ? "0" : "");
+            out.add(t.get(i));
         }
         return out;
     }
 
     /**
      * Stores the orders of a JSON array (or one object); one with the id of a stored order changes
-     * it. Answers {order_id} of the first.
+     * it (a customer's waiting order so completed is taken: it gets the state). Answers {order_id}
+     * of the first.
      */
     private Object save(Req r, String param, String state) {
         String text = r.get(param).trim();
@@ -87,7 +130,6 @@ class OrdersHandlers {
                 rec = new JSONObject(true);
                 rec.put("id", s.newId());
                 rec.put("user", r.owner());
-                for (String k : ORDER_KEYS) rec.put(k, "");
                 String now = StubServer.now();
                 rec.put("add_time", now);
                 rec.put("time", now);
@@ -97,13 +139,15 @@ class OrdersHandlers {
                 rec.put("order_code", "KD" + rec.getString("id"));
                 rec.put("state", state);
                 rec.put("is_accept", "0");
+                rec.put("source", "1".equals(in.getString("type")) ? "自建" : "客户");
                 s.table("order").add(rec);
+            } else if ("3".equals(rec.getString("state"))) {
+                rec.put("state", state);
             }
             for (String k : in.keySet()) {
-                if (!k.equals("id") && in.get(k) != null) rec.put(k, in.getString(k));
+                if (!KEPT.contains(k) && in.get(k) != null) rec.put(k, in.getString(k));
             }
             rec.put("shipper_name", shipperName(rec.getString("shipper_code")));
-            rec.put("source", "1".equals(rec.getString("type")) ? "自建" : "客户");
             if (first == null) first = rec.getString("id");
         }
         JSONObject o = new JSONObject(true);
@@ -114,14 +158,14 @@ class OrdersHandlers {
     /**
      * Splits "name phone address" text (as 张三15888888888陕西省西安市雁塔区光华路1号) into {name, phone,
      * prov, city, area, more}: the mobile number, the name before it, and the address after it cut at
-     * its first 省/自治区/市, then 市/州/盟, then 区/县/市.
+     * its first 省/自治区/市, then 市/自治州/地区/盟, then 区/县/市.
      */
     static JSONObject parseContact(String text) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("1\\d{10}").matcher(text);
         if (!m.find()) throw new Reply(-1, "未识别到手机号码");
         String addr = text.substring(m.end()).replaceAll("[\\s,，]", "");
         String[] parts = new String[3];
-        String[] ends = {"省|自治区|市", "市|州|盟", "区|县|市"};
+        String[] ends = {"省|自治区|市", "市|自治州|地区|盟", "区|县|市"};
         for (int i = 0; i < 3; i++) {
             java.util.regex.Matcher e = java.util.regex.Pattern.compile("^.+?(" + ends[i] + ")").matcher(addr);
             parts[i] = e.find() ? e.group() : "";
@@ -137,11 +181,10 @@ class OrdersHandlers {
         return o;
     }
 
-    /** Tab "3": customers' orders still new; the other tabs: the states whose digits the tab holds. */
+    /** Each tab holds the states whose digits it is: "3" customers' orders waiting, "10" not printed, "2" printed, "210" all (cancelled ones too). */
     static boolean inTab(JSONObject o, String tab) {
         String st = o.getString("state");
-        if (tab.equals("3")) return !"1".equals(o.getString("type")) && "0".equals(st);
-        return tab.equals("210") || st.length() == 1 && tab.contains(st);
+        return tab.equals("210") && st.equals("-1") || st.length() == 1 && tab.contains(st);
     }
 
     static long age(JSONObject o) {
@@ -156,6 +199,27 @@ class OrdersHandlers {
     private Object orderList(Req r) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject o : orders(r)) if (inTab(o, r.get("state"))) rows.add(o);
+        return days(rows, r);
+    }
+
+    /**
+     * The search: the orders of the tab (p2) whose sender or receiver name holds the words sent,
+     * whose sender or receiver mobile ends with tel, and whose waybill or order number holds numberId.
+     */
+    private Object queryOrders(Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject o : orders(r)) {
+            if (inTab(o, r.get("p2")) && o.getString("send_name").contains(r.get("sender"))
+                    && o.getString("receive_name").contains(r.get("receiver"))
+                    && (o.getString("send_phone").endsWith(r.get("tel")) || o.getString("receive_phone").endsWith(r.get("tel")))
+                    && (o.getString("logistic_code").contains(r.get("numberId")) || o.getString("order_code").contains(r.get("numberId")))) {
+                rows.add(o);
+            }
+        }
+        return days(rows, r);
+    }
+
+    private static JSONArray days(List<JSONObject> rows, Req r) {
         int page = r.get("pagenum").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pagenum"))) : 1;
         rows = rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE));
         Map<String, JSONArray> days = new LinkedHashMap<>();
@@ -172,18 +236,18 @@ class OrdersHandlers {
     }
 
     /**
-     * The freight of each shipper that a template is bound to (bindTemplateToShipper): shipper code
-     * -> province -> {first, second, city_price}, from the template's price list.
+     * The freight of each shipper that a freight template (source 1) is bound to: shipper code ->
+     * province -> {first, second, city_price}, from the template's price list.
      */
     private JSONObject prices(Req r) {
         JSONObject out = new JSONObject(true);
         for (JSONObject b : s.table("template_to_shipper")) {
-            if (!r.owner().equals(b.getString("user"))) continue;
+            if (!r.owner().equals(b.getString("user")) || !"1".equals(b.getString("source"))) continue;
             JSONObject t = s.find("express_template", "id", b.getString("newid"));
             if (t == null || !r.owner().equals(t.getString("user"))) continue;
             JSONObject byProvince = new JSONObject(true);
-            JSONArray list = JSON.parseArray(t.getString("price"));
-            for (int i = 0; list != null && i < list.size(); i++) byProvince.put(list.getJSONObject(i).getString("province"), list.getJSONObject(i));
+            JSONArray list = priceList(t);
+            for (int i = 0; i < list.size(); i++) byProvince.put(list.getJSONObject(i).getString("province"), list.getJSONObject(i));
             out.put(b.getString("shipperCode"), byProvince);
         }
         return out;
@@ -249,15 +313,477 @@ class OrdersHandlers {
         return out;
     }
 
-    /** The user's e-waybill accounts, each with its shipper's name; type picks internal/Cainiao ones when sent. */
+    /**
+     * The user's e-waybill accounts, each with its shipper's name and its address (addrinfo); type
+     * "1" the internal ones, "2" the Cainiao ones, which need the Cainiao authorisation first (code 1
+     * with the authorisation page's address).
+     */
     private Object customers(Req r) {
+        if (r.get("type").equals("2") && s.find("cainiao_auth", "user", r.owner()) == null) {
+            throw new Reply(1, "http://127.0.0.1/page/cainiao_auth?user=" + r.user.getString("id"));
+        }
         JSONArray out = new JSONArray();
         for (JSONObject c : s.table("customer")) {
             if (!r.owner().equals(c.getString("user"))) continue;
-            if (!r.get("type").isEmpty() && c.containsKey("ship_type") && !r.get("type").equals(c.getString("ship_type"))) continue;
-            c.put("shipper_name", shipperName(c.getString("shipper_code")));
-            out.add(c);
+            if (!r.get("type").isEmpty() && !r.get("type").equals(c.getString("ship_type"))) continue;
+            JSONObject o = (JSONObject) c.clone();
+            for (String k : new String[]{"customer_name", "default_code", "img", "modeltype", "totalnum", "availablenum",
+                    "state", "attribute", "attributename", "branch_code", "detail", "province", "city", "district"}) {
+                if (o.getString(k) == null) o.put(k, "");
+            }
+            if (o.getString("customer_name").isEmpty()) o.put("customer_name", o.getString("sheet_num"));
+            o.put("shipper_name", shipperName(c.getString("shipper_code")));
+            JSONObject addr = new JSONObject(true);
+            addr.put("province", o.getString("province"));
+            addr.put("city", o.getString("city"));
+            addr.put("district", o.getString("district"));
+            addr.put("detail", o.getString("detail"));
+            JSONArray addrs = new JSONArray();
+            addrs.add(addr);
+            o.put("addrinfo", addrs);
+            out.add(o);
         }
         return out;
+    }
+
+    /** The express companies an e-waybill account can be added for; need: what the account form asks (1 number, 2 number and password). */
+    private Object companies(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : s.table("express_company")) out.add(c);
+        return out;
+    }
+
+    /** The order and waybill switches of the user's station (0 off until set). */
+    private Object shopSettings(Req r) {
+        JSONObject o = new JSONObject(true);
+        for (String k : new String[]{"yiyuan_status", "pay_online_status", "freight_status"}) {
+            o.put(k, r.user.getIntValue(k));
+        }
+        return o;
+    }
+
+    private JSONObject order(Req r, String id) {
+        for (JSONObject o : orders(r)) if (o.getString("id").equals(id)) return o;
+        throw new Reply(-1, "订单不存在");
+    }
+
+    /** Moves a not yet printed order to another shipper of the user's e-waybill accounts. */
+    private Object shipper(Req r, String code) {
+        JSONObject o = order(r, r.get("id"));
+        if (!o.getString("logistic_code").isEmpty()) throw new Reply(-1, "已打印的订单不能更换快递公司");
+        boolean bound = false;
+        for (JSONObject c : s.table("customer")) bound |= r.owner().equals(c.getString("user")) && code.equals(c.getString("shipper_code"));
+        if (!bound) throw new Reply(-1, "未绑定该快递公司的电子面单账号");
+        o.put("shipper_code", code);
+        o.put("shipper_name", shipperName(code));
+        return "修改成功";
+    }
+
+    /** Moves the order to the recycle bin (it keeps its record, the lists leave it out). */
+    private Object delete(Req r) {
+        JSONObject o = order(r, r.get("orderId"));
+        o.put("deleted", "1");
+        o.put("del_time", StubServer.now());
+        return "删除成功";
+    }
+
+    /** The recycle bin: the user's deleted orders, newest first. */
+    private Object recycled(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject o : all(r)) if ("1".equals(o.getString("deleted"))) out.add(o);
+        return out;
+    }
+
+    /** A freight paid in cash: the order's cost and pay_state 3 (cash). */
+    private Object cash(Req r, String total) {
+        if (!total.matches("\\d+(\\.\\d+)?")) throw new Reply(-1, "金额不正确");
+        JSONObject o = order(r, r.get("orderId"));
+        o.put("cost", total);
+        o.put("pay_state", "3");
+        return "收款成功";
+    }
+
+    /**
+     * The user's tracked parcels ("track"): status 1 no trace, 2 in transit, 3 out for delivery, 4
+     * signed, 5 pick-up overdue, 6 delivery overdue, 7 not updated, 8 problem; a seeded one gives its
+     * age_hours instead of a time, which is then counted back from now; pass_days / pass_time: how
+     * long it has been under way.
+     */
+    private List<JSONObject> tracks(Req r) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject t : s.table("track")) {
+            if (!r.owner().equals(t.getString("user"))) continue;
+            if (!t.containsKey("time")) {
+                t.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - t.getLongValue("age_hours") * HOUR)));
+            }
+            t.put("shipper_name", shipperName(t.getString("shipper_code")));
+            t.putIfAbsent("logistic_remark", "");
+            long hours = Math.max(0, age(t)) / HOUR;
+            t.put("pass_days", hours / 24);
+            t.put("pass_time", hours / 24 + "天" + hours % 24 + "小时");
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** count1..count8: the parcels in each status; user_shipper: the user's e-waybill accounts. */
+    private Object traceCount(Req r) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 1; i <= 8; i++) o.put("count" + i, "0");
+        for (JSONObject t : tracks(r)) {
+            String k = "count" + t.getString("status");
+            if (o.containsKey(k)) o.put(k, String.valueOf(Integer.parseInt(o.getString(k)) + 1));
+        }
+        Req all = new Req(r.name, new java.util.HashMap<>());
+        all.user = r.user;
+        o.put("user_shipper", customers(all));
+        return o;
+    }
+
+    /**
+     * The parcels from startDate on, of the shipper, holding the waybill number and in the status
+     * sent ("0" any), oldest first for sortOrder 0, 20 a page.
+     */
+    private Object trackList(Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject t : tracks(r)) {
+            if (t.getString("time").compareTo(r.get("startDate")) < 0) continue;
+            if (!r.get("shipperCode").isEmpty() && !r.get("shipperCode").equals(t.getString("shipper_code"))) continue;
+            if (!t.getString("logistic_code").contains(r.get("logisticCode"))) continue;
+            if (!r.get("status").isEmpty() && !r.get("status").equals("0") && !r.get("status").equals(t.getString("status"))) continue;
+            rows.add(t);
+        }
+        rows.sort((a, b) -> a.getString("time").compareTo(b.getString("time")));
+        if (r.get("sortOrder").equals("1")) java.util.Collections.reverse(rows);
+        int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
+        return StubServer.array(rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE)));
+    }
+
+    /**
+     * The traces of one waybill: {State, Traces: [{AcceptStation, AcceptTime}]}: a tracked parcel's,
+     * each trace's time after_hours after the parcel's, else the scans of the shared "logistic" table
+     * (time, station, state); none known: State 0, no traces.
+     */
+    private Object logistics(Req r) {
+        JSONObject o = new JSONObject(true);
+        o.put("State", "0");
+        JSONArray scans = new JSONArray();
+        for (JSONObject l : s.table("logistic")) {
+            if (l.getString("logisticCode").equals(r.get("logisticCode"))
+                    && (r.get("shipperCode").isEmpty() || r.get("shipperCode").equals(l.getString("shipperCode")))) {
+                JSONObject tr = new JSONObject(true);
+                tr.put("AcceptStation", l.getString("station"));
+                tr.put("AcceptTime", l.getString("time"));
+                scans.add(tr);
+                o.put("State", l.getString("state"));
+            }
+        }
+        o.put("Traces", scans);
+        for (JSONObject t : tracks(r)) {
+            if (t.getString("logistic_code").equals(r.get("logisticCode"))
+                    && (r.get("shipperCode").isEmpty() || r.get("shipperCode").equals(t.getString("shipper_code")))) {
+                o.put("State", t.getString("state"));
+                JSONArray traces = new JSONArray();
+                for (Object x : t.getJSONArray("traces")) {
+                    JSONObject tr = (JSONObject) ((JSONObject) x).clone();
+                    tr.put("AcceptTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(
+                            System.currentTimeMillis() - age(t) + tr.getLongValue("after_hours") * HOUR)));
+                    traces.add(tr);
+                }
+                o.put("Traces", traces);
+            }
+        }
+        remember(r, o);
+        return o;
+    }
+
+    /** The station's remark on a tracked parcel (by its order id). */
+    private Object remark(Req r) {
+        if (r.get("remark").length() > 20) throw new Reply(-1, "备注不能超过20字");
+        for (JSONObject t : tracks(r)) {
+            if (t.getString("order_id").equals(r.get("orderId"))) {
+                t.put("logistic_remark", r.get("remark"));
+                return "备注成功";
+            }
+        }
+        throw new Reply(-1, "记录不存在");
+    }
+
+    /** The template (of the source: 1 freight, 2 transfer fee) bound to the shipper, or null. */
+    private JSONObject bound(Req r, String shipper, String source) {
+        for (JSONObject b : s.table("template_to_shipper")) {
+            if (r.owner().equals(b.getString("user")) && shipper.equals(b.getString("shipperCode")) && source.equals(b.getString("source"))) {
+                return s.find("express_template", "id", b.getString("newid"));
+            }
+        }
+        return null;
+    }
+
+    /** Per shipper of the user's e-waybill accounts: its bound freight (tpl_) and transfer-fee (transfer_tpl_) templates. */
+    private Object freightMoulds(Req r) {
+        JSONArray out = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (Object o : (JSONArray) customers(r)) {
+            JSONObject c = (JSONObject) o;
+            String code = c.getString("shipper_code");
+            if (seen.contains(code)) continue;
+            seen.add(code);
+            JSONObject f = new JSONObject(true);
+            f.put("id", c.getString("id"));
+            f.put("shipper_code", code);
+            f.put("shipper_name", c.getString("shipper_name"));
+            JSONObject t = bound(r, code, "1");
+            f.put("tpl_id", t == null ? "" : t.getString("id"));
+            f.put("tpl_name", t == null ? "" : t.getString("name"));
+            JSONObject t2 = bound(r, code, "2");
+            f.put("transfer_tpl_id", t2 == null ? "" : t2.getString("id"));
+            f.put("transfer_tpl_name", t2 == null ? "" : t2.getString("name"));
+            out.add(f);
+        }
+        return out;
+    }
+
+    /** The user's templates of the source, each with its first same-city price (city_price, first "0" when none). */
+    private Object templates(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject t : s.table("express_template")) {
+            if (!r.owner().equals(t.getString("user")) || !r.get("source").equals(t.getString("source"))) continue;
+            JSONObject m = new JSONObject(true);
+            m.put("tpl_id", t.getString("id"));
+            m.put("tpl_name", t.getString("name"));
+            m.put("add_time", t.getString("add_time"));
+            m.put("type", t.getString("type"));
+            JSONObject city = new JSONObject(true);
+            city.put("city", "");
+            city.put("first", "0");
+            city.put("second", "0");
+            JSONArray list = priceList(t);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                JSONArray cp = list.getJSONObject(i).getJSONArray("city_price");
+                if (cp != null && !cp.isEmpty()) city = cp.getJSONObject(0);
+            }
+            m.put("city_price", city);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** Binds the template (newid, of the user) to the shipper for the source; an empty newid unbinds. */
+    private Object bindTemplate(Req r) {
+        s.table("template_to_shipper").removeIf(b -> r.owner().equals(b.getString("user"))
+                && r.get("shipperCode").equals(b.getString("shipperCode")) && r.get("source").equals(b.getString("source")));
+        if (r.get("newid").isEmpty()) return "模板已取消";
+        JSONObject t = s.find("express_template", "id", r.get("newid"));
+        if (t == null || !r.owner().equals(t.getString("user"))) throw new Reply(-1, "模板不存在");
+        JSONObject b = new JSONObject(true);
+        b.put("id", s.newId());
+        b.put("user", r.owner());
+        b.put("newid", r.get("newid"));
+        b.put("shipperCode", r.get("shipperCode"));
+        b.put("source", r.get("source"));
+        s.table("template_to_shipper").add(b);
+        return "绑定成功";
+    }
+
+    /** A template's price list: [{province, first, second[, city_price]}]; no id: every province at 0, for a new one. */
+    private Object templateInfo(Req r) {
+        if (r.get("id").isEmpty()) {
+            JSONArray blank = new JSONArray();
+            for (JSONObject p : s.table("province")) {
+                JSONObject o = new JSONObject(true);
+                o.put("province", p.getString("name"));
+                o.put("first", "0");
+                o.put("second", "0");
+                blank.add(o);
+            }
+            return blank;
+        }
+        JSONObject t = s.find("express_template", "id", r.get("id"));
+        if (t == null || !r.owner().equals(t.getString("user"))) throw new Reply(-1, "模板不存在");
+        return priceList(t);
+    }
+
+    /** A template's price list; a big customer's template holds one flat price instead: none. */
+    static JSONArray priceList(JSONObject t) {
+        String p = t.getString("price");
+        return p != null && p.startsWith("[") ? JSON.parseArray(p) : new JSONArray();
+    }
+
+    /** One QR page {title, data: [{img, name, note, print}]} whose code is the station page's address. */
+    private JSONObject qrPage(Req r, String title, String page, String query, String note) {
+        JSONObject q = new JSONObject(true);
+        q.put("img", "http://127.0.0.1/page/" + page + "?station=" + r.user.getString("id") + query);
+        q.put("name", r.user.getString("station_name") + title);
+        q.put("note", note);
+        q.put("print", "1");
+        JSONArray data = new JSONArray();
+        data.add(q);
+        JSONObject o = new JSONObject(true);
+        o.put("title", title);
+        o.put("data", data);
+        return o;
+    }
+
+    /** The scan-to-order codes: a page per shipper of the user's e-waybill accounts; none bound: code 1. */
+    private Object orderCodes(Req r) {
+        JSONArray out = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (Object o : (JSONArray) customers(r)) {
+            JSONObject c = (JSONObject) o;
+            if (seen.contains(c.getString("shipper_code"))) continue;
+            seen.add(c.getString("shipper_code"));
+            out.add(qrPage(r, c.getString("shipper_name"), "order", "&shipper=" + c.getString("shipper_code"), "扫码寄" + c.getString("shipper_name")));
+        }
+        if (out.isEmpty()) throw new Reply(1, "绑定电子面单后方可使用");
+        return out;
+    }
+
+    /** The queue code of the station. */
+    private Object queueCodes(Req r) {
+        JSONArray out = new JSONArray();
+        out.add(qrPage(r, "扫码排队", "queue", "", "扫码取号排队"));
+        return out;
+    }
+
+    /** Stores a template; one sent without a source is a freight template (source 1). */
+    private Object addTemplate(Req r) {
+        if (r.get("name").isEmpty()) throw new Reply(-1, "请输入模板名称");
+        JSONObject t = new JSONObject(true);
+        t.put("id", s.newId());
+        t.put("user", r.owner());
+        t.put("add_time", StubServer.now());
+        t.put("name", r.get("name"));
+        t.put("price", r.get("price"));
+        t.put("type", r.get("type"));
+        t.put("source", r.get("source").isEmpty() ? "1" : r.get("source"));
+        s.table("express_template").add(t);
+        return "添加成功";
+    }
+
+    /**
+     * The binding form of an account (bindId) or of a new one for the shipper: the fields it asks
+     * (its number and password, with the values bound), the label sizes ("label_size") to choose
+     * from and the help pages; an attribute sent is the size chosen for the account.
+     */
+    private Object bindForm(Req r) {
+        JSONObject c = r.get("bindId").isEmpty() ? null : s.find("customer", "id", r.get("bindId"));
+        if (c != null && !r.owner().equals(c.getString("user"))) c = null;
+        if (c != null && !r.get("attribute").isEmpty()) c.put("attribute", r.get("attribute"));
+        JSONObject o = new JSONObject(true);
+        o.put("helpurl", "http://127.0.0.1/page/help_bind?shipper=" + r.get("shipperCode"));
+        o.put("selfhelpurl", "http://127.0.0.1/page/apply?shipper=" + r.get("shipperCode"));
+        o.put("selfhelp", "1");
+        o.put("img", "");
+        JSONArray fields = new JSONArray();
+        String[][] asked = {{"sheet_num", "请输入电子面单账号"}, {"sheet_password", "请输入电子面单密码"}};
+        for (String[] f : asked) {
+            JSONObject x = new JSONObject(true);
+            x.put("name", f[0]);
+            x.put("desc", f[1]);
+            x.put("need", "1");
+            x.put("value", c == null || c.getString(f[0]) == null ? "" : c.getString(f[0]));
+            fields.add(x);
+        }
+        o.put("fields", fields);
+        o.put("attribute", StubServer.array(s.table("label_size")));
+        return o;
+    }
+
+    /** Makes the account the default of the user's accounts (default_code). */
+    private Object setDefault(Req r) {
+        JSONObject c = s.find("customer", "id", r.get("bindId"));
+        if (c == null || !r.owner().equals(c.getString("user"))) throw new Reply(-1, "账号不存在");
+        for (JSONObject x : s.table("customer")) {
+            if (r.owner().equals(x.getString("user"))) x.put("default_code", "");
+        }
+        c.put("default_code", "1");
+        return "设置成功";
+    }
+
+    /** The "province-city-area" places of the user's orders (senders' and receivers') holding the word. */
+    private Object places(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject o : orders(r)) {
+            for (String side : new String[]{"send_", "receive_"}) {
+                String place = o.getString(side + "province") + "-" + o.getString(side + "city") + "-" + o.getString(side + "area");
+                if (place.contains(r.get("word")) && !r.get("word").isEmpty() && !out.contains(place)) out.add(place);
+            }
+        }
+        return out;
+    }
+
+    /** Keeps the looked-up waybill in the user's query history (one entry a waybill, the newest first). */
+    private void remember(Req r, JSONObject traces) {
+        if (r.get("logisticCode").isEmpty() || r.get("shipperCode").isEmpty()) return;
+        s.table("history").removeIf(h -> r.owner().equals(h.getString("user")) && r.get("logisticCode").equals(h.getString("LogisticCode"))
+                && r.get("shipperCode").equals(h.getString("ShipperCode")));
+        JSONArray list = traces.getJSONArray("Traces");
+        JSONObject h = new JSONObject(true);
+        h.put("id", s.newId());
+        h.put("user", r.owner());
+        h.put("ShipperCode", r.get("shipperCode"));
+        h.put("LogisticCode", r.get("logisticCode"));
+        h.put("State", traces.getIntValue("State"));
+        h.put("text", list.isEmpty() ? "暂无轨迹" : list.getJSONObject(list.size() - 1).getString("AcceptStation"));
+        h.put("time", StubServer.now());
+        s.table("history").add(h);
+    }
+
+    /**
+     * The shippers a waybill number may belong to: the one whose parcel, order or scan has it, else
+     * those whose code starts with the number's leading letters, else every company.
+     */
+    private Object expressCode(Req r) {
+        String num = r.get("queryNumber").trim();
+        String known = null;
+        for (JSONObject t : tracks(r)) if (num.equals(t.getString("logistic_code"))) known = t.getString("shipper_code");
+        for (JSONObject o : orders(r)) if (num.equals(o.getString("logistic_code"))) known = o.getString("shipper_code");
+        for (JSONObject l : s.table("logistic")) if (num.equals(l.getString("logisticCode"))) known = l.getString("shipperCode");
+        String letters = num.replaceAll("^([A-Za-z]*).*$", "$1").toUpperCase();
+        JSONArray shippers = new JSONArray();
+        for (JSONObject c : s.table("express_company")) {
+            String code = c.getString("shipper_code");
+            if (known != null ? code.equals(known) : letters.isEmpty() || code.startsWith(letters)) {
+                JSONObject x = new JSONObject(true);
+                x.put("ShipperCode", code);
+                x.put("ShipperName", c.getString("shipper_name"));
+                shippers.add(x);
+            }
+        }
+        if (shippers.isEmpty()) {
+            for (JSONObject c : s.table("express_company")) {
+                JSONObject x = new JSONObject(true);
+                x.put("ShipperCode", c.getString("shipper_code"));
+                x.put("ShipperName", c.getString("shipper_name"));
+                shippers.add(x);
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("LogisticCode", num);
+        o.put("Shippers", shippers);
+        return o;
+    }
+
+    /** The user's query history, 20 a page, oldest first (the screen puts each at the top). */
+    private Object history(Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject h : s.table("history")) {
+            if (!r.owner().equals(h.getString("user"))) continue;
+            JSONObject o = (JSONObject) h.clone();
+            o.put("Reason", "");
+            o.put("EstimatedDeliveryTime", "");
+            o.put("shipper_name", shipperName(h.getString("ShipperCode")));
+            o.put("shipper_img", "");
+            o.put("shipper_status", "");
+            rows.add(o);
+        }
+        int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
+        return StubServer.array(rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE)));
+    }
+
+    private Object deleteHistory(Req r) {
+        s.table("history").removeIf(h -> r.owner().equals(h.getString("user")) && r.get("orderCode").equals(h.getString("LogisticCode"))
+                && r.get("expressCode").equals(h.getString("ShipperCode")));
+        return "删除成功";
     }
 }

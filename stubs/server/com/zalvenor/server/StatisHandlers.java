@@ -3,6 +3,7 @@
 // "voice_record") and parcels ("stock").
 package com.zalvenor.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.server.StubServer.Req;
@@ -179,9 +180,11 @@ class StatisHandlers {
         return num(p, p.containsKey("fee") ? "fee" : "totalFee");
     }
 
-    /** The receipts of a payment type (type or state; 0 all) whose date starts with prefix. */
+    /** The receipts of a payment type (type or state; 0 all) whose date starts with prefix, newest first. */
     private List<JSONObject> receipts(Req r, String type, String prefix) {
-        return rows(r, "payment", p -> date(p, "add_time").startsWith(prefix) && (type.isEmpty() || type.equals("0") || type.equals(payType(p))));
+        List<JSONObject> rows = rows(r, "payment", p -> date(p, "add_time").startsWith(prefix) && (type.isEmpty() || type.equals("0") || type.equals(payType(p))));
+        rows.sort((a, b) -> b.getString("add_time").compareTo(a.getString("add_time")));
+        return rows;
     }
 
     /** Groups receipts by a part of their date: {key: [count, fee]}, in the rows' order (newest first). */
@@ -256,8 +259,9 @@ class StatisHandlers {
     }
 
     /**
-     * Sent messages a day from fdate to edate, newest first: [{date, send_num, fee_num}]. A number is
-     * one sent; an SMS over 70 characters is billed a part for each 67.
+     * Sent messages a day from fdate to edate, newest first: [{date, send_num, fee_num}]. A number
+     * (mobiles: a JSON list or a comma list) is one sent; an SMS is billed a part for each 70
+     * characters, as the send list counts.
      */
     private Object sent(Req r, String table, boolean sms) {
         String from = norm(r.get("fdate")), to = norm(r.get("edate"));
@@ -265,10 +269,12 @@ class StatisHandlers {
         List<JSONObject> rows = rows(r, table, x -> date(x, "add_time").compareTo(from) >= 0 && (to.isEmpty() || date(x, "add_time").compareTo(to) <= 0));
         rows.sort((a, b) -> b.getString("add_time").compareTo(a.getString("add_time")));
         for (JSONObject x : rows) {
+            String ms = x.getString("mobiles") == null ? "" : x.getString("mobiles").trim();
             int n = 0;
-            for (String m : (x.getString("mobiles") == null ? "" : x.getString("mobiles")).split(",")) if (!m.trim().isEmpty()) n++;
+            if (ms.startsWith("[")) n = JSON.parseArray(ms).size();
+            else for (String m : ms.split("[,;]")) if (!m.trim().isEmpty()) n++;
             String c = x.getString("content") == null ? "" : x.getString("content");
-            int parts = !sms || c.length() <= 70 ? 1 : (c.length() + 66) / 67;
+            int parts = sms ? Math.max(1, (c.length() + 69) / 70) : 1;
             int[] d = days.computeIfAbsent(date(x, "add_time"), k -> new int[2]);
             d[0] += n;
             d[1] += n * parts;

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the wallet endpoints (part H). A user's "fee" is the SMS/voice
 // balance that recharges raise, "cash" the wallet that withdrawals take from and "deposit" the
-// station deposit held. Payments open unpaid bills (pay_order); only paid() - the payment
-// provider's notice, which no one sends here but a test - marks one paid.
+// station deposit held. Recharges and deposits open unpaid bills (pay_order), customer payments by
+// QR or payment code unpaid receipts (payment; cash ones are received at once); only paid() - the
+// payment provider's notice, which no one sends here but a test - marks one paid.
 package com.zalvenor.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +35,15 @@ public class WalletHandlers {
         h.put("getUserInfo", x::userInfo);
         h.put("withdraw", x::withdraw);
         h.put("transfer", x::transfer);
+        h.put("bindCashAccount", x::bindCashAccount);
+        h.put("unbindAccount", x::unbindAccount);
+        h.put("requestPayment", x::requestPayment);
+        h.put("requestPayQrCodes", x::requestPayQrCodes);
+        h.put("printWaybillOrderStatus", x::paymentStatus);
+        h.put("confirmOrder", x::scannedCode);
+        h.put("transferOrder", x::scannedCode);
+        h.put("submitOrderNum", r -> x.orderNum(r, true));
+        h.put("deleteOrderNum", r -> x.orderNum(r, false));
     }
 
     static BigDecimal money(JSONObject o, String key) {
@@ -61,12 +71,15 @@ public class WalletHandlers {
         record("fee", u.getString("name"), "type", type, "fee_num", text(amount), "fee", u.getString("fee"), "note", note);
     }
 
-    /** A change of the wallet ("cash") with its record for the fund detail. */
-    private void cash(JSONObject u, BigDecimal amount, String type, String note, String bill) {
+    /**
+     * A change of the wallet ("cash") with its record for the fund detail: type 1 in, 2 out
+     * (withdrawal), 9 deposit released; pay_type 1 WeChat, 2 Alipay.
+     */
+    private void cash(JSONObject u, BigDecimal amount, String type, String payType, String note, String bill) {
         u.put("cash", text(money(u, "cash").add(amount)));
-        record("fund", u.getString("name"), "type", type, "bill_num", bill, "fee_num", text(amount),
-                "add_fee", amount.signum() > 0 ? text(amount) : "0.00", "charge_fee", amount.signum() < 0 ? text(amount.negate()) : "0.00",
-                "fee", u.getString("cash"), "pay_type", "", "note", note, "billType", type);
+        record("fund", u.getString("name"), "type", type, "bill_num", bill, "fee_num", text(amount.abs()),
+                "add_fee", amount.signum() > 0 ? text(amount) : "0.00", "charge_fee", "0.00",
+                "fee", u.getString("cash"), "pay_type", payType, "note", note, "billType", type);
     }
 
     /** The recharge screen: the user's balance, the tiers (gift_activity) and the offers page. */
@@ -102,6 +115,12 @@ public class WalletHandlers {
     public static void paid(StubServer s, String billNum) {
         synchronized (s) {
             WalletHandlers x = new WalletHandlers(s);
+            JSONObject q = s.find("payment", "billnum", billNum);
+            if (q != null && "0".equals(q.getString("state"))) {
+                q.put("state", "1");
+                q.put("time", StubServer.now());
+                return;
+            }
             JSONObject b = s.find("pay_order", "bill_num", billNum);
             if (b == null || !"0".equals(b.getString("state"))) throw new IllegalStateException("no unpaid bill " + billNum);
             b.put("state", "1");
@@ -140,7 +159,7 @@ public class WalletHandlers {
         r.user.put("deposit", "0.00");
         r.user.put("is_deposit", "0");
         record("deposit", r.owner(), "bill_num", "", "title", "保证金解冻", "fee_num", text(held.negate()), "fee", "0.00", "note", "解冻至我的钱包");
-        cash(r.user, held, "2", "保证金解冻", "");
+        cash(r.user, held, "9", "", "保证金解冻", "");
         return "保证金已解冻";
     }
 
@@ -187,7 +206,7 @@ public class WalletHandlers {
         }
         if (!bound.contains(r.get("account"))) throw new Reply(-1, "提现账户未绑定");
         String bill = "C" + System.currentTimeMillis() + s.newId();
-        cash(r.user, c.negate(), "1", "提现", bill);
+        cash(r.user, c.negate(), "2", r.get("accountType"), "提现", bill);
         record("cash_note", r.owner(), "bill_num", bill, "cash", text(c), "cash_type", r.get("accountType"), "note", r.get("account"),
                 "dev_type", "android", "is_ok", "0", "trade_num", "", "ok_time", "");
         return "提现申请已提交";
@@ -204,5 +223,126 @@ public class WalletHandlers {
         fee(r.user, fee.negate(), "4", "转账给" + to.getString("name"));
         fee(to, fee, "4", "收到" + r.owner() + "的转账");
         return "转账成功";
+    }
+
+    /** Binds the account as the user's withdrawal account of bindType, after the password and the SMS code. */
+    private Object bindCashAccount(Req r) {
+        if (!r.get("password").equals(r.user.getString("password"))) throw new Reply(-1, "密码错误");
+        JSONObject c = s.find("verify_codes", "mobile", r.owner());
+        if (c == null || !c.getString("code").equals(r.get("code"))) throw new Reply(-1, "验证码错误");
+        s.table("verify_codes").remove(c);
+        if (r.get("account").isEmpty()) throw new Reply(-1, "账号不能为空");
+        s.table("cash_account").removeIf(a -> r.owner().equals(a.getString("user")) && r.get("bindType").equals(a.getString("bindType")));
+        record("cash_account", r.owner(), "account", r.get("account"), "accountName", r.get("accountName"), "bindType", r.get("bindType"));
+        return "绑定成功";
+    }
+
+    /** Removes the user's withdrawal account of the type (1 WeChat, 2 Alipay). */
+    private Object unbindAccount(Req r) {
+        if (!s.table("cash_account").removeIf(a -> r.owner().equals(a.getString("user")) && r.get("type").equals(a.getString("bindType")))) {
+            throw new Reply(-1, "该账户未绑定");
+        }
+        return "解绑成功";
+    }
+
+    private JSONObject payment(Req r, String payType, String state) {
+        String fee = !r.get("totalFee").isEmpty() ? r.get("totalFee") : !r.get("total").isEmpty() ? r.get("total") : r.get("totalAmount");
+        if (!fee.matches("\\d+(\\.\\d+)?") || new BigDecimal(fee).compareTo(BigDecimal.ONE) < 0) throw new Reply(-1, "请填写有效金额");
+        return record("payment", r.owner(), "order_id", r.get("orderId"), "fee", text(new BigDecimal(fee)), "pay_type", payType,
+                "state", state, "time", "1".equals(state) ? StubServer.now() : "", "billnum", "P" + System.currentTimeMillis() + s.newId(),
+                "logistic_code", new com.alibaba.fastjson.JSONArray());
+    }
+
+    private static JSONObject receipt(JSONObject p) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", p.getString("id"));
+        o.put("state", p.getString("state"));
+        o.put("time", p.getString("time"));
+        return o;
+    }
+
+    /** A payment taken in hand (cash): recorded as received. */
+    private Object requestPayment(Req r) {
+        return receipt(payment(r, r.get("pay_type"), "1"));
+    }
+
+    /** The QR codes a customer pays by: a bill that stays unpaid until the provider's notice (paid()). */
+    private Object requestPayQrCodes(Req r) {
+        JSONObject p = payment(r, "扫码付款", "0");
+        BigDecimal fee = money(p, "fee");
+        JSONObject o = new JSONObject(true);
+        o.put("billnum", p.getString("billnum"));
+        o.put("aliImg", "https://qr.alipay.com/" + p.getString("billnum"));
+        o.put("wxImg", "weixin://wxpay/bizpayurl?pr=" + p.getString("billnum"));
+        o.put("alifee", text(fee.multiply(new BigDecimal("0.994"))));
+        o.put("wxfee", text(fee.multiply(new BigDecimal("0.994"))));
+        o.put("note", "手续费0.6%");
+        o.put("notegift", "");
+        return o;
+    }
+
+    /** The state of a QR bill: code 0 with the receipt once paid, else 1 (waiting). */
+    private Object paymentStatus(Req r) {
+        JSONObject p = s.find("payment", "billnum", r.get("billNum"));
+        if (p == null || !r.owner().equals(p.getString("user"))) throw new Reply(-1, "账单不存在");
+        if (!"1".equals(p.getString("state"))) throw new Reply(1, "等待付款");
+        return receipt(p);
+    }
+
+    /** Attaches (or removes) a waybill number to a payment record. */
+    private Object orderNum(Req r, boolean add) {
+        JSONObject p = s.find("payment", "id", r.get("orderId"));
+        if (p == null || !r.owner().equals(p.getString("user"))) throw new Reply(-1, "收款记录不存在");
+        com.alibaba.fastjson.JSONArray codes = p.getJSONArray("logistic_code");
+        String num = r.get("orderNum");
+        if (add) {
+            if (num.isEmpty()) throw new Reply(-1, "单号不能为空");
+            if (codes.contains(num)) throw new Reply(-1, "该单号已添加");
+            codes.add(num);
+            return "添加成功";
+        }
+        if (!codes.remove(num)) throw new Reply(-1, "该单号不存在");
+        return "删除成功";
+    }
+
+    /**
+     * A customer's payment code scanned for an amount (and an order): the provider would be asked
+     * to charge it; with none here the payment stays waiting (state 0) until paid().
+     */
+    private Object scannedCode(Req r) {
+        if (r.get("code").isEmpty()) throw new Reply(-1, "付款码无效");
+        JSONObject p = payment(r, "付款码收款", "0");
+        p.put("pay_code", r.get("code"));
+        return receipt(p);
+    }
+
+    /** The user's payments, newest first, 20 a page, by day: {count, data: [{day, detail: [...]}]}. */
+    static JSONObject receipts(StubServer s, Req r) {
+        List<JSONObject> all = new ArrayList<>();
+        List<JSONObject> t = s.table("payment");
+        for (int i = t.size() - 1; i >= 0; i--) if (r.owner().equals(t.get(i).getString("user"))) all.add(t.get(i));
+        int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
+        Map<String, com.alibaba.fastjson.JSONArray> days = new java.util.LinkedHashMap<>();
+        for (JSONObject p : all.subList(Math.min(all.size(), (page - 1) * 20), Math.min(all.size(), page * 20))) {
+            JSONObject d = new JSONObject(true);
+            d.put("id", p.getString("id"));
+            d.put("add_time", p.getString("add_time"));
+            d.put("fee", p.getString("fee"));
+            d.put("logistic_code", p.getJSONArray("logistic_code"));
+            d.put("pay_type", p.getString("pay_type"));
+            d.put("date_time", p.getString("time"));
+            days.computeIfAbsent(p.getString("add_time").substring(0, 10), k -> new com.alibaba.fastjson.JSONArray()).add(d);
+        }
+        com.alibaba.fastjson.JSONArray data = new com.alibaba.fastjson.JSONArray();
+        for (Map.Entry<String, com.alibaba.fastjson.JSONArray> e : days.entrySet()) {
+            JSONObject g = new JSONObject(true);
+            g.put("day", e.getKey());
+            g.put("detail", e.getValue());
+            data.add(g);
+        }
+        JSONObject info = new JSONObject(true);
+        info.put("count", all.size());
+        info.put("data", data);
+        return info;
     }
 }

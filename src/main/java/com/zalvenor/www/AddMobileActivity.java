@@ -174,7 +174,7 @@ public class AddMobileActivity extends Activity {
                 ToastUtils.showToast(this, "第 " + (i + 1) + " 个手机号码格式有错误！");
                 break;
             } else {
-                String blackString = PreferenceUtils.getString2("blackstring", "");
+                String blackString = PreferenceUtils.getString2(PreferenceUtils.getString2("username", "") + "phoneblackstring", "");
                 if (blackString.length() > 0 && blackString.contains(mobileList.get(i))) {
                     mobileList.remove(i);
                     blackCount++;

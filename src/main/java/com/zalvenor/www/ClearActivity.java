@@ -74,7 +74,7 @@ public class ClearActivity extends Activity {
 	 * Which rows are removed is decided by dbHelper. Both calls run on the main thread.
 	 */
 	public void clearData() {
-		KDGApplication.dbHelper.deleteRecords();
+		KDGApplication.dbHelper.open().deleteRecords();
 		KDGApplication.dbHelper.deleteShipperRecords();
 	}
 }

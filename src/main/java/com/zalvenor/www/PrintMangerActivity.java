@@ -363,7 +363,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                             handler.sendMessage(msg);
                             // A connected driver is kept on the application object, so other
                             // screens and the next onCreate pick up the same instance.
-                            app.uploadService = jlpPrinter;
+                            app.labelPrinter = app.uploadService = jlpPrinter;
                         }
                     } else if (btname.contains("QR-386A") || btname.contains("QR380A-")) {
                         // Every other driver is closed first, so only one printer link is open
@@ -637,7 +637,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                 msg.setData(data);
                                 msg.what = 9;
                                 handler.sendMessage(msg);
-                                app.uploadService = jlpPrinter;
+                                app.labelPrinter = app.uploadService = jlpPrinter;
                             }
                         } else if (device.getName().contains("QR-386A") || device.getName().contains("QR380A-")) {
                             if (!qrPrinter.connect(btname, btaddr)) {
@@ -885,7 +885,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                         connected = true;
                                         if (finishOnConnect)
                                             PrintMangerActivity.this.finish();
-                                        app.uploadService = jlpPrinter;
+                                        app.labelPrinter = app.uploadService = jlpPrinter;
                                     }
                                 } else if (deviceList.get(position).getName().contains("QR-386A")
                                         || deviceList.get(position).getName().contains("QR380A-")) {

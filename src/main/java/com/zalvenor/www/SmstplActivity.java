@@ -157,7 +157,7 @@ public class SmstplActivity extends Activity implements View.OnClickListener, Ad
 					break;
 				}
 				for (int index = 0; index < templates.size(); index++){
-					if (templates.get(index).getId() == id){
+					if (templates.get(index).getId().equals(id)){
 						templates.remove(index);
 					}
 				}

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         timerText = (TextView) findViewById(R.id.tv_timer);
         timerText.setOnClickListener(this);
         timer = new SplashCountdown(4000, 1000);
-        checkLogin();
+        if (PreferenceUtils.getBoolean2("launch", true)) { ToastUtils.startActivity(context, GuideActivity.class); finish(); } else checkLogin();
         PreferenceUtils.getInstance(context);
         username = PreferenceUtils.getString2("username", "");
     }

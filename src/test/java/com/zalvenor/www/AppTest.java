@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,12 +13,14 @@ import android.widget.EditText;
 
 import com.zalvenor.server.StubServer;
 import com.zalvenor.www.net.ExpressApi;
+import com.zalvenor.www.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,9 @@ public abstract class AppTest {
     @Before
     public void pointApi() {
         ExpressApi.baseUrl = "http://127.0.0.1:" + port + "/";
+        // PreferenceUtils keeps the first context it was given, for the process: each test has its own
+        // application, whose preferences the screens read directly
+        new PreferenceUtils(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until cond holds: answers come back from OkHttp's threads. */
@@ -103,8 +109,9 @@ public abstract class AppTest {
         type(login, R.id.et_username_login, user);
         type(login, R.id.et_psw_login, password);
         click(login, R.id.btn_login_log);
+        // the login's loading dialog is a ProgressDialog, an AlertDialog too: wait for the consent dialog
         await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         if (!login.isFinishing()) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalvenor.www.fragment.HomeFragment;
 import com.zalvenor.www.fragment.MallFragment;
 import com.zalvenor.www.fragment.MenuFragment;
 import com.zalvenor.www.fragment.MineFragment;
 import com.zalvenor.www.fragment.MyStationFragment;
+import com.zalvenor.www.util.PreferenceUtils;
 
 import org.junit.Test;
 
@@ -18,11 +22,31 @@ import org.junit.Test;
 public class LaunchTest extends AppTest {
 
     @Test
-    public void splashMovesANewUserOnToLogin() {
+    public void splashShowsTheGuideOnceThenMovesOnToLogin() {
+        // a first run: the splash hands over to the guide, whose join button opens the login screen
         SplashActivity splash = start(SplashActivity.class);
         assertNotNull(splash.findViewById(R.id.tv_timer));
-        // with no saved token the advert request answers "login expired" (2): on to the login screen
-        awaitStarted(splash, LoginActivity.class);
+        GuideActivity guide = start(GuideActivity.class, awaitStarted(splash, GuideActivity.class));
+        assertTrue(splash.isFinishing());
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        click(guide, R.id.tv_join);
+        awaitStarted(guide, LoginActivity.class);
+        assertTrue(guide.isFinishing());
+        // later runs skip the guide: with no saved token the advert request answers "login expired" (2)
+        SplashActivity again = start(SplashActivity.class);
+        awaitStarted(again, LoginActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUsersSplashShowsTheAdvertAndMovesOnToMain() {
+        signIn();
+        PreferenceUtils.putBoolean2("launch", false);
+        SplashActivity splash = start(SplashActivity.class);
+        // the advert came (code 0): the countdown runs, and skipping it opens the main screen
+        await(() -> !"跳过".equals(((TextView) splash.findViewById(R.id.tv_timer)).getText().toString()));
+        click(splash, R.id.tv_timer);
+        awaitStarted(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
     }
 

@@ -2,6 +2,7 @@ package com.zalvenor.www;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,122 +10,36 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalvenor.www.bean.DgvItem;
+import com.zalvenor.www.bean.HistoryBean;
 import com.zalvenor.www.bean.OrderBean;
+import com.zalvenor.www.bean.SheeetDataBean;
+import com.zalvenor.www.bean.TrackBean;
 import com.zalvenor.www.fragment.MenuFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Part B: orders, e-waybills, tracking and freight templates. */
-public class OrdersTest extends AppTest {
-
-    /**
-     * AppTest.signIn, but waiting for the consent dialog itself: the login's loading dialog is a
-     * ProgressDialog (an AlertDialog too), which signIn may take for it on a cold start.
-     */
-    static MainActivity login() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, "13800000001");
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
-    }
-
-    /** Signs in and opens the send tab once its counters have loaded. */
-    static MainActivity menu() {
-        return menu(login());
-    }
-
-    static MainActivity menu(MainActivity main) {
-        click(main, R.id.id_tab_1);
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container) instanceof MenuFragment
-                && !StationTest.text(main, R.id.tv_total).isEmpty());
-        return main;
-    }
-
-    /** Taps the menu grid's entry with the code and returns the Intent it started. */
-    static Intent entry(MainActivity main, String code, Class<?> cls) {
-        MenuFragment f = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container);
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        int pos = 0;
-        while (!f.items.get(pos).getCode().equals(code)) pos++;
-        grid.performItemClick(null, pos, pos);
-        return awaitStarted(main, cls);
-    }
-
-    /** The menu's counter as a number. */
-    static int counter(MainActivity main, int id) {
-        return Integer.parseInt(StationTest.text(main, id));
-    }
-
-    /** Fills one side of the create form through its intelligent input popup. */
-    static void intell(Activity a, int writ, String text, int filled) {
-        click(a, writ);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.et_input)).setText(text);
-        assertTrue(d.findViewById(R.id.bt_del_ok).performClick());
-        await(() -> ((EditText) a.findViewById(filled)).getText().length() > 0);
-    }
-
-    /** The orders that the order list shows, as "receiver/shipper/state". */
-    static List<String> shown(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof OrderBean) {
-                OrderBean b = (OrderBean) o;
-                out.add(b.getReceive_name() + "/" + b.getShipper_name() + "/" + b.getState());
-            }
-        }
-        return out;
-    }
-
-    /** Waits for the answer that a screen's loading dialog waits for. */
-    static void loaded() {
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Opens the order list from the menu on the tab (a radio button) once its orders have loaded. */
-    static MyOrderActivity orderList(MainActivity main, int tab) {
-        MyOrderActivity orders = start(MyOrderActivity.class, entry(main, "dzmd", MyOrderActivity.class));
-        loaded();
-        RadioButton r = (RadioButton) orders.findViewById(tab);
-        if (!r.isChecked()) {
-            r.performClick();
-            loaded();
-        }
-        return orders;
-    }
-
-    /** Creates an order through the create screen that the order list opens; returns the new order's id. */
-    static String create(MyOrderActivity orders, String sender, String receiver, String weight) {
-        orders.findViewById(R.id.tv_creat_order).performClick();
-        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
-        await(() -> StationTest.text(a, R.id.tv_logi_nor).length() > 0);
-        intell(a, R.id.tv_send_writ, sender, R.id.et_send_name);
-        intell(a, R.id.tv_recive_writ, receiver, R.id.et_recive_name);
-        type(a, R.id.tv_goods_weight, weight);
-        assertTrue(a.findViewById(R.id.bt_post).isEnabled());
-        click(a, R.id.bt_post);
-        Intent detail = awaitStarted(a, OrderDetailsActivity.class);
-        assertTrue(a.isFinishing());
-        return detail.getStringExtra("id");
-    }
-
+/** Part B: express orders — create, list, details, search, batch, recycle bin, printing. */
+public class OrdersTest extends OrdersBase {
     @Test
     public void createdOrdersShowInTheListAndTheCounters() {
         MainActivity main = menu();
@@ -141,17 +56,202 @@ public class OrdersTest extends AppTest {
         awaitToast("发件人电话号码不合法！");
         assertTrue(!a.isFinishing());
 
-        String one = create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "赵六13900000012上海市上海市浦东新区世纪大道2号", "2");
-        String two = create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "钱七13900000013江苏省南京市玄武区中山路3号", "1");
-        assertTrue(!one.equals(two));
+        Intent one = create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "赵六13900000012上海市上海市浦东新区世纪大道2号", "2");
+        Intent two = create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "钱七13900000013江苏省南京市玄武区中山路3号", "1");
+        assertTrue(!one.getStringExtra("id").equals(two.getStringExtra("id")));
 
-        main = StationTest.reopen(main);
-        MainActivity m = menu(main);
+        MainActivity m = menu(start(MainActivity.class, main.getIntent()));
         await(() -> counter(m, R.id.tv_smsfail) == unprinted + 2);
-        List<String> list = shown((ListView) orderList(m, R.id.rb_cale_top_left).findViewById(R.id.lv_order));
-        assertTrue(list.toString(), list.contains("赵六/中通快递/0") && list.contains("钱七/中通快递/0"));
+        shows(orderList(m, R.id.rb_cale_top_left), l -> l.contains("赵六/中通快递/0") && l.contains("钱七/中通快递/0"));
         // printed orders only: the new ones are not there
-        List<String> printed = shown((ListView) orderList(m, R.id.rb_cale_top_middle).findViewById(R.id.lv_order));
-        assertTrue(printed.toString(), !printed.contains("赵六/中通快递/0"));
+        shows(orderList(m, R.id.rb_cale_top_middle), l -> !l.contains("赵六/中通快递/0") && !l.contains("钱七/中通快递/0"));
+    }
+
+    @Test
+    public void orderDetailsMoveNewOrdersToAnotherShipper() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        Intent[] made = {create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "冯二13900000031湖北省武汉市洪山区珞喻路4号", "3"),
+                create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "陈三13900000032四川省成都市武侯区人民南路5号", "1")};
+        for (Intent i : made) {
+            OrderDetailsActivity d = shown(start(OrderDetailsActivity.class, i));
+            assertEquals("中通快递", text(d, R.id.tv_logi_nor));
+            click(d, R.id.ll_choice_logi);
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lv_cheet_choice) != null);
+            ListView pick = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_cheet_choice);
+            int yto = 0;
+            while (!((SheeetDataBean) pick.getAdapter().getItem(yto)).getShipper_code().equals("YTO")) yto++;
+            pick.performItemClick(pick.getAdapter().getView(yto, null, pick), yto, yto);
+            await(() -> text(d, R.id.tv_logi_nor).equals("圆通速递"));
+        }
+        shows(orderList(main, R.id.rb_cale_top_left), l -> l.contains("冯二/圆通速递/0") && l.contains("陈三/圆通速递/0"));
+    }
+
+    @Test
+    public void customersWaitingOrdersAreCancelledWithAReason() {
+        MainActivity main = menu();
+        int waiting = counter(main, R.id.tv_total);
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left_1);
+        shows(orders, l -> l.contains("周九/中通快递/3") && l.contains("郑一/圆通速递/3"));
+        assertEquals(shown((ListView) orders.findViewById(R.id.lv_order)).size(), waiting);
+        for (String receiver : new String[]{"周九", "郑一"}) {
+            OrderDetailsActivity d = details(orders, receiver);
+            click(d, R.id.tv_oeder_recreat);
+            Dialog cancel = ShadowDialog.getLatestDialog();
+            // the screen's own check: a reason is needed
+            assertTrue(cancel.findViewById(R.id.tv_post).performClick());
+            awaitToast("请选择取消原因");
+            ListView reasons = (ListView) cancel.findViewById(R.id.lv_reason);
+            reasons.performItemClick(reasons.getAdapter().getView(4, null, reasons), 4, 4);
+            assertTrue(cancel.findViewById(R.id.tv_post).performClick());
+            awaitToast("取消成功！");
+            assertTrue(d.isFinishing());
+        }
+        shows(orderList(main, R.id.rb_cale_top_right), l -> l.contains("周九/中通快递/-1") && l.contains("郑一/圆通速递/-1"));
+        shows(orderList(main, R.id.rb_cale_top_left_1), List::isEmpty);
+        MainActivity again = menu(start(MainActivity.class, main.getIntent()));
+        await(() -> counter(again, R.id.tv_total) == waiting - 2);
+    }
+
+    @Test
+    public void ordersAreDeletedToTheBinAndOrderedAgain() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "褚四13900000041福建省厦门市思明区鹭江道7号", "1");
+        create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "卫五13900000042河南省郑州市金水区花园路8号", "2");
+        create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "蒋六13900000043湖南省长沙市岳麓区麓山路9号", "2");
+        orders = orderList(main, R.id.rb_cale_top_left);
+        ListView rows = (ListView) orders.findViewById(R.id.lv_order);
+        sheet(orders, "褚四", "删除");
+        await(() -> !shown(rows).contains("褚四/中通快递/0"));
+        sheet(orders, "卫五", "删除");
+        await(() -> !shown(rows).contains("卫五/中通快递/0"));
+        sheet(orders, "蒋六", "再来一单");
+        await(() -> shown(rows).stream().filter(o -> o.startsWith("蒋六/")).count() == 2);
+        shows(orderList(main, R.id.rb_cale_top_left), l -> !l.contains("褚四/中通快递/0") && !l.contains("卫五/中通快递/0")
+                && l.stream().filter(o -> o.startsWith("蒋六/")).count() == 2);
+
+        // the bin, from the title bar's menu
+        MyOrderActivity o = orderList(main, R.id.rb_cale_top_left);
+        click(o, R.id.iv_headbutton);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView entries = findList(menu.getContentView());
+        entries.performItemClick(entries.getAdapter().getView(2, null, entries), 2, 2);
+        DelOrderActivity bin = start(DelOrderActivity.class, awaitStarted(o, DelOrderActivity.class));
+        ListView binList = (ListView) bin.findViewById(R.id.lv_del_list);
+        await(() -> binList.getAdapter() != null && binList.getAdapter().getCount() >= 2);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < binList.getAdapter().getCount(); i++) names.add(((OrderBean) binList.getAdapter().getItem(i)).getReceive_name());
+        assertTrue(names.toString(), names.contains("褚四") && names.contains("卫五") && !names.contains("蒋六"));
+    }
+
+    @Test
+    public void ordersAreFoundByPhoneTailAndByName() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "沈七13900000051辽宁省沈阳市和平区南京街1号", "1");
+        create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "韩八13900000052吉林省长春市朝阳区人民大街2号", "1");
+        orders.findViewById(R.id.tv_search).performClick();
+        OrderSearchActivity find = start(OrderSearchActivity.class, awaitStarted(orders, OrderSearchActivity.class));
+        assertEquals(Arrays.asList("沈七"), search(find, "00051"));
+        assertEquals(Arrays.asList("韩八"), search(find, "00052"));
+        // the sender's mobile finds both
+        List<String> both = search(find, "00011");
+        assertTrue(String.valueOf(both), both.contains("沈七") && both.contains("韩八"));
+        // a number that no order has: the screen's empty note
+        assertEquals(null, search(find, "98765"));
+
+        // by the receiver's name, picked from the search-type menu
+        click(find, R.id.tv_serach_choice);
+        ListView types = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        assertEquals("收件姓名", text(find, R.id.tv_serach_choice));
+        assertEquals(Arrays.asList("韩八"), search(find, "韩八"));
+    }
+
+    @Test
+    public void batchOrdersShareOneSender() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        await(() -> text(a, R.id.tv_logi_nor).length() > 0);
+        click(a, R.id.headbutton);
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        BatchCreatActivity batch = start(BatchCreatActivity.class, awaitStarted(a, BatchCreatActivity.class));
+        intell(batch, R.id.tv_send_writ, "许二13900000071浙江省杭州市拱墅区湖墅南路1号", R.id.et_send_name);
+
+        // the receiver screen's own check: a phone that is no mobile number
+        ListView rows = (ListView) batch.findViewById(R.id.lv_rlist);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        BeatchReceviActivity bad = start(BeatchReceviActivity.class, awaitStarted(batch, BeatchReceviActivity.class));
+        type(bad, R.id.et_recive_name, "何三");
+        type(bad, R.id.et_recive_phone, "12345");
+        click(bad, R.id.bt_post);
+        awaitToast("收件人电话号码不合法！");
+        assertTrue(!bad.isFinishing());
+
+        receiver(batch, 0, "吕四13900000072安徽省合肥市蜀山区长江西路2号");
+        click(batch, R.id.tv_add_recver);
+        receiver(batch, 1, "施五13900000073江西省南昌市东湖区八一大道3号");
+        assertTrue(batch.findViewById(R.id.bt_post).isEnabled());
+        click(batch, R.id.bt_post);
+        awaitToast("提交成功");
+        assertTrue(batch.isFinishing());
+        shows(orderList(main, R.id.rb_cale_top_left), l -> l.contains("吕四/中通快递/0") && l.contains("施五/中通快递/0"));
+    }
+
+    @Test
+    public void printingWithoutAPrinterOpensThePrinterManager() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        Intent detail = create(orders, "王五13900000011浙江省杭州市西湖区文三路1号", "尤六13900000081上海市上海市徐汇区漕溪路5号", "1");
+
+        // a new order's print button
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        await(() -> text(a, R.id.tv_logi_nor).length() > 0);
+        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
+        intell(a, R.id.tv_recive_writ, "严七13900000082上海市上海市长宁区延安西路6号", R.id.et_recive_name);
+        click(a, R.id.bt_print);
+        assertTrue(awaitStarted(a, PrintMangerActivity.class).getBooleanExtra("direct", false));
+
+        // an order's detail screen
+        OrderDetailsActivity d = shown(start(OrderDetailsActivity.class, detail));
+        click(d, R.id.tv_oeder_print);
+        assertTrue(awaitStarted(d, PrintMangerActivity.class).getBooleanExtra("direct", false));
+
+        // the list's batch printing of every order not printed yet
+        MyOrderActivity list = orderList(main, R.id.rb_cale_top_left);
+        shows(list, l -> l.contains("尤六/中通快递/0"));
+        click(list, R.id.iv_headbutton);
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertTrue(((CompoundButton) list.findViewById(R.id.cb_check_all)).isChecked());
+        click(list, R.id.ll_print);
+        assertTrue(awaitStarted(list, PrintMangerActivity.class).getBooleanExtra("direct", false));
+    }
+
+    @Test
+    public void receiverPlacesAreSuggestedFromPastOrders() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        click(a, R.id.tv_spell);
+        Intent open = awaitStarted(a, SpellListActivity.class);
+        SpellListActivity spell = start(SpellListActivity.class, open);
+        ListView list = (ListView) spell.findViewById(R.id.lv_spell_list);
+        type(spell, R.id.et_spell_content, "杭州");
+        await(() -> list.getVisibility() == View.VISIBLE && places(list).contains("浙江省-杭州市-上城区"));
+        assertTrue(places(list).toString(), places(list).contains("浙江省-杭州市-西湖区"));
+        type(spell, R.id.et_spell_content, "天河");
+        await(() -> places(list).equals(Arrays.asList("广东省-广州市-天河区")));
+        int pos = 0;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        assertTrue(spell.isFinishing());
+        shadowOf(a).receiveResult(open, 20, shadowOf(spell).getResultIntent());
+        assertEquals("广东省-广州市-天河区", text(a, R.id.tv_address_2));
     }
 }

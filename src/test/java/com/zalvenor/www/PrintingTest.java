@@ -3,17 +3,54 @@ package com.zalvenor.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Parcel;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalvenor.www.app.KDGApplication;
+import com.zalvenor.www.bean.PrintStampBean;
+import com.zalvenor.www.printer.LabelPrinter;
+import com.zalvenor.www.util.PreferenceUtils;
+import com.zalvenor.www.util.PrintUtils;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.UUID;
 
 /** Part F: printing, stamps and pick-up codes, from the app's start. */
 public class PrintingTest extends AppTest {
+
+    /** No printer chosen yet (the app's settings outlive a test). */
+    @Before
+    public void noPrinter() {
+        PreferenceUtils.getInstance(RuntimeEnvironment.getApplication());
+        PreferenceUtils.putString2("bt_address", "");
+    }
 
     /** Taps the entry with the label in the station tab's grid (live once the station has loaded). */
     static Intent stationItem(MainActivity main, String label, Class<?> cls) {
@@ -67,8 +104,207 @@ public class PrintingTest extends AppTest {
         click(p, R.id.tv_stamp_print);
         awaitToast("单次打印上限为20张！");
         // no printer connected: on to the printer manager, to connect one and print at once
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = printerDevice("00:11:22:33:44:77", "HM-A300", true);
         type(p, R.id.et_stamp_num, "2");
         click(p, R.id.tv_stamp_print);
-        assertTrue(awaitStarted(p, PrintMangerActivity.class).getBooleanExtra("direct", false));
+        Intent toManager = awaitStarted(p, PrintMangerActivity.class);
+        assertTrue(toManager.getBooleanExtra("direct", false));
+        PrintMangerActivity m = start(PrintMangerActivity.class, toManager);
+        found(m, hm);
+        await(() -> ((ListView) m.findViewById(R.id.lv_booth)).getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(m.findViewById(R.id.lv_booth), 0);
+        await(m::isFinishing);
+        // printer ready: the server issues the station's next stamp number, handed to the template page
+        click(p, R.id.tv_stamp_print);
+        WebView web = p.findViewById(R.id.web_tpl);
+        await(() -> "file:///android_asset/ejs/index.html?".equals(shadowOf(web).getLastLoadedUrl()));
+        String stamp = "YM" + server.find("users", "name", PreferenceUtils.getString2("username", "")).getString("id") + "0001";
+        assertTrue(((PrintUtils.WebPrintBridge) shadowOf(web).getJavascriptInterface("jsinterface")).getData().contains(stamp));
+        assertEquals(stamp, server.find("stamp_issued", "user", PreferenceUtils.getString2("username", "")).getString("stamp_num"));
+    }
+
+    /** A printer within reach: a Bluetooth device of the imaging class, paired or not. */
+    static BluetoothDevice printerDevice(String address, String name, boolean paired) {
+        return device(address, name, paired, BluetoothClass.Device.Major.IMAGING);
+    }
+
+    static BluetoothDevice device(String address, String name, boolean paired, int majorClass) {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(d).setName(name);
+        shadowOf(d).setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        Parcel p = Parcel.obtain();
+        p.writeInt(majorClass);
+        p.setDataPosition(0);
+        shadowOf(d).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(p));
+        return d;
+    }
+
+    /** Opens the printer manager the way a first print does: the stamp print with no printer connected. */
+    static PrintMangerActivity printerManager(MainActivity main) {
+        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
+        click(s, R.id.ll_stamp_print);
+        StampPrintAct p = start(StampPrintAct.class, awaitStarted(s, StampPrintAct.class));
+        type(p, R.id.et_stamp_num, "1");
+        click(p, R.id.tv_stamp_print);
+        return start(PrintMangerActivity.class, awaitStarted(p, PrintMangerActivity.class));
+    }
+
+    static void found(Activity a, BluetoothDevice d) {
+        a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+    }
+
+    @Test
+    public void printerManagerFindsPrintersAndConnectsAPairedOne() {
+        MainActivity main = StatisticsTest.newStation();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice stranger = printerDevice("00:11:22:33:44:66", "JLP352-0066", false);
+        BluetoothDevice paired = printerDevice("00:11:22:33:44:55", "JLP352-0055", true);
+        PrintMangerActivity m = printerManager(main);
+        assertEquals("正在扫描...", StatisticsTest.text(m, R.id.tv_tatue));
+        found(m, stranger);
+        found(m, paired);
+        found(m, paired);
+        // a device that is no printer (a phone) is not listed
+        found(m, device("00:11:22:33:44:99", "phone", true, BluetoothClass.Device.Major.PHONE));
+        ListView list = m.findViewById(R.id.lv_booth);
+        await(() -> list.getAdapter().getCount() == 2);
+        // an unpaired printer is sent to the system's pairing first
+        StatisticsTest.clickRow(list, 0);
+        awaitToast("首次连接请先在系统蓝牙中对该设备进行配对！");
+        assertTrue(!m.isFinishing());
+        // the paired one connects; it becomes the default printer and the page closes (a print is waiting)
+        StatisticsTest.clickRow(list, 1);
+        await(m::isFinishing);
+        assertEquals("成功连接 JLP352-0055", StatisticsTest.text(m, R.id.tv_tatue));
+        assertEquals("00:11:22:33:44:55", PreferenceUtils.getString2("bt_address", ""));
+        assertEquals("JLP352-0055", PreferenceUtils.getString2("00:11:22:33:44:55name", ""));
+    }
+
+    @Test
+    public void printHelpShowsThePageAndItsCopyButtonCopies() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        MyOrderActivity orders = start(MyOrderActivity.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "dzmd", MyOrderActivity.class));
+        click(orders, R.id.tv_print_message);
+        PrintExplainActivity a = start(PrintExplainActivity.class, awaitStarted(orders, PrintExplainActivity.class));
+        assertEquals("打印说明", StatisticsTest.text(a, R.id.headtext));
+        WebView web = a.findViewById(R.id.web_print);
+        assertEquals("file:///android_asset/print_explain.html", shadowOf(web).getLastLoadedUrl());
+        // the page's script calls jsinterface.copy(text)
+        Object bridge = shadowOf(web).getJavascriptInterface("jsinterface");
+        Method copy = bridge.getClass().getMethod("copy", String.class);
+        copy.setAccessible(true);
+        copy.invoke(bridge, "打印机型号");
+        awaitToast("复制成功");
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("打印机型号", cm.getText().toString());
+    }
+
+    @Test
+    public void stampScanPrintsTheBoundOrderOnTheConnectedPrinter() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        backCamera();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = printerDevice("00:11:22:33:44:77", "HM-A300", true);
+        StatisticsTest.seed("order", 0, "stamp_num", "YM0001", "logistic_code", "ZT0001", "shipper_name", "中通",
+                "send_name", "王五", "send_phone", "13700000011", "receive_name", "赵六", "receive_phone", "13700000012",
+                "receive_address", "西湖区文三路1号", "state", "1");
+        StatisticsTest.seed("order", 0, "stamp_num", "YM0002", "logistic_code", "ZT0002", "shipper_name", "中通",
+                "send_name", "钱七", "send_phone", "13700000021", "receive_name", "孙八", "receive_phone", "13700000022",
+                "receive_address", "西湖区文三路2号", "state", "1");
+        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
+        click(s, R.id.ll_stamp_scan);
+        StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
+        // no printer yet: typing a stamp in first asks to connect one
+        click(scan, R.id.tv_input_order);
+        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(scan, PrintMangerActivity.class));
+        found(m, hm);
+        ListView list = m.findViewById(R.id.lv_booth);
+        await(() -> list.getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(list, 0);
+        await(m::isFinishing);
+        // two stamps typed in: each bound order prints and is listed, newest first
+        BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ListView printed = scan.findViewById(R.id.lv_scaned);
+        for (String stamp : new String[]{"YM0001", "YM0002"}) {
+            int before = printed.getAdapter().getCount();
+            typeStamp(scan, stamp);
+            await(() -> printed.getAdapter().getCount() == before + 1);
+        }
+        assertEquals("钱七", ((PrintStampBean) printed.getAdapter().getItem(0)).getName());
+        assertEquals("王五", ((PrintStampBean) printed.getAdapter().getItem(1)).getName());
+        String written = read(shadowOf(socket).getOutputStreamSink());
+        assertTrue(written, written.contains("BARCODE 128 1 1 80 20 320 YM0001") && written.contains("赵六 13700000012")
+                && written.indexOf("YM0002") > written.indexOf("YM0001") && written.contains("PRINT"));
+        assertEquals("2", server.find("order", "stamp_num", "YM0002").getString("state"));
+        // a stamp bound to no order: the server's answer shows, nothing is listed
+        typeStamp(scan, "YM0404");
+        awaitToast("邮码未绑定订单：YM0404");
+        assertEquals(2, printed.getAdapter().getCount());
+    }
+
+    /** The phone's back camera, allowed to the app. */
+    static void backCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    static void typeStamp(StampScanAct scan, String stamp) {
+        click(scan, R.id.tv_input_order);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input)).setText(stamp);
+        assertTrue(input.findViewById(R.id.bt_del_ok).performClick());
+    }
+
+    static String read(InputStream in) throws Exception {
+        byte[] b = new byte[in.available()];
+        int n = in.read(b);
+        return new String(b, 0, Math.max(n, 0), "GB2312");
+    }
+
+    @Test
+    public void labelPrinterAnswersItsStateAndPrintsTheStamp() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice jlp = printerDevice("00:11:22:33:44:88", "JLP352-0088", true);
+        backCamera();
+        StatisticsTest.seed("order", 0, "stamp_num", "YM0003", "logistic_code", "ZT0003", "shipper_name", "中通",
+                "send_name", "周九", "send_phone", "13700000031", "receive_name", "吴十", "receive_phone", "13700000032",
+                "receive_address", "西湖区文三路3号", "state", "1");
+        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
+        click(s, R.id.ll_stamp_scan);
+        StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
+        click(scan, R.id.ll_print_choice);
+        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(scan, PrintMangerActivity.class));
+        found(m, jlp);
+        ListView list = m.findViewById(R.id.lv_booth);
+        await(() -> list.getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(list, 0);
+        await(() -> StatisticsTest.text(m, R.id.tv_tatue).equals("成功连接 JLP352-0088"));
+        LabelPrinter printer = ((KDGApplication) m.getApplication()).labelPrinter;
+        Field f = LabelPrinter.class.getDeclaredField("socket");
+        f.setAccessible(true);
+        BluetoothSocket socket = (BluetoothSocket) f.get(printer);
+        // the printer answers the state query (DLE EOT 4, DLE EOT 2): paper in, cover closed
+        Thread device = new Thread(() -> {
+            try {
+                while (shadowOf(socket).getOutputStreamSink().available() < 6) Thread.sleep(10);
+                shadowOf(socket).getInputStreamFeeder().write(new byte[]{0, 0});
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        device.start();
+        typeStamp(scan, "YM0003");
+        device.join();
+        ListView printed = scan.findViewById(R.id.lv_scaned);
+        await(() -> printed.getAdapter().getCount() == 1);
+        byte[] out = new byte[shadowOf(socket).getOutputStreamSink().available()];
+        shadowOf(socket).getOutputStreamSink().read(out);
+        assertEquals("[16, 4, 4, 16, 4, 2]", java.util.Arrays.toString(java.util.Arrays.copyOf(out, 6)));
+        String label = new String(out, 6, out.length - 6, "GBK");
+        assertTrue(label, label.contains("吴十 13700000032") && label.contains("YM0003"));
     }
 }

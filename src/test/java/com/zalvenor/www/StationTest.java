@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 
 import com.zalvenor.www.bean.RetentionBean;
 import com.zalvenor.www.bean.StatisticsBean;
+import com.zalvenor.www.bean.UploadBean;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalvenor.www.fragment.MyStationFragment;
 
@@ -28,99 +31,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part C: the station hub and stock-in. */
-public class StationTest extends AppTest {
-
-    /** The tones the screens play (the raw ids written as numbers) are media the player knows. */
-    @Before
-    public void tones() {
-        for (int id = 0x7f0c0000; id <= 0x7f0c002e; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                    Uri.parse("android.resource://com.zalvenor.www/" + id)), new ShadowMediaPlayer.MediaInfo(500, 0));
-        }
-    }
-
-    /** Signs in and opens the station tab once its figures have loaded. */
-    static MainActivity hub() {
-        return tab(login());
-    }
-
-    /**
-     * AppTest.signIn, but waiting past the login request's ProgressDialog (itself an AlertDialog)
-     * for the consent dialog.
-     */
-    static MainActivity login() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, "13800000001");
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
-    }
-
-    /** The main screen opened again, on the station tab: its figures are loaded anew. */
-    static MainActivity reopen(MainActivity main) {
-        return tab(start(MainActivity.class, main.getIntent()));
-    }
-
-    static MainActivity tab(MainActivity main) {
-        click(main, R.id.id_tab_2);
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container) instanceof MyStationFragment
-                && !text(main, R.id.tv_data_1).isEmpty());
-        return main;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int count(Activity a, int id) {
-        return Integer.parseInt(text(a, id));
-    }
-
-    /** Taps the station grid's tile at pos and returns the Intent it started. */
-    static Intent tile(MainActivity main, int pos, Class<?> cls) {
-        ViewGroup grid = (ViewGroup) main.findViewById(R.id.mg_station);
-        await(() -> grid.getChildCount() > 0);
-        View cell = ((ViewGroup) grid.getChildAt(pos / 3)).getChildAt(pos % 3);
-        assertTrue(cell.performClick());
-        return awaitStarted(main, cls);
-    }
-
-    static View dialogView(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.findViewById(id);
-    }
-
-    /** Stocks the parcels {num, mobile, grid} in through the warehouse button and the notice screen. */
-    static void stockIn(MainActivity main, String[]... parcels) {
-        click(main, R.id.tv_warehouse);
-        StationInAct in = start(StationInAct.class, awaitStarted(main, StationInAct.class));
-        for (String[] p : parcels) {
-            type(in, R.id.station_in_num, p[0]);
-            type(in, R.id.station_in_mobile, p[1]);
-            type(in, R.id.station_in_grid, p[2]);
-            click(in, R.id.station_in_add);
-        }
-        click(in, R.id.station_in_next);
-        StationSendAct send = start(StationSendAct.class, awaitStarted(in, StationSendAct.class));
-        assertEquals(parcels.length + "条", text(send, R.id.tv_total));
-        click(send, R.id.soundEmpty);
-        Intent tpl = awaitStarted(send, SmstplActivity.class);
-        shadowOf(send).receiveResult(tpl, Activity.RESULT_OK,
-                new Intent().putExtra("tpl_id", "1").putExtra("tpl_content", "您的包裹已到驿站").putExtra("key", "k"));
-        click(send, R.id.tv_send);
-        assertTrue(dialogView(R.id.ok_btn).performClick());
-        awaitToast("号码提交成功");
-        await(send::isFinishing);
-    }
+/** Part C: the station tab: stock-in and the hub's figures, taking parcels out, search, urging, moving, upload records, settings. */
+public class StationTest extends StationBase {
 
     @Test
     public void stockInRaisesTheHubCountsAndAWrongMobileIsRefused() {
@@ -140,28 +56,6 @@ public class StationTest extends AppTest {
         MainActivity again = reopen(main);
         assertEquals(today + 2, count(again, R.id.tv_data_1));
         assertEquals(stock + 2, count(again, R.id.tv_data_3));
-    }
-
-    /** Clicks the view in the tree under root that shows the text. */
-    static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertTrue(text, v != null && v.performClick());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** The latest popup's confirm button (del_conf_window). */
-    static void confirm() {
-        assertTrue(dialogView(R.id.bt_del_ok).performClick());
     }
 
     @Test
@@ -197,64 +91,32 @@ public class StationTest extends AppTest {
     }
 
     @Test
-    public void retainedParcelsAreListedByDaysAndPickedUp() {
+    public void scanningOutByHandAndReturningAParcelWithAReason() {
         MainActivity main = hub();
-        stockIn(main, new String[]{"YT3001", "13933330001", "D1"});
-        RetentionActivity ret = start(RetentionActivity.class, tile(main, 3, RetentionActivity.class));
-        ListView list = (ListView) ret.findViewById(R.id.listview);
-        // parcels stocked in today are not retained; the seeded ones of 2024 are
-        await(() -> list.getAdapter().getCount() > 0);
-        int retained = list.getAdapter().getCount();
-        for (int i = 0; i < retained; i++) {
-            assertTrue(!"YT3001".equals(((RetentionBean) list.getAdapter().getItem(i)).getNum()));
-        }
-        int at = -1;
-        for (int i = 0; i < retained; i++) {
-            if ("ZT7000000001".equals(((RetentionBean) list.getAdapter().getItem(i)).getNum())) at = i;
-        }
-        assertTrue(at >= 0);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取件出库");
-        confirm();
-        awaitToast("出库成功！");
-        await(() -> list.getAdapter().getCount() == retained - 1);
-    }
+        stockIn(main, new String[]{"YTA00001", "13912120001", "N1"}, new String[]{"YTA00002", "13912120001", "N1"});
+        click(main, R.id.tv_out_stock);
+        ScanOrderActivity out = start(ScanOrderActivity.class, awaitStarted(main, ScanOrderActivity.class));
+        byHand(out, "1234");
+        assertEquals("提交的单号不合法！", ShadowToast.getTextOfLatestToast());
+        byHand(out, "YTA00001");
+        awaitToast("出库成功");
+        // the same customer's other parcel is still waiting: the screen lists it
+        await(() -> dialogView(R.id.tv_title) != null && "此手机号还有其它包裹未出库".equals(((TextView) dialogView(R.id.tv_title)).getText().toString()));
+        assertEquals(1, ((ListView) dialogView(R.id.listview)).getAdapter().getCount());
 
-    /** The row view of a list at position, once the list has laid its rows out. */
-    static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    @Test
-    public void inventoryListsStockByStateAndTakesARowOut() {
-        MainActivity main = hub();
-        stockIn(main, new String[]{"YT4001", "13944440001", "E1"}, new String[]{"YT4002", "13944440002", "E1"});
-        InventoryMangerAct inv = start(InventoryMangerAct.class, tile(main, 1, InventoryMangerAct.class));
-        ListView list = (ListView) inv.findViewById(R.id.lv_track_list);
-        await(() -> list.getAdapter().getCount() >= 2);
-        // newest first: the last parcel stocked in heads the list
-        assertEquals("YT4002", ((StatisticsBean) list.getAdapter().getItem(0)).getNum());
-        int inStock = list.getAdapter().getCount();
-        assertTrue(row(list, 0).findViewById(R.id.item_right).performClick());
-        confirm();
-        awaitToast("出库成功！");
-        await(() -> list.getAdapter().getCount() == inStock - 1 && !"YT4002".equals(((StatisticsBean) list.getAdapter().getItem(0)).getNum()));
-
-        ((android.widget.RadioButton) inv.findViewById(R.id.rb_2)).setChecked(true);
-        await(() -> list.getAdapter().getCount() > 0 && "YT4002".equals(((StatisticsBean) list.getAdapter().getItem(0)).getNum()));
-        ((android.widget.RadioButton) inv.findViewById(R.id.rb_invertory_2)).setChecked(true);
-        await(() -> !text(inv, R.id.tv_todayleave_num).isEmpty());
-        assertTrue(Integer.parseInt(text(inv, R.id.tv_today_num)) >= 2);
-        assertTrue(Integer.parseInt(text(inv, R.id.tv_todayleave_num)) >= 1);
-    }
-
-    /** The item view of a RecyclerView at position, laid out. */
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        return h == null ? list : h.itemView;
+        ScanOrderActivity back = start(ScanOrderActivity.class, tile(main, 5, ScanOrderActivity.class));
+        byHand(back, "YTA00002");
+        await(() -> dialogView(R.id.tv_ok) != null && "YTA00002".equals(((TextView) dialogView(R.id.tv_shipper_num)).getText().toString()));
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(window.findViewById(R.id.tv_ok).performClick());
+        assertEquals("请选择异常原因", ShadowToast.getTextOfLatestToast());
+        assertTrue(window.findViewById(R.id.tv_reason).performClick());
+        ((ListView) dialogView(R.id.lv_reason)).performItemClick(null, 1, 1);
+        assertEquals("地址错误", ((TextView) window.findViewById(R.id.tv_reason)).getText().toString());
+        assertTrue(window.findViewById(R.id.tv_ok).performClick());
+        awaitToast("出库成功");
+        assertEquals("地址错误", server.find("stock", "num", "YTA00002").getString("statenote"));
+        assertEquals("1", server.find("stock", "num", "YTA00002").getString("isback"));
     }
 
     @Test
@@ -277,5 +139,121 @@ public class StationTest extends AppTest {
         // a picked-up row's state button puts it back in stock
         assertTrue(item(list, 0).findViewById(R.id.tv_state).performClick());
         await(() -> server.find("stock", "num", "YT5002").getString("isget").equals("0"));
+    }
+
+    @Test
+    public void urgingCollectsInStockParcelsByNumberAndNotifiesThem() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YT7001", "13977770001", "H1"}, new String[]{"YT7002", "13977770002", "H1"});
+        UrgingAct urging = start(UrgingAct.class, tile(main, 7, UrgingAct.class));
+        type(urging, R.id.et_ocr_order, "YT7999");
+        click(urging, R.id.tv_sure);
+        awaitToast("未找到在库包裹：YT7999");
+        for (String num : new String[]{"YT7001", "YT7002"}) {
+            type(urging, R.id.et_ocr_order, num);
+            click(urging, R.id.tv_sure);
+        }
+        await(() -> text(urging, R.id.tv_total_sun).equals("本次共录入 2 条"));
+        click(urging, R.id.tv_finish);
+        URgingSendAct send = start(URgingSendAct.class, awaitStarted(urging, URgingSendAct.class));
+        click(send, R.id.tv_send);
+        assertEquals("请选择发送短信的模板！", ShadowToast.getTextOfLatestToast());
+        template(send);
+        int before = notices("13977770001") + notices("13977770002");
+        click(send, R.id.tv_send);
+        assertTrue(dialogView(R.id.ok_btn).performClick());
+        awaitToast("号码提交成功");
+        assertEquals(before + 2, notices("13977770001") + notices("13977770002"));
+    }
+
+    @Test
+    public void movingGivesParcelsNewNumbersAndAMoveCanBeUndone() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YT8001", "13988880001", "K1"}, new String[]{"YT8002", "13988880002", "K1"});
+        MovePackageAct move = start(MovePackageAct.class, tile(main, 6, MovePackageAct.class));
+        type(move, R.id.et_nextid, "50");
+        type(move, R.id.et_ocr_order, "YT8001");
+        click(move, R.id.tv_sure);
+        await(() -> text(move, R.id.tv_position).equals("K150"));
+        assertEquals("编号:K11", text(move, R.id.tv_grid_num));
+        // the next free number is offered for the next parcel
+        assertEquals("51", text(move, R.id.et_nextid));
+        type(move, R.id.et_nextid, "50");
+        type(move, R.id.et_ocr_order, "YT8002");
+        click(move, R.id.tv_sure);
+        awaitToast("编号K150已被占用");
+        type(move, R.id.et_nextid, "51");
+        type(move, R.id.et_ocr_order, "YT8002");
+        click(move, R.id.tv_sure);
+        await(() -> text(move, R.id.tv_position).equals("K151"));
+        assertEquals("本次共录入 2 条", text(move, R.id.tv_total_sun));
+        click(move, R.id.tv_move_del);
+        awaitToast("删除成功！");
+        assertEquals("2", server.find("stock", "num", "YT8002").getString("orderid"));
+        assertEquals("50", server.find("stock", "num", "YT8001").getString("orderid"));
+    }
+
+    @Test
+    public void aParcelWithoutNumberFailsItsUploadAndCantBeReuploaded() {
+        MainActivity main = hub();
+        int failed = count(main, R.id.tv_data_4);
+        stockIn(main, new String[]{"", "13966660001", "G1"}, new String[]{"YT6002", "13966660002", "G1"});
+        MainActivity again = reopen(main);
+        assertEquals(failed + 1, count(again, R.id.tv_data_4));
+
+        click(again, R.id.ll_data_4);
+        UploadRecordActivity rec = start(UploadRecordActivity.class, awaitStarted(again, UploadRecordActivity.class));
+        ViewPager pager = (ViewPager) rec.findViewById(R.id.id_upload_pager);
+        assertEquals(2, pager.getCurrentItem());
+        Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        ListView list = (ListView) tab.getView().findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // today's entry comes first and counts the stock-in failures of today
+        UploadBean entry = (UploadBean) list.getAdapter().getItem(0);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), entry.getSdate());
+        list.performItemClick(null, 0, 0);
+        UploadDetailActivity detail = start(UploadDetailActivity.class, awaitStarted(rec, UploadDetailActivity.class));
+        ListView rows = (ListView) detail.findViewById(R.id.listview);
+        await(() -> rows.getAdapter().getCount() == Integer.parseInt(entry.getCount()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_reupload).getVisibility());
+        click(detail, R.id.tv_reupload);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("缺少单号，无法上传"));
+    }
+
+    @Test
+    public void privacySettingsChooseTheScannerAndTheEntryMode() {
+        MainActivity main = hub();
+        PrivacyActivity privacy = start(PrivacyActivity.class, tile(main, 9, PrivacyActivity.class));
+        click(privacy, R.id.tv_ok);
+        View settings = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("普通手机", ((TextView) settings.findViewById(R.id.tv_order)).getText().toString());
+        assertTrue(settings.findViewById(R.id.ll_order_type).performClick());
+        View types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(types.findViewById(R.id.btn_2).performClick());
+        assertEquals("PDA把枪", ((TextView) settings.findViewById(R.id.tv_order)).getText().toString());
+        assertTrue(settings.findViewById(R.id.ll_phone_type).performClick());
+        types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(types.findViewById(R.id.btn_2).performClick());
+        assertEquals("语音输入", ((TextView) settings.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("2", com.zalvenor.www.util.PreferenceUtils.getString2("mode", ""));
+        assertEquals("0", com.zalvenor.www.util.PreferenceUtils.getString2("mode_camer", ""));
+    }
+
+    @Test
+    public void aStationNotOpenedYetSendsTheMasterToOpenItInsteadOfStockingIn() {
+        MainActivity main = login("13800000079");
+        click(main, R.id.id_tab_2);
+        await(() -> text(main, R.id.tv_station_name).startsWith("驿站功能尚未开通"));
+        assertEquals("0", text(main, R.id.tv_data_1));
+        while (next(main) != null) {
+            // the screens the tabs started
+        }
+        click(main, R.id.tv_warehouse);
+        // no stock-in screen: a popup offers to open the station
+        assertEquals(null, next(main));
+        assertEquals("驿站功能尚未开通，是否立即开通？", ((TextView) dialogView(R.id.tv_id_card)).getText().toString());
+        assertTrue(dialogView(R.id.bt_ok).performClick());
+        Intent open = awaitStarted(main, StationAuthActivity.class);
+        assertEquals("新开驿站", open.getStringExtra("name"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -58,17 +57,7 @@ public class StatisticsTest extends AppTest {
         u.put("subname", name);
         u.remove("token");
         server.table("users").add(u);
-        // as AppTest.signIn, but not taking the loading dialog (a ProgressDialog) for the consent dialog
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, name);
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
+        return (MainActivity) signIn(name, "123456", MainActivity.class);
     }
 
     /** Seeds a record of the signed-in station, made daysAgo days ago. */
@@ -304,5 +293,22 @@ public class StatisticsTest extends AppTest {
         CountDayActivity d = start(CountDayActivity.class, awaitStarted(m, CountDayActivity.class));
         await(() -> text(d, R.id.tv_data_cost).equals("42.00"));
         assertEquals(2, ((ListView) d.findViewById(R.id.lv_mouth_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void stockFormLeavesOutParcelsTakenOutAndOlderThan31Days() {
+        MainActivity main = newStation();
+        parcel(0, "ZT1", "13700000001", "ZTO");
+        parcel(30, "ZT2", "13700000002", "ZTO");
+        parcel(31, "ZT3", "13700000003", "ZTO");
+        JSONObject out = parcel(1, "ZT4", "13700000004", "ZTO");
+        out.put("isget", "1");
+        out.put("get_time", out.getString("add_time"));
+        click(main, R.id.id_tab_2);
+        await(() -> true);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container);
+        assertTrue(f.getView().findViewById(R.id.ll_data_3).performClick());
+        StationFormAct a = start(StationFormAct.class, awaitStarted(main, StationFormAct.class));
+        await(() -> text(a, R.id.tv_title).equals("近31天库存:2"));
     }
 }

@@ -29,4 +29,18 @@ public class JPushInterface {
         intent.putExtra("alias", alias);
         context.sendBroadcast(intent);
     }
+
+    /**
+     * What the SDK does when the push server sends a message (action MESSAGE_RECEIVED) or the user
+     * opens a pushed notification (NOTIFICATION_OPENED): broadcasts it to the app's receivers. With
+     * no push server here, a test hands the message in.
+     */
+    public static void deliver(Context context, String action, String title, String message, String extras) {
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("cn.jpush.android.TITLE", title);
+        intent.putExtra("cn.jpush.android.MESSAGE", message);
+        intent.putExtra("cn.jpush.android.EXTRA", extras);
+        context.sendBroadcast(intent);
+    }
 }

@@ -155,7 +155,7 @@ public class UpDataUserService extends Service {
 								contacts.add(contact);
 							}
 							Log.e("装填数据"+array.size(),"-----------"+ DateUtils2.nowDateTime());
-							KDGApplication.dbHelper.deleteAll();
+							KDGApplication.dbHelper.open().deleteAll();
 							KDGApplication.dbHelper.insertAll(
 									contacts);
 						}

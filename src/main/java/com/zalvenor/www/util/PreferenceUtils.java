@@ -201,9 +201,9 @@ public class PreferenceUtils {
 		prefsPrivateEditor.commit();
 	}
 
-	/** Stores the context for the accessors (as getInstance does). */
+	/** Stores the application's context for the accessors; the Application calls it first. */
 	public static void init(Context context) {
-		getInstance(context);
+		instance = new PreferenceUtils(context.getApplicationContext());
 	}
 
 	public static String getString(String key, String defvalue) {

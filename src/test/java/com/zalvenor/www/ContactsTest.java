@@ -1,0 +1,67 @@
+package com.zalvenor.www;
+
+import static com.zalvenor.www.NoticeTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Part D: the customers kept on the phone and their copy in the cloud. */
+public class ContactsTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        prepare();
+    }
+
+    static void addCustomer(UserMangerActivity users, String name, String mobile) {
+        click(users, R.id.headbutton);
+        UserAddInfoAct add = start(UserAddInfoAct.class, awaitStarted(users, UserAddInfoAct.class));
+        type(add, R.id.et_info_name, name);
+        type(add, R.id.et_info_mobile, mobile);
+        click(add, R.id.headbutton);
+        if (mobile.length() == 11) assertTrue(add.isFinishing());
+    }
+
+    /** Taps entry pos of the cloud menu. */
+    static void cloud(UserMangerActivity users, int pos) {
+        click(users, R.id.tv_cloud_snyc);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.title_list);
+        items.performItemClick(null, pos, pos);
+    }
+
+    @Test
+    public void customersAreAddedAndKeptInTheCloudAcrossDevices() {
+        MainActivity main = login();
+        Intent open = home(main, "khgl", UserMangerActivity.class);
+        UserMangerActivity users = start(UserMangerActivity.class, open);
+        addCustomer(users, "赵六", "1360000");
+        assertEquals("号码格式有误！", ShadowToast.getTextOfLatestToast());
+        addCustomer(users, "张三", "13600000011");
+        addCustomer(users, "李四", "13600000012");
+        UserMangerActivity again = start(UserMangerActivity.class, open);
+        ListView lv = list(again, R.id.country_lvcountry);
+        await(() -> lv.getAdapter().getCount() == 2);
+
+        // the two go up as changes of this device
+        cloud(again, 0);
+        await(() -> server.find("contact_change", "mobile", "13600000012") != null);
+        JSONObject up = server.find("contact_change", "mobile", "13600000011");
+        assertEquals("张三", up.getString("man"));
+
+        // a download brings what another device sent, not this device's own changes back
+        cloud(again, 1);
+        await(() -> lv.getAdapter().getCount() == 3);
+    }
+}

@@ -1,0 +1,95 @@
+package com.zalvenor.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalvenor.www.bean.DgvItem;
+import com.zalvenor.www.bean.HistoryBean;
+import com.zalvenor.www.bean.OrderBean;
+import com.zalvenor.www.bean.SheeetDataBean;
+import com.zalvenor.www.bean.TrackBean;
+import com.zalvenor.www.fragment.MenuFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Part B: freight templates and the freight they give new orders. */
+public class FreightTest extends OrdersBase {
+    @Test
+    public void freightTemplatesBoundToShippersPriceNewOrders() {
+        MainActivity main = menu();
+        FreightMouldActivity f = freight(main);
+        bind(f, "中通快递", "江浙沪包邮");
+        bind(f, "圆通速递", "全国标准");
+        FreightMouldActivity again = freight(main);
+        assertEquals("江浙沪包邮", ((TextView) shipperRow(again, "中通快递").findViewById(R.id.tv_moudle)).getText().toString());
+        assertEquals("全国标准", ((TextView) shipperRow(again, "圆通速递").findViewById(R.id.tv_moudle)).getText().toString());
+
+        // the create form prices by the bound template: same city, province, a province it lacks
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        await(() -> text(a, R.id.tv_logi_nor).equals("中通快递"));
+        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
+        intell(a, R.id.tv_recive_writ, "杨九13900000061浙江省杭州市上城区解放路2号", R.id.et_recive_name);
+        type(a, R.id.tv_goods_weight, "2.5");
+        assertEquals("8.0", text(a, R.id.et_logi_total));
+        intell(a, R.id.tv_recive_writ, "朱十13900000062江苏省南京市鼓楼区中山北路3号", R.id.et_recive_name);
+        await(() -> text(a, R.id.et_recive_name).equals("朱十"));
+        type(a, R.id.tv_goods_weight, "2.5");
+        assertEquals("16.0", text(a, R.id.et_logi_total));
+        intell(a, R.id.tv_recive_writ, "秦一13900000063广东省广州市天河区天河路4号", R.id.et_recive_name);
+        await(() -> text(a, R.id.et_recive_name).equals("秦一"));
+        type(a, R.id.tv_goods_weight, "1");
+        awaitToast("运费模板异常,无法自动计算运费！");
+    }
+
+    @Test
+    public void freightTemplatesAreAddedForEveryProvince() {
+        MainActivity main = menu();
+        FreightMouldActivity f = freight(main);
+        // the form's own check: a province still at 0
+        click(f, R.id.headbutton);
+        EditMouldActivity edit = start(EditMouldActivity.class, awaitStarted(f, EditMouldActivity.class));
+        await(() -> ((ListView) edit.findViewById(R.id.lv_edit_list)).getAdapter().getCount() == 31);
+        click(edit, R.id.headbutton);
+        awaitToast("北京市首重价格不能为0！");
+
+        addTemplate(f, "偏远加价", "18", "9");
+        addTemplate(f, "全国统一", "12", "6");
+        assertTrue(shipperRow(f, "中通快递").findViewById(R.id.ll_module).performClick());
+        MouldListActivity moulds = start(MouldListActivity.class, awaitStarted(f, MouldListActivity.class));
+        ListView list = (ListView) moulds.findViewById(R.id.mould_list);
+        List<String> names = new ArrayList<>();
+        await(() -> list.getAdapter().getCount() >= 4);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_price_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("偏远加价") && names.contains("全国统一"));
+    }
+}

@@ -1,0 +1,324 @@
+package com.zalvenor.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalvenor.www.bean.DgvItem;
+import com.zalvenor.www.bean.Smstpl;
+import com.zalvenor.www.bean.Txt;
+import com.zalvenor.www.fragment.TxtTempletFragment;
+import com.zalvenor.www.util.PreferenceUtils;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Part D: SMS and voice notices, templates, blacklist, contacts. */
+public class NoticeTest extends AppTest {
+
+    /** Every tone the screens play is a short medium the player knows. */
+    @Before
+    public void setUp() {
+        prepare();
+    }
+
+    static void prepare() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // PreferenceUtils keeps the first test's context in a static field; the screens that read
+        // "user_set" through their own context must see the same settings
+        new PreferenceUtils(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs the seeded station master in (past the login request's ProgressDialog, see StationTest.login). */
+    static MainActivity login() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username_login, "13800000001");
+        type(login, R.id.et_psw_login, "123456");
+        click(login, R.id.btn_login_log);
+        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        if (!login.isFinishing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
+    }
+
+    /** Opens the home tab's grid entry with the code and returns the Intent it started. */
+    static Intent home(MainActivity main, String code, Class<?> cls) {
+        click(main, R.id.id_tab_0);
+        await(() -> true);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container);
+        AdapterView<?> g = f.getView().findViewById(R.id.home_gridview);
+        for (int i = 0; i < g.getAdapter().getCount(); i++) {
+            if (code.equals(((DgvItem) g.getAdapter().getItem(i)).getCode())) g.performItemClick(null, i, i);
+        }
+        return awaitStarted(main, cls);
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it with the Intent. */
+    static void deliver(Activity from, Activity to, Intent started) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The showing popup that holds the view id. */
+    static Dialog popup(int id) {
+        await(() -> true);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no popup");
+    }
+
+    static ListView list(Activity a, int id) {
+        ListView l = a.findViewById(id);
+        await(() -> true);
+        return l;
+    }
+
+    /** Adds a template through the add screen that the template list opens; returns the add screen. */
+    static SmstplAddActivity addTemplate(SmstplActivity tpl, String title, String content) {
+        click(tpl, R.id.add_btn);
+        Intent i = awaitStarted(tpl, SmstplAddActivity.class);
+        SmstplAddActivity add = start(SmstplAddActivity.class, i);
+        type(add, R.id.sms_title, title);
+        type(add, R.id.smscon, content);
+        ShadowToast.reset();
+        click(add, R.id.moban_savebutton);
+        await(() -> add.isFinishing() || add.findViewById(R.id.resultbad).getVisibility() == View.VISIBLE
+                || "发送短信内容不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+        if (add.isFinishing()) deliver(add, tpl, i);
+        return add;
+    }
+
+    /** The SMS group-send screen of the home tab. */
+    static SmsActivity smsScreen() {
+        return start(SmsActivity.class, home(login(), "dxqf", SmsActivity.class));
+    }
+
+    @Test
+    public void templatesAreAddedCheckedForBadWordsAndPicked() {
+        SmsActivity sms = smsScreen();
+        click(sms, R.id.tv_tpl);
+        Intent started = awaitStarted(sms, SmstplActivity.class);
+        SmstplActivity tpl = start(SmstplActivity.class, started);
+
+        SmstplAddActivity empty = addTemplate(tpl, "空", "  ");
+        assertEquals("发送短信内容不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!empty.isFinishing());
+        SmstplAddActivity bad = addTemplate(tpl, "坏", "本站可代开发票");
+        assertEquals("\"代开发票\"    为禁发词，请在内容中删除", text(bad, R.id.resultbad));
+
+        addTemplate(tpl, "到件", "您的快递已到{驿站地址}，请凭编号取件");
+        addTemplate(tpl, "催取", "您的快递还在驿站，请尽快来取，电话{驿站电话}");
+        // a list loaded anew from the server holds both (and the seeded one), newest first
+        SmstplActivity again = start(SmstplActivity.class, started);
+        ListView lv = list(again, R.id.listView);
+        await(() -> lv.getAdapter().getCount() == 3);
+        Smstpl first = (Smstpl) lv.getAdapter().getItem(0);
+        assertEquals("催取", first.getTitle());
+        assertEquals("1", first.getIs_pass());
+
+        // picking one fills in the station's address and hands it to the send screen
+        lv.performItemClick(null, 1, 1);
+        deliver(again, sms, started);
+        String addr = server.find("users", "name", "13800000001").getString("site_addr");
+        assertEquals("您的快递已到" + addr + "，请凭编号取件", text(sms, R.id.tv_tpl));
+    }
+
+    /** Picks the template with the title in the list that the send screen opens. */
+    static void pickTemplate(SmsActivity sms, String title) {
+        click(sms, R.id.tv_tpl);
+        Intent started = awaitStarted(sms, SmstplActivity.class);
+        SmstplActivity tpl = start(SmstplActivity.class, started);
+        ListView lv = list(tpl, R.id.listView);
+        await(() -> lv.getAdapter().getCount() > 0);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (title.equals(((Smstpl) lv.getAdapter().getItem(i)).getTitle())) lv.performItemClick(null, i, i);
+        }
+        deliver(tpl, sms, started);
+    }
+
+    @Test
+    public void refusedTemplatesCannotBePicked() {
+        SmsActivity sms = smsScreen();
+        click(sms, R.id.tv_tpl);
+        SmstplActivity tpl = start(SmstplActivity.class, awaitStarted(sms, SmstplActivity.class));
+        ListView lv = list(tpl, R.id.listView);
+        ((RadioGroup) tpl.findViewById(R.id.rg_type)).check(R.id.rb_3);
+        await(() -> lv.getAdapter().getCount() == 1 && "抽奖".equals(((Smstpl) lv.getAdapter().getItem(0)).getTitle()));
+        lv.performItemClick(null, 0, 0);
+        assertEquals("此模板未通过审核，不能提交", ShadowToast.getTextOfLatestToast());
+        assertTrue(!tpl.isFinishing());
+    }
+
+    @Test
+    public void numbersTypedAreSentAsOneNotice() {
+        SmsActivity sms = smsScreen();
+        // with numbers but no template the send is refused
+        type(sms, R.id.addmobile, "13700000011");
+        click(sms, R.id.send_btn);
+        assertEquals("请选择发送短信的模板！", ShadowToast.getTextOfLatestToast());
+
+        pickTemplate(sms, "取件通知");
+        type(sms, R.id.addmobile, "13700000012");
+        ListView lv = list(sms, R.id.listView);
+        assertEquals(2, lv.getAdapter().getCount());
+        int before = server.table("sms_record").size();
+        click(sms, R.id.send_btn);
+        Dialog confirm = popup(R.id.ok_btn);
+        assertEquals("共有 2 个号码需要发送，按 2 条计费", ((TextView) confirm.findViewById(R.id.result)).getText().toString());
+        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        awaitToast("号码提交成功");
+
+        JSONObject n = server.table("sms_record").get(before);
+        assertEquals("13800000001", n.getString("user"));
+        assertEquals(2, n.getString("mobiles").split(",").length);
+        assertTrue(n.getString("mobiles").contains("13700000011") && n.getString("mobiles").contains("13700000012"));
+        assertEquals(text(sms, R.id.tv_tpl), n.getString("content"));
+    }
+
+    /** The row of a template list showing the title. */
+    static View tplRow(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (title.equals(((Smstpl) lv.getAdapter().getItem(i)).getTitle())) return lv.getAdapter().getView(i, null, lv);
+        }
+        throw new AssertionError("no template " + title);
+    }
+
+    @Test
+    public void aTemplateIsSignedEditedFoundAndDeleted() {
+        SmsActivity sms = smsScreen();
+        click(sms, R.id.tv_tpl);
+        Intent started = awaitStarted(sms, SmstplActivity.class);
+        SmstplActivity tpl = start(SmstplActivity.class, started);
+
+        // the signature comes from the picker
+        click(tpl, R.id.add_btn);
+        Intent addIntent = awaitStarted(tpl, SmstplAddActivity.class);
+        SmstplAddActivity add = start(SmstplAddActivity.class, addIntent);
+        click(add, R.id.tv_auto);
+        Intent signIntent = awaitStarted(add, AutoGraphActivity.class);
+        AutoGraphActivity sign = start(AutoGraphActivity.class, signIntent);
+        GridView signs = sign.findViewById(R.id.gv_autoo);
+        await(() -> signs.getAdapter() != null && signs.getAdapter().getCount() > 0);
+        for (int i = 0; i < signs.getAdapter().getCount(); i++) {
+            if ("【测试驿站】".equals(signs.getAdapter().getItem(i))) signs.performItemClick(null, i, i);
+        }
+        deliver(sign, add, signIntent);
+        assertEquals("【测试驿站】", text(add, R.id.tv_auto));
+        type(add, R.id.sms_title, "签名件");
+        type(add, R.id.smscon, "请到驿站取件");
+        click(add, R.id.moban_savebutton);
+        await(add::isFinishing);
+        deliver(add, tpl, addIntent);
+        assertEquals("【测试驿站】", server.find("sms_template", "title", "签名件").getString("signnature"));
+
+        // edit
+        ListView lv = list(tpl, R.id.listView);
+        tplRow(lv, "签名件").findViewById(R.id.item_editbtn).performClick();
+        Intent editIntent = awaitStarted(tpl, SmstplEditActivity.class);
+        SmstplEditActivity edit = start(SmstplEditActivity.class, editIntent);
+        assertEquals("请到驿站取件", text(edit, R.id.smscon));
+        type(edit, R.id.smscon, "请尽快到驿站取件");
+        click(edit, R.id.moban_savebutton);
+        await(edit::isFinishing);
+        deliver(edit, tpl, editIntent);
+        assertEquals("请尽快到驿站取件", ((Smstpl) lv.getAdapter().getItem(0)).getContent());
+
+        // search and pick
+        click(tpl, R.id.imageView16);
+        Intent searchIntent = awaitStarted(tpl, SmstplSearchActivity.class);
+        SmstplSearchActivity search = start(SmstplSearchActivity.class, searchIntent);
+        type(search, R.id.et_search, "尽快");
+        ListView found = search.findViewById(R.id.listView);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        deliver(search, tpl, searchIntent);
+        deliver(tpl, sms, started);
+        assertEquals("请尽快到驿站取件", text(sms, R.id.tv_tpl));
+
+        // delete after the confirmation
+        SmstplActivity again = start(SmstplActivity.class, started);
+        ListView lv2 = list(again, R.id.listView);
+        await(() -> lv2.getAdapter().getCount() > 0);
+        int count = lv2.getAdapter().getCount();
+        tplRow(lv2, "签名件").findViewById(R.id.item_delbtn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> lv2.getAdapter().getCount() == count - 1);
+        assertEquals(null, server.find("sms_template", "title", "签名件"));
+    }
+
+    @Test
+    public void aVoiceCallGoesOutWithATextTemplateMadeForIt() {
+        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
+        type(sms, R.id.addmobile, "13700000021");
+        type(sms, R.id.addmobile, "13700000022");
+        click(sms, R.id.tv_send_voice);
+        assertEquals("请选择语音模板！", ShadowToast.getTextOfLatestToast());
+
+        click(sms, R.id.tpl_voice_btn);
+        Intent voiceIntent = awaitStarted(sms, VoicetplActivity.class);
+        VoicetplActivity voice = start(VoicetplActivity.class, voiceIntent);
+        TxtTempletFragment txt = null;
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TxtTempletFragment) txt = (TxtTempletFragment) f;
+        }
+        View page = txt.getView();
+        assertTrue(page.findViewById(R.id.txt_add).performClick());
+        Intent addIntent = awaitStarted(voice, AddTxtActivity.class);
+        AddTxtActivity add = start(AddTxtActivity.class, addIntent);
+        type(add, R.id.name, "到件语音");
+        click(add, R.id.ok);
+        assertEquals("请输入内容和名称", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.txt_content, "您好，您的快递已到驿站，请尽快来取");
+        click(add, R.id.ok);
+        await(add::isFinishing);
+        deliver(add, voice, addIntent);
+
+        ListView lv = page.findViewById(R.id.listview);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        int pos = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if ("到件语音".equals(((Txt) lv.getAdapter().getItem(i)).getTitle())) pos = i;
+        }
+        lv.performItemClick(null, pos, pos);
+        deliver(voice, sms, voiceIntent);
+        assertEquals("您好，您的快递已到驿站，请尽快来取", text(sms, R.id.soundEmpty));
+
+        int before = server.table("voice_record").size();
+        click(sms, R.id.tv_send_voice);
+        assertTrue(popup(R.id.ok_btn).findViewById(R.id.ok_btn).performClick());
+        awaitToast("号码提交成功");
+        JSONObject call = server.table("voice_record").get(before);
+        assertEquals(2, call.getString("mobiles").split(",").length);
+        assertEquals("您好，您的快递已到驿站，请尽快来取", call.getString("content"));
+    }
+}

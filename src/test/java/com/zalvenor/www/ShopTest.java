@@ -1,0 +1,213 @@
+package com.zalvenor.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Part J: the shop (网点) and station profile, real-name and station authorisation. */
+public class ShopTest extends AppTest {
+
+    /** Signs in and opens My shop from the menu tab once its profile has loaded. */
+    static MyStoreActivity store() {
+        MainActivity main = StationTest.login();
+        MyStoreActivity s = start(MyStoreActivity.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "wdmp", MyStoreActivity.class));
+        await(() -> ((ViewGroup) s.findViewById(R.id.mg_store)).getChildCount() > 0 && s.findViewById(R.id.tv_work_status) != null
+                && !text(s, R.id.tv_work_status).isEmpty());
+        return s;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the tile at pos of a MyGridLayout of the given column count and returns the Intent it started. */
+    static Intent tile(Activity a, int grid, int columns, int pos, Class<?> cls) {
+        ViewGroup g = (ViewGroup) a.findViewById(grid);
+        View cell = ((ViewGroup) g.getChildAt(pos / columns)).getChildAt(pos % columns);
+        assertTrue(cell.performClick());
+        return awaitStarted(a, cls);
+    }
+
+    /** A new My shop screen once its profile has loaded (onResume's reload included). */
+    static MyStoreActivity reopen() {
+        MyStoreActivity s = start(MyStoreActivity.class);
+        await(() -> !text(s, R.id.tv_card_addr).isEmpty());
+        return s;
+    }
+
+    @Test
+    public void theShopRestsAndWorksAndThePreviewShowsIt() {
+        MyStoreActivity s = store();
+        await(() -> !text(s, R.id.tv_card_addr).isEmpty());
+        String before = text(s, R.id.tv_work_status);
+        String other = before.equals("上班中") ? "休息中" : "上班中";
+        click(s, R.id.tv_work_status);
+        assertEquals(other, text(s, R.id.tv_work_status));
+        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        MyStoreActivity again = reopen();
+        await(() -> text(again, R.id.tv_work_status).equals(other));
+        click(again, R.id.iv_head);
+        StorePreviewActivity p = start(StorePreviewActivity.class, awaitStarted(again, StorePreviewActivity.class));
+        await(() -> text(p, R.id.tv_work_status).equals(other));
+        assertEquals(text(again, R.id.tv_card_addr), text(p, R.id.tv_card_addr));
+        click(again, R.id.tv_work_status);
+        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        MyStoreActivity back = reopen();
+        await(() -> text(back, R.id.tv_work_status).equals(before));
+    }
+
+    @Test
+    public void theBasicServicesChangeTheShopsAddressAndHours() {
+        MyStoreActivity s = store();
+        await(() -> !text(s, R.id.tv_card_addr).isEmpty());
+        BaseServiceActivity b = start(BaseServiceActivity.class, tile(s, R.id.mg_store, 3, 0, BaseServiceActivity.class));
+        assertEquals(text(s, R.id.tv_card_addr), text(b, R.id.tv_service_address));
+        type(b, R.id.tv_service_address, "文三路100号");
+        click(b, R.id.tv_save);
+        await(b::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        MyStoreActivity again = reopen();
+        await(() -> text(again, R.id.tv_card_addr).equals("文三路100号"));
+        BaseServiceActivity b2 = start(BaseServiceActivity.class, tile(again, R.id.mg_store, 3, 0, BaseServiceActivity.class));
+        assertEquals("文三路100号", text(b2, R.id.tv_service_address));
+    }
+    static String station(MainActivity main) {
+        return text(main, R.id.tv_station_name);
+    }
+
+    @Test
+    public void theStationProfileIsEditedAndTheStationClosedAndOpened() {
+        MainActivity main = StationTest.hub();
+        click(main, R.id.tv_station_name);
+        Intent i = awaitStarted(main, StationInfoActivity.class);
+        StationInfoActivity info = start(StationInfoActivity.class, i);
+        await(() -> !text(info, R.id.et_station_name).isEmpty());
+        String name = text(info, R.id.et_station_name);
+        type(info, R.id.et_station_name, "");
+        click(info, R.id.tv_post);
+        assertEquals("门店名称不能为空！", ShadowToast.getTextOfLatestToast());
+        type(info, R.id.et_station_name, name + "二店");
+        click(info, R.id.tv_post);
+        await(info::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        MainActivity again = StationTest.reopen(main);
+        await(() -> station(again).startsWith(name + "二店"));
+
+        StationInfoActivity close = start(StationInfoActivity.class, i);
+        await(() -> ((android.widget.ToggleButton) close.findViewById(R.id.sw_tip)).isChecked());
+        ((android.widget.ToggleButton) close.findViewById(R.id.sw_tip)).setChecked(false);
+        assertTrue(StationTest.dialogView(R.id.bt_del_ok).performClick());
+        await(close::isFinishing);
+        assertEquals("驿站已关闭", ShadowToast.getTextOfLatestToast());
+        MainActivity closed = StationTest.reopen(main);
+        await(() -> station(closed).startsWith("驿站功能已停用"));
+
+        StationInfoActivity open = start(StationInfoActivity.class, i);
+        await(() -> !text(open, R.id.et_station_name).isEmpty());
+        ((android.widget.ToggleButton) open.findViewById(R.id.sw_tip)).setChecked(true);
+        await(open::isFinishing);
+        MainActivity opened = StationTest.reopen(main);
+        await(() -> station(opened).equals(name + "二店   ＞"));
+        StationInfoActivity back = start(StationInfoActivity.class, i);
+        await(() -> !text(back, R.id.et_station_name).isEmpty());
+        type(back, R.id.et_station_name, name);
+        click(back, R.id.tv_post);
+        await(back::isFinishing);
+    }
+
+    @Test
+    public void stationMessagesAreAllMarkedRead() {
+        MainActivity main = StationTest.hub();
+        click(main, R.id.iv_message);
+        Intent i = awaitStarted(main, StationMessageAct.class);
+        StationMessageAct m = start(StationMessageAct.class, i);
+        android.widget.ListView lv = (android.widget.ListView) m.findViewById(R.id.listview);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2);
+        click(m, R.id.headbutton);
+        await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        StationMessageAct again = start(StationMessageAct.class, i);
+        android.widget.ListView lv2 = (android.widget.ListView) again.findViewById(R.id.listview);
+        await(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() >= 2);
+        for (int n = 0; n < lv2.getAdapter().getCount(); n++) {
+            assertEquals("1", ((com.zalvenor.www.bean.StationMessageBean) lv2.getAdapter().getItem(n)).getIsread());
+        }
+    }
+
+    @Test
+    public void theStationFaqOpensFromTheStationGrid() {
+        MainActivity main = StationTest.hub();
+        StationQuestionActivity q = start(StationQuestionActivity.class, StationTest.tile(main, 11, StationQuestionActivity.class));
+        android.widget.ExpandableListView lv = (android.widget.ExpandableListView) q.findViewById(R.id.expandableListView);
+        assertTrue(lv.getExpandableListAdapter().getGroupCount() > 1);
+        assertTrue(lv.getExpandableListAdapter().getChildrenCount(0) > 0);
+    }
+    /** StationTest.login for another account. */
+    static MainActivity login(String user) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_username_login, user);
+        type(login, R.id.et_psw_login, "123456");
+        click(login, R.id.btn_login_log);
+        await(() -> login.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        if (!login.isFinishing()) {
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
+    }
+
+    /** Picks a picture from the gallery for the chooser that the view opens. */
+    static void pickPhoto(Activity a, int view) throws Exception {
+        click(a, view);
+        android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(w.getContentView().findViewById(R.id.btn_photo).performClick());
+        Intent pick = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        java.io.File f = java.io.File.createTempFile("idcard", ".png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+    }
+
+    @Test
+    public void aCourierSendsTheirIdCardForRealNameAuthentication() throws Exception {
+        MainActivity main = login("13800000009");
+        MyStoreActivity s = start(MyStoreActivity.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "wdmp", MyStoreActivity.class));
+        await(() -> text(s, R.id.tv_card_addr).equals("文一路9号"));
+        RealNameActivity r = start(RealNameActivity.class, tile(s, R.id.mg_store, 3, 3, RealNameActivity.class));
+        click(r, R.id.btn_confirm);
+        assertEquals("请填写正确的姓名", ShadowToast.getTextOfLatestToast());
+        type(r, R.id.et_name, "王小明");
+        type(r, R.id.et_number, "33010619900101123");
+        click(r, R.id.btn_confirm);
+        assertEquals("请填写正确的身份证号", ShadowToast.getTextOfLatestToast());
+        type(r, R.id.et_number, "330106199001011234");
+        click(r, R.id.btn_confirm);
+        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+        pickPhoto(r, R.id.ll_upAdd);
+        pickPhoto(r, R.id.ll_downAdd);
+        click(r, R.id.btn_confirm);
+        ((android.widget.EditText) StationTest.dialogView(R.id.et_logistic)).setText("YT100200300");
+        assertTrue(StationTest.dialogView(R.id.tv_post).performClick());
+        await(r::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        MyStoreActivity again = reopen();
+        await(() -> text(again, R.id.tv_card_addr).equals("文一路9号"));
+        ViewGroup g = (ViewGroup) again.findViewById(R.id.mg_store);
+        await(() -> g.getChildCount() > 0);
+        ((ViewGroup) g.getChildAt(1)).getChildAt(0).performClick();
+        await(() -> StationTest.dialogView(R.id.tv_id_card) != null);
+        assertTrue(((TextView) StationTest.dialogView(R.id.tv_id_card)).getText().toString().startsWith("实名认证审核中"));
+    }
+}

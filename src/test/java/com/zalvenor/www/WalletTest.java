@@ -1,0 +1,367 @@
+package com.zalvenor.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalvenor.server.WalletHandlers;
+import com.zalvenor.www.alipay.PayDemoActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Part H: wallet, payments, recharge and deposit. */
+public class WalletTest extends AppTest {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject user(String name) {
+        return server.find("users", "name", name);
+    }
+
+    /** The newest bill the server opened for the user. */
+    static JSONObject lastBill() {
+        java.util.List<JSONObject> t = server.table("pay_order");
+        return t.get(t.size() - 1);
+    }
+
+    static RechargeActivity recharge(MainActivity main) {
+        RechargeActivity r = start(RechargeActivity.class, SettingsTest.entry(main, R.id.listview, 0, RechargeActivity.class));
+        await(() -> text(r, R.id.tv_fee).endsWith("元"));
+        return r;
+    }
+
+    @Test
+    public void rechargeOpensAnUnpaidBillThatOnlyThePaymentNoticePays() {
+        MainActivity main = SettingsTest.mine();
+        String before = user("13800000001").getString("fee");
+        RechargeActivity r = recharge(main);
+        assertEquals(before + "元", text(r, R.id.tv_fee));
+        GridView grid = (GridView) r.findViewById(R.id.gv_item);
+        assertEquals(5, grid.getAdapter().getCount());
+        // WeChat Pay needs the WeChat client, which this device lacks
+        click(r, R.id.bt_wchat);
+        awaitToast("未安装微信客户端，不能使用微信支付！");
+        // the tier picked by default (the 4th, 500) goes to Alipay as an unpaid bill
+        click(r, R.id.bt_zfb);
+        Intent pay = awaitStarted(r, PayDemoActivity.class);
+        assertEquals("500", pay.getStringExtra("feecount"));
+        JSONObject bill = lastBill();
+        assertEquals(pay.getStringExtra("billno"), bill.getString("bill_num"));
+        assertEquals("0", bill.getString("state"));
+        // another tier: 100
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        click(r, R.id.bt_zfb);
+        Intent pay2 = awaitStarted(r, PayDemoActivity.class);
+        assertEquals("100", pay2.getStringExtra("feecount"));
+        assertEquals(before, user("13800000001").getString("fee"));
+        // the provider's notice of the second bill raises the balance, the first stays unpaid
+        WalletHandlers.paid(server, pay2.getStringExtra("billno"));
+        assertEquals("0", bill.getString("state"));
+        RechargeActivity again = recharge(main);
+        assertEquals(new java.math.BigDecimal(before).add(new java.math.BigDecimal("100")).setScale(2) + "元", text(again, R.id.tv_fee));
+    }
+
+    static int rows(Activity a, int id) {
+        android.widget.ListView lv = (android.widget.ListView) a.findViewById(id);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    @Test
+    public void transferMovesBalanceToAnotherAccountAndShowsInTheBill() {
+        MainActivity main = SettingsTest.mine();
+        RechargeActivity r = recharge(main);
+        String mine = user("13800000001").getString("fee"), theirs = user("13800000002").getString("fee");
+        for (String fee : new String[]{"10", "2.5"}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            click(r, R.id.headbutton);
+            TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
+            click(t, R.id.bt_ok);
+            awaitToast("请输入转入账号");
+            type(t, R.id.et_num, "13800000002");
+            type(t, R.id.et_fee, fee);
+            click(t, R.id.bt_ok);
+            awaitToast("转账成功，请注意查收！");
+            assertTrue(t.isFinishing());
+        }
+        assertEquals(new java.math.BigDecimal(mine).subtract(new java.math.BigDecimal("12.5")).setScale(2).toString(), user("13800000001").getString("fee"));
+        assertEquals(new java.math.BigDecimal(theirs).add(new java.math.BigDecimal("12.5")).setScale(2).toString(), user("13800000002").getString("fee"));
+        // more than the balance is refused by the server, and nothing moves
+        click(r, R.id.headbutton);
+        TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
+        type(t, R.id.et_num, "13800000002");
+        type(t, R.id.et_fee, "100000");
+        click(t, R.id.bt_ok);
+        awaitToast("余额不足");
+        // the bill lists both transfers
+        click(r, R.id.tv_zhangdan);
+        FeelistActivity f = start(FeelistActivity.class, awaitStarted(r, FeelistActivity.class));
+        await(() -> rows(f, R.id.listview) >= 2);
+    }
+
+    @Test
+    public void depositIsReleasedToTheWalletAndPayingAgainStaysUnpaid() {
+        MainActivity main = SettingsTest.login();
+        String cash = user("13800000001").getString("cash");
+        click(main, R.id.id_tab_2);
+        await(() -> !text(main, R.id.tv_data_1).isEmpty());
+        MyBondAct bond = start(MyBondAct.class, StationTest.tile(main, 12, MyBondAct.class));
+        await(() -> text(bond, R.id.tv_deposit).equals("¥ 300.00"));
+        click(bond, R.id.button);
+        awaitToast("保证金已成功退至我的钱包");
+        assertEquals(new java.math.BigDecimal(cash).add(new java.math.BigDecimal("300")).setScale(2).toString(), user("13800000001").getString("cash"));
+        // with none held the screen offers to pay it: Alipay opens an unpaid bill
+        MyBondAct pay = start(MyBondAct.class, new Intent());
+        await(() -> text(pay, R.id.button).equals("立即缴纳"));
+        click(pay, R.id.button);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.findViewById(R.id.bt_zfb).performClick());
+        Intent alipay = awaitStarted(pay, PayDemoActivity.class);
+        assertEquals("300.00", alipay.getStringExtra("feecount"));
+        assertEquals("0", lastBill().getString("state"));
+        MyBondAct still = start(MyBondAct.class, new Intent());
+        await(() -> text(still, R.id.button).equals("立即缴纳"));
+        // once the provider's notice comes the deposit is held again, and the detail lists it
+        WalletHandlers.paid(server, alipay.getStringExtra("billno"));
+        MyBondAct held = start(MyBondAct.class, new Intent());
+        await(() -> text(held, R.id.tv_deposit).equals("¥ 300.00"));
+        click(held, R.id.tv_mingxi);
+        BondDetailAct detail = start(BondDetailAct.class, awaitStarted(held, BondDetailAct.class));
+        await(() -> rows(detail, R.id.listView) >= 3);
+        android.widget.ListView bl = (android.widget.ListView) detail.findViewById(R.id.listView);
+        bl.performItemClick(null, 0, 0);
+        start(DetailBondAct.class, awaitStarted(detail, DetailBondAct.class));
+        click(held, R.id.tv_shuoming);
+        start(ShuoMingAct.class, awaitStarted(held, ShuoMingAct.class));
+    }
+
+    static CashActivity cash(Activity from) {
+        CashActivity c = start(CashActivity.class, awaitStarted(from, CashActivity.class));
+        await(() -> ((android.widget.EditText) c.findViewById(R.id.et_total)).getHint() != null);
+        return c;
+    }
+
+    static void withdraw(CashActivity c, String count, String toast) {
+        org.robolectric.shadows.ShadowToast.reset();
+        type(c, R.id.et_total, count);
+        click(c, R.id.tv_ok);
+        awaitToast(toast);
+    }
+
+    @Test
+    public void withdrawalGoesToTheWeChatAccountBoundWithTheSmsCode() {
+        MainActivity main = SettingsTest.mine();
+        WalletActivity wallet = start(WalletActivity.class, SettingsTest.entry(main, R.id.listview, 1, WalletActivity.class));
+        click(wallet, R.id.wallet_cash);
+        CashActivity c = cash(wallet);
+        withdraw(c, "5", "提现账户不能为空！");
+        // bind WeChat: the account screen asks WeChat, whose answer (played here) leads to the bind screen
+        click(c, R.id.headbutton);
+        CashAccManageActivity manage = start(CashAccManageActivity.class, awaitStarted(c, CashAccManageActivity.class));
+        click(manage, R.id.tv_add_wchat);
+        com.zalvenor.www.wxapi.WXEntryActivity wx = start(com.zalvenor.www.wxapi.WXEntryActivity.class);
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "authcode1";
+        resp.state = com.zalvenor.www.net.ExpressApi.servicePhone;
+        wx.onResp(resp);
+        CashBindActivity bind = start(CashBindActivity.class, awaitStarted(wx, CashBindActivity.class));
+        click(bind, R.id.bt_bind);
+        awaitToast("请输入密码");
+        type(bind, R.id.et_pas, "123456");
+        type(bind, R.id.et_yzm, "000000x");
+        click(bind, R.id.bt_bind);
+        awaitToast("验证码错误");
+        click(bind, R.id.tv_get);
+        await(() -> server.find("verify_codes", "mobile", "13800000001") != null);
+        type(bind, R.id.et_yzm, server.find("verify_codes", "mobile", "13800000001").getString("code"));
+        click(bind, R.id.bt_bind);
+        awaitToast("绑定成功");
+        // the explanation must be read before going on
+        click(wallet, R.id.wallet_cash_explain);
+        CashExplainActivity explain = start(CashExplainActivity.class, awaitStarted(wallet, CashExplainActivity.class));
+        assertTrue(!explain.findViewById(R.id.tv_next).isEnabled());
+        ((android.widget.CheckBox) explain.findViewById(R.id.cb_read)).setChecked(true);
+        assertTrue(explain.findViewById(R.id.tv_next).isEnabled());
+        // the bound account is offered as the way to withdraw
+        click(wallet, R.id.wallet_cash);
+        CashActivity chooser = cash(wallet);
+        click(chooser, R.id.ll_add);
+        Intent pick = awaitStarted(chooser, CashDialogActivity.class);
+        CashDialogActivity dialog = start(CashDialogActivity.class, pick);
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_ali).getVisibility());
+        click(dialog, R.id.ll_wxin);
+        shadowOf(chooser).receiveResult(pick, 10, shadowOf(dialog).getResultIntent());
+        assertTrue(text(chooser, R.id.item_intro).startsWith("微信用户"));
+        // two withdrawals to it, one more than is left refused
+        String before = user("13800000001").getString("cash");
+        for (String count : new String[]{"5", "1.5"}) {
+            click(wallet, R.id.wallet_cash);
+            withdraw(cash(wallet), count, "提现成功，请前往提现账户查看");
+        }
+        java.math.BigDecimal left = new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("6.5")).setScale(2);
+        assertEquals(left.toString(), user("13800000001").getString("cash"));
+        click(wallet, R.id.wallet_cash);
+        withdraw(cash(wallet), left.add(java.math.BigDecimal.ONE).toString(), "提现金额不足!");
+        // the withdrawal records and the fund detail list them
+        click(wallet, R.id.wallet_cash_notes);
+        CashNotesActivity notes = start(CashNotesActivity.class, awaitStarted(wallet, CashNotesActivity.class));
+        await(() -> rows(notes, R.id.lv_notes_list) >= 2);
+        click(wallet, R.id.wallet_fund_detail);
+        FundDetailActivity fund = start(FundDetailActivity.class, awaitStarted(wallet, FundDetailActivity.class));
+        await(() -> rows(fund, R.id.lv_fund_list) >= 2);
+        android.widget.ListView fl = (android.widget.ListView) fund.findViewById(R.id.lv_fund_list);
+        fl.performItemClick(null, 1, 1);
+        DetailFundActivity one = start(DetailFundActivity.class, awaitStarted(fund, DetailFundActivity.class));
+        assertEquals("出账金额", text(one, R.id.tv_trend));
+        assertEquals("1.50", text(one, R.id.tv_fee_num));
+        assertEquals("微信提现", text(one, R.id.tv_status));
+    }
+
+    static ReceivablesActivity receivables(MainActivity main) {
+        return start(ReceivablesActivity.class, OrdersTest.entry(OrdersTest.menu(main), "sk", ReceivablesActivity.class));
+    }
+
+    @Test
+    public void cashReceiptsAreRecordedAndTakeTheirWaybillNumbers() {
+        MainActivity main = SettingsTest.login();
+        ReceivablesActivity r = receivables(main);
+        click(r, R.id.rl_rece_cash);
+        awaitToast("请填写有效金额");
+        for (String fee : new String[]{"12.5", "20"}) {
+            type(r, R.id.et_rece_fee, fee);
+            click(r, R.id.rl_rece_cash);
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.findViewById(R.id.btn_submit).performClick());
+            Intent detail = awaitStarted(r, ReceviDetailActivity.class);
+            assertEquals(new java.math.BigDecimal(fee).setScale(2).toString(), detail.getStringExtra("total"));
+            assertEquals("1", detail.getStringExtra("state"));
+            JSONObject p = server.find("payment", "id", detail.getStringExtra("id"));
+            assertEquals("现金付款", p.getString("pay_type"));
+            // two waybill numbers attached by scanning, a repeated one refused
+            ReceviDetailActivity rd = start(ReceviDetailActivity.class, detail);
+            for (String num : new String[]{"ZT8000000001", "ZT8000000002", "ZT8000000001"}) {
+                click(rd, R.id.ll_add_order);
+                Intent scan = awaitStarted(rd, ScanOrderActivity.class);
+                shadowOf(rd).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("results", num));
+                awaitToast(p.getJSONArray("logistic_code").size() < 2 ? "添加成功" : "该单号已添加");
+                org.robolectric.shadows.ShadowToast.reset();
+            }
+            assertEquals(2, p.getJSONArray("logistic_code").size());
+            assertEquals(2, rows(rd, R.id.lv_order_num));
+        }
+        // the receipt records list them newest first, with their waybill numbers
+        click(r, R.id.headbutton);
+        CollectionListActivity list = start(CollectionListActivity.class, awaitStarted(r, CollectionListActivity.class));
+        int mine = 0;
+        for (JSONObject p : server.table("payment")) if ("13800000001".equals(p.getString("user"))) mine++;
+        String count = String.valueOf(mine);
+        await(() -> text(list, R.id.tv_result).equals(count));
+        android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.content_view);
+        await(() -> rows(list, R.id.content_view) >= 2);
+        lv.performItemClick(null, 1, 1);
+        Intent newest = awaitStarted(list, ReceviDetailActivity.class);
+        assertEquals("20.00", newest.getStringExtra("total"));
+        assertEquals(java.util.Arrays.asList("ZT8000000001", "ZT8000000002"), newest.getStringArrayListExtra("orderlist"));
+    }
+
+    @Test
+    public void qrReceiptWaitsUnpaidUntilThePaymentNotice() {
+        MainActivity main = SettingsTest.login();
+        ReceivablesActivity r = receivables(main);
+        type(r, R.id.et_rece_fee, "0.5");
+        click(r, R.id.rl_rece_qr);
+        awaitToast("请填写有效金额");
+        type(r, R.id.et_rece_fee, "30");
+        click(r, R.id.rl_rece_qr);
+        QrReceivaActivity qr = start(QrReceivaActivity.class, awaitStarted(r, QrReceivaActivity.class));
+        await(() -> text(qr, R.id.tv_zfb_fee).equals("¥ 30(实际到账:29.82)"));
+        java.util.List<JSONObject> t = server.table("payment");
+        JSONObject p = t.get(t.size() - 1);
+        assertEquals("0", p.getString("state"));
+        // still unpaid after a few polls
+        idle(3000);
+        assertEquals(null, next(qr));
+        WalletHandlers.paid(server, p.getString("billnum"));
+        Intent detail = awaitStarted(qr, ReceviDetailActivity.class);
+        assertEquals(p.getString("id"), detail.getStringExtra("id"));
+        assertEquals("1", detail.getStringExtra("state"));
+        assertTrue(qr.isFinishing());
+    }
+
+    /** Lets real time pass (the screen polls on a timer thread) while the main looper runs. */
+    static boolean idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void weChatPayResultIsReportedAndBroadcast() {
+        SettingsTest.login();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        final int[] results = {0};
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                results[0]++;
+            }
+        }, new android.content.IntentFilter("com.zalvenor.www.wxpay.RESULT"), android.content.Context.RECEIVER_NOT_EXPORTED);
+        // WeChat (played here) answers a cancelled payment, then a paid one
+        com.zalvenor.www.wxapi.WXPayEntryActivity cancelled = start(com.zalvenor.www.wxapi.WXPayEntryActivity.class);
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = -2;
+        cancelled.onResp(resp);
+        awaitToast("支付失败");
+        assertTrue(cancelled.isFinishing());
+        assertEquals(0, results[0]);
+        com.zalvenor.www.wxapi.WXPayEntryActivity paid = start(com.zalvenor.www.wxapi.WXPayEntryActivity.class);
+        resp.errCode = 0;
+        paid.onResp(resp);
+        awaitToast("支付成功");
+        await(() -> results[0] == 1);
+        assertTrue(MainActivity.isVisible);
+    }
+
+    @Test
+    public void scannedPaymentCodesWaitForTheProvider() {
+        MainActivity main = SettingsTest.login();
+        ScanTest.backCamera();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ReceivablesActivity r = receivables(main);
+        click(r, R.id.rl_rece_scan);
+        awaitToast("请填写有效金额");
+        String[] codes = {"284512345678901234", "134512345678901235"};
+        for (String code : codes) {
+            type(r, R.id.et_rece_fee, "25");
+            click(r, R.id.rl_rece_scan);
+            ReceviScanActivity scan = start(ReceviScanActivity.class, awaitStarted(r, ReceviScanActivity.class));
+            // the camera reads the customer's payment code
+            scan.onSuccess(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.CODE_128), null);
+            await(scan::isFinishing);
+            JSONObject p = server.find("payment", "pay_code", code);
+            assertEquals("25.00", p.getString("fee"));
+            assertEquals("0", p.getString("state"));
+        }
+        WalletHandlers.paid(server, server.find("payment", "pay_code", codes[0]).getString("billnum"));
+        assertEquals("1", server.find("payment", "pay_code", codes[0]).getString("state"));
+        assertEquals("0", server.find("payment", "pay_code", codes[1]).getString("state"));
+    }
+}

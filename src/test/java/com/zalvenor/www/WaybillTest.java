@@ -1,0 +1,140 @@
+package com.zalvenor.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalvenor.www.bean.DgvItem;
+import com.zalvenor.www.bean.HistoryBean;
+import com.zalvenor.www.bean.OrderBean;
+import com.zalvenor.www.bean.SheeetDataBean;
+import com.zalvenor.www.bean.TrackBean;
+import com.zalvenor.www.fragment.MenuFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Part B: e-waybill accounts, the order settings and the scan-to-order codes. */
+public class WaybillTest extends OrdersBase {
+    @Test
+    public void eWaybillAccountsAreAddedAndListed() {
+        FaceSetAct face = faceSet();
+        // no Cainiao authorisation yet: the Cainiao tab asks for it
+        loaded();
+        assertEquals(View.VISIBLE, face.findViewById(R.id.ll_cainiao).getVisibility());
+        assertEquals(View.GONE, face.findViewById(R.id.lv_facelist).getVisibility());
+        int before = internal(face).size();
+        assertTrue(accounts(face).contains("中通快递/zto-station"));
+
+        // the form's own check: a ZTO account needs its number and password
+        click(face, R.id.headbutton);
+        EditSheetActivity edit = start(EditSheetActivity.class, awaitStarted(face, EditSheetActivity.class));
+        await(() -> ((Spinner) edit.findViewById(R.id.spinner)).getAdapter() != null);
+        type(edit, R.id.et_sheet_num, "ZT-9001");
+        click(edit, R.id.bt_sheet_post);
+        awaitToast("请填写完整信息！");
+        assertTrue(!edit.isFinishing());
+
+        addAccount(face, 0, "ZT-9001", "pw1");
+        addAccount(face, 1, "YT-9002", "pw2");
+        FaceSetAct again = faceSet();
+        List<String> list = internal(again);
+        assertEquals(list.toString(), before + 2, list.size());
+        assertTrue(list.toString(), list.contains("中通快递/ZT-9001") && list.contains("圆通速递/YT-9002"));
+    }
+
+    @Test
+    public void orderSettingsSwitchesAreKept() {
+        MainActivity main = login();
+        SheetSettActivity sett = settings(main);
+        boolean online = on(sett, R.id.sw_online), cost = on(sett, R.id.sw_print_cost);
+        ((CompoundButton) sett.findViewById(R.id.sw_online)).setChecked(!online);
+        loaded();
+        ((CompoundButton) sett.findViewById(R.id.sw_print_cost)).setChecked(!cost);
+        loaded();
+        SheetSettActivity again = settings(main);
+        assertEquals(!online, on(again, R.id.sw_online));
+        assertEquals(!cost, on(again, R.id.sw_print_cost));
+        ((CompoundButton) again.findViewById(R.id.sw_print_cost)).setChecked(cost);
+        loaded();
+        SheetSettActivity third = settings(main);
+        assertEquals(!online, on(third, R.id.sw_online));
+        assertEquals(cost, on(third, R.id.sw_print_cost));
+        click(third, R.id.ll_set_4);
+        awaitToast("清除成功！");
+    }
+
+    @Test
+    public void scanToOrderCodesArePagedPerShipper() {
+        MainActivity main = menu();
+        CreatOrderActivity qr = start(CreatOrderActivity.class, entry(main, "qrcode", CreatOrderActivity.class));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) qr.findViewById(R.id.id_qr_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        assertTrue(titles.toString(), titles.contains("中通快递") && titles.contains("圆通速递"));
+        ListView codes = findList(pager);
+        await(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 1);
+        // printing it without a printer connected opens the printer manager
+        View row = codes.getAdapter().getView(0, null, codes);
+        assertTrue(row.findViewById(R.id.tv_print_qr).performClick());
+        assertTrue(awaitStarted(qr, PrintMangerActivity.class).getBooleanExtra("direct", false));
+    }
+
+    @Test
+    public void accountsAreMadeDefaultAndUnbound() {
+        FaceSetAct face = faceSet();
+        internal(face);
+        addAccount(face, 3, "YD-7001", "pw7");
+        addAccount(face, 3, "YD-7002", "pw8");
+        for (String num : new String[]{"YD-7001", "YD-7002"}) {
+            FaceSetAct f = faceSet();
+            internal(f);
+            FaceEditAct edit = account(f, "韵达快递/" + num);
+            click(edit, R.id.tv_del);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_del_ok).performClick());
+            await(edit::isFinishing);
+            assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
+        }
+        FaceSetAct f = faceSet();
+        List<String> left = internal(f);
+        assertTrue(left.toString(), !left.contains("韵达快递/YD-7001") && !left.contains("韵达快递/YD-7002"));
+
+        // the default account gives new orders their shipper
+        FaceEditAct yto = account(f, "圆通速递/yto-station");
+        click(yto, R.id.tv_help);
+        await(yto::isFinishing);
+        MainActivity main = menu();
+        assertEquals("圆通速递", defaultShipper(main));
+        FaceSetAct back = faceSet();
+        internal(back);
+        FaceEditAct zto = account(back, "中通快递/zto-station");
+        click(zto, R.id.tv_help);
+        await(zto::isFinishing);
+        assertEquals("中通快递", defaultShipper(main));
+    }
+}
