@@ -59,6 +59,7 @@ class NoticeHandlers {
         h.put("getUserVoiceTpl", x::voiceTemplates);
         h.put("uploadTplFile", x::addVoice);
         h.put("editVoiceTpl", x::editVoice);
+        h.put("getShippers", x::shippers);
         h.put("getFee", x::fee);
         h.put("createMarketingTask", x::marketingTask);
     }
@@ -367,7 +368,30 @@ class NoticeHandlers {
         return o;
     }
 
-    // ---- the balance and the marketing recipients
+    // ---- the station's brands, the balance and the marketing recipients
+
+    /**
+     * The station's brands in the order added, as the number entry reads them: the brand's
+     * number (mark: the record's own, else its id) and the company's name.
+     */
+    private Object shippers(Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        List<JSONObject> t = s.table("shipper");
+        for (JSONObject x : t) {
+            if (!r.owner().equals(x.getString("user"))) continue;
+            JSONObject o = new JSONObject(true);
+            JSONObject company = s.find("express_company", "shipper_code", String.valueOf(x.getString("shipper_code")));
+            o.put("id", x.getString("id"));
+            o.put("shipper_code", x.getString("shipper_code"));
+            o.put("shipper_name", x.getString("shipper_name") != null ? x.getString("shipper_name") : company == null ? "" : company.getString("shipper_name"));
+            o.put("img", x.getString("img") != null ? x.getString("img") : company == null ? "" : company.getString("img"));
+            o.put("sta_id", x.getString("sta_id") == null ? "" : x.getString("sta_id"));
+            o.put("state", x.getString("state") == null ? "1" : x.getString("state"));
+            o.put("mark", x.getString("mark") != null && x.getString("mark").matches("\\d+") ? x.getString("mark") : x.getString("id"));
+            rows.add(o);
+        }
+        return StubServer.array(rows);
+    }
 
     /** "2024-1-5" as "2024-01-05"; anything else as "". */
     static String day(String d) {

@@ -58,6 +58,9 @@ class OrdersHandlers {
         h.put("getCustomerList", x::customers);
         h.put("getFaceSheets", x::customers);
         h.put("getCustomer", x::companies);
+        h.put("getPoints", x::points);
+        h.put("addShopRange", x::addPoint);
+        h.put("deleteShopRange", x::deletePoint);
         h.put("getExpressCode", x::expressCode);
         h.put("queryHistory", x::history);
         h.put("deleteHistory", x::deleteHistory);
@@ -785,5 +788,47 @@ class OrdersHandlers {
         s.table("history").removeIf(h -> r.owner().equals(h.getString("user")) && r.get("orderCode").equals(h.getString("LogisticCode"))
                 && r.get("expressCode").equals(h.getString("ShipperCode")));
         return "删除成功";
+    }
+
+    /** The station's pick-up and delivery points (shop_range): [{building, addr, longitude, latitude}]. */
+    private Object points(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject p : s.table("shop_range")) {
+            if (!r.owner().equals(p.getString("user"))) continue;
+            JSONObject o = new JSONObject(true);
+            o.put("building", p.getString("building"));
+            o.put("addr", p.getString("address"));
+            o.put("longitude", p.getString("longitude"));
+            o.put("latitude", p.getString("latitude"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    private JSONObject pointCount(Req r) {
+        JSONObject o = new JSONObject(true);
+        o.put("count", ((JSONArray) points(r)).size());
+        return o;
+    }
+
+    /** Adds a point (one a building); answers the count of points. */
+    private Object addPoint(Req r) {
+        if (r.get("building").isEmpty()) throw new Reply(-1, "请选择取派点");
+        s.table("shop_range").removeIf(p -> r.owner().equals(p.getString("user")) && r.get("building").equals(p.getString("building")));
+        JSONObject p = new JSONObject(true);
+        p.put("id", s.newId());
+        p.put("user", r.owner());
+        p.put("building", r.get("building"));
+        p.put("address", r.get("address"));
+        p.put("longitude", r.get("longitude"));
+        p.put("latitude", r.get("latitude"));
+        s.table("shop_range").add(p);
+        return pointCount(r);
+    }
+
+    /** Removes the point of the building; answers the count of points left. */
+    private Object deletePoint(Req r) {
+        s.table("shop_range").removeIf(p -> r.owner().equals(p.getString("user")) && r.get("building").equals(p.getString("building")));
+        return pointCount(r);
     }
 }

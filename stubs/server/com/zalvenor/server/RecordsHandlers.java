@@ -14,7 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -138,43 +137,22 @@ class RecordsHandlers {
     }
 
     /**
-     * Both callers' shapes: return_info the batches of the page (5 a page), info {count, data}
-     * with the batches grouped by day.
+     * Both callers' shapes: return_info the SMS batches of the page (5 a page, the send list; an
+     * empty page is [], as "" would clear what the list shows), info the payments received by day
+     * (the collection list, see WalletHandlers.receipts).
      */
     private Object sendList(Req r) {
         List<JSONObject> all = batches(r, "sms_record");
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
-        List<JSONObject> rows = all.subList(Math.min(all.size(), (page - 1) * SEND_PAGE), Math.min(all.size(), page * SEND_PAGE));
         JSONArray list = new JSONArray();
-        Map<String, JSONArray> days = new LinkedHashMap<>();
-        for (JSONObject b : rows) {
-            JSONObject o = summary(b);
-            list.add(o);
-            JSONObject d = new JSONObject(true);
-            d.put("id", o.get("id"));
-            d.put("add_time", o.get("add_time"));
-            d.put("fee", o.get("fee_num"));
-            JSONArray codes = new JSONArray();
-            for (String[] x : numbers(b)) codes.add(x[1]);
-            d.put("logistic_code", codes);
-            d.put("pay_type", o.get("status"));
-            d.put("date_time", sendTime(b));
-            days.computeIfAbsent(b.getString("add_time").substring(0, 10), k -> new JSONArray()).add(d);
+        for (JSONObject b : all.subList(Math.min(all.size(), (page - 1) * SEND_PAGE), Math.min(all.size(), page * SEND_PAGE))) {
+            list.add(summary(b));
         }
-        JSONArray data = new JSONArray();
-        for (Map.Entry<String, JSONArray> e : days.entrySet()) {
-            JSONObject g = new JSONObject(true);
-            g.put("day", e.getKey());
-            g.put("detail", e.getValue());
-            data.add(g);
-        }
-        // info is what the receipts list (CollectionListActivity, part H) reads: the payments by day
-        JSONObject info = WalletHandlers.receipts(s, r);
         JSONObject o = new JSONObject(true);
         o.put("code", 0);
-        o.put("info", info);
+        o.put("info", WalletHandlers.receipts(s, r));
         o.put("return_code", 0);
-        o.put("return_info", rows.isEmpty() ? "" : list);
+        o.put("return_info", list);
         return new Raw(o);
     }
 

@@ -53,11 +53,16 @@ class ShopHandlers {
         h.put("getTownList", x::towns);
         h.put("getStationTownList", x::towns);
         h.put("queryNumInfo", x::trace);
+        h.put("getMyExpress", x::myExpress);
+        h.put("bindStationInfo", x::bindStationInfo);
+        h.put("saveBoundStation", x::saveBoundStation);
+        h.put("unbindStation", x::unbindStation);
         h.put("ossUpload", x::upload);
         x.shopBase = h.get("getShopInfo");
         x.shopForm = h.get("editShopInfo");
         h.put("getShopInfo", x::shopInfo);
         h.put("saveStationInfo", x::saveStation);
+        h.put("submitStationAuth", x::stationAuth);
         h.put("setStationState", x::stationState);
         h.put("editShopInfo", x::editShopInfo);
     }
@@ -453,9 +458,29 @@ class ShopHandlers {
         String[][] cols = {{"station_name", "stationName"}, {"mobile", "contactPhone"}, {"province", "selectedProvince"},
                 {"city", "selectedCity"}, {"area", "selectedDistrict"}, {"site_addr", "detailAddress"}, {"start_time", "startTime"},
                 {"end_time", "endTime"}, {"longitude", "longitude"}, {"latitude", "latitude"}, {"town", "selectedTown"}};
-        if (r.get("stationName").isEmpty() || r.get("detailAddress").isEmpty()) throw new Reply(-1, "站点资料不完整");
+        if (r.get("stationName").isEmpty() || r.get("detailAddress").isEmpty() && r.get("stationDetail").isEmpty()) throw new Reply(-1, "站点资料不完整");
         for (String[] c : cols) if (r.p.containsKey(c[1])) r.user.put(c[0], r.get(c[1]));
         return "保存成功";
+    }
+
+    /**
+     * The application to open a station: the form as the station profile, with the three photos,
+     * which must have been uploaded; the station is then under review (state 3).
+     */
+    private Object stationAuth(Req r) {
+        String st = r.user.getString("station_state") == null ? "0" : r.user.getString("station_state");
+        if (!st.equals("0") && !st.equals("4")) throw new Reply(-1, "驿站已申请");
+        for (String photo : new String[]{"doorPhotoUrl", "insidePhotoUrl", "licensePhotoUrl"}) {
+            if (s.find("upload_file", "object", r.get(photo)) == null) throw new Reply(-1, "照片未上传成功，请重新上传");
+        }
+        saveStation(r);
+        String[][] cols = {{"realname", "contactName"}, {"site_addr", "stationDetail"}, {"door_photo", "doorPhotoUrl"},
+                {"inside_photo", "insidePhotoUrl"}, {"license_photo", "licensePhotoUrl"}, {"management_type", "managementType"},
+                {"location_type", "locationType"}};
+        for (String[] c : cols) r.user.put(c[0], r.get(c[1]));
+        r.user.put("auth_status", "1");
+        r.user.put("station_state", "3");
+        return "提交成功，请等待审核";
     }
 
     /** Opens ("1") or closes ("2") an open or closed station. */
@@ -472,6 +497,89 @@ class ShopHandlers {
             if (String.valueOf(u.getString("city")).equals(t.getString("city")) && String.valueOf(u.getString("area")).equals(t.getString("district"))) out.add(t.getString("name"));
         }
         return out;
+    }
+
+    // ---- station authorisation with a brand: "shipper" rows are the station's brands,
+    // "station_auth" rows {shipper_code, state 1 open / 2 stopped, fields} its authorisations
+
+    private JSONObject auth(Req r, String code) {
+        List<JSONObject> a = rows(r, "station_auth", x -> code.equals(x.getString("shipper_code")));
+        return a.isEmpty() ? null : a.get(0);
+    }
+
+    /** The station's brands: {id, shipper_code, shipper_name, img, mark, sta_id, state (4 when never authorised)}; a brand row's own state stands until it is authorised here. */
+    private Object myExpress(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject b : rows(r, "shipper", x -> true)) {
+            JSONObject co = s.find("express_company", "shipper_code", String.valueOf(b.getString("shipper_code")));
+            JSONObject a = auth(r, b.getString("shipper_code"));
+            JSONObject o = new JSONObject(true);
+            o.putAll(b);
+            o.put("shipper_name", co == null ? b.getString("shipper_code") : co.getString("shipper_name"));
+            if (o.get("img") == null) o.put("img", co == null ? "" : co.getString("img"));
+            if (o.get("mark") == null) o.put("mark", co == null ? b.getString("shipper_code") : co.getString("mark"));
+            if (a != null || o.get("state") == null) {
+                o.put("sta_id", a == null ? "" : a.getString("id"));
+                o.put("state", a == null ? "4" : a.getString("state"));
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JSONObject field(String name, String desc, String editable, String value) {
+        JSONObject f = new JSONObject(true);
+        f.put("name", name);
+        f.put("desc", desc);
+        f.put("editable", editable);
+        f.put("need", "1");
+        f.put("value", value == null ? "" : value);
+        return f;
+    }
+
+    /** The sign-for form of a brand: its fields filled from the authorisation or the station profile. */
+    private Object bindStationInfo(Req r) {
+        String code = r.get("shipperCode");
+        if (rows(r, "shipper", x -> code.equals(x.getString("shipper_code"))).isEmpty()) throw new Reply(-1, "请先添加该快递品牌");
+        JSONObject a = auth(r, code);
+        JSONObject v = a == null ? new JSONObject() : a.getJSONObject("fields");
+        JSONArray fields = new JSONArray();
+        fields.add(field("station_name", "驿站名称", "0", r.user.getString("station_name")));
+        fields.add(field("branch_code", "网点编号", "1", v.getString("branch_code")));
+        fields.add(field("mobile", "联系电话", "1", v.containsKey("mobile") ? v.getString("mobile") : r.user.getString("mobile")));
+        JSONObject o = new JSONObject(true);
+        o.put("alertnote", "");
+        o.put("topnote", "开通后，驿站扫描的数据将同步到快递公司");
+        o.put("fieldnote", "请填写快递公司分配的网点信息");
+        o.put("bottomnote", "");
+        o.put("note", "");
+        o.put("helpurl", "");
+        o.put("state", a == null ? "0" : a.getString("state"));
+        o.put("sta_id", a == null ? "" : a.getString("id"));
+        o.put("fields", fields);
+        return o;
+    }
+
+    private Object saveBoundStation(Req r) {
+        String code = r.get("shipperCode");
+        JSONObject v = com.alibaba.fastjson.JSON.parseObject(r.get("fieldValues"));
+        if (v == null || String.valueOf(v.getString("branch_code")).trim().isEmpty() || "null".equals(String.valueOf(v.getString("branch_code"))))
+            throw new Reply(-1, "网点编号不能为空");
+        JSONObject a = auth(r, code);
+        if (a == null) {
+            a = record(r);
+            a.put("shipper_code", code);
+            s.table("station_auth").add(a);
+        }
+        a.put("fields", v);
+        a.put("state", "1");
+        return "开通成功";
+    }
+
+    private Object unbindStation(Req r) {
+        JSONObject a = mine(r, "station_auth", "id", r.get("staId"));
+        s.table("station_auth").remove(a);
+        return "已放弃授权";
     }
 
     /** The trace of a waybill from its logistic records, oldest first, in the courier API's shape. */

@@ -40,6 +40,7 @@ class SiteHandlers {
         h.put("getEmployeeLocation", x::location);
         h.put("searchOrder", x::searchOrder);
         h.put("showScanPic", x::scanPic);
+        h.put("deleteSite", x::deleteSite);
     }
 
     private List<JSONObject> rows(Req r, String table, Predicate<JSONObject> p) {
@@ -144,6 +145,16 @@ class SiteHandlers {
             out.add(o);
         }
         return out;
+    }
+
+    /** Removes a site that has no staff left. */
+    private Object deleteSite(Req r) {
+        String id = r.get("siteId");
+        List<JSONObject> site = rows(r, "site", x -> id.equals(x.getString("id")));
+        if (site.isEmpty()) throw new Reply(-1, "站点不存在");
+        if (!staffOf(r, id).isEmpty()) throw new Reply(-1, "该站点下还有员工，不能删除");
+        s.table("site").remove(site.get(0));
+        return "删除成功";
     }
 
     /** The staff of siteId (all when empty) whose name or mobile holds key, with their figures. */

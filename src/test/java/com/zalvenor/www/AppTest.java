@@ -13,14 +13,12 @@ import android.widget.EditText;
 
 import com.zalvenor.server.StubServer;
 import com.zalvenor.www.net.ExpressApi;
-import com.zalvenor.www.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,20 +31,17 @@ public abstract class AppTest {
     protected static StubServer server;
     private static int port;
 
+    /** A fresh server, freshly seeded, for each test class. */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = new StubServer();
-            port = server.start(0);
-        }
+        if (server != null) server.stop();
+        server = new StubServer();
+        port = server.start(0);
     }
 
     @Before
     public void pointApi() {
         ExpressApi.baseUrl = "http://127.0.0.1:" + port + "/";
-        // PreferenceUtils keeps the first context it was given, for the process: each test has its own
-        // application, whose preferences the screens read directly
-        new PreferenceUtils(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until cond holds: answers come back from OkHttp's threads. */

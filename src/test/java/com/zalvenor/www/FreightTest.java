@@ -92,4 +92,74 @@ public class FreightTest extends OrdersBase {
         }
         assertTrue(names.toString(), names.contains("偏远加价") && names.contains("全国统一"));
     }
+
+    @Test
+    public void standardTemplatesAreMadeFromASameCityPriceAndProvinces() {
+        MainActivity main = menu();
+        FreightMouldActivity f = freight(main);
+        assertTrue(shipperRow(f, "中通快递").findViewById(R.id.ll_module).performClick());
+        MouldListActivity moulds = start(MouldListActivity.class, awaitStarted(f, MouldListActivity.class));
+        click(moulds, R.id.tv_add_mould);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_module_standard).performClick());
+        EditCityPriceActivity city = start(EditCityPriceActivity.class, awaitStarted(moulds, EditCityPriceActivity.class));
+        // the screens' own checks: a same-city price, then provinces, are needed
+        click(city, R.id.tv_city_post);
+        awaitToast("请填写首重价格！");
+        click(city, R.id.ll_city_pca);
+        assertTrue(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
+        assertTrue(text(city, R.id.tv_city_pca).length() > 0);
+        type(city, R.id.et_city_first, "5");
+        type(city, R.id.et_city_second, "1");
+        click(city, R.id.tv_city_post);
+        PriceSetActivity price = start(PriceSetActivity.class, awaitStarted(city, PriceSetActivity.class));
+        loaded();
+        click(price, R.id.tv_post);
+        awaitToast("请选择省份！");
+
+        // every province at one price: pick them all in the province list
+        click(price, R.id.ll_price_pca);
+        Intent choose = awaitStarted(price, CityChoiceActivity.class);
+        CityChoiceActivity provinces = start(CityChoiceActivity.class, choose);
+        ListView list = (ListView) provinces.findViewById(R.id.lv_city_list);
+        assertEquals(31, list.getAdapter().getCount());
+        for (int i = 0; i < 31; i++) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        click(provinces, R.id.headbutton);
+        shadowOf(price).receiveResult(choose, 1, shadowOf(provinces).getResultIntent());
+        type(price, R.id.et_price_first, "11");
+        type(price, R.id.et_price_second, "5");
+        click(price, R.id.tv_post);
+        assertEquals("保存", text(price, R.id.tv_post));
+        click(price, R.id.tv_post);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.et_mould_name)).setText("同城五元");
+        assertTrue(named.findViewById(R.id.bt_del_ok).performClick());
+        await(price::isFinishing);
+
+        assertTrue(shipperRow(freight(main), "中通快递").findViewById(R.id.ll_module).performClick());
+        MouldListActivity again = start(MouldListActivity.class, awaitStarted(f, MouldListActivity.class));
+        ListView rows = (ListView) again.findViewById(R.id.mould_list);
+        await(() -> rows.getAdapter().getCount() >= 3);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.add(text(row, R.id.tv_price_name) + "/" + text(row, R.id.tv_fs));
+        }
+        assertTrue(shown.toString(), shown.contains("同城五元/市内：首重 5 元，续重 1 元"));
+    }
+
+    /** The button with the text inside the view. */
+    static View button(View v, String label) {
+        if (v instanceof android.widget.Button && ((TextView) v).getText().toString().equals(label)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = button(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
 }

@@ -216,4 +216,27 @@ public class InventoryTest extends StationBase {
         awaitToast("号码提交成功");
         assertEquals(before + 1, notices("13700000002"));
     }
+
+    @Test
+    public void reNotifyingSendsANoticeToEachCheckedParcelOnly() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YTN0001", "13923230001", "Y1"}, new String[]{"YTN0002", "13923230002", "Y1"});
+        InventoryMangerAct inv = start(InventoryMangerAct.class, tile(main, 1, InventoryMangerAct.class));
+        click(inv, R.id.iv_more);
+        menu(2);
+        SendAginAct again = start(SendAginAct.class, awaitStarted(inv, SendAginAct.class));
+        RecyclerView groups = (RecyclerView) again.findViewById(R.id.rv);
+        await(() -> groups.getAdapter().getItemCount() > 0);
+        pick(groups, "YTN0002");
+        await(() -> text(again, R.id.bt_send).equals("重新通知(1)"));
+        int first = notices("13923230001"), second = notices("13923230002");
+        click(again, R.id.bt_send);
+        Intent tpl = awaitStarted(again, SmstplActivity.class);
+        shadowOf(again).receiveResult(tpl, Activity.RESULT_OK,
+                new Intent().putExtra("tpl_id", "1").putExtra("tpl_content", "请尽快取件").putExtra("key", "k"));
+        assertTrue(dialogView(R.id.ok_btn).performClick());
+        awaitToast("号码提交成功");
+        assertEquals(first, notices("13923230001"));
+        assertEquals(second + 1, notices("13923230002"));
+    }
 }

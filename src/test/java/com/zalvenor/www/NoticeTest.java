@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,8 +24,10 @@ import com.zalvenor.www.bean.DgvItem;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
 import com.zalvenor.www.fragment.TxtTempletFragment;
+import com.zalvenor.www.sqlite.DatabaseManager;
 import com.zalvenor.www.util.PreferenceUtils;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,9 +48,16 @@ public class NoticeTest extends AppTest {
 
     static void prepare() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        // PreferenceUtils keeps the first test's context in a static field; the screens that read
-        // "user_set" through their own context must see the same settings
+        // PreferenceUtils and DatabaseManager keep the first test's context and database in static
+        // fields: each test starts from its own settings and an empty database
         new PreferenceUtils(RuntimeEnvironment.getApplication());
+        try {
+            Field db = DatabaseManager.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs the seeded station master in (past the login request's ProgressDialog, see StationTest.login). */
@@ -128,6 +138,9 @@ public class NoticeTest extends AppTest {
         click(sms, R.id.tv_tpl);
         Intent started = awaitStarted(sms, SmstplActivity.class);
         SmstplActivity tpl = start(SmstplActivity.class, started);
+        ListView shown = list(tpl, R.id.listView);
+        await(() -> shown.getAdapter().getCount() > 0);
+        int count = shown.getAdapter().getCount();
 
         SmstplAddActivity empty = addTemplate(tpl, "空", "  ");
         assertEquals("发送短信内容不能为空！", ShadowToast.getTextOfLatestToast());
@@ -137,16 +150,16 @@ public class NoticeTest extends AppTest {
 
         addTemplate(tpl, "到件", "您的快递已到{驿站地址}，请凭编号取件");
         addTemplate(tpl, "催取", "您的快递还在驿站，请尽快来取，电话{驿站电话}");
-        // a list loaded anew from the server holds both (and the seeded one), newest first
+        // a list loaded anew from the server holds both, reviewed at once
         SmstplActivity again = start(SmstplActivity.class, started);
         ListView lv = list(again, R.id.listView);
-        await(() -> lv.getAdapter().getCount() == 3);
-        Smstpl first = (Smstpl) lv.getAdapter().getItem(0);
-        assertEquals("催取", first.getTitle());
-        assertEquals("1", first.getIs_pass());
+        await(() -> lv.getAdapter().getCount() == count + 2);
+        assertEquals("1", server.find("sms_template", "title", "催取").getString("is_pass"));
 
         // picking one fills in the station's address and hands it to the send screen
-        lv.performItemClick(null, 1, 1);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if ("到件".equals(((Smstpl) lv.getAdapter().getItem(i)).getTitle())) lv.performItemClick(null, i, i);
+        }
         deliver(again, sms, started);
         String addr = server.find("users", "name", "13800000001").getString("site_addr");
         assertEquals("您的快递已到" + addr + "，请凭编号取件", text(sms, R.id.tv_tpl));
@@ -246,23 +259,23 @@ public class NoticeTest extends AppTest {
         Intent editIntent = awaitStarted(tpl, SmstplEditActivity.class);
         SmstplEditActivity edit = start(SmstplEditActivity.class, editIntent);
         assertEquals("请到驿站取件", text(edit, R.id.smscon));
-        type(edit, R.id.smscon, "请尽快到驿站取件");
+        type(edit, R.id.smscon, "请速到驿站取件");
         click(edit, R.id.moban_savebutton);
         await(edit::isFinishing);
         deliver(edit, tpl, editIntent);
-        assertEquals("请尽快到驿站取件", ((Smstpl) lv.getAdapter().getItem(0)).getContent());
+        assertEquals("请速到驿站取件", ((Smstpl) lv.getAdapter().getItem(0)).getContent());
 
         // search and pick
         click(tpl, R.id.imageView16);
         Intent searchIntent = awaitStarted(tpl, SmstplSearchActivity.class);
         SmstplSearchActivity search = start(SmstplSearchActivity.class, searchIntent);
-        type(search, R.id.et_search, "尽快");
+        type(search, R.id.et_search, "速到");
         ListView found = search.findViewById(R.id.listView);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
         deliver(search, tpl, searchIntent);
         deliver(tpl, sms, started);
-        assertEquals("请尽快到驿站取件", text(sms, R.id.tv_tpl));
+        assertEquals("请速到驿站取件", text(sms, R.id.tv_tpl));
 
         // delete after the confirmation
         SmstplActivity again = start(SmstplActivity.class, started);
@@ -320,5 +333,83 @@ public class NoticeTest extends AppTest {
         JSONObject call = server.table("voice_record").get(before);
         assertEquals(2, call.getString("mobiles").split(",").length);
         assertEquals("您好，您的快递已到驿站，请尽快来取", call.getString("content"));
+    }
+
+    /** Clicks the view under root that shows the text. */
+    static boolean clickText(View root, String label) {
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root.performClick();
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) root).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pastedNumbersJoinTheSendListWithoutTheBlacklisted() {
+        SmsActivity sms = smsScreen();
+        click(sms, R.id.button_batchadd);
+        AddMobileActivity add = start(AddMobileActivity.class, awaitStarted(sms, AddMobileActivity.class));
+        View root = add.findViewById(android.R.id.content);
+        assertTrue(clickText(root, "提交"));
+        assertEquals("请粘贴有效的手机号码", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.addmobile, "1370000005");
+        assertTrue(clickText(root, "提交"));
+        assertEquals("第 1 个手机号码格式有错误！", ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.addmobile, "13700000051，13900000000\n13700000052");
+        assertTrue(clickText(root, "提交"));
+        await(add::isFinishing);
+        assertEquals("号码导入成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("有 1 个手机号码为黑名单用户已剔除！"));
+        SmsActivity back = start(SmsActivity.class, sms.getIntent());
+        assertEquals(2, list(back, R.id.listView).getAdapter().getCount());
+    }
+
+    @Test
+    public void numbersOfAnOrderRangeAreExported() {
+        MainActivity main = login();
+        SmsActivity sms = start(SmsActivity.class, home(main, "dxqf", SmsActivity.class));
+        for (String m : new String[]{"13700000061", "13700000062", "13700000063"}) type(sms, R.id.addmobile, m);
+        GetMobileActivity export = start(GetMobileActivity.class, home(main, "hmdc", GetMobileActivity.class));
+        click(export, R.id.getmobile_button);
+        assertEquals("当天的开始编号不能为空！", ShadowToast.getTextOfLatestToast());
+        type(export, R.id.smsfromid, "1");
+        type(export, R.id.smstoid, "2");
+        type(export, R.id.splitstr, ",");
+        click(export, R.id.getmobile_button);
+        assertEquals("共导出  2 个手机号码！", text(export, R.id.result));
+        assertEquals("13700000061,13700000062", text(export, R.id.mobileresult));
+    }
+
+    @Test
+    public void aTemplateDraggedToTheTopStaysThere() {
+        SmsActivity sms = smsScreen();
+        click(sms, R.id.tv_tpl);
+        Intent started = awaitStarted(sms, SmstplActivity.class);
+        SmstplActivity tpl = start(SmstplActivity.class, started);
+        addTemplate(tpl, "排序件", "请到驿站取件，谢谢");
+        SmstplActivity again = start(SmstplActivity.class, started);
+        ListView lv = list(again, R.id.listView);
+        await(() -> lv.getAdapter().getCount() > 1);
+        int last = lv.getAdapter().getCount() - 1;
+        String moved = ((Smstpl) lv.getAdapter().getItem(last)).getTitle();
+
+        click(again, R.id.imageView15);
+        SmstplSortActivity sort = start(SmstplSortActivity.class, awaitStarted(again, SmstplSortActivity.class));
+        ListView drag = sort.findViewById(R.id.follow_list);
+        drag.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drag.layout(0, 0, 480, 2000);
+        assertTrue(drag.getOnItemLongClickListener().onItemLongClick(drag, drag.getChildAt(last), last, last));
+        drag.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(moved, ((Smstpl) drag.getAdapter().getItem(0)).getTitle());
+        click(sort, R.id.headbutton);
+        await(sort::isFinishing);
+
+        SmstplActivity sorted = start(SmstplActivity.class, started);
+        ListView lv2 = list(sorted, R.id.listView);
+        await(() -> lv2.getAdapter().getCount() > 1);
+        assertEquals(moved, ((Smstpl) lv2.getAdapter().getItem(0)).getTitle());
     }
 }

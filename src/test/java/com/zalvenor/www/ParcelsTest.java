@@ -188,4 +188,32 @@ public class ParcelsTest extends StationBase {
             return rows(l) != null && rows(l).getCount() == 1;
         });
     }
+
+    @Test
+    public void batchHandlingReportsWhyTheCheckedParcelsWaitAndNeedsAReason() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YTP0001", "13924240001", "Z1"}, new String[]{"YTP0002", "13924240001", "Z1"});
+        PartsMangermentAct parts = start(PartsMangermentAct.class, home(main, 13, PartsMangermentAct.class));
+        ListView list = (ListView) parts.findViewById(R.id.lv_parts);
+        type(parts, R.id.et_sparts, "13924240001");
+        click(parts, R.id.tv_query_parts);
+        await(() -> rows(list) != null && rows(list).getCount() == 2);
+        click(parts, R.id.tv_sparts_hight);
+        menu(2);
+        BatchActivity batch = start(BatchActivity.class, awaitStarted(parts, BatchActivity.class));
+        ((android.widget.CheckBox) batch.findViewById(R.id.cb_check_all)).setChecked(true);
+        click(batch, R.id.tv_batch_count);
+        await(() -> dialogView(R.id.grid_parts) != null && ((android.widget.GridView) dialogView(R.id.grid_parts)).getAdapter() != null);
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(batch, R.id.bt_prats_ok);
+        awaitToast("请选择或填写原因");
+        android.widget.GridView reasons = (android.widget.GridView) popup.findViewById(R.id.grid_parts);
+        String reason = (String) reasons.getAdapter().getItem(0);
+        reasons.performItemClick(null, 0, 0);
+        assertEquals(reason, ((android.widget.EditText) popup.findViewById(R.id.et_parts_name)).getText().toString());
+        click(batch, R.id.bt_prats_ok);
+        awaitToast("操作成功！");
+        assertEquals(reason, server.find("stock", "num", "YTP0001").getString("statenote"));
+        assertEquals(reason, server.find("stock", "num", "YTP0002").getString("statenote"));
+    }
 }

@@ -1,18 +1,21 @@
 package com.zalvenor.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,20 +26,35 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvenor.www.app.KDGApplication;
+import com.zalvenor.www.bean.DgvItem;
+import com.zalvenor.www.bean.Reply;
+import com.zalvenor.www.bean.ReplyBean;
+import com.zalvenor.www.bean.ReplyListBean;
 import com.zalvenor.www.bean.SendList;
+import com.zalvenor.www.bean.Smsquery;
+import com.zalvenor.www.bean.Voicequery;
 import com.zalvenor.www.fragment.HomeFragment;
+import com.zalvenor.www.fragment.LocalQueryFragment;
 import com.zalvenor.www.fragment.SendlistFragment;
 import com.zalvenor.www.fragment.SmsRecordFragment;
+import com.zalvenor.www.fragment.SmsqueryFragment;
+import com.zalvenor.www.fragment.VoiceQueryFragment;
+import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /** Part E: send records, queries and replies, for the station master 13800000005 of the seed. */
@@ -64,7 +82,7 @@ public class RecordsTest extends AppTest {
         GridView grid = (GridView) home.getView().findViewById(R.id.home_gridview);
         int pos = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((com.zalvenor.www.bean.DgvItem) grid.getAdapter().getItem(i)).getName())) pos = i;
+            if (label.equals(((DgvItem) grid.getAdapter().getItem(i)).getName())) pos = i;
         }
         assertTrue(label, pos >= 0);
         grid.performItemClick(null, pos, pos);
@@ -157,6 +175,12 @@ public class RecordsTest extends AppTest {
         throw new AssertionError("no batch " + id);
     }
 
+    /** The text at the foot of a pulled list. */
+    private static TextView foot(ListView list) {
+        ListAdapter ad = list.getAdapter();
+        return (TextView) ((ViewGroup) ad.getView(ad.getCount() - 1, null, list)).getChildAt(0);
+    }
+
     private static List<String> ids(List<SendList> batches) {
         List<String> out = new ArrayList<>();
         for (SendList b : batches) out.add(b.getId());
@@ -173,7 +197,7 @@ public class RecordsTest extends AppTest {
         SendlistItemActivity a = start(SendlistItemActivity.class, openFromHome("发送记录", SendlistItemActivity.class));
         ListView list = sendList(a);
         List<SendList> batches = awaitBatches(list);
-        assertTrue(ids(batches).containsAll(java.util.Arrays.asList("501", "502", "503")));
+        assertTrue(ids(batches).containsAll(Arrays.asList("501", "502", "503")));
         SendList first = batches.get(ids(batches).indexOf("501"));
         assertEquals("发送:3/计费:3", first.getListres());
         assertEquals("带编号短信", first.getSend_type());
@@ -199,9 +223,9 @@ public class RecordsTest extends AppTest {
         DetailActivity d = start(DetailActivity.class, awaitStarted(a, DetailActivity.class));
         ListView numbers = (ListView) d.findViewById(R.id.listView);
         List<HashMap<String, String>> rows = awaitRows(numbers);
-        assertEquals(java.util.Arrays.asList("13711110001", "13711110002", "13900000000"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("13711110001", "13711110002", "13900000000"), column(rows, "mobile"));
         // the blacklisted number failed, the others were delivered
-        assertEquals(java.util.Arrays.asList("0", "0", "1"), column(rows, "status"));
+        assertEquals(Arrays.asList("0", "0", "1"), column(rows, "status"));
         assertEquals("全部状态   总共 3 条数据", ((TextView) d.findViewById(R.id.notetextview)).getText().toString());
 
         Spinner status = (Spinner) d.findViewById(R.id.spinnergrid);
@@ -209,18 +233,24 @@ public class RecordsTest extends AppTest {
         numbers.setAdapter(null);
         d.search_reply(null);
         rows = awaitRows(numbers);
-        assertEquals(java.util.Arrays.asList("13900000000"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("13900000000"), column(rows, "mobile"));
 
         status.getOnItemSelectedListener().onItemSelected(status, null, 0, 0);
         type(d, R.id.orderid, "A-102");
         numbers.setAdapter(null);
         d.search_reply(null);
         rows = awaitRows(numbers);
-        assertEquals(java.util.Arrays.asList("13711110002"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("13711110002"), column(rows, "mobile"));
 
         type(d, R.id.mobile, "13711119999");
         d.search_reply(null);
         awaitToast("没有任何数据");
+
+        // a batch whose send time is still ahead has no result yet
+        assertTrue(row(list, "503").findViewById(R.id.statusbutton).performClick());
+        DetailActivity later = start(DetailActivity.class, awaitStarted(a, DetailActivity.class));
+        rows = awaitRows((ListView) later.findViewById(R.id.listView));
+        assertEquals(Arrays.asList("3"), column(rows, "status"));
     }
 
     @Test
@@ -234,23 +264,23 @@ public class RecordsTest extends AppTest {
         m.btn_submit(null);
         awaitToast("定时发送请选择日期！");
 
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DAY_OF_MONTH, 5);
-        pickDate(m.findViewById(R.id.smsdate), c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 5);
+        pickDate(m.findViewById(R.id.smsdate), c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         assertTrue(m.findViewById(R.id.smstime).performClick());
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.TimePickerDialog);
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(10, 30);
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
         m.btn_submit(null);
         awaitToast("错误:定时不能超过3天或系统日期有误");
 
-        c.add(java.util.Calendar.DAY_OF_MONTH, -4);
-        pickDate(m.findViewById(R.id.smsdate), c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+        c.add(Calendar.DAY_OF_MONTH, -4);
+        pickDate(m.findViewById(R.id.smsdate), c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         m.btn_submit(null);
         awaitToast("修改成功");
         assertTrue(m.isFinishing());
-        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 
         a.finish();
         SendlistItemActivity again = start(SendlistItemActivity.class, openFromHome("发送记录", SendlistItemActivity.class));
@@ -284,7 +314,7 @@ public class RecordsTest extends AppTest {
     @Test
     public void smsQueryFindsTheNumbersSentByDateAndCode() {
         QueryActivity q = start(QueryActivity.class, openFromHome("查询编号", QueryActivity.class));
-        View v = page(q, com.zalvenor.www.fragment.SmsqueryFragment.class).getView();
+        View v = page(q, SmsqueryFragment.class).getView();
         // a range that ends before it starts is refused
         pickDate(v.findViewById(R.id.fromdate), 2024, 3, 6);
         pickDate(v.findViewById(R.id.todate), 2024, 3, 5);
@@ -296,7 +326,7 @@ public class RecordsTest extends AppTest {
         ((TextView) v.findViewById(R.id.orderid)).setText("B20");
         assertTrue(v.findViewById(R.id.btn_search).performClick());
         ListView list = (ListView) v.findViewById(R.id.listview);
-        List<com.zalvenor.www.bean.Smsquery> rows = awaitItems(list, com.zalvenor.www.bean.Smsquery.class);
+        List<Smsquery> rows = awaitItems(list, Smsquery.class);
         assertEquals(2, rows.size());
         assertEquals("13711110003", rows.get(0).getMobile());
         assertEquals("B201", rows.get(0).getSms_code());
@@ -309,7 +339,7 @@ public class RecordsTest extends AppTest {
         ((TextView) v.findViewById(R.id.orderid)).setText("A-103");
         list.setAdapter(null);
         assertTrue(v.findViewById(R.id.btn_search).performClick());
-        rows = awaitItems(list, com.zalvenor.www.bean.Smsquery.class);
+        rows = awaitItems(list, Smsquery.class);
         assertEquals("13900000000", rows.get(0).getMobile());
         assertEquals("发送失败", text(more(list, 0), R.id.board_status));
     }
@@ -318,16 +348,16 @@ public class RecordsTest extends AppTest {
     public void voiceQueryShowsEachCallAndItsDetail() {
         QueryActivity q = start(QueryActivity.class, openFromHome("查询编号", QueryActivity.class));
         q.findViewById(R.id.radiobutton2).performClick();
-        View v = page(q, com.zalvenor.www.fragment.VoiceQueryFragment.class).getView();
+        View v = page(q, VoiceQueryFragment.class).getView();
         pickDate(v.findViewById(R.id.fromdate), 2024, 3, 5);
         pickDate(v.findViewById(R.id.todate), 2024, 3, 5);
         assertTrue(v.findViewById(R.id.btn_search).performClick());
         ListView list = (ListView) v.findViewById(R.id.listview);
-        List<com.zalvenor.www.bean.Voicequery> rows = awaitItems(list, com.zalvenor.www.bean.Voicequery.class);
+        List<Voicequery> rows = awaitItems(list, Voicequery.class);
         List<String> mobiles = new ArrayList<>();
-        for (com.zalvenor.www.bean.Voicequery r : rows) mobiles.add(r.getMobile() + ":" + r.getStatus());
+        for (Voicequery r : rows) mobiles.add(r.getMobile() + ":" + r.getStatus());
         // the malformed number could not be called
-        assertEquals(java.util.Arrays.asList("13711110008:1", "123:0", "13711110006:1", "13711110007:1"), mobiles);
+        assertEquals(Arrays.asList("13711110008:1", "123:0", "13711110006:1", "13711110007:1"), mobiles);
         Dialog board = more(list, 0);
         assertEquals("呼叫成功,通话:12s", text(board, R.id.board_status));
         assertEquals(View.VISIBLE, board.findViewById(R.id.ll_sound).getVisibility());
@@ -346,7 +376,7 @@ public class RecordsTest extends AppTest {
         KDGApplication.dbHelper.insertMobile("13722220001", 7, 2, "A", "A-7", 0, "", "0", "", "0");
         KDGApplication.dbHelper.insertMobile("13722230001", 8, 2, "B", "B-8", 0, "", "0", "", "0");
         q.findViewById(R.id.radiobutton3).performClick();
-        View v = page(q, com.zalvenor.www.fragment.LocalQueryFragment.class).getView();
+        View v = page(q, LocalQueryFragment.class).getView();
         ((TextView) v.findViewById(R.id.local_query_input)).setText("001");
         assertTrue(v.findViewById(R.id.local_query_button).performClick());
         awaitToast("请输入至少4位手机号！");
@@ -374,7 +404,7 @@ public class RecordsTest extends AppTest {
         a.search_reply(null);
         List<HashMap<String, String>> rows = awaitRows(list);
         // only the problem-parcel group call of that day, not the ordinary one
-        assertEquals(java.util.Arrays.asList("13711110006", "13711110007"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("13711110006", "13711110007"), column(rows, "mobile"));
         assertEquals("呼叫成功,通话:12s", rows.get(0).get("res"));
         assertEquals("编号:D501", rows.get(0).get("orderid"));
         assertEquals("到件通知", rows.get(0).get("title"));
@@ -388,12 +418,12 @@ public class RecordsTest extends AppTest {
         type(a, R.id.orderid, "D502");
         a.search_reply(null);
         rows = awaitRows(list);
-        assertEquals(java.util.Arrays.asList("13711110007"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("13711110007"), column(rows, "mobile"));
     }
 
     /** A customer's reply to a notice, as the phone keeps it. */
-    private static com.zalvenor.www.bean.ReplyBean reply(String mobile, String code, String notice, String text, String group) {
-        com.zalvenor.www.bean.ReplyBean b = new com.zalvenor.www.bean.ReplyBean();
+    private static ReplyBean reply(String mobile, String code, String notice, String text, String group) {
+        ReplyBean b = new ReplyBean();
         b.setUsernme("13800000005");
         b.setMobile(mobile);
         b.setSms_code(code);
@@ -413,7 +443,7 @@ public class RecordsTest extends AppTest {
     private static ReplyListActivity openReplies(String m1, String m2) {
         Intent i = openFromHome("用户回复", ReplyListActivity.class);
         KDGApplication.dbHelper.open();
-        KDGApplication.dbHelper.insertReplies(java.util.Arrays.asList(
+        KDGApplication.dbHelper.insertReplies(Arrays.asList(
                 reply(m1, "A-101", "您的快递已到驿站", "好的，晚上来取", m1 + "g"),
                 reply(m2, "A-102", "您的快递已到驿站", "请帮我放门口", m2 + "g")));
         return start(ReplyListActivity.class, i);
@@ -421,7 +451,7 @@ public class RecordsTest extends AppTest {
 
     private static int position(ListView list, String mobile) {
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            if (mobile.equals(((com.zalvenor.www.bean.ReplyListBean) list.getAdapter().getItem(p)).getMobile())) return p;
+            if (mobile.equals(((ReplyListBean) list.getAdapter().getItem(p)).getMobile())) return p;
         }
         return -1;
     }
@@ -464,14 +494,14 @@ public class RecordsTest extends AppTest {
         pickDate(a.findViewById(R.id.searchdate), 2024, 3, 5);
         click(a, R.id.btn_search);
         ListView list = (ListView) a.findViewById(R.id.listview);
-        List<com.zalvenor.www.bean.Reply> rows = awaitItems(list, com.zalvenor.www.bean.Reply.class);
+        List<Reply> rows = awaitItems(list, Reply.class);
         assertEquals(2, rows.size());
         assertEquals("请帮我放门口", rows.get(0).getContents());
         assertEquals("13711110001", rows.get(1).getMobile());
         type(a, R.id.orderid, "A-101");
         list.setAdapter(null);
         click(a, R.id.btn_search);
-        rows = awaitItems(list, com.zalvenor.www.bean.Reply.class);
+        rows = awaitItems(list, Reply.class);
         assertEquals(1, rows.size());
         assertEquals("好的，晚上来取", rows.get(0).getContents());
     }
@@ -483,48 +513,46 @@ public class RecordsTest extends AppTest {
         int pos = position(list, "13777770002");
         list.performItemClick(null, pos, pos);
         Intent i = awaitStarted(l, ReplyDdetailAct.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         ReplyDdetailAct d = start(ReplyDdetailAct.class, i);
-        android.widget.ExpandableListView talk = (android.widget.ExpandableListView) d.findViewById(R.id.lv_reply);
+        ExpandableListView talk = (ExpandableListView) d.findViewById(R.id.lv_reply);
         assertEquals(1, talk.getExpandableListAdapter().getGroupCount());
         // nothing typed: nothing to send
         assertTrue(!d.findViewById(R.id.tv_send).isEnabled());
         type(d, R.id.et_reply_counts, "放门口了");
         assertTrue(d.findViewById(R.id.tv_send).isEnabled());
         click(d, R.id.tv_send);
-        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("13777770002", sms.getDestinationAddress());
         assertEquals("放门口了", sms.getText());
         try {
             sms.getSentIntent().send(d, Activity.RESULT_OK, new Intent("3"));
-        } catch (android.app.PendingIntent.CanceledException e) {
+        } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
         awaitToast("短信发送成功！");
         assertEquals(2, talk.getExpandableListAdapter().getGroupCount());
         KDGApplication.dbHelper.open();
-        android.database.Cursor c = KDGApplication.dbHelper.queryMessages("13777770002");
+        Cursor c = KDGApplication.dbHelper.queryMessages("13777770002");
         assertEquals(2, c.getCount());
         c.close();
     }
 
     @Test
     public void groupCallRecordsOfRecentDays() {
-        MainActivity main = (MainActivity) signIn("13800000005", "123456", MainActivity.class);
+        OutlineSoActivity so = start(OutlineSoActivity.class, openFromHome("滞留件处理", OutlineSoActivity.class));
         // a group call placed today with the voice template, as the SMS screen submits it
         final String[] answer = new String[1];
-        com.zalvenor.www.net.ExpressApi.getInstance().submitVoice(PreferenceUtils.getString2("username", ""),
+        ExpressApi.getInstance().submitVoice(PreferenceUtils.getString2("username", ""),
                 PreferenceUtils.getString2("token", ""), "1", "13733330001-E1,1373333-E2", "dev", "510", "1", "", "0", "", "",
-                "", "", (code, body, cookies) -> answer[0] = body, main);
+                "", "", (code, body, cookies) -> answer[0] = body, so);
         await(() -> answer[0] != null);
-        Intent i = openFromHome("滞留件处理", OutlineSoActivity.class);
-        OutlineSoActivity so = start(OutlineSoActivity.class, i);
         so.btn_solist(null);
         VoicelistActivity a = start(VoicelistActivity.class, awaitStarted(so, VoicelistActivity.class));
         ListView list = (ListView) a.findViewById(R.id.listView);
         // opened from there it shows today's unanswered calls
         List<HashMap<String, String>> rows = awaitRows(list);
-        assertEquals(java.util.Arrays.asList("1373333"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("1373333"), column(rows, "mobile"));
         assertEquals("呼叫失败", rows.get(0).get("res"));
 
         Spinner status = (Spinner) a.findViewById(R.id.spinnergrid);
@@ -532,7 +560,7 @@ public class RecordsTest extends AppTest {
         list.setAdapter(null);
         a.search_reply(null);
         rows = awaitRows(list);
-        assertEquals(java.util.Arrays.asList("13733330001", "1373333"), column(rows, "mobile"));
+        assertEquals(Arrays.asList("13733330001", "1373333"), column(rows, "mobile"));
         assertEquals("呼叫成功,通话:12s", rows.get(0).get("res"));
         Dialog board = more(list, 0);
         assertEquals("客户号码:13733330001", text(board, R.id.board_mobile));
@@ -543,11 +571,11 @@ public class RecordsTest extends AppTest {
     }
 
     /** Sends a notice as the SMS screen submits it and waits for the answer. */
-    private static void submitSms(Activity a, String mobiles, String content, String at) {
+    private static void submitSms(String mobiles, String content) {
         final String[] answer = new String[1];
-        com.zalvenor.www.net.ExpressApi.getInstance().submitSms(PreferenceUtils.getString2("username", ""),
-                PreferenceUtils.getString2("token", ""), "1", "dev", "1", mobiles, content, "1", at, "", "1",
-                (code, body, cookies) -> answer[0] = body, a);
+        ExpressApi.getInstance().submitSms(PreferenceUtils.getString2("username", ""),
+                PreferenceUtils.getString2("token", ""), "1", "dev", "1", mobiles, content, "1", "", "", "1",
+                (code, body, cookies) -> answer[0] = body, RuntimeEnvironment.getApplication());
         await(() -> answer[0] != null);
         assertTrue(answer[0], answer[0].contains("\"return_code\":0"));
     }
@@ -555,19 +583,30 @@ public class RecordsTest extends AppTest {
     @Test
     public void sendListPagesFiveBatchesAtATimeAndBillsLongMessages() {
         Intent i = openFromHome("13800000006", "发送记录", SendlistItemActivity.class);
-        Activity any = start(Activity.class);
         String long71 = new String(new char[71]).replace('\0', '件');
-        for (int n = 1; n <= 6; n++) submitSms(any, "1374444000" + n + "-F" + n + ",13744449999-G" + n, n == 1 ? long71 : "第" + n + "批", "");
+        for (int n = 1; n <= 6; n++) submitSms("1374444000" + n + "-F" + n + ",13744449999-G" + n, n == 1 ? long71 : "第" + n + "批");
         SendlistItemActivity a = start(SendlistItemActivity.class, i);
         ListView list = sendList(a);
         List<SendList> batches = awaitBatches(list);
         assertEquals(5, batches.size());
         assertEquals("第6批", batches.get(0).getContents());
-        page(a, SendlistFragment.class).onLoadMore();
-        await(() -> awaitBatches(list).size() == 6);
+        // a tap on the list's foot loads the next page
+        assertTrue(foot(list).performClick());
+        await(() -> "没有更多了".equals(foot(list).getText().toString()));
         SendList first = awaitBatches(list).get(5);
         assertEquals(long71, first.getContents());
         // 71 characters bill as two messages a number
         assertEquals("发送:2/计费:4 (长短信)", first.getListres());
+
+        // ten batches: two full pages, and a third, empty, leaves them shown
+        for (int n = 7; n <= 10; n++) submitSms("1374444000" + n + "-F" + n, "第" + n + "批");
+        page(a, SendlistFragment.class).onRefresh();
+        await(() -> "第10批".equals(awaitBatches(list).get(0).getContents()) && awaitBatches(list).size() == 5);
+        assertTrue(foot(list).performClick());
+        await(() -> "加载更多".equals(foot(list).getText().toString()));
+        assertEquals(10, new HashSet<>(ids(awaitBatches(list))).size());
+        assertTrue(foot(list).performClick());
+        await(() -> "没有更多了".equals(foot(list).getText().toString()));
+        assertEquals(10, awaitBatches(list).size());
     }
 }

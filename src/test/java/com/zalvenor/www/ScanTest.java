@@ -14,6 +14,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.quavara.PreviewActivityAuto;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -22,6 +23,15 @@ import java.util.ArrayList;
 
 /** Part M: scanning waybills with the camera. */
 public class ScanTest extends AppTest {
+
+    /**
+     * The app's local database outlives a test (DatabaseManager keeps the first helper for the
+     * JVM): the entries this test made are removed so that other tests start without them.
+     */
+    @After
+    public void clearLocalEntries() {
+        com.zalvenor.www.app.KDGApplication.dbHelper.open().deleteAllMobiles();
+    }
 
     /** The app's sounds, as Robolectric's media player needs them described to play. */
     static void sounds() {
@@ -91,7 +101,10 @@ public class ScanTest extends AppTest {
         BrandMangerActivity brands = start(BrandMangerActivity.class, awaitStarted(sms, BrandMangerActivity.class));
         ListView lv = (ListView) brands.findViewById(R.id.sl_company);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        // the brand with a mark number (the scanner keeps the mark as a number)
+        int pos = 0;
+        while (!((com.zalvenor.www.bean.ShipperBean) lv.getAdapter().getItem(pos)).getMark().matches("\\d+")) pos++;
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
         return start(PreviewActivityAuto.class, awaitStarted(brands, PreviewActivityAuto.class));
     }
 

@@ -88,6 +88,14 @@ public class SettingsTest extends AppTest {
         start(SetsActivity.class, entry(main, R.id.listview2, 1, SetsActivity.class));
         click(main, R.id.ll_info);
         assertEquals("2", awaitStarted(main, UserInfoAct.class).getStringExtra("isreal"));
+        // share: the invitation page the server gives
+        Intent share = entry(main, R.id.listview1, 5, BasewebActivity.class);
+        assertEquals("测试驿站邀请您使用", share.getStringExtra("title"));
+        // sync with nothing entered on this device
+        ListView sync = (ListView) main.findViewById(R.id.listview2);
+        sync.performItemClick(sync.getAdapter().getView(0, null, sync), 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick());
+        awaitToast("暂无录入数据！");
     }
 
     @Test

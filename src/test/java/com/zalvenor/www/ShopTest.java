@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Part J: the shop (网点) and station profile, real-name and station authorisation. */
-public class ShopTest extends AppTest {
+public class ShopTest extends StationBase {
 
     /** Signs in and opens My shop from the menu tab once its profile has loaded. */
     static MyStoreActivity store() {
@@ -209,5 +209,113 @@ public class ShopTest extends AppTest {
         ((ViewGroup) g.getChildAt(1)).getChildAt(0).performClick();
         await(() -> StationTest.dialogView(R.id.tv_id_card) != null);
         assertTrue(((TextView) StationTest.dialogView(R.id.tv_id_card)).getText().toString().startsWith("实名认证审核中"));
+    }
+    static long uploaded() {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("OssCallback2").stream().filter(l -> l.msg.startsWith("uploaded")).count();
+    }
+
+    @Test
+    public void aShopAppliesToOpenItsStationWithThreePhotos() throws Exception {
+        MainActivity main = StationTest.tab(login("13800000009"));
+        assertTrue(station(main).startsWith("驿站功能尚未开通"));
+        click(main, R.id.tv_station_name);
+        assertTrue(StationTest.dialogView(R.id.bt_ok).performClick());
+        StationAuthActivity a = start(StationAuthActivity.class, awaitStarted(main, StationAuthActivity.class));
+        assertEquals("新开驿站", text(a, R.id.et_station_name));
+        type(a, R.id.et_station_personl, "");
+        click(a, R.id.tv_post);
+        assertEquals("联系人姓名不能为空！", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_station_personl, "赵站长");
+        click(a, R.id.tv_post);
+        assertEquals("门脸照不能为空！", ShadowToast.getTextOfLatestToast());
+        long before = uploaded();
+        pickPhoto(a, R.id.iv_station_front);
+        pickPhoto(a, R.id.iv_station_inside);
+        pickPhoto(a, R.id.iv_station_bus);
+        await(() -> uploaded() == before + 3);
+        click(a, R.id.tv_post);
+        await(a::isFinishing);
+        assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        awaitStarted(a, StationInfoActivity.class);
+        MainActivity again = StationTest.reopen(main);
+        await(() -> station(again).startsWith("驿站功能审核中"));
+    }
+    static int brand(android.widget.ListView lv, String code) {
+        if (lv.getAdapter() == null) return -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof com.zalvenor.www.bean.ShipperBean && code.equals(((com.zalvenor.www.bean.ShipperBean) o).getShipper_code())) return i;
+        }
+        return -1;
+    }
+
+    /** Types into the form row at pos of the sign-for screen as a user does: touch, focus, text. */
+    static void fill(StationOpenActivity o, int pos, String text) {
+        android.widget.ListView lv = (android.widget.ListView) o.findViewById(R.id.lv_fields);
+        android.widget.EditText e = (android.widget.EditText) lv.getChildAt(pos).findViewById(R.id.tv_fields_value);
+        e.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        e.requestFocus();
+        e.setText(text);
+    }
+
+    @Test
+    public void theStationIsAuthorisedToSignForABrandAndGivesItUp() {
+        MainActivity main = StationTest.hub();
+        Intent bi = StationTest.tile(main, 0, BrandMangerActivity.class);
+        BrandMangerActivity b = start(BrandMangerActivity.class, bi);
+        android.widget.ListView lv = (android.widget.ListView) b.findViewById(R.id.sl_company);
+        await(() -> brand(lv, "YTO") >= 0 && brand(lv, "ZTO") >= 0);
+        int i = brand(lv, "YTO");
+        lv.performItemClick(null, i, i);
+        assertTrue(StationTest.dialogView(R.id.tv_ok).performClick());
+        Intent oi = awaitStarted(b, StationOpenActivity.class);
+        StationOpenActivity o = start(StationOpenActivity.class, oi);
+        android.widget.ListView fields = (android.widget.ListView) o.findViewById(R.id.lv_fields);
+        await(() -> fields.getAdapter().getCount() == 3 && fields.getChildCount() >= 2);
+        assertEquals("未开通", text(o, R.id.tv_shipper_state));
+        click(o, R.id.tv_ok);
+        assertEquals("网点编号不能为空", ShadowToast.getTextOfLatestToast());
+        fill(o, 1, "310099");
+        click(o, R.id.tv_ok);
+        await(o::isFinishing);
+        assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
+
+        BrandMangerActivity again = start(BrandMangerActivity.class, bi);
+        android.widget.ListView lv2 = (android.widget.ListView) again.findViewById(R.id.sl_company);
+        await(() -> brand(lv2, "YTO") >= 0 && "1".equals(((com.zalvenor.www.bean.ShipperBean) lv2.getAdapter().getItem(brand(lv2, "YTO"))).getState()));
+        int j = brand(lv2, "YTO");
+        lv2.performItemClick(null, j, j);
+        StationOpenActivity open = start(StationOpenActivity.class, awaitStarted(again, StationOpenActivity.class));
+        await(() -> text(open, R.id.tv_shipper_state).equals("已开通"));
+        click(open, R.id.tv_cancle);
+        assertTrue(StationTest.dialogView(R.id.bt_ok).performClick());
+        await(open::isFinishing);
+        assertEquals("已放弃授权", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void anUploadedParcelShowsItsLogisticsTrace() {
+        MainActivity main = StationTest.hub();
+        StationTest.stockIn(main, new String[]{"ZT7190000001", "13977770001", "H1"}, new String[]{"ZT7190000002", "13977770002", "H1"});
+        MainActivity again = StationTest.reopen(main);
+        UploadRecordActivity rec = start(UploadRecordActivity.class, StationTest.tile(again, 2, UploadRecordActivity.class));
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) rec.findViewById(R.id.id_upload_pager);
+        androidx.fragment.app.Fragment tab = (androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        android.widget.ListView days = (android.widget.ListView) tab.getView().findViewById(R.id.listview);
+        await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        days.performItemClick(null, 0, 0);
+        UploadDetailActivity detail = start(UploadDetailActivity.class, awaitStarted(rec, UploadDetailActivity.class));
+        android.widget.ListView rows = (android.widget.ListView) detail.findViewById(R.id.listview);
+        final int[] at = {-1};
+        await(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                if ("ZT7190000001".equals(((com.zalvenor.www.bean.UpDetailBean) rows.getAdapter().getItem(i)).getNum())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        rows.getAdapter().getView(at[0], null, rows).findViewById(R.id.tv_logidetail).performClick();
+        StationLogiActivity logi = start(StationLogiActivity.class, awaitStarted(detail, StationLogiActivity.class));
+        android.widget.ListView trace = (android.widget.ListView) logi.findViewById(R.id.lv_logi_info);
+        await(() -> trace.getAdapter() != null && trace.getAdapter().getCount() == 2);
+        assertEquals("运输中", text(logi, R.id.tv_status));
     }
 }

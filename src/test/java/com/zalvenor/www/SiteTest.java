@@ -109,6 +109,27 @@ public class SiteTest extends AppTest {
         assertTrue(find(f2, "南门站点") >= 0);
         assertEquals("北门站点路1号", site(f2, "北门站点").getSite_address());
         assertEquals("0", site(f2, "南门站点").getEmployee_num());
+
+        ListView lv = (ListView) f2.getView().findViewById(R.id.lv_track_list);
+        lv.getAdapter().getView(find(f2, "北门站点"), null, lv).findViewById(R.id.tv_site_edit).performClick();
+        SiteAddAct edit = start(SiteAddAct.class, awaitStarted(again, SiteAddAct.class));
+        assertEquals("北门站点", text(edit, R.id.et_site_name));
+        type(edit, R.id.et_site_mob, "13811119999");
+        click(edit, R.id.tv_site_post);
+        await(edit::isFinishing);
+        assertEquals("修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        lv.getAdapter().getView(find(f2, "南门站点"), null, lv).findViewById(R.id.tv_site_edit).performClick();
+        SiteAddAct del = start(SiteAddAct.class, awaitStarted(again, SiteAddAct.class));
+        click(del, R.id.headbutton);
+        await(del::isFinishing);
+        assertEquals("删除成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        lv.getAdapter().getView(find(f2, "北门站点"), null, lv).findViewById(R.id.iv_site_star).performClick();
+
+        SiteMangAct last = start(SiteMangAct.class);
+        SiteFragment f3 = siteTab(last, "北门站点");
+        await(() -> "1".equals(site(f3, "北门站点").getStar()));
+        assertEquals("13811119999", site(f3, "北门站点").getPhone());
+        assertEquals(-1, find(f3, "南门站点"));
     }
     /** Opens a site's staff screen from the site tab. */
     static SiteActivity siteScreen(SiteMangAct m, String name) {
@@ -260,5 +281,28 @@ public class SiteTest extends AppTest {
         com.sydador.activity.LocationAcvitity map = start(com.sydador.activity.LocationAcvitity.class,
                 awaitStarted(staff, com.sydador.activity.LocationAcvitity.class));
         assertEquals("32", map.getIntent().getStringExtra("employee_id"));
+    }
+    @Test
+    public void aSiteWithStaffIsNotDeletedAndOnlyARegisteredAccountGetsACode() {
+        SiteMangAct m = sites();
+        SiteFragment f = siteTab(m, "东门站点");
+        ListView lv = (ListView) f.getView().findViewById(R.id.lv_track_list);
+        lv.getAdapter().getView(find(f, "东门站点"), null, lv).findViewById(R.id.tv_site_edit).performClick();
+        SiteAddAct edit = start(SiteAddAct.class, awaitStarted(m, SiteAddAct.class));
+        click(edit, R.id.headbutton);
+        awaitToast("该站点下还有员工，不能删除");
+        assertTrue(!edit.isFinishing());
+
+        SiteActivity site = siteScreen(start(SiteMangAct.class), "东门站点");
+        click(site, R.id.ib_add);
+        StaffAddAct add = start(StaffAddAct.class, awaitStarted(site, StaffAddAct.class));
+        type(add, R.id.et_staff_name, "张三");
+        type(add, R.id.et_staff_zalvenor, "13822220001");
+        type(add, R.id.et_staff_mob, "13822220001");
+        click(add, R.id.tv_staff_yzm);
+        awaitToast("该账号未注册");
+        type(add, R.id.et_staff_zalvenor, "1382222000");
+        click(add, R.id.tv_staff_yzm);
+        assertEquals("请输入正确快递哥账号！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

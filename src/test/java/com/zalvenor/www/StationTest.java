@@ -245,9 +245,7 @@ public class StationTest extends StationBase {
         click(main, R.id.id_tab_2);
         await(() -> text(main, R.id.tv_station_name).startsWith("驿站功能尚未开通"));
         assertEquals("0", text(main, R.id.tv_data_1));
-        while (next(main) != null) {
-            // the screens the tabs started
-        }
+        shadowOf(main).clearNextStartedActivities();
         click(main, R.id.tv_warehouse);
         // no stock-in screen: a popup offers to open the station
         assertEquals(null, next(main));
@@ -255,5 +253,32 @@ public class StationTest extends StationBase {
         assertTrue(dialogView(R.id.bt_ok).performClick());
         Intent open = awaitStarted(main, StationAuthActivity.class);
         assertEquals("新开驿站", open.getStringExtra("name"));
+    }
+
+    @Test
+    public void aWaybillAlreadyInStockIsNotStockedInTwice() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YTM0001", "13922220901", "X1"});
+        int today = count(reopen(main), R.id.tv_data_1);
+        click(main, R.id.tv_warehouse);
+        StationInAct in = start(StationInAct.class, awaitStarted(main, StationInAct.class));
+        type(in, R.id.station_in_num, "YTM0001");
+        type(in, R.id.station_in_mobile, "13922220901");
+        click(in, R.id.station_in_add);
+        click(in, R.id.station_in_next);
+        StationSendAct send = start(StationSendAct.class, awaitStarted(in, StationSendAct.class));
+        template(send);
+        click(send, R.id.tv_send);
+        assertTrue(dialogView(R.id.ok_btn).performClick());
+        awaitToast("号码提交成功,请勿重复提交");
+        // the refused number stays on the phone until the master deletes it
+        assertEquals("1条", text(send, R.id.tv_total));
+        click(send, R.id.headbutton);
+        assertTrue(dialogView(R.id.bt_ok).performClick());
+        assertEquals("0 条", text(send, R.id.tv_total));
+        assertEquals(today, count(reopen(main), R.id.tv_data_1));
+        int copies = 0;
+        for (com.alibaba.fastjson.JSONObject p : server.table("stock")) if ("YTM0001".equals(p.getString("num"))) copies++;
+        assertEquals(1, copies);
     }
 }

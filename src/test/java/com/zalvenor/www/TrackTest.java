@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B: parcel tracking and the express query. */
+/** Part B: parcel tracking, the express query and the pick-up points of the map. */
 public class TrackTest extends OrdersBase {
     @Test
     public void parcelsAreTrackedByStatusAndRemarked() {
@@ -99,6 +99,21 @@ public class TrackTest extends OrdersBase {
         ListView traces = (ListView) one.findViewById(R.id.lv_logi_info);
         await(() -> traces.getAdapter() != null && traces.getAdapter().getCount() == 2);
 
+        // another company, picked from the company list by name
+        click(q, R.id.tv_choice_other);
+        Intent pick = awaitStarted(q, ChoiceCompanyActivity.class);
+        ChoiceCompanyActivity companies = start(ChoiceCompanyActivity.class, pick);
+        ListView all = (ListView) companies.findViewById(R.id.lv_company_list);
+        await(() -> all.getAdapter().getCount() == 5);
+        type(companies, R.id.et_search_company, "韵达");
+        await(() -> all.getAdapter().getCount() == 1);
+        all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
+        assertTrue(companies.isFinishing());
+        shadowOf(q).receiveResult(pick, 20, shadowOf(companies).getResultIntent());
+        Intent other = awaitStarted(q, LogisticsActivity.class);
+        assertEquals("YD", other.getStringExtra("code"));
+        assertEquals("ZT7100000001", other.getStringExtra("logiCode"));
+
         // a number whose prefix names no shipper: every company to choose from
         type(q, R.id.et_qurey_num, "9876543210");
         await(() -> names(found).size() == 5);
@@ -115,9 +130,23 @@ public class TrackTest extends OrdersBase {
     }
 
     @Test
-    public void probeMap() {
+    public void pickUpPointsAreListedAndRemoved() {
         MainActivity main = login();
-        MapActivity m = start(MapActivity.class, home(main, "fwfw", MapActivity.class));
-        await(() -> true);
+        MapActivity map = start(MapActivity.class, home(main, "fwfw", MapActivity.class));
+        await(() -> text(map, R.id.tv_set_dot).equals("已设取派点：2个"));
+        click(map, R.id.tv_more_dot);
+        MoreDotActivity dots = start(MoreDotActivity.class, awaitStarted(map, MoreDotActivity.class));
+        ListView list = (ListView) dots.findViewById(R.id.more_dot_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("西湖花园\n杭州市西湖区文三路10号", list.getAdapter().getItem(0));
+        for (int left = 1; left >= 0; left--) {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int n = left;
+            await(() -> list.getAdapter().getCount() == n);
+        }
+        assertEquals("已设取派点：0个", text(dots, R.id.headtext));
+        MapActivity again = start(MapActivity.class, home(main, "fwfw", MapActivity.class));
+        await(() -> text(again, R.id.tv_set_dot).equals("已设取派点：0个"));
     }
 }

@@ -52,6 +52,10 @@ public class MouldEditBean implements Serializable {
 		this.ischeck = ischeck;
 	}
 
+	public List<CityBean> getCity_price() {
+		return city_price;
+	}
+
 	public void setCity_price(List<CityBean> city_price) {
 		this.city_price = city_price;
 	}

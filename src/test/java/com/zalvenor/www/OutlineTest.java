@@ -1,0 +1,88 @@
+package com.zalvenor.www;
+
+import static com.zalvenor.www.NoticeTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalvenor.www.bean.Smstpl;
+import com.zalvenor.www.bean.Txt;
+import com.zalvenor.www.fragment.TxtTempletFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Part D: parcels left in the station, called by voice in one go. */
+public class OutlineTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        prepare();
+    }
+
+    @Test
+    public void leftParcelsAreFoundAndCalledWithAVoiceTemplate() {
+        MainActivity main = login();
+        SmsActivity sms = start(SmsActivity.class, home(main, "dxqf", SmsActivity.class));
+        type(sms, R.id.addmobile, "13700000071");
+        type(sms, R.id.addmobile, "13700000072");
+
+        OutlineSoActivity left = start(OutlineSoActivity.class, home(main, "zljcl", OutlineSoActivity.class));
+        View root = left.findViewById(android.R.id.content);
+        type(left, R.id.mobile, "9999");
+        assertTrue(clickText(root, "查询"));
+        assertEquals("没有符合条件的记录！", ShadowToast.getTextOfLatestToast());
+        type(left, R.id.mobile, "0071");
+        assertTrue(clickText(root, "查询"));
+        assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(left, R.id.listview_so).getAdapter().getCount());
+
+        click(left, R.id.voice_btn);
+        View board = popup(R.id.voice_send_btn).findViewById(R.id.voice_send_btn).getRootView();
+        assertTrue(board.findViewById(R.id.voice_send_btn).performClick());
+        assertEquals("请选择短信模板", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(board.findViewById(R.id.tpl_btn).performClick());
+        Intent smsIntent = awaitStarted(left, SmstplActivity.class);
+        SmstplActivity tpl = start(SmstplActivity.class, smsIntent);
+        ListView tpls = list(tpl, R.id.listView);
+        await(() -> tpls.getAdapter().getCount() > 0);
+        for (int i = 0; i < tpls.getAdapter().getCount(); i++) {
+            if ("取件通知".equals(((Smstpl) tpls.getAdapter().getItem(i)).getTitle())) tpls.performItemClick(null, i, i);
+        }
+        deliver(tpl, left, smsIntent);
+
+        assertTrue(board.findViewById(R.id.tpl_voice_btn).performClick());
+        Intent voiceIntent = awaitStarted(left, VoicetplActivity.class);
+        VoicetplActivity voice = start(VoicetplActivity.class, voiceIntent);
+        TxtTempletFragment txt = null;
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TxtTempletFragment) txt = (TxtTempletFragment) f;
+        }
+        ListView txts = txt.getView().findViewById(R.id.listview);
+        await(() -> txts.getAdapter() != null && txts.getAdapter().getCount() > 0);
+        for (int i = 0; i < txts.getAdapter().getCount(); i++) {
+            if ("滞留件提醒".equals(((Txt) txts.getAdapter().getItem(i)).getTitle())) txts.performItemClick(null, i, i);
+        }
+        deliver(voice, left, voiceIntent);
+
+        int before = server.table("voice_record").size();
+        assertTrue(board.findViewById(R.id.voice_send_btn).performClick());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(R.id.btn_submit).performClick());
+        awaitToast("提交成功");
+        JSONObject call = server.table("voice_record").get(before);
+        assertTrue(call.getString("mobiles").startsWith("13700000071"));
+        assertEquals(1, call.getString("mobiles").split(",").length);
+        assertEquals("您的快递在驿站已放置多日，请尽快来取", call.getString("content"));
+    }
+}
