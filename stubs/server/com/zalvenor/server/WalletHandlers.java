@@ -328,9 +328,9 @@ public class WalletHandlers {
             d.put("id", p.getString("id"));
             d.put("add_time", p.getString("add_time"));
             d.put("fee", p.getString("fee"));
-            d.put("logistic_code", p.getJSONArray("logistic_code"));
+            d.put("logistic_code", p.getJSONArray("logistic_code") == null ? new com.alibaba.fastjson.JSONArray() : p.getJSONArray("logistic_code"));
             d.put("pay_type", p.getString("pay_type"));
-            d.put("date_time", p.getString("time"));
+            d.put("date_time", p.getString("time") == null ? p.getString("add_time") : p.getString("time"));
             days.computeIfAbsent(p.getString("add_time").substring(0, 10), k -> new com.alibaba.fastjson.JSONArray()).add(d);
         }
         com.alibaba.fastjson.JSONArray data = new com.alibaba.fastjson.JSONArray();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalvenor.www.adapter.SoresAdapter;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
 import com.zalvenor.www.fragment.TxtTempletFragment;
@@ -34,17 +35,32 @@ public class OutlineTest extends AppTest {
         MainActivity main = login();
         SmsActivity sms = start(SmsActivity.class, home(main, "dxqf", SmsActivity.class));
         type(sms, R.id.addmobile, "13700000071");
+        type(sms, R.id.addmobile, "13800000071");
         type(sms, R.id.addmobile, "13700000072");
 
-        OutlineSoActivity left = start(OutlineSoActivity.class, home(main, "zljcl", OutlineSoActivity.class));
-        View root = left.findViewById(android.R.id.content);
-        type(left, R.id.mobile, "9999");
+        Intent open = home(main, "zljcl", OutlineSoActivity.class);
+        OutlineSoActivity first = start(OutlineSoActivity.class, open);
+        View root = first.findViewById(android.R.id.content);
+        type(first, R.id.mobile, "9999");
         assertTrue(clickText(root, "查询"));
         assertEquals("没有符合条件的记录！", ShadowToast.getTextOfLatestToast());
-        type(left, R.id.mobile, "0071");
+        type(first, R.id.mobile, "0072");
         assertTrue(clickText(root, "查询"));
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list(left, R.id.listview_so).getAdapter().getCount());
+        // two numbers end in 0071: they are picked on their own screen
+        type(first, R.id.mobile, "0071");
+        assertTrue(clickText(root, "查询"));
+        OutlineSoresActivity pick = start(OutlineSoresActivity.class, awaitStarted(first, OutlineSoresActivity.class));
+        ListView rows = list(pick, R.id.lView);
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows);
+        // the all button toggles between none and all
+        for (int k = 0; k < 2 && ((SoresAdapter) rows.getAdapter()).getSelectedIds().size() < 2; k++) click(pick, R.id.btnall);
+        assertTrue(clickText(pick.findViewById(android.R.id.content), "提交"));
+        await(pick::isFinishing);
+        // the picked ones replace what was found before
+        OutlineSoActivity left = start(OutlineSoActivity.class, open);
+        assertEquals(2, list(left, R.id.listview_so).getAdapter().getCount());
 
         click(left, R.id.voice_btn);
         View board = popup(R.id.voice_send_btn).findViewById(R.id.voice_send_btn).getRootView();
@@ -81,8 +97,8 @@ public class OutlineTest extends AppTest {
         assertTrue(confirm.findViewById(R.id.btn_submit).performClick());
         awaitToast("提交成功");
         JSONObject call = server.table("voice_record").get(before);
-        assertTrue(call.getString("mobiles").startsWith("13700000071"));
-        assertEquals(1, call.getString("mobiles").split(",").length);
+        assertEquals(2, call.getString("mobiles").split(",").length);
+        assertTrue(call.getString("mobiles").contains("13800000071"));
         assertEquals("您的快递在驿站已放置多日，请尽快来取", call.getString("content"));
     }
 }

@@ -110,7 +110,7 @@ public class ScanTest extends AppTest {
 
     @Test
     public void waybillBarcodesAndTypedPhonesBecomeRecords() {
-        PreviewActivityAuto p = scanner(SettingsTest.login());
+        PreviewActivityAuto p = scanner(signIn());
         Camera camera = Camera.open(0);
         ListView lv = (ListView) p.findViewById(R.id.lv_ocrList);
         String[][] parcels = {{"ZT9000000001", "13912345678"}, {"ZT9000000002", "13912345679"}};

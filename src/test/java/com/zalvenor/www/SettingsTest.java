@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,26 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Part N: the mine tab, settings, messages, about and help, push and services. */
 public class SettingsTest extends AppTest {
 
-    /**
-     * AppTest.signIn, but waiting for the consent dialog itself: the login's ProgressDialog is an
-     * AlertDialog too, and showing it first made signIn click nothing and time out.
-     */
-    static MainActivity login() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, "13800000001");
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
-    }
-
     /** Signs in and opens the mine tab once the user info has loaded. */
     static MainActivity mine() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         click(main, R.id.id_tab_4);
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container) instanceof MineFragment
                 && ((TextView) main.findViewById(R.id.user_yue)).getText().length() > 0);
@@ -265,7 +247,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void pushedNewBillPopsUpForItsUserAndABlacklistPushIsKept() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         android.content.Context app = main.getApplicationContext();
         // the alias set at login came back to the push receiver
         assertEquals("13800000001", app.getSharedPreferences("jpush", 0).getString("alias", ""));
@@ -301,7 +283,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void customerBookIsSyncedOnceIntoTheLocalDatabase() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         Intent i;
         do {
             i = shadowOf(main.getApplication()).getNextStartedService();
@@ -330,7 +312,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void stationMessagesOpenTheirDetail() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         click(main, R.id.id_tab_2);
         await(() -> main.findViewById(R.id.ll_msg) != null);
         click(main, R.id.ll_msg);

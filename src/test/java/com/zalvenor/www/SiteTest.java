@@ -305,4 +305,36 @@ public class SiteTest extends AppTest {
         click(add, R.id.tv_staff_yzm);
         assertEquals("请输入正确快递哥账号！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+    static boolean sorted(SiteFragment f, java.util.function.Function<SiteInfo, String> key, boolean desc) {
+        ListView lv = (ListView) f.getView().findViewById(R.id.lv_track_list);
+        if (lv.getAdapter().getCount() < 2) return false;
+        for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+            double a = Double.parseDouble(key.apply((SiteInfo) lv.getAdapter().getItem(i - 1)));
+            double b = Double.parseDouble(key.apply((SiteInfo) lv.getAdapter().getItem(i)));
+            if (desc ? a < b : a > b) return false;
+        }
+        return true;
+    }
+
+    static void sortBy(SiteFragment f, int tab, int which) {
+        f.getView().findViewById(tab).performClick();
+        org.robolectric.shadows.ShadowAlertDialog d = org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        d.clickOnItem(which);
+    }
+
+    @Test
+    public void sitesAreRankedByTheirStaffsWaybills() {
+        SiteMangAct m = sites();
+        waybill("33", "send", false, "3.00");
+        waybill("33", "send", false, "3.00");
+        waybill("32", "in", false, "");
+        SiteMangAct again = start(SiteMangAct.class);
+        SiteFragment f = siteTab(again, "西门站点");
+        sortBy(f, R.id.tv_get, 1);
+        await(() -> sorted(f, SiteInfo::getWaybill_count, true));
+        sortBy(f, R.id.tv_dispatch, 0);
+        await(() -> sorted(f, SiteInfo::getTb_list_count, false));
+        assertTrue(Integer.parseInt(site(f, "东门站点").getTb_list_count()) > Integer.parseInt(site(f, "西门站点").getTb_list_count())
+                || find(f, "东门站点") > find(f, "西门站点"));
+    }
 }

@@ -111,7 +111,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void depositIsReleasedToTheWalletAndPayingAgainStaysUnpaid() {
-        MainActivity main = SettingsTest.login();
+        MainActivity main = signIn();
         String cash = user("13800000001").getString("cash");
         click(main, R.id.id_tab_2);
         await(() -> !text(main, R.id.tv_data_1).isEmpty());
@@ -234,7 +234,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void cashReceiptsAreRecordedAndTakeTheirWaybillNumbers() {
-        MainActivity main = SettingsTest.login();
+        MainActivity main = signIn();
         ReceivablesActivity r = receivables(main);
         click(r, R.id.rl_rece_cash);
         awaitToast("请填写有效金额");
@@ -277,7 +277,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void qrReceiptWaitsUnpaidUntilThePaymentNotice() {
-        MainActivity main = SettingsTest.login();
+        MainActivity main = signIn();
         ReceivablesActivity r = receivables(main);
         type(r, R.id.et_rece_fee, "0.5");
         click(r, R.id.rl_rece_qr);
@@ -315,7 +315,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void weChatPayResultIsReportedAndBroadcast() {
-        SettingsTest.login();
+        signIn();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         final int[] results = {0};
         app.registerReceiver(new android.content.BroadcastReceiver() {
@@ -342,7 +342,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void scannedPaymentCodesWaitForTheProvider() {
-        MainActivity main = SettingsTest.login();
+        MainActivity main = signIn();
         ScanTest.backCamera();
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         ReceivablesActivity r = receivables(main);

@@ -14,4 +14,13 @@ public class SortData implements Serializable {
 	public void setSort(String sort) {
 		this.sort = sort;
 	}
+
+	/** JSON.toJSONString writes the two through their getters. */
+	public String getId() {
+		return id;
+	}
+
+	public String getSort() {
+		return sort;
+	}
 }
