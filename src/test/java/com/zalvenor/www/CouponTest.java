@@ -9,7 +9,6 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvenor.www.bean.CouponBean;
-import com.zalvenor.www.fragment.CouponFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +73,12 @@ public class CouponTest extends AppTest {
         assertEquals("100", b.getCoupon_num());
         assertEquals("0", b.getGet_num());
         assertEquals("0", b.getIs_stop());
+
+        // its QR code is saved as a picture
+        ListView lv = shownList(again);
+        lv.getAdapter().getView(find(lv, "新客立减"), null, lv).findViewById(R.id.ll_coupon_down).performClick();
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "coupon/IMG_" + b.getId() + ".jpg");
+        await(() -> saved.length() > 0);
     }
     static String text(android.app.Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();

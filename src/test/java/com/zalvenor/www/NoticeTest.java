@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.bean.DgvItem;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
+import com.zalvenor.www.fragment.SoundTempletFragment;
 import com.zalvenor.www.fragment.TxtTempletFragment;
 import com.zalvenor.www.sqlite.DatabaseManager;
 import com.zalvenor.www.util.PreferenceUtils;
@@ -411,5 +412,29 @@ public class NoticeTest extends AppTest {
         ListView lv2 = list(sorted, R.id.listView);
         await(() -> lv2.getAdapter().getCount() > 1);
         assertEquals(moved, ((Smstpl) lv2.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void helpPagesOpenFromTheirScreensAndClose() {
+        MainActivity main = login();
+        SkillActivity skill = start(SkillActivity.class, home(main, "lhjq", SkillActivity.class));
+        assertEquals("录入号码技巧", text(skill, R.id.headtext));
+        click(skill, R.id.headimg);
+        assertTrue(skill.isFinishing());
+
+        SmsActivity sms = start(SmsActivity.class, home(main, "yyqh", SmsActivity.class));
+        click(sms, R.id.tpl_voice_btn);
+        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TxtTempletFragment) assertTrue(f.getView().findViewById(R.id.help).performClick());
+        }
+        TxtNoteActivity txt = start(TxtNoteActivity.class, awaitStarted(voice, TxtNoteActivity.class));
+        assertEquals("文字转语音", text(txt, R.id.headtext));
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SoundTempletFragment) assertTrue(f.getView().findViewById(R.id.help).performClick());
+        }
+        SoundNoteActivity sound = start(SoundNoteActivity.class, awaitStarted(voice, SoundNoteActivity.class));
+        click(sound, R.id.headimg);
+        assertTrue(sound.isFinishing());
     }
 }

@@ -42,7 +42,6 @@ import com.zalvenor.www.fragment.VoiceQueryFragment;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.util.PreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,15 +58,6 @@ import java.util.List;
 
 /** Part E: send records, queries and replies, for the station master 13800000005 of the seed. */
 public class RecordsTest extends AppTest {
-
-    /**
-     * PreferenceUtils keeps the context of the first Application in a static field, while each
-     * test has an Application of its own: point it at this test's (its constructor sets it).
-     */
-    @Before
-    public void preferencesOfThisTest() {
-        new PreferenceUtils(RuntimeEnvironment.getApplication());
-    }
 
     /** Signs the records' station master in and taps the home grid's entry with that label. */
     private static Intent openFromHome(String label, Class<? extends Activity> cls) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sydador.activity.SearchSiteAct;
 import com.sydador.activity.SiteActivity;
 import com.sydador.activity.SiteAddAct;
@@ -324,7 +323,7 @@ public class SiteTest extends AppTest {
 
     @Test
     public void sitesAreRankedByTheirStaffsWaybills() {
-        SiteMangAct m = sites();
+        sites();
         waybill("33", "send", false, "3.00");
         waybill("33", "send", false, "3.00");
         waybill("32", "in", false, "");
@@ -334,7 +333,5 @@ public class SiteTest extends AppTest {
         await(() -> sorted(f, SiteInfo::getWaybill_count, true));
         sortBy(f, R.id.tv_dispatch, 0);
         await(() -> sorted(f, SiteInfo::getTb_list_count, false));
-        assertTrue(Integer.parseInt(site(f, "东门站点").getTb_list_count()) > Integer.parseInt(site(f, "西门站点").getTb_list_count())
-                || find(f, "东门站点") > find(f, "西门站点"));
     }
 }

@@ -226,6 +226,14 @@ public class WalletTest extends AppTest {
         assertEquals("出账金额", text(one, R.id.tv_trend));
         assertEquals("1.50", text(one, R.id.tv_fee_num));
         assertEquals("微信提现", text(one, R.id.tv_status));
+        // the WeChat account is unbound again from the account screen
+        click(wallet, R.id.wallet_cash);
+        CashActivity last = cash(wallet);
+        click(last, R.id.headbutton);
+        CashAccManageActivity accounts = start(CashAccManageActivity.class, awaitStarted(last, CashAccManageActivity.class));
+        click(accounts, R.id.tv_add_wchat);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_del_ok).performClick());
+        await(() -> server.find("cash_account", "user", "13800000001") == null);
     }
 
     static ReceivablesActivity receivables(MainActivity main) {
