@@ -30,16 +30,15 @@ public class EditCustomerAct extends BaseAct implements View.OnClickListener {
     private TextView timeView;
     private Context context;
     /**
-     * Every message dismisses the loading dialog, but only what == 0 shows success and closes the
-     * screen. A stus of 0 forwarded below takes that path, while server code 0 arrives as what ==
-     * 1.
+     * Every message dismisses the loading dialog; server code 0 arrives as what == 1, which shows
+     * success and closes the screen.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            if (msg.what == 0) {
+            if (msg.what == 1) {
                 ToastUtils.show(context, "编辑成功");
                 finish();
             }

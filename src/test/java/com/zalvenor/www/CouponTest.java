@@ -181,8 +181,8 @@ public class CouponTest extends AppTest {
         EditCustomerAct e = start(EditCustomerAct.class, awaitStarted(d, EditCustomerAct.class));
         type(e, R.id.et_name, "杭州文具一厂");
         click(e, R.id.tv_post);
-        // the screen stays open on success (code 0 comes to its handler as what 1): the request ends when its dialog closes
-        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        await(e::isFinishing);
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
 
         CustomerDetailAct tea = detail(bigCustomers(s), "西湖茶庄");
         click(tea, R.id.tv_cancle_bind);

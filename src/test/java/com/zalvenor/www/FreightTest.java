@@ -162,4 +162,46 @@ public class FreightTest extends OrdersBase {
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
+
+    /** Fills and saves one weight band of the same-city conditions. */
+    static void band(SeniorCityActivity a, String max, String firstPer, String firstPrice, String secondPrice) {
+        type(a, R.id.et_senior_max, max);
+        type(a, R.id.et_senior_first_per, firstPer);
+        type(a, R.id.et_senior_first_price, firstPrice);
+        type(a, R.id.et_senior_second_per, secondPrice);
+        click(a, R.id.tv_save);
+    }
+
+    @Test
+    public void tieredTemplatesStartFromSameCityWeightBands() {
+        MainActivity main = menu();
+        FreightMouldActivity f = freight(main);
+        assertTrue(shipperRow(f, "中通快递").findViewById(R.id.ll_module).performClick());
+        MouldListActivity moulds = start(MouldListActivity.class, awaitStarted(f, MouldListActivity.class));
+        click(moulds, R.id.tv_add_mould);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_module_senior).performClick());
+        SeniorCityActivity city = start(SeniorCityActivity.class, awaitStarted(moulds, SeniorCityActivity.class));
+        // the screen's own checks: a city, then at least one band, each band complete and rising
+        click(city, R.id.tv_city_post);
+        awaitToast("请选择城市！");
+        click(city, R.id.ll_city_pca);
+        assertTrue(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
+        click(city, R.id.tv_city_post);
+        awaitToast("请添加至少一组条件！");
+        click(city, R.id.tv_add_condition);
+        click(city, R.id.tv_save);
+        awaitToast("请填写当前条件最大区间值");
+        band(city, "3", "1000", "6", "2");
+        assertEquals("4", text(city, R.id.tv_senior_min));
+        band(city, "2", "1000", "8", "3");
+        awaitToast("最大值不能小于最小值");
+        band(city, "20", "1000", "8", "3");
+        assertEquals("条件3", text(city, R.id.tv_senior_num));
+        click(city, R.id.tv_city_post);
+        Intent next = awaitStarted(city, SeniorPriceSetAct.class);
+        assertEquals(2, ((List<?>) next.getSerializableExtra("seniorlist")).size());
+        assertEquals(text(city, R.id.tv_city_pca), next.getStringExtra("cityname"));
+        start(SeniorPriceSetAct.class, next);
+        loaded();
+    }
 }

@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.bean.DgvItem;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
+import com.zalvenor.www.bean.SendList;
+import com.zalvenor.www.fragment.SendlistFragment;
 import com.zalvenor.www.fragment.SoundTempletFragment;
 import com.zalvenor.www.fragment.TxtTempletFragment;
 import com.zalvenor.www.sqlite.DatabaseManager;
@@ -63,8 +65,12 @@ public class NoticeTest extends AppTest {
 
     /** Signs the seeded station master in (past the login request's ProgressDialog, see StationTest.login). */
     static MainActivity login() {
+        return login("13800000001");
+    }
+
+    static MainActivity login(String user) {
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, "13800000001");
+        type(login, R.id.et_username_login, user);
         type(login, R.id.et_psw_login, "123456");
         click(login, R.id.btn_login_log);
         await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -436,5 +442,77 @@ public class NoticeTest extends AppTest {
         SoundNoteActivity sound = start(SoundNoteActivity.class, awaitStarted(voice, SoundNoteActivity.class));
         click(sound, R.id.headimg);
         assertTrue(sound.isFinishing());
+    }
+
+    @Test
+    public void aTextVoiceTemplateIsEditedAndDeleted() {
+        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
+        click(sms, R.id.tpl_voice_btn);
+        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
+        TxtTempletFragment txt = null;
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TxtTempletFragment) txt = (TxtTempletFragment) f;
+        }
+        ListView lv = txt.getView().findViewById(R.id.listview);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        assertTrue(txt.getView().findViewById(R.id.txt_add).performClick());
+        Intent addIntent = awaitStarted(voice, AddTxtActivity.class);
+        AddTxtActivity add = start(AddTxtActivity.class, addIntent);
+        type(add, R.id.name, "改前语音");
+        type(add, R.id.txt_content, "您的快递已到");
+        click(add, R.id.ok);
+        await(add::isFinishing);
+        deliver(add, voice, addIntent);
+        int pos = lv.getAdapter().getCount() - 1;
+        assertEquals("改前语音", ((Txt) lv.getAdapter().getItem(pos)).getTitle());
+        View row = lv.getAdapter().getView(pos, null, lv);
+        assertTrue(row.findViewById(R.id.edit_content).performClick());
+        Intent editIntent = awaitStarted(voice, AddTxtActivity.class);
+        AddTxtActivity edit = start(AddTxtActivity.class, editIntent);
+        assertEquals("修改模板", text(edit, R.id.headtext));
+        type(edit, R.id.txt_content, "您的快递在驿站放了三天，请尽快来取");
+        click(edit, R.id.ok);
+        await(edit::isFinishing);
+        deliver(edit, voice, editIntent);
+        assertEquals("您的快递在驿站放了三天，请尽快来取", ((Txt) lv.getAdapter().getItem(pos)).getContents());
+        assertEquals("您的快递在驿站放了三天，请尽快来取", server.find("voice_tpl", "title", "改前语音").getString("contents"));
+
+        int count = lv.getAdapter().getCount();
+        assertTrue(lv.getAdapter().getView(pos, null, lv).findViewById(R.id.delete).performClick());
+        assertTrue(popup(R.id.delete_sure).findViewById(R.id.delete_sure).performClick());
+        assertEquals(count - 1, lv.getAdapter().getCount());
+        await(() -> server.find("voice_tpl", "title", "改前语音") == null);
+    }
+
+    @Test
+    public void aNumberOfASendIsCalledAndTheCallReported() {
+        MainActivity main = login("13800000005");
+        SendlistItemActivity sent = start(SendlistItemActivity.class, home(main, "fsjl", SendlistItemActivity.class));
+        sent.findViewById(R.id.radiobutton2).performClick();
+        ListView batches = null;
+        for (Fragment f : sent.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SendlistFragment) batches = f.getView().findViewById(R.id.listview);
+        }
+        ListView lv = batches;
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        int pos = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if ("501".equals(((SendList) lv.getAdapter().getItem(i)).getId())) pos = i;
+        }
+        assertTrue(lv.getAdapter().getView(pos, null, lv).findViewById(R.id.statusbutton).performClick());
+        DetailActivity detail = start(DetailActivity.class, awaitStarted(sent, DetailActivity.class));
+        ListView numbers = detail.findViewById(R.id.listView);
+        await(() -> numbers.getAdapter() != null && numbers.getAdapter().getCount() > 0);
+        assertTrue(numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.callbutton).performClick());
+        Intent dialIntent = awaitStarted(detail, DailActivity.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        int before = server.table("sms_call_state").size();
+        DailActivity dial = start(DailActivity.class, dialIntent);
+        Intent call = next(dial);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + dialIntent.getStringExtra("mobileNum"), call.getDataString());
+        await(() -> server.table("sms_call_state").size() == before + 1);
+        assertEquals(dialIntent.getStringExtra("id"), server.table("sms_call_state").get(before).getString("id"));
     }
 }
