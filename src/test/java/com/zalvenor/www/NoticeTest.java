@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -23,8 +24,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.bean.DgvItem;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
-import com.zalvenor.www.bean.SendList;
-import com.zalvenor.www.fragment.SendlistFragment;
 import com.zalvenor.www.fragment.SoundTempletFragment;
 import com.zalvenor.www.fragment.TxtTempletFragment;
 import com.zalvenor.www.sqlite.DatabaseManager;
@@ -485,34 +484,43 @@ public class NoticeTest extends AppTest {
     }
 
     @Test
-    public void aNumberOfASendIsCalledAndTheCallReported() {
+    public void aNumberOfAProblemCallIsDialledAndTheCallReported() {
         MainActivity main = login("13800000005");
-        SendlistItemActivity sent = start(SendlistItemActivity.class, home(main, "fsjl", SendlistItemActivity.class));
-        sent.findViewById(R.id.radiobutton2).performClick();
-        ListView batches = null;
-        for (Fragment f : sent.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SendlistFragment) batches = f.getView().findViewById(R.id.listview);
-        }
-        ListView lv = batches;
+        VoicelistsoActivity calls = start(VoicelistsoActivity.class, home(main, "wtjhj", VoicelistsoActivity.class));
+        View day = calls.findViewById(R.id.searchdate);
+        assertTrue(day.performClick());
+        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 5);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "2024-3-5".equals(((TextView) day).getText().toString()));
+        calls.search_reply(null);
+        ListView lv = calls.findViewById(R.id.listView);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        int pos = -1;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if ("501".equals(((SendList) lv.getAdapter().getItem(i)).getId())) pos = i;
-        }
-        assertTrue(lv.getAdapter().getView(pos, null, lv).findViewById(R.id.statusbutton).performClick());
-        DetailActivity detail = start(DetailActivity.class, awaitStarted(sent, DetailActivity.class));
-        ListView numbers = detail.findViewById(R.id.listView);
-        await(() -> numbers.getAdapter() != null && numbers.getAdapter().getCount() > 0);
-        assertTrue(numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.callbutton).performClick());
-        Intent dialIntent = awaitStarted(detail, DailActivity.class);
+        assertTrue(lv.getAdapter().getView(0, null, lv).findViewById(R.id.callbutton).performClick());
+        Intent dialIntent = awaitStarted(calls, DailActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        int before = server.table("sms_call_state").size();
+        int before = server.table("voice_call_state").size();
         DailActivity dial = start(DailActivity.class, dialIntent);
         Intent call = next(dial);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + dialIntent.getStringExtra("mobileNum"), call.getDataString());
-        await(() -> server.table("sms_call_state").size() == before + 1);
-        assertEquals(dialIntent.getStringExtra("id"), server.table("sms_call_state").get(before).getString("id"));
+        await(() -> server.table("voice_call_state").size() == before + 1);
+        assertEquals(dialIntent.getStringExtra("id"), server.table("voice_call_state").get(before).getString("id"));
+    }
+
+    @Test
+    public void aRecordingShorterThanFiveSecondsIsRefused() {
+        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
+        click(sms, R.id.tpl_voice_btn);
+        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SoundTempletFragment) assertTrue(f.getView().findViewById(R.id.record_sound).performClick());
+        }
+        // the player reads every medium as half a second long
+        assertTrue(popup(R.id.record_stop).findViewById(R.id.record_stop).performClick());
+        assertEquals("录音时长太短，最少5秒钟", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup(R.id.cancel).findViewById(R.id.cancel).performClick());
     }
 }

@@ -40,26 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Part B: the steps its tests share, from the app's start on. */
 public abstract class OrdersBase extends AppTest {
-    /**
-     * AppTest.signIn, but waiting for the consent dialog itself: the login's loading dialog is a
-     * ProgressDialog (an AlertDialog too), which signIn may take for it on a cold start.
-     */
-    static MainActivity login() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, "13800000001");
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
-    }
-
-    /** Signs in and opens the send tab once its counters have loaded. */
     static MainActivity menu() {
-        return menu(login());
+        return menu(signIn());
     }
 
     static MainActivity menu(MainActivity main) {
@@ -168,7 +150,7 @@ public abstract class OrdersBase extends AppTest {
 
     /** The e-waybill settings screen, reached from the order and waybill settings. */
     static FaceSetAct faceSet() {
-        SheetSettActivity sett = settings(login());
+        SheetSettActivity sett = settings(signIn());
         click(sett, R.id.ll_set_1);
         return start(FaceSetAct.class, awaitStarted(sett, FaceSetAct.class));
     }

@@ -167,6 +167,17 @@ public class OrdersTest extends OrdersBase {
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         assertEquals("收件姓名", text(find, R.id.tv_serach_choice));
         assertEquals(Arrays.asList("韩八"), search(find, "韩八"));
+
+        // a found order opens its details, and a long press deletes it
+        ListView list = (ListView) find.findViewById(R.id.lv_search_list);
+        int pos = row(list, "韩八");
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        assertEquals("韩八", text(shown(start(OrderDetailsActivity.class, awaitStarted(find, OrderDetailsActivity.class))), R.id.tv_det_rec_name));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+        ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(items.getChildAt(0).performClick());
+        awaitToast("删除成功");
+        assertEquals(null, search(find, "韩八"));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class TrackTest extends OrdersBase {
 
     @Test
     public void waybillsAreQueriedAndKeptInTheHistory() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         QueryExpressActivity q = query(main);
         ListView found = (ListView) q.findViewById(R.id.lv_query_result);
         // too short a number asks nothing
@@ -131,7 +131,7 @@ public class TrackTest extends OrdersBase {
 
     @Test
     public void pickUpPointsAreListedAndRemoved() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         MapActivity map = start(MapActivity.class, home(main, "fwfw", MapActivity.class));
         await(() -> text(map, R.id.tv_set_dot).equals("已设取派点：2个"));
         click(map, R.id.tv_more_dot);

@@ -69,7 +69,7 @@ public class WaybillTest extends OrdersBase {
 
     @Test
     public void orderSettingsSwitchesAreKept() {
-        MainActivity main = login();
+        MainActivity main = signIn();
         SheetSettActivity sett = settings(main);
         boolean online = on(sett, R.id.sw_online), cost = on(sett, R.id.sw_print_cost);
         ((CompoundButton) sett.findViewById(R.id.sw_online)).setChecked(!online);
