@@ -188,8 +188,12 @@ class NoticeHandlers {
         return StubServer.array(rows);
     }
 
-    /** p2: the stype; a text is reviewed for bad words at once, as the SMS templates are. */
+    /**
+     * p2: the stype; a recording must hold data; a text is reviewed for bad words at once, as the
+     * SMS templates are.
+     */
     private Object addVoice(Req r) {
+        if ("1".equals(r.get("p2")) && r.get("content").isEmpty()) throw new Reply(-1, "录音文件为空");
         review(r.get("content"));
         JSONObject t = new JSONObject(true);
         t.put("id", Integer.parseInt(s.newId()));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -28,8 +29,11 @@ import com.zalvenor.www.fragment.SoundTempletFragment;
 import com.zalvenor.www.fragment.TxtTempletFragment;
 import com.zalvenor.www.sqlite.DatabaseManager;
 import com.zalvenor.www.util.PreferenceUtils;
+import com.zalvenor.www.util.VoiceManager;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,8 +52,12 @@ public class NoticeTest extends AppTest {
         prepare();
     }
 
+    /** How long the player finds every medium, in ms. */
+    static int mediaLength;
+
     static void prepare() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        mediaLength = 500;
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(mediaLength, 0));
         // PreferenceUtils and DatabaseManager keep the first test's context and database in static
         // fields: each test starts from its own settings and an empty database
         new PreferenceUtils(RuntimeEnvironment.getApplication());
@@ -522,5 +530,37 @@ public class NoticeTest extends AppTest {
         assertTrue(popup(R.id.record_stop).findViewById(R.id.record_stop).performClick());
         assertEquals("录音时长太短，最少5秒钟", ShadowToast.getTextOfLatestToast());
         assertTrue(popup(R.id.cancel).findViewById(R.id.cancel).performClick());
+    }
+
+    @Test
+    public void aRecordingIsNamedUploadedAndOffered() throws Exception {
+        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
+        click(sms, R.id.tpl_voice_btn);
+        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
+        SoundTempletFragment sounds = null;
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SoundTempletFragment) sounds = (SoundTempletFragment) f;
+        }
+        assertTrue(sounds.getView().findViewById(R.id.record_sound).performClick());
+        // what the microphone wrote: six seconds
+        Field recorder = VoiceManager.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String path = shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath();
+        Files.write(Paths.get(path), new byte[]{35, 33, 65, 77, 82, 10});
+        mediaLength = 6000;
+        assertTrue(popup(R.id.ok).findViewById(R.id.ok).performClick());
+
+        Dialog name = popup(R.id.sure);
+        assertTrue(name.findViewById(R.id.sure).performClick());
+        assertEquals(voice.getString(R.string._input_validname), ShadowToast.getTextOfLatestToast());
+        ((TextView) name.findViewById(R.id.templet_name)).setText("店长录音");
+        assertTrue(name.findViewById(R.id.sure).performClick());
+        await(() -> server.find("voice_tpl", "title", "店长录音") != null);
+        JSONObject stored = server.find("voice_tpl", "title", "店长录音");
+        assertEquals(1, stored.getIntValue("stype"));
+        assertEquals("IyFBTVIK", stored.getString("contents").trim());
+        assertEquals(6000, stored.getLongValue("total_num"));
+        ListView lv = sounds.getView().findViewById(R.id.listview);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
     }
 }
