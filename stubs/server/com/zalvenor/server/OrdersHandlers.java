@@ -80,6 +80,7 @@ class OrdersHandlers {
         h.put("bindTemplateToShipper", x::bindTemplate);
         h.put("getTemplateInfo", x::templateInfo);
         h.put("addExpressTemplate", x::addTemplate);
+        h.put("getSeniorDetail", x::seniorDetail);
         h.put("getExpressTraceCount", x::traceCount);
         h.put("getTrackList", x::trackList);
         h.put("getLogisticsInfo", x::logistics);
@@ -546,7 +547,7 @@ class OrdersHandlers {
         return out;
     }
 
-    /** The user's templates of the source, each with its first same-city price (city_price, first "0" when none). */
+    /** The user's templates of the source, each with its first same-city price (city_price, first "0" when none; a tiered one's: its city's first band). */
     private Object templates(Req r) {
         JSONArray out = new JSONArray();
         for (JSONObject t : s.table("express_template")) {
@@ -564,6 +565,14 @@ class OrdersHandlers {
             for (int i = list.size() - 1; i >= 0; i--) {
                 JSONArray cp = list.getJSONObject(i).getJSONArray("city_price");
                 if (cp != null && !cp.isEmpty()) city = cp.getJSONObject(0);
+                JSONObject sc = list.getJSONObject(i).getJSONObject("city");
+                if (sc != null && sc.getJSONArray("weight") != null && !sc.getJSONArray("weight").isEmpty()) {
+                    JSONObject w = sc.getJSONArray("weight").getJSONObject(0);
+                    city = new JSONObject(true);
+                    city.put("city", sc.getString("cityname"));
+                    city.put("first", w.getJSONObject("first").getString("price"));
+                    city.put("second", w.getJSONObject("second").getString("price"));
+                }
             }
             m.put("city_price", city);
             out.add(m);
@@ -602,6 +611,16 @@ class OrdersHandlers {
             return blank;
         }
         JSONObject t = s.find("express_template", "id", r.get("id"));
+        if (t == null || !r.owner().equals(t.getString("user"))) throw new Reply(-1, "模板不存在");
+        return priceList(t);
+    }
+
+    /**
+     * A tiered template (type 2, its price the provinces its screens send): [{province, region,
+     * ischeck, weight: [{min, max, first: {per, price}, second: {per, price}}][, city: {cityname, weight}]}].
+     */
+    private Object seniorDetail(Req r) {
+        JSONObject t = s.find("express_template", "id", r.get("seniorId"));
         if (t == null || !r.owner().equals(t.getString("user"))) throw new Reply(-1, "模板不存在");
         return priceList(t);
     }

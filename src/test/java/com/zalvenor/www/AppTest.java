@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.zalvenor.server.StubServer;
 import com.zalvenor.www.net.ExpressApi;
+import com.zalvenor.www.sqlite.DatabaseManager;
+import com.zalvenor.www.util.PrintUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the stand-in server on a free port, with ExpressApi pointed at it. */
@@ -40,8 +43,15 @@ public abstract class AppTest {
     }
 
     @Before
-    public void pointApi() {
+    public void pointApi() throws Exception {
         ExpressApi.baseUrl = "http://127.0.0.1:" + port + "/";
+        // the app's singletons keep the first screen or database they are given, for the process;
+        // each test has an application of its own
+        for (Field first : new Field[]{DatabaseManager.class.getDeclaredField("instance"),
+                PrintUtils.class.getDeclaredField("putil")}) {
+            first.setAccessible(true);
+            first.set(null, null);
+        }
     }
 
     /** Runs the main looper until cond holds: answers come back from OkHttp's threads. */

@@ -204,4 +204,181 @@ public class FreightTest extends OrdersBase {
         start(SeniorPriceSetAct.class, next);
         loaded();
     }
+
+    /** The shipper's template list, once it has loaded. */
+    static MouldListActivity moulds(FreightMouldActivity f) {
+        assertTrue(shipperRow(f, "中通快递").findViewById(R.id.ll_module).performClick());
+        MouldListActivity moulds = start(MouldListActivity.class, awaitStarted(f, MouldListActivity.class));
+        ListView list = (ListView) moulds.findViewById(R.id.mould_list);
+        await(() -> list.getAdapter().getCount() > 0);
+        return moulds;
+    }
+
+    /** The list's templates as "name/same-city line". */
+    static List<String> templates(MouldListActivity moulds) {
+        ListView rows = (ListView) moulds.findViewById(R.id.mould_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.add(text(row, R.id.tv_price_name) + "/" + text(row, R.id.tv_fs));
+        }
+        return shown;
+    }
+
+    /** Picks the provinces at the positions in the province list that the screen opens with ll_price_pca. */
+    static void provinces(Activity a, int... positions) {
+        click(a, R.id.ll_price_pca);
+        Intent choose = awaitStarted(a, CityChoiceActivity.class);
+        CityChoiceActivity c = start(CityChoiceActivity.class, choose);
+        ListView list = (ListView) c.findViewById(R.id.lv_city_list);
+        for (int i : positions) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        click(c, R.id.headbutton);
+        shadowOf(a).receiveResult(choose, 1, shadowOf(c).getResultIntent());
+    }
+
+    /** Fills and saves one weight band of a province's conditions (the step weight stays 1000). */
+    static void band(Activity a, String max, String firstPrice, String secondPrice) {
+        type(a, R.id.et_senior_max, max);
+        type(a, R.id.et_senior_first_per, "1000");
+        type(a, R.id.et_senior_first_price, firstPrice);
+        type(a, R.id.et_senior_second_per, secondPrice);
+        click(a, R.id.tv_save);
+    }
+
+    /** The tiered price editor for a new template, the picker's first city (杭州市) at 6, 2 a kilo more, in the same city. */
+    static SeniorPriceSetAct tieredEditor(FreightMouldActivity f) {
+        MouldListActivity moulds = moulds(f);
+        click(moulds, R.id.tv_add_mould);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_module_senior).performClick());
+        SeniorCityActivity city = start(SeniorCityActivity.class, awaitStarted(moulds, SeniorCityActivity.class));
+        click(city, R.id.ll_city_pca);
+        assertTrue(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
+        click(city, R.id.tv_add_condition);
+        band(city, "3", "1000", "6", "2");
+        click(city, R.id.tv_city_post);
+        SeniorPriceSetAct set = start(SeniorPriceSetAct.class, awaitStarted(city, SeniorPriceSetAct.class));
+        loaded();
+        return set;
+    }
+
+    /** A tiered template: Tianjin and Hebei up to 10 kg at the first price, 3 a kilo more; the rest not delivered. */
+    static void tiered(FreightMouldActivity f, String name, String first) {
+        SeniorPriceSetAct set = tieredEditor(f);
+        provinces(set, 1, 2);
+        click(set, R.id.tv_add_condition);
+        band(set, "10", first, "3");
+        click(set, R.id.tv_post);
+        assertEquals("29", text(set, R.id.tv_pca_count));
+        click(set, R.id.tv_other);
+        assertEquals("保存", text(set, R.id.tv_post));
+        click(set, R.id.tv_post);
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.et_mould_name)).setText(name);
+        assertTrue(named.findViewById(R.id.bt_del_ok).performClick());
+        await(set::isFinishing);
+    }
+
+    @Test
+    public void tieredTemplatesAreSavedWithEveryProvince() {
+        FreightMouldActivity f = freight(menu());
+        // the editor's own checks: provinces first, then a condition for them
+        SeniorPriceSetAct set = tieredEditor(f);
+        assertEquals("31", text(set, R.id.tv_pca_count));
+        click(set, R.id.tv_post);
+        awaitToast("请选择省份！");
+        provinces(set, 1);
+        click(set, R.id.tv_post);
+        awaitToast("请至少添加一个条件！");
+
+        tiered(f, "阶梯同城", "9");
+        tiered(f, "阶梯次日", "7");
+        List<String> shown = templates(moulds(f));
+        assertTrue(shown.toString(), shown.contains("阶梯同城/市内：首重 6 元，续重 2 元")
+                && shown.contains("阶梯次日/市内：首重 6 元，续重 2 元"));
+    }
+
+    /** Opens the listed template with the name: a tiered one opens its detail, loaded. */
+    static SeniorDetailActivity detail(FreightMouldActivity f, String name) {
+        MouldListActivity moulds = moulds(f);
+        ListView list = (ListView) moulds.findViewById(R.id.mould_list);
+        int pos = 0;
+        while (!templates(moulds).get(pos).startsWith(name + "/")) pos++;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        SeniorDetailActivity d = start(SeniorDetailActivity.class, awaitStarted(moulds, SeniorDetailActivity.class));
+        loaded();
+        return d;
+    }
+
+    /** The detail's rows (the same-city header first) as "name/price". */
+    static List<String> groups(SeniorDetailActivity d) {
+        ListView list = (ListView) d.findViewById(R.id.lv_price_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(text(row, R.id.tv_name) + "/" + text(row, R.id.tv_price));
+        }
+        return out;
+    }
+
+    @Test
+    public void tieredTemplatesAreListedRenamedAndDeleted() {
+        FreightMouldActivity f = freight(menu());
+        tiered(f, "阶梯甲", "9");
+        tiered(f, "阶梯乙", "7");
+        SeniorDetailActivity d = detail(f, "阶梯甲");
+        assertEquals("阶梯甲", text(d, R.id.tv_price_name));
+        List<String> rows = groups(d);
+        assertEquals(3, rows.size());
+        assertEquals("杭州市(同城)/首重6元，续重2元", rows.get(0));
+        assertTrue(rows.toString(), rows.contains("天津市,河北省,/首重9元，续重3元"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("北京市,山西省,") && rows.get(1).endsWith("/暂不派送"));
+
+        click(d, R.id.tv_edit_name);
+        Dialog named = ShadowDialog.getLatestDialog();
+        assertEquals("阶梯甲", ((EditText) named.findViewById(R.id.et_mould_name)).getText().toString());
+        ((EditText) named.findViewById(R.id.et_mould_name)).setText("阶梯丙");
+        assertTrue(named.findViewById(R.id.bt_del_ok).performClick());
+        await(d::isFinishing);
+        assertTrue(groups(detail(f, "阶梯丙")).contains("天津市,河北省,/首重9元，续重3元"));
+
+        SeniorDetailActivity b = detail(f, "阶梯乙");
+        click(b, R.id.headbutton);
+        awaitToast("删除成功！");
+        assertTrue(b.isFinishing());
+        List<String> shown = templates(moulds(f));
+        assertTrue(shown.toString(), shown.contains("阶梯丙/市内：首重 6 元，续重 2 元"));
+        for (String t : shown) assertTrue(shown.toString(), !t.startsWith("阶梯甲/") && !t.startsWith("阶梯乙/"));
+    }
+
+    @Test
+    public void aTieredTemplatesProvincesGetNewConditions() {
+        FreightMouldActivity f = freight(menu());
+        tiered(f, "阶梯丁", "5");
+        SeniorDetailActivity d = detail(f, "阶梯丁");
+        ListView list = (ListView) d.findViewById(R.id.lv_price_list);
+        assertTrue(list.getAdapter().getView(groups(d).indexOf("天津市,河北省,/首重5元，续重3元"), null, list).findViewById(R.id.tv_change).performClick());
+        SeniorEditActivity edit = start(SeniorEditActivity.class, awaitStarted(d, SeniorEditActivity.class));
+        assertEquals("天津市,河北省,", text(edit, R.id.tv_price_pca));
+        assertEquals("11", text(edit, R.id.tv_senior_min));
+        // the editor's own checks: a band needs its maximum, and at least one band is needed
+        click(edit, R.id.tv_add_condition);
+        click(edit, R.id.tv_save);
+        awaitToast("请填写当前条件最大区间值");
+        ListView bands = (ListView) edit.findViewById(R.id.lv_condition);
+        assertTrue(bands.getAdapter().getView(0, null, bands).findViewById(R.id.iv_senior_del).performClick());
+        await(() -> bands.getAdapter().getCount() == 0);
+        click(edit, R.id.tv_edit_post);
+        awaitToast("请至少添加一个条件！");
+
+        // Tianjin alone at 4 up to 20 kg, 1 more a kilo: Hebei, left out, is no longer delivered to
+        band(edit, "20", "4", "1");
+        provinces(edit, 2);
+        assertEquals("天津市,", text(edit, R.id.tv_price_pca));
+        click(edit, R.id.tv_edit_post);
+        awaitToast("保存成功！");
+        assertTrue(edit.isFinishing());
+        List<String> rows = groups(detail(f, "阶梯丁"));
+        assertTrue(rows.toString(), rows.contains("天津市,/首重4元，续重1元"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("北京市,河北省,山西省,") && rows.get(1).endsWith("/暂不派送"));
+    }
 }

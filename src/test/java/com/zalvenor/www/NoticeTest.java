@@ -27,8 +27,6 @@ import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
 import com.zalvenor.www.fragment.SoundTempletFragment;
 import com.zalvenor.www.fragment.TxtTempletFragment;
-import com.zalvenor.www.sqlite.DatabaseManager;
-import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.VoiceManager;
 
 import java.lang.reflect.Field;
@@ -58,16 +56,6 @@ public class NoticeTest extends AppTest {
     static void prepare() {
         mediaLength = 500;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(mediaLength, 0));
-        // PreferenceUtils and DatabaseManager keep the first test's context and database in static
-        // fields: each test starts from its own settings and an empty database
-        new PreferenceUtils(RuntimeEnvironment.getApplication());
-        try {
-            Field db = DatabaseManager.class.getDeclaredField("instance");
-            db.setAccessible(true);
-            db.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Signs the seeded station master in (past the login request's ProgressDialog, see StationTest.login). */

@@ -47,12 +47,8 @@ public class PrintingTest extends AppTest {
 
     /** No printer chosen yet (the app's settings outlive a test). */
     @Before
-    public void noPrinter() throws Exception {
+    public void noPrinter() {
         PreferenceUtils.putString2("bt_address", "");
-        // PrintUtils keeps the first screen it is given for the process; each test has an application of its own
-        Field first = PrintUtils.class.getDeclaredField("putil");
-        first.setAccessible(true);
-        first.set(null, null);
     }
 
     /** Taps the entry with the label in the station tab's grid (live once the station has loaded). */

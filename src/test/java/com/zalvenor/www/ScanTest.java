@@ -14,7 +14,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.quavara.PreviewActivityAuto;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -24,14 +23,6 @@ import java.util.ArrayList;
 /** Part M: scanning waybills with the camera. */
 public class ScanTest extends AppTest {
 
-    /**
-     * The app's local database outlives a test (DatabaseManager keeps the first helper for the
-     * JVM): the entries this test made are removed so that other tests start without them.
-     */
-    @After
-    public void clearLocalEntries() {
-        com.zalvenor.www.app.KDGApplication.dbHelper.open().deleteAllMobiles();
-    }
 
     /** The app's sounds, as Robolectric's media player needs them described to play. */
     static void sounds() {
