@@ -89,6 +89,10 @@ class OrdersHandlers {
         h.put("receiveCash", r -> x.cash(r, r.get("actualFreightS")));
         h.put("recycleBill", x::recycled);
         h.put("reorder", r -> x.save(r, "orders", "0"));
+        h.put("printOrder", r -> x.print(r, r.get("type")));
+        h.put("reprintOrder", r -> x.print(r, r.get("orderState")));
+        h.put("directPrint", r -> x.print(r, r.get("printState")));
+        h.put("rePrint", r -> x.print(r, r.get("printState")));
     }
 
     private String shipperName(String code) {
@@ -381,6 +385,47 @@ class OrdersHandlers {
         o.put("shipper_code", code);
         o.put("shipper_name", shipperName(code));
         return "修改成功";
+    }
+
+    /**
+     * Prints the order (id): one not printed yet gets its waybill number (its shipper's code and
+     * its id) and state 2. Answers its print job {documentID, contents: [{data, templateURL}, the
+     * custom area's {data, templateURL}]}, the template the "page" record waybill_tpl served by
+     * this server, data what it reads (waybillCode, recipient, sender). The order screens send a
+     * print state or type and read a list of jobs; the search screen sends none and reads one.
+     */
+    private Object print(Req r, String mode) {
+        JSONObject o = order(r, r.get("id"));
+        if (o.getString("logistic_code").isEmpty()) o.put("logistic_code", o.getString("shipper_code") + String.format("%010d", Integer.parseInt(o.getString("id"))));
+        o.put("state", "2");
+        o.put("print_time", StubServer.now());
+        JSONObject data = new JSONObject(true);
+        data.put("waybillCode", o.getString("logistic_code"));
+        data.put("attribute", "1");
+        for (String side : new String[]{"recipient", "sender"}) {
+            String k = side.equals("sender") ? "send_" : "receive_";
+            JSONObject who = new JSONObject(true);
+            who.put("name", o.getString(k + "name"));
+            who.put("mobile", o.getString(k + "phone"));
+            who.put("address", o.getString(k + "province") + o.getString(k + "city") + o.getString(k + "area") + o.getString(k + "address"));
+            data.put(side, who);
+        }
+        JSONObject item = new JSONObject(true);
+        item.put("data", data);
+        item.put("templateURL", "http://127.0.0.1:" + s.port + "/page/waybill_tpl");
+        JSONObject custom = new JSONObject(true);
+        custom.put("data", new JSONObject());
+        custom.put("templateURL", "");
+        JSONArray contents = new JSONArray();
+        contents.add(item);
+        contents.add(custom);
+        JSONObject job = new JSONObject(true);
+        job.put("documentID", o.getString("logistic_code"));
+        job.put("contents", contents);
+        if (mode.isEmpty()) return job;
+        JSONArray jobs = new JSONArray();
+        jobs.add(job);
+        return jobs;
     }
 
     /** Moves the order to the recycle bin (it keeps its record, the lists leave it out). */

@@ -1016,6 +1016,12 @@ public class OrderSearchActivity extends Activity implements
          .builder()
          .setCancelable(true)
          .setCanceledOnTouchOutside(true)
+         .addSheetItem("重新打印", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                 @Override
+                 public void onClick(int which) {
+                     handler.obtainMessage(2, position - 1, 0).sendToTarget();
+                 }
+             })
          .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Blue,
              new ActionSheetDialog.OnSheetItemClickListener() {
                  @Override

@@ -120,8 +120,7 @@ public abstract class AppTest {
         if (!login.isFinishing()) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        Intent i = awaitStarted(login, lands);
-        return Robolectric.buildActivity(lands, i).setup().get();
+        return start(lands, awaitStarted(login, lands));
     }
 
     protected static void type(Activity a, int id, String text) {

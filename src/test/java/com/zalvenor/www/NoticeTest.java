@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -58,22 +57,13 @@ public class NoticeTest extends AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(mediaLength, 0));
     }
 
-    /** Signs the seeded station master in (past the login request's ProgressDialog, see StationTest.login). */
+    /** Signs the seeded station master in. */
     static MainActivity login() {
         return login("13800000001");
     }
 
     static MainActivity login(String user) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, user);
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
+        return (MainActivity) signIn(user, "123456", MainActivity.class);
     }
 
     /** Opens the home tab's grid entry with the code and returns the Intent it started. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -59,25 +57,13 @@ public abstract class StationBase extends AppTest {
         return tab(login());
     }
 
-    /**
-     * AppTest.signIn, but waiting past the login request's ProgressDialog (itself an AlertDialog)
-     * for the consent dialog.
-     */
+    /** Signs the seeded station master in. */
     static MainActivity login() {
         return login("13800000001");
     }
 
     static MainActivity login(String user) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_username_login, user);
-        type(login, R.id.et_psw_login, "123456");
-        click(login, R.id.btn_login_log);
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        if (!login.isFinishing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        return start(MainActivity.class, awaitStarted(login, MainActivity.class));
+        return (MainActivity) signIn(user, "123456", MainActivity.class);
     }
 
     /** The main screen opened again, on the station tab: its figures are loaded anew. */
