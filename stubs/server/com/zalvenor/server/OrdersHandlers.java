@@ -89,6 +89,7 @@ class OrdersHandlers {
         h.put("receiveCash", r -> x.cash(r, r.get("actualFreightS")));
         h.put("recycleBill", x::recycled);
         h.put("reorder", r -> x.save(r, "orders", "0"));
+        h.put("authorizeCainiao", x::authorize);
         h.put("printOrder", r -> x.print(r, r.get("type")));
         h.put("reprintOrder", r -> x.print(r, r.get("orderState")));
         h.put("directPrint", r -> x.print(r, r.get("printState")));
@@ -324,11 +325,11 @@ class OrdersHandlers {
     /**
      * The user's e-waybill accounts, each with its shipper's name and its address (addrinfo); type
      * "1" the internal ones, "2" the Cainiao ones, which need the Cainiao authorisation first (code 1
-     * with the authorisation page's address).
+     * with the authorisation page's address); the account form's check (p2 sent) asks the same.
      */
     private Object customers(Req r) {
-        if (r.get("type").equals("2") && s.find("cainiao_auth", "user", r.owner()) == null) {
-            throw new Reply(1, "http://127.0.0.1/page/cainiao_auth?user=" + r.user.getString("id"));
+        if ((r.get("type").equals("2") || r.p.containsKey("p2")) && s.find("cainiao_auth", "user", r.owner()) == null) {
+            throw new Reply(1, "http://127.0.0.1:" + s.port + "/api/authorizeCainiao?token=" + r.get("token"));
         }
         JSONArray out = new JSONArray();
         for (JSONObject c : s.table("customer")) {
@@ -352,6 +353,21 @@ class OrdersHandlers {
             out.add(o);
         }
         return out;
+    }
+
+    /**
+     * The Cainiao authorisation page (for Taobao's login, which the app's web page loads): the
+     * station of the token is authorised, and the page goes on to its success address.
+     */
+    private Object authorize(Req r) {
+        if (s.find("cainiao_auth", "user", r.owner()) == null) {
+            JSONObject a = new JSONObject(true);
+            a.put("id", s.newId());
+            a.put("user", r.owner());
+            a.put("add_time", StubServer.now());
+            s.table("cainiao_auth").add(a);
+        }
+        return "http://127.0.0.1:" + s.port + "/page/cainiao_auth_success";
     }
 
     /** The express companies an e-waybill account can be added for; need: what the account form asks (1 number, 2 number and password). */

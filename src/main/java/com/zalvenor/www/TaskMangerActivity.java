@@ -155,14 +155,14 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 						// displayTasks and allTasks come from different queries, so the printed
 						// task is matched by printid, not by index.
 						if (displayTasks.get(i).getPrintid()
-								.equals(allTasks.get(printIndex).getPrintid())) {
+								.equals(allTasks.get(msg.arg1).getPrintid())) {
 							displayTasks.get(i).setPrintstatus(1);
 						}
 					}
 					taskAdapter.notifyDataSetChanged();
 				} else if (flag.equals("0")) {
 					displayTasks.clear();
-					selectedTasks.get(printIndex).setPrintstatus(1);
+					selectedTasks.get(msg.arg1).setPrintstatus(1);
 					displayTasks.addAll(selectedTasks);
 					taskAdapter.notifyDataSetChanged();
 				}
@@ -594,7 +594,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 		// Message 7 marks the task printed in the list once its image is saved.
-		Message msg = new Message();
+		Message msg = handler.obtainMessage(7, printIndex, 0);
 		msg.what = 7;
 		handler.sendMessage(msg);
 		String imagePath = printDir + fileName + ".jpg";

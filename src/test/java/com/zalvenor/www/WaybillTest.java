@@ -137,4 +137,68 @@ public class WaybillTest extends OrdersBase {
         await(zto::isFinishing);
         assertEquals("中通快递", defaultShipper(main));
     }
+
+    /** What a web page loading the address gets: the stand-in server's answer. */
+    static String load(String address) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(readAll(in), "UTF-8");
+        }
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void theCainiaoAuthorisationIsGivenThroughTaobaoAndUnbound() throws Exception {
+        FaceSetAct face = faceSet();
+        loaded();
+        assertEquals(View.VISIBLE, face.findViewById(R.id.ll_cainiao).getVisibility());
+        // the account form's Cainiao mode asks for the Taobao authorisation; cancelled, it goes back to internal
+        click(face, R.id.headbutton);
+        EditSheetActivity edit = start(EditSheetActivity.class, awaitStarted(face, EditSheetActivity.class));
+        await(() -> ((Spinner) edit.findViewById(R.id.spinner)).getAdapter() != null);
+        Spinner mode = (Spinner) edit.findViewById(R.id.spinner1);
+        mode.setSelection(1);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_win_title) != null
+                && text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tv_win_title).equals("淘宝授权"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick());
+        await(() -> mode.getSelectedItemPosition() == 0);
+        mode.setSelection(1);
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick());
+        Intent open = awaitStarted(edit, WebAuthTBActivity.class);
+        WebAuthTBActivity auth = start(WebAuthTBActivity.class, open);
+        android.webkit.WebView web = (android.webkit.WebView) auth.findViewById(R.id.webview);
+        String page = open.getStringExtra("auth");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        // the page (Taobao's login) loads and goes on to the address the server sends it to
+        assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+        String next = com.alibaba.fastjson.JSON.parseObject(load(page)).getString("info");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+        assertTrue(auth.isFinishing());
+        shadowOf(edit).receiveResult(open, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
+        assertEquals(1, mode.getSelectedItemPosition());
+
+        // authorised: the Cainiao tab lists its accounts with the unbind button
+        click(face, R.id.tv_cainiao);
+        await(() -> face.findViewById(R.id.ll_bottom_cn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, face.findViewById(R.id.ll_cainiao).getVisibility());
+        click(face, R.id.tv_del_auth);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_del_ok).performClick());
+        awaitToast("解除成功！");
+        assertEquals(View.VISIBLE, face.findViewById(R.id.ll_cainiao).getVisibility());
+        click(face, R.id.tv_neibu);
+        click(face, R.id.tv_cainiao);
+        await(() -> face.findViewById(R.id.ll_bottom_cn).getVisibility() == View.GONE
+                && face.findViewById(R.id.ll_cainiao).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
 }
