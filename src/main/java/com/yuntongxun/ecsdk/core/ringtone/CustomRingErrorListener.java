@@ -7,7 +7,7 @@ import com.yuntongxun.ecsdk.core.log.ECLogger;
 /**
  * A tone that fails to play is stopped, and the play callback is told it has finished.
  */
-final class CustomRingErrorListener implements MediaPlayer.OnErrorListener {
+class CustomRingErrorListener implements MediaPlayer.OnErrorListener {
 
     final RingPlayer owner;
 
