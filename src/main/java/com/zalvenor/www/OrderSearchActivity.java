@@ -1016,12 +1016,6 @@ public class OrderSearchActivity extends Activity implements
          .builder()
          .setCancelable(true)
          .setCanceledOnTouchOutside(true)
-         .addSheetItem("重新打印", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-                 @Override
-                 public void onClick(int which) {
-                     handler.obtainMessage(2, position - 1, 0).sendToTarget();
-                 }
-             })
          .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Blue,
              new ActionSheetDialog.OnSheetItemClickListener() {
                  @Override
@@ -1029,6 +1023,12 @@ public class OrderSearchActivity extends Activity implements
                      // List positions are one ahead of orders, so row 1 maps to orders[0]. The
                      // shifted index is passed on so that case 6 removes the same entry.
                      deleteOrder(orders.get(position - 1).getId(), position - 1);
+                 }
+             })
+         .addSheetItem("重新打印", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                 @Override
+                 public void onClick(int which) {
+                     handler.obtainMessage(2, position - 1, 0).sendToTarget();
                  }
              }).show();
 		return true;

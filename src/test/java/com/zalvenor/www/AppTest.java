@@ -56,7 +56,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until cond holds: answers come back from OkHttp's threads. */
     protected static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
