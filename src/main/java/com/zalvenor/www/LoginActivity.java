@@ -113,7 +113,7 @@ public class LoginActivity extends Activity implements
 					}
 					// The database is opened per account, using the encoded username that login()
 					// left in the field.
-					KDGApplication.dbHelper = new KuaidiDatabase(context, username);
+					KDGApplication.dbHelper = KDGApplication.taskDb = KDGApplication.customerDb = new KuaidiDatabase(context, username);
 					CrashReport.setUserId(json.getString("name"));
 					// The push service starts only after the user accepts the consent dialog.
 					// Cancelling leaves the user on this screen with the token already saved, and
