@@ -203,10 +203,11 @@ class StationHandlers {
         return StationHandlers::in;
     }
 
-    /** Groups the rows by day ({sdate, count, data}), newest day first. */
+    /** Groups the rows by day ({sdate, count, data}), newest first (the later record of one second first). */
     private static JSONArray byDay(List<JSONObject> rows, String timeKey) {
         Map<String, JSONArray> days = new LinkedHashMap<>();
-        rows.sort((a, b) -> b.getString(timeKey).compareTo(a.getString(timeKey)));
+        rows.sort((a, b) -> b.getString(timeKey).equals(a.getString(timeKey)) ? b.getIntValue("id") - a.getIntValue("id")
+                : b.getString(timeKey).compareTo(a.getString(timeKey)));
         for (JSONObject p : rows) days.computeIfAbsent(date(p, timeKey), k -> new JSONArray()).add(p);
         JSONArray out = new JSONArray();
         for (Map.Entry<String, JSONArray> e : days.entrySet()) {
