@@ -273,7 +273,7 @@ public abstract class OrdersBase extends AppTest {
         MyStoreActivity store = start(MyStoreActivity.class, entry(main, "wdmp", MyStoreActivity.class));
         ViewGroup grid = (ViewGroup) store.findViewById(R.id.mg_store);
         // the tiles answer clicks once the shop's profile has loaded
-        await(() -> grid.getChildCount() > 0 && !((TextView) store.findViewById(R.id.tv_work_status)).getText().toString().isEmpty());
+        await(() -> ((TextView) store.findViewById(R.id.tv_work_status)).getText().toString().endsWith("中"));
         assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick());
         FreightMouldActivity f = start(FreightMouldActivity.class, awaitStarted(store, FreightMouldActivity.class));
         loaded();

@@ -19,8 +19,8 @@ public class ShopTest extends StationBase {
     static MyStoreActivity store() {
         MainActivity main = StationTest.login();
         MyStoreActivity s = start(MyStoreActivity.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "wdmp", MyStoreActivity.class));
-        await(() -> ((ViewGroup) s.findViewById(R.id.mg_store)).getChildCount() > 0 && s.findViewById(R.id.tv_work_status) != null
-                && !text(s, R.id.tv_work_status).isEmpty());
+        // loaded: the work status reads 上班中 or 休息中
+        await(() -> text(s, R.id.tv_work_status).endsWith("中"));
         return s;
     }
 
