@@ -86,7 +86,6 @@ class Endpoints {
             "editEmployee", "edit employee id=employeeId site_id=siteId name mob note",
             "editExpressTemplate", "edit express_template id name price type",
             "editList", "edit list id=json md",
-            "editShopSettings", "me yiyuan_status pay_online_status=pay_status",
             "editSite", "edit site id=siteId name address mob note",
             "getAccountInfo", "list account authcode",
             "getActivity", "list activity activity_ver",
@@ -349,7 +348,7 @@ class Endpoints {
         List<String> values = key[1] == null ? null : Arrays.asList(r.get(key[1]).split(","));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject x : t) {
-            if (owned(x, r) && (values == null || values.contains(x.getString(key[0])))) rows.add(x);
+            if (StubServer.owned(x, r) && (values == null || values.contains(x.getString(key[0])))) rows.add(x);
         }
         if (rows.isEmpty() && values != null) throw new Reply(-1, "记录不存在");
         switch (op) {
@@ -388,7 +387,7 @@ class Endpoints {
         List<JSONObject> rows = new ArrayList<>();
         for (int i = t.size() - 1; i >= 0; i--) {
             JSONObject x = t.get(i);
-            if (!owned(x, r)) continue;
+            if (!StubServer.owned(x, r)) continue;
             boolean ok = true;
             for (int j = from; j < spec.length && ok; j++) {
                 String[] c = col(spec[j]);
@@ -407,9 +406,5 @@ class Endpoints {
             if (c[0].equals("page") && c[1] != null && r.get(c[1]).matches("\\d+")) return Math.max(1, Integer.parseInt(r.get(c[1])));
         }
         return 0;
-    }
-
-    private static boolean owned(JSONObject x, Req r) {
-        return !x.containsKey("user") || r.owner().equals(x.getString("user"));
     }
 }

@@ -69,7 +69,7 @@ class NoticeHandlers {
         List<JSONObject> t = s.table(table);
         for (int i = t.size() - 1; i >= 0; i--) {
             JSONObject x = t.get(i);
-            if (!x.containsKey("user") || r.owner().equals(x.getString("user"))) out.add(x);
+            if (StubServer.owned(x, r)) out.add(x);
         }
         return out;
     }

@@ -105,13 +105,9 @@ class RecordsHandlers {
     private boolean fails(Req r, String mobile) {
         if (mobile == null || !mobile.matches("1\\d{10}")) return true;
         for (JSONObject x : s.table("blacklist")) {
-            if (owned(x, r) && mobile.equals(x.getString("num"))) return true;
+            if (StubServer.owned(x, r) && mobile.equals(x.getString("num"))) return true;
         }
         return false;
-    }
-
-    private static boolean owned(JSONObject x, Req r) {
-        return !x.containsKey("user") || r.owner().equals(x.getString("user"));
     }
 
     private static String content(JSONObject b) {
@@ -336,7 +332,7 @@ class RecordsHandlers {
         List<JSONObject> t = s.table("sms_reply");
         for (int i = t.size() - 1; i >= 0; i--) {
             JSONObject o = t.get(i);
-            if (owned(o, r) && inDays(o.getString("add_time"), day, day) && has(o.getString("mobile"), r.get("mobile"))
+            if (StubServer.owned(o, r) && inDays(o.getString("add_time"), day, day) && has(o.getString("mobile"), r.get("mobile"))
                     && has(o.getString("sms_code"), r.get("orderId"))) rows.add(o);
         }
         return answer(rows);

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Predicate;
 
 /**
  * A coupon: type (1 amount off, 2 discount), name, discount, coupon_num, limit_num, min_pay,
@@ -67,16 +66,8 @@ class ShopHandlers {
         h.put("editShopInfo", x::editShopInfo);
     }
 
-    private List<JSONObject> rows(Req r, String table, Predicate<JSONObject> p) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject x : s.table(table)) {
-            if (r.owner().equals(x.getString("user")) && p.test(x)) out.add(0, x);
-        }
-        return out;
-    }
-
     private JSONObject mine(Req r, String table, String key, String value) {
-        for (JSONObject x : rows(r, table, x -> value.equals(x.getString(key)))) return x;
+        for (JSONObject x : s.rows(r, table, x -> value.equals(x.getString(key)))) return x;
         throw new Reply(-1, "记录不存在");
     }
 
@@ -157,7 +148,7 @@ class ShopHandlers {
     private Object listCoupons(Req r) {
         String type = r.get("type");
         JSONArray out = new JSONArray();
-        for (JSONObject c : rows(r, "coupon", c -> true)) {
+        for (JSONObject c : s.rows(r, "coupon", c -> true)) {
             JSONObject o = coupon(c);
             boolean ok = type.equals("2") ? expired(c) : !expired(c) && (!type.equals("0")
                     || "0".equals(c.getString("is_stop")) && o.getIntValue("get_num") < o.getIntValue("coupon_num"));
@@ -175,7 +166,7 @@ class ShopHandlers {
         JSONArray out = new JSONArray();
         for (int ch = 1; ch <= 3; ch++) {
             String name = String.valueOf(ch);
-            List<JSONObject> b = rows(r, "coupon_channel", x -> name.equals(x.getString("channel")));
+            List<JSONObject> b = s.rows(r, "coupon_channel", x -> name.equals(x.getString("channel")));
             JSONObject o = new JSONObject(true);
             String id = b.isEmpty() ? "" : b.get(0).getString("coupon_id");
             o.put("channel", name);
@@ -183,7 +174,7 @@ class ShopHandlers {
             if (id.isEmpty()) {
                 o.put("status", "0");
             } else {
-                List<JSONObject> c = rows(r, "coupon", x -> id.equals(x.getString("id")));
+                List<JSONObject> c = s.rows(r, "coupon", x -> id.equals(x.getString("id")));
                 o.put("status", c.isEmpty() || expired(c.get(0)) ? "2" : "1");
             }
             out.add(o);
@@ -208,12 +199,12 @@ class ShopHandlers {
     // ---- big customers
 
     private List<JSONObject> templates(Req r, String customerId) {
-        return rows(r, "big_customer_template", t -> customerId.equals(t.getString("customer_id")));
+        return s.rows(r, "big_customer_template", t -> customerId.equals(t.getString("customer_id")));
     }
 
     private Object bigCustomers(Req r) {
         JSONArray out = new JSONArray();
-        for (JSONObject c : rows(r, "big_customer", c -> true)) {
+        for (JSONObject c : s.rows(r, "big_customer", c -> true)) {
             JSONObject o = new JSONObject(true);
             o.putAll(c);
             JSONArray tpl = new JSONArray();
@@ -234,7 +225,7 @@ class ShopHandlers {
     private Object bigCustomerInfo(Req r) {
         JSONObject c = mine(r, "big_customer", "id", r.get("customerId"));
         String month = StationHandlers.day(0).substring(0, 7);
-        List<JSONObject> orders = rows(r, "order", o -> c.getString("id").equals(o.getString("big_customer_id")));
+        List<JSONObject> orders = s.rows(r, "order", o -> c.getString("id").equals(o.getString("big_customer_id")));
         int thisMonth = 0;
         for (JSONObject o : orders) if (o.getString("add_time").startsWith(month)) thisMonth++;
         JSONArray data = new JSONArray();
@@ -273,7 +264,7 @@ class ShopHandlers {
 
     private Object authorizations(Req r) {
         String type = r.get("requestType");
-        return StubServer.array(rows(r, "authorization", a -> type.equals(a.getString("status"))));
+        return StubServer.array(s.rows(r, "authorization", a -> type.equals(a.getString("status"))));
     }
 
     private JSONObject merchant(Req r) {
@@ -284,7 +275,7 @@ class ShopHandlers {
     private Object authorizationInfo(Req r) {
         JSONObject a = merchant(r);
         String month = StationHandlers.day(0).substring(0, 7);
-        List<JSONObject> orders = rows(r, "order", o -> a.getString("open_id").equals(o.getString("open_id")));
+        List<JSONObject> orders = s.rows(r, "order", o -> a.getString("open_id").equals(o.getString("open_id")));
         int thisMonth = 0;
         for (JSONObject o : orders) if (o.getString("add_time").startsWith(month)) thisMonth++;
         JSONObject o = new JSONObject(true);
@@ -315,7 +306,7 @@ class ShopHandlers {
     private Object exportWaybills(Req r) {
         JSONObject a = merchant(r);
         String from = r.get("startDate"), to = r.get("endDate");
-        List<JSONObject> orders = rows(r, "order", o -> a.getString("open_id").equals(o.getString("open_id"))
+        List<JSONObject> orders = s.rows(r, "order", o -> a.getString("open_id").equals(o.getString("open_id"))
                 && o.getString("add_time").substring(0, 10).compareTo(from) >= 0 && o.getString("add_time").substring(0, 10).compareTo(to) <= 0);
         if (orders.isEmpty()) throw new Reply(-1, "该时间段内没有运单");
         JSONObject o = new JSONObject(true);
@@ -356,7 +347,7 @@ class ShopHandlers {
 
     /** The referrals this user brought in; "" when there are none. */
     private Object shareResult(Req r) {
-        List<JSONObject> out = rows(r, "share_result", x -> true);
+        List<JSONObject> out = s.rows(r, "share_result", x -> true);
         return out.isEmpty() ? "" : StubServer.array(out);
     }
 
@@ -391,7 +382,7 @@ class ShopHandlers {
         o.putAll((JSONObject) shareInfo(r));
         o.put("img", "");
         String today = StationHandlers.day(0), month = today.substring(0, 7);
-        List<JSONObject> orders = rows(r, "order", x -> String.valueOf(x.getString("add_time")).startsWith(month));
+        List<JSONObject> orders = s.rows(r, "order", x -> String.valueOf(x.getString("add_time")).startsWith(month));
         int accepted = 0, printedToday = 0, printed = 0;
         for (JSONObject x : orders) {
             if ("1".equals(x.getString("is_accept"))) accepted++;
@@ -503,14 +494,14 @@ class ShopHandlers {
     // "station_auth" rows {shipper_code, state 1 open / 2 stopped, fields} its authorisations
 
     private JSONObject auth(Req r, String code) {
-        List<JSONObject> a = rows(r, "station_auth", x -> code.equals(x.getString("shipper_code")));
+        List<JSONObject> a = s.rows(r, "station_auth", x -> code.equals(x.getString("shipper_code")));
         return a.isEmpty() ? null : a.get(0);
     }
 
     /** The station's brands: {id, shipper_code, shipper_name, img, mark, sta_id, state (4 when never authorised)}; a brand row's own state stands until it is authorised here. */
     private Object myExpress(Req r) {
         JSONArray out = new JSONArray();
-        for (JSONObject b : rows(r, "shipper", x -> true)) {
+        for (JSONObject b : s.rows(r, "shipper", x -> true)) {
             JSONObject co = s.find("express_company", "shipper_code", String.valueOf(b.getString("shipper_code")));
             JSONObject a = auth(r, b.getString("shipper_code"));
             JSONObject o = new JSONObject(true);
@@ -540,7 +531,7 @@ class ShopHandlers {
     /** The sign-for form of a brand: its fields filled from the authorisation or the station profile. */
     private Object bindStationInfo(Req r) {
         String code = r.get("shipperCode");
-        if (rows(r, "shipper", x -> code.equals(x.getString("shipper_code"))).isEmpty()) throw new Reply(-1, "请先添加该快递品牌");
+        if (s.rows(r, "shipper", x -> code.equals(x.getString("shipper_code"))).isEmpty()) throw new Reply(-1, "请先添加该快递品牌");
         JSONObject a = auth(r, code);
         JSONObject v = a == null ? new JSONObject() : a.getJSONObject("fields");
         JSONArray fields = new JSONArray();

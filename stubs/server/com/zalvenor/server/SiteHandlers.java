@@ -51,10 +51,6 @@ class SiteHandlers {
         return out;
     }
 
-    private static String date(JSONObject x, String key) {
-        String t = x.getString(key);
-        return t == null || t.length() < 10 ? "" : t.substring(0, 10);
-    }
 
     private static boolean in(JSONObject w) {
         return "in".equals(w.getString("type"));
@@ -98,11 +94,11 @@ class SiteHandlers {
         out.put("site_count", String.valueOf(rows(r, "site", x -> true).size()));
         out.put("employee_count", String.valueOf(rows(r, "employee", x -> true).size()));
         JSONObject c = new JSONObject();
-        counts(c, rows(r, "site_waybill", w -> today.equals(date(w, "add_time"))));
+        counts(c, rows(r, "site_waybill", w -> today.equals(StubServer.date(w, "add_time"))));
         out.put("tb_list_count", c.get("tb_list_count"));
         out.put("waybill_count", c.get("waybill_count"));
         out.put("waybill_money_count", c.get("waybill_money_count"));
-        out.put("isget_count", String.valueOf(rows(r, "site_waybill", w -> got(w) && today.equals(date(w, "get_time"))).size()));
+        out.put("isget_count", String.valueOf(rows(r, "site_waybill", w -> got(w) && today.equals(StubServer.date(w, "get_time"))).size()));
         return out;
     }
 
@@ -224,9 +220,9 @@ class SiteHandlers {
         List<String> staff = siteId.isEmpty() ? null : staffOf(r, siteId);
         List<JSONObject> ws = rows(r, "site_waybill", w -> (emp.isEmpty() || emp.equals(w.getString("employee_id")))
                 && (staff == null || staff.contains(w.getString("employee_id")))
-                && date(w, "add_time").compareTo(from) >= 0 && date(w, "add_time").compareTo(to) <= 0);
+                && StubServer.date(w, "add_time").compareTo(from) >= 0 && StubServer.date(w, "add_time").compareTo(to) <= 0);
         Map<String, List<JSONObject>> days = new TreeMap<>(Comparator.reverseOrder());
-        for (JSONObject w : ws) days.computeIfAbsent(date(w, "add_time"), d -> new ArrayList<>()).add(w);
+        for (JSONObject w : ws) days.computeIfAbsent(StubServer.date(w, "add_time"), d -> new ArrayList<>()).add(w);
         JSONArray report = new JSONArray();
         for (Map.Entry<String, List<JSONObject>> d : days.entrySet()) {
             JSONObject o = new JSONObject(true);

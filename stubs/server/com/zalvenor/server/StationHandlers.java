@@ -84,10 +84,6 @@ class StationHandlers {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * DAY));
     }
 
-    private static String date(JSONObject p, String key) {
-        String t = p.getString(key);
-        return t == null || t.length() < 10 ? "" : t.substring(0, 10);
-    }
 
     private static boolean in(JSONObject p) {
         return "0".equals(p.getString("isget")) && !"1".equals(p.getString("isback"));
@@ -162,9 +158,9 @@ class StationHandlers {
     private Object stationInfo(Req r) {
         String today = day(0), from = day(30);
         JSONObject statis = new JSONObject(true);
-        statis.put("total", parcels(r, p -> today.equals(date(p, "add_time"))).size());
-        statis.put("leave", parcels(r, p -> "1".equals(p.getString("isget")) && today.equals(date(p, "get_time"))).size());
-        statis.put("stock", parcels(r, p -> in(p) && date(p, "add_time").compareTo(from) >= 0).size());
+        statis.put("total", parcels(r, p -> today.equals(StubServer.date(p, "add_time"))).size());
+        statis.put("leave", parcels(r, p -> "1".equals(p.getString("isget")) && today.equals(StubServer.date(p, "get_time"))).size());
+        statis.put("stock", parcels(r, p -> in(p) && StubServer.date(p, "add_time").compareTo(from) >= 0).size());
         statis.put("enterfail", parcels(r, p -> "2".equals(p.getString("upstate"))).size());
         statis.put("getoutfail", parcels(r, p -> "3".equals(p.getString("upstate"))).size());
         JSONObject u = r.user;
@@ -187,11 +183,11 @@ class StationHandlers {
     private Object stockStatis(Req r) {
         String today = day(0), yesterday = day(1), from = day(30);
         JSONObject o = new JSONObject(true);
-        o.put("today_num", parcels(r, p -> today.equals(date(p, "add_time"))).size());
-        o.put("todayleave_num", parcels(r, p -> "1".equals(p.getString("isget")) && today.equals(date(p, "get_time"))).size());
-        o.put("yestoday_num", parcels(r, p -> yesterday.equals(date(p, "add_time"))).size());
-        o.put("yestodayleave_num", parcels(r, p -> "1".equals(p.getString("isget")) && yesterday.equals(date(p, "get_time"))).size());
-        o.put("stock_num", parcels(r, p -> in(p) && date(p, "add_time").compareTo(from) >= 0).size());
+        o.put("today_num", parcels(r, p -> today.equals(StubServer.date(p, "add_time"))).size());
+        o.put("todayleave_num", parcels(r, p -> "1".equals(p.getString("isget")) && today.equals(StubServer.date(p, "get_time"))).size());
+        o.put("yestoday_num", parcels(r, p -> yesterday.equals(StubServer.date(p, "add_time"))).size());
+        o.put("yestodayleave_num", parcels(r, p -> "1".equals(p.getString("isget")) && yesterday.equals(StubServer.date(p, "get_time"))).size());
+        o.put("stock_num", parcels(r, p -> in(p) && StubServer.date(p, "add_time").compareTo(from) >= 0).size());
         o.put("all_stock_num", parcels(r, StationHandlers::in).size());
         o.put("back_num", parcels(r, p -> "1".equals(p.getString("isback"))).size());
         return o;
@@ -208,7 +204,7 @@ class StationHandlers {
         Map<String, JSONArray> days = new LinkedHashMap<>();
         rows.sort((a, b) -> b.getString(timeKey).equals(a.getString(timeKey)) ? b.getIntValue("id") - a.getIntValue("id")
                 : b.getString(timeKey).compareTo(a.getString(timeKey)));
-        for (JSONObject p : rows) days.computeIfAbsent(date(p, timeKey), k -> new JSONArray()).add(p);
+        for (JSONObject p : rows) days.computeIfAbsent(StubServer.date(p, timeKey), k -> new JSONArray()).add(p);
         JSONArray out = new JSONArray();
         for (Map.Entry<String, JSONArray> e : days.entrySet()) {
             JSONObject g = new JSONObject(true);
@@ -248,7 +244,7 @@ class StationHandlers {
             if (sd.compareTo(begin) < 0 || sd.compareTo(end) > 0) continue;
             JSONObject g = new JSONObject(true);
             g.put("sdate", sd);
-            g.put("count", parcels(r, p -> sd.equals(date(p, key)) && (mark.isEmpty() || mark.equals(p.getString("mark")))
+            g.put("count", parcels(r, p -> sd.equals(StubServer.date(p, key)) && (mark.isEmpty() || mark.equals(p.getString("mark")))
                     && (!flag.equals("getout") || "1".equals(p.getString("isget")))).size());
             out.add(g);
         }
@@ -319,7 +315,7 @@ class StationHandlers {
         int days = r.get("statusType").matches("\\d+") ? Integer.parseInt(r.get("statusType")) : 1;
         if (days == 99) days = 6;
         String last = day(days);
-        List<JSONObject> rows = parcels(r, p -> in(p) && date(p, "add_time").compareTo(last) <= 0);
+        List<JSONObject> rows = parcels(r, p -> in(p) && StubServer.date(p, "add_time").compareTo(last) <= 0);
         JSONArray out = new JSONArray();
         for (JSONObject p : rows) {
             JSONObject o = (JSONObject) p.clone();
@@ -393,7 +389,7 @@ class StationHandlers {
 
     private List<JSONObject> group(Req r) {
         String mark = r.get("mark"), sdata = r.get("sdata");
-        return parcels(r, tab(r.get("flag")).and(p -> mark.equals(mark(p)) && sdata.equals(date(p, "add_time"))));
+        return parcels(r, tab(r.get("flag")).and(p -> mark.equals(mark(p)) && sdata.equals(StubServer.date(p, "add_time"))));
     }
 
     /** The parcels of one upload entry; reuplist 1 where they failed. */
@@ -680,7 +676,7 @@ class StationHandlers {
     private Object delivery(Req r) {
         String sData = r.get("sData"), tz = r.get("tz");
         String from = tz.matches("\\d+") ? day(Math.max(0, Integer.parseInt(tz) - 1)) : "";
-        Predicate<JSONObject> window = p -> sData.isEmpty() ? date(p, "add_time").compareTo(from) >= 0 : sData.equals(date(p, "add_time"));
+        Predicate<JSONObject> window = p -> sData.isEmpty() ? StubServer.date(p, "add_time").compareTo(from) >= 0 : sData.equals(StubServer.date(p, "add_time"));
         Predicate<JSONObject> got = p -> "1".equals(p.getString("isget")) && !"1".equals(p.getString("fakeisget")) && !"1".equals(p.getString("isback"));
         Predicate<JSONObject> fake = p -> "1".equals(p.getString("fakeisget"));
         Predicate<JSONObject> back = p -> "1".equals(p.getString("isback"));
@@ -860,15 +856,15 @@ class StationHandlers {
         String today = day(0), month = today.substring(0, 7);
         int total = 0, monthly = 0, leave = 0;
         for (JSONObject e : entries(r)) {
-            if (today.equals(date(e, "add_time"))) total++;
-            if (date(e, "add_time").startsWith(month)) monthly++;
+            if (today.equals(StubServer.date(e, "add_time"))) total++;
+            if (StubServer.date(e, "add_time").startsWith(month)) monthly++;
         }
         JSONArray tasks = new JSONArray();
         List<JSONObject> t = s.table("task");
         for (int i = t.size() - 1; i >= 0; i--) {
             if (!r.owner().equals(t.get(i).getString("user"))) continue;
             tasks.add(t.get(i));
-            if (today.equals(date(t.get(i), "add_time"))) leave += t.get(i).getIntValue("leavenum");
+            if (today.equals(StubServer.date(t.get(i), "add_time"))) leave += t.get(i).getIntValue("leavenum");
         }
         JSONObject statis = new JSONObject(true);
         statis.put("today_total", total);
@@ -977,7 +973,7 @@ class StationHandlers {
         List<JSONObject> rows = parcels(r, p -> (k.isEmpty() || k.equals("2") && in(p) || k.equals("3") && "1".equals(p.getString("isback"))
                 || k.equals("1") && "1".equals(p.getString("isget")) && !"1".equals(p.getString("isback")))
                 && (q.isEmpty() || q.equals(p.getString("num")) || q.equals(p.getString("mobile")))
-                && (from.isEmpty() || date(p, "add_time").compareTo(from) >= 0) && (to.isEmpty() || date(p, "add_time").compareTo(to) <= 0));
+                && (from.isEmpty() || StubServer.date(p, "add_time").compareTo(from) >= 0) && (to.isEmpty() || StubServer.date(p, "add_time").compareTo(to) <= 0));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : rows) {
             JSONObject o = (JSONObject) p.clone();

@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Predicate;
 
 /**
  * An order: add_time, cost, pay_state (1 WeChat, 2 Alipay, 3 cash, else unpaid), shipper_code,
@@ -44,20 +43,7 @@ class StatisHandlers {
         h.put("listStationStatisDetail", x::stationStatisDetail);
     }
 
-    private List<JSONObject> rows(Req r, String table, Predicate<JSONObject> f) {
-        List<JSONObject> out = new ArrayList<>();
-        List<JSONObject> t = s.table(table);
-        for (int i = t.size() - 1; i >= 0; i--) {
-            JSONObject x = t.get(i);
-            if (r.owner().equals(x.getString("user")) && f.test(x)) out.add(x);
-        }
-        return out;
-    }
 
-    private static String date(JSONObject x, String key) {
-        String t = x.getString(key);
-        return t == null || t.length() < 10 ? "" : t.substring(0, 10);
-    }
 
     /** A typed date (2024-3-5 or 2024-03-05) as yyyy-MM-dd; "" stays "". */
     private static String norm(String d) {
@@ -90,16 +76,16 @@ class StatisHandlers {
     private Object orderCount(Req r) {
         String month = day(0, "yyyy-MM"), week = day(6, "yyyy-MM-dd");
         double[] cost = new double[4];
-        for (JSONObject o : rows(r, "order", o -> date(o, "add_time").startsWith(month) && paid(o))) {
+        for (JSONObject o : s.rows(r, "order", o -> StubServer.date(o, "add_time").startsWith(month) && paid(o))) {
             cost[Integer.parseInt(o.getString("pay_state"))] += num(o, "cost");
         }
         JSONObject out = new JSONObject(true);
         out.put("wx_cost", money(cost[1]));
         out.put("ali_cost", money(cost[2]));
         out.put("cash_cost", money(cost[3]));
-        out.put("week_count", String.valueOf(rows(r, "order", o -> date(o, "add_time").compareTo(week) >= 0).size()));
-        out.put("month_count", String.valueOf(rows(r, "order", o -> date(o, "add_time").startsWith(month)).size()));
-        out.put("user_shipper", StubServer.array(rows(r, "customer", c -> true)));
+        out.put("week_count", String.valueOf(s.rows(r, "order", o -> StubServer.date(o, "add_time").compareTo(week) >= 0).size()));
+        out.put("month_count", String.valueOf(s.rows(r, "order", o -> StubServer.date(o, "add_time").startsWith(month)).size()));
+        out.put("user_shipper", StubServer.array(s.rows(r, "customer", c -> true)));
         return out;
     }
 
@@ -111,7 +97,7 @@ class StatisHandlers {
             JSONObject g = new JSONObject(true);
             g.put("month", String.valueOf(Integer.parseInt(sd.substring(5, 7))));
             g.put("day", String.valueOf(Integer.parseInt(sd.substring(8))));
-            g.put("count", String.valueOf(rows(r, "order", o -> sd.equals(date(o, "add_time"))).size()));
+            g.put("count", String.valueOf(s.rows(r, "order", o -> sd.equals(StubServer.date(o, "add_time"))).size()));
             days.add(g);
         }
         JSONArray months = new JSONArray();
@@ -122,7 +108,7 @@ class StatisHandlers {
             String sm = new SimpleDateFormat("yyyy-MM").format(c.getTime());
             JSONObject g = new JSONObject(true);
             g.put("month", sm);
-            g.put("count", String.valueOf(rows(r, "order", o -> date(o, "add_time").startsWith(sm)).size()));
+            g.put("count", String.valueOf(s.rows(r, "order", o -> StubServer.date(o, "add_time").startsWith(sm)).size()));
             months.add(g);
         }
         JSONObject out = new JSONObject(true);
@@ -134,14 +120,14 @@ class StatisHandlers {
     /** Paid orders from p3 to p4 of one company (logiCode) and payment type (status, 0 all), a row a day. */
     private Object dayOrderCount(Req r) {
         String from = r.get("p3"), to = r.get("p4"), logi = r.get("logiCode"), status = r.get("status");
-        List<JSONObject> orders = rows(r, "order", o -> paid(o) && date(o, "add_time").compareTo(from) >= 0
-                && date(o, "add_time").compareTo(to) <= 0 && (logi.isEmpty() || logi.equals(o.getString("shipper_code")))
+        List<JSONObject> orders = s.rows(r, "order", o -> paid(o) && StubServer.date(o, "add_time").compareTo(from) >= 0
+                && StubServer.date(o, "add_time").compareTo(to) <= 0 && (logi.isEmpty() || logi.equals(o.getString("shipper_code")))
                 && (status.isEmpty() || status.equals("0") || status.equals(o.getString("pay_state"))));
         Map<String, double[]> days = new LinkedHashMap<>();
         orders.sort((a, b) -> b.getString("add_time").compareTo(a.getString("add_time")));
         double[] all = new double[3];
         for (JSONObject o : orders) {
-            double[] d = days.computeIfAbsent(date(o, "add_time"), k -> new double[3]);
+            double[] d = days.computeIfAbsent(StubServer.date(o, "add_time"), k -> new double[3]);
             for (double[] t : new double[][]{d, all}) {
                 t[0]++;
                 t[1] += num(o, "cost");
@@ -182,7 +168,7 @@ class StatisHandlers {
 
     /** The receipts of a payment type (type or state; 0 all) whose date starts with prefix, newest first. */
     private List<JSONObject> receipts(Req r, String type, String prefix) {
-        List<JSONObject> rows = rows(r, "payment", p -> date(p, "add_time").startsWith(prefix) && (type.isEmpty() || type.equals("0") || type.equals(payType(p))));
+        List<JSONObject> rows = s.rows(r, "payment", p -> StubServer.date(p, "add_time").startsWith(prefix) && (type.isEmpty() || type.equals("0") || type.equals(payType(p))));
         rows.sort((a, b) -> b.getString("add_time").compareTo(a.getString("add_time")));
         return rows;
     }
@@ -191,7 +177,7 @@ class StatisHandlers {
     private static Map<String, double[]> group(List<JSONObject> rows, int from, int to) {
         Map<String, double[]> g = new LinkedHashMap<>();
         for (JSONObject p : rows) {
-            double[] d = g.computeIfAbsent(date(p, "add_time").substring(from, to), k -> new double[2]);
+            double[] d = g.computeIfAbsent(StubServer.date(p, "add_time").substring(from, to), k -> new double[2]);
             d[0]++;
             d[1] += fee(p);
         }
@@ -266,7 +252,7 @@ class StatisHandlers {
     private Object sent(Req r, String table, boolean sms) {
         String from = norm(r.get("fdate")), to = norm(r.get("edate"));
         Map<String, int[]> days = new LinkedHashMap<>();
-        List<JSONObject> rows = rows(r, table, x -> date(x, "add_time").compareTo(from) >= 0 && (to.isEmpty() || date(x, "add_time").compareTo(to) <= 0));
+        List<JSONObject> rows = s.rows(r, table, x -> StubServer.date(x, "add_time").compareTo(from) >= 0 && (to.isEmpty() || StubServer.date(x, "add_time").compareTo(to) <= 0));
         rows.sort((a, b) -> b.getString("add_time").compareTo(a.getString("add_time")));
         for (JSONObject x : rows) {
             String ms = x.getString("mobiles") == null ? "" : x.getString("mobiles").trim();
@@ -275,7 +261,7 @@ class StatisHandlers {
             else for (String m : ms.split("[,;]")) if (!m.trim().isEmpty()) n++;
             String c = x.getString("content") == null ? "" : x.getString("content");
             int parts = sms ? Math.max(1, (c.length() + 69) / 70) : 1;
-            int[] d = days.computeIfAbsent(date(x, "add_time"), k -> new int[2]);
+            int[] d = days.computeIfAbsent(StubServer.date(x, "add_time"), k -> new int[2]);
             d[0] += n;
             d[1] += n * parts;
         }
@@ -294,7 +280,7 @@ class StatisHandlers {
     private List<JSONObject> parcels(Req r) {
         String flag = r.get("flag"), from = r.get("beginDate"), to = r.get("endDate"), mark = r.get("mark");
         String key = flag.equals("getout") ? "get_time" : "add_time";
-        return rows(r, "stock", p -> date(p, key).compareTo(from) >= 0 && date(p, key).compareTo(to) <= 0
+        return s.rows(r, "stock", p -> StubServer.date(p, key).compareTo(from) >= 0 && StubServer.date(p, key).compareTo(to) <= 0
                 && (mark.isEmpty() || mark.equals(p.getString("mark")))
                 && (flag.equals("enter") || (flag.equals("getout") == "1".equals(p.getString("isget")) && !"1".equals(p.getString("isback")))));
     }
@@ -334,7 +320,7 @@ class StatisHandlers {
         for (JSONObject p : rows) {
             JSONObject o = (JSONObject) p.clone();
             o.put("statenote", "1".equals(p.getString("isget")) ? "已出库" : "1".equals(p.getString("isback")) ? "已退回" : "在库");
-            days.computeIfAbsent(date(p, key), d -> new JSONArray()).add(o);
+            days.computeIfAbsent(StubServer.date(p, key), d -> new JSONArray()).add(o);
         }
         JSONArray out = new JSONArray();
         for (Map.Entry<String, JSONArray> e : days.entrySet()) {
