@@ -890,8 +890,13 @@ class StationHandlers {
         return o;
     }
 
-    /** The station's own data for its opening / certification page, with the towns of its district. */
+    /**
+     * The station's own data for its opening / certification page, with the towns of its district;
+     * code 1 while the courier has no real-name authentication (isreal 0: none, 3: refused).
+     */
     private Object station(Req r) {
+        String real = r.user.getString("isreal");
+        if (real == null || "0".equals(real) || "3".equals(real)) throw new Reply(1, "开通驿站需要实名认证");
         JSONObject o = new JSONObject(true);
         ShopHandlers.profile(s, o, r.user.getString("station_state") == null ? "0" : r.user.getString("station_state"), r.user);
         o.put("doorheadpic", r.user.getString("door_photo"));

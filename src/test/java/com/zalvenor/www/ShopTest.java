@@ -216,7 +216,7 @@ public class ShopTest extends StationBase {
 
     @Test
     public void aShopAppliesToOpenItsStationWithThreePhotos() throws Exception {
-        MainActivity main = StationTest.tab(login("13800000009"));
+        MainActivity main = StationTest.tab(login("13800000079"));
         assertTrue(station(main).startsWith("驿站功能尚未开通"));
         click(main, R.id.tv_station_name);
         assertTrue(StationTest.dialogView(R.id.bt_ok).performClick());

@@ -256,6 +256,20 @@ public class StationTest extends StationBase {
     }
 
     @Test
+    public void aCourierWithoutRealNameIsSentFromTheStationIntroductionToRealNameAuthentication() {
+        MainActivity main = tab(login("13800000009"));
+        click(main, R.id.tv_station_name);
+        assertTrue(dialogView(R.id.bt_ok).performClick());
+        StationIntroduceAct intro = start(StationIntroduceAct.class, awaitStarted(main, StationIntroduceAct.class));
+        click(intro, R.id.tv_open);
+        await(() -> dialogView(R.id.tv_id_card) != null);
+        assertEquals("开通驿站需要实名认证，\n立即实名！", ((TextView) dialogView(R.id.tv_id_card)).getText().toString());
+        assertTrue(dialogView(R.id.bt_ok).performClick());
+        awaitStarted(intro, RealNameActivity.class);
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
     public void aWaybillAlreadyInStockIsNotStockedInTwice() {
         MainActivity main = hub();
         stockIn(main, new String[]{"YTM0001", "13922220901", "X1"});

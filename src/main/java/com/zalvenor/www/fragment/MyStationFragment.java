@@ -36,6 +36,7 @@ import com.zalvenor.www.StationAuthActivity;
 import com.zalvenor.www.StationFormAct;
 import com.zalvenor.www.StationInAct;
 import com.zalvenor.www.StationInfoActivity;
+import com.zalvenor.www.StationIntroduceAct;
 import com.zalvenor.www.StationMessageAct;
 import com.zalvenor.www.StationQuestionActivity;
 import com.zalvenor.www.StationSearchAct;
@@ -94,7 +95,8 @@ public class MyStationFragment extends Fragment implements View.OnClickListener 
     /**
      * Both requests hand their results to this handler instead of touching views themselves. what
      * 0 carries the statistics and station data, what 3 carries the data for the certification
-     * page, and what 1 and 2 only close the loading dialog.
+     * page, what 1 opens the station introduction (real-name prompt), and what 2 only closes the
+     * loading dialog.
      */
     private Handler handler = new Handler() {
         @Override
@@ -257,8 +259,12 @@ public class MyStationFragment extends Fragment implements View.OnClickListener 
                     intent.putExtra("phone", phone);
                     startActivity(intent);
                     break;
-                // Message types 1 and 2, and any code forwarded from a failed request, end here
-                // after the dialog is closed above.
+                // 提示实名认证
+                case 1:
+                    startActivity(new Intent(context, StationIntroduceAct.class));
+                    break;
+                // Message type 2, and any code forwarded from a failed request, end here after
+                // the dialog is closed above.
                 default:
                     break;
             }
@@ -813,8 +819,8 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
                     else {
                         Message message = new Message();
                         // These codes map to different handler types than in fetchStationInfo.
-                        // Code 0 becomes what 3 and opens the certification page; codes 1 and 2
-                        // only close the loading dialog.
+                        // Code 0 becomes what 3 and opens the certification page; code 1 opens
+                        // the station introduction and code 2 only closes the loading dialog.
                         if (resCode == 1) {
                             message.what = 1;
                             handler.sendMessage(message);
