@@ -119,16 +119,21 @@ public class CallTest extends AppTest {
         VoIPCallActivity call = call(pad, "13900000124");
         advance(700);
         assertEquals(call.getString(R.string.ec_voip_calling_wait), status(call));
-        press(call, "挂断");
-        advance(100);
-        assertTrue(call.isFinishing());
-        // the engine is free again: the next call goes through
-        VoIPCallActivity next = call(pad, "13900000125");
-        advance(3000);
-        assertEquals(View.VISIBLE, timer(next).getVisibility());
+        VoIPCallActivity next = endThenCall(pad, call, "挂断", "13900000125");
         press(next, "挂断");
         advance(100);
         assertTrue(next.isFinishing());
+    }
+
+    /** Ends the call with the button: the screen closes and the engine is free, the next call is answered. */
+    static VoIPCallActivity endThenCall(GridCallActivity pad, VoIPCallActivity call, String button, String number) {
+        press(call, button);
+        advance(100);
+        assertTrue(call.isFinishing());
+        VoIPCallActivity next = call(pad, number);
+        advance(3000);
+        assertEquals(View.VISIBLE, timer(next).getVisibility());
+        return next;
     }
 
     @Test
@@ -140,12 +145,10 @@ public class CallTest extends AppTest {
         assertTrue(call.isFinishing());
     }
 
-    @Test
-    public void anIncomingCallOpensTheCallScreen() {
-        signIn();
-        await(() -> ECDevice.isInitialized() && NativeInterface.isConnected());
+    /** A call comes in from the caller and opens the call screen. */
+    static VoIPCallActivity incoming(String caller) {
         Application app = RuntimeEnvironment.getApplication();
-        String id = IVoIPNative.injectIncoming("13900000555", 0);
+        String id = IVoIPNative.injectIncoming(caller, 0);
         // the SDK's broadcast reaches YuntxNotifyReceiver, which starts its NotifyService
         final Intent[] service = new Intent[1];
         await(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
@@ -154,7 +157,14 @@ public class CallTest extends AppTest {
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(VoIPCallActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(id, screen.getStringExtra("com.ccp.phone.callId"));
-        VoIPCallActivity call = start(VoIPCallActivity.class, screen);
+        return start(VoIPCallActivity.class, screen);
+    }
+
+    @Test
+    public void anIncomingCallOpensTheCallScreen() {
+        signIn();
+        await(() -> ECDevice.isInitialized() && NativeInterface.isConnected());
+        VoIPCallActivity call = incoming("13900000555");
         assertEquals("13900000555", ((TextView) ((ViewGroup) call.findViewById(R.id.call_header_ll)).getChildAt(1)).getText().toString());
         press(call, "接听");
         advance(200);
@@ -162,6 +172,12 @@ public class CallTest extends AppTest {
         IVoIPNative.remoteHangup();
         advance(100);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aCallAfterARejectedOneGoesThrough() {
+        GridCallActivity pad = dialPad();
+        endThenCall(pad, incoming("13900000556"), "拒绝", "13900000127");
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Part M: scanning waybills with the camera. */
 public class ScanTest extends AppTest {
@@ -61,19 +62,18 @@ public class ScanTest extends AppTest {
         return f;
     }
 
-    /** Shows the barcode to the camera until the waybill field reads it. */
-    static void show(PreviewActivityAuto p, Camera camera, String code) {
+    /** Shows the barcode to the screen's camera until the screen has read it. */
+    static void show(Camera.PreviewCallback screen, Camera camera, String code, BooleanSupplier read) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] f = frame(code, size.width, size.height);
-        EditText order = (EditText) p.findViewById(R.id.et_ocr_order);
         await(() -> {
-            p.onPreviewFrame(f, camera);
+            screen.onPreviewFrame(f, camera);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            return order.getText().toString().equals(code);
+            return read.getAsBoolean();
         });
     }
 
@@ -107,7 +107,8 @@ public class ScanTest extends AppTest {
         String[][] parcels = {{"ZT9000000001", "13912345678"}, {"ZT9000000002", "13912345679"}};
         for (int k = 0; k < parcels.length; k++) {
             p.findViewById(R.id.et_ocr_order).requestFocus();
-            show(p, camera, parcels[k][0]);
+            String code = parcels[k][0];
+            show(p, camera, code, () -> ((EditText) p.findViewById(R.id.et_ocr_order)).getText().toString().equals(code));
             assertTrue(p.findViewById(R.id.et_ocr_phone).hasFocus());
             type(p, R.id.et_ocr_phone, parcels[k][1]);
             int n = k + 1;
@@ -118,5 +119,22 @@ public class ScanTest extends AppTest {
         assertEquals("", ((EditText) p.findViewById(R.id.et_ocr_phone)).getText().toString());
         assertTrue(p.findViewById(R.id.et_ocr_order).hasFocus());
         assertEquals(2, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void aScannedMobileNumberFromTheDialPadIsCalled() {
+        GridCallActivity pad = CallTest.dialPad();
+        backCamera();
+        sounds();
+        shadowOf(pad.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        click(pad, R.id.iv_call_scan);
+        ScanOrderActivity scan = start(ScanOrderActivity.class, awaitStarted(pad, ScanOrderActivity.class));
+        // the dialer opens with the number (after the dial pad's permission request)
+        final Intent[] dial = new Intent[1];
+        show(scan, Camera.open(0), "13912345678", () -> {
+            while ((dial[0] = next(scan)) != null && !Intent.ACTION_DIAL.equals(dial[0].getAction())) ;
+            return dial[0] != null;
+        });
+        assertEquals("tel:13912345678", dial[0].getDataString());
     }
 }

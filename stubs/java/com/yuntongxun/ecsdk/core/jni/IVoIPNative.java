@@ -165,6 +165,7 @@ public final class IVoIPNative {
     }
 
     public static synchronized int rejectCall(String callId, int reason) {
+        post(EVENT_RELEASED, callId, "", 200, 0);
         return releaseCall(callId, reason);
     }
 

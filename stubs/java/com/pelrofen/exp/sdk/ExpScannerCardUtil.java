@@ -1,3 +1,5 @@
+// Stand-in for the scanner SDK's recogniser (com.pelrofen.exp.sdk), which no registry serves: it
+// reads barcodes with ZXing.
 package com.pelrofen.exp.sdk;
 
 import android.app.Application;
@@ -17,7 +19,8 @@ import java.util.Map;
 /**
  * Waybill recogniser of the scanning screens. The waybill barcode is read from the camera frame
  * (NV21) with ZXing, inside the scan box where it fits the frame, upright or turned a quarter (the
- * frame is landscape while the screen is portrait). Answers type 0: the waybill number only.
+ * frame is landscape while the screen is portrait). Answers type 1 for a mobile number (11 digits
+ * from 1), else type 0: the waybill number.
  */
 public class ExpScannerCardUtil {
 	private MultiFormatReader reader;
@@ -64,7 +67,7 @@ public class ExpScannerCardUtil {
 			}
 			text = decode(new PlanarYUVLuminanceSource(turned, height, width, 0, 0, height, width, false));
 		}
-		recognizeType = 0;
+		recognizeType = text != null && text.matches("1\\d{10}") ? 1 : 0;
 		return text;
 	}
 
