@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Waybills found for the sites: number, receiver, site, courier and state. Buttons send to the
- * handler: sign for (what 1), call the courier (what 3), both with arg1 the row, and the picture
- * (what 4, its address under "res").
+ * handler, each with arg1 the row: the state, which asks for the scan picture (what 1), call the
+ * courier (what 3), and the picture (what 4, its address under "res").
  */
 public class SiteSearchAdapter extends BaseAdapter {
 	private Context context;
@@ -59,8 +59,7 @@ public class SiteSearchAdapter extends BaseAdapter {
 				+ "  " + waybill.getAdd_time());
 		boolean signed = "1".equals(waybill.getIsget());
 		TextView signView = (TextView) convertView.findViewById(R.id.tv_waybill_sign);
-		signView.setText(signed ? "已签收 " + waybill.getGet_time() : "签收");
-		signView.setEnabled(!signed);
+		signView.setText(signed ? "已签收 " + waybill.getGet_time() : "未签收");
 		signView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +77,7 @@ public class SiteSearchAdapter extends BaseAdapter {
 		picView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message msg = Message.obtain(handler, 4);
+				Message msg = Message.obtain(handler, 4, position, 0);
 				Bundle data = new Bundle();
 				data.putString("res", waybill.getPic());
 				msg.setData(data);

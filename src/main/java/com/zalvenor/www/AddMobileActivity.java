@@ -171,12 +171,12 @@ public class AddMobileActivity extends Activity {
             // with its 1-based position, and nothing is imported.
             if (mobileList.get(i).length() != 11) {
                 wrongFlag = 1;
-                ToastUtils.showToast(this, "第 " + (i + 1) + " 个手机号码格式有错误！");
+                ToastUtils.showToast(this, "第 " + (i + 1 + blackCount) + " 个手机号码格式有错误！");
                 break;
             } else {
                 String blackString = PreferenceUtils.getString2(PreferenceUtils.getString2("username", "") + "phoneblackstring", "");
                 if (blackString.length() > 0 && blackString.contains(mobileList.get(i))) {
-                    mobileList.remove(i);
+                    mobileList.remove(i--);
                     blackCount++;
                 }
             }

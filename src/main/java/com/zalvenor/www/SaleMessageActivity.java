@@ -992,7 +992,6 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 		try {
 			Cursor cursor1 = KDGApplication.customerDb.queryCustomers();
 			int count = cursor1.getCount();
-			cursor1.moveToFirst();
 			if (count > 0) {
 				while (cursor1.moveToNext()) {
 					String tname = "";

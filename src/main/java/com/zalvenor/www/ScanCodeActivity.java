@@ -21,10 +21,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.adapter.PratsAdapter;
 import com.zalvenor.www.bean.PratsBean;
+import com.zalvenor.www.net.ExpressApi;
+import com.zalvenor.www.net.OkHttpDns;
+import com.zalvenor.www.util.PreferenceUtils;
+import com.zalvenor.www.util.StringUtils2;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Cookie;
 
 public class ScanCodeActivity extends Activity implements View.OnClickListener{
     //扫描相关
@@ -130,7 +136,29 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener{
             // switches to search mode.
             String result = data.getStringExtra("results");
             searchEdit.setText(result);
+            queryParts(result);
         }
+    }
+
+    /** Looks the scanned waybill number up among the parcels not yet picked up; the answer goes to message 6. */
+    private void queryParts(String num) {
+        progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
+        progressDialog.show();
+        String username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+        String token = PreferenceUtils.getString2("token", "");
+        ExpressApi.getInstance().queryDelivery(username, token, "3", "", "", "", num, "", "1", false, "", new OkHttpDns.Callback() {
+            @Override
+            public void execute(int what, String result, List<Cookie> cookies) {
+                JSONObject obj = what == -1 ? JSON.parseObject(result) : null;
+                if (obj == null || !"0".equals(obj.getString("code"))) {
+                    handler.sendEmptyMessage(what);
+                    return;
+                }
+                Message msg = handler.obtainMessage(6);
+                msg.getData().putString("res", obj.getString("info"));
+                handler.sendMessage(msg);
+            }
+        }, context);
     }
 	@Override
 	public void onClick(View v) {

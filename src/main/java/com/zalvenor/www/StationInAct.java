@@ -11,10 +11,11 @@ import android.widget.TextView;
 import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.ui.ToastUtils;
+import com.zalvenor.www.util.PreferenceUtils;
 
 /**
  * Station in-stock entry: each parcel (waybill number, phone, shelf) is kept in the local station
- * table with the next pickup number; "next" opens StationSendAct, which notifies and uploads the
+ * table with the next pickup number, counted on across batches; "next" opens StationSendAct, which notifies and uploads the
  * kept parcels. The "state" extra (station state) is passed on.
  */
 public class StationInAct extends BaseAct implements View.OnClickListener {
@@ -57,11 +58,13 @@ public class StationInAct extends BaseAct implements View.OnClickListener {
 				ToastUtils.show(this, "请输入正确手机号码！");
 				return;
 			}
-			int orderId = storedCount() + 1;
+			// numbering goes on from the last batch, so no code repeats while its parcel is in stock
+			int orderId = PreferenceUtils.getInt2("station_orderid", 0) + 1;
+			PreferenceUtils.putInt2("station_orderid", orderId);
 			KDGApplication.dbHelper.insertStationRecord(mobile, orderId, 0, grid, num, 0, "", "", "0", "", "0", "", "0");
 			numInput.setText("");
 			mobileInput.setText("");
-			countText.setText("已录入：" + orderId + "件");
+			countText.setText("已录入：" + storedCount() + "件");
 		} else if (id == R.id.station_in_next) {
 			if (storedCount() == 0) {
 				ToastUtils.show(this, "请先录入包裹！");

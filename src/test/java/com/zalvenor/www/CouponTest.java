@@ -248,6 +248,7 @@ public class CouponTest extends AppTest {
         await(ended::isFinishing);
         MyMerchantActivity last = start(MyMerchantActivity.class, mi);
         await(() -> merchant(merchants(last, 2), "龙井茶行") >= 0);
+        assertEquals("已拒绝", ((ViewPager) last.findViewById(R.id.id_news_pager)).getAdapter().getPageTitle(2));
         await(() -> merchant(merchants(last, 3), "湖滨服饰") >= 0);
         assertEquals(-1, merchant(merchants(last, 1), "湖滨服饰"));
     }
@@ -299,9 +300,11 @@ public class CouponTest extends AppTest {
         });
         Intent i = seen[0];
         ApplyCardAct card = start(ApplyCardAct.class, i);
+        type(card, R.id.tv_apply_name, "王小二");
         click(card, R.id.tv_apply);
         await(card::isFinishing);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("王小二", server.find("users", "name", "13800000001").getString("card_name"));
     }
     @Test
     public void theWeChatFirstPageSavesItsQrCode() {

@@ -349,6 +349,10 @@ public class NoticeTest extends AppTest {
         type(add, R.id.addmobile, "1370000005");
         assertTrue(clickText(root, "提交"));
         assertEquals("第 1 个手机号码格式有错误！", ShadowToast.getTextOfLatestToast());
+        // the entry after a blacklisted one is checked too
+        type(add, R.id.addmobile, "13900000000，1370000005");
+        assertTrue(clickText(root, "提交"));
+        assertTrue(ShadowToast.showedToast("第 2 个手机号码格式有错误！"));
 
         type(add, R.id.addmobile, "13700000051，13900000000\n13700000052");
         assertTrue(clickText(root, "提交"));

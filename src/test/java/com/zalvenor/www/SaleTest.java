@@ -33,6 +33,18 @@ public class SaleTest extends AppTest {
     }
 
     @Test
+    public void everyCustomerOfThePhoneIsImported() {
+        MainActivity main = login();
+        UserMangerActivity users = start(UserMangerActivity.class, home(main, "khgl", UserMangerActivity.class));
+        for (String m : new String[]{"13600000031", "13600000032", "13600000033"}) ContactsTest.addCustomer(users, "客户" + m.substring(9), m);
+        SaleMessageActivity sale = start(SaleMessageActivity.class, home(main, "yxdx", SaleMessageActivity.class));
+        click(sale, R.id.tv_condition);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ListView lv = list(sale, R.id.lv_sale_message_history);
+        await(() -> lv.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void customersServedAreFoundAndSentAMarketingTemplate() {
         MainActivity main = login();
         SaleMessageActivity sale = start(SaleMessageActivity.class, home(main, "yxdx", SaleMessageActivity.class));

@@ -59,6 +59,30 @@ public class StationTest extends StationBase {
     }
 
     @Test
+    public void aSecondBatchOnAShelfGoesOnWithThePickupNumbers() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YTZ9001", "13919190001", "Z9"});
+        stockIn(main, new String[]{"YTZ9002", "13919190002", "Z9"});
+        assertEquals("1", server.find("stock", "num", "YTZ9001").getString("orderid"));
+        assertEquals("2", server.find("stock", "num", "YTZ9002").getString("orderid"));
+    }
+
+    @Test
+    public void scanToPickUpListsTheScannedParcel() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"YTQ90001", "13919190003", "Q1"});
+        ScanCodeActivity sc = start(ScanCodeActivity.class, StatisticsTest.openGrid(main, R.id.id_tab_0, R.id.home_gridview, "smqj", ScanCodeActivity.class));
+        click(sc, R.id.button_qrcode);
+        Intent toScan = awaitStarted(sc, ScanOrderActivity.class);
+        ScanOrderActivity scan = start(ScanOrderActivity.class, toScan);
+        byHand(scan, "YTQ90001");
+        shadowOf(sc).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        ListView list = (ListView) sc.findViewById(R.id.lv_query_list);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("YTQ90001", ((com.zalvenor.www.bean.PratsBean) list.getAdapter().getItem(0)).getNum());
+    }
+
+    @Test
     public void directOutTakesParcelsOutByNumberOrMobileAndAsksWhichWhenSeveralMatch() {
         MainActivity main = hub();
         stockIn(main, new String[]{"YT2001", "13922220001", "C1"}, new String[]{"YT2002", "13922220001", "C1"},

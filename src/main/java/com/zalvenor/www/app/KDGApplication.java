@@ -44,8 +44,8 @@ public class KDGApplication extends Application {
 	/** Connected printers, by kind: JLP/EXP, QR-386A, XT/Zicox, QR-588BT/488BT. */
 	public BluetoothPrinter uploadService;
 	public QrPrinter qrScanner = new QrPrinter();
-	public zp_cpcl_BluetoothPrinter printer;
-	public QrBluetoothPrinter qrHelper;
+	public zp_cpcl_BluetoothPrinter printer = new zp_cpcl_BluetoothPrinter(this);
+	public QrBluetoothPrinter qrHelper = new QrBluetoothPrinter();
 	/** The same kinds as the print code sees them. */
 	public LabelPrinter labelPrinter;
 	public com.qr.cpcl.QrPrinter cpclPrinter = new com.qr.cpcl.QrPrinter();

@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 
 import com.zalvenor.www.app.KDGApplication;
 
 import java.io.File;
 import java.util.List;
 
-/** Handing photo uris to other apps, the folder of picked photos, and the device's system name. */
+/** Handing photo uris to other apps, the folder of picked photos, and the scanner system's ROM type. */
 public class MediaFileUtils {
 
 	/** Lets every app that can handle the intent (the camera) read and write the uri. */
@@ -29,9 +28,12 @@ public class MediaFileUtils {
 		grantUriPermissions(context, intent, uri);
 	}
 
-	/** The device maker's name for its system, e.g. "Xiaomi". */
+	/**
+	 * Stands for the ROM type that a licensed scanner system reports; none is here, so, like a
+	 * licence server's stand-in, it refuses: no ROM type, and the scanners take the unlicensed path.
+	 */
 	public static CharSequence getRomType() {
-		return Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
+		return "";
 	}
 
 	/** Folder of the photos picked for a report ("name.JPEG"). */
