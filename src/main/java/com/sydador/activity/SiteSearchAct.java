@@ -223,6 +223,8 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 					PhoneUtils.callPhone(SiteSearchAct.this, items.get(position_call).getEmployee_phone());
 					break;
 				case 4:
+					// the Message is recycled once handled, so its row is kept for the save button
+					final int row = msg.arg1;
 					View dialog=LayoutInflater.from(SiteSearchAct.this.context).inflate(R.layout.test_activity,null);
 					PopupUtils.show(SiteSearchAct.this,dialog);
 					ImageView imageView= (ImageView) dialog.findViewById(R.id.iv_test);
@@ -245,7 +247,7 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 								}
 								// The file is named after the waybill num, so saving the same
 								// waybill again overwrites the earlier file.
-								String fileName = items.get(msg.arg1).getNum()+".jpg";
+								String fileName = items.get(row).getNum()+".jpg";
 								File imgFile = new File(file, fileName);
 								// 保存
 								FileOutputStream fos = new FileOutputStream(imgFile);

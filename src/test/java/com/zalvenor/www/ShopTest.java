@@ -71,7 +71,7 @@ public class ShopTest extends StationBase {
         BaseServiceActivity b = start(BaseServiceActivity.class, tile(s, R.id.mg_store, 3, 0, BaseServiceActivity.class));
         assertEquals(text(s, R.id.tv_card_addr), text(b, R.id.tv_service_address));
         type(b, R.id.tv_service_address, "文三路100号");
-        click(b, R.id.rb_service_2);
+        ((android.widget.RadioButton) b.findViewById(R.id.rb_service_2)).setChecked(true);
         click(b, R.id.tv_save);
         await(b::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
