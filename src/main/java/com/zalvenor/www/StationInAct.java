@@ -15,8 +15,8 @@ import com.zalvenor.www.util.PreferenceUtils;
 
 /**
  * Station in-stock entry: each parcel (waybill number, phone, shelf) is kept in the local station
- * table with the next pickup number, counted on across batches; "next" opens StationSendAct, which notifies and uploads the
- * kept parcels. The "state" extra (station state) is passed on.
+ * table with the next pickup number, counted on across batches; "next" opens StationSendAct,
+ * which notifies and uploads the kept parcels. The "state" extra (station state) is passed on.
  */
 public class StationInAct extends BaseAct implements View.OnClickListener {
 	private EditText numInput, mobileInput, gridInput;
