@@ -90,10 +90,15 @@ class OrdersHandlers {
         h.put("recycleBill", x::recycled);
         h.put("reorder", r -> x.save(r, "orders", "0"));
         h.put("authorizeCainiao", x::authorize);
-        h.put("printOrder", r -> x.print(r, r.get("type")));
-        h.put("reprintOrder", r -> x.print(r, r.get("orderState")));
-        h.put("directPrint", r -> x.print(r, r.get("printState")));
-        h.put("rePrint", r -> x.print(r, r.get("printState")));
+        h.put("printOrder", r -> x.print(r, r.get("id"), r.get("type")));
+        h.put("reprintOrder", r -> x.print(r, r.get("id"), r.get("orderState")));
+        h.put("directPrint", r -> x.print(r, r.get("id"), r.get("printState")));
+        h.put("rePrint", r -> x.print(r, r.get("id"), r.get("printState")));
+        h.put("printNewOrder", r -> x.print(r, x.save(r, "orderStr", "0").getString("order_id"), "1"));
+        h.put("submitOrderForPrint", r -> x.print(r, x.save(r, "orderStr", "0").getString("order_id"), "1"));
+        h.put("submitOrders", x::submitOrders);
+        h.put("getQrcodePrintInfo", x::qrPrint);
+        h.put("submitBinding", x::submitBinding);
     }
 
     private String shipperName(String code) {
@@ -125,7 +130,7 @@ class OrdersHandlers {
      * it (a customer's waiting order so completed is taken: it gets the state). Answers {order_id}
      * of the first.
      */
-    private Object save(Req r, String param, String state) {
+    private JSONObject save(Req r, String param, String state) {
         String text = r.get(param).trim();
         JSONArray items = text.startsWith("[") ? JSON.parseArray(text) : new JSONArray();
         if (text.startsWith("{")) items.add(JSON.parseObject(text));
@@ -245,18 +250,19 @@ class OrdersHandlers {
     }
 
     /**
-     * The freight of each shipper that a freight template (source 1) is bound to: shipper code ->
-     * province -> {first, second, city_price}, from the template's price list.
+     * The freight of each shipper that a freight template (source 1) is bound to, the flat ones' or
+     * the tiered ones' (type 2): shipper code -> province -> {first, second, city_price}, or for a
+     * tiered one {weight_price, city_price: {cityname, weight}} (see grade), from its price list.
      */
-    private JSONObject prices(Req r) {
+    private JSONObject prices(Req r, boolean tiered) {
         JSONObject out = new JSONObject(true);
         for (JSONObject b : s.table("template_to_shipper")) {
             if (!r.owner().equals(b.getString("user")) || !"1".equals(b.getString("source"))) continue;
             JSONObject t = s.find("express_template", "id", b.getString("newid"));
-            if (t == null || !r.owner().equals(t.getString("user"))) continue;
+            if (t == null || !r.owner().equals(t.getString("user")) || "2".equals(t.getString("type")) != tiered) continue;
             JSONObject byProvince = new JSONObject(true);
             JSONArray list = priceList(t);
-            for (int i = 0; i < list.size(); i++) byProvince.put(list.getJSONObject(i).getString("province"), list.getJSONObject(i));
+            for (int i = 0; i < list.size(); i++) byProvince.put(list.getJSONObject(i).getString("province"), tiered ? grade(list.getJSONObject(i)) : list.getJSONObject(i));
             out.put(b.getString("shipperCode"), byProvince);
         }
         return out;
@@ -265,8 +271,37 @@ class OrdersHandlers {
     /** {price: the flat templates by shipper, high_grade_price: the tiered ones} for the create screens. */
     private Object priceTemplate(Req r) {
         JSONObject out = new JSONObject(true);
-        out.put("price", prices(r));
-        out.put("high_grade_price", new JSONObject(true));
+        out.put("price", prices(r, false));
+        out.put("high_grade_price", prices(r, true));
+        return out;
+    }
+
+    /**
+     * A tiered province entry as the create and detail screens price it: its bands (weight_price)
+     * and its same-city bands (city_price: {cityname, weight}), each band's min and max (whole kg
+     * in the template) in grams, a band from min to max kg holding the weights above min - 1 kg.
+     */
+    private static JSONObject grade(JSONObject entry) {
+        JSONObject g = new JSONObject(true);
+        g.put("weight_price", grams(entry.getJSONArray("weight")));
+        JSONObject city = entry.getJSONObject("city");
+        if (city != null) {
+            JSONObject c = new JSONObject(true);
+            c.put("cityname", city.getString("cityname"));
+            c.put("weight", grams(city.getJSONArray("weight")));
+            g.put("city_price", c);
+        }
+        return g;
+    }
+
+    private static JSONArray grams(JSONArray bands) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; bands != null && i < bands.size(); i++) {
+            JSONObject b = (JSONObject) bands.getJSONObject(i).clone();
+            b.put("min", String.valueOf((Integer.parseInt(b.getString("min")) - 1) * 1000));
+            b.put("max", String.valueOf(Integer.parseInt(b.getString("max")) * 1000));
+            out.add(b);
+        }
         return out;
     }
 
@@ -279,8 +314,10 @@ class OrdersHandlers {
             price.put("first", "0");
             price.put("second", "0");
             JSONObject high = new JSONObject(true);
-            JSONObject p = prices(r).getJSONObject(o.getString("shipper_code"));
+            JSONObject p = prices(r, false).getJSONObject(o.getString("shipper_code"));
             if (p != null && p.containsKey(o.getString("receive_province"))) price = p.getJSONObject(o.getString("receive_province"));
+            JSONObject g = prices(r, true).getJSONObject(o.getString("shipper_code"));
+            if (g != null && g.containsKey(o.getString("receive_province"))) high = g.getJSONObject(o.getString("receive_province"));
             out.put("express_price", price);
             out.put("high_grade_tpl", high);
             return out;
@@ -405,13 +442,13 @@ class OrdersHandlers {
 
     /**
      * Prints the order (id): one not printed yet gets its waybill number (its shipper's code and
-     * its id) and state 2. Answers its print job {documentID, contents: [{data, templateURL}, the
+     * its id) and state 2. Answers its print job {id, documentID, contents: [{data, templateURL}, the
      * custom area's {data, templateURL}]}, the template the "page" record waybill_tpl served by
      * this server, data what it reads (waybillCode, recipient, sender). The order screens send a
      * print state or type and read a list of jobs; the search screen sends none and reads one.
      */
-    private Object print(Req r, String mode) {
-        JSONObject o = order(r, r.get("id"));
+    private Object print(Req r, String id, String mode) {
+        JSONObject o = order(r, id);
         if (o.getString("logistic_code").isEmpty()) o.put("logistic_code", o.getString("shipper_code") + String.format("%010d", Integer.parseInt(o.getString("id"))));
         o.put("state", "2");
         o.put("print_time", StubServer.now());
@@ -426,22 +463,57 @@ class OrdersHandlers {
             who.put("address", o.getString(k + "province") + o.getString(k + "city") + o.getString(k + "area") + o.getString(k + "address"));
             data.put(side, who);
         }
-        JSONObject item = new JSONObject(true);
-        item.put("data", data);
-        item.put("templateURL", "http://127.0.0.1:" + s.port + "/page/waybill_tpl");
         JSONObject custom = new JSONObject(true);
         custom.put("data", new JSONObject());
         custom.put("templateURL", "");
-        JSONArray contents = new JSONArray();
-        contents.add(item);
-        contents.add(custom);
-        JSONObject job = new JSONObject(true);
-        job.put("documentID", o.getString("logistic_code"));
-        job.put("contents", contents);
+        JSONObject job = PrintHandlers.job(s, o.getString("logistic_code"), data, "waybill_tpl");
+        job.getJSONArray("contents").add(custom);
+        job.put("id", o.getString("id"));
         if (mode.isEmpty()) return job;
         JSONArray jobs = new JSONArray();
         jobs.add(job);
         return jobs;
+    }
+
+    /**
+     * Stores the orders (items) as the order save does; one sent with a waybill number of its own
+     * (a paper waybill scanned in) takes it and is printed.
+     */
+    private Object submitOrders(Req r) {
+        JSONObject saved = save(r, "items", "0");
+        for (Object x : JSON.parseArray(r.get("items"))) {
+            JSONObject in = (JSONObject) x;
+            if (in.getString("id") == null || in.getString("id").isEmpty() || in.getString("logistic_code") == null || in.getString("logistic_code").isEmpty()) continue;
+            JSONObject o = order(r, in.getString("id"));
+            o.put("logistic_code", in.getString("logistic_code"));
+            o.put("state", "2");
+            o.put("print_time", StubServer.now());
+        }
+        return saved;
+    }
+
+    /**
+     * The print job of one of the user's QR codes (img, as getTakeImg and getMyQrCode give them) for
+     * the template page: data {img, name, attribute}, the template the "page" record qr_tpl.
+     */
+    private Object qrPrint(Req r) {
+        JSONArray pages = new JSONArray();
+        pages.addAll((JSONArray) queueCodes(r));
+        if (!((JSONArray) customers(r)).isEmpty()) pages.addAll((JSONArray) orderCodes(r));
+        for (Object p : pages) {
+            for (Object x : ((JSONObject) p).getJSONArray("data")) {
+                JSONObject q = (JSONObject) x;
+                if (!q.getString("img").equals(r.get("img"))) continue;
+                JSONObject data = new JSONObject(true);
+                data.put("img", q.getString("img"));
+                data.put("name", q.getString("name"));
+                data.put("attribute", "1");
+                JSONArray out = new JSONArray();
+                out.add(PrintHandlers.job(s, "QR" + Integer.toHexString(q.getString("img").hashCode()), data, "qr_tpl"));
+                return out;
+            }
+        }
+        throw new Reply(-1, "二维码不存在");
     }
 
     /** Moves the order to the recycle bin (it keeps its record, the lists leave it out). */
@@ -781,6 +853,20 @@ class OrdersHandlers {
         }
         c.put("default_code", "1");
         return "设置成功";
+    }
+
+    /**
+     * Binds the account (id) anew with what its form sends: the fields it asks, in order (the
+     * number, which also names it, and the password), the label size (attribute) and, for a
+     * Cainiao one, its branch and address; what is left empty stays.
+     */
+    private Object submitBinding(Req r) {
+        JSONObject c = s.find("customer", "id", r.get("id"));
+        if (c == null || !r.owner().equals(c.getString("user"))) throw new Reply(-1, "账号不存在");
+        String[][] sent = {{"sheet_num", "firstEditText"}, {"customer_name", "firstEditText"}, {"sheet_password", "secondEditText"},
+                {"attribute", "attribute"}, {"branch_code", "branchCode"}, {"province", "province"}, {"city", "city"}, {"district", "district"}, {"detail", "detail"}};
+        for (String[] k : sent) if (!r.get(k[1]).isEmpty()) c.put(k[0], r.get(k[1]));
+        return "绑定成功";
     }
 
     /** The "province-city-area" places of the user's orders (senders' and receivers') holding the word. */

@@ -26,9 +26,24 @@ class PrintHandlers {
     }
 
     /**
+     * A print job for the template page: {documentID, contents: [{data, templateURL}]}, the
+     * template the "page" record of that name, served by this server.
+     */
+    static JSONObject job(StubServer s, String id, JSONObject data, String template) {
+        JSONObject item = new JSONObject(true);
+        item.put("data", data);
+        item.put("templateURL", "http://127.0.0.1:" + s.port + "/page/" + template);
+        JSONArray contents = new JSONArray();
+        contents.add(item);
+        JSONObject job = new JSONObject(true);
+        job.put("documentID", id);
+        job.put("contents", contents);
+        return job;
+    }
+
+    /**
      * Issues the station its next postal stamp number (YM, the station's id, a 4-digit count) and
-     * answers it as a print job for the template page: [{documentID, contents: [{data, templateURL}]}].
-     * The stamp template itself is the page's (no template file is served).
+     * answers it as a print job of the stamp template (stamp_tpl) for the template page.
      */
     private Object stampNum(Req r) {
         int n = 1;
@@ -46,16 +61,8 @@ class PrintHandlers {
         data.put("station_name", r.user.getString("station_name"));
         data.put("mobile", r.user.getString("mobile"));
         data.put("attribute", "2");
-        JSONObject item = new JSONObject(true);
-        item.put("data", data);
-        item.put("templateURL", "");
-        JSONArray contents = new JSONArray();
-        contents.add(item);
-        JSONObject job = new JSONObject(true);
-        job.put("documentID", num);
-        job.put("contents", contents);
         JSONArray out = new JSONArray();
-        out.add(job);
+        out.add(job(s, num, data, "stamp_tpl"));
         return out;
     }
 

@@ -154,7 +154,7 @@ class StatisHandlers {
         return out;
     }
 
-    private static String payType(JSONObject p) {
+    static String payType(JSONObject p) {
         String t = p.getString("pay_type") == null ? "" : p.getString("pay_type");
         if (t.contains("微信")) return "1";
         if (t.contains("支付宝")) return "2";

@@ -28,6 +28,7 @@ public class WalletHandlers {
     static void register(StubServer s, Map<String, Function<Req, Object>> h) {
         WalletHandlers x = new WalletHandlers(s);
         h.put("getGiftActivity", x::giftActivity);
+        h.put("getFeeList", x::feeList);
         h.put("clientPay", r -> x.bill(r, "recharge", r.get("stype"), r.get("tot_price")));
         h.put("deposit", r -> x.bill(r, "deposit", r.get("type"), r.get("price")));
         h.put("checkDeposit", x::checkDeposit);
@@ -77,9 +78,52 @@ public class WalletHandlers {
      */
     private void cash(JSONObject u, BigDecimal amount, String type, String payType, String note, String bill) {
         u.put("cash", text(money(u, "cash").add(amount)));
-        record("fund", u.getString("name"), "type", type, "bill_num", bill, "fee_num", text(amount.abs()),
+        record("fund", u.getString("name"), "type", type, "bill_num", bill, "fee_num", text(amount),
                 "add_fee", amount.signum() > 0 ? text(amount) : "0.00", "charge_fee", "0.00",
                 "fee", u.getString("cash"), "pay_type", payType, "note", note, "billType", type);
+    }
+
+    /** The fee types of each filter of the bill list (typeCode 1 SMS, 2 voice, 3 net calls, 4 refunds, 5 recharges), as its labels read them. */
+    static final String[][] FEE_TYPES = {{"3", "4"}, {"2"}, {"15", "16"}, {"7"}, {"1", "10"}};
+
+    /** The user's fee records, newest first, of the type (typeCode) and time (dateValue) sent; 20 a page when isPage is 1. */
+    private Object feeList(Req r) {
+        String code = r.get("typeCode");
+        List<String> types = code.matches("[1-5]") ? java.util.Arrays.asList(FEE_TYPES[Integer.parseInt(code) - 1]) : null;
+        String[] span = span(r.get("dateValue"));
+        List<JSONObject> rows = s.rows(r, "fee", f -> (types == null || types.contains(f.getString("type")))
+                && StubServer.date(f, "add_time").compareTo(span[0]) >= 0 && StubServer.date(f, "add_time").compareTo(span[1]) <= 0);
+        int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
+        if ("1".equals(r.get("isPage"))) rows = rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE));
+        return StubServer.array(rows);
+    }
+
+    /** The first and last day of a dateValue: 1 today, 2 yesterday, 7 and 30 days, 3m, hy (half a year), 1y; all (or none) every day. */
+    static String[] span(String v) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = f.format(c.getTime());
+        switch (v) {
+            case "1":
+                return new String[]{today, today};
+            case "2":
+                c.add(java.util.Calendar.DATE, -1);
+                return new String[]{f.format(c.getTime()), f.format(c.getTime())};
+            case "7":
+            case "30":
+                c.add(java.util.Calendar.DATE, 1 - Integer.parseInt(v));
+                break;
+            case "3m":
+            case "hy":
+                c.add(java.util.Calendar.MONTH, v.equals("3m") ? -3 : -6);
+                break;
+            case "1y":
+                c.add(java.util.Calendar.YEAR, -1);
+                break;
+            default:
+                return new String[]{"", "9999"};
+        }
+        return new String[]{f.format(c.getTime()), today};
     }
 
     /** The recharge screen: the user's balance, the tiers (gift_activity) and the offers page. */
@@ -113,12 +157,18 @@ public class WalletHandlers {
 
     /** The payment provider's notice that a bill was paid: a recharge raises the balance, a deposit is held. */
     public static void paid(StubServer s, String billNum) {
+        paid(s, billNum, "");
+    }
+
+    /** The notice of the provider (via: 微信 or 支付宝) by which a customer's payment was paid. */
+    public static void paid(StubServer s, String billNum, String via) {
         synchronized (s) {
             WalletHandlers x = new WalletHandlers(s);
             JSONObject q = s.find("payment", "billnum", billNum);
             if (q != null && "0".equals(q.getString("state"))) {
                 q.put("state", "1");
                 q.put("time", StubServer.now());
+                q.put("pay_type", via + q.getString("pay_type"));
                 return;
             }
             JSONObject b = s.find("pay_order", "bill_num", billNum);
@@ -131,7 +181,7 @@ public class WalletHandlers {
                 u.put("is_deposit", "1");
                 x.record("deposit", u.getString("name"), "bill_num", billNum, "title", "缴纳保证金", "fee_num", text(fee), "fee", text(fee), "note", "驿站保证金");
             } else {
-                x.fee(u, fee, "3", "充值");
+                x.fee(u, fee, "1", "充值");
             }
         }
     }
@@ -220,8 +270,8 @@ public class WalletHandlers {
         if (!r.get("fee").matches("\\d+(\\.\\d+)?") || new BigDecimal(r.get("fee")).signum() <= 0) throw new Reply(-1, "转账金额不正确");
         BigDecimal fee = new BigDecimal(r.get("fee"));
         if (fee.compareTo(money(r.user, "fee")) > 0) throw new Reply(-1, "余额不足");
-        fee(r.user, fee.negate(), "4", "转账给" + to.getString("name"));
-        fee(to, fee, "4", "收到" + r.owner() + "的转账");
+        fee(r.user, fee.negate(), "5", "转账给" + to.getString("name"));
+        fee(to, fee, "9", "收到" + r.owner() + "的转账");
         return "转账成功";
     }
 
@@ -253,10 +303,11 @@ public class WalletHandlers {
                 "logistic_code", new com.alibaba.fastjson.JSONArray());
     }
 
+    /** A receipt for the detail screen: id, time and state, the way it was paid (StatisHandlers.payType). */
     private static JSONObject receipt(JSONObject p) {
         JSONObject o = new JSONObject(true);
         o.put("id", p.getString("id"));
-        o.put("state", p.getString("state"));
+        o.put("state", StatisHandlers.payType(p));
         o.put("time", p.getString("time"));
         return o;
     }
@@ -329,7 +380,7 @@ public class WalletHandlers {
             d.put("add_time", p.getString("add_time"));
             d.put("fee", p.getString("fee"));
             d.put("logistic_code", p.getJSONArray("logistic_code") == null ? new com.alibaba.fastjson.JSONArray() : p.getJSONArray("logistic_code"));
-            d.put("pay_type", p.getString("pay_type"));
+            d.put("pay_type", StatisHandlers.payType(p));
             d.put("date_time", p.getString("time") == null ? p.getString("add_time") : p.getString("time"));
             days.computeIfAbsent(p.getString("add_time").substring(0, 10), k -> new com.alibaba.fastjson.JSONArray()).add(d);
         }

@@ -381,4 +381,31 @@ public class FreightTest extends OrdersBase {
         assertTrue(rows.toString(), rows.contains("天津市,/首重4元，续重1元"));
         assertTrue(rows.toString(), rows.get(1).startsWith("北京市,河北省,山西省,") && rows.get(1).endsWith("/暂不派送"));
     }
+
+    @Test
+    public void tieredTemplatesPriceNewOrdersByTheirWeightBands() {
+        MainActivity main = menu();
+        tiered(freight(main), "阶梯戊", "9");
+        bind(freight(main), "中通快递", "阶梯戊");
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        await(() -> text(a, R.id.tv_logi_nor).equals("中通快递"));
+        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
+        // Tianjin: 9 the first kilo, 3 each kilo more
+        intell(a, R.id.tv_recive_writ, "毕二13900000064天津市天津市和平区南京路3号", R.id.et_recive_name);
+        type(a, R.id.tv_goods_weight, "3");
+        assertEquals("15.0", text(a, R.id.et_logi_total));
+        // the same city: 6 the first kilo, 2 each kilo more
+        intell(a, R.id.tv_recive_writ, "杨九13900000061浙江省杭州市上城区解放路2号", R.id.et_recive_name);
+        await(() -> text(a, R.id.et_recive_name).equals("杨九"));
+        type(a, R.id.tv_goods_weight, "2.5");
+        assertEquals("10.0", text(a, R.id.et_logi_total));
+        // Jiangsu is not delivered to: no freight
+        intell(a, R.id.tv_recive_writ, "朱十13900000062江苏省南京市鼓楼区中山北路3号", R.id.et_recive_name);
+        await(() -> text(a, R.id.et_recive_name).equals("朱十"));
+        type(a, R.id.tv_goods_weight, "3");
+        assertEquals("", text(a, R.id.et_logi_total));
+        assertTrue(!"运费模板异常,无法自动计算运费！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,6 +30,7 @@ import com.zalvenor.www.bean.OrderBean;
 import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.bean.TrackBean;
 import com.zalvenor.www.fragment.MenuFragment;
+import com.zalvenor.www.util.PrintUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Part B: express orders — create, list, details, search, batch, recycle bin, printing. */
 public class OrdersTest extends OrdersBase {
+    /** No printer chosen yet (the app's settings outlive a test). */
+    @org.junit.Before
+    public void noPrinter() {
+        com.zalvenor.www.util.PreferenceUtils.putString2("bt_address", "");
+    }
+
     @Test
     public void createdOrdersShowInTheListAndTheCounters() {
         MainActivity main = menu();
@@ -264,5 +274,48 @@ public class OrdersTest extends OrdersBase {
         assertTrue(spell.isFinishing());
         shadowOf(a).receiveResult(open, 20, shadowOf(spell).getResultIntent());
         assertEquals("广东省-广州市-天河区", text(a, R.id.tv_address_2));
+    }
+
+    @Test
+    public void aNewOrderIsPrintedFromTheCreateScreen() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        await(() -> text(a, R.id.tv_logi_nor).length() > 0);
+        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
+        intell(a, R.id.tv_recive_writ, "柏三13900000092上海市上海市静安区南京西路8号", R.id.et_recive_name);
+        // the first print connects a printer
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = PrintingTest.printerDevice("00:11:22:33:44:7A", "HM-A300", true);
+        click(a, R.id.bt_print);
+        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(a, PrintMangerActivity.class));
+        PrintingTest.found(m, hm);
+        ListView booth = m.findViewById(R.id.lv_booth);
+        await(() -> booth.getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(booth, 0);
+        await(m::isFinishing);
+        // printed: the order is stored with its waybill number, whose print job goes to the template page
+        click(a, R.id.bt_print);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.web_tpl) != null);
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.web_tpl);
+        assertEquals("file:///android_asset/ejs/index.html?", shadowOf(web).getLastLoadedUrl());
+        com.alibaba.fastjson.JSONObject o = server.find("order", "receive_name", "柏三");
+        assertEquals("2", o.getString("state"));
+        assertTrue(((PrintUtils.WebPrintBridge) shadowOf(web).getJavascriptInterface("jsinterface")).getData().contains(o.getString("logistic_code")));
+    }
+
+    @Test
+    public void aScannedWaybillNumberMakesTheOrderPrinted() {
+        MainActivity main = menu();
+        OrderDetailsActivity d = shown(start(OrderDetailsActivity.class, create(orderList(main, R.id.rb_cale_top_left),
+                "王五13900000011浙江省杭州市西湖区文三路1号", "葛四13900000093北京市北京市海淀区中关村大街9号", "1")));
+        assertEquals("未打印", text(d, R.id.tv_det_state));
+        click(d, R.id.tv_order_back);
+        Intent scan = awaitStarted(d, ScanOrderActivity.class);
+        shadowOf(d).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("results", "ZT9000000093"));
+        await(() -> text(d, R.id.tv_det_state).equals("已打印"));
+        assertEquals("ZT9000000093", text(d, R.id.tv_logi_nor));
+        assertEquals(View.GONE, d.findViewById(R.id.tv_oeder_print).getVisibility());
     }
 }

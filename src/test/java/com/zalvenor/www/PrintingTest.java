@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,11 +36,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.UUID;
 
 /** Part F: printing, stamps and pick-up codes, from the app's start. */
@@ -92,7 +98,7 @@ public class PrintingTest extends AppTest {
     }
 
     @Test
-    public void stampPrintChecksTheCountAndAsksForAPrinter() {
+    public void stampPrintChecksTheCountAndAsksForAPrinter() throws Exception {
         MainActivity main = StatisticsTest.newStation();
         StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
         click(s, R.id.ll_stamp_print);
@@ -121,6 +127,75 @@ public class PrintingTest extends AppTest {
         String stamp = "YM" + server.find("users", "name", PreferenceUtils.getString2("username", "")).getString("id") + "0001";
         assertTrue(((PrintUtils.WebPrintBridge) shadowOf(web).getJavascriptInterface("jsinterface")).getData().contains(stamp));
         assertEquals(stamp, server.find("stamp_issued", "user", PreferenceUtils.getString2("username", "")).getString("stamp_num"));
+        // the page renders the stamp template the server serves; each copy prints, and the next one is fetched
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        String second = stamp.substring(0, stamp.length() - 1) + "2";
+        for (String copy : new String[]{stamp, second}) {
+            await(() -> bridge(web).getData().contains(copy));
+            bridge(web).parsetpl(page(bridge(web)));
+        }
+        await(() -> StatisticsTest.text(p, R.id.et_stamp_num).isEmpty());
+        String written = read(shadowOf(socket).getOutputStreamSink());
+        assertTrue(written, written.contains(stamp) && written.contains(second));
+    }
+
+    static PrintUtils.WebPrintBridge bridge(WebView web) {
+        return (PrintUtils.WebPrintBridge) shadowOf(web).getJavascriptInterface("jsinterface");
+    }
+
+    /**
+     * What the template page (assets/ejs) answers, which Robolectric's WebView doesn't run: the
+     * template it is given with each <%=data.key%> filled in from the data, escaped as it does.
+     */
+    static String page(PrintUtils.WebPrintBridge bridge) throws Exception {
+        com.alibaba.fastjson.JSONObject in = com.alibaba.fastjson.JSON.parseObject(bridge.getData());
+        com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject(URLDecoder.decode(in.getString("data"), "UTF-8"));
+        Matcher m = Pattern.compile("<%=data\\.(\\w+)%>").matcher(URLDecoder.decode(in.getString("tpl"), "UTF-8"));
+        StringBuffer tpl = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(tpl, Matcher.quoteReplacement(data.getString(m.group(1)).replace("&", "&amp;").replace("<", "&#60;").replace(">", "&#62;")));
+        }
+        m.appendTail(tpl);
+        com.alibaba.fastjson.JSONObject info = new com.alibaba.fastjson.JSONObject();
+        info.put("tpl", URLEncoder.encode(tpl.toString(), "UTF-8"));
+        com.alibaba.fastjson.JSONObject out = new com.alibaba.fastjson.JSONObject();
+        out.put("code", "0");
+        out.put("info", info.toJSONString());
+        return out.toJSONString();
+    }
+
+    @Test
+    public void qrCodesPrintTheirOwnPrintJob() throws Exception {
+        MainActivity main = OrdersBase.menu();
+        CreatOrderActivity qr = start(CreatOrderActivity.class, OrdersBase.entry(main, "qrcode", CreatOrderActivity.class));
+        androidx.viewpager.widget.ViewPager pager = qr.findViewById(R.id.id_qr_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2);
+        ListView codes = OrdersBase.findList(pager);
+        await(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 1);
+        com.zalvenor.www.bean.QrCodeBean.QrBean code = (com.zalvenor.www.bean.QrCodeBean.QrBean) codes.getAdapter().getItem(0);
+        View row = codes.getAdapter().getView(0, null, codes);
+        // the first print connects a printer
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = printerDevice("00:11:22:33:44:7B", "HM-A300", true);
+        assertTrue(row.findViewById(R.id.tv_print_qr).performClick());
+        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(qr, PrintMangerActivity.class));
+        found(m, hm);
+        ListView list = m.findViewById(R.id.lv_booth);
+        await(() -> list.getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(list, 0);
+        await(m::isFinishing);
+        // printed: the code's own print job goes to the template page, which prints the QR template with it
+        assertTrue(row.findViewById(R.id.tv_print_qr).performClick());
+        WebView web = ((View) codes.getParent()).findViewById(R.id.web_tpl);
+        await(() -> "file:///android_asset/ejs/index.html?".equals(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(URLDecoder.decode(bridge(web).getData(), "UTF-8").contains(code.getName()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        bridge(web).parsetpl(page(bridge(web)));
+        await(() -> true);
+        String written = read(shadowOf(socket).getOutputStreamSink());
+        assertTrue(written, written.contains(code.getImg()) && written.contains(code.getName()));
     }
 
     /** A printer within reach: a Bluetooth device of the imaging class, paired or not. */

@@ -221,10 +221,11 @@ public class WalletTest extends AppTest {
         FundDetailActivity fund = start(FundDetailActivity.class, awaitStarted(wallet, FundDetailActivity.class));
         await(() -> rows(fund, R.id.lv_fund_list) >= 2);
         android.widget.ListView fl = (android.widget.ListView) fund.findViewById(R.id.lv_fund_list);
+        assertEquals("-1.50", ((TextView) fl.getAdapter().getView(1, null, fl).findViewById(R.id.tv_fund_fee)).getText().toString());
         fl.performItemClick(null, 1, 1);
         DetailFundActivity one = start(DetailFundActivity.class, awaitStarted(fund, DetailFundActivity.class));
         assertEquals("出账金额", text(one, R.id.tv_trend));
-        assertEquals("1.50", text(one, R.id.tv_fee_num));
+        assertEquals("-1.50", text(one, R.id.tv_fee_num));
         assertEquals("微信提现", text(one, R.id.tv_status));
         // the WeChat account is unbound again from the account screen
         click(wallet, R.id.wallet_cash);
@@ -253,11 +254,11 @@ public class WalletTest extends AppTest {
             assertTrue(d.findViewById(R.id.btn_submit).performClick());
             Intent detail = awaitStarted(r, ReceviDetailActivity.class);
             assertEquals(new java.math.BigDecimal(fee).setScale(2).toString(), detail.getStringExtra("total"));
-            assertEquals("1", detail.getStringExtra("state"));
             JSONObject p = server.find("payment", "id", detail.getStringExtra("id"));
             assertEquals("现金付款", p.getString("pay_type"));
             // two waybill numbers attached by scanning, a repeated one refused
             ReceviDetailActivity rd = start(ReceviDetailActivity.class, detail);
+            assertEquals("现金支付", text(rd, R.id.tv_pay_state));
             for (String num : new String[]{"ZT8000000001", "ZT8000000002", "ZT8000000001"}) {
                 click(rd, R.id.ll_add_order);
                 Intent scan = awaitStarted(rd, ScanOrderActivity.class);
@@ -280,6 +281,7 @@ public class WalletTest extends AppTest {
         lv.performItemClick(null, 1, 1);
         Intent newest = awaitStarted(list, ReceviDetailActivity.class);
         assertEquals("20.00", newest.getStringExtra("total"));
+        assertEquals("现金支付", text(start(ReceviDetailActivity.class, newest), R.id.tv_pay_state));
         assertEquals(java.util.Arrays.asList("ZT8000000001", "ZT8000000002"), newest.getStringArrayListExtra("orderlist"));
     }
 
@@ -300,10 +302,10 @@ public class WalletTest extends AppTest {
         // still unpaid after a few polls
         idle(3000);
         assertEquals(null, next(qr));
-        WalletHandlers.paid(server, p.getString("billnum"));
+        WalletHandlers.paid(server, p.getString("billnum"), "微信");
         Intent detail = awaitStarted(qr, ReceviDetailActivity.class);
         assertEquals(p.getString("id"), detail.getStringExtra("id"));
-        assertEquals("1", detail.getStringExtra("state"));
+        assertEquals("微信支付", text(start(ReceviDetailActivity.class, detail), R.id.tv_pay_state));
         assertTrue(qr.isFinishing());
     }
 
@@ -371,5 +373,56 @@ public class WalletTest extends AppTest {
         WalletHandlers.paid(server, server.find("payment", "pay_code", codes[0]).getString("billnum"));
         assertEquals("1", server.find("payment", "pay_code", codes[0]).getString("state"));
         assertEquals("0", server.find("payment", "pay_code", codes[1]).getString("state"));
+    }
+
+    /** Filters the bill list by the picker's time and type (their positions) and waits for the filtered total. */
+    static void filter(FeelistActivity f, int time, int type) {
+        click(f, R.id.headbutton);
+        Dialog d = ShadowDialog.getLatestDialog();
+        GridView times = (GridView) d.findViewById(R.id.grid_screen_data), types = (GridView) d.findViewById(R.id.grid_screen_type);
+        times.performItemClick(times.getAdapter().getView(time, null, times), time, time);
+        types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
+        String before = text(f, R.id.tv_total);
+        assertTrue(d.findViewById(R.id.tv_screen_ok).performClick());
+        await(() -> f.findViewById(R.id.tv_total).getVisibility() == View.VISIBLE && !text(f, R.id.tv_total).equals(before));
+    }
+
+    /** The bill list's rows as "type label/amount". */
+    static java.util.List<String> bills(FeelistActivity f) {
+        android.widget.ListView lv = (android.widget.ListView) f.findViewById(R.id.listview);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < rows(f, R.id.listview); i++) {
+            com.zalvenor.www.bean.feelist b = (com.zalvenor.www.bean.feelist) lv.getAdapter().getItem(i + lv.getHeaderViewsCount());
+            out.add(b.getTyperes() + "/" + b.getFee_num());
+        }
+        return out;
+    }
+
+    @Test
+    public void billsAreFilteredByTheirTypeAndTime() {
+        MainActivity main = SettingsTest.mine();
+        RechargeActivity r = recharge(main);
+        click(r, R.id.headbutton);
+        TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
+        type(t, R.id.et_num, "13800000002");
+        type(t, R.id.et_fee, "3");
+        click(t, R.id.bt_ok);
+        awaitToast("转账成功，请注意查收！");
+        click(r, R.id.bt_zfb);
+        WalletHandlers.paid(server, awaitStarted(r, PayDemoActivity.class).getStringExtra("billno"));
+        click(r, R.id.tv_zhangdan);
+        FeelistActivity f = start(FeelistActivity.class, awaitStarted(r, FeelistActivity.class));
+        await(() -> rows(f, R.id.listview) >= 2);
+        assertEquals(java.util.Arrays.asList("充值/500.00", "转账/-3.00"), bills(f).subList(0, 2));
+        // today's recharges: every one listed, none else
+        filter(f, 0, 4);
+        int recharged = 0;
+        for (JSONObject x : server.table("fee")) if ("13800000001".equals(x.getString("user")) && "1".equals(x.getString("type"))) recharged++;
+        assertEquals(recharged, bills(f).size());
+        assertTrue(bills(f).toString(), bills(f).contains("充值/500.00") && bills(f).stream().allMatch(b -> b.startsWith("充值/")));
+        // today's SMS: none (the transfers are no SMS)
+        filter(f, 0, 0);
+        assertEquals("短信消费合计:0元", text(f, R.id.tv_total));
+        assertEquals(0, bills(f).size());
     }
 }

@@ -201,4 +201,26 @@ public class WaybillTest extends OrdersBase {
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void anAccountIsBoundAnewWithItsForm() {
+        FaceSetAct face = faceSet();
+        internal(face);
+        addAccount(face, 3, "YD-7101", "pw1");
+        FaceSetAct f = faceSet();
+        internal(f);
+        FaceEditAct edit = account(f, "韵达快递/YD-7101");
+        assertEquals("YD-7101", text(edit, R.id.et_face_1));
+        type(edit, R.id.et_face_1, "YD-7102");
+        type(edit, R.id.et_face_2, "pw2");
+        ListView sizes = (ListView) edit.findViewById(R.id.lv_size);
+        sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
+        assertEquals("添加绑定", text(edit, R.id.bt_post));
+        click(edit, R.id.bt_post);
+        awaitToast("绑定成功");
+        assertTrue(edit.isFinishing());
+        List<String> shown = internal(faceSet());
+        assertTrue(shown.toString(), shown.contains("韵达快递/YD-7102") && !shown.contains("韵达快递/YD-7101"));
+        assertEquals("2", server.find("customer", "sheet_num", "YD-7102").getString("attribute"));
+    }
 }
