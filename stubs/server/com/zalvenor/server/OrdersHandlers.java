@@ -482,10 +482,10 @@ class OrdersHandlers {
     private Object submitOrders(Req r) {
         JSONObject saved = save(r, "items", "0");
         for (Object x : JSON.parseArray(r.get("items"))) {
-            JSONObject in = (JSONObject) x;
-            if (in.getString("id") == null || in.getString("id").isEmpty() || in.getString("logistic_code") == null || in.getString("logistic_code").isEmpty()) continue;
-            JSONObject o = order(r, in.getString("id"));
-            o.put("logistic_code", in.getString("logistic_code"));
+            String id = ((JSONObject) x).getString("id"), code = ((JSONObject) x).getString("logistic_code");
+            if (id == null || id.isEmpty() || code == null || code.isEmpty()) continue;
+            JSONObject o = order(r, id);
+            o.put("logistic_code", code);
             o.put("state", "2");
             o.put("print_time", StubServer.now());
         }

@@ -99,7 +99,7 @@ public class WalletHandlers {
     }
 
     /** The first and last day of a dateValue: 1 today, 2 yesterday, 7 and 30 days, 3m, hy (half a year), 1y; all (or none) every day. */
-    static String[] span(String v) {
+    private static String[] span(String v) {
         java.util.Calendar c = java.util.Calendar.getInstance();
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
         String today = f.format(c.getTime());

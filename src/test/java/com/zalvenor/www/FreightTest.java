@@ -51,22 +51,19 @@ public class FreightTest extends OrdersBase {
         assertEquals("全国标准", ((TextView) shipperRow(again, "圆通速递").findViewById(R.id.tv_moudle)).getText().toString());
 
         // the create form prices by the bound template: same city, province, a province it lacks
-        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
-        orders.findViewById(R.id.tv_creat_order).performClick();
-        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
-        await(() -> text(a, R.id.tv_logi_nor).equals("中通快递"));
-        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
-        intell(a, R.id.tv_recive_writ, "杨九13900000061浙江省杭州市上城区解放路2号", R.id.et_recive_name);
-        type(a, R.id.tv_goods_weight, "2.5");
-        assertEquals("8.0", text(a, R.id.et_logi_total));
-        intell(a, R.id.tv_recive_writ, "朱十13900000062江苏省南京市鼓楼区中山北路3号", R.id.et_recive_name);
-        await(() -> text(a, R.id.et_recive_name).equals("朱十"));
-        type(a, R.id.tv_goods_weight, "2.5");
-        assertEquals("16.0", text(a, R.id.et_logi_total));
-        intell(a, R.id.tv_recive_writ, "秦一13900000063广东省广州市天河区天河路4号", R.id.et_recive_name);
-        await(() -> text(a, R.id.et_recive_name).equals("秦一"));
-        type(a, R.id.tv_goods_weight, "1");
+        AloneCreatActivity a = createForm(main);
+        assertEquals("8.0", priced(a, "杨九13900000061浙江省杭州市上城区解放路2号", "2.5"));
+        assertEquals("16.0", priced(a, "朱十13900000062江苏省南京市鼓楼区中山北路3号", "2.5"));
+        priced(a, "秦一13900000063广东省广州市天河区天河路4号", "1");
         awaitToast("运费模板异常,无法自动计算运费！");
+    }
+
+    /** The freight the create form gives the receiver (its intelligent input) and the weight. */
+    static String priced(AloneCreatActivity a, String receiver, String weight) {
+        intell(a, R.id.tv_recive_writ, receiver, R.id.et_recive_name);
+        await(() -> receiver.startsWith(text(a, R.id.et_recive_name)));
+        type(a, R.id.tv_goods_weight, weight);
+        return text(a, R.id.et_logi_total);
     }
 
     @Test
@@ -387,25 +384,12 @@ public class FreightTest extends OrdersBase {
         MainActivity main = menu();
         tiered(freight(main), "阶梯戊", "9");
         bind(freight(main), "中通快递", "阶梯戊");
-        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
-        orders.findViewById(R.id.tv_creat_order).performClick();
-        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
-        await(() -> text(a, R.id.tv_logi_nor).equals("中通快递"));
-        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
-        // Tianjin: 9 the first kilo, 3 each kilo more
-        intell(a, R.id.tv_recive_writ, "毕二13900000064天津市天津市和平区南京路3号", R.id.et_recive_name);
-        type(a, R.id.tv_goods_weight, "3");
-        assertEquals("15.0", text(a, R.id.et_logi_total));
-        // the same city: 6 the first kilo, 2 each kilo more
-        intell(a, R.id.tv_recive_writ, "杨九13900000061浙江省杭州市上城区解放路2号", R.id.et_recive_name);
-        await(() -> text(a, R.id.et_recive_name).equals("杨九"));
-        type(a, R.id.tv_goods_weight, "2.5");
-        assertEquals("10.0", text(a, R.id.et_logi_total));
+        AloneCreatActivity a = createForm(main);
+        // Tianjin: 9 the first kilo, 3 each kilo more; the same city: 6 the first kilo, 2 each kilo more
+        assertEquals("15.0", priced(a, "毕二13900000064天津市天津市和平区南京路3号", "3"));
+        assertEquals("10.0", priced(a, "杨九13900000061浙江省杭州市上城区解放路2号", "2.5"));
         // Jiangsu is not delivered to: no freight
-        intell(a, R.id.tv_recive_writ, "朱十13900000062江苏省南京市鼓楼区中山北路3号", R.id.et_recive_name);
-        await(() -> text(a, R.id.et_recive_name).equals("朱十"));
-        type(a, R.id.tv_goods_weight, "3");
-        assertEquals("", text(a, R.id.et_logi_total));
+        assertEquals("", priced(a, "朱十13900000062江苏省南京市鼓楼区中山北路3号", "3"));
         assertTrue(!"运费模板异常,无法自动计算运费！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

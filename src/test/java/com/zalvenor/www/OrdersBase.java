@@ -137,6 +137,16 @@ public abstract class OrdersBase extends AppTest {
         return detail;
     }
 
+    /** The create form from the order list, its sender filled in, once its shipper (中通快递, the default) has loaded. */
+    static AloneCreatActivity createForm(MainActivity main) {
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        orders.findViewById(R.id.tv_creat_order).performClick();
+        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
+        await(() -> text(a, R.id.tv_logi_nor).equals("中通快递"));
+        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
+        return a;
+    }
+
     /** The order and waybill settings, from the "mine" tab's list, once they have loaded. */
     static SheetSettActivity settings(MainActivity main) {
         click(main, R.id.id_tab_4);

@@ -278,23 +278,13 @@ public class OrdersTest extends OrdersBase {
 
     @Test
     public void aNewOrderIsPrintedFromTheCreateScreen() {
-        MainActivity main = menu();
-        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
-        orders.findViewById(R.id.tv_creat_order).performClick();
-        AloneCreatActivity a = start(AloneCreatActivity.class, awaitStarted(orders, AloneCreatActivity.class));
-        await(() -> text(a, R.id.tv_logi_nor).length() > 0);
-        intell(a, R.id.tv_send_writ, "王五13900000011浙江省杭州市西湖区文三路1号", R.id.et_send_name);
+        AloneCreatActivity a = createForm(menu());
         intell(a, R.id.tv_recive_writ, "柏三13900000092上海市上海市静安区南京西路8号", R.id.et_recive_name);
         // the first print connects a printer
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice hm = PrintingTest.printerDevice("00:11:22:33:44:7A", "HM-A300", true);
         click(a, R.id.bt_print);
-        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(a, PrintMangerActivity.class));
-        PrintingTest.found(m, hm);
-        ListView booth = m.findViewById(R.id.lv_booth);
-        await(() -> booth.getAdapter().getCount() == 1);
-        StatisticsTest.clickRow(booth, 0);
-        await(m::isFinishing);
+        PrintingTest.connect(a, hm);
         // printed: the order is stored with its waybill number, whose print job goes to the template page
         click(a, R.id.bt_print);
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.web_tpl) != null);

@@ -179,12 +179,7 @@ public class PrintingTest extends AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice hm = printerDevice("00:11:22:33:44:7B", "HM-A300", true);
         assertTrue(row.findViewById(R.id.tv_print_qr).performClick());
-        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(qr, PrintMangerActivity.class));
-        found(m, hm);
-        ListView list = m.findViewById(R.id.lv_booth);
-        await(() -> list.getAdapter().getCount() == 1);
-        StatisticsTest.clickRow(list, 0);
-        await(m::isFinishing);
+        connect(qr, hm);
         // printed: the code's own print job goes to the template page, which prints the QR template with it
         assertTrue(row.findViewById(R.id.tv_print_qr).performClick());
         WebView web = ((View) codes.getParent()).findViewById(R.id.web_tpl);
@@ -226,6 +221,16 @@ public class PrintingTest extends AppTest {
 
     static void found(Activity a, BluetoothDevice d) {
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+    }
+
+    /** Connects the printer in the printer manager that the screen opened, which then closes (to print at once). */
+    static void connect(Activity from, BluetoothDevice d) {
+        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(from, PrintMangerActivity.class));
+        found(m, d);
+        ListView list = m.findViewById(R.id.lv_booth);
+        await(() -> list.getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(list, 0);
+        await(m::isFinishing);
     }
 
     @Test
@@ -291,12 +296,7 @@ public class PrintingTest extends AppTest {
         StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
         // no printer yet: typing a stamp in first asks to connect one
         click(scan, R.id.tv_input_order);
-        PrintMangerActivity m = start(PrintMangerActivity.class, awaitStarted(scan, PrintMangerActivity.class));
-        found(m, hm);
-        ListView list = m.findViewById(R.id.lv_booth);
-        await(() -> list.getAdapter().getCount() == 1);
-        StatisticsTest.clickRow(list, 0);
-        await(m::isFinishing);
+        connect(scan, hm);
         // two stamps typed in: each bound order prints and is listed, newest first
         BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         ListView printed = scan.findViewById(R.id.lv_scaned);

@@ -77,6 +77,16 @@ public class WalletTest extends AppTest {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
+    /** Opens the transfer screen from the recharge screen, fills it in and sends it. */
+    static TransferActivity transfer(RechargeActivity r, String to, String fee) {
+        click(r, R.id.headbutton);
+        TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
+        type(t, R.id.et_num, to);
+        type(t, R.id.et_fee, fee);
+        click(t, R.id.bt_ok);
+        return t;
+    }
+
     @Test
     public void transferMovesBalanceToAnotherAccountAndShowsInTheBill() {
         MainActivity main = SettingsTest.mine();
@@ -84,12 +94,9 @@ public class WalletTest extends AppTest {
         String mine = user("13800000001").getString("fee"), theirs = user("13800000002").getString("fee");
         for (String fee : new String[]{"10", "2.5"}) {
             org.robolectric.shadows.ShadowToast.reset();
-            click(r, R.id.headbutton);
-            TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
-            click(t, R.id.bt_ok);
+            TransferActivity t = transfer(r, "", fee);
             awaitToast("请输入转入账号");
             type(t, R.id.et_num, "13800000002");
-            type(t, R.id.et_fee, fee);
             click(t, R.id.bt_ok);
             awaitToast("转账成功，请注意查收！");
             assertTrue(t.isFinishing());
@@ -97,11 +104,7 @@ public class WalletTest extends AppTest {
         assertEquals(new java.math.BigDecimal(mine).subtract(new java.math.BigDecimal("12.5")).setScale(2).toString(), user("13800000001").getString("fee"));
         assertEquals(new java.math.BigDecimal(theirs).add(new java.math.BigDecimal("12.5")).setScale(2).toString(), user("13800000002").getString("fee"));
         // more than the balance is refused by the server, and nothing moves
-        click(r, R.id.headbutton);
-        TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
-        type(t, R.id.et_num, "13800000002");
-        type(t, R.id.et_fee, "100000");
-        click(t, R.id.bt_ok);
+        transfer(r, "13800000002", "100000");
         awaitToast("余额不足");
         // the bill lists both transfers
         click(r, R.id.tv_zhangdan);
@@ -402,11 +405,7 @@ public class WalletTest extends AppTest {
     public void billsAreFilteredByTheirTypeAndTime() {
         MainActivity main = SettingsTest.mine();
         RechargeActivity r = recharge(main);
-        click(r, R.id.headbutton);
-        TransferActivity t = start(TransferActivity.class, awaitStarted(r, TransferActivity.class));
-        type(t, R.id.et_num, "13800000002");
-        type(t, R.id.et_fee, "3");
-        click(t, R.id.bt_ok);
+        transfer(r, "13800000002", "3");
         awaitToast("转账成功，请注意查收！");
         click(r, R.id.bt_zfb);
         WalletHandlers.paid(server, awaitStarted(r, PayDemoActivity.class).getStringExtra("billno"));
