@@ -85,7 +85,6 @@ class Endpoints {
             "editCustomer", "edit customer id=sheetId shipper_code=shipperCode sheet_num=sheetNum sheet_password=sheetPassword param param2 ship_type=shipType",
             "editEmployee", "edit employee id=employeeId site_id=siteId name mob note",
             "editExpressTemplate", "edit express_template id name price type",
-            "editList", "edit list id=json md",
             "editSite", "edit site id=siteId name address mob note",
             "getAccountInfo", "list account authcode",
             "getActivity", "list activity activity_ver",
@@ -232,6 +231,9 @@ class Endpoints {
         u.put("has_express_tpl", "0");
         u.put("fee", "0.00");
         u.put("cash", "0.00");
+        u.put("rest", "0");
+        u.put("addrv", 1);
+        u.put("apply_card_status", "0");
         u.put("add_time", StubServer.now());
         s.table("users").add(u);
         return "注册成功";

@@ -52,6 +52,7 @@ class NoticeHandlers {
         h.put("sendVoice", r -> x.notice(r, "voice_record", "", "mobileList", x.voice(r, "tplId"), "tplId", "sendTime"));
         h.put("syncMobiles", x::syncMobiles);
         h.put("deleteMobiles", x::deleteMobiles);
+        h.put("editList", x::editList);
         h.put("uploadContacts", r -> x.upload(r, "gsonString"));
         h.put("uploadYunback", r -> x.upload(r, "json"));
         h.put("getCloudContacts", r -> x.download(r, "vid", "deviceId"));
@@ -262,7 +263,7 @@ class NoticeHandlers {
     /**
      * Stores a notice (a batch, which the send records and the statistics read; type "marketing"
      * marks those of the marketing screen): its numbers as
-     * "mobile[-code]" items joined by commas, the content, the send time (empty: at once).
+     * "mobile[-code]" items joined by commas, the content, the send time (empty: at once), p6 ("1": a problem-parcel call).
      */
     private Object notice(Req r, String table, String type, String numbersKey, String content, String tplKey, String timeKey) {
         List<String> nums = numbers(r.get(numbersKey));
@@ -277,6 +278,7 @@ class NoticeHandlers {
         n.put("send_time", timeKey.isEmpty() ? "" : r.get(timeKey));
         n.put("sendMode", r.get("sendMode"));
         n.put("device_id", r.get("deviceId"));
+        n.put("p6", r.get("p6"));
         if (!type.isEmpty()) n.put("type", type);
         n.put("add_time", StubServer.now());
         s.table(table).add(n);
@@ -321,6 +323,17 @@ class NoticeHandlers {
             s.table("mobile_sync").add(row);
         }
         return "上传成功";
+    }
+
+    /** json: one entered row {id, mobile, ...} changed on the device md: its copy takes the new values. */
+    private Object editList(Req r) {
+        JSONObject m = JSON.parseObject(r.get("json"));
+        for (JSONObject row : mine(r, "mobile_sync")) {
+            if (!r.get("md").equals(row.getString("device_id")) || !m.getString("id").equals(row.getString("local_id"))) continue;
+            for (String k : m.keySet()) if (!k.equals("id")) row.put(k, m.get(k));
+            return "修改成功";
+        }
+        throw new Reply(-1, "记录不存在");
     }
 
     private Object deleteMobiles(Req r) {

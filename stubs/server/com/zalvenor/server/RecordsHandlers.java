@@ -70,9 +70,10 @@ class RecordsHandlers {
         return t != null && !t.isEmpty();
     }
 
-    /** Scheduled and not yet due. */
+    /** Scheduled and not yet due (the screens send the time unpadded: "2024-3-5 9:5:00"). */
     private static boolean pending(JSONObject b) {
-        return scheduled(b) && sendTime(b).compareTo(StubServer.now()) > 0;
+        Date due = parse(sendTime(b), "yyyy-M-d H:m:s");
+        return scheduled(b) && due != null && due.after(new Date());
     }
 
     /** {mobile, code} of each number of the batch. */
@@ -261,19 +262,24 @@ class RecordsHandlers {
                 o.put("mobile", nums.get(i)[0]);
                 o.put("voice_num", nums.get(i)[1]);
                 o.put("title", tpl == null ? "" : tpl.getString("title"));
-                o.put("content", tpl == null ? "" : tpl.getString("content"));
+                o.put("content", tpl == null ? "" : tpl.getString("contents"));
                 o.put("status", ok ? "1" : "0");
                 o.put("user_key", "");
-                o.put("callduration", ok && tpl != null && tpl.getString("duration") != null ? tpl.getString("duration") : "0");
+                o.put("callduration", ok && tpl != null ? String.valueOf(seconds(tpl)) : "0");
                 o.put("callstate", "");
-                o.put("total_num", tpl == null || tpl.getString("duration") == null ? "0" : tpl.getString("duration"));
+                o.put("total_num", tpl == null ? "0" : tpl.getString("total_num"));
                 o.put("add_time", sendTime(b));
                 o.put("admin_name", r.owner());
-                o.put("problem", "1".equals(b.getString("p8")) ? "1" : "0");
+                o.put("problem", "1".equals(b.getString("p6")) ? "1" : "0");
                 out.add(o);
             }
         }
         return out;
+    }
+
+    /** A call's length in seconds: a recording's (total_num, in ms), a text's read out at 4 characters a second. */
+    private static long seconds(JSONObject tpl) {
+        return tpl.getIntValue("stype") == 1 ? (tpl.getLongValue("total_num") + 999) / 1000 : (tpl.getString("contents").length() + 3) / 4;
     }
 
     /**

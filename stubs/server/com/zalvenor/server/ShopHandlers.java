@@ -64,6 +64,14 @@ class ShopHandlers {
         h.put("submitStationAuth", x::stationAuth);
         h.put("setStationState", x::stationState);
         h.put("editShopInfo", x::editShopInfo);
+        Function<Req, Object> userInfo = h.get("getUserInfo");
+        h.put("getUserInfo", r -> x.review((JSONObject) userInfo.apply(r)));
+    }
+
+    /** The profile answer with the WeChat account (the service record's) that the under-review popups name. */
+    private JSONObject review(JSONObject o) {
+        o.put("kdigewx", s.table("service").get(0).getString("kdigewx"));
+        return o;
     }
 
     private JSONObject mine(Req r, String table, String key, String value) {
@@ -381,6 +389,7 @@ class ShopHandlers {
         o.put("judanurl", "http://127.0.0.1/page/judan?shop=" + r.owner());
         o.putAll((JSONObject) shareInfo(r));
         o.put("img", "");
+        review(o);
         String today = StationHandlers.day(0), month = today.substring(0, 7);
         List<JSONObject> orders = s.rows(r, "order", x -> String.valueOf(x.getString("add_time")).startsWith(month));
         int accepted = 0, printedToday = 0, printed = 0;
@@ -431,7 +440,7 @@ class ShopHandlers {
         o.put("state", state);
         o.put("user", u.getString("name"));
         o.put("name", u.getString("station_name"));
-        o.put("man", u.getString("realname"));
+        o.put("man", u.getString("man"));
         o.put("phone", u.getString("mobile"));
         o.put("province", u.getString("province"));
         o.put("city", u.getString("city"));
@@ -465,7 +474,7 @@ class ShopHandlers {
             if (s.find("upload_file", "object", r.get(photo)) == null) throw new Reply(-1, "照片未上传成功，请重新上传");
         }
         saveStation(r);
-        String[][] cols = {{"realname", "contactName"}, {"site_addr", "stationDetail"}, {"door_photo", "doorPhotoUrl"},
+        String[][] cols = {{"man", "contactName"}, {"site_addr", "stationDetail"}, {"door_photo", "doorPhotoUrl"},
                 {"inside_photo", "insidePhotoUrl"}, {"license_photo", "licensePhotoUrl"}, {"management_type", "managementType"},
                 {"location_type", "locationType"}};
         for (String[] c : cols) r.user.put(c[0], r.get(c[1]));

@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aNewUserRegistersAndIsSentToCompleteTheProfile() {
+    public void aNewUserRegistersCompletesTheProfileAndSeesIt() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btn_register_user);
         Intent request = awaitStarted(login, RegisterAct.class);
@@ -75,11 +75,50 @@ public class AccountTest extends AppTest {
         assertEquals("abc123", text(login, R.id.et_psw_login));
 
         // a new account has no profile yet: its first login opens the profile form
-        signIn("13900000077", "abc123", ImproveInfoAct.class);
+        ImproveInfoAct form = (ImproveInfoAct) signIn("13900000077", "abc123", ImproveInfoAct.class);
+        click(form, R.id.tv_post);
+        awaitToast("请填写完整信息！");
 
-        // the same number can't register twice
+        click(form, R.id.ll_choice_logi);
+        request = awaitStarted(form, ChoiceCompanyActivity.class);
+        ChoiceCompanyActivity choice = start(ChoiceCompanyActivity.class, request);
+        ListView companies = (ListView) choice.findViewById(R.id.lv_company_list);
+        await(() -> companies.getAdapter() != null && companies.getAdapter().getCount() > 1);
+        companies.performItemClick(null, 1, 1);
+        handBack(form, request, choice);
+        String shipper = text(form, R.id.tv_imp_shipper);
+        assertTrue(shipper.length() > 0);
+
+        click(form, R.id.ll_choice_addr);
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        String region = text(form, R.id.tv_imp_pca);
+        assertTrue(region.split("-").length == 3);
+        type(form, R.id.et_imp_addr, "文三路100号");
+        type(form, R.id.et_imp_mobile, "13900000077");
+        type(form, R.id.et_station_name, "文三驿站");
+        click(form, R.id.tv_post);
+        awaitToast("上传成功");
+        MainActivity main = start(MainActivity.class, awaitStarted(form, MainActivity.class));
+
+        // each tab opens for the new account; Mine shows its brand and balance
+        for (int tab : new int[]{R.id.id_tab_1, R.id.id_tab_2, R.id.id_tab_3, R.id.id_tab_0, R.id.id_tab_4}) {
+            click(main, tab);
+            await(() -> main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container).getView() != null);
+        }
+        await(() -> text(main, R.id.user_detail).equals(shipper) && text(main, R.id.user_yue).equals("您的余额:0.00元"));
+        click(main, R.id.ll_info);
+        UserInfoAct info = start(UserInfoAct.class, awaitStarted(main, UserInfoAct.class));
+        await(() -> text(info, R.id.tv_addr).equals("文三路100号"));
+        assertEquals(shipper, text(info, R.id.tv_shipper_name));
+        assertEquals("13900000077", text(info, R.id.tv_phone));
+        assertEquals("08:00-18:00", text(info, R.id.tv_work_time));
+        assertEquals("待领取", text(info, R.id.tv_card_state));
+    }
+
+    @Test
+    public void aRegisteredNumberCannotRegisterAgain() {
         RegisterAct again = start(RegisterAct.class);
-        type(again, R.id.et_username_register, "13900000077");
+        type(again, R.id.et_username_register, "13800000001");
         type(again, R.id.et_psw_register, "abc123");
         type(again, R.id.et_yzm_register, "1234");
         click(again, R.id.btn_register);
@@ -112,43 +151,6 @@ public class AccountTest extends AppTest {
         click(old, R.id.btn_login_log);
         awaitToast("用户名或密码错误");
         signIn("13800000077", "222222", MainActivity.class);
-    }
-
-    @Test
-    public void theProfileIsCompletedAndShown() {
-        ImproveInfoAct form = (ImproveInfoAct) signIn("13800000088", "123456", ImproveInfoAct.class);
-        click(form, R.id.tv_post);
-        awaitToast("请填写完整信息！");
-
-        click(form, R.id.ll_choice_logi);
-        Intent request = awaitStarted(form, ChoiceCompanyActivity.class);
-        ChoiceCompanyActivity choice = start(ChoiceCompanyActivity.class, request);
-        ListView companies = (ListView) choice.findViewById(R.id.lv_company_list);
-        await(() -> companies.getAdapter() != null && companies.getAdapter().getCount() > 1);
-        companies.performItemClick(null, 1, 1);
-        handBack(form, request, choice);
-        String shipper = text(form, R.id.tv_imp_shipper);
-        assertTrue(shipper.length() > 0);
-
-        click(form, R.id.ll_choice_addr);
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        String region = text(form, R.id.tv_imp_pca);
-        assertTrue(region.split("-").length == 3);
-        type(form, R.id.et_imp_addr, "文三路100号");
-        type(form, R.id.et_imp_mobile, "13800000088");
-        type(form, R.id.et_station_name, "文三驿站");
-        click(form, R.id.tv_post);
-        awaitToast("上传成功");
-        MainActivity main = start(MainActivity.class, awaitStarted(form, MainActivity.class));
-
-        click(main, R.id.id_tab_4);
-        await(() -> main.findViewById(R.id.ll_info) != null);
-        click(main, R.id.ll_info);
-        UserInfoAct info = start(UserInfoAct.class, awaitStarted(main, UserInfoAct.class));
-        await(() -> text(info, R.id.tv_addr).equals("文三路100号"));
-        assertEquals(shipper, text(info, R.id.tv_shipper_name));
-        assertEquals("13800000088", text(info, R.id.tv_phone));
-        assertEquals("08:00-18:00", text(info, R.id.tv_work_time));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +17,15 @@ import com.zalvenor.www.adapter.SoresAdapter;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.bean.Txt;
 import com.zalvenor.www.fragment.TxtTempletFragment;
+import com.zalvenor.www.fragment.VoiceQueryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
 
 /** Part D: parcels left in the station, called by voice in one go. */
 public class OutlineTest extends AppTest {
@@ -100,5 +105,21 @@ public class OutlineTest extends AppTest {
         assertEquals(2, call.getString("mobiles").split(",").length);
         assertTrue(call.getString("mobiles").contains("13800000071"));
         assertEquals("您的快递在驿站已放置多日，请尽快来取", call.getString("content"));
+
+        // the problem-parcel calls list it, as long as its 18 characters take to read out
+        VoicelistsoActivity calls = start(VoicelistsoActivity.class, home(main, "wtjhj", VoicelistsoActivity.class));
+        List<HashMap<String, String>> found = RecordsTest.awaitRows(list(calls, R.id.listView));
+        assertEquals(2, found.size());
+        assertEquals("呼叫成功,通话:5s", found.get(0).get("res"));
+        // and its detail shows the text
+        QueryActivity q = start(QueryActivity.class, home(main, "cxbh", QueryActivity.class));
+        q.findViewById(R.id.radiobutton2).performClick();
+        View v = RecordsTest.page(q, VoiceQueryFragment.class).getView();
+        assertTrue(v.findViewById(R.id.btn_search).performClick());
+        ListView today = (ListView) v.findViewById(R.id.listview);
+        await(() -> today.getAdapter() != null && today.getAdapter().getCount() == 2);
+        Dialog detail = RecordsTest.more(today, 0);
+        assertEquals("呼叫成功,通话:5s", RecordsTest.text(detail, R.id.board_status));
+        assertEquals("您的快递在驿站已放置多日，请尽快来取", RecordsTest.text(detail, R.id.board_content));
     }
 }

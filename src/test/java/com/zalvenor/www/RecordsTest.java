@@ -89,7 +89,7 @@ public class RecordsTest extends AppTest {
         await(() -> (y + "-" + m + "-" + d).equals(((TextView) button).getText().toString()));
     }
 
-    private static <F extends Fragment> F page(FragmentActivity a, Class<F> cls) {
+    static <F extends Fragment> F page(FragmentActivity a, Class<F> cls) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
         }
@@ -98,7 +98,7 @@ public class RecordsTest extends AppTest {
 
     /** The maps a ResultAdapter shows, once the list has one. */
     @SuppressWarnings("unchecked")
-    private static List<HashMap<String, String>> awaitRows(ListView list) {
+    static List<HashMap<String, String>> awaitRows(ListView list) {
         await(() -> list.getAdapter() != null);
         List<HashMap<String, String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((HashMap<String, String>) list.getAdapter().getItem(i));
@@ -287,7 +287,7 @@ public class RecordsTest extends AppTest {
     }
 
     /** Taps the row's "more" (or "detail") button and returns the detail board it opens. */
-    private static Dialog more(ListView list, int pos) {
+    static Dialog more(ListView list, int pos) {
         Dialog before = ShadowDialog.getLatestDialog();
         View row = list.getAdapter().getView(pos, null, list);
         View more = row.findViewById(R.id.morebutton);
@@ -297,7 +297,7 @@ public class RecordsTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog d, int id) {
+    static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
@@ -560,11 +560,11 @@ public class RecordsTest extends AppTest {
         awaitToast("没有任何数据");
     }
 
-    /** Sends a notice as the SMS screen submits it and waits for the answer. */
-    private static void submitSms(String mobiles, String content) {
+    /** Sends a notice as the SMS screen submits it (at the time, or at once for "") and waits for the answer. */
+    private static void submitSms(String mobiles, String content, String time) {
         final String[] answer = new String[1];
         ExpressApi.getInstance().submitSms(PreferenceUtils.getString2("username", ""),
-                PreferenceUtils.getString2("token", ""), "1", "dev", "1", mobiles, content, "1", "", "", "1",
+                PreferenceUtils.getString2("token", ""), "1", "dev", "1", mobiles, content, "1", time, "", "1",
                 (code, body, cookies) -> answer[0] = body, RuntimeEnvironment.getApplication());
         await(() -> answer[0] != null);
         assertTrue(answer[0], answer[0].contains("\"return_code\":0"));
@@ -574,7 +574,7 @@ public class RecordsTest extends AppTest {
     public void sendListPagesFiveBatchesAtATimeAndBillsLongMessages() {
         Intent i = openFromHome("13800000006", "发送记录", SendlistItemActivity.class);
         String long71 = new String(new char[71]).replace('\0', '件');
-        for (int n = 1; n <= 6; n++) submitSms("1374444000" + n + "-F" + n + ",13744449999-G" + n, n == 1 ? long71 : "第" + n + "批");
+        for (int n = 1; n <= 6; n++) submitSms("1374444000" + n + "-F" + n + ",13744449999-G" + n, n == 1 ? long71 : "第" + n + "批", "");
         SendlistItemActivity a = start(SendlistItemActivity.class, i);
         ListView list = sendList(a);
         List<SendList> batches = awaitBatches(list);
@@ -589,7 +589,7 @@ public class RecordsTest extends AppTest {
         assertEquals("发送:2/计费:4 (长短信)", first.getListres());
 
         // ten batches: two full pages, and a third, empty, leaves them shown
-        for (int n = 7; n <= 10; n++) submitSms("1374444000" + n + "-F" + n, "第" + n + "批");
+        for (int n = 7; n <= 10; n++) submitSms("1374444000" + n + "-F" + n, "第" + n + "批", "");
         page(a, SendlistFragment.class).onRefresh();
         await(() -> "第10批".equals(awaitBatches(list).get(0).getContents()) && awaitBatches(list).size() == 5);
         assertTrue(foot(list).performClick());
@@ -598,5 +598,23 @@ public class RecordsTest extends AppTest {
         assertTrue(foot(list).performClick());
         await(() -> "没有更多了".equals(foot(list).getText().toString()));
         assertEquals(10, awaitBatches(list).size());
+    }
+
+    @Test
+    public void aSendScheduledAtAOneDigitHourIsSentOnceDue() {
+        Intent i = openFromHome("13800000001", "发送记录", SendlistItemActivity.class);
+        // due earlier today at a one-digit hour, written unpadded as the SMS screen writes it
+        Calendar c = Calendar.getInstance();
+        String due = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH)
+                + (c.get(Calendar.HOUR_OF_DAY) < 10 ? " 0:0:00" : " 9:5:00");
+        submitSms("13744440101-H1", "定时的一批", due);
+        SendlistItemActivity a = start(SendlistItemActivity.class, i);
+        ListView list = sendList(a);
+        SendList sent = awaitBatches(list).get(0);
+        assertEquals("定时的一批", sent.getContents());
+        assertEquals("定时发送时间:" + due, sent.getClockres());
+        // sent: it can no longer be changed or cancelled
+        assertEquals(View.GONE, row(list, sent.getId()).findViewById(R.id.editclockbutton).getVisibility());
+        assertEquals(View.GONE, row(list, sent.getId()).findViewById(R.id.del).getVisibility());
     }
 }

@@ -208,7 +208,16 @@ public class ShopTest extends StationBase {
         await(() -> g.getChildCount() > 0);
         ((ViewGroup) g.getChildAt(1)).getChildAt(0).performClick();
         await(() -> StationTest.dialogView(R.id.tv_id_card) != null);
-        assertTrue(((TextView) StationTest.dialogView(R.id.tv_id_card)).getText().toString().startsWith("实名认证审核中"));
+        assertEquals("实名认证审核中\nstation_service", ((TextView) StationTest.dialogView(R.id.tv_id_card)).getText().toString());
+        // a withdrawal under review names the same account
+        click(main, R.id.id_tab_4);
+        await(() -> main.findViewById(R.id.user_yue) != null && ((TextView) main.findViewById(R.id.user_yue)).getText().length() > 0);
+        WalletActivity wallet = start(WalletActivity.class, SettingsTest.entry(main, R.id.listview, 1, WalletActivity.class));
+        click(wallet, R.id.wallet_cash);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        start(CashActivity.class, awaitStarted(wallet, CashActivity.class));
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before && StationTest.dialogView(R.id.tv_id_card) != null);
+        assertEquals("实名认证审核中\nstation_service", ((TextView) StationTest.dialogView(R.id.tv_id_card)).getText().toString());
     }
     static long uploaded() {
         return org.robolectric.shadows.ShadowLog.getLogsForTag("OssCallback2").stream().filter(l -> l.msg.startsWith("uploaded")).count();
@@ -236,7 +245,10 @@ public class ShopTest extends StationBase {
         click(a, R.id.tv_post);
         await(a::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
-        awaitStarted(a, StationInfoActivity.class);
+        // the contact is the station's; the verified name stays the master's
+        StationInfoActivity info = start(StationInfoActivity.class, awaitStarted(a, StationInfoActivity.class));
+        await(() -> text(info, R.id.et_station_user).equals("赵站长"));
+        assertEquals("钱新开", server.find("users", "name", "13800000079").getString("realname"));
         MainActivity again = StationTest.reopen(main);
         await(() -> station(again).startsWith("驿站功能审核中"));
     }
