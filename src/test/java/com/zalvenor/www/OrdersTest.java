@@ -153,6 +153,9 @@ public class OrdersTest extends OrdersBase {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < binList.getAdapter().getCount(); i++) names.add(((OrderBean) binList.getAdapter().getItem(i)).getReceive_name());
         assertTrue(names.toString(), names.contains("褚四") && names.contains("卫五") && !names.contains("蒋六"));
+        // the bin's rows hide the date header with its order count
+        View row = binList.getAdapter().getView(0, null, binList);
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.tv_total).getParent()).getVisibility());
     }
 
     @Test
