@@ -333,7 +333,7 @@ class Endpoints {
                     return o;
                 }
                 int page = page(spec, r);
-                if (page > 0) rows = rows.subList(Math.min(rows.size(), (page - 1) * PAGE_SIZE), Math.min(rows.size(), page * PAGE_SIZE));
+                if (page > 0) rows = StubServer.page(rows, page, PAGE_SIZE);
                 return StubServer.array(rows);
             }
             default:

@@ -235,7 +235,7 @@ class OrdersHandlers {
 
     private static JSONArray days(List<JSONObject> rows, Req r) {
         int page = r.get("pagenum").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pagenum"))) : 1;
-        rows = rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE));
+        rows = StubServer.page(rows, page, Endpoints.PAGE_SIZE);
         Map<String, JSONArray> days = new LinkedHashMap<>();
         for (JSONObject o : rows) days.computeIfAbsent(o.getString("send_time"), k -> new JSONArray()).add(o);
         JSONArray out = new JSONArray();
@@ -593,7 +593,7 @@ class OrdersHandlers {
         rows.sort((a, b) -> a.getString("time").compareTo(b.getString("time")));
         if (r.get("sortOrder").equals("1")) java.util.Collections.reverse(rows);
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
-        return StubServer.array(rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE)));
+        return StubServer.array(StubServer.page(rows, page, Endpoints.PAGE_SIZE));
     }
 
     /**
@@ -947,7 +947,7 @@ class OrdersHandlers {
             rows.add(o);
         }
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
-        return StubServer.array(rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE)));
+        return StubServer.array(StubServer.page(rows, page, Endpoints.PAGE_SIZE));
     }
 
     private Object deleteHistory(Req r) {

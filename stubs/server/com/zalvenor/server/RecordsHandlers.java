@@ -142,7 +142,7 @@ class RecordsHandlers {
         List<JSONObject> all = batches(r, "sms_record");
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
         JSONArray list = new JSONArray();
-        for (JSONObject b : all.subList(Math.min(all.size(), (page - 1) * SEND_PAGE), Math.min(all.size(), page * SEND_PAGE))) {
+        for (JSONObject b : StubServer.page(all, page, SEND_PAGE)) {
             list.add(summary(b));
         }
         JSONObject o = new JSONObject(true);

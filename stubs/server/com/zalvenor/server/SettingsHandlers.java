@@ -74,7 +74,7 @@ class SettingsHandlers {
         List<JSONObject> all = new ArrayList<>(book.values());
         int pn = r.get("pn").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pn"))) : 1;
         JSONObject o = new JSONObject(true);
-        o.put("list", all.subList(Math.min(all.size(), (pn - 1) * Endpoints.PAGE_SIZE), Math.min(all.size(), pn * Endpoints.PAGE_SIZE)));
+        o.put("list", StubServer.page(all, pn, Endpoints.PAGE_SIZE));
         o.put("vid", String.valueOf(all.size()));
         return o;
     }

@@ -228,7 +228,7 @@ class StationHandlers {
         rows.sort((a, b) -> b.getString(key).compareTo(a.getString(key)));
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
         int size = Endpoints.PAGE_SIZE;
-        rows = new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)));
+        rows = new ArrayList<>(StubServer.page(rows, page, size));
         return byDay(rows, key);
     }
 
@@ -695,7 +695,7 @@ class StationHandlers {
         int page = r.get("pageFlag").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pageFlag"))) : 1;
         int size = Endpoints.PAGE_SIZE;
         JSONArray data = new JSONArray();
-        for (JSONObject p : rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size))) {
+        for (JSONObject p : StubServer.page(rows, page, size)) {
             JSONObject o = (JSONObject) p.clone();
             o.put("markname", p.getString("shipper_name"));
             o.put("flag", r.get("stateFlag"));
@@ -886,7 +886,7 @@ class StationHandlers {
         int page = r.get("pageNum").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pageNum"))) : 1;
         JSONObject o = new JSONObject(true);
         o.put("count", rows.size());
-        o.put("data", StubServer.array(rows.subList(Math.min(rows.size(), (page - 1) * 20), Math.min(rows.size(), page * 20))));
+        o.put("data", StubServer.array(StubServer.page(rows, page, 20)));
         return o;
     }
 
@@ -909,7 +909,7 @@ class StationHandlers {
         List<JSONObject> rows = parcels(r, p -> "1".equals(p.getString("isget")) && (k.isEmpty() || k.equals(p.getString("num"))));
         rows.sort((a, b) -> b.getString("get_time").compareTo(a.getString("get_time")));
         int page = r.get("pageNum").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pageNum"))) : 1;
-        rows = new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 20), Math.min(rows.size(), page * 20)));
+        rows = new ArrayList<>(StubServer.page(rows, page, 20));
         JSONArray out = new JSONArray();
         for (Object g : byDay(rows, "get_time")) {
             JSONObject o = (JSONObject) g;
@@ -993,7 +993,7 @@ class StationHandlers {
 
     private static List<JSONObject> page(List<JSONObject> rows, String page) {
         int n = page.matches("\\d+") ? Math.max(1, Integer.parseInt(page)) : 1;
-        return rows.subList(Math.min(rows.size(), (n - 1) * 20), Math.min(rows.size(), n * 20));
+        return StubServer.page(rows, n, 20);
     }
 
     private Object clientB(Req r) {

@@ -315,7 +315,7 @@ class StatisHandlers {
         rows.sort((a, b) -> b.getString(key).compareTo(a.getString(key)));
         int page = r.get("pageNo").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("pageNo"))) : 1;
         int size = Endpoints.PAGE_SIZE;
-        rows = rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size));
+        rows = StubServer.page(rows, page, size);
         Map<String, JSONArray> days = new LinkedHashMap<>();
         for (JSONObject p : rows) {
             JSONObject o = (JSONObject) p.clone();

@@ -94,7 +94,7 @@ public class WalletHandlers {
         List<JSONObject> rows = s.rows(r, "fee", f -> (types == null || types.contains(f.getString("type")))
                 && StubServer.date(f, "add_time").compareTo(span[0]) >= 0 && StubServer.date(f, "add_time").compareTo(span[1]) <= 0);
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
-        if ("1".equals(r.get("isPage"))) rows = rows.subList(Math.min(rows.size(), (page - 1) * Endpoints.PAGE_SIZE), Math.min(rows.size(), page * Endpoints.PAGE_SIZE));
+        if ("1".equals(r.get("isPage"))) rows = StubServer.page(rows, page, Endpoints.PAGE_SIZE);
         return StubServer.array(rows);
     }
 
@@ -374,7 +374,7 @@ public class WalletHandlers {
         for (int i = t.size() - 1; i >= 0; i--) if (r.owner().equals(t.get(i).getString("user"))) all.add(t.get(i));
         int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
         Map<String, com.alibaba.fastjson.JSONArray> days = new java.util.LinkedHashMap<>();
-        for (JSONObject p : all.subList(Math.min(all.size(), (page - 1) * 20), Math.min(all.size(), page * 20))) {
+        for (JSONObject p : StubServer.page(all, page, 20)) {
             JSONObject d = new JSONObject(true);
             d.put("id", p.getString("id"));
             d.put("add_time", p.getString("add_time"));
