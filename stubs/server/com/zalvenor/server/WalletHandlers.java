@@ -19,6 +19,8 @@ public class WalletHandlers {
 
     /** The deposit a station pays. */
     static final String DEPOSIT = "300.00";
+    /** The share of a QR payment that reaches the wallet (手续费0.6%). */
+    static final BigDecimal QR_RATE = new BigDecimal("0.994");
     private final StubServer s;
 
     private WalletHandlers(StubServer s) {
@@ -155,12 +157,12 @@ public class WalletHandlers {
         return o;
     }
 
-    /** The payment provider's notice that a bill was paid: a recharge raises the balance, a deposit is held. */
+    /** The payment provider's notice that a bill was paid: a recharge raises the balance (and its tier's gift), a deposit is held. */
     public static void paid(StubServer s, String billNum) {
         paid(s, billNum, "");
     }
 
-    /** The notice of the provider (via: 微信 or 支付宝) by which a customer's payment was paid. */
+    /** The notice of the provider (via: 微信 or 支付宝) by which a customer's payment was paid, into the wallet. */
     public static void paid(StubServer s, String billNum, String via) {
         synchronized (s) {
             WalletHandlers x = new WalletHandlers(s);
@@ -169,6 +171,9 @@ public class WalletHandlers {
                 q.put("state", "1");
                 q.put("time", StubServer.now());
                 q.put("pay_type", via + q.getString("pay_type"));
+                // the wallet takes what the QR screen said arrives (QR_RATE), a payment code the whole fee
+                BigDecimal got = money(q, "fee").multiply(q.getString("pay_type").endsWith("扫码付款") ? QR_RATE : BigDecimal.ONE);
+                x.cash(s.find("users", "name", q.getString("user")), got, "1", StatisHandlers.payType(q), "收款", billNum);
                 return;
             }
             JSONObject b = s.find("pay_order", "bill_num", billNum);
@@ -182,6 +187,10 @@ public class WalletHandlers {
                 x.record("deposit", u.getString("name"), "bill_num", billNum, "title", "缴纳保证金", "fee_num", text(fee), "fee", text(fee), "note", "驿站保证金");
             } else {
                 x.fee(u, fee, "1", "充值");
+                // the gift of the tier (gift_activity) whose fee was paid
+                for (JSONObject g : s.table("gift_activity")) {
+                    if (money(g, "fee").compareTo(fee) == 0 && money(g, "gift").signum() > 0) x.fee(u, money(g, "gift"), "6", "充值赠送");
+                }
             }
         }
     }
@@ -325,8 +334,8 @@ public class WalletHandlers {
         o.put("billnum", p.getString("billnum"));
         o.put("aliImg", "https://qr.alipay.com/" + p.getString("billnum"));
         o.put("wxImg", "weixin://wxpay/bizpayurl?pr=" + p.getString("billnum"));
-        o.put("alifee", text(fee.multiply(new BigDecimal("0.994"))));
-        o.put("wxfee", text(fee.multiply(new BigDecimal("0.994"))));
+        o.put("alifee", text(fee.multiply(QR_RATE)));
+        o.put("wxfee", text(fee.multiply(QR_RATE)));
         o.put("note", "手续费0.6%");
         o.put("notegift", "");
         return o;

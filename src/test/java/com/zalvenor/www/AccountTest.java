@@ -116,6 +116,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aSeededNewStationSeesItsPersonalInfo() {
+        MainActivity main = (MainActivity) signIn("13800000009", "123456", MainActivity.class);
+        click(main, R.id.id_tab_4);
+        await(() -> main.findViewById(R.id.ll_info) != null);
+        click(main, R.id.ll_info);
+        UserInfoAct info = start(UserInfoAct.class, awaitStarted(main, UserInfoAct.class));
+        await(() -> text(info, R.id.tv_card_state).equals("待领取"));
+        assertEquals("文一路9号", text(info, R.id.tv_addr));
+    }
+
+    @Test
     public void aRegisteredNumberCannotRegisterAgain() {
         RegisterAct again = start(RegisterAct.class);
         type(again, R.id.et_username_register, "13800000001");

@@ -305,11 +305,33 @@ public class WalletTest extends AppTest {
         // still unpaid after a few polls
         idle(3000);
         assertEquals(null, next(qr));
+        String cash = user("13800000001").getString("cash");
         WalletHandlers.paid(server, p.getString("billnum"), "微信");
         Intent detail = awaitStarted(qr, ReceviDetailActivity.class);
         assertEquals(p.getString("id"), detail.getStringExtra("id"));
         assertEquals("微信支付", text(start(ReceviDetailActivity.class, detail), R.id.tv_pay_state));
         assertTrue(qr.isFinishing());
+        // what the screen said arrives reaches the wallet, listed under the fund detail's 收款
+        click(main, R.id.id_tab_4);
+        await(() -> text(main, R.id.user_yue).length() > 0);
+        WalletActivity wallet = start(WalletActivity.class, SettingsTest.entry(main, R.id.listview, 1, WalletActivity.class));
+        click(wallet, R.id.wallet_cash);
+        String total = new java.math.BigDecimal(cash).add(new java.math.BigDecimal("29.82")).toString();
+        assertEquals("最大可提现金额为" + total, ((android.widget.EditText) cash(wallet).findViewById(R.id.et_total)).getHint().toString());
+        click(wallet, R.id.wallet_fund_detail);
+        FundDetailActivity fund = start(FundDetailActivity.class, awaitStarted(wallet, FundDetailActivity.class));
+        android.widget.ListView fl = (android.widget.ListView) fund.findViewById(R.id.lv_fund_list);
+        await(() -> fl.getAdapter() != null);
+        android.widget.ListAdapter all = fl.getAdapter();
+        click(fund, R.id.headbutton);
+        assertTrue(SettingsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收款"));
+        await(() -> fl.getAdapter() != all);
+        int in = 0;
+        for (JSONObject x : server.table("fund")) if ("13800000001".equals(x.getString("user")) && "1".equals(x.getString("type"))) in++;
+        assertEquals(in, rows(fund, R.id.lv_fund_list));
+        View row = fl.getAdapter().getView(fl.getHeaderViewsCount(), null, fl);
+        assertEquals("微信收款", ((TextView) row.findViewById(R.id.tv_fund_status)).getText().toString());
+        assertEquals("+29.82", ((TextView) row.findViewById(R.id.tv_fund_fee)).getText().toString());
     }
 
     /** Lets real time pass (the screen polls on a timer thread) while the main looper runs. */
@@ -404,6 +426,7 @@ public class WalletTest extends AppTest {
     @Test
     public void billsAreFilteredByTheirTypeAndTime() {
         MainActivity main = SettingsTest.mine();
+        String before = user("13800000001").getString("fee");
         RechargeActivity r = recharge(main);
         transfer(r, "13800000002", "3");
         awaitToast("转账成功，请注意查收！");
@@ -411,8 +434,9 @@ public class WalletTest extends AppTest {
         WalletHandlers.paid(server, awaitStarted(r, PayDemoActivity.class).getStringExtra("billno"));
         click(r, R.id.tv_zhangdan);
         FeelistActivity f = start(FeelistActivity.class, awaitStarted(r, FeelistActivity.class));
-        await(() -> rows(f, R.id.listview) >= 2);
-        assertEquals(java.util.Arrays.asList("充值/500.00", "转账/-3.00"), bills(f).subList(0, 2));
+        await(() -> rows(f, R.id.listview) >= 3);
+        // the 500 tier's gift (送20元) comes with it
+        assertEquals(java.util.Arrays.asList("系统赠送/20.00", "充值/500.00", "转账/-3.00"), bills(f).subList(0, 3));
         // today's recharges: every one listed, none else
         filter(f, 0, 4);
         int recharged = 0;
@@ -423,5 +447,6 @@ public class WalletTest extends AppTest {
         filter(f, 0, 0);
         assertEquals("短信消费合计:0元", text(f, R.id.tv_total));
         assertEquals(0, bills(f).size());
+        assertEquals(new java.math.BigDecimal(before).add(new java.math.BigDecimal("517")).setScale(2) + "元", text(recharge(main), R.id.tv_fee));
     }
 }
