@@ -262,11 +262,12 @@ public class WalletTest extends AppTest {
             // two waybill numbers attached by scanning, a repeated one refused
             ReceviDetailActivity rd = start(ReceviDetailActivity.class, detail);
             assertEquals("现金支付", text(rd, R.id.tv_pay_state));
-            for (String num : new String[]{"ZT8000000001", "ZT8000000002", "ZT8000000001"}) {
+            String[] nums = {"ZT8000000001", "ZT8000000002", "ZT8000000001"};
+            for (int i = 0; i < nums.length; i++) {
                 click(rd, R.id.ll_add_order);
                 Intent scan = awaitStarted(rd, ScanOrderActivity.class);
-                shadowOf(rd).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("results", num));
-                awaitToast(p.getJSONArray("logistic_code").size() < 2 ? "添加成功" : "该单号已添加");
+                shadowOf(rd).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("results", nums[i]));
+                awaitToast(i < 2 ? "添加成功" : "该单号已添加");
                 org.robolectric.shadows.ShadowToast.reset();
             }
             assertEquals(2, p.getJSONArray("logistic_code").size());
