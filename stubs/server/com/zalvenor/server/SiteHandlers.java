@@ -269,7 +269,7 @@ class SiteHandlers {
             o.put("daofu", w.getString("daofu"));
             o.put("pic", w.getString("pic"));
             o.put("man", e == null ? "" : e.getString("name"));
-            o.put("name", e == null ? "" : e.getString("name"));
+            o.put("name", w.getString("name"));
             o.put("zalvenor_id", e == null ? "" : e.getString("account"));
             o.put("employee_phone", e == null ? "" : e.getString("mob"));
             o.put("site_name", site == null ? "" : site.getString("name"));

@@ -216,7 +216,7 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 				case 1:
 					int position1 = msg.arg1;
 					String tb_id = items.get(position1).getTb_id();
-					submitOrder(tb_id);
+					submitOrder(tb_id, position1);
 					break;
 				case 3://点击拨打电话
 					int position_call = msg.arg1;
@@ -393,7 +393,7 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 	}
 
 	/** 提交订单 */
-	private void submitOrder(String tb_id){
+	private void submitOrder(String tb_id, final int row){
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后...");
 		progressDialog.show();
 		String user = PreferenceUtils.getString("username","");
@@ -425,9 +425,10 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 					}else{
 						Message msg=new Message();
 						if(code==0){
-							// A successful response becomes message 4, and "info" is the image
-							// address shown in the popup.
+							// A successful response becomes message 4, with the row in arg1, and
+							// "info" is the image address shown in the popup.
 							msg.what=4;
+							msg.arg1=row;
 							Bundle data=new Bundle();
 							data.putString("res",info);
 							msg.setData(data);

@@ -167,4 +167,15 @@ public class AccountTest extends AppTest {
         assertTrue(main.isFinishing());
         assertEquals("", PreferenceUtils.getString2("token", "none"));
     }
+
+    @Test
+    public void loggingOutFromTheMineTabReturnsToLogin() {
+        MainActivity main = signIn();
+        click(main, R.id.id_tab_4);
+        await(() -> main.findViewById(R.id.logout_button) != null);
+        click(main, R.id.logout_button);
+        awaitStarted(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
+        assertEquals("", PreferenceUtils.getString2("token", "none"));
+    }
 }

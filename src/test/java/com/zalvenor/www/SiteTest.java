@@ -261,7 +261,7 @@ public class SiteTest extends AppTest {
     @Test
     public void theHomeSearchFindsAStaffWaybillByNumberAndTheStaffsPlace() {
         SiteMangAct m = sites();
-        StatisticsTest.seed("site_waybill", 0, "employee_id", "32", "type", "in", "num", "ZT8000000009", "mobile", "13700000019",
+        StatisticsTest.seed("site_waybill", 0, "employee_id", "32", "type", "in", "num", "ZT8000000009", "name", "孙丽", "mobile", "13700000019",
                 "isget", "0", "get_time", "", "markname", "中通", "daofu", "0.00", "pic", "http://127.0.0.1/scan.jpg");
         click(m, R.id.id_site_1);
         await(() -> m.findViewById(R.id.et_ocr_phone) != null);
@@ -272,9 +272,18 @@ public class SiteTest extends AppTest {
         com.sydador.model.Waybill w = (com.sydador.model.Waybill) list(s).getAdapter().getItem(0);
         assertTrue(w.getNum().startsWith("ZT800000000"));
         assertEquals("东门站点", w.getSite_name());
+        assertEquals("孙丽", ((com.sydador.model.Waybill) list(s).getAdapter().getItem(2)).getName());
         // the last row's scan picture is saved under its own number
         assertTrue(list(s).getAdapter().getView(2, null, list(s)).findViewById(R.id.tv_waybill_pic).performClick());
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload) != null);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick());
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "zalvenor/ZT8000000009.jpg").exists());
+        // so is the one its state button asks for
+        android.app.Dialog pic = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "zalvenor/ZT8000000009.jpg").delete());
+        assertTrue(list(s).getAdapter().getView(2, null, list(s)).findViewById(R.id.tv_waybill_sign).performClick());
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != pic
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload) != null);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick());
         assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "zalvenor/ZT8000000009.jpg").exists());
 

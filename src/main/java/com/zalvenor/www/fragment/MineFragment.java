@@ -339,11 +339,12 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         refreshLayout.setOnRefreshListener(this);
         infoLayout = (LinearLayout) view.findViewById(R.id.ll_info);
         infoLayout.setOnClickListener(this);
+        view.findViewById(R.id.logout_button).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        // Only ll_info gets this fragment as its click listener in initViews.
+        // ll_info and logout_button get this fragment as their click listener in initViews.
         switch (view.getId()) {
             case R.id.ll_info://个人信息
                 Intent intent = new Intent(view.getContext(), UserInfoAct.class);
