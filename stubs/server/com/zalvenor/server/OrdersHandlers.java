@@ -119,7 +119,7 @@ class OrdersHandlers {
         List<JSONObject> t = s.table("order");
         for (int i = t.size() - 1; i >= 0; i--) {
             if (!r.owner().equals(t.get(i).getString("user"))) continue;
-            for (String k : ORDER_KEYS) t.get(i).putIfAbsent(k, k.equals("coupon_id") || k.equals("discount_cost") ? "0" : "");
+            for (String k : ORDER_KEYS) t.get(i).putIfAbsent(k, k.equals("coupon_id") || k.equals("discount_cost") || k.equals("pay_state") ? "0" : "");
             out.add(t.get(i));
         }
         return out;

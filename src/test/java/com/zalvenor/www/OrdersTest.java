@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,16 +32,17 @@ import com.zalvenor.www.bean.OrderBean;
 import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.bean.TrackBean;
 import com.zalvenor.www.fragment.MenuFragment;
-import com.zalvenor.www.util.PrintUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Part B: express orders — create, list, details, search, batch, recycle bin, printing. */
@@ -295,7 +298,36 @@ public class OrdersTest extends OrdersBase {
         assertEquals("file:///android_asset/ejs/index.html?", shadowOf(web).getLastLoadedUrl());
         com.alibaba.fastjson.JSONObject o = server.find("order", "receive_name", "柏三");
         assertEquals("2", o.getString("state"));
-        assertTrue(((PrintUtils.WebPrintBridge) shadowOf(web).getJavascriptInterface("jsinterface")).getData().contains(o.getString("logistic_code")));
+        printed(web, hm, "柏三", "13900000092", o.getString("logistic_code"));
+    }
+
+    @Test
+    public void anOrderIsPrintedFromItsDetails() {
+        OrderDetailsActivity d = shown(start(OrderDetailsActivity.class, create(orderList(menu(), R.id.rb_cale_top_left),
+                "王五13900000011浙江省杭州市西湖区文三路1号", "卫四13900000094北京市北京市朝阳区建国路4号", "1")));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = PrintingTest.printerDevice("00:11:22:33:44:7C", "HM-A300", true);
+        click(d, R.id.tv_oeder_print);
+        PrintingTest.connect(d, hm);
+        click(d, R.id.tv_oeder_print);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.web_tpl) != null);
+        printed(ShadowDialog.getLatestDialog().findViewById(R.id.web_tpl), hm, "卫四", "13900000094",
+                server.find("order", "receive_name", "卫四").getString("logistic_code"));
+    }
+
+    /** The template page renders the print job; the receiver, phone and waybill reach the printer, then the payment popup shows. */
+    static void printed(WebView web, BluetoothDevice hm, String name, String phone, String waybill) {
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+            PrintingTest.bridge(web).parsetpl(PrintingTest.page(PrintingTest.bridge(web)));
+            awaitToast("打印完成！");
+            String written = PrintingTest.read(shadowOf(socket).getOutputStreamSink());
+            assertTrue(written, written.contains(name) && written.contains(phone) && written.contains(waybill));
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(p -> p.isShowing() && p.findViewById(R.id.rg_mode) != null));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

@@ -146,15 +146,15 @@ public class PrintingTest extends AppTest {
 
     /**
      * What the template page (assets/ejs) answers, which Robolectric's WebView doesn't run: the
-     * template it is given with each <%=data.key%> filled in from the data, escaped as it does.
+     * template it is given with each <%=data.key.key%> (or _data.) filled in from the data, escaped as it does.
      */
     static String page(PrintUtils.WebPrintBridge bridge) throws Exception {
         com.alibaba.fastjson.JSONObject in = com.alibaba.fastjson.JSON.parseObject(bridge.getData());
         com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject(URLDecoder.decode(in.getString("data"), "UTF-8"));
-        Matcher m = Pattern.compile("<%=data\\.(\\w+)%>").matcher(URLDecoder.decode(in.getString("tpl"), "UTF-8"));
+        Matcher m = Pattern.compile("<%=_?data\\.([\\w.]+)%>").matcher(URLDecoder.decode(in.getString("tpl"), "UTF-8"));
         StringBuffer tpl = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(tpl, Matcher.quoteReplacement(data.getString(m.group(1)).replace("&", "&amp;").replace("<", "&#60;").replace(">", "&#62;")));
+            m.appendReplacement(tpl, Matcher.quoteReplacement(String.valueOf(com.alibaba.fastjson.JSONPath.eval(data, "$." + m.group(1))).replace("&", "&amp;").replace("<", "&#60;").replace(">", "&#62;")));
         }
         m.appendTail(tpl);
         com.alibaba.fastjson.JSONObject info = new com.alibaba.fastjson.JSONObject();

@@ -51,9 +51,9 @@ public class StringUtils2 {
 	public static String buildKey(String s) { return encode(s); }
 	public static String makePhpToken(String s) { return encode(s); }
 
-	/** A value read from the backend or typed in, made ready to use (null becomes ""). */
+	/** A value read from the backend or typed in, made ready to use: a URL-encoded one decoded (null becomes ""). */
 	public static String normalize(String s) {
-		return s == null ? "" : s;
+		return decode(s);
 	}
 
 	/** URL-encodes (UTF-8) text that travels inside a JSON parameter, such as templates. */
