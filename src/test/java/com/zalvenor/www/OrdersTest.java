@@ -72,7 +72,11 @@ public class OrdersTest extends OrdersBase {
 
         MainActivity m = menu(start(MainActivity.class, main.getIntent()));
         await(() -> counter(m, R.id.tv_smsfail) == unprinted + 2);
-        shows(orderList(m, R.id.rb_cale_top_left), l -> l.contains("赵六/中通快递/0") && l.contains("钱七/中通快递/0"));
+        MyOrderActivity list = orderList(m, R.id.rb_cale_top_left);
+        shows(list, l -> l.contains("赵六/中通快递/0") && l.contains("钱七/中通快递/0"));
+        // 已超时 is for the customers' waiting orders only
+        ListView lv = (ListView) list.findViewById(R.id.lv_order);
+        assertEquals(View.GONE, lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_count_time).getVisibility());
         // printed orders only: the new ones are not there
         shows(orderList(m, R.id.rb_cale_top_middle), l -> !l.contains("赵六/中通快递/0") && !l.contains("钱七/中通快递/0"));
     }
