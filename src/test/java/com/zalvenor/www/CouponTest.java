@@ -252,6 +252,16 @@ public class CouponTest extends AppTest {
         await(() -> merchant(merchants(last, 3), "湖滨服饰") >= 0);
         assertEquals(-1, merchant(merchants(last, 1), "湖滨服饰"));
     }
+    @Test
+    public void anApprovedMerchantOffersOnlyTheEndOfCooperation() {
+        MyStoreActivity s = ShopTest.store();
+        MyMerchantActivity mm = start(MyMerchantActivity.class, ShopTest.tile(s, R.id.mg_store, 3, 4, MyMerchantActivity.class));
+        MerchantDetailActivity d = open(mm, 1, "断桥书店");
+        await(() -> text(d, R.id.tv_mer_remove).equals("解除协议"));
+        assertTrue(d.findViewById(R.id.tv_mer_remove).isShown());
+        assertTrue(!d.findViewById(R.id.tv_mer_ok).isShown() && !d.findViewById(R.id.tv_mer_refuse).isShown());
+    }
+
     /** Opens the Mine tab and taps the entry at pos of the list with the id. */
     static Intent mine(MainActivity main, int list, int pos, Class<?> cls) {
         click(main, R.id.id_tab_4);

@@ -198,6 +198,22 @@ public class WaybillTest extends OrdersBase {
                 && face.findViewById(R.id.ll_cainiao).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void theBindButtonAddsTheBindingWhenTheFormDidNotLoad() {
+        FaceSetAct f = faceSet();
+        ListView list = (ListView) f.findViewById(R.id.lv_facelist);
+        int pos = internal(f).indexOf("中通快递/zto-station");
+        // no connection while the form opens: its fields don't come back, the button keeps its own label
+        String api = com.zalvenor.www.net.ExpressApi.baseUrl;
+        com.zalvenor.www.net.ExpressApi.baseUrl = "http://127.0.0.1:1/";
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        FaceEditAct edit = start(FaceEditAct.class, awaitStarted(f, FaceEditAct.class));
+        loaded();
+        com.zalvenor.www.net.ExpressApi.baseUrl = api;
+        click(edit, R.id.bt_post);
+        awaitToast("绑定成功");
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
