@@ -70,8 +70,10 @@ public class ShopTest extends StationBase {
         await(() -> !text(s, R.id.tv_card_addr).isEmpty());
         BaseServiceActivity b = start(BaseServiceActivity.class, tile(s, R.id.mg_store, 3, 0, BaseServiceActivity.class));
         assertEquals(text(s, R.id.tv_card_addr), text(b, R.id.tv_service_address));
+        // the shop's stored visit time is one of the screen's choices
+        assertTrue(((android.widget.RadioButton) b.findViewById(R.id.rb_service_2)).isChecked());
         type(b, R.id.tv_service_address, "文三路100号");
-        ((android.widget.RadioButton) b.findViewById(R.id.rb_service_2)).setChecked(true);
+        ((android.widget.RadioButton) b.findViewById(R.id.rb_service_3)).setChecked(true);
         click(b, R.id.tv_save);
         await(b::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
@@ -79,7 +81,7 @@ public class ShopTest extends StationBase {
         await(() -> text(again, R.id.tv_card_addr).equals("文三路100号"));
         BaseServiceActivity b2 = start(BaseServiceActivity.class, tile(again, R.id.mg_store, 3, 0, BaseServiceActivity.class));
         assertEquals("文三路100号", text(b2, R.id.tv_service_address));
-        assertTrue(((android.widget.RadioButton) b2.findViewById(R.id.rb_service_2)).isChecked());
+        assertTrue(((android.widget.RadioButton) b2.findViewById(R.id.rb_service_3)).isChecked());
     }
     static String station(MainActivity main) {
         return text(main, R.id.tv_station_name);
