@@ -229,7 +229,11 @@ public abstract class OrdersBase extends AppTest {
 
     /** Long-presses the order's row and picks the action sheet's entry. */
     static void sheet(MyOrderActivity orders, String receiver, String entry) {
-        ListView list = (ListView) orders.findViewById(R.id.lv_order);
+        sheet((ListView) orders.findViewById(R.id.lv_order), receiver, entry);
+    }
+
+    /** Long-presses the receiver's row of a list of orders and picks the action sheet's entry. */
+    static void sheet(ListView list, String receiver, String entry) {
         int pos = row(list, receiver);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
         ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);

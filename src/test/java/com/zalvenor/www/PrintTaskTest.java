@@ -9,12 +9,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
@@ -22,21 +19,6 @@ import java.util.UUID;
 
 /** Part B: a reprint's print task, drawn from the cached waybill template and printed on the connected printer. */
 public class PrintTaskTest extends OrdersBase {
-
-    /** Long-presses the found order's row and picks the action sheet's entry. */
-    static void sheet(ListView list, String receiver, String entry) {
-        int pos = row(list, receiver);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
-        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup items = (ViewGroup) root.getChildAt(0);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(entry)) {
-                assertTrue(items.getChildAt(i).performClick());
-                return;
-            }
-        }
-        throw new AssertionError(entry);
-    }
 
     @Test
     public void aReprintFromTheSearchIsPrintedAsAPrintTask() throws Exception {
