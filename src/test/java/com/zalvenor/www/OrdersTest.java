@@ -256,9 +256,11 @@ public class OrdersTest extends OrdersBase {
         // the list's batch printing of every order not printed yet
         MyOrderActivity list = orderList(main, R.id.rb_cale_top_left);
         shows(list, l -> l.contains("尤六/中通快递/0"));
+        assertTrue(!list.findViewById(R.id.ll_order_bottom).isShown() && !list.findViewById(R.id.include_head).isShown());
         click(list, R.id.iv_headbutton);
         ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertTrue(list.findViewById(R.id.include_head).isShown() && !list.findViewById(R.id.ll_top_container).isShown());
         assertTrue(((CompoundButton) list.findViewById(R.id.cb_check_all)).isChecked());
         click(list, R.id.ll_print);
         assertTrue(awaitStarted(list, PrintMangerActivity.class).getBooleanExtra("direct", false));
