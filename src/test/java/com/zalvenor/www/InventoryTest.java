@@ -162,6 +162,7 @@ public class InventoryTest extends StationBase {
         type(search, R.id.et_search, "YTE9999");
         click(search, R.id.tv_search);
         await(() -> rows(list).getCount() == 0 && search.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals("暂无数据", ((TextView) ((ViewGroup) search.findViewById(R.id.ll_empty)).getChildAt(0)).getText().toString());
     }
 
     @Test
