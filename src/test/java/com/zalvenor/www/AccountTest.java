@@ -120,10 +120,14 @@ public class AccountTest extends AppTest {
         MainActivity main = (MainActivity) signIn("13800000009", "123456", MainActivity.class);
         click(main, R.id.id_tab_4);
         await(() -> main.findViewById(R.id.ll_info) != null);
+        await(() -> text(main, R.id.user_detail).equals("圆通"));
         click(main, R.id.ll_info);
         UserInfoAct info = start(UserInfoAct.class, awaitStarted(main, UserInfoAct.class));
         await(() -> text(info, R.id.tv_card_state).equals("待领取"));
         assertEquals("文一路9号", text(info, R.id.tv_addr));
+        assertEquals("圆通", text(info, R.id.tv_shipper_name));
+        assertEquals("09:00-21:00", text(info, R.id.tv_work_time));
+        assertEquals("1小时内上门", text(info, R.id.tv_take));
     }
 
     @Test
