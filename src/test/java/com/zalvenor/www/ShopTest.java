@@ -252,6 +252,10 @@ public class ShopTest extends StationBase {
         // the contact is the station's; the verified name stays the master's
         StationInfoActivity info = start(StationInfoActivity.class, awaitStarted(a, StationInfoActivity.class));
         await(() -> text(info, R.id.et_station_user).equals("赵站长"));
+        // under review (state 3) the link shows instead of the form
+        assertTrue(info.findViewById(R.id.tv_station_link).isShown());
+        assertEquals("驿站资料审核中，联系电话 13800000079", text(info, R.id.tv_station_link));
+        assertTrue(!info.findViewById(R.id.et_station_name).isShown());
         assertEquals("钱新开", server.find("users", "name", "13800000079").getString("realname"));
         MainActivity again = StationTest.reopen(main);
         await(() -> station(again).startsWith("驿站功能审核中"));

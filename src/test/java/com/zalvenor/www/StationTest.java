@@ -42,6 +42,16 @@ public class StationTest extends StationBase {
     public void stockInRaisesTheHubCountsAndAWrongMobileIsRefused() {
         MainActivity main = hub();
         int today = count(main, R.id.tv_data_1), stock = count(main, R.id.tv_data_3);
+        // each figure shows its caption; the tab has no 返回
+        View hub = main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container).getView();
+        int[] figures = {R.id.ll_data_1, R.id.ll_data_2, R.id.ll_data_3, R.id.ll_data_4, R.id.ll_data_5};
+        String[] captions = {"今日入库", "今日出库", "近31天库存", "录单失败", "出库失败"};
+        for (int k = 0; k < 5; k++) {
+            TextView caption = (TextView) ((ViewGroup) hub.findViewById(figures[k])).getChildAt(1);
+            assertTrue(caption.isShown());
+            assertEquals(captions[k], caption.getText().toString());
+        }
+        assertTrue(!hub.findViewById(R.id.headimg).isShown());
 
         click(main, R.id.tv_warehouse);
         StationInAct in = start(StationInAct.class, awaitStarted(main, StationInAct.class));
