@@ -162,7 +162,7 @@ public class WalletHandlers {
         paid(s, billNum, "");
     }
 
-    /** The notice of the provider (via: 微信 or 支付宝) by which a customer's payment was paid, into the wallet. */
+    /** The notice of the provider (via: 微信 or 支付宝) by which a customer's payment was paid, into the wallet (and its order's freight). */
     public static void paid(StubServer s, String billNum, String via) {
         synchronized (s) {
             WalletHandlers x = new WalletHandlers(s);
@@ -171,6 +171,12 @@ public class WalletHandlers {
                 q.put("state", "1");
                 q.put("time", StubServer.now());
                 q.put("pay_type", via + q.getString("pay_type"));
+                // a payment for an order pays its freight, as the cash path does, by the provider (pay_state 1 WeChat, 2 Alipay)
+                JSONObject o = s.find("order", "id", q.getString("order_id"));
+                if (o != null) {
+                    o.put("cost", q.getString("fee"));
+                    o.put("pay_state", StatisHandlers.payType(q));
+                }
                 // the wallet takes what the QR screen said arrives (QR_RATE), a payment code the whole fee
                 BigDecimal got = money(q, "fee").multiply(q.getString("pay_type").endsWith("扫码付款") ? QR_RATE : BigDecimal.ONE);
                 x.cash(s.find("users", "name", q.getString("user")), got, "1", StatisHandlers.payType(q), "收款", billNum);

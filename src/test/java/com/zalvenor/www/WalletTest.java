@@ -335,6 +335,28 @@ public class WalletTest extends AppTest {
         assertEquals("+29.82", ((TextView) row.findViewById(R.id.tv_fund_fee)).getText().toString());
     }
 
+    @Test
+    public void anOrderPaidByItsQrReadsPaidAndCountsInOrderIncome() {
+        MainActivity main = OrdersBase.menu();
+        OrderDetailsActivity d = OrdersBase.shown(start(OrderDetailsActivity.class, OrdersBase.create(OrdersBase.orderList(main, R.id.rb_cale_top_left),
+                "王五13900000011浙江省杭州市西湖区文三路1号", "卫五13900000095北京市北京市朝阳区建国路5号", "1")));
+        click(d, R.id.tv_oeder_cash);
+        ReceivablesActivity r = start(ReceivablesActivity.class, awaitStarted(d, ReceivablesActivity.class));
+        type(r, R.id.et_rece_fee, "18");
+        click(r, R.id.rl_rece_qr);
+        QrReceivaActivity qr = start(QrReceivaActivity.class, awaitStarted(r, QrReceivaActivity.class));
+        await(() -> text(qr, R.id.tv_zfb_fee).startsWith("¥ 18"));
+        java.util.List<JSONObject> t = server.table("payment");
+        WalletHandlers.paid(server, t.get(t.size() - 1).getString("billnum"), "微信");
+        awaitStarted(qr, ReceviDetailActivity.class);
+        // the order now reads paid by WeChat in its detail, and this month's order income counts it
+        OrderDetailsActivity paid = OrdersBase.details(OrdersBase.orderList(main, R.id.rb_cale_top_left), "卫五");
+        assertEquals("微信支付", text(paid, R.id.tv_det_cost));
+        assertEquals("实付金额：18.00元", text(paid, R.id.tv_cost));
+        OrderStatisAct s = start(OrderStatisAct.class, OrdersBase.entry(OrdersBase.menu(main), "sjtj", OrderStatisAct.class));
+        await(() -> text(s, R.id.tv_wx).equals("18.00"));
+    }
+
     /** Lets real time pass (the screen polls on a timer thread) while the main looper runs. */
     static boolean idle(long ms) {
         long end = System.currentTimeMillis() + ms;
