@@ -29,9 +29,9 @@ public class WalletTest extends AppTest {
         return server.find("users", "name", name);
     }
 
-    /** The newest bill the server opened for the user. */
-    static JSONObject lastBill() {
-        java.util.List<JSONObject> t = server.table("pay_order");
+    /** The newest bill the server opened in a table (pay_order: recharges and deposits, payment: receipts). */
+    static JSONObject lastBill(String table) {
+        java.util.List<JSONObject> t = server.table(table);
         return t.get(t.size() - 1);
     }
 
@@ -56,7 +56,7 @@ public class WalletTest extends AppTest {
         click(r, R.id.bt_zfb);
         Intent pay = awaitStarted(r, PayDemoActivity.class);
         assertEquals("500", pay.getStringExtra("feecount"));
-        JSONObject bill = lastBill();
+        JSONObject bill = lastBill("pay_order");
         assertEquals(pay.getStringExtra("billno"), bill.getString("bill_num"));
         assertEquals("0", bill.getString("state"));
         // another tier: 100
@@ -131,7 +131,7 @@ public class WalletTest extends AppTest {
         assertTrue(d.findViewById(R.id.bt_zfb).performClick());
         Intent alipay = awaitStarted(pay, PayDemoActivity.class);
         assertEquals("300.00", alipay.getStringExtra("feecount"));
-        assertEquals("0", lastBill().getString("state"));
+        assertEquals("0", lastBill("pay_order").getString("state"));
         MyBondAct still = start(MyBondAct.class, new Intent());
         await(() -> text(still, R.id.button).equals("立即缴纳"));
         // once the provider's notice comes the deposit is held again, and the detail lists it
@@ -300,8 +300,7 @@ public class WalletTest extends AppTest {
         click(r, R.id.rl_rece_qr);
         QrReceivaActivity qr = start(QrReceivaActivity.class, awaitStarted(r, QrReceivaActivity.class));
         await(() -> text(qr, R.id.tv_zfb_fee).equals("¥ 30(实际到账:29.82)"));
-        java.util.List<JSONObject> t = server.table("payment");
-        JSONObject p = t.get(t.size() - 1);
+        JSONObject p = lastBill("payment");
         assertEquals("0", p.getString("state"));
         // still unpaid after a few polls
         idle(3000);
@@ -346,8 +345,7 @@ public class WalletTest extends AppTest {
         click(r, R.id.rl_rece_qr);
         QrReceivaActivity qr = start(QrReceivaActivity.class, awaitStarted(r, QrReceivaActivity.class));
         await(() -> text(qr, R.id.tv_zfb_fee).startsWith("¥ 18"));
-        java.util.List<JSONObject> t = server.table("payment");
-        WalletHandlers.paid(server, t.get(t.size() - 1).getString("billnum"), "微信");
+        WalletHandlers.paid(server, lastBill("payment").getString("billnum"), "微信");
         awaitStarted(qr, ReceviDetailActivity.class);
         // the order now reads paid by WeChat in its detail, and this month's order income counts it
         OrderDetailsActivity paid = OrdersBase.details(OrdersBase.orderList(main, R.id.rb_cale_top_left), "卫五");
