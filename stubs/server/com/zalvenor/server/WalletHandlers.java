@@ -171,12 +171,7 @@ public class WalletHandlers {
                 q.put("state", "1");
                 q.put("time", StubServer.now());
                 q.put("pay_type", via + q.getString("pay_type"));
-                // a payment for an order pays its freight, as the cash path does, by the provider (pay_state 1 WeChat, 2 Alipay)
-                JSONObject o = s.find("order", "id", q.getString("order_id"));
-                if (o != null) {
-                    o.put("cost", q.getString("fee"));
-                    o.put("pay_state", StatisHandlers.payType(q));
-                }
+                payOrder(s, q);
                 // the wallet takes what the QR screen said arrives (QR_RATE), a payment code the whole fee
                 BigDecimal got = money(q, "fee").multiply(q.getString("pay_type").endsWith("扫码付款") ? QR_RATE : BigDecimal.ONE);
                 x.cash(s.find("users", "name", q.getString("user")), got, "1", StatisHandlers.payType(q), "收款", billNum);
@@ -327,9 +322,20 @@ public class WalletHandlers {
         return o;
     }
 
-    /** A payment taken in hand (cash): recorded as received. */
+    /** A payment for an order pays its freight, the way it was paid (pay_state 1 WeChat, 2 Alipay, 3 cash). */
+    private static void payOrder(StubServer s, JSONObject q) {
+        JSONObject o = s.find("order", "id", q.getString("order_id"));
+        if (o != null) {
+            o.put("cost", q.getString("fee"));
+            o.put("pay_state", StatisHandlers.payType(q));
+        }
+    }
+
+    /** A payment taken in hand (cash): recorded as received, and its order paid. */
     private Object requestPayment(Req r) {
-        return receipt(payment(r, r.get("pay_type"), "1"));
+        JSONObject p = payment(r, r.get("pay_type"), "1");
+        payOrder(s, p);
+        return receipt(p);
     }
 
     /** The QR codes a customer pays by: a bill that stays unpaid until the provider's notice (paid()). */

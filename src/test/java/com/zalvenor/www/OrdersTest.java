@@ -321,7 +321,7 @@ public class OrdersTest extends OrdersBase {
                 server.find("order", "receive_name", "卫四").getString("logistic_code"));
     }
 
-    /** The template page renders the print job; the receiver, phone and waybill reach the printer, then the payment popup shows. */
+    /** The template page renders the print job; the receiver, phone and waybill reach the printer, then the payment popup shows, online picked. */
     static void printed(WebView web, BluetoothDevice hm, String name, String phone, String waybill) {
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -330,7 +330,8 @@ public class OrdersTest extends OrdersBase {
             awaitToast("打印完成！");
             String written = PrintingTest.read(shadowOf(socket).getOutputStreamSink());
             assertTrue(written, written.contains(name) && written.contains(phone) && written.contains(waybill));
-            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(p -> p.isShowing() && p.findViewById(R.id.rg_mode) != null));
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(p -> p.isShowing() && p.findViewById(R.id.rg_mode) != null
+                    && ((android.widget.RadioButton) p.findViewById(R.id.rb_line)).isChecked()));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

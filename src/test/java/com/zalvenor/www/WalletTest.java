@@ -334,14 +334,20 @@ public class WalletTest extends AppTest {
         assertEquals("+29.82", ((TextView) row.findViewById(R.id.tv_fund_fee)).getText().toString());
     }
 
+    /** The 收款 screen of a new order's detail, with the amount typed. */
+    static ReceivablesActivity orderReceivables(MainActivity main, String receiver, String fee) {
+        OrderDetailsActivity d = OrdersBase.shown(start(OrderDetailsActivity.class, OrdersBase.create(OrdersBase.orderList(main, R.id.rb_cale_top_left),
+                "王五13900000011浙江省杭州市西湖区文三路1号", receiver, "1")));
+        click(d, R.id.tv_oeder_cash);
+        ReceivablesActivity r = start(ReceivablesActivity.class, awaitStarted(d, ReceivablesActivity.class));
+        type(r, R.id.et_rece_fee, fee);
+        return r;
+    }
+
     @Test
     public void anOrderPaidByItsQrReadsPaidAndCountsInOrderIncome() {
         MainActivity main = OrdersBase.menu();
-        OrderDetailsActivity d = OrdersBase.shown(start(OrderDetailsActivity.class, OrdersBase.create(OrdersBase.orderList(main, R.id.rb_cale_top_left),
-                "王五13900000011浙江省杭州市西湖区文三路1号", "卫五13900000095北京市北京市朝阳区建国路5号", "1")));
-        click(d, R.id.tv_oeder_cash);
-        ReceivablesActivity r = start(ReceivablesActivity.class, awaitStarted(d, ReceivablesActivity.class));
-        type(r, R.id.et_rece_fee, "18");
+        ReceivablesActivity r = orderReceivables(main, "卫五13900000095北京市北京市朝阳区建国路5号", "18");
         click(r, R.id.rl_rece_qr);
         QrReceivaActivity qr = start(QrReceivaActivity.class, awaitStarted(r, QrReceivaActivity.class));
         await(() -> text(qr, R.id.tv_zfb_fee).startsWith("¥ 18"));
@@ -353,6 +359,22 @@ public class WalletTest extends AppTest {
         assertEquals("实付金额：18.00元", text(paid, R.id.tv_cost));
         OrderStatisAct s = start(OrderStatisAct.class, OrdersBase.entry(OrdersBase.menu(main), "sjtj", OrderStatisAct.class));
         await(() -> text(s, R.id.tv_wx).equals("18.00"));
+    }
+
+    @Test
+    public void anOrderPaidInCashOnItsReceiptScreenReadsPaidInCash() {
+        MainActivity main = OrdersBase.menu();
+        ReceivablesActivity r = orderReceivables(main, "卫六13900000096北京市北京市朝阳区建国路6号", "12.40");
+        click(r, R.id.rl_rece_cash);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick());
+        await(r::isFinishing);
+        // the order reads paid in cash, no longer offers 收款, and order income counts it under 现金
+        OrderDetailsActivity paid = OrdersBase.details(OrdersBase.orderList(main, R.id.rb_cale_top_left), "卫六");
+        assertEquals("现金支付", text(paid, R.id.tv_det_cost));
+        assertEquals("实付金额：12.40元", text(paid, R.id.tv_cost));
+        assertEquals(View.GONE, paid.findViewById(R.id.tv_oeder_cash).getVisibility());
+        OrderStatisAct s = start(OrderStatisAct.class, OrdersBase.entry(OrdersBase.menu(main), "sjtj", OrderStatisAct.class));
+        await(() -> text(s, R.id.tv_xj).equals("12.40"));
     }
 
     /** Lets real time pass (the screen polls on a timer thread) while the main looper runs. */
