@@ -709,6 +709,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
         public void stopRun() {
             // Stop marker: a one-byte array that run() treats as the signal to return. Width -1
             // makes addDetect keep the stored frame size.
+            mPreviewQueue.clear();
             addDetect(new byte[]{0}, -1, -1);
         }
 
@@ -732,12 +733,12 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
                         int newHeight = width;
                         float scale = 1.0f;
                         float scaleH = 1.0f;
-                        getPositionWithArea(newWidth, newHeight, scale, scaleH);
+                        Map<String, Float> area = getPositionWithArea(newWidth, newHeight, scale, scaleH);
 
-                        // border aliases the field borderLeftAndRight, which getPositionWithArea
-                        // also rewrites whenever DetectView draws. Its layout is [top, left,
-                        // bottom, right].
-                        border = borderLeftAndRight;
+                        // border is a local copy built from the returned map, so DetectView
+                        // draws cannot change it. Its layout is [top, left, bottom, right].
+                        border = new int[]{area.get("top").intValue(), area.get("left").intValue(),
+                                area.get("bottom").intValue(), area.get("right").intValue()};
                     }
 
                     // A non-zero result ends the loop without re-arming the preview callback, so
