@@ -573,7 +573,11 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         // the check and the call.
         Camera tmpCam = camera;
         if (tmpCam != null) {
-            tmpCam.setOneShotPreviewCallback(this);
+            try {
+                tmpCam.setOneShotPreviewCallback(this);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1076,8 +1080,8 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
 
     /**
      * Worker thread that runs recognition on the newest preview frame. It holds at most one frame.
-     * Its loop ends on the stop marker from stopWorker, or on any exception, after which no
-     * further frame is requested.
+     * Its loop ends on the stop marker from stopWorker. After an exception it requests the next
+     * frame and goes on.
      */
     private class FrameRecognizer extends Thread {
         /**
@@ -1094,8 +1098,8 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
 
         @Override
         public void run() {
-            try {
-                while (true) {
+            while (true) {
+                try {
                     // stopWorker enqueues a one-byte array as the exit signal. A preview frame is
                     // width*height*3/2 bytes, for example 1382400 for 1280x720.
                     byte[] frame = frameQueue.take();
@@ -1104,8 +1108,8 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                         break;
                     }
                     // The frame height is passed as width and both ratios are 1, so the band is in
-                    // pixels of the frame turned upright. This call also rewrites pointCoords,
-                    // which goes to the recognizer just below.
+                    // pixels of the frame turned upright. The recognizer gets its own copy of the
+                    // band, so onDraw's calls cannot change it.
                     Map<String, Float> map = computeCropBounds(frameHeight, frameWidth, 1, 1);
 
                     float rleft = map.get("left");
@@ -1113,7 +1117,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                     float rtop = map.get("top");
                     float rbottom = map.get("bottom");
 
-                    String ret = scannerUtil.commonRecognizeExpBox(frame, frameWidth, frameHeight, pointCoords);
+                    String ret = scannerUtil.commonRecognizeExpBox(frame, frameWidth, frameHeight, new int[]{(int) rtop, 0, (int) rbottom, (int) rright});
                     if (ret != null) {
                         // A read is acted on only when two frames in a row return the same text.
                         // lastResult is updated on every non-null result, so one differing read
@@ -1137,12 +1141,10 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                                     char[] data1 = StringUtils2.normalize(phone).toCharArray();
                                     char[] data2 = StringUtils2.normalize(lastScannedPhone).toCharArray();
                                     List<Integer> checkPos = new ArrayList<>();
-                                    // Reads data2 at each index of data1, so the previous
-                                    // normalized phone must be at least as long. The eleven-zero
-                                    // initial value of lastScannedPhone covers an 11-digit first
-                                    // read.
+                                    // A position the previous normalized phone lacks counts
+                                    // as a difference.
                                     for (int i = 0; i < data1.length; i++) {
-                                        if (data1[i] != data2[i]) {
+                                        if (i >= data2.length || data1[i] != data2[i]) {
                                             checkPos.add(i);
                                         }
                                     }
@@ -1175,9 +1177,10 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                     // The camera is armed with a one-shot callback, so each processed frame has to
                     // request the next. Without this the preview stops feeding the worker.
                     requestPreviewFrame();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    requestPreviewFrame();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
 
@@ -1991,12 +1994,11 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
 
     /**
      * Code -1 means a body arrived and is parsed; any other code is forwarded as the message type.
-     * This also replaces username with its encoded form again.
+     * username is already in its encoded form here.
      */
     private void uploadSyncData(String json) {
         String uid = PreferenceUtils.getString2("token","");
         String md = KDGApplication.androidId;
-        username = StringUtils2.encode(username);
         ExpressApi.getInstance().editList(username, uid, json, md, new ResultCallback() {
 
             @Override
@@ -2398,6 +2400,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                             PopupUtils.dismiss(dialogView);
                             orderEditText.requestFocus();
                             orderEditText.setText("");
+                            onResume();
                         }
                     });
                     dialogView.findViewById(R.id.bt_del_ok).setOnClickListener(new View.OnClickListener()  {
@@ -2406,6 +2409,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                             PopupUtils.dismiss(dialogView);
                             orderEditText.setText(phoneStr);
                             phoneEditText.requestFocus();
+                            onResume();
                         }
                     });
                 } else {
@@ -2507,6 +2511,13 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
 
 
                     }
+                    break;
+                case 99:
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
+                    String errInfo  = msg.getData().getString("res");
+                    ToastUtils.show(context, errInfo);
                     break;
                 case 7:
                     String res  = msg.getData().getString("res");
