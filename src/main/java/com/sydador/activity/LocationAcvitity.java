@@ -109,6 +109,19 @@ public class LocationAcvitity extends BaseAct {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	/**
