@@ -51,8 +51,8 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 	private List<SiteInfo> sites = new ArrayList<SiteInfo>();
 
 	/**
-	 * Every message first dismisses the current loading dialog, whatever its code. So what 2, what
-	 * 3 and forwarded network codes only close the dialog.
+	 * Every message first dismisses the current loading dialog, whatever its code. So what 2 and
+	 * forwarded network codes only close the dialog.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -63,21 +63,30 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 			switch (msg.what) {
 			case 0:// 查询到站点信息
 				String response = msg.getData().getString("res");
-				// An empty result array leaves the previous sites on screen. The list is cleared
-				// only when at least one site arrives.
+				// The list is cleared on every result, so an empty result array empties the list.
 				JSONArray siteArray = JSON.parseArray(response);
 				int count = siteArray.size();
+				sites.clear();
 				if (count > 0) {
 					// The adapter holds this same list instance. It must be cleared and refilled
 					// in place, not replaced, or notifyDataSetChanged would show stale rows.
-					sites.clear();
 					for (int i = 0; i < count; i++) {
 						JSONObject joSite = siteArray.getJSONObject(i);
 						SiteInfo siteInfo = parseSite(joSite);
 						sites.add(siteInfo);
 					}
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
+				break;
+			case 3:// 标记/取消收藏成功
+				String siteId = msg.getData().getString("site_id");
+				String star = msg.getData().getString("star");
+				for (SiteInfo site : sites) {
+					if (TextUtils.equals(siteId, site.getSite_id())) {
+						site.setStar(star);
+					}
+				}
+				adapter.notifyDataSetChanged();
 				break;
 			// arg1 is expected to be a valid index into sites. The adapter is given this handler
 			// in initViews.
@@ -155,7 +164,7 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 	/**
 	 * 标记/取消收藏
 	 */
-	private void updateStar(String site_id, String star) {
+	private void updateStar(final String site_id, final String star) {
 		// Each request replaces progressDialog, so the handler dismisses only the most recently
 		// shown dialog.
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后...");
@@ -188,12 +197,14 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 						return;
 					}
 					Message msg = new Message();
-					// Success sends what 3. The handler only dismisses the dialog for it, so the
-					// star shown in the list is not reloaded.
+					// Success sends what 3 with the site id and new star, which the handler
+					// applies to the list.
 					if (responseCode == 0) {// 标记/取消收藏成功
 						msg.what = 3;
 						Bundle bundle = new Bundle();
 						bundle.putString("res", info);
+						bundle.putString("site_id", site_id);
+						bundle.putString("star", star);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} else if (responseCode == 2) {
