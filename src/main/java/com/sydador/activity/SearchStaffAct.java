@@ -69,21 +69,19 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 			switch (msg.what) {
 			case 0:
 				String response = msg.getData().getString("res");
-				// An empty result array leaves the previous staff on screen. The list is cleared
-				// only when at least one employee arrives.
+				// The list is cleared on every result, so an empty result array empties the
+				// screen.
 				JSONArray staffsArray = JSON.parseArray(response);
 				int count = staffsArray.size();
-				if (count > 0) {
-					// The adapter holds this same list instance. It must be cleared and refilled
-					// in place, not replaced, or notifyDataSetChanged would show stale rows.
-					staffs.clear();
-					for (int i = 0; i < count; i++) {
-						JSONObject joStaff = staffsArray.getJSONObject(i);
-						StaffInfo staff = parseStaff(joStaff);
-						staffs.add(staff);
-					}
-					adapter.notifyDataSetChanged();
+				// The adapter holds this same list instance. It must be cleared and refilled
+				// in place, not replaced, or notifyDataSetChanged would show stale rows.
+				staffs.clear();
+				for (int i = 0; i < count; i++) {
+					JSONObject joStaff = staffsArray.getJSONObject(i);
+					StaffInfo staff = parseStaff(joStaff);
+					staffs.add(staff);
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			// arg1 is expected to be a valid index into staffs. The adapter is given this handler
 			// in initViews.
@@ -167,7 +165,7 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 	/**
 	 * 标记员工星标
 	 */
-	private void updateStar(String employeeId, String star) {
+	private void updateStar(final String employeeId, final String star) {
 		// Each request replaces progressDialog, so the handler dismisses only the most recently
 		// shown dialog.
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后...");
@@ -200,9 +198,19 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 						return;
 					}
 					Message msg = new Message();
-					// Success sends what 3. The handler only dismisses the dialog for it, so the
-					// star shown in the list is not reloaded.
+					// Success updates the local star on the handler's thread, then sends what 3,
+					// for which the handler only dismisses the dialog.
 					if (responseCode == 0) { // 星标成功
+						handler.post(new Runnable() {
+							public void run() {
+								for (StaffInfo staff : staffs) {
+									if (TextUtils.equals(employeeId, staff.getEmployee_id())) {
+										staff.setStar(star);
+									}
+								}
+								adapter.notifyDataSetChanged();
+							}
+						});
 						msg.what = 3;
 						Bundle bundle = new Bundle();
 						bundle.putString("res", info);
