@@ -459,9 +459,11 @@ public class SiteActivity extends BaseAct implements View.OnClickListener,
                                 msg.what = 2;
                                 handler.sendMessage(msg);
                             default:
+                                stopRefreshing();
                                 break;
                         }
                     } else {
+                        stopRefreshing();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -471,10 +473,20 @@ public class SiteActivity extends BaseAct implements View.OnClickListener,
                         });
                     }
                 } else {
+                    stopRefreshing();
                     handler.sendEmptyMessage(httpCode);
                 }
             }
         }, this);
+    }
+
+    private void stopRefreshing() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(false);
+            }
+        });
     }
 
     @Override
