@@ -197,17 +197,17 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 				case 0: //结果正确
 					String info = msg.getData().getString("res");
 					JSONArray orders = JSON.parseArray(info);
-					// An empty array leaves the previous rows on screen. The search box is still
-					// cleared below.
+					// An empty array clears the previous rows from the screen. The search box is
+					// also cleared below.
+					items.clear();
 					if(orders. size()>0){
-						items.clear();
 						for (int i = 0; i < orders.size(); i++) {
 							JSONObject order = orders.getJSONObject(i);
 							Waybill site = parseSite(order);
 							items.add(site);
 						}
-						adapter.notifyDataSetChanged();
 					}
+					adapter.notifyDataSetChanged();
 					// Clearing the text also fires onTextChanged, which restores the voice icon
 					// and resets hasSearchText.
 					searchEdit.setText("");
@@ -232,10 +232,9 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 					dialog.findViewById(R.id.tv_upload).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The bitmap is screen-sized, not view-sized. The image view draws
-							// into its top-left part.
+							// The bitmap is view-sized, so the image view fills all of it.
 							Bitmap bitmap =
-									Bitmap.createBitmap(PhoneUtils.getScreenWidth(context),PhoneUtils.getScreenHeight(SiteSearchAct.this),
+									Bitmap.createBitmap(imageView.getWidth(),imageView.getHeight(),
 											Bitmap.Config.ARGB_8888);
 							Canvas canvas = new Canvas(bitmap);
 							imageView.draw(canvas);
@@ -339,12 +338,12 @@ public class SiteSearchAct extends BaseAct implements View.OnClickListener,Event
 
 	@Override
 	public void onEvent(String name, String params, byte[] bytes, int i, int i1) {
-		// Each partial result is appended, so the text builds on whatever is already in the box.
+		// Every partial result holds the whole phrase so far, so it replaces the text in the box.
 		if (name.equals("asr.partial")) {
 			Log.d("检测到说话结束：","======" + params);
 			JSONObject json= JSON.parseObject(params);
 			String best_result=json.getString("best_result");
-			searchEdit.append(best_result);
+			searchEdit.setText(best_result);
 		}
 		if (name.equals("asr.exit")) {
 			Log.d("检测到单次识别结束：","======" + params);
