@@ -95,8 +95,8 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what 0 is handled here; messages sent with 2 or with a transport code reach
-            // only super.
+            // What 0 carries the report data; messages sent with 2 or with a transport code only
+            // stop the indicators, and a transport code also shows a toast.
             if (msg.what == 0) {
                 Bundle bd = msg.getData();
                 String res = bd.getString("res");
@@ -114,18 +114,17 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
                     tvWaybillCount.setText(f_count_obj.getString("waybill_count"));
                     tvWaybillMoney.setText(StringUtils2.formatDecimal(f_count_obj.getString("waybill_money_count")));
                     JSONArray reportArray = o_data.getJSONArray("report_count");
-                    // Rows are replaced only when report_count has entries; an empty array keeps
-                    // the rows already shown, and the header below follows whatever the list then
-                    // holds.
+                    // Rows are always replaced; an empty array clears the rows already shown, and
+                    // the header below follows whatever the list then holds.
+                    reportList.clear();   //接收新数据之前清空原来数据
                     if (reportArray.size() > 0) {
-                        reportList.clear();   //接收新数据之前清空原来数据
                         for (int i = 0; i < reportArray.size(); i++) {
                             JSONObject reportObject = reportArray.getJSONObject(i);
                             DailyReport report = parseReport(reportObject);
                             reportList.add(report);
                         }
-                        reportAdapter.notifyDataSetChanged();
                     }
+                    reportAdapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                 }
@@ -137,6 +136,12 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
                     headLayout.setVisibility(View.VISIBLE);
                 } else {
                     headLayout.setVisibility(View.GONE);
+                }
+            } else {
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setLoading(false);
+                if (msg.what != 2) {
+                    ToastUtils.show(context, "网络请求失败");
                 }
             }
         }
@@ -284,6 +289,8 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
                             @Override
                             public void run() {
                                 System.out.println(info);
+                                refreshLayout.setRefreshing(false);
+                                refreshLayout.setLoading(false);
                                 ToastUtils.show(context, info);
                             }
                         });
