@@ -221,12 +221,13 @@ public class StaffAddAct extends BaseAct implements
 							// text is shown as is.
 							int retCode = Integer.parseInt(jsonObject.getString("code"));
 							final String info = jsonObject.getString("info");
-							// Posted so the toast runs on the handler's thread. This path sends no
-							// message.
+							// Posted so the dialog closes and the toast runs on the handler's
+							// thread. This path sends no message.
 							if (retCode < 0) {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
+										loadingDialog.dismiss();
 										System.out.println(info);
 										ToastUtils.show(StaffAddAct.this, info);
 									}
