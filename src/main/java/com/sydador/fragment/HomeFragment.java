@@ -239,12 +239,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Even
 
     @Override
     public void onEvent(String name, String params, byte[] data, int offset, int length) {
-        // Every partial result is appended to the existing text rather than replacing it.
+        // Every partial result holds the whole phrase so far, so it replaces the existing text.
         if (name.equals("asr.partial")) {
             Log.d("检测到说话结束：", "======" + params);
             JSONObject jo = JSON.parseObject(params);
             String res = jo.getString("best_result");
-            et_ocr_phone.append(res);
+            et_ocr_phone.setText(res);
         }
         // asr.exit ends one recognition; stopVoiceInput restores the icon and detaches this
         // listener.
