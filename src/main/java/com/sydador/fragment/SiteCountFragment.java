@@ -341,6 +341,8 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 							public void run() {
 								System.out.println(info);
 								ToastUtils.showToast(context, info);
+								refreshLayout.setRefreshing(false);
+								refreshLayout.setLoading(false);
 							}
 						});
 					}else{
@@ -377,6 +379,8 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			refreshLayout.setRefreshing(false);
+			refreshLayout.setLoading(false);
 			if(msg.what == 0){						//获取成功
 				String resInfo = msg.getData().getString("res");
 				JSONObject jsonObject = JSON.parseObject(resInfo);
@@ -395,10 +399,10 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 					countHeadLayout.setVisibility(View.VISIBLE);
 					
 					JSONArray reportArray = jsonObject.getJSONArray("report_count");
-					// reports is cleared only when new rows arrive. An empty report_count hides
-					// the totals header and keeps the previous rows.
+					// reports is cleared on every response. An empty report_count hides
+					// the totals header and leaves no rows.
+					reports.clear();
 					if(reportArray.size() > 0){
-						reports.clear();
 						for (int i = 0; i < reportArray.size(); i++) {
 							JSONObject reportObject = reportArray.getJSONObject(i);
 							DailyReport report = parseReport(reportObject);
@@ -408,13 +412,10 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 						
 						reportAdapter.notifyDataSetChanged();
 					}else{
+						reportAdapter.notifyDataSetChanged();
 						countHeadLayout.setVisibility(View.GONE);
 					}
 					
-					// The refresh and loading indicators stop only when parsing succeeds. The
-					// catch block leaves them as they were.
-					refreshLayout.setRefreshing(false);
-					refreshLayout.setLoading(false);
 				}catch(Exception e){
 					countHeadLayout.setVisibility(View.GONE);
 					ToastUtils.showToast(context, "暂无数据！");
