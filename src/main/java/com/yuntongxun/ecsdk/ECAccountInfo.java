@@ -119,20 +119,16 @@ public class ECAccountInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if (ecAccountType != null) {
-            dest.writeString(ecAccountType.name());
-        }
+        dest.writeString(ecAccountType != null ? ecAccountType.name() : null);
         dest.writeString(accountId);
         dest.writeString(phoneNumber);
         dest.writeString(userName);
         dest.writeString(inviteResult);
         dest.writeInt(roleId);
-        if (deviceType != null) {
-            dest.writeString(deviceType.name());
-        }
-        if (accountVersion != null) {
-            dest.writeString(accountVersion.name());
-        }
+        dest.writeString(deviceType != null ? deviceType.name() : null);
+        dest.writeString(accountVersion != null ? accountVersion.name() : null);
+        dest.writeString(videoSsrc);
+        dest.writeString(actionTime);
     }
 
     public static final Parcelable.Creator<ECAccountInfo> CREATOR = new ECAccountInfo.Creator<ECAccountInfo>() {
@@ -154,14 +150,19 @@ public class ECAccountInfo implements Parcelable {
      * constant.
      */
     protected ECAccountInfo(Parcel in) {
-        ecAccountType = ECConferenceEnums.ECAccountType.valueOf(in.readString());
+        String type = in.readString();
+        ecAccountType = type != null ? ECConferenceEnums.ECAccountType.valueOf(type) : null;
         accountId = in.readString();
         phoneNumber = in.readString();
         userName = in.readString();
         inviteResult = in.readString();
         roleId = in.readInt();
-        deviceType = ECDeviceType.valueOf(in.readString());
-        accountVersion = ECConferenceEnums.ECAccountVersion.valueOf(in.readString());
+        String device = in.readString();
+        deviceType = device != null ? ECDeviceType.valueOf(device) : null;
+        String version = in.readString();
+        accountVersion = version != null ? ECConferenceEnums.ECAccountVersion.valueOf(version) : null;
+        videoSsrc = in.readString();
+        actionTime = in.readString();
     }
 
     public ECAccountInfo() {
