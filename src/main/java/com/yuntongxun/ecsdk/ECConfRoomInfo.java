@@ -114,6 +114,7 @@ public class ECConfRoomInfo implements Parcelable{
 		dest.writeInt(idType);
 		dest.writeString(confRoomName);
 		dest.writeInt(capacity);
+		dest.writeString(photoUrl);
 	}
 
 	public static final Parcelable.Creator<ECConfRoomInfo> CREATOR = new ECConfRoomInfo.Creator<ECConfRoomInfo>() {
@@ -143,6 +144,7 @@ public class ECConfRoomInfo implements Parcelable{
 		this.idType = in.readInt();
 		this.confRoomName = in.readString();
 		this.capacity = in.readInt();
+		this.photoUrl = in.readString();
 	}
 
 	public ECConfRoomInfo() {
