@@ -172,6 +172,7 @@ public class ECConferenceUpdateNotification extends ECConferenceNotification {
         // state and action have no sentinel default, so an unset value travels as 0.
         state = in.readInt();
         startTime = in.readString();
+        endTime = in.readString();
         confTopic = in.readString();
         action = in.readInt();
         mediaType = in.readInt();
@@ -301,7 +302,7 @@ public class ECConferenceUpdateNotification extends ECConferenceNotification {
 
 
     /**
-     * endTime is never written, so it is null on an unparcelled copy even if it was set.
+     * endTime is written right after startTime, and the Parcel constructor reads it in the same place.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -321,6 +322,7 @@ public class ECConferenceUpdateNotification extends ECConferenceNotification {
         dest.writeString(this.liveStartTime);
         dest.writeInt(this.state);
         dest.writeString(this.startTime);
+        dest.writeString(this.endTime);
         dest.writeString(this.confTopic);
         dest.writeInt(this.action);
         dest.writeInt(this.mediaType);
