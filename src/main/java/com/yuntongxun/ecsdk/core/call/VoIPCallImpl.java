@@ -1450,11 +1450,12 @@ public class VoIPCallImpl implements ECVoIPCallManager ,
         if(!isVideoSupported()) {return;}
         // frame callbacks are suspended while the views are rebound
         frameCallbackEnabled = false;
-        // Unlike the two-view overload, this one does not call applyVideoView, so videoController
-        // is not re-attached to the new views here.
+        // As in the two-view overload, applyVideoView re-attaches videoController to the new
+        // views.
         bindLocalView(local);
         setInnerRemoteView(remote);
         setRemoteShareView(externDisplay);
+        applyVideoView() ;
         frameCallbackEnabled = true;
     }
 
