@@ -530,7 +530,9 @@ public class ConnectionManager extends IDispatcher.Stub implements RequestProces
     @Override
     public final boolean authenticate(YuntxAuthParameters parameters) {
         // Cancels a pending auto-connect so it does not start a second login alongside this one.
-        scheduler.removeCallbacks(autoConnectTask);
+        if (scheduler != null) {
+            scheduler.removeCallbacks(autoConnectTask);
+        }
         SdkContext.prepare();
 
         try {
