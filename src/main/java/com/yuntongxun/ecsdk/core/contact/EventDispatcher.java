@@ -37,9 +37,10 @@ public abstract class EventDispatcher<T, E> {
         if (curKeys.size() > 0) {
             // One Handler per looper is reused for this pass.
             HashMap<Looper, Handler> handlers = new HashMap<>();
+            HashSet<E> curListeners = new HashSet<>(listeners);
             for (T key : curKeys) {
                 Object keyHandler = keys.get(key);
-                for (E listener : listeners) {
+                for (E listener : curListeners) {
                     if (listener == null) {
                         continue;
                     }
@@ -61,7 +62,7 @@ public abstract class EventDispatcher<T, E> {
             // Queued events are cleared only when at least one key is registered; otherwise they
             // wait for a later dispatch after a key registers. The set holds each event once, so a
             // repeated key is delivered once.
-            listeners.clear();
+            listeners.removeAll(curListeners);
         }
     }
 
