@@ -590,8 +590,8 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
             } else {
                 // 在线消息或设置了每次离线上抛条件数量小于等于0时，直接赋值
                 if (tempNotifyMsg != null) {
-                    // This is the only place the buffer is emptied. Offline records keep piling up
-                    // across onChange calls until this branch runs.
+                    // The buffer is emptied here and after a successful delivery. Offline records
+                    // keep piling up across onChange calls until one of these runs.
                     tempNotifyMsg.clear();
                 }
                 tempNotifyMsg.addAll(notifyMsg);
@@ -667,7 +667,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
                      * 好友相关的消息通知
                      */
                     ECLogger.debug(TAG, "notify msg for friend");
-                    if (this.config.isOfflineVersion(message.version)) {
+                    if (this.config != null && this.config.isOfflineVersion(message.version)) {
                         if (isOfflineSyncType(message.offline)) {
                             dispatchReceiveMsg(message, true);
                         } else {
@@ -685,7 +685,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
                     intent.putExtra("sdk_notify_message_type", 23);
                     intent.putExtra("sdk_im_message", value);
                     sendBroadcast2(intent, RECEIVE_PERMISSION);
-                } else if (this.config.isOfflineVersion(message.version)) {
+                } else if (this.config != null && this.config.isOfflineVersion(message.version)) {
                     if (isOfflineSyncType(message.offline)) {
                         dispatchReceiveMsg(message, true);
                     } else {
@@ -730,6 +730,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
             if (notifyReceiveHistoryMessage(massageHistory, completion)) {
                 this.messageStore.trimToVersion(newNotifyVer);
                 this.messageStore.removeRecords(tempNotifyMsg);
+                tempNotifyMsg.clear();
                 OfflineMessageDelivery.setNotifiedVersion(newVer);
                 // The completion callback fires here only when the newest version in the batch
                 // equals the boundary exactly.
