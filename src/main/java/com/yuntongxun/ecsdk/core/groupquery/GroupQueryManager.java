@@ -229,7 +229,7 @@ public class GroupQueryManager implements ECGroupManager.OnQueryGroupMembersList
         // The short-circuit order matters: a new page request is sent only when the local load
         // returned items and error is 200. Any other case reports what the cache holds, with the
         // given error.
-        if(!loadSucc || error != 200 || !queryFromCacheOrNetwork(26)) {
+        if(!loadSucc || error != 200 || !postQueryPageRequest(26)) {
             dispatchCachedResult(26, error);
         }
 
@@ -240,7 +240,7 @@ public class GroupQueryManager implements ECGroupManager.OnQueryGroupMembersList
     public final boolean queryGroupMembersPage(int error , String groupId , String lastGroupId) {
         QueryCache cache = getCache(27);
         boolean loadSucc = cache.loadPage(groupId , lastGroupId);
-        if(!loadSucc || error != 200 || !queryFromCacheOrNetwork(27)) {
+        if(!loadSucc || error != 200 || !postQueryPageRequest(27)) {
             dispatchCachedResult(27, error);
         }
 
