@@ -491,7 +491,7 @@ public class RingPlayer {
                 if (state == RingMode.MODE_PLAY_ONCE
                         || state == RingMode.MODE_PLAY_VIBRATE) {
                     if (state == RingMode.MODE_PLAY_VIBRATE) {
-                        playVibrateOnce(null, Uri.fromFile(new File(path)), !isSilence, mMsgWhat);
+                        return playVibrateOnce(null, Uri.fromFile(new File(path)), !isSilence, mMsgWhat);
                     }
                     return playWithVibration(null, Uri.fromFile(new File(path)), time, !isSilence, mMsgWhat);
                 }
@@ -536,7 +536,7 @@ public class RingPlayer {
                     Uri uri = Uri.parse(ring);
                     if (state == RingMode.MODE_PLAY_ONCE || state == RingMode.MODE_PLAY_VIBRATE) {
                         if (state == RingMode.MODE_PLAY_VIBRATE)
-                            playVibrateOnce(null, uri, !isSilence, mMsgWhat);
+                            return playVibrateOnce(null, uri, !isSilence, mMsgWhat);
                         return playWithVibration(null, uri, time, !isSilence, mMsgWhat);
                     } else {
                         return playTone(null, uri, mMsgWhat, state == RingMode.MODE_PLAY_LOOP);
@@ -553,7 +553,7 @@ public class RingPlayer {
 
                 if (state == RingMode.MODE_PLAY_ONCE || state == RingMode.MODE_PLAY_VIBRATE) {
                     if (state == RingMode.MODE_PLAY_VIBRATE) {
-                        playVibrateOnce(null, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + rawId), !isSilence, mMsgWhat);
+                        return playVibrateOnce(null, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + rawId), !isSilence, mMsgWhat);
                     }
                     return playWithVibration(null, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + rawId), time, !isSilence, mMsgWhat);
                 }
