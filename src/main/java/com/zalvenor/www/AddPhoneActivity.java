@@ -272,7 +272,7 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener, 
 					id++;
 					String pinyin = pinyinUtil.toPinyin(name);
 					contactBean.setPinyin(pinyin);
-					if (pinyin == "") {
+					if (TextUtils.isEmpty(pinyin)) {
 						contactBean.setSortLetters("#");
 					} else {
 						// The sort letter is the uppercased first pinyin character when it is A–Z,
@@ -286,6 +286,8 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener, 
 						}
 					}
 				}
+				phoneCursor.close();
+				phoneCursor = null;
 				// The sort letter is set only when a valid mobile was found, so contacts without
 				// one are dropped.
 				if (contactBean.getSortLetters() != null) {
