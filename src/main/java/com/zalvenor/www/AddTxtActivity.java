@@ -46,6 +46,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			okButton.setEnabled(true);
 			switch (msg.what) {
 				case 0:
 					setResult(24, new Intent().putExtra("data", gson.toJson(txt)));
@@ -175,6 +176,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 									@Override
 									public void run() {
 										System.out.println(return_info);
+										okButton.setEnabled(true);
 										ToastUtils.showToast(
 												AddTxtActivity.this, return_info);
 									}
@@ -241,6 +243,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 									@Override
 									public void run() {
 										System.out.println(return_info);
+										okButton.setEnabled(true);
 										ToastUtils.showToast(
 												AddTxtActivity.this, return_info);
 									}
