@@ -1141,6 +1141,9 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 	public void parseProvinceJson(String result) {
 		try {
 			org.json.JSONArray data = new org.json.JSONArray(result);
+			provinces.clear();
+			provinceCities.clear();
+			provinceAreas.clear();
 			String name, code;
 			for (int i = 0; i < data.length(); i++) {
 				org.json.JSONObject jsonProvinceObject = data.optJSONObject(i);
@@ -1598,6 +1601,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 							public void run() {
 								System.out.println(res);
 								ToastUtils.showToast(context, res);
+								if (loadingDialog != null) {loadingDialog.dismiss();}
 							}
 						});
 					} else {
@@ -2368,6 +2372,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 
 				@Override
 				public void onError(OCRError ocrError) {
+					if (loadingDialog != null) {loadingDialog.dismiss();}
 					ToastUtils.showToast(context, "解析失败！");
 				}
 
