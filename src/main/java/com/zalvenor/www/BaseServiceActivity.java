@@ -58,8 +58,8 @@ public class BaseServiceActivity extends BaseAct implements View.OnClickListener
     private String[] weekDayLabels = new String[]{"一", "、二", "、三", "、四", "、五", "、六", "、日"};
     private Integer[] workDayNumbers = new Integer[]{1, 2, 3, 4, 5, 6, 7};
     /**
-     * Index i stands for weekday i + 1. This same array is handed to the multi-choice dialog, so
-     * the dialog opens showing the current selection.
+     * Index i stands for weekday i + 1. A copy of this array is handed to the multi-choice dialog,
+     * so the dialog opens showing the current selection.
      */
     private boolean[] workDayChecked = new boolean[]{false, false, false, false, false, false, false};
     private String visitTime = "";
@@ -250,21 +250,23 @@ public class BaseServiceActivity extends BaseAct implements View.OnClickListener
                 break;
             case R.id.et_service_week_from:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                // Each toggle is written straight into workDayChecked, so it stays even when 取消 is
-                // pressed; only the week label waits for 确定.
+                // Each toggle is written into a copy of workDayChecked, which is kept only when
+                // 确定 is pressed.
+                final boolean[] pendingChecked = workDayChecked.clone();
                 builder.setTitle("").setMultiChoiceItems(weekNames,
-                        workDayChecked, new DialogInterface.OnMultiChoiceClickListener() {
+                        pendingChecked, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                 if (isChecked) {
-                                    workDayChecked[which] = true;
+                                    pendingChecked[which] = true;
                                 } else {
-                                    workDayChecked[which] = false;
+                                    pendingChecked[which] = false;
                                 }
                             }
                         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
+                                workDayChecked = pendingChecked;
                                 workDays = new JSONArray();
                                 for (int i = 0; i < 7; i++) {
                                     if (workDayChecked[i]) {
