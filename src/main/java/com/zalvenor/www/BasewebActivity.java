@@ -597,7 +597,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							}
 							if (color ==0 ) {
-								msg.what = 8;
+								msg.what = 14;
 								Bundle bundle = new Bundle();
 								bundle.putString("res", info);
 								msg.setData(bundle);
