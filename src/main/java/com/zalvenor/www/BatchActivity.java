@@ -618,11 +618,11 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 										loadingDialog.dismiss();
 										System.out.println(info);
 										// Codes of -9999 or lower (code + 9998 < 0) post message
-										// 200 with info "99"; codes from -9998 to -1 show
+										// 11 with info "99"; codes from -9998 to -1 show
 										// return_info as a toast.
 										if (code + 9998 < 0) {
 											Message msg = new Message();
-											msg.what = 200;
+											msg.what = 11;
 											Bundle bundle = new Bundle();
 											msg.setData(bundle);
 											bundle.putString("info", "99");
