@@ -172,6 +172,12 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                     }
                     historyAdapter.notifyDataSetChanged();
                     break;
+                default:
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                        ToastUtils.showToast(context, "请求失败，请稍后重试");
+                    }
+                    break;
             }
         }
     };
@@ -530,17 +536,24 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.tv_address_1:
                 // Turns the current names back into picker indices by exact name match. If a name
-                // is not found, the index from the last pick (or 0) is kept. The city search uses
+                // is not found, the index from the last pick (or 0) is kept when still in range,
+                // otherwise 0 is used. The city search uses
                 // the province index found here, so the order of these three loops matters.
                 for (int i = 0; i < provinces.size(); i++) {
                     if (province.equals(provinces.get(i).getName())) {
                         provinceIndex = i;
                     }
                 }
+                if (cityIndex >= cities.get(provinceIndex).size()) {
+                    cityIndex = 0;
+                }
                 for (int i = 0; i < cities.get(provinceIndex).size(); i++) {
                     if (city.equals(cities.get(provinceIndex).get(i).getName())) {
                         cityIndex = i;
                     }
+                }
+                if (areaIndex >= areas.get(provinceIndex).get(cityIndex).size()) {
+                    areaIndex = 0;
                 }
                 for (int i = 0; i < areas.get(provinceIndex).get(cityIndex).size(); i++) {
                     if (area.equals(areas.get(provinceIndex).get(cityIndex).get(i).getName())) {
