@@ -842,6 +842,8 @@ public class BeatchReceviActivity extends Activity implements View.OnClickListen
                 }
             } catch (NullPointerException e) {
                 ToastUtils.show(context, "用户存在非法价格表,无法自动计算运费！");
+            } catch (NumberFormatException e) {
+                costEdit.setText("");
             }
         }
     }
