@@ -328,8 +328,8 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 	}
 
 	/**
-	 * Built during activity construction on the main thread, so handleMessage runs there; only
-	 * message 0 is handled.
+	 * Built during activity construction on the main thread, so handleMessage runs there; message
+	 * 0 fills the list, any other message stops the spinner.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -355,6 +355,13 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 				}
 				// Stops the spinner whether the load came from a pull or from onResume.
 				refreshLayout.setRefreshing(false);
+				break;
+			case 2:
+				refreshLayout.setRefreshing(false);
+				break;
+			default:
+				refreshLayout.setRefreshing(false);
+				ToastUtils.showToast(context, "网络请求失败");
 				break;
 			}
 		}
