@@ -39,10 +39,13 @@ public class BlackeditActivity extends Activity implements View.OnClickListener 
     private Dialog progressDialog;
 	
     /**
-     * Only what == 1 (success) has an effect here: the screen closes.
+     * Every message dismisses the loading dialog; only what == 1 (success) also closes the screen.
      */
     private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			if(progressDialog != null){
+				progressDialog.dismiss();
+			}
 			if(msg.what == 1){
 				finish();
 			}
