@@ -74,8 +74,8 @@ public class BondDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 	// 获取保证金明细
 	private void loadBondList() {
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
-		ExpressApi.getInstance().listDeposits(username, token, new Callback() {
+		String encodedName = StringUtils2.encode(username);
+		ExpressApi.getInstance().listDeposits(encodedName, token, new Callback() {
 			@Override
 			public void execute(int status, String obj, List<Cookie> cookies) {
 				// Status -1 carries JSON with "code" and "info". On code 0, info holds the array
@@ -89,6 +89,7 @@ public class BondDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 						handler.post(new Runnable(){
 							public void run() {
 								System.out.println(info);
+								refreshLayout.setRefreshing(false);
 								ToastUtils.show(context, info);
 							}
 						});
