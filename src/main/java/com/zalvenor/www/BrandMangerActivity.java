@@ -128,7 +128,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		progressDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		String username = StringUtils2.encode(this.username);
 		ExpressApi.getInstance().getMyExpress(username, token, new OkHttpDns.Callback() {
 			public void execute( int code,  String info,
 					List<Cookie> headers) {
@@ -145,6 +145,11 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 							public void run() {
 								System.out.println(return_info);
 								ToastUtils.show(context, return_info);
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
+								refreshLayout.setRefreshing(false);
+								refreshLayout.setLoading(false);
 							}
 						});
 						return;
@@ -238,6 +243,9 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 							public void run() {
 								System.out.println(return_info);
 								ToastUtils.show(context, return_info);
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 							}
 						});
 						return;
