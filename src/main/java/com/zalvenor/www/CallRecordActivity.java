@@ -155,12 +155,21 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 						bundle.putString("result", return_info);
 						message.setData(bundle);
 						handler.sendMessage(message);
-					} else if (result == 2) {
-						message.what = 2;
-						handler.sendMessage(message);
+					} else {
+						handler.post(new Runnable() {
+							public void run() {
+								progressDialog.dismiss();
+								ToastUtils.show(context, return_info);
+							}
+						});
 					}
 				} else {
-					handler.sendEmptyMessage(code);
+					handler.post(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							ToastUtils.show(context, "网络连接失败");
+						}
+					});
 				}
 			};
 		}, context);
