@@ -156,10 +156,10 @@ public class CashBindActivity extends BaseAct implements View.OnClickListener {
      * 请求发送验证码
      */
     public void requestVerifyCode(String key) {
-        username = StringUtils2.encode(username);
+        String user = StringUtils2.encode(username);
         dialog = ExpressApi.createLoadingDialog(context, "正在获取验证码...");
         dialog.show();
-        ExpressApi.getInstance().sendVerifyCode(username, key, "", new HttpHelper.Callback() {
+        ExpressApi.getInstance().sendVerifyCode(user, key, "", new HttpHelper.Callback() {
             @Override
             public void execute(int state, final String res, List<Cookie> cookies) {
                 // State -1 means a response body arrived; any other state is forwarded as the
