@@ -49,8 +49,8 @@ public class CashExplainActivity extends Activity implements View.OnClickListene
         }
         readCheck.setOnCheckedChangeListener(this);
         nextText= (TextView) findViewById(R.id.tv_next);
-        // Next stays disabled until the read checkbox is ticked.
-        nextText.setEnabled(false);
+        // Next stays disabled until the read checkbox is ticked, unless the acknowledgment row is hidden.
+        onCheckedChanged(readCheck, readLayout.getVisibility() != View.VISIBLE);
         nextText.setOnClickListener(this);
     }
 
