@@ -122,8 +122,8 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
 				if(i==-1){
 					System.out.println(res);
 					com.alibaba.fastjson.JSONObject jsonObj = JSON.parseObject(res);
-    				// A non-numeric code throws NumberFormatException. A negative code only shows
-    				// info as a toast on the main thread.
+    				// A non-numeric code throws NumberFormatException. A negative code closes the
+    				// loading dialog and shows info as a toast on the main thread.
     				int code = Integer.parseInt(jsonObj.getString("code"));
         	    	final String info = jsonObj.getString("info");
         	    	if(code<0){
@@ -131,6 +131,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
         	    			
         	    			@Override
         	    			public void run() {
+        	    				loadingDialog.dismiss();
         	    				System.out.println(info);
         	    				ToastUtils.showToast(context, info);
         	    			}
@@ -151,6 +152,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
                 		handler.sendMessage(msg);
                     }
 				}else{
+					loadingDialog.dismiss();
 					handler.sendEmptyMessage(i);
 				}
 			}
