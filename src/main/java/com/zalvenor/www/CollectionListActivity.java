@@ -181,6 +181,11 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 					}
 				} else {
 					// A missing "data" array marks no more data, even on page 1.
+					if (CollectionListActivity.this.page == 1) {
+						CollectionListActivity.this.details.clear();
+						adapter.notifyDataSetChanged();
+						listView.stopRefresh();
+					}
 					listView.setNoMoreData(true);
 					listView.setFirstPageLoaded(false);
 				}
