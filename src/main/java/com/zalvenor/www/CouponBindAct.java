@@ -79,6 +79,9 @@ public class CouponBindAct extends BaseAct implements View.OnClickListener{
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
+								if(loadingDialog!=null){
+									loadingDialog.dismiss();
+								}
 								System.out.println(info);
 								ToastUtils.show(context, info);
 							}
@@ -179,6 +182,9 @@ public class CouponBindAct extends BaseAct implements View.OnClickListener{
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
+								if(loadingDialog!=null){
+									loadingDialog.dismiss();
+								}
 								System.out.println(info);
 								ToastUtils.show(context, info);
 							}
