@@ -90,6 +90,7 @@ public class CouponChannelAct extends BaseAct implements View.OnClickListener{
 								ToastUtils.show(context, info);
 							}
 						});
+						handler.sendEmptyMessage(code);
 					}else{
 						Message message = new Message();
 						// On code 0, "info" holds the channel array as a JSON string. It is parsed
