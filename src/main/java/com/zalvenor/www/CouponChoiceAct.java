@@ -237,6 +237,10 @@ public class CouponChoiceAct extends BaseAct implements View.OnClickListener, Ad
                             public void run() {
                                 System.out.println(info);
                                 ToastUtils.show(context, info);
+
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                }
                             }
                         });
                     } else {
