@@ -48,6 +48,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
     private com.bigkoo.pickerview.view.a countPicker, validityPicker;
     private com.bigkoo.pickerview.view.b startTimePicker, endTimePicker;
     private String previousDiscountText = "";
+    private String pendingStartDate = "";
     /**
      * discountType "1" is a direct-reduction coupon and "2" is a discount rate, matching
      * onCheckedChanged. The default range runs from today to 30 days ahead.
@@ -59,7 +60,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
     /**
      * Built on the main thread during activity construction, so it runs on the main looper. The
      * network callbacks go through it for UI work. what 0 means created and what 1 means edited.
-     * Any other value, including 2, only dismisses the dialog.
+     * Any other value, including 2, dismisses the dialog and re-enables saving.
      */
     private Handler resultHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -77,6 +78,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                     finish();
                     break;
                 default:
+                    saveButton.setEnabled(true);
                     break;
             }
         }
@@ -172,9 +174,9 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                 // endTimePicker.
                 endTimePicker.d();
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                // startDate is stored here, before an end date is chosen. The range is only
-                // checked in endTimePicker's callback.
-                startDate = format.format(date);
+                // The picked start is held in pendingStartDate until an end date is chosen. The
+                // range is only checked in endTimePicker's callback.
+                pendingStartDate = format.format(date);
             }
         }).a(new boolean[]{true, true, true, false, false, false}).c("起始时间").a("下一步")
                 .a(curDate).a(rangeStart, rangeEnd).c(false).b(false).a("年", "月", "日", "", "", "").e(false).a(false)
@@ -188,7 +190,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                 // Stripping the dashes turns yyyy-MM-dd into an 8-digit yyyyMMdd number. Every
                 // field is zero-padded, so numeric order matches calendar order. Equal start and
                 // end dates are accepted.
-                if (Long.valueOf(startDate.replaceAll("-", "")) > Long.valueOf(CouponCreateAct.this.endDate.replaceAll("-",
+                if (Long.valueOf(pendingStartDate.replaceAll("-", "")) > Long.valueOf(CouponCreateAct.this.endDate.replaceAll("-",
                         ""))) {
                     // An inverted range resets both dates to today and 30 days ahead, not to the
                     // values picked before.
@@ -196,6 +198,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                     startDate = DateUtils2.today();
                     CouponCreateAct.this.endDate = DateUtils2.formatDaysAhead(30, "yyyy-MM-dd");
                 } else {
+                    startDate = pendingStartDate;
                     timeText.setText(startDate + " 至 " + CouponCreateAct.this.endDate);
                 }
             }
@@ -257,7 +260,12 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String discount = s.toString().trim();
                 if (discount.length() > 0) {
-                    float discountFloat = Float.parseFloat(discount);
+                    float discountFloat;
+                    try {
+                        discountFloat = Float.parseFloat(discount);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Only the upper bound is checked while typing. Restoring previousDiscountText
                     // fires this watcher again, and the restored text does not exceed 9.9, so it
                     // stops there.
@@ -451,8 +459,8 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
     }
 
     private void changeStatus(String status) {
-        // Disabled while the request runs. Only the negative-code path re-enables it, since
-        // success finishes the activity.
+        // Disabled while the request runs. The negative-code path and resultHandler's default
+        // case re-enable it, since success finishes the activity.
         saveButton.setEnabled(false);
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
