@@ -126,6 +126,9 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 						messageHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (loadingDialog != null) {
+									loadingDialog.dismiss();
+								}
 								System.out.println(info);
 								ToastUtils.show(context, info);
 							}
@@ -402,7 +405,7 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 		// The window is dimmed to half alpha while the popup shows, and WindowAlphaResetListener
 		// restores full alpha on dismiss.
 		setWindowAlpha(0.5f);
-		sharePopup.showAtLocation((View) layout.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		sharePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		sharePopup.setAnimationStyle(R.style.PopupWindow);
 
 		sharePopup.setOnDismissListener(new WindowAlphaResetListener());
