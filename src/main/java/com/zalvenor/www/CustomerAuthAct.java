@@ -42,7 +42,8 @@ public class CustomerAuthAct extends BaseAct implements View.OnClickListener{
     private String introText = "";
 
     /**
-     * Only message 0 is handled. It carries the server's "info" object under "res".
+     * Message 0 carries the server's "info" object under "res". Any other message only closes
+     * the dialog.
      */
     private Handler handler = new Handler(){
         @Override
@@ -73,6 +74,10 @@ public class CustomerAuthAct extends BaseAct implements View.OnClickListener{
                     titleText.setText(response.getString("title"));
 
                     // The dialog closes only after the image and both texts are set.
+                    if (loadingDialog != null)
+                        loadingDialog.dismiss();
+                    break;
+                default:
                     if (loadingDialog != null)
                         loadingDialog.dismiss();
             }
@@ -106,7 +111,7 @@ public class CustomerAuthAct extends BaseAct implements View.OnClickListener{
                     final String info = json.getString("info");
 
                     // A negative status shows "info" and stops. Status 0 sends the data as message
-                    // 0. Status 2 sends message 2.
+                    // 0. Any other status sends message 2.
                     if (status < 0) {
                         handler.post(new Runnable() {
                             @Override
@@ -128,14 +133,14 @@ public class CustomerAuthAct extends BaseAct implements View.OnClickListener{
                         data.putString("res", info);
                         msg.setData(data);
                         handler.sendMessage(msg);
-                    } else if (status == 2) {
+                    } else {
                         msg.what = 2;
                         handler.sendMessage(msg);
                     }
                     return;
                 }
-                // Codes other than -1 reach the handler as its "what".
-                handler.sendEmptyMessage(code);
+                // Codes other than -1 reach the handler as message 2.
+                handler.sendEmptyMessage(2);
             }
         }, context);
     }
