@@ -57,8 +57,8 @@ public class DailActivity extends Activity implements EasyPermissions.Permission
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // This listener is registered before dialing. CallStateListener finishes this activity on
-        // any reported state, so the screen closes once the phone reports ringing, off-hook or
-        // idle.
+        // any reported state except the first idle report, so the screen closes once the phone
+        // reports ringing, off-hook or a later idle.
         telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);//注册电话状态监听
         Intent intent = getIntent();
         String mobile = intent.getStringExtra("mobileNum");
@@ -218,7 +218,9 @@ public class DailActivity extends Activity implements EasyPermissions.Permission
                     //摘机
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    finish();
+                    if (callStateCount > 2) {
+                        finish();
+                    }
                     //挂机
                     break;
             }
