@@ -79,6 +79,16 @@ public class EditCityPriceActivity extends BaseAct implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds two lists that run in parallel: cityListGroups at index i holds the cities of
      * provinceList at index i, and the picker depends on those indexes matching. Area entries are
