@@ -174,7 +174,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 				// hide the keyboard once the user starts dragging the list
 				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 
