@@ -113,8 +113,8 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
     private boolean                    blackFlag;
 
     /**
-     * Created lazily on the first preview frame and stopped in onDestroy; one worker thread per
-     * activity instance.
+     * Created lazily on the first preview frame and stopped in onDestroy; one worker thread at a
+     * time.
      */
     private EntryTaskAct.FrameProcessor frameProcessor =null;
     private Camera                     camera =null;
@@ -401,6 +401,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
                     onResume();
                     phoneEditText.setText("");
                     orderEditText.setText("");
+                    orderEditText.requestFocus();
                     String currentIndex = res.getString("orderid");
                     // Remembered so the next scanned order number can be compared against it as a
                     // duplicate.
@@ -476,7 +477,8 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
             public void execute(int code, String info, List<Cookie> cookies) {
 
                 // -1 is the branch that carries a server body. Any other code is forwarded as the
-                // message's what, and resultHandler then only dismisses the dialog.
+                // message's what, resultHandler then only dismisses the dialog, and the camera is
+                // reopened.
                 if (code == -1) {
                     System.out.println(info);
                     JSONObject res = JSON.parseObject(info);
@@ -514,6 +516,12 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
 
                 } else {
                     resultHandler.sendEmptyMessage(code);
+                    resultHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResume();
+                        }
+                    });
                 }
             }
         },this);
@@ -792,7 +800,9 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
             }
         }
 
-        orderEditText.requestFocus();
+        if (!phoneEditText.hasFocus()) {
+            orderEditText.requestFocus();
+        }
     }
 
     /**
@@ -1214,14 +1224,14 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
                     int width = frameWidth;
                     float left=0,right=0,top=0,bottom=0;
                     // Called with width and height swapped and a scale of 1, so the band is
-                    // computed in the rotated frame's coordinates. The call also fills boundsArray
-                    // for the recognizer.
+                    // computed in the rotated frame's coordinates. The recognizer gets its own copy
+                    // of the band, so onDraw's calls cannot change it.
                     Map<String, Float> rect = computeFrameBounds(height, width, 1, 1);
                     left = rect.get("left");
                     right = rect.get("right");
                     top = rect.get("top");
                     bottom = rect.get("bottom");
-                    String resultBoxStr = cardRecognizer.commonRecognizeExpBox(frameData, frameWidth, frameHeight, boundsArray);
+                    String resultBoxStr = cardRecognizer.commonRecognizeExpBox(frameData, frameWidth, frameHeight, new int[]{(int) top, 0, (int) bottom, (int) right});
                     if (resultBoxStr != null ) {
                         // A result is only used when it equals the previous frame's result, so one
                         // frame's misread is ignored. lastScanResult is updated for every non-null
@@ -1256,7 +1266,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
                                     char[] compareArray = StringUtils2.formatNumber(lastPhoneNumber).toCharArray();
                                     List<Integer> unequalLocation = new ArrayList<>();
                                     for (int i = 0; i < charArray.length; i++) {
-                                        if (!(charArray[i] == compareArray[i])) {
+                                        if (i >= compareArray.length || !(charArray[i] == compareArray[i])) {
                                             unequalLocation.add(i);
                                         }
                                     }
@@ -1285,11 +1295,14 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
                         lastScanResult = resultBoxStr;
                     }
                     // Requests the next frame whether or not a result was found; an exception ends
-                    // the loop without re-arming.
+                    // the loop after clearing this worker and re-arming, so the next frame starts a
+                    // new one.
                     rearmPreviewCallback();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                frameProcessor = null;
+                rearmPreviewCallback();
             }
         }
 
@@ -1363,10 +1376,10 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
          */
         private void showErrorCheck(final byte[] frameData, final String mainData, final String secondaryData, final float left, final float top, final float right,
                                     final float bottom, final int frameWidth, final int frameHeight, final List<Integer> unequalLocation) {
-            onPause();
             EntryTaskAct.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    onPause();
 
 
                     final View inflate = LayoutInflater.from(context).inflate(R.layout.error_check_layout, null);
