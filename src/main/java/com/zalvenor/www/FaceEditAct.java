@@ -476,7 +476,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
                 // and in case 0 must match these literals exactly, or the tap opens the unbind
                 // confirmation instead of adding.
                 if (postButton.getText().toString().equals("添加绑定")) {
-                    if (type.equals(2)) {
+                    if (type.equals("2")) {
                         bindCustomer(shipperCode, bindId, attribute);
                     } else {
                         String fieldOne = firstEdit.getText().toString().trim();
@@ -488,7 +488,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
                     View view = LayoutInflater.from(context).inflate(R.layout.sms_del_conf_window, null);
                     final View popupView = view;
                     PopupUtils.show(this, view);
-                    TextView contentText = (TextView) findViewById(R.id.tv_id_card);
+                    TextView contentText = (TextView) view.findViewById(R.id.tv_id_card);
                     contentText.setText("解除后将无法通过该账号获取单号，请谨慎操作!");
                     view.findViewById(R.id.cb_set_price).setVisibility(View.GONE);
                     view.findViewById(R.id.bt_del_cancel).setOnClickListener(new View.OnClickListener() {
@@ -515,7 +515,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
                 final View view = LayoutInflater.from(context).inflate(R.layout.sms_del_conf_window, null);
                 final View popupView =  view;
                 PopupUtils.show(this, view);
-                TextView contentText = (TextView) findViewById(R.id.tv_id_card);
+                TextView contentText = (TextView) view.findViewById(R.id.tv_id_card);
                 contentText.setText("解除后将无法通过该账号获取单号，请谨慎操作!");
                 view.findViewById(R.id.cb_set_price).setVisibility(View.GONE);
                 view.findViewById(R.id.bt_del_cancel).setOnClickListener(new View.OnClickListener() {
@@ -562,9 +562,9 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
                 nowDateTime = DateUtils2.nowMillis().toString();
                 str = "YOUR_SIGN_SALT" + userName + token + nowDateTime;
                 signEncoder = HashHelper.md5(str);
-                selfHelpUrl += "&user=" + userName + "&t=" + nowDateTime + "&sign=" + signEncoder + "&app_id=YOUR_APP_ID";
+                String selfHelpLink = selfHelpUrl + "&user=" + userName + "&t=" + nowDateTime + "&sign=" + signEncoder + "&app_id=YOUR_APP_ID";
                 getBundle = new Bundle();
-                getBundle.putString("url", selfHelpUrl);
+                getBundle.putString("url", selfHelpLink);
                 getBundle.putString("title", "快递面单账号申请");
                 getBundle.putString("pic", "");
                 getBundle.putString("type", "10");
