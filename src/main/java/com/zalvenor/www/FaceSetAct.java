@@ -347,7 +347,7 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
                 LayoutInflater layoutInflater1 = LayoutInflater.from(context);
                 final View layout1 = layoutInflater1.inflate(R.layout.sms_del_conf_window, null);
                 PopupUtils.showPopup(FaceSetAct.this, layout1);
-                TextView tipText = (TextView) findViewById(R.id.tv_id_card);
+                TextView tipText = (TextView) layout1.findViewById(R.id.tv_id_card);
                 tipText.setText("解除后将无法通过该账号获取单号，请谨慎操作!");
                 layout1.findViewById(R.id.cb_set_price).setVisibility(View.GONE);
                 layout1.findViewById(R.id.bt_del_cancel).setOnClickListener(
