@@ -276,12 +276,14 @@ public class FoundActivity extends BaseAct implements AdapterView.OnItemClickLis
 				String slide_str = PreferenceUtils.getString("activity_slide", "");
 				String data_str = PreferenceUtils.getString("activity_data", "");
 				FoundActivity.this.showData(slide_str, data_str);
+				FoundActivity.this.refreshLayout.setRefreshing(false);
 				break;
 			case -2:
 				ToastUtils.showToastRes(context, R.string.net_failed);
 				String slide_str_f = PreferenceUtils.getString("activity_slide", "");
 				String data_str_f = PreferenceUtils.getString("activity_data", "");
 				FoundActivity.this.showData(slide_str_f, data_str_f);
+				FoundActivity.this.refreshLayout.setRefreshing(false);
 				break;
 			case -1:
 				String slideStr = PreferenceUtils.getString("activity_slide", "");
@@ -297,6 +299,7 @@ public class FoundActivity extends BaseAct implements AdapterView.OnItemClickLis
 					String slide_str2 = PreferenceUtils.getString("activity_slide", "");
 					String data_str2 = PreferenceUtils.getString("activity_data", "");
 					if (!FoundActivity.this.slideList.isEmpty()) {
+						FoundActivity.this.refreshLayout.setRefreshing(false);
 						return;
 					}
 					FoundActivity.this.showData(slide_str2, data_str2);
