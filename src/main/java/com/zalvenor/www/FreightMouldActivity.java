@@ -316,11 +316,12 @@ public class FreightMouldActivity extends BaseAct implements
                     }
                     FreightMouldActivity.this.adapter.notifyDataSetChanged();
                     break;
-                // Code 1 opens FaceSetAct without finishing this screen. onResume reloads the list
-                // on return.
+                // Code 1 opens FaceSetAct and finishes this screen, so going back from there does
+                // not reload this list and open it again.
                 case 1:
                     ToastUtils.showToast(context, "绑定单子面单后方可使用！");
                     ToastUtils.openActivity(context, FaceSetAct.class);
+                    FreightMouldActivity.this.finish();
                     break;
             }
         }
