@@ -100,6 +100,17 @@ public class FundDetailActivity extends Activity implements View.OnClickListener
 	};
 
 
+	private void onLoadFailed(int failedPage) {
+		if (failedPage == 1) {
+			listView.stopRefresh();
+		} else {
+			if (page == failedPage) {
+				page--;
+			}
+			listView.setLoading(false);
+		}
+	}
+
 	private FundDetailBean parseFundDetail(JSONObject jsonObject) {
 		FundDetailBean bean = new FundDetailBean();
 		bean.setNote(jsonObject.getString("note"));
@@ -155,6 +166,7 @@ public class FundDetailActivity extends Activity implements View.OnClickListener
 								if(progressDialog != null) {
 									progressDialog.dismiss();
 								}
+								onLoadFailed(page);
 							}
 						});
 					} else {
@@ -175,6 +187,12 @@ public class FundDetailActivity extends Activity implements View.OnClickListener
 					}
 				} else{
 					handler.sendEmptyMessage(code);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoadFailed(page);
+						}
+					});
 				}
 
 			}
