@@ -353,11 +353,14 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
         break;
       case R.id.ll_choice_addr:
         // Preselects by exact name match against the list; with no match the previous index is
-        // kept, and with several matches the last one wins.
+        // kept while still in range, and with several matches the last one wins.
         for (int i = 0; i < provinces.size(); i++) {
           if (provinceName.equals(provinces.get(i).getName())) {
             provinceIndex = i;
           }
+        }
+        if (cityIndex >= cityLists.get(provinceIndex).size()) {
+          cityIndex = 0;
         }
         for (int i = 0; i < cityLists.get(provinceIndex).size(); i++) {
           if (cityName.equals(cityLists.get(provinceIndex).get(i).getName())) {
