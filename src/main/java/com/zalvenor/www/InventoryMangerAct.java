@@ -62,6 +62,7 @@ import com.view.SwipeRefreshLayoutUpDown;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -215,10 +216,10 @@ public class InventoryMangerAct extends BaseAct  implements
                         // chart and any other value draws the getout chart.
                         if(flag.equals("enter")){
                             styleChart(enterChart);
-                            drawChart(chartList,Color.parseColor("#56C1F7"),enterChart);
+                            drawChart(new ArrayList<>(chartList),Color.parseColor("#56C1F7"),enterChart);
                         }else{
                             styleChart(getoutChart);
-                            drawChart(chartList,Color.parseColor("#56C1F7"),getoutChart);
+                            drawChart(new ArrayList<>(chartList),Color.parseColor("#56C1F7"),getoutChart);
                         }
                     }else{
                         if(flag.equals("enter")){
@@ -325,6 +326,16 @@ public class InventoryMangerAct extends BaseAct  implements
         statistics.setSdate(resultsItem.getString("sdate"));
         statistics.setData(JSON.parseArray(resultsItem.getString("data")));
         return statistics;
+    }
+
+    private String monthEnd(String month) {
+        Calendar monthCal = Calendar.getInstance();
+        try {
+            monthCal.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(month + "-01"));
+        } catch (ParseException e) {
+            return month + "-30";
+        }
+        return month + "-" + monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     @Override
@@ -670,6 +681,9 @@ public class InventoryMangerAct extends BaseAct  implements
                                 handler.post(new Runnable() {
                                     public void run() {
                                         System.out.println(info);
+                                        if(loadingDialog!=null){
+                                            loadingDialog.dismiss();
+                                        }
 										errorRingtone.play();
 										ToastUtils.show(context, info);
                                     }
@@ -700,7 +714,7 @@ public class InventoryMangerAct extends BaseAct  implements
         super.onResume();
         // The list reloads each time the screen comes back to the front, for example after batch
         // actions or search.
-        loadList();
+        onRefresh();
     }
 
     /**
@@ -708,7 +722,7 @@ public class InventoryMangerAct extends BaseAct  implements
      * and the handler checks page again when the reply arrives.
      */
     private void loadList(){
-        username=StringUtils2.encode(username);
+        String username=StringUtils2.encode(this.username);
         ExpressApi.getInstance().listStock(username,token,statusFlag,queryMark,page,new OkHttpDns.Callback(){
             @Override
             public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
@@ -809,7 +823,7 @@ public class InventoryMangerAct extends BaseAct  implements
      * range and brand come from the shared fields.
      */
     private void loadChart(final String flag){
-        username=StringUtils2.encode(username);
+        String username=StringUtils2.encode(this.username);
         ExpressApi.getInstance().listStockStatisByDatezone(username,token,flag,beginDate,endDate,mark,new OkHttpDns.Callback(){
             @Override
             public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
@@ -847,7 +861,7 @@ public class InventoryMangerAct extends BaseAct  implements
     }
 
     private void loadSummary(){
-        username=StringUtils2.encode(username);
+        String username=StringUtils2.encode(this.username);
         ExpressApi.getInstance().getStockStatis(username,token,new OkHttpDns.Callback(){
             @Override
             public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
@@ -898,11 +912,11 @@ public class InventoryMangerAct extends BaseAct  implements
                             beginDate=DateUtils2.formatDaysAgo(7,"yyyy-MM-dd");
                             endDate= DateUtils2.currentDate();
                         }else{
-                            // A month entry becomes a range from day 01 to day 30 of that month,
+                            // A month entry becomes a range from day 01 to the last day of that month,
                             // built by appending to the formatted month text. The month format
                             // must therefore end just before the day.
                             beginDate=dateOptions[which]+"-01";
-                            endDate=dateOptions[which]+"-30";
+                            endDate=monthEnd(dateOptions[which]);
                         }
                         loadChart("enter");
                         dialogInter.dismiss();
@@ -948,7 +962,7 @@ public class InventoryMangerAct extends BaseAct  implements
                             endDate= DateUtils2.currentDate();
                         }else{
                             beginDate=dateOptions[which]+"-01";
-                            endDate=dateOptions[which]+"-30";
+                            endDate=monthEnd(dateOptions[which]);
                         }
                         loadChart("getout");
                         dialogInter.dismiss();
@@ -1071,7 +1085,7 @@ public class InventoryMangerAct extends BaseAct  implements
         loadingDialog=ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token= PreferenceUtils.getString2("token", "");
-        username=StringUtils2.encode(username);
+        String username=StringUtils2.encode(this.username);
         ExpressApi.getInstance().getMyExpress(username, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String json, List<okhttp3.Cookie> cookies) {
@@ -1083,6 +1097,9 @@ public class InventoryMangerAct extends BaseAct  implements
                     if(code<0){
                         handler.post(new Runnable() {
                             public void run() {
+                                if(loadingDialog!=null){
+                                    loadingDialog.dismiss();
+                                }
                                 System.out.println(info);
                                 ToastUtils.show(context,info);
                             }
