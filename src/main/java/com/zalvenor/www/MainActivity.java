@@ -239,7 +239,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
         loadUserInfo();
         // 初始化 Tabs
         initTabs();
-        if (username == "") {
+        if ("".equals(username)) {
             ToastUtils.openActivity(context, LoginActivity.class);
             finish();
             return;
@@ -477,6 +477,8 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
                         MainActivity.this.handler.sendMessage(msg);
                         return;
                     }
+                    progressDialog.dismiss();
+                    return;
 
 
                 }
@@ -511,6 +513,16 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     // 初始化Tab栏的函数
