@@ -353,8 +353,8 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
         final String token = PreferenceUtils.getString("token", "");
         // Only the username is encoded before sending; the token is sent as stored.
         final String username_data = StringUtils2.encode(username);
-        // Shown before the request starts; dismissed by handler or by the Runnable posted for a
-        // negative return code.
+        // Shown before the request starts; dismissed by handler or by the Runnable posted for
+        // a negative or unhandled return code.
         progressDialog = ExpressApi.createLoadingDialog(context, "连接网络,请稍后");
         progressDialog.show();
         
@@ -399,6 +399,14 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
                             case 2:
                                 msg1.what = 2;
                                 handler.sendMessage(msg1);
+                                break;
+                            default:
+                                handler.post(new Runnable(){
+                                    public void run() {
+                                        progressDialog.dismiss();
+                                        ToastUtils.showToast(context, info);
+                                    }
+                                });
                                 break;
                         }
                     }
