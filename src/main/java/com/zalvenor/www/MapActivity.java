@@ -145,7 +145,9 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         findViewById(R.id.iv_loction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
+                if (currentLatLng != null) {
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));
+                }
             }
         });
 
@@ -393,12 +395,13 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                     final int appCode = Integer.parseInt(jsonObject.getString("code"));
                     final String info = jsonObject.getString("info");
                     // Negative app codes only show the server's info text. Codes other than 0 and
-                    // 2 send no message.
+                    // 2 send no message and only close the loading dialog.
                     if (appCode < 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 System.out.println(info);
+                                progressDialog.dismiss();
                                 ToastUtils.showToast(context,info);
                             }
                         });
@@ -416,6 +419,13 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                         }else if (appCode == 2){
                             msg.what = 2;
                             handler.sendMessage(msg); //其他路由的code
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                }
+                            });
                         }
                     }
                 } else {
@@ -446,6 +456,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                             @Override
                             public void run() {
                                 System.out.println(info);
+                                progressDialog.dismiss();
                                 ToastUtils.showToast(context,info);
                             }
                         });
@@ -464,6 +475,13 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                         }else if (appCode == 2){
                             msg.what = 2;
                             handler.sendMessage(msg); //其他路由的code
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                }
+                            });
                         }
                     }
                 } else {
@@ -495,6 +513,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                             @Override
                             public void run() {
                                 System.out.println(info);
+                                progressDialog.dismiss();
                                 ToastUtils.showToast(context,info);
                             }
                         });
@@ -511,6 +530,13 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
                         }else if (appCode == 2){
                             msg.what = 2;
                             handler.sendMessage(msg); //其他路由的code
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialog.dismiss();
+                                }
+                            });
                         }
                     }
                 } else {
