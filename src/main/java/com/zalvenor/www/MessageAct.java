@@ -214,7 +214,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 			String username=PreferenceUtils.getString("username", "");
 			String token=PreferenceUtils.getString("token", "");
 			if (url.contains("?")){
-				url += "parame="+ StringUtils2.encode(messages.get(position).getParame())
+				url += (url.endsWith("?") || url.endsWith("&") ? "" : "&") + "parame="+ StringUtils2.encode(messages.get(position).getParame())
 						+"&user_name="+username+"&token="+token+"&system=android"
 						+"&version="+ PhoneUtils.getVersionName(context);
 			}else{
