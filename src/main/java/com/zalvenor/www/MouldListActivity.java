@@ -462,6 +462,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
                 viewHolder.feeView.setText("市内：首重 " + bean.getCity_price().getFirst() + " 元，续重 " + bean.getCity_price().getSecond() + " 元");
             }
 
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             if (bean.isIscheck()) {
                 viewHolder.checkBox.setChecked(true);
             } else {
