@@ -178,8 +178,8 @@ public class MovePackageAct extends BaseAct implements
     private boolean repeatCheckOff;
 
     /**
-     * Scan box as {top, left, bottom, right}. computeOverlayBounds() writes it and the frame
-     * thread passes it to the recognizer.
+     * Scan box as {top, left, bottom, right}. computeOverlayBounds() writes it; the frame thread
+     * passes its own copy of the box to the recognizer.
      */
     int[] previewBounds = new int[4];
     private KuaidiDatabase dbHelper = null;
@@ -512,8 +512,13 @@ public class MovePackageAct extends BaseAct implements
     }
 
     private void requestPreviewFrame() {
-        if (null != camera) {
-            camera.setOneShotPreviewCallback(this);
+        Camera current = camera;
+        if (null != current) {
+            try {
+                current.setOneShotPreviewCallback(this);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -738,7 +743,7 @@ public class MovePackageAct extends BaseAct implements
     /**
      * Computes the scan box in pixels. It spans the full width (0..w), and its top and height come
      * from boxTop and boxWidth in dp, each multiplied by height. It also writes previewBounds as
-     * {top, left, bottom, right}, the array handed to commonRecognizeExpBox. Example: if dp2px
+     * {top, left, bottom, right}, the layout handed to commonRecognizeExpBox. Example: if dp2px
      * gives 240 for boxTop and 600 for boxWidth, with height 1, then top is 240 and bottom is 840.
      */
     public Map<String, Float> computeOverlayBounds(int w, int h, float scale, float height) {
@@ -782,15 +787,15 @@ public class MovePackageAct extends BaseAct implements
         public void run() {
             byte[] imageData;
             Map<String, Float> bounds = null;
-            try {
-                while (true) {
+            while (true) {
+                try {
                     imageData = frameQueue.take();
                     // Stop signal from stopProcessing(); leaving the loop ends the thread.
                     if (imageData.length <= 1) {
                         break;
                     }
-                    // Called for its side effect: it rewrites previewBounds, which the recognizer
-                    // reads on the next line, so this call must stay before commonRecognizeExpBox.
+                    // The recognizer gets a copy of the returned box, so the overlay's calls
+                    // cannot change it.
                     // Width and height are passed swapped because the screen is locked to portrait
                     // while camera frames are landscape.
                     bounds = computeOverlayBounds(frameHeight, frameWidth, 1, 1);
@@ -801,7 +806,7 @@ public class MovePackageAct extends BaseAct implements
 
                     // 单字段: 直接取字段值
                     // 多字段: 使用'\n'分割，顺序见代码
-                    String result = scannerUtil.commonRecognizeExpBox(imageData, frameWidth, frameHeight,previewBounds);
+                    String result = scannerUtil.commonRecognizeExpBox(imageData, frameWidth, frameHeight,new int[]{(int) top, 0, (int) bottom, (int) right});
 
                     // A null result means nothing was recognised. previousFrame then keeps its old
                     // value, so null frames between two equal results do not break the pairing.
@@ -847,9 +852,10 @@ public class MovePackageAct extends BaseAct implements
                     // one is handled, which paces capture to recognition speed. Once onPause has
                     // cleared camera, no further frame is requested.
                     requestPreviewFrame();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    requestPreviewFrame();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
         }
@@ -1688,14 +1694,23 @@ public class MovePackageAct extends BaseAct implements
                 finish();
                 break;
             case R.id.iv_plus:
-                // The field must hold an integer, since parseInt throws on empty or non-numeric
-                // text.
-                int value2 = Integer.parseInt(nextIdEditText.getText().toString().trim());
+                // Empty or non-numeric text is left as it is.
+                int value2;
+                try {
+                    value2 = Integer.parseInt(nextIdEditText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 value2 = value2 + 1;
                 nextIdEditText.setText(value2 + "");
                 break;
             case R.id.iv_reduce:
-                int value = Integer.parseInt(nextIdEditText.getText().toString().trim());
+                int value;
+                try {
+                    value = Integer.parseInt(nextIdEditText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 // The value never goes below 0.
                 value = value > 0 ? value - 1 : value;
                 nextIdEditText.setText(value + "");
