@@ -207,7 +207,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.formatUsername(username);
+        username = StringUtils2.formatUsername(PreferenceUtils.getString2("username", ""));
         // In these callbacks i == -1 carries a reply body. Any other i is forwarded as an empty
         // message, which only dismisses the dialog unless it equals a handled case.
         ExpressApi.getInstance().checkDeposit(username, token, new OkHttpDns.Callback() {
@@ -219,12 +219,12 @@ public class MyBondAct extends BaseAct implements OnClickListener {
                     // parseInt throws NumberFormatException when code is missing or not numeric.
                     int resultCode = Integer.parseInt(obj.getString("code"));
                     final String info = obj.getString("info");
-                    // A negative code shows info as a toast. This branch does not dismiss the
-                    // loading dialog.
+                    // A negative code dismisses the loading dialog and shows info as a toast.
                     if (resultCode < 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                loadingDialog.dismiss();
                                 System.out.println(info);
                                 ToastUtils.show(context, info);
                             }
