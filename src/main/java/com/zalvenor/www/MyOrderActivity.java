@@ -296,14 +296,15 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 								}
 								printerStatus = PrinterHelper.getstatus();
 							} catch (Exception e) {
+								printerStatus = -1;
 								e.printStackTrace();
 							}
 						} else if (pName.contains("QR-386A")
 								|| pName.contains("QR380A-")) {
 							qrPrinter = app.qrScanner;
 							if (qrPrinter.isConnected()) {
-								// Status strings other than these three, or a disconnected
-								// printer, leave printerStatus at its previous value.
+								// Status strings other than these three leave printerStatus at
+								// its previous value. A disconnected printer sets it to -1.
 								switch (qrPrinter.getStatus()) {
 									case "OK":
 										printerStatus = 0;
@@ -315,6 +316,8 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 										printerStatus = 6;
 										break;
 								}
+							} else {
+								printerStatus = -1;
 							}
 						} else if (pName.contains("XT")
 								|| PrintUtils.ZK.contains(pName)) {
@@ -359,6 +362,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 					break;
 
 				case 5:// 打电话
+					final int callIndex = msg.arg1;
 					new ActionSheetDialog(context).builder().setCancelable(true)
 							.setCanceledOnTouchOutside(true)
 							.addSheetItem("打电话", ActionSheetDialog.SheetItemColor.Blue,
@@ -367,7 +371,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 										public void onClick(int which) {
 											PhoneUtils.call(
 													MyOrderActivity.this,
-													orders.get(msg.arg1)
+													orders.get(callIndex)
 															.getSend_phone());
 										}
 									})
@@ -381,7 +385,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 											sendIntent.setData(Uri
 													.parse("smsto:"
 															+ orders.get(
-																	msg.arg1)
+																	callIndex)
 																	.getSend_phone()));
 											context.startActivity(sendIntent);
 										}
