@@ -240,8 +240,8 @@ public class MyStationActivity extends BaseAct implements View.OnClickListener, 
     private void loadStationInfo() {
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
-        username = StringUtils2.encode(username);
-        ExpressApi.getInstance().getPoststationIndex(username, token, new HttpRequest.Callback() {
+        String encodedUsername = StringUtils2.encode(username);
+        ExpressApi.getInstance().getPoststationIndex(encodedUsername, token, new HttpRequest.Callback() {
             @Override
             public void execute(int code, String result,List<Cookie> cookies) {
                 // -1 is the success code from the HTTP layer and the only branch that parses the
