@@ -314,7 +314,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         loadingDialog.show();
         // After this the field holds the encoded name, and the map link in onItemClick signs with
         // that value.
-        username = StringUtils2.encode(username);
+        username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
         ExpressApi.getInstance().getShopInfo(username, token, "1", new Callback()
         {
             @Override
@@ -538,7 +538,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
                         {
                             loadingDialog.dismiss();
                         }
-                        else if(recode==2)
+                        else
                         {
                             message.what = 2;
                             handler.sendMessage(message);
