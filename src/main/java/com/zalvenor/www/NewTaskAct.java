@@ -324,6 +324,8 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 								// Stored trimmed but with its inner spaces. Every request strips
 								// them again.
 								phoneNumber = s.toString().trim();
+								bindId = "";
+								startNumber = "0";
 								loadBindList();
 							}
 						}
@@ -332,6 +334,8 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 					}
 				}else if (length == 0) {
 					phoneNumber = "";
+					bindId = "";
+					startNumber = "0";
 					loadBindList();
 				}
 			}
