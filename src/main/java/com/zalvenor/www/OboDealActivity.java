@@ -359,6 +359,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 							public void run() {
 								System.out.println(message);
 								ToastUtils.show(context, message);
+								loadingDialog.dismiss();
 							}
 						});
 					} else {
@@ -405,6 +406,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 							public void run() {
 								System.out.println(message);
 								ToastUtils.show(context, message);
+								loadingDialog.dismiss();
 							}
 						});
 					} else {
