@@ -149,6 +149,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
                     // prices are used. Otherwise the flat first and second fee from
                     // "express_price" is used. setupCashTip reads weightPrices.size() to decide
                     // which formula applies.
+                    weightPrices.clear();
                     if(!weightJB.isEmpty()){
                         JSONArray weightArray = weightJB.getJSONArray("weight_price");
                         for (int i = 0;i<weightArray.size();i++){
@@ -556,13 +557,13 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
                         float weightF = Float.parseFloat(charSequence.toString().trim()) * 1000;
                         for (int i3 = 0; i3 < weightPrices.size(); i3++) {
                             if (Float.parseFloat(weightPrices.get(i3).getMax()) >= weightF && weightF >= Float.parseFloat(weightPrices.get(i3).getMin())) {//判断重量区间的价格
-                                // Tier price is first.price + second.price × ceil((weight −
-                                // first.per) / second.per). For example, with first per 1000 and
+                                // Tier price is first.price + second.price × max(0, ceil((weight −
+                                // first.per) / second.per)). For example, with first per 1000 and
                                 // price 10, second per 500 and price 2, a weight of 2500 gives
                                 // ceil(1500/500) = 3, so the price is 10 + 3×2 = 16.
-                                double cost2D = Math.ceil((weightF - Float.parseFloat(weightPrices.get(i3).getFirst().getPer())) / Float.parseFloat(weightPrices.get(i3).getSecond().getPer()));
-                                double totalCost = Float.parseFloat(weightPrices.get(i3).getSecond().getPrice()) * cost2D + Float.parseFloat(weightPrices.get(i3).getFirst().getPrice());
-                                totalFee = totalCost;
+                                double cost2D = Math.max(0, Math.ceil((weightF - Float.parseFloat(weightPrices.get(i3).getFirst().getPer())) / Float.parseFloat(weightPrices.get(i3).getSecond().getPer())));
+                                double totalCost = Double.parseDouble(weightPrices.get(i3).getSecond().getPrice()) * cost2D + Double.parseDouble(weightPrices.get(i3).getFirst().getPrice());
+                                totalFee = Math.round(totalCost * 100) / 100.0;
                                 break;
                             }
                         }
@@ -1118,6 +1119,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
             case R.id.tv_oeder_print://打印调取蓝牙打印
                 // The button stays disabled until a handler case or onResume re-enables it.
                 printButton.setEnabled(false);
+                previewMode = false;
                 printedCount = 0;
                 progressDialog = ExpressApi.createLoadingDialog(context,"正在处理，请稍后...");
                 progressDialog.show();
@@ -1768,7 +1770,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
         final String userNama = StringUtils2.encode(userName);
-        // On a server error only a toast is shown here. No dialog is dismissed in this branch.
+        // On a server error a toast is shown here and the loading dialog is dismissed.
         ExpressApi.getInstance().getShipperList(userNama, pwd, new Callback() {
             @Override
             public void execute(int code, final  String response, List<Cookie> cookie) {
@@ -1783,6 +1785,9 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
                             public void run() {
                                 System.out.println(info);
                                 ToastUtils.show(context,info);
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         });
                     } else {
