@@ -202,6 +202,7 @@ public class OrderSearchActivity extends Activity implements
 			finish();
 			break;
 			case R.id.tv_search :
+				pageNum = 1;
 				searchBySelectedType();
 				break;
 			case R.id.tv_serach_choice:
@@ -452,6 +453,9 @@ public class OrderSearchActivity extends Activity implements
 							public void run() {
 								System.out.println(info);
 								ToastUtils.show(context, info);
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 							}
 						});
 					}else {
