@@ -35,6 +35,7 @@ import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Cookie;
 
@@ -114,7 +115,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
 
                 // Shares are formatted with at most one decimal and parsed back, so each slice
                 // holds a rounded percentage.
-                NumberFormat numberFormat = NumberFormat.getInstance();
+                NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                 numberFormat.setMaximumFractionDigits(1);
                 String cashScale = numberFormat.format((float) cashInt / (float)(cashInt+wxInt+aliInt) * 100);
                 String wxScale = numberFormat.format((float) wxInt / (float)(cashInt+wxInt+aliInt) * 100);
@@ -209,10 +210,9 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         loadingDialog.show();
 
         String token = PreferenceUtils.getString2("token", "");
-        // The formatted name is written back to userName, so each later load formats an already
-        // formatted value.
-        userName = StringUtils2.formatUsername(userName);
-        ExpressApi.getInstance().getOrderCount(userName, token, new OkHttpDns.Callback() {
+        // The stored name is formatted afresh on each load; userName itself stays unformatted.
+        String user = StringUtils2.formatUsername(userName);
+        ExpressApi.getInstance().getOrderCount(user, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String result, List<Cookie> headers) {
 
