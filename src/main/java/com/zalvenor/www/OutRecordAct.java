@@ -187,8 +187,8 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
                         @Override
                         public void onClick(View v) {
                             PopupUtils.dismiss(view);
-                            // The direct onResume call reloads pageNo with searchKeyword. After a
-                            // load-more, that result goes through the append branch.
+                            // The direct onResume call reloads page 1 with searchKeyword, which
+                            // replaces the list.
                             onResume();
                         }
                     });
@@ -232,7 +232,8 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
     @Override
     protected void onResume(){
         super.onResume();
-        // Reloads the current pageNo, not page 1, each time the screen returns to the foreground.
+        // Reloads from page 1 each time the screen returns to the foreground.
+        pageNo = 1;
         loadRecords(pageNo, searchKeyword);
     }
 
@@ -274,11 +275,12 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
             case R.id.tv_search:
                 String content = searchEdit.getText().toString().trim();
 
-                // A search needs at least 8 characters after trimming. The text is not saved to
-                // searchKeyword or pageNo, so refresh and load-more keep using the earlier keyword
-                // and page.
+                // A search needs at least 8 characters after trimming. The text is saved to
+                // searchKeyword and pageNo restarts at 1, so refresh and load-more use it.
                 if (content.length() >= 8){
-                    loadRecords(1, content);
+                    searchKeyword = content;
+                    pageNo = 1;
+                    loadRecords(pageNo, searchKeyword);
                 } else {
                     ToastUtils.show(context,"请填写完整运单号");
                 }
