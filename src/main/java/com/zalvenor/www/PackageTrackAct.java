@@ -100,8 +100,8 @@ public class PackageTrackAct extends BaseAct implements View.OnClickListener {
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		String token = PreferenceUtils.getString("token", "");
-		username = StringUtils2.encode(username);
-		ExpressApi.getInstance().getExpressTraceCount(username, token, new OkHttpDns.Callback() {
+		String encodedName = StringUtils2.encode(username);
+		ExpressApi.getInstance().getExpressTraceCount(encodedName, token, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int i, String res, List<Cookie> list) {
 				// Only i == -1 parses the body. Any other i is forwarded as the message code, and
