@@ -455,6 +455,9 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                                 public void run() {
                                     System.out.println(info);
                                     ToastUtils.showToast(context, info);
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                 }
                             });
                             return;
@@ -510,6 +513,9 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                                 public void run() {
                                     System.out.println(info);
                                     ToastUtils.showToast(context, info);
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                 }
                             });
                             return;
@@ -577,11 +583,13 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 PopupUtils.dismissPopup(dialogView);
             }
             switch (msg.what) {
-                // Every request method maps server code 2 to this case. arg1 selects the row whose
-                // mobile is dialled, and it is 0 unless the sender sets it.
+                // Every request method maps server code 2 to this case. The selected row's mobile
+                // is dialled, if that row exists.
                 case 2:
-                    PhoneUtils.callPhone(PartsMangermentAct.this, partsList
-                            .get(msg.arg1).getMobile());
+                    if (selectedPosition < partsList.size()) {
+                        PhoneUtils.callPhone(PartsMangermentAct.this, partsList
+                                .get(selectedPosition).getMobile());
+                    }
                     break;
                 // Callbacks forward any transport result other than -1 here unchanged, so these
                 // values only end the pull-to-refresh and load-more indicators.
@@ -821,6 +829,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                     successRingtone.play();
                     break;
                 case 14:
+                    picPosition = msg.arg1;
                     loadPicture(partsList.get(msg.arg1).getId());
                     break;
                 // The popup view is drawn into a bitmap the size of the screen and written as a
@@ -833,6 +842,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                     PopupUtils.showPopup(PartsMangermentAct.this, v);
                     final ImageView ivTest = (ImageView) v.findViewById(R.id.iv_test);
                     ImageLoaderUtil.displayImage(imageLoader, msg.getData().getString("res"), ivTest);
+                    final String picNum = partsList.get(picPosition).getNum();
                     View tvUpload = v.findViewById(R.id.tv_upload);
                     tvUpload.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
@@ -850,7 +860,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                                 if (!fileDir.exists()) {
                                     fileDir.mkdirs();
                                 }
-                                String fileName = partsList.get(msg.arg1).getNum() + ".jpg";
+                                String fileName = picNum + ".jpg";
                                 File file = new File(fileDir, fileName);
                                 FileOutputStream fos = new FileOutputStream(file);
 
@@ -968,6 +978,10 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
      * Index into partsList of the row the pending action or photo belongs to.
      */
     private int selectedPosition = 0;
+    /**
+     * Index into partsList of the row whose picture is requested.
+     */
+    private int picPosition = 0;
     private boolean loading = false;
 
     /**
@@ -1118,7 +1132,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
 
     @Override
     protected void onDestroy() {
-        imageLoader.destroy();
+        imageLoader.stop();
         super.onDestroy();
     }
 
@@ -1755,12 +1769,12 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
     }
 
     /**
-     * The username field itself is overwritten with its encoded form. A main account (is_sub 0)
+     * The username is sent in its encoded form; the field keeps its stored value. A main account (is_sub 0)
      * reports itself as the sub user, and a sub account sends its own stored subname, also
      * encoded.
      */
     private void uploadSyncData(String jsonStr) {
-        username = StringUtils2.encode(username);
+        String username = StringUtils2.encode(this.username);
         String subusername = "";
         if (PreferenceUtils.getInt2("is_sub", 0) == 0) {
             subusername = username;
@@ -1872,7 +1886,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
     }
 
     private OssUploader ossUploader;
-    private static final String osshost = "http://oss-cn-beijing.aliyuncs.com";
+    private static final String osshost = "https://oss-cn-beijing.aliyuncs.com";
     private static final String ossbucket = "express-pic";
     private OssCallback2 picUploadListener;
     private static final String APPKEY = "YOUR_APP_KEY";
