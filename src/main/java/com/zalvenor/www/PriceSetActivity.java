@@ -98,6 +98,9 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
                     break;
                 case 2:
                     final String names = msg.getData().getString("name");
+                    if (names == null) {
+                        break;
+                    }
                     editingCity = false;
                     deleteButton.setVisibility(View.GONE);
                     llEditPrice.setVisibility(View.VISIBLE);
@@ -516,6 +519,14 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
                     // A pending city edit replaces all city prices with one entry built from the
                     // current inputs before the dialog opens.
                     if (editingCity == true) {
+                        if (TextUtils.isEmpty(first)) {
+                            ToastUtils.show(context, "请设置首重！");
+                            return;
+                        }
+                        if (TextUtils.isEmpty(second)) {
+                            ToastUtils.show(context, "请设置续重！");
+                            return;
+                        }
                         cityPriceList.clear();
                         MouldEditBean.CityBean city_bean = new MouldEditBean.CityBean();
 
@@ -931,6 +942,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
             public void a(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 selectedProvince = options1Items.get(options1).getPickerViewText();
+                prvoiceName = selectedProvince;
                 // The city is looked up through the province index, which relies on options1Items
                 // and options2Items being aligned.
                 cityName = options2Items.get(options1).get(option2).getPickerViewText();
