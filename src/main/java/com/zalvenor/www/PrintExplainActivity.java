@@ -70,6 +70,12 @@ public class PrintExplainActivity extends BaseAct {
 										result.cancel();
 									}
 								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
+						})
 						.show();
 				return true;
 			}
