@@ -193,7 +193,7 @@ public class PrintNotifiActivity extends BaseAct{
 
 	/**
 	 * Fetches all four states. Only code 0 forwards info, itself a JSON string, as message 1. A
-	 * positive code posts nothing, so isRefresh stays false.
+	 * positive code posts only an empty message that dismisses the dialog, so isRefresh stays false.
 	 */
 	private void loadSettings() {
 
@@ -232,6 +232,8 @@ public class PrintNotifiActivity extends BaseAct{
 									data.putString("res", info);
 									msg.setData(data);
 									resultHandler.sendMessage(msg);
+								} else {
+									resultHandler.sendEmptyMessage(0);
 								}
 							}
 						}else{
