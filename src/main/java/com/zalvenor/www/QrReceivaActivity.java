@@ -58,6 +58,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 	private String token;
 	private Timer timer;
 	private TimerTask pollTask;
+	private boolean destroyed;
 
 	/**
 	 * Only the first call creates the timer. While the timer is non-null, later calls do nothing,
@@ -299,7 +300,9 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 
 				// Polling needs the bill number from this response, so it can only start here.
 				billNum = json_res.getString("billnum");
-				startPolling(billNum);
+				if (!destroyed) {
+					startPolling(billNum);
+				}
 				break;
 			}
 			case 3: {// 支付成功
@@ -346,6 +349,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
