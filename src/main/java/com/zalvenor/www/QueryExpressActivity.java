@@ -191,6 +191,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
             String orderCode = histories.get(position).getLogisticCode();
             String expressCode = histories.get(position).getShipperCode();
             histories.remove(position);
+            historyAdapter.notifyDataSetChanged();
             deleteHistory(orderCode, expressCode);
         }
     };
@@ -292,7 +293,8 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads with the current value of page.
+        // Reloads from the first page, replacing the list.
+        page = 1;
         loadHistory();
         if(progressDialog != null){
             progressDialog.dismiss();
@@ -422,12 +424,15 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
                     JSONObject obj = JSON.parseObject(info);
                     int code = Integer.parseInt(obj.getString("code"));
                     final String msg = obj.getString("info");
-                    if (code < 0) {
+                    if (code != 0) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 System.out.println(msg);
                                 ToastUtils.b(context, msg);
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         });
                     } else {
