@@ -61,6 +61,7 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
     /**
      * Created on the main thread, so its messages run there. what 0 means the submission was
      * accepted, and "res" holds the server's info as JSON. what 1 means "res" holds text to toast.
+     * what 2 dismisses the loading dialog and toasts "res" when present.
      * Any other what value matches no case and does nothing.
      */
     private Handler resultHandler = new Handler(){
@@ -91,6 +92,13 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
                 case 1:
                     String res = msg.getData().getString("res");
                     ToastUtils.show(context, res);
+                    break;
+                case 2:
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    String text = msg.getData().getString("res");
+                    if (!TextUtils.isEmpty(text)) ToastUtils.show(context, text);
                     break;
             }
         }
@@ -210,8 +218,8 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
         ExpressApi.getInstance().submitIdCard(encoding,token,orderId,idCardJson, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String response, List<okhttp3.Cookie> headers) {
-                // Status -1 means a response body arrived. Any other status is forwarded as the
-                // message what into resultHandler's switch.
+                // Status -1 means a response body arrived. Any other status is reported through
+                // resultHandler as what 2.
                 if (status == -1) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
@@ -233,21 +241,28 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
                     }
 
                     Message msg = new Message();
-                    // Code 0 leads to the upload in resultHandler. Code 2 sends what 2, which
-                    // resultHandler has no case for. Other positive codes send nothing, and the
-                    // loading dialog stays up.
+                    // Code 0 leads to the upload in resultHandler. Other positive codes send
+                    // what 2 with the info, which dismisses the loading dialog.
                     if (code == 0) {
                         msg.what = 0;
                         Bundle bundle = new Bundle();
                         bundle.putString("res", info);
                         msg.setData(bundle);
                         resultHandler.sendMessage(msg);
-                    } else if (code == 2) {
+                    } else {
                         msg.what = 2;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("res", info);
+                        msg.setData(bundle);
                         resultHandler.sendMessage(msg);
                     }
                 } else {
-                    resultHandler.sendEmptyMessage(status);
+                    Message msg = new Message();
+                    msg.what = 2;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("res", "请求失败：" + status);
+                    msg.setData(bundle);
+                    resultHandler.sendMessage(msg);
                 }
             }
         }, context);
