@@ -267,7 +267,7 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
                         bundle.putString("res", info);
                         msg.setData(bundle);
                         submitHandler.sendMessage(msg);
-                    } else if (code == 2) {
+                    } else {
                         msg.what = 2;
                         submitHandler.sendMessage(msg);
                     }
@@ -325,8 +325,9 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result returns here, before both the image branches and the shipper branch.
-        if (resultCode == RESULT_CANCELED) return;
+        // A cancelled result returns here, before both the image branches and the shipper branch,
+        // except a cancelled camera capture, which goes on to clean up its temp file.
+        if (resultCode == RESULT_CANCELED && requestCode != requestCodeCamera) return;
         // For camera results the path was already set in openCamera before launch. The media scan
         // makes the new file visible to other apps.
         if (requestCode == requestCodeCamera && photoSide == 1) {
@@ -336,7 +337,10 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
                 photoUpView.setVisibility(View.VISIBLE);
                 currentBitmap = BitmapFactory.decodeFile(frontImagePath);
                 photoUpView.setImageBitmap(currentBitmap);
-            } else CameraImageUtil.deleteTempImageFile();
+            } else {
+                CameraImageUtil.deleteTempImageFile();
+                frontImagePath = "";
+            }
         } else if (requestCode == requestCodeCamera && photoSide == 2) {
             if (resultCode == RESULT_OK) {
                 CameraImageUtil.scanMediaFile(this, backImagePath);
@@ -344,7 +348,10 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
                 photoDownView.setVisibility(View.VISIBLE);
                 currentBitmap = BitmapFactory.decodeFile(backImagePath);
                 photoDownView.setImageBitmap(currentBitmap);
-            } else CameraImageUtil.deleteTempImageFile();
+            } else {
+                CameraImageUtil.deleteTempImageFile();
+                backImagePath = "";
+            }
         } else if (requestCode == requestCodePhoto && photoSide == 1) {
             if (resultCode == RESULT_OK) {
                 // A gallery pick replaces the path of the side chosen in photoSide.
@@ -381,7 +388,7 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == permissionRequestCode) openCamera();
+        // The camera is opened by applyPermissionsCamera, which EasyPermissions runs after a grant.
     }
 
     /**
