@@ -129,7 +129,11 @@ public class ReceivablesActivity extends Activity implements OnClickListener {
 		// amount is refreshed only for non-empty text, so each check below also tests totalFee for
 		// empty.
 		if (!TextUtils.isEmpty(totalFee)) {
-			amount = Float.parseFloat(totalFee);
+			try {
+				amount = Float.parseFloat(totalFee);
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
 		}
 		switch (v.getId()) {
 		case R.id.headimg:
