@@ -146,6 +146,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
 		        	                  loadingDialog.dismiss();
 		        	                  
 		        	          }
+								capture.resume();
 								
 							}
 						});
@@ -208,6 +209,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
 		        	                  loadingDialog.dismiss();
 		        	                  
 		        	          }
+								capture.resume();
 								
 							}
 						});
@@ -265,6 +267,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
 		        	                  loadingDialog.dismiss();
 		        	                  
 		        	          }
+								capture.resume();
 								
 							}
 						});
@@ -370,6 +373,9 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
           case 3:
           	ToastUtils.show(ReceviScanActivity.this, "等待支付中");
             finish();
+            break;
+          default:
+            capture.resume();
             break;
 
 
