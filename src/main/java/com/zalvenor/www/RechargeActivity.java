@@ -84,8 +84,9 @@ public class RechargeActivity extends BaseAct implements View.OnClickListener {
                     // setSelectedPosition calls notifyDataSetChanged, and that is the only refresh
                     // after the refill. The highlight and position are moved together because the
                     // pay buttons read position for the fee.
-                    adapter.setSelectedPosition(3);
-                    position = 3;
+                    int defaultPosition = (datas.size() > 3 && "0".equals(datas.get(3).getShowpic())) ? 3 : -1;
+                    adapter.setSelectedPosition(defaultPosition);
+                    position = defaultPosition;
                     break;
                 }
                 case 1: {//下单成功
@@ -169,7 +170,7 @@ public class RechargeActivity extends BaseAct implements View.OnClickListener {
         progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         progressDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
         ExpressApi.getInstance().getGiftActivity(username, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int what, String result, List<Cookie> headers) {
