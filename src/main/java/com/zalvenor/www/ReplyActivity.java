@@ -161,7 +161,7 @@ public class ReplyActivity extends Activity implements OnClickListener {
 				"连接网络,请稍后");
 		loadingDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeParam(username);
+		String username = StringUtils2.encodeParam(this.username);
 		String mobile = mobileEdit.getText().toString(), orderId = orderIdEdit
 				.getText().toString(), date = dateButton.getText().toString();
 		ExpressApi.getInstance().getSmsReplyList(username, token, date, mobile,
