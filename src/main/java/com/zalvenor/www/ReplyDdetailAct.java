@@ -159,9 +159,10 @@ public class ReplyDdetailAct extends BaseAct implements TextWatcher, View.OnClic
 
     private void expandReplyGroups() {
         for (int i = 0; i < messageList.size(); i++) {
-            // A group is expanded only when its first reply has contents. This reads index 0, so
-            // each group's list is expected to hold at least one entry.
-            if (TextUtils.isEmpty(messageList.get(i).getMlist().get(0).getContents()))
+            // A group is expanded only when its first reply has contents. A group with no
+            // replies stays collapsed.
+            if (messageList.get(i).getMlist().isEmpty()
+                    || TextUtils.isEmpty(messageList.get(i).getMlist().get(0).getContents()))
                 replyListView.collapseGroup(i);
             else
                 replyListView.expandGroup(i);
@@ -237,10 +238,11 @@ public class ReplyDdetailAct extends BaseAct implements TextWatcher, View.OnClic
                                     bean.setContents("");
                                     bean.setUsernme(username);
                                     // sms_code and add_time are copied from the first group's
-                                    // first reply, so messageList must not be empty when a send
-                                    // succeeds.
-                                    bean.setSms_code(messageList.get(0).getMlist().get(0).getSms_code());
-                                    bean.setAdd_time(messageList.get(0).getMlist().get(0).getAdd_time());
+                                    // first reply, or left empty when that group has none, so
+                                    // messageList must not be empty when a send succeeds.
+                                    List<ReplyBean> first = messageList.get(0).getMlist();
+                                    bean.setSms_code(first.isEmpty() ? "" : first.get(0).getSms_code());
+                                    bean.setAdd_time(first.isEmpty() ? "" : first.get(0).getAdd_time());
                                     bean.setSource_con(content);
                                     bean.setSend_time(DateUtils2.nowDateTime());
                                     bean.setComid_id(String.valueOf(DateUtils2.nowSeconds()));
@@ -297,8 +299,8 @@ public class ReplyDdetailAct extends BaseAct implements TextWatcher, View.OnClic
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Length is counted before trimming.
-        if (s.length() > 0) {
+        // Length is counted after trimming.
+        if (s.toString().trim().length() > 0) {
             sendButton.setEnabled(true);
             sendButton.setBackgroundResource(R.drawable.shape_blue);
         } else {
