@@ -94,8 +94,8 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// Message 0 means the notice went through. In both branches it goes on to
 			// submitReport(), so a record edit always follows a send; only the "99" path skips the
-			// ringtone. Other what values, such as 2 or 201 from sendSms, match no case and are
-			// ignored.
+			// ringtone. Other what values, such as 2 or 201 from sendSms, enable the save button
+			// again.
 			switch(msg.what){
 			case 0:
 				String info=msg.getData().getString("info");
@@ -110,6 +110,9 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 			case 3:			// 关闭当前页面
 				ToastUtils.show(mContext, "信息修改成功");
 				finish();
+				break;
+			default:
+				saveButton.setEnabled(true);
 				break;
 			}
 		}
@@ -228,7 +231,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 				String jsonResend = new Gson().toJson(stationList, type);
 				sendSms(jsonResend);
 				// Disabled once the notice request is out so another tap cannot send a second one.
-				// None of the shown handlers enable it again.
+				// It is enabled again when the notice does not go through.
 				saveButton.setEnabled(false);
 				
 			} else {
@@ -320,6 +323,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 											handler.sendMessage(msg1);
 										}else{
 											ToastUtils.show(mContext, info);
+											saveButton.setEnabled(true);
 										}
 									}
 								});
