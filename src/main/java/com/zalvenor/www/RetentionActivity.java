@@ -337,6 +337,7 @@ public class RetentionActivity extends BaseAct implements View.OnClickListener,
 												public void run() {
 													System.out.println(info);
 													ToastUtils.show(mContext, info);
+													if(loadingDialog!=null)loadingDialog.dismiss();
 												}
 											});
 										} else {
