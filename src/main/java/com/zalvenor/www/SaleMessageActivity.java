@@ -929,6 +929,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				ContactBean contact;
+				final ArrayList<ContactBean> found = new ArrayList<ContactBean>();
 				ContentResolver resolver = ctx.getContentResolver();
 				Message msg = new Message();
 				Cursor phoneCursor, cursor;
@@ -966,11 +967,17 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 						}
 					}
 					if (contact.getMobile() != null) {
-						contacts.add(contact);
+						found.add(contact);
 					}
 					phoneCursor.close();
 				}
 				cursor.close();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						contacts.addAll(found);
+					}
+				});
 				msg.what = 0;
 				handler.sendMessage(msg);
 			}
