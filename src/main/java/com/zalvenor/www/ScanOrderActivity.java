@@ -710,11 +710,17 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        RecognizeThread thread = recognizeThread;
+        if (thread != null) {
+            thread.stopRecognizing();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (scanner != null) {
             scanner.releaseRecognizer();
-        }
-        if (recognizeThread != null) {
-            recognizeThread.stopRecognizing();
         }
         if (soundClips != null) {
             soundClips.release();
@@ -1363,9 +1369,14 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
     }
 
     private void requestPreviewFrame() {
-        if (camera != null) {
-            camera.setOneShotPreviewCallback(this);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (camera != null) {
+                    camera.setOneShotPreviewCallback(ScanOrderActivity.this);
+                }
+            }
+        });
     }
 
     /**
@@ -1509,8 +1520,8 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         /**
          * Takes frames until it gets an array of length 1 or less, which is the stop signal from
          * stopRecognizing; a real NV21 frame is always longer. Any exception thrown inside the
-         * loop also ends the thread, and onPreviewFrame starts no replacement because
-         * recognizeThread stays non-null.
+         * loop also ends the thread; recognizeThread is then cleared and the next frame is
+         * requested, so onPreviewFrame starts a replacement.
          */
         @Override
         public void run() {
@@ -1524,15 +1535,15 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
 
                     int h = previewHeight;
                     int w = previewWidth;
-                    // Called for its side effect on previewRect, which the recognizer reads on the
-                    // next line. Height and width go in swapped, so previewRect[3] ends up as the
-                    // frame height, and the band edges come from the box sizes at scale 1.
+                    // Height and width go in swapped, so right is the frame height, and the band
+                    // edges come from the box sizes at scale 1. The recognizer gets its own copy of
+                    // the band, so onDraw's calls cannot change it.
                     Map<String, Float> coord = computeScanRect(h, w, 1.0f, 1.0f);
                     float left = coord.get("left");
                     float right = coord.get("right");
                     float top = coord.get("top");
                     float bottom = coord.get("bottom");
-                    String text = scanner.commonRecognizeExpBox(nv21Data, previewWidth, previewHeight, previewRect);
+                    String text = scanner.commonRecognizeExpBox(nv21Data, previewWidth, previewHeight, new int[]{(int) top, 0, (int) bottom, (int) right});
                     if (text != null) {//这里不用动态定位 直接用识别框就行了
                         // A result is accepted only when the same text comes back on two
                         // successful recognitions in a row. A null result leaves lastRecognized
@@ -1572,6 +1583,8 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                recognizeThread = null;
+                requestPreviewFrame();
             }
         }
 
