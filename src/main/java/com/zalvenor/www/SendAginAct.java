@@ -258,6 +258,9 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                if (syncingCheckAll) {
+                    return;
+                }
                 if (arg1) {// 全部选中
                     for (int i = 0; i < groupList.size(); i++) {
                         if (!groupList.get(i).isCheck()) {
@@ -290,11 +293,13 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
                 // The select-all box mirrors whether every group is checked. For example, with 4
                 // groups the box is checked only when all 4 are.
                 groupList.get(groupPosition).setCheck(isCheck);
+                syncingCheckAll = true;
                 if (countCheckedGroups() == groupList.size()) {
                     checkAllBox.setChecked(true);
                 } else {
                     checkAllBox.setChecked(false);
                 }
+                syncingCheckAll = false;
                 // Checking a group checks all of its items.
                 if (isCheck) {
                     for (int i = 0; i < groupList.get(groupPosition).getList().size(); i++) {
@@ -476,6 +481,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
     private View remindView;
     private String remindKey = "";
     private boolean hasLabel = false;
+    private boolean syncingCheckAll = false;
     private Ringtone ringtone;
 
     @Override
@@ -581,7 +587,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
      * 加载数据
      */
     private void loadData() {
-        username = StringUtils2.encode(username);
+        String username = StringUtils2.encode(this.username);
         // Fetches one page of "enter" stock for the current page number. Code -1 means the server
         // returned a body. Any other callback code is passed straight to the handler as message
         // what.
