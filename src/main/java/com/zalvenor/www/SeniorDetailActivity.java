@@ -86,6 +86,9 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
                 case 2:
                     String name = msg.getData().getString("name");
                     String region = msg.getData().getString("region");
+                    if (region == null) {
+                        break;
+                    }
                     Intent intent = new Intent(SeniorDetailActivity.this, SeniorEditActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("iscity", false);
