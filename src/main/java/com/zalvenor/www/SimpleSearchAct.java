@@ -100,7 +100,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 					pullListView.setNoMoreData(newsBeans.size() != 0 ? false : true);
 					pullListView.setLoading(false);
 				}
-				if(newsBeans.size()>0){
+				if(statisticsList.size()>0){
 					pullListView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);				
 				}else{
