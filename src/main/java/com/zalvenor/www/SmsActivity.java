@@ -2082,10 +2082,6 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                         // kept.
                         mobileList.remove(editingPosition);
                         mobileList.add(editingPosition, editingMobile);
-                        if (modeTag.equals("0") || modeTag.equals("1")) {
-                            allMobileList.remove(editingPosition);
-                            allMobileList.add(editingPosition, editingMobile);
-                        }
                         mobileAdapter.notifyDataSetChanged();
                         PopupUtils.dismiss(editBoardView);
                         if (modeTag.equals("0") || modeTag.equals("1")) {
@@ -2173,7 +2169,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                             .getText().toString()
                             .replaceAll("\\s*", "");
                     if (flag) {
-                        if (mobileList.get(0)
+                        if (mobileList.get(i)
                                 .getMobile()
                                 .equals(mobile)) {
                             KDGApplication.dbHelper.deleteContact(mobile);
@@ -2208,7 +2204,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                             .getText().toString()
                             .replaceAll("\\s*", "");
                     if (flag) {
-                        if (mobileList.get(0)
+                        if (mobileList.get(i)
                                 .getMobile()
                                 .equals(mobile)) {
                             KDGApplication.dbHelper.deleteContact(mobile);
@@ -2369,8 +2365,8 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString("token", "");
-        userName = StringUtils2.encode(userName);
-        ExpressApi.getInstance().getShippers(userName, token, new HttpCallback() {
+        String uName = StringUtils2.encode(userName);
+        ExpressApi.getInstance().getShippers(uName, token, new HttpCallback() {
             @Override
             public void execute(int status, String response, List<okhttp3.Cookie> list) {
                 if (status == -1) {
@@ -2436,7 +2432,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                 // Acts only at exactly 11 characters starting with '1'. Eleven characters starting
                 // with anything else only show "号码格式不正确请修改".
                 if (len == 11 && !mobile.contains("*")) {
-                    int first = Integer.parseInt(mobile.substring(0, 1));
+                    int first = Character.digit(mobile.charAt(0), 10);
                     if (first == 1) {
                         String lastId = orderIdInput.getText().toString();
                         // An empty order-id box counts as "1".
@@ -3002,14 +2998,14 @@ public class SmsActivity extends Activity implements View.OnClickListener,
      * 上传数据到服务器同步
      */
     private void uploadSyncData(String json) {
-        userName = StringUtils2.encode(userName);
-        String sync_uname = userName;
+        String uName = StringUtils2.encode(userName);
+        String sync_uname = uName;
         // A non-zero "is_sub" sends the sub-account name as the sync user. code 0 leads to handler
         // case 1, which uploads the next batch.
         if (PreferenceUtils.getInt("is_sub", 0) != 0) {// 子账号
             sync_uname = StringUtils2.encode(PreferenceUtils.getString("subname", ""));
         }
-        ExpressApi.getInstance().syncMobiles(userName, userToken, deviceId, json,
+        ExpressApi.getInstance().syncMobiles(uName, userToken, deviceId, json,
                 sync_uname, new HttpCallback() {
 
                     @Override
@@ -3156,8 +3152,8 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
     /*上传到云端*/
     private void uploadMobiles(String data) {
-        userName = StringUtils2.encode(userName);
-        ExpressApi.getInstance().uploadMobile(userName, userToken, data, deviceId, new HttpCallback() {
+        String uName = StringUtils2.encode(userName);
+        ExpressApi.getInstance().uploadMobile(uName, userToken, data, deviceId, new HttpCallback() {
 
             @Override
             public void execute(int status, String response, List<okhttp3.Cookie> list) {
@@ -3252,6 +3248,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         // below change these.
         sendTypeFlag = "1";
         sendMode = 1;
+        sendDateTime = "";
         resultText = (TextView) view.findViewById(R.id.result);
         dateButton = (Button) view.findViewById(R.id.smsdate);
         timeButton = (Button) view.findViewById(R.id.smstime);
@@ -3355,6 +3352,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     clockLayout.setVisibility(View.VISIBLE);
+                    sendDateTime = dateText + " " + timeText;
                 } else {
                     clockLayout.setVisibility(View.GONE);
                     sendDateTime = "";
