@@ -108,7 +108,7 @@ public class SmstplActivity extends Activity implements View.OnClickListener, Ad
 							has_pending = true;
 						}
 						temp_tpls.add(smstpl);
-					} catch (JSONException e) {
+					} catch (JSONException | RuntimeException e) {
 						e.printStackTrace();
 					}
 				}
