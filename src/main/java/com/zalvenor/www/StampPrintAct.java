@@ -99,6 +99,7 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
                         // the handler compares against it after each printed copy.
                         if (numInt <= 20) {
                             printCount = numInt;
+                            printedCount = 0;
                             // Only result 0 shows the dialog and starts a print job. Results 2 and
                             // 6 go through the handler as paper out and paper bay open. Any other
                             // value opens the printer manager with "direct" set.
@@ -181,9 +182,9 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
 
             @Override
             public void execute(int code, String res, List<Cookie> headers) {
-                // Code -1 means a body arrived; any other code is passed on as the message type. A
+                // Code -1 means a body arrived; any other code is reported as message 2. A
                 // negative status shows the server text and closes the dialog. Status 0 hands the
-                // info string to the handler as print data, and status 2 sends message 2.
+                // info string to the handler as print data, and any other status sends message 2.
                 if (code == -1) {
                     System.out.println(res);
                     JSONObject jSon = JSON.parseObject(res);
@@ -210,14 +211,14 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
                             msg.setData(data);
                             printHandler.sendMessage(msg);
 
-                        } else if (stauts == 2) {
+                        } else {
                             msg.what = 2;
                             printHandler.sendMessage(msg);
                         }
                     }
 
                 } else {
-                    printHandler.sendEmptyMessage(code);
+                    printHandler.sendEmptyMessage(2);
                 }
             }
         },this);
@@ -245,6 +246,12 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
                     // The page's script reaches the bridge under the name "jsinterface", so that
                     // name must match the asset page.
                     webView.addJavascriptInterface(new PrintUtils.WebPrintBridge(printHandler,false), "jsinterface");
+                    break;
+
+                case 2:
+                    ToastUtils.show(context, "打印失败，请稍后重试！");
+                    if (null != loadingDialog)
+                        loadingDialog.dismiss();
                     break;
 
                 case 11:
