@@ -562,7 +562,8 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
             @Override
             public void execute(int httpState, String res, List<Cookie> cookies) {
                 // Only state -1 has its body parsed here. Any other state is forwarded as the
-                // message what to resultHandler, where only 1, 9, 11, 12, 13 and 100 have cases.
+                // message what to resultHandler, where 1, 9, 11, 12, 13 and 100 have their own
+                // cases and any other value dismisses the dialog and resumes scanning.
                 if(httpState==-1){
                     System.out.println(res);
                     JSONObject result = JSON.parseObject(res);
@@ -745,9 +746,12 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
                     }
                     break;
                 case 13:
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
                     final String result4 = msg.getData().getString("res");
-                    // result4 is the url opened for re-authorization. Neither button restarts the
-                    // camera.
+                    // result4 is the url opened for re-authorization. Cancel restarts the camera;
+                    // after ok, returning from the web page resumes it.
                     final View authConfirmView = LayoutInflater.from(activityContext).inflate(R.layout.del_conf_window, null);
                     PopupUtils.show(StampScanAct.this, authConfirmView);
                     ((TextView) authConfirmView.findViewById(R.id.tv_tip_title)).setText("授权失效");
@@ -756,6 +760,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
                         @Override
                         public void onClick(View v) {
                             PopupUtils.dismiss(authConfirmView);
+                            onResume();
                         }
                     });
                     authConfirmView.findViewById(R.id.bt_del_ok).setOnClickListener(new View.OnClickListener() {
@@ -821,6 +826,13 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
                     // Scanning restarts whether or not the template printed.
                     onResume();
                     break;
+
+                default:
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
+                    onResume();
+                    break;
             }
         }
     };
@@ -830,6 +842,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
 
     private String username = "";
     private String lastRecognized = null;
+    private String lastHandled = "";
     private boolean paused = false;
     private List<PrintStampBean> stampBeans = new ArrayList<PrintStampBean>();
 
@@ -908,20 +921,21 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
 
         @Override
         public void run() {
-            try {
-                while (true) {
+            while (true) {
+                try {
                     byte[] data = frameQueue.take();
                     if (data.length <= 1) {
                         return;
                     }
                     int height = previewHeight;
                     int width = previewWidth;
-                    // Height goes in as the first argument, so previewRect becomes {dp(80), 0,
+                    // Height goes in as the first argument, so the region becomes {dp(80), 0,
                     // dp(280), preview height} in raw landscape frame pixels. At density 3 with a
                     // 1280x720 preview that is {240, 0, 840, 720}. It is a band across the
                     // sensor's x axis, which shows as a horizontal band on the portrait screen.
-                    computeFrameBounds(height, width, 1f, 1f);
-                    String result = scannerUtil.commonRecognizeExpBox(data, previewWidth, previewHeight, previewRect);
+                    Map<String, Float> bounds = computeFrameBounds(height, width, 1f, 1f);
+                    int[] frameRegion = new int[]{bounds.get("top").intValue(), bounds.get("left").intValue(), bounds.get("bottom").intValue(), bounds.get("right").intValue()};
+                    String result = scannerUtil.commonRecognizeExpBox(data, previewWidth, previewHeight, frameRegion);
                     if (result != null) {
                         // A result is acted on only when it equals the previous non-null result,
                         // meaning two consecutive frames read the same text. A null read leaves
@@ -944,7 +958,10 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
                                 code = parts[0];
                                 String secondPart = parts[1];
                             }
-                            if (!code.isEmpty()) {
+                            // lastHandled stops the same code from being handled again while
+                            // it stays in view. It is replaced only by a different code.
+                            if (!code.isEmpty() && !code.equals(lastHandled)) {
+                                lastHandled = code;
                                 soundPlayer.play(1);
                                 handleResult(code, recognizeType);
                             }
@@ -955,10 +972,10 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
                     // this one is done. While the camera is null, no further frame comes until
                     // onResume sets a new callback.
                     requestNextFrame();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    requestNextFrame();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                return;
             }
         }
 
@@ -1017,8 +1034,8 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
     boolean autoFocusEnabled = true;
 
     /**
-     * Every call overwrites previewRect, which the recognizer reads. This includes the calls from
-     * the overlay's onDraw with screen scale factors. The map keys describe the portrait screen,
+     * Every call overwrites previewRect, including the calls from the overlay's onDraw with screen
+     * scale factors; the recognizer builds its region from the returned map. The map keys describe the portrait screen,
      * while previewRect is in landscape frame order. In the map, left and right are 0 and the
      * first argument, and top and bottom are dp(frameTop) and dp(frameTop + frameWidth), each
      * times scaleY.
@@ -1043,8 +1060,13 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
     }
 
     private void requestNextFrame() {
-        if (camera != null) {
-            camera.setOneShotPreviewCallback(this);
+        Camera current = camera;
+        if (current != null) {
+            try {
+                current.setOneShotPreviewCallback(this);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
