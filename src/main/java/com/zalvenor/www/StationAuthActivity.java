@@ -181,6 +181,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
     private String contactName = "";
     private double latitude = 0.0;
     private double longitude = 0.0;
+    private boolean submitPending = false;
 
     private String username = "";
     private String token = "";
@@ -271,7 +272,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
             }
         };
         // 阿里云OSS文件上传初始化
-        String uploadUrl = "http://oss-cn-beijing.aliyuncs.com";
+        String uploadUrl = "https://oss-cn-beijing.aliyuncs.com";
         String bucketName = "express-pic";
         uploadListener = new OssCallback2(this);
         ossUploader = KDGApplication.createUploader(uploadUrl, bucketName, uploadListener);
@@ -655,12 +656,6 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
                 contactPhone = etContactPhone.getText().toString().trim();
                 contactName = etContactName.getText().toString().trim();
 
-                // The geocode request starts before any field is checked, and its result comes
-                // back later in onGeocodeSearched. submitAuth sends whatever coordinates are
-                // stored at that moment, which is 0.0 until a result with code 1000 has arrived.
-                GeocodeQuery query = new GeocodeQuery(stationDetail, selectedCity); // 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，国内
-                geocodeSearch.getFromLocationNameAsyn(query);// 设置地理编码解析监听事件
-
                 if(TextUtils.isEmpty(stationName)) {
                     ToastUtils.show(context, "门店名称不能为空！");
                     return;
@@ -694,7 +689,11 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
                     ToastUtils.show(context, "请选择街道地址！");
                     return;
                 }
-                submitAuth();
+                // The geocode request starts after all fields are checked, and submitAuth is
+                // called from onGeocodeSearched once its result has come back.
+                submitPending = true;
+                GeocodeQuery query = new GeocodeQuery(stationDetail, selectedCity); // 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，国内
+                geocodeSearch.getFromLocationNameAsyn(query);// 设置地理编码解析监听事件
                 // Disabled after submitting to block repeat taps. Only unticking and re-ticking
                 // the agreement re-enables it.
                 tvPost.setEnabled(false);
@@ -956,6 +955,10 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
             latitude = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude();
             longitude = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude();
         }
+        if (submitPending) {
+            submitPending = false;
+            submitAuth();
+        }
     }
 
     @Override
@@ -1000,7 +1003,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == cameraPermissionCode) {
-            launchCamera();
+            // applyPermissionsCamera, annotated with @AfterPermissionGranted, opens the camera.
         }
     }
 
