@@ -158,7 +158,7 @@ public class StationFormAct extends BaseAct implements AdapterView.OnItemClickLi
             @Override
             public void execute(int code, String res, List<Cookie> headers) {
 
-                // Code -1 means a body arrived. A negative status only shows the server text.
+                // Code -1 means a body arrived. A negative status shows the server text and closes the dialog.
                 // Status 0 passes info on as the JSON to list. Status 2 sends message 2, which the
                 // handler only uses to close the dialog.
                 if (code == -1) {
@@ -170,6 +170,9 @@ public class StationFormAct extends BaseAct implements AdapterView.OnItemClickLi
                     if (stauts < 0) {
                         formHandler.post(new Runnable() {
                             public void run() {
+                                if (null != loadingDialog) {
+                                    loadingDialog.dismiss();
+                                }
                                 System.out.println(info);
                                 ToastUtils.show(mContext, info);
                             }
