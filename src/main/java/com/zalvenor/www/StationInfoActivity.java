@@ -206,7 +206,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                 case 1://loadTown
                     data = msg.getData();
                     com.alibaba.fastjson.JSONArray loadTown = com.alibaba.fastjson.JSONArray.parseArray(data.getString("res"));
-                    // An empty list hides the town row and keeps the previous townList.
+                    // An empty list clears townList and the chosen town, and hides the town row.
                     if(loadTown.size()>0){
                         townList.clear();
                         for(int i=0;i<loadTown.size();i++){
@@ -219,6 +219,8 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                         townView.setVisibility(View.VISIBLE);
                         showTownPicker();
                     }else{
+                        townList.clear();
+                        selectedTown = "";
                         townView.setVisibility(View.GONE);
                     }
                     break;
@@ -457,10 +459,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                 contactPhone = contactPhoneEdit.getText().toString().trim();
                 detailAddress = streetEdit.getText().toString().trim();
                 String addressName = detailAddress;
-                // The geocode lookup starts before the checks below, so it runs even when
-                // submission is refused. Its result arrives asynchronously.
-                GeocodeQuery query = new GeocodeQuery(addressName, selectedCity);
-                geocodeSearch.getFromLocationNameAsyn(query);
+
                 // The checks run in this order and stop at the first failure. A town is required
                 // only when the district has towns.
                 if(TextUtils.isEmpty(stationName)){
@@ -477,7 +476,9 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                     ToastUtils.show(context, "请选择街道地址！");
                     return;
                 }
-                submitStation();
+                // The save request is sent once the lookup for this address returns.
+                GeocodeQuery query = new GeocodeQuery(addressName, selectedCity);
+                geocodeSearch.getFromLocationNameAsyn(query);
                 break;
         }
     }
@@ -559,6 +560,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
             latitude = result.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude();
             longitude = result.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude();
         }
+        submitStation();
     }
 
     /**
