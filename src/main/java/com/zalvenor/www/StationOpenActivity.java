@@ -236,7 +236,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 			// Every field needs a non-empty value. The first empty one, in list order, is named in
 			// the toast and nothing is sent.
 			for (int i = 0; i < fields.size(); i++) {
-				if (fieldValues.get(fields.get(i).getName()).isEmpty()) {
+				if (TextUtils.isEmpty(fieldValues.get(fields.get(i).getName()))) {
 					ToastUtils.show(mContext, fields.get(i).getDesc() + "不能为空");
 					return;
 				}
@@ -511,7 +511,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 		private List<FieldsBean> fields;
 
 		/**
-		 * The row touched last. It stays -1 until a touch, and the watcher ignores edits while it
+		 * The row touched or focused last. It stays -1 until then, and the watcher ignores edits while it
 		 * is -1.
 		 */
 		private int selectedPosition = -1;
@@ -558,6 +558,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 
 			FieldsBean field = fields.get(position);
 			viewHolder.nameView.setText(field.getDesc());
+			viewHolder.valueEdit.removeTextChangedListener(textWatcher);
 			viewHolder.valueEdit.setText(field.getValue());
 			// "0" makes the box unfocusable, so it never gets the watcher and its value stays as
 			// loaded.
@@ -573,6 +574,10 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 			// onTouch reads this back to learn which field the box shows now, since recycled views
 			// move between rows.
 			viewHolder.valueEdit.setTag(position);
+			if (viewHolder.valueEdit.hasFocus()) {
+				selectedPosition = position;
+				viewHolder.valueEdit.addTextChangedListener(textWatcher);
+			}
 			convertView.setTag(R.id.tv_fields_value, position);
 
 			return convertView;
@@ -627,6 +632,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 
 			ClearEditText editText = (ClearEditText) v;
 			if (hasFocus) {
+				selectedPosition = (Integer) editText.getTag();
 				editText.addTextChangedListener(textWatcher);
 			} else {
 				editText.removeTextChangedListener(textWatcher);
