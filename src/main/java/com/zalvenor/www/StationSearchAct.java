@@ -116,6 +116,7 @@ private Handler handler = new Handler() {
                     resultList.setVisibility(View.GONE);
                     resultAdapter.notifyDataSetChanged();
                 }
+                previousResults.clear();
                 break;
             case 1:
                 // The recommended-search list replaces the result list in view until a search
@@ -302,7 +303,6 @@ private Handler handler = new Handler() {
                     if (res.length() > 0) {
                         keywordEdit.setText(res);
                         keyword = res;
-                        search();
                     }
                     break;
             }
@@ -366,10 +366,9 @@ private Handler handler = new Handler() {
             }
             progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
             progressDialog.show();
-            // The field is overwritten with the encoded value, and that field is what the next
-            // call to search() encodes.
-            username = StringUtils2.encode(username);
-            ExpressApi.getInstance().searchStation(username, token, searchType, keyword, new OkHttpDns.Callback() {
+            // The stored field keeps the plain value; only the request gets the encoded form.
+            String encodedUser = StringUtils2.encode(username);
+            ExpressApi.getInstance().searchStation(encodedUser, token, searchType, keyword, new OkHttpDns.Callback() {
                 @Override
                 public void execute(int code, final String json, List<Cookie> headers) {
                     // -1 means a response body is present. Any other code is forwarded unchanged
@@ -460,8 +459,7 @@ private Handler handler = new Handler() {
         private void sendAction (final String action, String id,String mobile){
             progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
             progressDialog.show();
-            // The stored credentials are read directly rather than from the fields, because
-            // search() overwrites the username field with its encoded form.
+            // The stored credentials are read directly rather than from the fields.
             String tokenKey = PreferenceUtils.getString2("username", "");
             String agentCode = PreferenceUtils.getString2("token", "");
             String uid = StringUtils2.encode(tokenKey);
