@@ -336,6 +336,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
                         KDGApplication.dbHelper.deleteAllMobiles();
                         totalView.setText("0 条");
                         mobileList.clear();
+                        syncBeans.clear();
                         adapter.notifyDataSetChanged();
                     }
                 });
