@@ -235,8 +235,8 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 	 * 加载列表数据
 	 */
 	private void loadData() {
-		username = StringUtils2.encode(username);
-		ExpressApi.getInstance().listStationStatisDetail(username, token, flag,
+		String user = StringUtils2.encode(username);
+		ExpressApi.getInstance().listStationStatisDetail(user, token, flag,
 				beginDate, endDate, mark, pageNo, "", new HttpRequest.Callback() {
 					@Override
 					public void execute(int code, final String res, List<Cookie> header) {
