@@ -200,6 +200,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 			case 3:
 				// The picture request always uses this screen's parcel id, not a value carried in
 				// the message.
+				picturePosition = msg.arg1;
 				fetchPicture(id);
 				break;
 			case 4:
@@ -212,6 +213,8 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				ImageView ivTest = (ImageView) dialogView.findViewById(R.id.iv_test);
 
 				ImageLoaderUtil.displayImage(imageLoader, msg.getData().getString("res"), ivTest);
+
+				final int picturePos = picturePosition;
 
 				View tvUpload = dialogView.findViewById(R.id.tv_upload);
 
@@ -232,9 +235,9 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 							}
 
 							// The file is named after the operator of the row whose position came
-							// in arg1, so a second picture from the same operator overwrites the
-							// earlier file.
-							String fileName = operations.get(msg.arg1).getOpuser() + ".jpg";
+							// in message 3's arg1, so a second picture from the same operator
+							// overwrites the earlier file.
+							String fileName = operations.get(picturePos).getOpuser() + ".jpg";
 							File file = new File(appDir, fileName);
 							FileOutputStream fos = new FileOutputStream(file);
 							localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -462,6 +465,8 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 	private String selectedReasonLabel = "";
 
+	private int picturePosition = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -528,7 +533,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		ossCallback = new OssCallback2(this);
 
 		ossUploader = KDGApplication.createUploader(
-				"http://oss-cn-beijing.aliyuncs.com",
+				"https://oss-cn-beijing.aliyuncs.com",
 				"express-pic",
 				ossCallback
 		);
@@ -555,7 +560,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 	private void loadDetail() {
 
-		username = StringUtils2.encode(username);
+		String username = StringUtils2.encode(this.username);
 
 		ExpressApi.getInstance().getExpressInfo(username, token, id, new OkHttpDns.Callback() {
 			@Override
@@ -766,6 +771,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 			requestPickup("31");
 			// 上传图片
 			String times = DateUtils2.getTimestamp().toString();
+			String username = StringUtils2.encode(this.username);
 
 			// The signature covers the salt, user, token and timestamp in this order. The same
 			// user and times are then sent in callback_var so the signed values can be checked
@@ -876,8 +882,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 	}
 
 	private void sendNotice(String str) {
-		// Values are read fresh from preferences rather than from the fields, which other requests
-		// re-encode in place.
+		// Values are read fresh from preferences rather than from the fields.
 		final String username =
 				PreferenceUtils.getString2("username", "");
 		final String com_id =
@@ -1026,7 +1031,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		mDialog.show();
 		// The token is read fresh from preferences here, while username comes from the field.
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		String username = StringUtils2.encode(this.username);
 		ExpressApi.getInstance().exceptionSearch(
 				username,
 				token,
@@ -1082,7 +1087,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		String token =
 				PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		String username = StringUtils2.encode(this.username);
 		ExpressApi.getInstance().editException(
 				username,
 				token,
@@ -1144,7 +1149,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		mDialog.show();
 
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		String username = StringUtils2.encode(this.username);
 
 		ExpressApi.getInstance().addException(username, token, name, new OkHttpDns.Callback() {
 
@@ -1197,7 +1202,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		String token =
 				PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		String username = StringUtils2.encode(this.username);
 
 		ExpressApi.getInstance().deleteException(username, token, id, new OkHttpDns.Callback() {
 			@Override
@@ -1273,13 +1278,14 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 							if (ret < 0) {
 
 								// This failure path plays the error sound and shows the toast. It
-								// leaves the loading dialog shown.
+								// also dismisses the loading dialog.
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										System.out.println(info);
 										r.play();
 										ToastUtils.show(mActivity, info);
+										if (mDialog != null) mDialog.dismiss();
 									}
 								});
 
