@@ -170,10 +170,10 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 				break;
 			case 8:
 				// 打印线程结束后再次处理打印列表
-				if (flag.equals("1")) {
+				if (flag.equals("1") && printIndex < allTasks.size()) {
 					// A restart resumes from the current printIndex, not from zero.
 					printTasks(allTasks);
-				} else if (flag.equals("0")) {
+				} else if (flag.equals("0") && printIndex < selectedTasks.size()) {
 					printTasks(selectedTasks);
 				}
 				break;
@@ -189,11 +189,12 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 					progressBar.setProgress(1);
 					printCountView.setText("1/1");
 				}
-				// printId is the task the worker started last. It stays null for the test print,
-				// which therefore writes nothing to the database.
-				if (!TextUtils.isEmpty(printId)) {
+				// The message carries the printId of the task just printed. It is null for the
+				// test print, which therefore writes nothing to the database.
+				String finishedId = (String) msg.obj;
+				if (!TextUtils.isEmpty(finishedId)) {
 					KDGApplication.dbHelper.open();
-					KDGApplication.dbHelper.finishPrintTask(printId);
+					KDGApplication.dbHelper.finishPrintTask(finishedId);
 				}
 				break;
 			case 10:
@@ -543,6 +544,8 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 			document = saxReader.read(is);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			printIndex++;
+			return;
 		}
 		String s = document.toString();
 		Element launchSequenceElt = document.getRootElement();
@@ -570,6 +573,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 				.getAbsolutePath() + "/println/";
 		String mountState = Environment.getExternalStorageState();
 		if (!mountState.equals(Environment.MEDIA_MOUNTED)) {
+			printIndex++;
 			return;
 		}
 		// The file name is the printId; message 10 rebuilds the same path from docId to show the
@@ -885,12 +889,13 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 			}
 		}
 		reset();
-		// printIndex advances only here, which lets the loop in printTasks move on. Message 9
-		// follows the increment, so the counter shows finished tasks, for example "1/5" after the
-		// first.
+		// printIndex advances here, or where a task is skipped, which lets the loop in printTasks
+		// move on. Message 9 follows the increment, so the counter shows finished tasks, for
+		// example "1/5" after the first.
 		printIndex++;
 		Message msg1 = new Message();
 		msg1.what = 9;
+		msg1.obj = printId;
 		handler.sendMessage(msg1);
 	}
 
