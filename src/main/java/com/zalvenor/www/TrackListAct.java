@@ -216,8 +216,8 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		final String sign = PreferenceUtils.getString("token", "");
-		username = StringUtils2.encode(username);
-		ExpressApi.getInstance().getTrackList(username, sign, startDate, DateUtils2.getCurrentDate(), shipperCode, "", status, sortOrder,
+		final String encodedName = StringUtils2.encode(username);
+		ExpressApi.getInstance().getTrackList(encodedName, sign, startDate, DateUtils2.getCurrentDate(), shipperCode, "", status, sortOrder,
 				String.valueOf(page), new HttpHelper.Callback() {
 
 					@Override
@@ -242,7 +242,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											refreshLayout.setRefreshing(false);
+											resetLoadState();
 											System.out.println(info);
 											ToastUtils.showToast(context, info);
 											if (loadingDialog != null) {
@@ -270,11 +270,25 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 								}
 							}
 						} else {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									resetLoadState();
+								}
+							});
 							handler.sendEmptyMessage(code);
 						}
 					}
 				}, context);
 
+	}
+
+	private void resetLoadState() {
+		refreshLayout.setRefreshing(false);
+		refreshLayout.setLoading(false);
+		if (page > 1) {
+			page--;
+		}
 	}
 
 	private void initView() {
@@ -432,10 +446,11 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		final String sign = PreferenceUtils.getString("token", "");
-		username = StringUtils2.encode(username);
+		final String encodedName = StringUtils2.encode(username);
 		// Dates, shipper, status, sort and page are sent empty. The result goes through the same
-		// "what" 0 path, so whether it replaces or appends depends on the current page.
-		ExpressApi.getInstance().getTrackList(username, sign, "", "", "", logisticCode, "", "", "",
+		// "what" 0 path with page reset to 1, so it replaces the list.
+		page = 1;
+		ExpressApi.getInstance().getTrackList(encodedName, sign, "", "", "", logisticCode, "", "", "",
 				new HttpHelper.Callback() {
 
 					@Override
