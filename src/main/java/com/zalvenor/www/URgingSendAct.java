@@ -93,6 +93,15 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
                     totalText.setText(urgingList.size() + "条");
 
                     break;
+                default:
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        if (remindView != null) {
+                            remindView.findViewById(R.id.ok_btn).setEnabled(true);
+                        }
+                        ToastUtils.showToast(context, "提交失败，请重试");
+                    }
+                    break;
             }
         }
     };
@@ -425,8 +434,8 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
                     @Override
                     public void execute(int code, String responseMessage, List<okhttp3.Cookie> cookies) {
                         // Only -1 carries a parsed response body. -2 is forwarded as message 201,
-                        // and other codes are forwarded as they are, but the handler acts only on
-                        // 0 and 6.
+                        // and other codes are forwarded as they are; the handler treats codes
+                        // other than 0 and 6 as a failed submit.
                         if (code == -1) {
                             JSONObject jsonObject = JSON.parseObject(responseMessage);
 
