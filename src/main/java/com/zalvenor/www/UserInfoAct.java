@@ -156,8 +156,9 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                             + json.getString("city") + json.getString("area");
                     shipperNameView.setText(json.getString("shipper_brand"));
                     stationName = json.getString("station_name");
-                    workTimeView.setText(json.getString("start_time") + "-"
-                            + json.getString("end_time"));
+                    startTime = json.getString("start_time");
+                    endTime = json.getString("end_time");
+                    workTimeView.setText(startTime + "-" + endTime);
                     takeWayView.setText(json.getString("visittime"));
                     phoneEdit.setText(json.getString("mobile"));
 
@@ -513,8 +514,8 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
 
                         DateFormat df = new SimpleDateFormat("HH:mm");
                         endTime = df.format(date);
-                        // The label is built from the latest start value, which is either "08:00"
-                        // or the time last picked.
+                        // The label is built from the latest start value, which is the default,
+                        // the loaded time or the time last picked.
                         workTimeView.setText(startTime + "-" + endTime);
                     }
                 }).a(new boolean[]{false, false, false, true, true,
@@ -540,8 +541,8 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                 // This serialises to "[1,2,3,4,5,6,7]".
                 String day = workDays.toJSONString();
                 // The phone number fills the shipperBrand parameter of submitUserInfo. startTime
-                // and endTime are the fields, which still hold "08:00" and "18:00" unless both
-                // time pickers have been used, even though workTimeView shows the loaded times.
+                // and endTime are the fields, which hold the loaded times until both time pickers
+                // have been used.
                 submitUserInfo(siteAddr, visitTime, day, startTime, endTime, "0",
                         mobile, stationName);
                 break;
