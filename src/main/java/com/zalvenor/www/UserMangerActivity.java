@@ -157,12 +157,12 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 
 		String vid_ = PreferenceUtils.getString2("vid_" + username, "");
 		String token_ = PreferenceUtils.getString2("token", "");
-		// From here on the username field holds the encoded form, so later "vid_" + username keys
-		// in this activity are built from it.
-		username = StringUtils2.encode(username);
+		// The username field keeps its plain form, so "vid_" + username keys stay the same on
+		// every call; only a local copy is encoded for the request.
+		String username_ = StringUtils2.encode(username);
 		token_ = StringUtils2.encode(token_);
 
-		ExpressApi.getInstance().downloadYunback(username, token_, vid_, androidId, new HttpCallback() {
+		ExpressApi.getInstance().downloadYunback(username_, token_, vid_, androidId, new HttpCallback() {
 
 			@Override
 			public void execute(int resId, String retkey, List<okhttp3.Cookie> headers) {
@@ -204,9 +204,9 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 
 	private void initViews() {
 		sideBar = (SideBar) this.findViewById(R.id.sidrbar);
+		letterDialogText = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(letterDialogText);
 		sideBar.setOnTouchingLetterChangedListener(this);
-		letterDialogText = (TextView) findViewById(R.id.dialog);
 		searchButton = (Button) findViewById(R.id.searchbtn);
 		searchButton.setOnClickListener(this);
 		findViewById(R.id.searchlayout).setOnClickListener(this);
@@ -354,6 +354,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 
 		// This checkbox decides whether the deletions are also saved as changes and uploaded.
 		final CheckBox updateB = (CheckBox) deleteConfirmView.findViewById(R.id.cb_set_price);
+		setPriceFlag = updateB.isChecked();
 		updateB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -520,7 +521,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 								String pinyin = characterParser.toPinyin(disPlayName);
 
 								cb.setPinyin(pinyin);// 全拼
-								if (pinyin == "") {
+								if (TextUtils.isEmpty(pinyin)) {
 									cb.setSortLetters("#");
 								} else {
 									// The sort letter is the first pinyin letter upper-cased, e.g.
@@ -625,6 +626,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 					}
 				}
 				if (searchList.size() == 0) {
+					mListView.setAdapter(null);
 					mListView.setAlpha(1f);
 				} else {
 					mListView.setAlpha(1f);
