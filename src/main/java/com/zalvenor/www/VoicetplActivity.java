@@ -189,10 +189,10 @@ public class VoicetplActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (viewPager.getCurrentItem() == 0 && soundFragment.handleBackKey(keyCode, event)) {
+		if (viewPager.getCurrentItem() == 0 && txtFragment.handleBackKey(keyCode, event)) {
 			return true;
 		}
-		if (viewPager.getCurrentItem() == 1 && txtFragment.handleBackKey(keyCode, event)) {
+		if (viewPager.getCurrentItem() == 1 && soundFragment.handleBackKey(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -407,6 +407,7 @@ public class VoicetplActivity extends FragmentActivity implements View.OnClickLi
 			os.flush();
 			os.close();
 		} catch (IOException e) {
+			new File(localPath).delete();
 			Log.e("downLoadSound", e + "");
 		}
 	}
