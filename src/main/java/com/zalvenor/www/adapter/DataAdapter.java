@@ -23,13 +23,12 @@ import java.util.List;
 public class DataAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so the context and handler of the most recently constructed adapter are shared by
-	 * all instances.
+	 * Per instance, so each adapter keeps only the context and handler it was constructed with.
 	 */
-	private static Context context;
+	private Context context;
 	private List<Data> dataList;
 	private String sourceTag;
-	private static Handler handler;
+	private Handler handler;
 	private ImageLoader displayOptions;
 	@SuppressWarnings("unused")
 	private DisplayImageOptions imageLoader;
