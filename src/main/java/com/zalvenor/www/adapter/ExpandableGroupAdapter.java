@@ -31,7 +31,8 @@ public abstract class ExpandableGroupAdapter<GVH , SVH extends RecyclerView.View
 
     private final void replaceGroups(List source) {
         groups = source;
-        // Every newly added group starts collapsed. expanded is appended to, not cleared.
+        // Every group starts collapsed. expanded is cleared and rebuilt.
+        expanded.clear();
         resetExpanded(expanded);
 
         notifyDataSetChanged();
