@@ -273,12 +273,11 @@ public class ManagerContactAdapter extends BaseAdapter implements
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Stops at the first contact with empty sort letters and returns -1, so later rows can
-		// never match.
+		// Skips contacts with empty sort letters, which belong to no section.
 		for (int i = 0; i < getCount(); i++) {
 			String sortStr = contacts.get(i).getSortLetters();
 			if(sortStr.isEmpty()){
-				return -1;
+				continue;
 			}
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
