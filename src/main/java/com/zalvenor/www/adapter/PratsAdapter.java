@@ -214,7 +214,7 @@ public class PratsAdapter extends BaseAdapter {
         }
         holder.mobileView.setText(bean.getMobile());
         if (bean.getGrid().equals("") && bean.getOrderid().equals("")) {
-
+            holder.gridView.setText("");
         } else {
             // Grid and order id are joined with no separator: grid "A1" and order id "23" show "编号
             // A123".
