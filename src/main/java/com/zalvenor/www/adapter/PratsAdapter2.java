@@ -190,11 +190,16 @@ public class PratsAdapter2 extends BaseAdapter {
 			holder.note.setText("取件人：快速取件");
 			holder.note.setTextColor(Color.parseColor("#56C1F7"));
 			holder.note.setCompoundDrawables(null, null, null, null);
+		} else {
+			holder.note.setText("");
+			holder.note.setCompoundDrawables(null, null, null, null);
 		}
 		holder.mobile.setText(bean.getMobile());
 		// Grid and order id are joined with no separator, e.g. "A1" and "23" give "编号：A123".
 		if (!bean.getGrid().equals("") || !bean.getOrderid().equals("")) {
 			holder.grid.setText("编号：" + bean.getGrid() + bean.getOrderid());
+		} else {
+			holder.grid.setText("");
 		}
 		if (bean.getPosdesc().equals("")) {
 			holder.posDesc.setVisibility(View.GONE);
