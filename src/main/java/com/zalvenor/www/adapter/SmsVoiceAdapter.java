@@ -66,6 +66,7 @@ public class SmsVoiceAdapter extends BaseAdapter {
             holder.contentView.setText(bean.getContent());
             // Clears the voice icon a recycled row may still carry.
             holder.contentView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            holder.contentView.setOnClickListener(null);
         }else {
             holder.contentView.setText(bean.getTitle());
             holder.contentView.setCompoundDrawablesWithIntrinsicBounds(null,null,
