@@ -212,6 +212,9 @@ public class SoundListAdapter extends BaseAdapter implements ReportHolderListene
 		 * Every view field is rebound here because holders are reused across rows.
 		 */
 		public void bind(ListItemSound sound) {
+			if (this.sound != null && this.sound != sound && this.sound.isPlaying()) {
+				stopPlayback();
+			}
 			this.sound = sound;
 			nameView.setText(sound.getTitle());
 			stateView.setText(sound.getState());
