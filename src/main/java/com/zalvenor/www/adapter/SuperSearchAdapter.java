@@ -178,6 +178,8 @@ public class SuperSearchAdapter extends RecyclerView.Adapter {
 				} else {
 					holder.stateText.setText(bean.getGet_time().substring(5, 10) + "取");
 				}
+			} else {
+				holder.stateText.setText("");
 			}
 			holder.stateText.setBackground(context.getResources().getDrawable(R.drawable.shape_7070_solid));
 		} else {
