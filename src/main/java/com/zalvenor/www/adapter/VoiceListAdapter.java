@@ -90,14 +90,16 @@ public class VoiceListAdapter extends BaseAdapter {
 			holder.resView.setTextColor(convertView.getResources().getColor(
 					R.color.red));
 		} else if (items.get(position).get("res").contains("补发成功")) {
-			// Reuses the text set just above and colours from index 5 to the end. Text shorter
-			// than 5 characters makes setSpan throw.
+			// Reuses the text set just above and colours from index 5 to the end. Text of 5
+			// characters or fewer gets no span.
 			String spn = holder.resView.getText().toString().trim();
 			SpannableStringBuilder ssb = new SpannableStringBuilder(spn);
 			ForegroundColorSpan blackSpan = new ForegroundColorSpan(
 					convertView.getResources().getColor(R.color.main_color)); // Span改变部分文字颜色
-			ssb.setSpan(blackSpan, 5, spn.length(),
-					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (spn.length() > 5) {
+				ssb.setSpan(blackSpan, 5, spn.length(),
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			holder.resView.setText(ssb); // 为TextView加载SpannableStringBuilder
 		} else {
 			holder.resView.setTextColor(convertView.getResources().getColor(
@@ -153,8 +155,12 @@ public class VoiceListAdapter extends BaseAdapter {
 			
 				Message msg = new Message();
 				msg.what = 11;
-				// Unlike the call button, a missing or non-numeric id throws here.
-				msg.arg1 = Integer.parseInt(items.get(position).get("id"));
+				// Unlike the call button, a missing or non-numeric id sends no message here.
+				try {
+					msg.arg1 = Integer.parseInt(items.get(position).get("id"));
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				handler.sendMessage(msg);
 			}
