@@ -123,13 +123,18 @@ public class ReplyBean implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Two ReplyBeans are equal exactly when comid_id matches, and all other fields are
-        // ignored. comid_id on this object must be non-null, or this throws NullPointerException.
+        // ignored. Two null comid_id values count as matching.
         if (obj instanceof ReplyBean) {
             ReplyBean s = (ReplyBean) obj;
-            return this.comid_id.equals(s.comid_id);
+            return this.comid_id == null ? s.comid_id == null : this.comid_id.equals(s.comid_id);
         }
         // Other types, and null, go to Object.equals. That can only return false here, since obj
         // cannot be this.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return comid_id == null ? 0 : comid_id.hashCode();
     }
 }
