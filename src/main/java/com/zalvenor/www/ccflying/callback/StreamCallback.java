@@ -23,13 +23,13 @@ public abstract class StreamCallback<T> extends ResponseCallback<T> {
         int length;
         ByteArrayOutputStream ostream = new ByteArrayOutputStream();
         try {
-            // Reads in chunks of up to 2 MB until end of stream; an IOException keeps whatever was
-            // read so far.
+            // Reads in chunks of up to 2 MB until end of stream; an IOException is rethrown
+            // unchecked so a partial body is never returned.
             while ((length = is.read(buffer)) != -1) {
                 ostream.write(buffer, 0, length);
             }
         } catch (IOException e) {
-            // do nothing
+            throw new RuntimeException(e);
         }
         // Decodes with the platform default charset.
         return ostream.toString();
