@@ -29,12 +29,12 @@ public abstract class StreamParser<T> implements ResponseParser<T> {
         int length;
         ByteArrayOutputStream ostream = new ByteArrayOutputStream();
         try {
-            // Reads until end of stream; on an IOException the text read so far is still returned.
+            // Reads until end of stream; an IOException is rethrown so partial text is never returned.
             while ((length = is.read(buffer)) != -1) {
                 ostream.write(buffer, 0, length);
             }
         } catch (IOException e) {
-            // do nothing
+            throw new RuntimeException(e);
         }
         // Decodes with the platform default charset, so the charset the server sent is not used.
         return ostream.toString();
