@@ -1,5 +1,7 @@
 package com.zalvenor.www.ccflying.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -47,19 +49,27 @@ public class RequestBuilder {
         StringBuilder sb = new StringBuilder();
         Set<String> keys = params.keySet();
 
-        // Joins params as key=value with "&" in HashMap order, without encoding. For example {a=1,
+        // Joins params as key=value with "&" in HashMap order, URL-encoded as UTF-8. For example {a=1,
         // b=2} gives "a=1&b=2" or "b=2&a=1".
         int i = -1;
         int total = keys.size();
         for (String key : keys) {
-            sb.append(key);
+            sb.append(encode(key));
             sb.append("=");
-            sb.append(params.get(key));
+            sb.append(encode(params.get(key)));
             ++i;
             if (i < total - 1) {
                 sb.append("&");
             }
         }
         return sb.toString();
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
