@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,7 +28,7 @@ public class RequestManager {
      * Keyed by type. Each list holds the requests registered under that type; a task removes
      * itself when it finishes or is cancelled.
      */
-    private Map<String, List<Request>> requestMap = new HashMap<>();
+    private Map<String, List<Request>> requestMap = new ConcurrentHashMap<>();
 
     /** singleton */
     public static RequestManager getInstance() {
@@ -202,8 +204,9 @@ public class RequestManager {
         List<Request> list = requestMap.get(type);
         if (list == null) {
             synchronized (RequestManager.class) {
+                list = requestMap.get(type);
                 if (list == null) {
-                    list = new ArrayList<>();
+                    list = new CopyOnWriteArrayList<>();
                     requestMap.put(type, list);
                 }
             }
