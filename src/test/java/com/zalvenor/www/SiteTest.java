@@ -231,6 +231,9 @@ public class SiteTest extends AppTest {
             Object o = list(search).getAdapter().getItem(i);
             if (o instanceof SiteInfo) assertTrue(((SiteInfo) o).getSite_name().contains("门站"));
         }
+        type(search, R.id.et_search_content, "zz");
+        click(search, R.id.btn_search);
+        await(() -> list(search).getAdapter().getCount() == 0);
     }
 
     @Test
@@ -316,6 +319,7 @@ public class SiteTest extends AppTest {
         type(add, R.id.et_staff_mob, "13822220001");
         click(add, R.id.tv_staff_yzm);
         awaitToast("该账号未注册");
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         type(add, R.id.et_staff_zalvenor, "1382222000");
         click(add, R.id.tv_staff_yzm);
         assertEquals("请输入正确快递哥账号！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
