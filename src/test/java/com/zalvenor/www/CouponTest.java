@@ -59,6 +59,8 @@ public class CouponTest extends AppTest {
         click(c, R.id.tv_save);
         assertEquals("发放数量不能为空！", ShadowToast.getTextOfLatestToast());
         c.findViewById(R.id.rb_discount).performClick();
+        // a discount begun with its point (".") does not stop the screen
+        type(c, R.id.et_discount_1, ".");
         type(c, R.id.et_discount_1, "8.5");
         type(c, R.id.et_min_pay, "20");
         type(c, R.id.et_coupon_num, "50");
