@@ -128,6 +128,12 @@ public class AccountTest extends AppTest {
         assertEquals("圆通", text(info, R.id.tv_shipper_name));
         assertEquals("09:00-21:00", text(info, R.id.tv_work_time));
         assertEquals("1小时内上门", text(info, R.id.tv_take));
+        // saved unchanged, it keeps the working hours it shows
+        click(info, R.id.headbutton);
+        await(info::isFinishing);
+        assertEquals("保存成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        JSONObject u = server.find("users", "name", "13800000009");
+        assertEquals("09:00-21:00", u.getString("start_time") + "-" + u.getString("end_time"));
     }
 
     @Test
