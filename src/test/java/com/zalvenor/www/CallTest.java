@@ -237,6 +237,11 @@ public class CallTest extends AppTest {
         assertTrue(row.findViewById(R.id.callbutton).performClick());
         Intent dail = awaitStarted(records, DailActivity.class);
 
+        // without the phone permission the screen asks for it and stays open for the answer
+        DailActivity asking = start(DailActivity.class, dail);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(!asking.isFinishing());
+
         // with the phone permission the number goes to the dialer, and the call is reported
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         DailActivity d = start(DailActivity.class, dail);
