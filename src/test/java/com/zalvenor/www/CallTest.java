@@ -214,6 +214,19 @@ public class CallTest extends AppTest {
     }
 
     @Test
+    public void theCallRecordsSayWhenTheLoginHasLapsed() {
+        GridCallActivity pad = dialPad();
+        // a password reset on another phone ends this session
+        synchronized (server) {
+            server.sessions.clear();
+        }
+        click(pad, R.id.tv_call_record);
+        start(CallRecordActivity.class, awaitStarted(pad, CallRecordActivity.class));
+        awaitToast("登录已失效，请重新登录");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void dailActivityHandsTheNumberToThePhonesDialer() {
         // the voice-call records of the seed's 13800000005 (home: 问题件群呼记录), 2024-03-05
         MainActivity main = (MainActivity) signIn("13800000005", "123456", MainActivity.class);
