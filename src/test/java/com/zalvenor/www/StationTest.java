@@ -324,6 +324,9 @@ public class StationTest extends StationBase {
         click(send, R.id.headbutton);
         assertTrue(dialogView(R.id.bt_ok).performClick());
         assertEquals("0 条", text(send, R.id.tv_total));
+        // the deleted number is neither counted nor billed when sending again
+        click(send, R.id.tv_send);
+        assertTrue(((TextView) dialogView(R.id.result)).getText().toString().startsWith("共有 0 个号码需要发送，按 0 条计费"));
         assertEquals(today, count(reopen(main), R.id.tv_data_1));
         int copies = 0;
         for (com.alibaba.fastjson.JSONObject p : server.table("stock")) if ("YTM0001".equals(p.getString("num"))) copies++;
