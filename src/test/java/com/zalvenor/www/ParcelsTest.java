@@ -169,6 +169,11 @@ public class ParcelsTest extends StationBase {
         type(records, R.id.et_search, "YTH00001");
         click(records, R.id.tv_search);
         await(() -> rows(list).getCount() == 0);
+        // pulling to refresh keeps the search
+        android.widget.ListAdapter none = rows(list);
+        records.onRefresh();
+        await(() -> rows(list) != none);
+        assertEquals(0, rows(list).getCount());
     }
 
     @Test
