@@ -150,6 +150,34 @@ public class ParcelsTest extends StationBase {
     }
 
     @Test
+    public void aCourierPickedAndThenTypedOverIsNotGivenTheTask() {
+        MainActivity main = tab(StatisticsTest.newStation());
+        StatisticsTest.seed("bind", 0, "user_id", "12", "user_name", "13600000001", "realname", "王快递", "shipper_code", "ZTO", "shipper_name", "中通");
+        CollectionAct collect = start(CollectionAct.class, home(main, 15, CollectionAct.class));
+        click(collect, R.id.tv_entry);
+        NewTaskAct task = start(NewTaskAct.class, awaitStarted(collect, NewTaskAct.class));
+        ListView binds = (ListView) task.findViewById(R.id.lv_bind_List);
+        await(() -> binds.getAdapter().getCount() == 1);
+        StatisticsTest.clickRow(binds, 0);
+        await(() -> !text(task, R.id.outlineaddorderid).isEmpty());
+        // the number typed over with another courier's, not bound yet, and the bind declined
+        type(task, R.id.et_phone, "");
+        type(task, R.id.et_phone, "136");
+        type(task, R.id.et_phone, "13600000002");
+        await(() -> dialogView(R.id.tv_tip_msg) != null && ((TextView) dialogView(R.id.tv_tip_msg)).getText().toString().startsWith("此账号尚未与您绑定"));
+        assertTrue(dialogView(R.id.bt_del_cancel).performClick());
+        type(task, R.id.et_count, "2");
+        click(task, R.id.ll_choice_module);
+        Intent tpl = awaitStarted(task, SmstplActivity.class);
+        shadowOf(task).receiveResult(tpl, Activity.RESULT_OK, new Intent().putExtra("tpl_content", "代收包裹已到").putExtra("tpl_id", "1"));
+        int tasks = server.table("task").size();
+        click(task, R.id.tv_start);
+        assertEquals("请选择快递员！", ShadowToast.getTextOfLatestToast());
+        await(() -> true);
+        assertEquals(tasks, server.table("task").size());
+    }
+
+    @Test
     public void scanRecordsListTheParcelsTakenOutAndFindOneByNumber() {
         MainActivity main = hub();
         stockIn(main, new String[]{"YTH00001", "13918180001", "T1"}, new String[]{"YTH00002", "13918180002", "T1"});
