@@ -348,6 +348,19 @@ public class FreightTest extends OrdersBase {
     }
 
     @Test
+    public void aTieredTemplateStaysWhenTheSignInHasLapsed() {
+        FreightMouldActivity f = freight(menu());
+        tiered(f, "阶梯戊", "8");
+        SeniorDetailActivity d = detail(f, "阶梯戊");
+        // the sign-in has ended on the server (the password was reset elsewhere): the delete is refused
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        click(d, R.id.headbutton);
+        loaded();
+        assertTrue(!d.isFinishing());
+        assertTrue(server.find("express_template", "name", "阶梯戊") != null);
+    }
+
+    @Test
     public void aTieredTemplatesProvincesGetNewConditions() {
         FreightMouldActivity f = freight(menu());
         tiered(f, "阶梯丁", "5");
