@@ -209,6 +209,14 @@ public class NoticeTest extends AppTest {
         assertEquals(text(sms, R.id.tv_tpl), n.getString("content"));
     }
 
+    @Test
+    public void aCodeStartingWithALetterIsShownAsAWrongNumber() {
+        SmsActivity sms = smsScreen();
+        type(sms, R.id.addmobile, "A1370000001");
+        assertEquals("号码格式不正确请修改", text(sms, R.id.addmobilebig));
+        assertEquals(0, list(sms, R.id.listView).getAdapter().getCount());
+    }
+
     /** The row of a template list showing the title. */
     static View tplRow(ListView lv, String title) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
