@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.AdapterView;
@@ -215,6 +216,25 @@ public class NoticeTest extends AppTest {
         type(sms, R.id.addmobile, "A1370000001");
         assertEquals("号码格式不正确请修改", text(sms, R.id.addmobilebig));
         assertEquals(0, list(sms, R.id.listView).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTimedSendGoesOutAtTheShownTime() {
+        SmsActivity sms = smsScreen();
+        pickTemplate(sms, "取件通知");
+        type(sms, R.id.addmobile, "13700000013");
+        int before = server.table("sms_record").size();
+        click(sms, R.id.send_btn);
+        Dialog confirm = popup(R.id.ok_btn);
+        // timed send chosen, the pickers left as they show
+        RadioButton timing = (RadioButton) confirm.findViewById(R.id.rb_send_timing);
+        timing.performClick();
+        assertTrue(timing.isChecked());
+        String shown = ((TextView) confirm.findViewById(R.id.smsdate)).getText() + " "
+                + ((TextView) confirm.findViewById(R.id.smstime)).getText();
+        assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
+        awaitToast("号码提交成功");
+        assertEquals(shown, server.table("sms_record").get(before).getString("send_time"));
     }
 
     /** The row of a template list showing the title. */
