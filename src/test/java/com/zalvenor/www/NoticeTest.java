@@ -199,7 +199,8 @@ public class NoticeTest extends AppTest {
         int before = server.table("sms_record").size();
         click(sms, R.id.send_btn);
         Dialog confirm = popup(R.id.ok_btn);
-        assertEquals("共有 2 个号码需要发送，按 2 条计费", ((TextView) confirm.findViewById(R.id.result)).getText().toString());
+        // between 24:00 and 7:00 a second line tells of the delayed send
+        assertEquals("共有 2 个号码需要发送，按 2 条计费", ((TextView) confirm.findViewById(R.id.result)).getText().toString().split("\n")[0]);
         assertTrue(confirm.findViewById(R.id.ok_btn).performClick());
         awaitToast("号码提交成功");
 
