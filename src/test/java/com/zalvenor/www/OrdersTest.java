@@ -267,6 +267,34 @@ public class OrdersTest extends OrdersBase {
     }
 
     @Test
+    public void theSenderOfTheTappedOrderIsTheOneTexted() {
+        MainActivity main = menu();
+        MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
+        create(orders, "杨九13900000061浙江省杭州市上城区解放路2号", "秦一13900000063江苏省南京市鼓楼区中山北路3号", "1");
+        create(orders, "朱十13900000062浙江省杭州市上城区解放路2号", "毕二13900000064江苏省南京市鼓楼区中山北路3号", "1");
+        MyOrderActivity list = orderList(main, R.id.rb_cale_top_left);
+        shows(list, l -> l.contains("秦一/中通快递/0") && l.contains("毕二/中通快递/0"));
+        // the lower of the two rows, so not the list's first order
+        ListView rows = (ListView) list.findViewById(R.id.lv_order);
+        int pos = Math.max(row(rows, "秦一"), row(rows, "毕二"));
+        OrderBean order = (OrderBean) rows.getAdapter().getItem(pos);
+        assertTrue(rows.getAdapter().getView(pos, null, rows).findViewById(R.id.tv_order_phone).performClick());
+        final ViewGroup[] items = new ViewGroup[1];
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing() || d.findViewById(android.R.id.content) == null) return false;
+            View root = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            items[0] = root instanceof ViewGroup && ((ViewGroup) root).getChildAt(0) instanceof ViewGroup ? (ViewGroup) ((ViewGroup) root).getChildAt(0) : null;
+            return items[0] != null && items[0].getChildCount() == 2;
+        });
+        assertEquals("发短信", ((TextView) items[0].getChildAt(1)).getText().toString());
+        assertTrue(items[0].getChildAt(1).performClick());
+        Intent sms = next(list);
+        while (sms != null && !"android.intent.action.SENDTO".equals(sms.getAction())) sms = next(list);
+        assertEquals("smsto:" + order.getSend_phone(), sms.getDataString());
+    }
+
+    @Test
     public void receiverPlacesAreSuggestedFromPastOrders() {
         MainActivity main = menu();
         MyOrderActivity orders = orderList(main, R.id.rb_cale_top_left);
