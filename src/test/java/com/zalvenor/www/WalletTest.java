@@ -196,6 +196,11 @@ public class WalletTest extends AppTest {
         assertTrue(!explain.findViewById(R.id.tv_next).isEnabled());
         ((android.widget.CheckBox) explain.findViewById(R.id.cb_read)).setChecked(true);
         assertTrue(explain.findViewById(R.id.tv_next).isEnabled());
+        // once read, a later visit lets the user straight on
+        click(explain, R.id.tv_next);
+        click(wallet, R.id.wallet_cash_explain);
+        CashExplainActivity again = start(CashExplainActivity.class, awaitStarted(wallet, CashExplainActivity.class));
+        assertTrue(again.findViewById(R.id.tv_next).isEnabled());
         // the bound account is offered as the way to withdraw
         click(wallet, R.id.wallet_cash);
         CashActivity chooser = cash(wallet);
