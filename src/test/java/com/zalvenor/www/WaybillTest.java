@@ -189,6 +189,7 @@ public class WaybillTest extends OrdersBase {
         await(() -> face.findViewById(R.id.ll_bottom_cn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, face.findViewById(R.id.ll_cainiao).getVisibility());
         click(face, R.id.tv_del_auth);
+        assertEquals("解除后将无法通过该账号获取单号，请谨慎操作!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_id_card)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_del_ok).performClick());
         awaitToast("解除成功！");
         assertEquals(View.VISIBLE, face.findViewById(R.id.ll_cainiao).getVisibility());
