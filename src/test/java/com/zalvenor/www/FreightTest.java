@@ -58,6 +58,27 @@ public class FreightTest extends OrdersBase {
         awaitToast("运费模板异常,无法自动计算运费！");
     }
 
+    @Test
+    public void aWeightThatIsNoNumberLeavesTheBatchReceiversFreightEmpty() {
+        MainActivity main = menu();
+        bind(freight(main), "中通快递", "全国标准");
+        AloneCreatActivity a = createForm(main);
+        click(a, R.id.headbutton);
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        BatchCreatActivity batch = start(BatchCreatActivity.class, awaitStarted(a, BatchCreatActivity.class));
+        ListView rows = (ListView) batch.findViewById(R.id.lv_rlist);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        BeatchReceviActivity r = start(BeatchReceviActivity.class, awaitStarted(batch, BeatchReceviActivity.class));
+        intell(r, R.id.tv_recive_writ, "杨九13900000061浙江省杭州市上城区解放路2号", R.id.et_recive_name);
+        type(r, R.id.tv_goods_weight, "2.5");
+        assertEquals("18.0", text(r, R.id.et_logi_total));
+        // only a decimal point typed: no freight, and the screen stays
+        type(r, R.id.tv_goods_weight, ".");
+        assertEquals("", text(r, R.id.et_logi_total));
+        assertTrue(!r.isFinishing());
+    }
+
     /** The freight the create form gives the receiver (its intelligent input) and the weight. */
     static String priced(AloneCreatActivity a, String receiver, String weight) {
         intell(a, R.id.tv_recive_writ, receiver, R.id.et_recive_name);
