@@ -317,6 +317,29 @@ public class PrintingTest extends AppTest {
         assertEquals(2, printed.getAdapter().getCount());
     }
 
+    @Test
+    public void aStampKeptInViewOfTheCameraPrintsOnce() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        backCamera();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = printerDevice("00:11:22:33:44:7C", "HM-A300", true);
+        StatisticsTest.seed("order", 0, "stamp_num", "YM0005", "logistic_code", "ZT0005", "shipper_name", "中通",
+                "send_name", "郑一", "send_phone", "13700000051", "receive_name", "王二", "receive_phone", "13700000052",
+                "receive_address", "西湖区文三路5号", "state", "1");
+        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
+        click(s, R.id.ll_stamp_scan);
+        StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
+        click(scan, R.id.tv_input_order);
+        connect(scan, hm);
+        ListView printed = scan.findViewById(R.id.lv_scaned);
+        Camera camera = Camera.open(0);
+        ScanTest.show(scan, camera, "YM0005", () -> printed.getAdapter().getCount() >= 1);
+        // the camera is back on and the stamp is still in view: it is not printed again
+        int[] frames = {0};
+        ScanTest.show(scan, camera, "YM0005", () -> printed.getAdapter().getCount() > 1 || ++frames[0] == 20);
+        assertEquals(1, printed.getAdapter().getCount());
+    }
+
     /** The phone's back camera, allowed to the app. */
     static void backCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
