@@ -569,8 +569,13 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
     }
 
     private void refreshPreviewCallback() {
-        if (camera != null) {
-            camera.setOneShotPreviewCallback(UrgingAct.this);
+        Camera current = camera;
+        if (current != null) {
+            try {
+                current.setOneShotPreviewCallback(UrgingAct.this);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -741,19 +746,17 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
         }
 
         public void run() {
-            try {
-                // Each pass blocks on take() until a frame arrives. An exception anywhere in the
-                // loop ends this thread for good, because onPreviewFrame only starts a new one
-                // while frameProcessor is null, and refreshPreviewCallback is then no longer
-                // called.
-                while (true) {
+            // Each pass blocks on take() until a frame arrives. After an exception it requests
+            // the next frame and goes on.
+            while (true) {
+                try {
                     byte[] data = frameQueue.take();
                     if (data.length > 1) {
                         //计算识别区域，结果写入rectCoords
                         Map<String, Float> frameRect = computeFrameRect(frameHeight, frameWidth, 1f, 1f);
                         float left = frameRect.get("left"), right = frameRect.get("right");
                         float top = frameRect.get("top"), bottom = frameRect.get("bottom");
-                        String result = UrgingAct.this.scannerUtil.commonRecognizeExpBox(data, frameWidth, frameHeight, rectCoords);
+                        String result = UrgingAct.this.scannerUtil.commonRecognizeExpBox(data, frameWidth, frameHeight, new int[]{(int) top, 0, (int) bottom, (int) right});
 
                         if (null != result) {
                             //连续两次识别结果一致时才处理
@@ -802,9 +805,10 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
                     } else { //结束识别线程
                         return;
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    refreshPreviewCallback();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
 
