@@ -1050,13 +1050,10 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
     float cropSize = 200;
     float cropOffset = 80;
 
-    int pointCoords[] = new int[4];//两点坐标
-
     /**
      * Returns a band spanning the full width, starting cropOffset dp from the top and cropSize dp
      * tall, both scaled by hr. Example at density 3 with hr 1: top 240, bottom 840, right equal to
-     * width. It also overwrites the shared pointCoords with top, 0, bottom and right; both onDraw
-     * and the worker call it.
+     * width. Both onDraw and the worker call it.
      */
     public Map<String, Float> computeCropBounds(int width, int height, float wr, float hr) {
         Map<String, Float> map = new HashMap<String, Float>();
@@ -1067,10 +1064,6 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         rright = (float) width;
         float rtop = ScreenUtil.dp2px(this, cropOffset) * hr;
         float rbottom = rtop + offset;
-        pointCoords[0] = (int) rtop;
-        pointCoords[1] = (int) 0;
-        pointCoords[2] = (int) rbottom;
-        pointCoords[3] = (int) (rright);
         map.put("left", rleft);
         map.put("right", rright);
         map.put("top", rtop);

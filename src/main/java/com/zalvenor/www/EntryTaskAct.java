@@ -147,11 +147,6 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
     private String             orderNumber =                              "";
     private AutoCompleteTextView phoneEditText;
     boolean                                 horizontalLine = true;
-    /**
-     * Recognition region passed to the recognizer as {top, left, bottom, right}. It is rewritten
-     * by every computeFrameBounds call, from both the worker thread and onDraw.
-     */
-    int[] boundsArray = new int[4];
     View.OnKeyListener orderBarcodeKeyListener=new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1611,8 +1606,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
     /**
      * The band spans the full canvas width, starting dp2px(frameTop) and extending
      * dp2px(frameWidth) down, both times displayScaleWidth. For example, at density 3 and scale 1
-     * the band is top 240, bottom 840. It also overwrites boundsArray as {top, 0, bottom,
-     * canvasWidth}.
+     * the band is top 240, bottom 840.
      */
     public Map<String, Float> computeFrameBounds(int canvasWidth, int canvasHeight, float displayScaleHeight, float displayScaleWidth) {
         float applyFrameWidth = ScreenUtil.dp2px(this, frameWidth) * displayScaleWidth;//指定识别的宽度，默认为200，而长度初始设置为横向全屏
@@ -1623,11 +1617,6 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
         result.put("right", (float) canvasWidth);
         result.put("top", applyFrameTop1);
         result.put("bottom", applyFrameTop1 + applyFrameWidth);
-            boundsArray[0] = (int) (applyFrameTop1);
-            boundsArray[1] = (int) (0);
-            boundsArray[2] = (int) ((applyFrameTop1+applyFrameWidth) );
-            boundsArray[3] = (int)(canvasWidth);
-
         return result;
     }
 

@@ -177,11 +177,6 @@ public class MovePackageAct extends BaseAct implements
     private String orderBlackList = "";
     private boolean repeatCheckOff;
 
-    /**
-     * Scan box as {top, left, bottom, right}. computeOverlayBounds() writes it; the frame thread
-     * passes its own copy of the box to the recognizer.
-     */
-    int[] previewBounds = new int[4];
     private KuaidiDatabase dbHelper = null;
     private String lastOrderId = "";
     private String defaultCode = "0";
@@ -742,8 +737,7 @@ public class MovePackageAct extends BaseAct implements
 
     /**
      * Computes the scan box in pixels. It spans the full width (0..w), and its top and height come
-     * from boxTop and boxWidth in dp, each multiplied by height. It also writes previewBounds as
-     * {top, left, bottom, right}, the layout handed to commonRecognizeExpBox. Example: if dp2px
+     * from boxTop and boxWidth in dp, each multiplied by height. Example: if dp2px
      * gives 240 for boxTop and 600 for boxWidth, with height 1, then top is 240 and bottom is 840.
      */
     public Map<String, Float> computeOverlayBounds(int w, int h, float scale, float height) {
@@ -755,10 +749,6 @@ public class MovePackageAct extends BaseAct implements
         float right = w;
         float top = topPx * height;
         float bottom = boxSizePx + top;
-        previewBounds[0] = (int) top;
-        previewBounds[1] = 0;
-        previewBounds[2] = (int) bottom;
-        previewBounds[3] = (int) right;
         retMap.put("left", 0.0f);
         retMap.put("right", right);
         retMap.put("top", top);

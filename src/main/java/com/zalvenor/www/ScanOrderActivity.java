@@ -857,7 +857,6 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         return false;
     }
 
-    int[] previewRect = new int[4];
     float boxWidth = 200;
     float boxHeight = 80;
 
@@ -1481,14 +1480,6 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         float top = scanH;
         float right = width;
         float bottom = scanW + scanH;
-
-        // previewRect is filled in the order top, left, bottom, right. Every call overwrites it,
-        // whether from onDraw on the main thread or from the recognition thread, so it holds
-        // whatever the latest call computed.
-        previewRect[0] = (int) top;
-        previewRect[1] = (int) 0;//left
-        previewRect[2] = (int) bottom;
-        previewRect[3] = (int) width;
 
         coord.put("left", 0f);
         coord.put("right", right);

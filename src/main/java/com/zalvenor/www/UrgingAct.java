@@ -752,7 +752,7 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
                 try {
                     byte[] data = frameQueue.take();
                     if (data.length > 1) {
-                        //计算识别区域，结果写入rectCoords
+                        //计算识别区域
                         Map<String, Float> frameRect = computeFrameRect(frameHeight, frameWidth, 1f, 1f);
                         float left = frameRect.get("left"), right = frameRect.get("right");
                         float top = frameRect.get("top"), bottom = frameRect.get("bottom");
@@ -834,13 +834,12 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
     }
 
     boolean horizontalScan = true;
-    int rectCoords[] = new int[4];
 
     float frameWidthDp = 200f, frameTopDp = 100f;
 
     /**
-     * This overwrites rectCoords on every call, including the calls from ScanFrameView.onDraw with
-     * view-based scales. The area spans the full frameWidth. top is frameTopDp and the height is
+     * Both ScanFrameView.onDraw, with view-based scales, and the recognition thread call this.
+     * The area spans the full frameWidth. top is frameTopDp and the height is
      * frameWidthDp, both converted by dp2px and multiplied by rateWidth.
      */
     public Map<String, Float> computeFrameRect(int frameWidth, int frameHeight, float frameScaleForDisplay, float rateWidth) {
@@ -850,10 +849,6 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
         float top = ScreenUtil.dp2px(this, frameTopDp) * rateWidth;
         float bottom = top + frameH;
         //识别区域: top, 0, bottom, frameWidth
-        rectCoords[0] = (int) top;
-        rectCoords[1] = (int) 0;
-        rectCoords[2] = (int) bottom;
-        rectCoords[3] = (int) frameWidth;
         frameRect.put("left", 0f);
         frameRect.put("right", ((float) frameWidth));
         frameRect.put("top", top);
