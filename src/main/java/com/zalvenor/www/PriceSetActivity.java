@@ -428,6 +428,19 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         }
     }
 
+    /** Both weights must be entered; a missing one is named in a toast. */
+    private boolean pricesSet(String first, String second) {
+        if (TextUtils.isEmpty(first)) {
+            ToastUtils.show(context, "请设置首重！");
+            return false;
+        }
+        if (TextUtils.isEmpty(second)) {
+            ToastUtils.show(context, "请设置续重！");
+            return false;
+        }
+        return true;
+    }
+
     /**
      * tv_post does two jobs. Once no province is unassigned it opens the save dialog. Otherwise it
      * applies the entered prices to the selected provinces.
@@ -519,12 +532,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
                     // A pending city edit replaces all city prices with one entry built from the
                     // current inputs before the dialog opens.
                     if (editingCity == true) {
-                        if (TextUtils.isEmpty(first)) {
-                            ToastUtils.show(context, "请设置首重！");
-                            return;
-                        }
-                        if (TextUtils.isEmpty(second)) {
-                            ToastUtils.show(context, "请设置续重！");
+                        if (!pricesSet(first, second)) {
                             return;
                         }
                         cityPriceList.clear();
@@ -586,12 +594,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
                     ToastUtils.show(context, "请选择省份！");
                     return;
                 }
-                if (TextUtils.isEmpty(first)) {
-                    ToastUtils.show(context, "请设置首重！");
-                    return;
-                }
-                if (TextUtils.isEmpty(second)) {
-                    ToastUtils.show(context, "请设置续重！");
+                if (!pricesSet(first, second)) {
                     return;
                 }
                 for (int i = 0; i < mouldList.size(); i++) {
