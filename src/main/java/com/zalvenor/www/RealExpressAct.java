@@ -243,19 +243,11 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
                     Message msg = new Message();
                     // Code 0 leads to the upload in resultHandler. Other positive codes send
                     // what 2 with the info, which dismisses the loading dialog.
-                    if (code == 0) {
-                        msg.what = 0;
-                        Bundle bundle = new Bundle();
-                        bundle.putString("res", info);
-                        msg.setData(bundle);
-                        resultHandler.sendMessage(msg);
-                    } else {
-                        msg.what = 2;
-                        Bundle bundle = new Bundle();
-                        bundle.putString("res", info);
-                        msg.setData(bundle);
-                        resultHandler.sendMessage(msg);
-                    }
+                    msg.what = code == 0 ? 0 : 2;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("res", info);
+                    msg.setData(bundle);
+                    resultHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.what = 2;
