@@ -291,12 +291,7 @@ public class PrintingTest extends AppTest {
         StatisticsTest.seed("order", 0, "stamp_num", "YM0002", "logistic_code", "ZT0002", "shipper_name", "中通",
                 "send_name", "钱七", "send_phone", "13700000021", "receive_name", "孙八", "receive_phone", "13700000022",
                 "receive_address", "西湖区文三路2号", "state", "1");
-        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
-        click(s, R.id.ll_stamp_scan);
-        StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
-        // no printer yet: typing a stamp in first asks to connect one
-        click(scan, R.id.tv_input_order);
-        connect(scan, hm);
+        StampScanAct scan = stampScan(main, hm);
         // two stamps typed in: each bound order prints and is listed, newest first
         BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         ListView printed = scan.findViewById(R.id.lv_scaned);
@@ -326,11 +321,7 @@ public class PrintingTest extends AppTest {
         StatisticsTest.seed("order", 0, "stamp_num", "YM0005", "logistic_code", "ZT0005", "shipper_name", "中通",
                 "send_name", "郑一", "send_phone", "13700000051", "receive_name", "王二", "receive_phone", "13700000052",
                 "receive_address", "西湖区文三路5号", "state", "1");
-        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
-        click(s, R.id.ll_stamp_scan);
-        StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
-        click(scan, R.id.tv_input_order);
-        connect(scan, hm);
+        StampScanAct scan = stampScan(main, hm);
         ListView printed = scan.findViewById(R.id.lv_scaned);
         Camera camera = Camera.open(0);
         ScanTest.show(scan, camera, "YM0005", () -> printed.getAdapter().getCount() >= 1);
@@ -338,6 +329,17 @@ public class PrintingTest extends AppTest {
         int[] frames = {0};
         ScanTest.show(scan, camera, "YM0005", () -> printed.getAdapter().getCount() > 1 || ++frames[0] == 20);
         assertEquals(1, printed.getAdapter().getCount());
+    }
+
+    /** Opens 邮码管理's stamp scan and connects the printer. */
+    static StampScanAct stampScan(MainActivity main, BluetoothDevice hm) {
+        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
+        click(s, R.id.ll_stamp_scan);
+        StampScanAct scan = start(StampScanAct.class, awaitStarted(s, StampScanAct.class));
+        // no printer yet: typing a stamp in first asks to connect one
+        click(scan, R.id.tv_input_order);
+        connect(scan, hm);
+        return scan;
     }
 
     /** The phone's back camera, allowed to the app. */
