@@ -1,10 +1,10 @@
 package com.zalvenor.www.ccflying.request;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+
+import com.zalvenor.www.util.StringUtils2;
 
 public class RequestBuilder {
 
@@ -54,22 +54,14 @@ public class RequestBuilder {
         int i = -1;
         int total = keys.size();
         for (String key : keys) {
-            sb.append(encode(key));
+            sb.append(StringUtils2.urlEncode(key));
             sb.append("=");
-            sb.append(encode(params.get(key)));
+            sb.append(StringUtils2.urlEncode(params.get(key)));
             ++i;
             if (i < total - 1) {
                 sb.append("&");
             }
         }
         return sb.toString();
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
