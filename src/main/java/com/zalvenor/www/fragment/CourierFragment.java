@@ -50,7 +50,8 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
     private int page = 1;
     private String keyword = "";
     /**
-     * Only message 0 is handled. Code 2 and forwarded transport codes arrive here and are ignored.
+     * Message 0 carries a page. Any other code (2, a negative server code, a transport code) only
+     * ends the refresh or load-more.
      */
     private Handler handler = new Handler() {
         @Override
@@ -59,17 +60,18 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                 case 0:
                     String data = msg.getData().getString("res");
                     JSONArray jsonArray = null;
-                    // The flag is read when the reply is handled, not when the request was sent.
+                    // The reply's own shape decides how it is read, so the flag may change meanwhile.
                     // The station endpoint returns an object with "data" and a total "tcount"; the
                     // other returns a bare array.
-                    if (CourierAct.stationSelected == true) {
-                        JSONObject jsonObject = JSON.parseObject(data);
+                    Object parsed = JSON.parse(data);
+                    if (parsed instanceof JSONObject) {
+                        JSONObject jsonObject = (JSONObject) parsed;
                         jsonArray = jsonObject.getJSONArray("data");
                         countLayout.setVisibility(View.VISIBLE);
                         // e.g. tcount 37 shows "共 37 条 下拉刷新".
                         countText.setText("共 " + jsonObject.getString("tcount") + " 条 下拉刷新");
                     } else {
-                        jsonArray = JSONArray.parseArray(data);
+                        jsonArray = (JSONArray) parsed;
                         countLayout.setVisibility(View.GONE);
                     }
                     List<CourierBean> list = new ArrayList<>();
@@ -109,6 +111,13 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                         countLayout.setVisibility(View.GONE);
                     }
                     break;
+                default:
+                    if (page == 1) {
+                        listView.stopRefresh();
+                    } else {
+                        listView.stopLoadMore(false);
+                    }
+                    break;
             }
         }
     };
@@ -117,7 +126,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
     }
 
     /**
-     * The no-argument constructor leaves context null and type 0, which lists all parcels.
+     * The no-argument constructor leaves type 0, which lists all parcels; context then comes from the host activity.
      */
     public CourierFragment(Context context, int type) {
         this.context = context;
@@ -148,6 +157,9 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         View view = inflater.inflate(R.layout.courier_fragment, container, false);
 
         listView = (PullListView) view.findViewById(R.id.lv_courier);
@@ -216,6 +228,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                                     ToastUtils.showToast(context, msg);
                                 }
                             });
+                            handler.sendEmptyMessage(code);
                         }else{
                             Message message = new Message();
                             if(code == 0){
@@ -251,6 +264,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                                     ToastUtils.showToast(context, msg);
                                 }
                             });
+                            handler.sendEmptyMessage(code);
                         }else{
                             Message message = new Message();
                             if(code == 0){
