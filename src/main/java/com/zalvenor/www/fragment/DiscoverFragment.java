@@ -165,7 +165,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         public void handleMessage(android.os.Message msg) {
             String activity_slide, activity_data;
 
-            // -3, -2 and -1 all render from the cache; only case 0 clears the refresh indicator.
+            // -3, -2 and -1 all render from the cache; each case clears the refresh indicator.
             switch (msg.what) {
                 case -3:
                     ToastUtils.showToastRes(activity, R.string.net_timeout);
@@ -173,6 +173,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     activity_slide = PreferenceUtils.getString2("activity_slide", "");
                     activity_data = PreferenceUtils.getString2("activity_data", "");
                     renderContent(activity_slide, activity_data);
+                    refreshLayout.setRefreshing(false);
                     break;
 
                 case -2:
@@ -181,6 +182,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     activity_slide = PreferenceUtils.getString2("activity_slide", "");
                     activity_data = PreferenceUtils.getString2("activity_data", "");
                     renderContent(activity_slide, activity_data);
+                    refreshLayout.setRefreshing(false);
                     break;
 
                 case -1:
@@ -188,6 +190,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     activity_slide = PreferenceUtils.getString2("activity_slide", "");
                     activity_data = PreferenceUtils.getString2("activity_data", "");
                     renderContent(activity_slide, activity_data);
+                    refreshLayout.setRefreshing(false);
                     break;
 
                 case 0:
@@ -198,8 +201,9 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                         activity_slide = PreferenceUtils.getString2("activity_slide", "");
                         activity_data = PreferenceUtils.getString2("activity_data", "");
                         // When the reply is empty and slides are already shown, nothing is
-                        // re-rendered. This return also skips setRefreshing(false).
+                        // re-rendered. The refresh indicator is cleared before returning.
                         if (!slideList.isEmpty()) {
+                            refreshLayout.setRefreshing(false);
                             return;
                         }
 
