@@ -178,8 +178,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         progressDialog = ExpressApi.createLoadingDialog(context, "连接网络,请稍后");
         progressDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
-        ExpressApi.getInstance().getUnhandledCount(username,
+        String encodedName = StringUtils2.encode(username);
+        ExpressApi.getInstance().getUnhandledCount(encodedName,
                 token, new OkHttpDns.Callback() {
                     @Override
                     public void execute(int resultCode, final String msg, List<okhttp3.Cookie> headers)
