@@ -102,6 +102,12 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
 
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     public MerchantFragment(Context context, int merchantType, String qrContent) {
         this.context = context;
         this.merchantType = merchantType;
