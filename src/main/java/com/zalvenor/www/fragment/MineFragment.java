@@ -67,8 +67,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Cookie;
 
@@ -192,7 +194,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
                         double text = Double.parseDouble(balance);
                         // Worked example: fee "1.00" gives 1.00 / 0.05 = "20.00", so 20 SMS, and
                         // floor(1.00 / 0.06) = 16 voice messages.
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                         String textString = df.format(text / 0.05);
                         double recPrice = 0.06;
 
@@ -560,6 +562,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
                         messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                progressDialog.dismiss();
                                 System.out.println(info);
                                 ToastUtils.showToast(activity, info);
                             }
@@ -593,8 +596,8 @@ public class MineFragment extends Fragment implements View.OnClickListener,
      * 分享信息
      */
     private void loadShareInfo() {
-        // The encoded name is stored back into the userName field.
-        userName = StringUtils2.encodeName(userName);
+        // The encoded name is kept in a local, leaving the userName field as stored.
+        String userName = StringUtils2.encodeName(this.userName);
         ExpressApi.getInstance().getShareInfo(userName, token, new Callback() {
 
             @Override
@@ -775,7 +778,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         progressDialog = ExpressApi.createLoadingDialog(activity, "正在提交数据，请稍后...");
         progressDialog.show();
 
-        userName = StringUtils2.encodeName(userName);
+        String userName = StringUtils2.encodeName(this.userName);
 
         // Only the status argument is filled. Every other field is sent as an empty string or
         // 0.0F.
@@ -916,7 +919,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
      * 上传同步录入数据
      */
     private void uploadSyncBeans(String jArray) {
-        userName = StringUtils2.encodeName(userName);
+        String userName = StringUtils2.encodeName(this.userName);
         String fsendname;
         // A sub-account uploads as its own encoded subname. A main account uses its username for
         // both name arguments.
