@@ -480,8 +480,8 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
      * 功能：获取驿站信息
      */
     private void fetchStationInfo() {
-            username = StringUtils2.encode(username);
-            ExpressApi.getInstance().getStationInfo(username, token, new RequestCallback() {
+            String encodedUsername = StringUtils2.encode(username);
+            ExpressApi.getInstance().getStationInfo(encodedUsername, token, new RequestCallback() {
             @Override
             public void execute(int code, final String msg, List<okhttp3.Cookie> list) {
                 // Code -1 means a response body arrived in msg: a JSON object with a numeric code
