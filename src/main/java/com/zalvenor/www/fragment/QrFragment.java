@@ -66,8 +66,8 @@ public class QrFragment extends Fragment{
     }
 
     /**
-     * qrBeans must be non-null before the list is shown, because the adapter calls size() and
-     * get() on it directly.
+     * A fragment recreated through the empty constructor has no qrBeans; its list then shows no
+     * rows.
      */
     public QrFragment(Context context, int mode,  List<QrCodeBean.QrBean> qrBeans) {
         super();
@@ -160,7 +160,7 @@ public class QrFragment extends Fragment{
 
         @Override
         public int getCount() {
-            return qrBeans.size();
+            return qrBeans == null ? 0 : qrBeans.size();
         }
 
         @Override
