@@ -242,13 +242,17 @@ public class SendlistFragment extends Fragment implements AdapterView.OnItemClic
 					int pageNum = msg.getData().getInt("pagenum");
 					System.out.println(res);
 					System.out.println(pageNum);
-					// An empty result clears the whole list whatever page was asked for. Only the
-					// refresh indicator is stopped.
+					// An empty first page clears the whole list and stops the refresh indicator.
+					// An empty later page keeps the list and ends load-more.
 					if(res.equals("")){
-						//清空所有list数据，刷新，之后取消加载
-						sendLists.clear();
-						adapter.notifyDataSetChanged();
-						listView.stopRefresh();
+						if(pageNum==1){
+							//清空所有list数据，刷新，之后取消加载
+							sendLists.clear();
+							adapter.notifyDataSetChanged();
+							listView.stopRefresh();
+						}else {
+							listView.stopLoadMore(true);
+						}
 					}else {
 						List<SendList> sl = new ArrayList<>();
 						SendList send;
@@ -291,6 +295,9 @@ public class SendlistFragment extends Fragment implements AdapterView.OnItemClic
 					listView.stopLoadMore(true);
 					break;
 				case 2: //token值过期
+					if (getActivity() == null) {
+						break;
+					}
 					ToastUtils.showToast(getActivity(), "请重新登录!");
 					//直接跳转到登录到页面
 					ToastUtils.openActivity(getActivity(),LoginActivity.class);
