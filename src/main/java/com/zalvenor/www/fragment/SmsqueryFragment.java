@@ -238,6 +238,7 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 			// Every message first dismisses the loading dialog. search or queryDetail must
 			// therefore have created loadingDialog before any message arrives.
 			loadingDialog.dismiss();
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case -2: // 网络异常，请求失败
 				ToastUtils.showToastRes(getActivity(), R.string.net_failed);
