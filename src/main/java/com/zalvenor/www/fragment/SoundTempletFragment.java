@@ -563,8 +563,8 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
                                 ListItemSound.setDuration(duration);
                             }
                             //
-                            String voiceKey = HashHelper.md5(recordPath);
-                            copyFile(recordPath,voiceKey);
+                            String voiceKey = HashHelper.md5(sound.getLocalPath());
+                            copyFile(sound.getLocalPath(),voiceKey);
                             String localPath = VoiceRecord.getVoicePath(voiceKey);
                             ListItemSound.setLocalPath(localPath);
                             //
@@ -713,6 +713,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
                 if (VoiceRecord.getInstance().isRecording()) {
                     VoiceRecord.getInstance().stopRecording();
                 }
+                timeHandler.removeMessages(RECORD_TICK_WHAT);
 
                 if (VoiceRecord.getInstance().isPlaying()) {
                     VoiceRecord.getInstance().stopPlaying();
