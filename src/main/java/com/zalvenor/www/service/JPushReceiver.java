@@ -98,12 +98,12 @@ public class JPushReceiver extends BroadcastReceiver {
 			if(json != null && json.containsKey("user")){
 				String username=PreferenceUtils.getString2("username", "");
 				// Rings only when "user" equals the stored username and the action is "newbill".
-				if(json.getString("user").equals(username) && json.getString("action").equals("newbill")){//自己的员工号
+				if(json.getString("user").equals(username) && "newbill".equals(json.getString("action"))){//自己的员工号
 					//是否显示语音播报
 					boolean voice_remind=PreferenceUtils.getBoolean2("voice_remind", true);
 					//播放语音
 					if(voice_remind&&json.containsKey("voicenote")&&!TextUtils.isEmpty(json.getString("voicenote"))) ringtone.play();
-				}else if(json.getString("action").equals("clocknotice")){
+				}else if("clocknotice".equals(json.getString("action"))){
 					SpeechSynthesizer mSpeechSynthesizer = SpeechSynthesizer.getInstance();
 					// 1. 获取实例
 					mSpeechSynthesizer.setContext(context);
