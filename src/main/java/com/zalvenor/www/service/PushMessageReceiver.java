@@ -184,7 +184,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 								// guideShown stops a second popup while one is open; both buttons
 								// dismiss the window, and cancel and OK are the only places that
 								// clear the flag.
-								if (!AppConfig.guideShown) {
+								if (!AppConfig.guideShown && MainActivity.instance != null) {
 									PopupUtils.showWindow(MainActivity.instance, newOrderView);
 									AppConfig.guideShown = true;
 									TextView tv = (TextView) newOrderView.findViewById(R.id.tv_id_card);
