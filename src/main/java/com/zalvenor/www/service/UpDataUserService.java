@@ -27,6 +27,8 @@ import com.zalvenor.www.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Foreground service that pages through the customer list from ExpressApi and writes each page
@@ -37,11 +39,12 @@ public class UpDataUserService extends Service {
 	private String userName;
 	private int pageIndex = 1;
 	private PinyinUtils pinyinHelper;
+	private static final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		userName = PreferenceUtils.getString("username","");
+		userName = StringUtils2.encode(PreferenceUtils.getString("username",""));
 		pinyinHelper = PinyinUtils.getInstance();
 		// Android O and later needs a channel before startForeground, otherwise the notification
 		// cannot be posted; id 1 is used on both branches.
@@ -83,7 +86,6 @@ public class UpDataUserService extends Service {
 	private void fetchPage( int page) {
 
 		String token = PreferenceUtils.getString("token","");
-		userName = StringUtils2.encode(userName);
 		int pn = page;
 		ExpressApi.getInstance().listCustomers(userName, token,
 				pn, new Callback() {
@@ -91,7 +93,7 @@ public class UpDataUserService extends Service {
 					public void execute(int code, String reason,List<okhttp3.Cookie> cookies) {
 						// Code -1 means reason holds the JSON body. Status 0 becomes message 200,
 						// and status 2 becomes message 2. Any other code is forwarded as the
-						// message id, but the handler acts only on 200.
+						// message id, and the handler stops the service on anything but 200.
 						if(code == -1){
 							System.out.println(reason);
 							JSONObject json = JSON.parseObject(reason);
@@ -102,7 +104,7 @@ public class UpDataUserService extends Service {
 								fetchHandler.post(new Runnable() {
 									@Override
 									public void run() {
-
+										UpDataUserService.this.stopSelf();
 									}
 								});
 
@@ -145,21 +147,25 @@ public class UpDataUserService extends Service {
 				// Contacts are built and saved on a worker thread, and the next page is requested
 				// right away without waiting for that save.
 				if (array.size() > 0) {
-					new Thread(){
+					final int savedPage = pageIndex;
+					dbExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							super.run();
 							for (int i = 0; i < array.size(); i++) {
 								JSONObject jsonuser = array.getJSONObject(i);
 								ContactBean contact = buildContact(jsonuser);
 								contacts.add(contact);
 							}
 							Log.e("装填数据"+array.size(),"-----------"+ DateUtils2.nowDateTime());
-							KDGApplication.dbHelper.open().deleteAll();
+							if (savedPage == 1) {
+								KDGApplication.dbHelper.open().deleteAll();
+							} else {
+								KDGApplication.dbHelper.open();
+							}
 							KDGApplication.dbHelper.insertAll(
 									contacts);
 						}
-					}.start();
+					});
 					Log.e("存入数据库"+array.size(),"-----------"+ DateUtils2.nowDateTime());
 					pageIndex = pageIndex + 1;
 					fetchPage(pageIndex);
@@ -172,6 +178,8 @@ public class UpDataUserService extends Service {
 							+ userName,json.getString("vid"));
 					UpDataUserService.this.stopSelf();
 				}
+			} else {
+				UpDataUserService.this.stopSelf();
 			}
 		}
 	};
