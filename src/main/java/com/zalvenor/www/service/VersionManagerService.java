@@ -359,12 +359,18 @@ public class VersionManagerService extends Service {
                             fos.write(buf, 0, len);
                             sum += len;
 
-                            downloadProgress = (int) (((float) sum / total) * 100);
-                            //更新进度
-                            publishProgress(downloadProgress);
+                            if (total > 0) {
+                                downloadProgress = (int) (((float) sum / total) * 100);
+                                //更新进度
+                                publishProgress(downloadProgress);
+                            }
                         }
                         fos.flush();
                         fos.close();
+                        if (total <= 0 && sum > 0) {
+                            downloadProgress = 100;
+                            publishProgress(downloadProgress);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
