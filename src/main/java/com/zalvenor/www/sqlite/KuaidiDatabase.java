@@ -3,6 +3,7 @@ package com.zalvenor.www.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -1423,8 +1424,11 @@ public class KuaidiDatabase {
 	}
 	
 	// 打印表相关操作
-	// 插入打印数据，已存在时忽略
+	// 插入打印数据，同一printid尚未打印时忽略（已打印的可重新打印）
 	public void insertPrint(String printid, String json, int status) throws SQLException {
+		if (printid != null && DatabaseUtils.queryNumEntries(database, printTable, printIdColumn + " = ? and " + printStatusColumn + " = 0", new String[] { printid }) > 0) {
+			return;
+		}
 		ContentValues initialValues2 = new ContentValues();
 		initialValues2.put(printIdColumn, printid);
 		initialValues2.put(printJsonColumn, json);
