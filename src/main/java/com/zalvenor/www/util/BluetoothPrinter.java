@@ -103,7 +103,9 @@ public class BluetoothPrinter {
 		System.out.println("断开蓝牙设备连接");
 		try {
 			socket.close();
-			outputStream.close();
+			if (outputStream != null) {
+				outputStream.close();
+			}
 			socket = null;
 			outputStream = null;
 		} catch (IOException e) {
