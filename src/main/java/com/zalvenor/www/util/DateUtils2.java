@@ -147,6 +147,7 @@ public class DateUtils2 {
 		int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 		int start = (startHour * 60 + startMinute) % (24 * 60);
 		int end = (endHour * 60 + endMinute) % (24 * 60);
+		if (end == 0 && endHour * 60 + endMinute > 0) end = 24 * 60;
 		if (start <= end) {
 			return now >= start && now < end;
 		}
