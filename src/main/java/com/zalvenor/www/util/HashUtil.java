@@ -45,9 +45,10 @@ public class HashUtil {
             if (md == null) {
                 return null;
             }
-            // ISO-8859-1 encodes every char as one byte, so plainText.length() equals the byte
-            // count; chars above U+00FF are encoded as '?'.
-            md.update(plainText.getBytes("iso-8859-1"), 0, plainText.length());
+            // ISO-8859-1 encodes each character as one byte; characters above U+00FF are
+            // encoded as '?'.
+            byte[] bytes = plainText.getBytes("iso-8859-1");
+            md.update(bytes, 0, bytes.length);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
