@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -17,13 +18,14 @@ import java.util.WeakHashMap;
  */
 public class PopupUtils {
 
-	private static final WeakHashMap<View, Dialog> popups = new WeakHashMap<>();
+	private static final WeakHashMap<View, WeakReference<Dialog>> popups = new WeakHashMap<>();
 
 	public static void show(Activity activity, View view) {
 		if (activity == null || view == null || activity.isFinishing()) {
 			return;
 		}
-		Dialog dialog = popups.get(view);
+		WeakReference<Dialog> ref = popups.get(view);
+		Dialog dialog = ref != null ? ref.get() : null;
 		if (dialog == null) {
 			if (view.getParent() instanceof ViewGroup) {
 				((ViewGroup) view.getParent()).removeView(view);
@@ -35,7 +37,7 @@ public class PopupUtils {
 			if (window != null) {
 				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
-			popups.put(view, dialog);
+			popups.put(view, new WeakReference<>(dialog));
 		}
 		if (!dialog.isShowing()) {
 			dialog.show();
@@ -45,9 +47,10 @@ public class PopupUtils {
 	/** Closes the popup that holds the view (the view shown, or any view inside it). */
 	public static void dismiss(View view) {
 		for (View v = view; v != null; ) {
-			Dialog dialog = popups.remove(v);
-			if (dialog != null) {
-				if (dialog.isShowing()) {
+			WeakReference<Dialog> ref = popups.remove(v);
+			if (ref != null) {
+				Dialog dialog = ref.get();
+				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				return;
