@@ -382,7 +382,8 @@ public class PrintUtils {
         zoomImage(imgPrint, highDensity);
         // After printing, the last built image bitmap and the page bitmap are recycled. Neither
         // may be drawn after this call.
-        image.recycle();
+        if (image != null)
+            image.recycle();
         pageBitmap.recycle();
     }
 
@@ -420,7 +421,8 @@ public class PrintUtils {
         t_root.add(root);
         getNodes(t_root);
         zoomImage(imgPrint, highDensity);
-        image.recycle();
+        if (image != null)
+            image.recycle();
         pageBitmap.recycle();
     }
 
@@ -836,7 +838,7 @@ public class PrintUtils {
                     		list.add(hr_qr_lib.drawText(Math.round(st_text.getLeft())+offset, Math.round(st_text.getTop()), ptype, 0,true,fontsize,fontsize, Math.round(st_text.getWidth()),
                                 Math.round(st_text.getFontSize()), bold == 1 ? true : false, st_text.getStr()));
                     else
-                    	list.add(hr_qr_lib.drawText(Math.round(st_text.getLeft() + st_text.getWidth() / 2), Math.round(st_text.getTop() + st_text.getWidth() / 2), ptype, 270,
+                    	list.add(hr_qr_lib.drawText(Math.round(st_text.getLeft() + st_text.getWidth() / 2)+offset, Math.round(st_text.getTop() + st_text.getWidth() / 2), ptype, 270,
                                 true, fontsize,fontsize, Math.round(st_text.getWidth()), Math.round(st_text.getFontSize()), bold == 1 ? true : false, st_text.getStr()));
                 }
                 for (int i = 0; i < barcodelist.size(); i++) {
