@@ -88,7 +88,10 @@ public class VoiceManager {
      */
     public void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+            }
             recorder.release();
             recorder = null;
         }
@@ -118,37 +121,46 @@ public class VoiceManager {
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
+            recorder.release();
+            recorder = null;
             return;
         }
         recording = true;
     }
 
     public void startPlaying(String fileName) {
+        if (player != null) {
+            player.release();
+            playing = false;
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(fileName);
             player.prepare();
             player.start();
         } catch (IOException e) {
+            player.release();
+            player = null;
             return;
         }
         playing = true;
     }
 
     /**
-     * Returns milliseconds, or 0 if the file cannot be read. It leaves player null, so
-     * getCurrentPosition returns 0 until the next startPlaying.
+     * Returns milliseconds, or 0 if the file cannot be read. It uses its own player and leaves
+     * the playback player as it is.
      */
     public int getDuration(String fileName) {
-        player = new MediaPlayer();
+        MediaPlayer mp = new MediaPlayer();
         try {
-            player.setDataSource(fileName);
-            player.prepare();
-            int duration = player.getDuration();
-            player = null;
+            mp.setDataSource(fileName);
+            mp.prepare();
+            int duration = mp.getDuration();
             return duration;
         } catch (IOException e) {
             return 0;
+        } finally {
+            mp.release();
         }
     }
 
