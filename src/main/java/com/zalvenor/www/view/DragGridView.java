@@ -219,6 +219,8 @@ public class DragGridView extends GridView {
                 if (i == fixedPosition)
                     continue;
                 View localView1 = getChildAt(i - getFirstVisiblePosition());
+                if (localView1 == null)
+                    continue;
                 if (i % getNumColumns() == 0) {
                     animatorList.add(createTranslateAnimator(localView1, (getNumColumns() - 1) * localView1.getWidth(), 0.0F, -localView1.getHeight(), 0.0F));
                 } else {
@@ -230,6 +232,8 @@ public class DragGridView extends GridView {
                 if (j == fixedPosition)
                     continue;
                 View localView2 = getChildAt(j - getFirstVisiblePosition());
+                if (localView2 == null)
+                    continue;
                 // Moving forward, a last-column cell starts at the first column of the row below.
                 if ((j + 1) % getNumColumns() == 0) {
                     animatorList.add(createTranslateAnimator(localView2, -(getNumColumns() - 1) * localView2.getWidth(), 0.0F, localView2.getHeight(), 0.0F));
