@@ -73,7 +73,7 @@ public class JustifyTextView extends TextView {
     // 根据参考控件前5个字符的宽度进行初始设定
     public void setTitleWidth(TextView refView) {
         String text = (String) refView.getText();
-        float refWidth = StaticLayout.getDesiredWidth(text, 0, 5, refView.getPaint());
+        float refWidth = StaticLayout.getDesiredWidth(text, 0, Math.min(5, text.length()), refView.getPaint());
         titleWidth = refWidth;
         this.setWidth((int) titleWidth);
         this.invalidate();
