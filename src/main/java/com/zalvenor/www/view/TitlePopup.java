@@ -206,7 +206,7 @@ public class TitlePopup extends PopupWindow {
                 PopupItem item = items.get(pos);
                 ((CheckBox) paramView).setText(item.text);
                 ((CheckBox) paramView).setCompoundDrawablePadding(10);
-                ((CheckBox) paramView).setChecked(item.checked);
+                ((CheckBox) paramView).setChecked(Boolean.TRUE.equals(item.checked));
                 return paramView;
             }
 
