@@ -94,7 +94,8 @@ public class CCPAppManager {
 	}
 
 	public static String getUserId(){
-		return getClientUser().getUserId();
+		ClientUser user = getClientUser();
+		return user != null ? user.getUserId() : null;
 	}
 	
 	private static String getAutoRegisterAccount() {
