@@ -205,7 +205,7 @@ public class ParcelsTest extends StationBase {
     }
 
     @Test
-    public void courierRecordsListWaitingParcelsAndSearchOne() {
+    public void courierRecordsListWaitingParcelsAndSearchOne() throws Exception {
         MainActivity main = hub();
         stockIn(main, new String[]{"YTK0001", "13920200001", "V1"}, new String[]{"YTK0002", "13920200002", "V1"});
         CourierAct courier = start(CourierAct.class, home(main, 16, CourierAct.class));
@@ -220,6 +220,15 @@ public class ParcelsTest extends StationBase {
             ListView l = courierPage(courier, 1);
             return rows(l) != null && rows(l).getCount() == 1;
         });
+        // a station picked while a pull-down refresh is on its way: the page then shows the station's total
+        click(courier, R.id.ll_station_choice);
+        await(() -> AccountTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
+        ViewPager pager = (ViewPager) courier.findViewById(R.id.id_news_pager);
+        ((com.zalvenor.www.fragment.CourierFragment) pager.getAdapter().instantiateItem(pager, 1)).onRefresh();
+        for (int i = 0; i < 500 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        AccountTest.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        await(() -> "共 1 条 下拉刷新".equals(((TextView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
+                .findViewById(R.id.tv_tcount)).getText().toString()));
     }
 
     @Test
