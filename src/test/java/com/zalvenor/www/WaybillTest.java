@@ -106,6 +106,17 @@ public class WaybillTest extends OrdersBase {
     }
 
     @Test
+    public void scanToOrderScreenOutlivesARotation() {
+        org.robolectric.android.controller.ActivityController<CreatOrderActivity> qr = org.robolectric.Robolectric
+                .buildActivity(CreatOrderActivity.class, entry(menu(), "qrcode", CreatOrderActivity.class)).setup();
+        await(() -> findList(qr.get().findViewById(R.id.id_qr_pager)) != null);
+        // turning the phone makes the system build the code pages anew, through their empty constructor
+        qr.recreate();
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) qr.get().findViewById(R.id.id_qr_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2);
+    }
+
+    @Test
     public void accountsAreMadeDefaultAndUnbound() {
         FaceSetAct face = faceSet();
         internal(face);
