@@ -335,6 +335,18 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
+    public void smsQueryLeftBeforeItsAnswerComesEndsQuietly() {
+        org.robolectric.android.controller.ActivityController<QueryActivity> q = org.robolectric.Robolectric
+                .buildActivity(QueryActivity.class, openFromHome("查询编号", QueryActivity.class)).setup();
+        View v = page(q.get(), SmsqueryFragment.class).getView();
+        // the sign-in has ended on the server; the user searches and leaves before the answer comes
+        server.sessions.remove(PreferenceUtils.getString2("token", ""));
+        assertTrue(v.findViewById(R.id.btn_search).performClick());
+        q.pause().stop().destroy();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void voiceQueryShowsEachCallAndItsDetail() {
         QueryActivity q = start(QueryActivity.class, openFromHome("查询编号", QueryActivity.class));
         q.findViewById(R.id.radiobutton2).performClick();
