@@ -89,10 +89,16 @@ private Handler handler = new Handler(){
     private int pageIndex;
 
     /**
-     * A fragment built with this constructor keeps context null and pageIndex 0.
+     * A fragment built with this constructor keeps pageIndex 0; context comes from onAttach.
      */
     public UploadFragment(){
 
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     /**
