@@ -145,8 +145,14 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
     public CouponFragment() {
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     /**
-     * The no-argument constructor leaves context null and type 0.
+     * The no-argument constructor leaves type 0; context comes from onAttach.
      */
     public CouponFragment(Context context, int type) {
         this.context = context;
