@@ -73,6 +73,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 			// Every message dismisses progressDialog, so search or queryDetail must already have
 			// created it.
 			progressDialog.dismiss();
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case -1:
 				getActivity().setResult(1);
