@@ -105,6 +105,7 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                if (getActivity() == null) return;
                 switch (msg.what) {
                     case -3:
                         ToastUtils.showToastRes(context, R.string.net_timeout);
