@@ -181,6 +181,7 @@ public class TotalSmsFragment extends Fragment implements View.OnClickListener {
 			// This runs before the switch, so every message closes the loading dialog, including
 			// codes with no case.
 			loadingDialog.dismiss();
+			if (getActivity() == null) return;
 
 			switch (msg.what) {
 			case -3:
