@@ -173,6 +173,7 @@ public class TotalVoiceFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			// Placed before the switch, so every message closes the loading dialog.
 			loadingDialog.dismiss();
+			if (getActivity() == null) return;
 
 			switch (msg.what) {
 			case -3:
