@@ -81,6 +81,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void mineTabCountsTheBalanceInACommaDecimalLocale() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MainActivity main = mine();
+            String fee = server.find("users", "name", "13800000001").getString("fee");
+            ListView lv = (ListView) main.findViewById(R.id.listview);
+            await(() -> ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_version)).getText().toString()
+                    .startsWith("余额: " + fee + " 元/短信 "));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void messageCentreOpensMarksReadAndDeletesOnlyTheDeletable() {
         MainActivity main = mine();
         MessageAct m = start(MessageAct.class, entry(main, R.id.listview1, 1, MessageAct.class));
@@ -307,6 +322,42 @@ public class SettingsTest extends AppTest {
         Intent next;
         while ((next = shadowOf(again.getApplication()).getNextStartedService()) != null) {
             assertTrue(!next.getComponent().getClassName().equals(com.zalvenor.www.service.UpDataUserService.class.getName()));
+        }
+    }
+
+    @Test
+    public void aCustomerBookOfSeveralPagesIsKeptWhole() {
+        // 43 more customers make three pages of 20
+        java.util.List<JSONObject> added = new java.util.ArrayList<>();
+        for (int n = 0; n < 43; n++) {
+            JSONObject p = new JSONObject(new java.util.LinkedHashMap<>(server.table("stock").get(0)));
+            p.put("id", server.newId());
+            p.put("user", "13800000001");
+            p.put("mobile", "13600000" + (100 + n));
+            added.add(p);
+        }
+        server.table("stock").addAll(added);
+        java.util.Set<String> mobiles = new java.util.HashSet<>();
+        for (JSONObject p : server.table("stock")) {
+            if ("13800000001".equals(p.getString("user"))) mobiles.add(p.getString("mobile"));
+        }
+        try {
+            MainActivity main = signIn();
+            Intent i;
+            do {
+                i = shadowOf(main.getApplication()).getNextStartedService();
+            } while (!i.getComponent().getClassName().equals(com.zalvenor.www.service.UpDataUserService.class.getName()));
+            org.robolectric.Robolectric.buildService(com.zalvenor.www.service.UpDataUserService.class, i).create().startCommand(0, 1);
+            await(() -> String.valueOf(mobiles.size()).equals(com.zalvenor.www.util.PreferenceUtils.getString("vid_13800000001", "")));
+            await(() -> {
+                com.zalvenor.www.app.KDGApplication.dbHelper.open();
+                android.database.Cursor c = com.zalvenor.www.app.KDGApplication.dbHelper.queryCustomers();
+                int n = c.getCount();
+                c.close();
+                return n == mobiles.size();
+            });
+        } finally {
+            server.table("stock").removeAll(added);
         }
     }
 
