@@ -30,8 +30,10 @@ import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.StringUtils2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Cookie;
 
@@ -220,9 +222,9 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
                             double total = 0;
                             // "###.##" keeps at most two decimals and drops trailing zeros. Each
                             // fee is rounded, made positive and then summed. For example, "-1.234"
-                            // and "2.5" give 1.23 + 2.5, shown as "3.73". Parsing the formatted
-                            // text back needs '.' as the default locale's decimal separator.
-                            final DecimalFormat df = new DecimalFormat("###.##");
+                            // and "2.5" give 1.23 + 2.5, shown as "3.73". The format always uses
+                            // '.', whatever the device locale, so the text parses back.
+                            final DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
                             for (int i = 0; i < feelists.size(); i++) {
                                 // Every fee_num must parse as a number, or the total throws.
                                 double num = Double.parseDouble(feelists.get(i).getFee_num());
