@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class CouponCreateAct extends BaseAct implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private TextView saveButton, cancelButton, plusButton, minusButton;
@@ -364,7 +365,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                     // Steps down by 0.1 only while the value is above 1, for example "5.0" to
                     // "4.9". An empty field starts at 9.8.
                     if (discountFloat > 1) {
-                        discountEdit.setText(String.format("%.1f", discountFloat - 0.1));
+                        discountEdit.setText(String.format(Locale.US, "%.1f", discountFloat - 0.1));
                     }
                 } else {
                     discountEdit.setText("9.8");
@@ -378,7 +379,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                     // Steps up by 0.1 with one decimal. From "9.9" this writes "10.0", and the
                     // watcher then puts "9.9" back, so 9.9 is the effective cap.
                     if (discountFloat < 10) {
-                        discountEdit.setText(String.format("%.1f", discountFloat + 0.1));
+                        discountEdit.setText(String.format(Locale.US, "%.1f", discountFloat + 0.1));
                     }
                 } else {
                     discountEdit.setText("9.9");
