@@ -574,4 +574,35 @@ public class NoticeTest extends AppTest {
         ListView lv = sounds.getView().findViewById(R.id.listview);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
     }
+
+    @Test
+    public void aTakeKeepsItsOwnAudioWhenTheNextIsStartedBeforeTheUploadIsAnswered() throws Exception {
+        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
+        click(sms, R.id.tpl_voice_btn);
+        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
+        View record = null;
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SoundTempletFragment) record = f.getView().findViewById(R.id.record_sound);
+        }
+        Field recorder = VoiceManager.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        assertTrue(record.performClick());
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath()), new byte[]{35, 33, 65, 77, 82, 10});
+        mediaLength = 6000;
+        assertTrue(popup(R.id.ok).findViewById(R.id.ok).performClick());
+        Dialog name = popup(R.id.sure);
+        ((TextView) name.findViewById(R.id.templet_name)).setText("第一条");
+        // the server answers only after the next take has begun
+        synchronized (server) {
+            assertTrue(name.findViewById(R.id.sure).performClick());
+            assertTrue(record.performClick());
+            Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath()), new byte[]{35, 33, 65, 77, 82, 10, 1});
+        }
+        com.zalvenor.www.bean.Sound[] kept = new com.zalvenor.www.bean.Sound[1];
+        await(() -> {
+            for (com.zalvenor.www.bean.Sound s : VoiceManager.getSounds(voice)) if ("第一条".equals(s.getTitle())) kept[0] = s;
+            return kept[0] != null;
+        });
+        org.junit.Assert.assertArrayEquals(new byte[]{35, 33, 65, 77, 82, 10}, Files.readAllBytes(Paths.get(kept[0].getLocalPath())));
+    }
 }
