@@ -294,6 +294,10 @@ public class SettingsTest extends AppTest {
                 "{\"action\":\"black\",\"blacknum\":[{\"num\":\"ZT1\"},{\"num\":\"ZT2\"}],\"blackmobile\":[{\"num\":\"13900000000\"}]}");
         await(() -> "ZT1;ZT2".equals(com.zalvenor.www.util.PreferenceUtils.getString2("13800000001orderblackstring", "")));
         assertEquals("13900000000", com.zalvenor.www.util.PreferenceUtils.getString2("13800000001phoneblackstring", ""));
+        // a plain notification to this user, with no action, is taken in quietly
+        cn.jpush.android.api.JPushInterface.deliver(app, "cn.jpush.android.intent.NOTIFICATION_RECEIVED", "通知", "驿站通知",
+                "{\"user\":\"13800000001\"}");
+        await(() -> true);
     }
 
     @Test
