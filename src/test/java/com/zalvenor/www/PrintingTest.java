@@ -140,6 +140,41 @@ public class PrintingTest extends AppTest {
         assertTrue(written, written.contains(stamp) && written.contains(second));
     }
 
+    @Test
+    public void turnedTextOfAStampLinesUpWithTheRestOnAQrPrinter() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        // the stamp template writes the number twice in boxes of one size, the second time turned
+        com.alibaba.fastjson.JSONObject tpl = server.find("page", "name", "stamp_tpl");
+        String body = tpl.getString("body");
+        tpl.put("body", "<page width=\"76\" height=\"60\">"
+                + "<layout left=\"2\" top=\"2\" width=\"20\" height=\"8\"><text style=\"fontSize:4\">A<%=data.stamp_num%></text></layout>"
+                + "<layout left=\"2\" top=\"30\" width=\"20\" height=\"8\"><text style=\"fontSize:4;rotation:90\">B<%=data.stamp_num%></text></layout></page>");
+        try {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            BluetoothDevice qr = printerDevice("00:11:22:33:44:7D", "QR-588BT-7D", true);
+            StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
+            click(s, R.id.ll_stamp_print);
+            StampPrintAct p = start(StampPrintAct.class, awaitStarted(s, StampPrintAct.class));
+            type(p, R.id.et_stamp_num, "1");
+            click(p, R.id.tv_stamp_print);
+            connect(p, qr);
+            click(p, R.id.tv_stamp_print);
+            WebView web = p.findViewById(R.id.web_tpl);
+            await(() -> "file:///android_asset/ejs/index.html?".equals(shadowOf(web).getLastLoadedUrl()));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            BluetoothSocket socket = qr.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+            bridge(web).parsetpl(page(bridge(web)));
+            await(() -> StatisticsTest.text(p, R.id.et_stamp_num).isEmpty());
+            // the printer's left margin shifts both: the turned one stands half its box (80 dots) right of the plain one
+            String written = read(shadowOf(socket).getOutputStreamSink());
+            Matcher plain = Pattern.compile("BLOCK (\\d+),.*\"AYM").matcher(written), turned = Pattern.compile("BLOCK (\\d+),.*\"BYM").matcher(written);
+            assertTrue(written, plain.find() && turned.find());
+            assertEquals(written, Integer.parseInt(plain.group(1)) + 80, Integer.parseInt(turned.group(1)));
+        } finally {
+            tpl.put("body", body);
+        }
+    }
+
     static PrintUtils.WebPrintBridge bridge(WebView web) {
         return (PrintUtils.WebPrintBridge) shadowOf(web).getJavascriptInterface("jsinterface");
     }
