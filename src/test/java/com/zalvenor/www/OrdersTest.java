@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.bean.TrackBean;
 import com.zalvenor.www.fragment.MenuFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -377,5 +380,25 @@ public class OrdersTest extends OrdersBase {
         await(() -> text(d, R.id.tv_det_state).equals("已打印"));
         assertEquals("ZT9000000093", text(d, R.id.tv_logi_nor));
         assertEquals(View.GONE, d.findViewById(R.id.tv_oeder_print).getVisibility());
+    }
+
+    @Test
+    public void aMenuEntryHeldAtTheGridsBottomEdgeMovesDownAsItScrolls() {
+        MainActivity main = menu();
+        MenuFragment f = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.id_fragment_container);
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        DgvItem dragged = f.items.get(0);
+        touch(grid, MotionEvent.ACTION_DOWN, 40);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0));
+        for (int k = 0; k < 12; k++) touch(grid, MotionEvent.ACTION_MOVE, grid.getHeight() - 10);
+        touch(grid, MotionEvent.ACTION_UP, grid.getHeight() - 10);
+        // the last entry never takes a dragged one
+        assertEquals(f.items.size() - 2, f.items.indexOf(dragged));
+    }
+
+    /** One touch event on the grid, then a frame's time for its scrolling and animations. */
+    private static void touch(GridView grid, int action, int y) {
+        grid.onTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }
