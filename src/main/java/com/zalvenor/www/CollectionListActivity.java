@@ -80,8 +80,8 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 							int code = Integer.parseInt(object
 									.getString("code"));
 							final String info = object.getString("info");
-							// Negative codes show "info", 0 delivers the page, and 2 sends what 2.
-							// Other positive codes send no message.
+							// Negative codes show "info" and go on as their code, 0 delivers the page,
+							// and 2 sends what 2. Other positive codes send no message.
 							if (code < 0) {
 								handler.post(new Runnable() {
 
@@ -95,6 +95,7 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 										}
 									}
 								});
+								handler.sendEmptyMessage(code);
 								return;
 							}
 							Message message = new Message();
@@ -112,8 +113,8 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 							}
 							return;
 						}
-						// A response without a body is forwarded as its raw code. The handler only
-						// dismisses the dialog for it.
+						// A response without a body is forwarded as its raw code. The handler
+						// dismisses the dialog and ends the refresh or load-more for it.
 						handler.sendEmptyMessage(responseCode);
 					}
 				}, context);
@@ -188,6 +189,13 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 					}
 					listView.setNoMoreData(true);
 					listView.setFirstPageLoaded(false);
+				}
+				break;
+			default:
+				if (CollectionListActivity.this.page == 1) {
+					listView.stopRefresh();
+				} else {
+					listView.stopLoadMore(false);
 				}
 				break;
 			}
