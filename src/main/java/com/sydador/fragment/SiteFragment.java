@@ -108,6 +108,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
                     refreshLayout.setLoading(false);
                     break;
                 case 2:
+                    refreshLayout.setRefreshing(false);
                     break;
                 case 3:
                     //  更新站点信息成功
@@ -130,6 +131,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
                     PhoneUtils.callPhone(getActivity(), sis.get(msg.arg1).getPhone());
                     break;
                 default:
+                    refreshLayout.setRefreshing(false);
                     break;
             }
         }
@@ -449,8 +451,8 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
                     int code = Integer.parseInt(code_s);
                     final String targ = jo.getString("info");
 
-                    // A negative code only shows a toast; no message reaches the handler, so the
-                    // list keeps its old rows.
+                    // A negative code shows a toast and goes on as the handler's message code,
+                    // which ends the refresh; the list keeps its old rows.
                     if (code < 0) {
                         handler.post(new Runnable() {
                             @Override
@@ -460,6 +462,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
                                 ToastUtils.showToast(getContext(), targ);
                             }
                         });
+                        handler.sendEmptyMessage(code);
                         return;
                     }
                     Message msg = new Message();
