@@ -88,7 +88,7 @@ public class StaffManageFragment extends Fragment implements
 	/**
 	 * Message codes: 0 carries the staff JSON array under "res". 1 and 4 read arg1 as an index
 	 * into staffList, so senders must pass a current row position. 3 reloads after a star change.
-	 * Callback codes other than -1 arrive here unchanged as what.
+	 * Callback codes other than -1 arrive here unchanged as what; they and 2 end the refresh.
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -134,6 +134,10 @@ public class StaffManageFragment extends Fragment implements
                 	break;
                 case 4:
 					PhoneUtils.callPhone(getActivity(),staffList.get(msg.arg1).getPhone());
+					break;
+                default:
+                    refreshLayout.setRefreshing(false);
+                    break;
             }
         }
 	};
@@ -496,6 +500,7 @@ public class StaffManageFragment extends Fragment implements
 								ToastUtils.showToast(getContext(), info);
 							}
 						});
+						uiHandler.sendEmptyMessage(errorcode);
 
 					} else {
 						Message msg = new Message();
