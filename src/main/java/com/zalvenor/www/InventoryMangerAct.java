@@ -125,7 +125,7 @@ public class InventoryMangerAct extends BaseAct  implements
     /**
      * All network callbacks report here. Code 0 is the stock list, 1 the summary counts, 3 a
      * finished checkout, 5 chart data and 6 the brand list. Any other code, including 2 and raw
-     * transport statuses, only closes the loading dialog.
+     * transport statuses, closes the loading dialog and ends the list's refresh or load-more.
      */
     private Handler handler = new Handler() {
         @Override
@@ -252,6 +252,11 @@ public class InventoryMangerAct extends BaseAct  implements
                     }
                     break;
                 default:
+                    if(page==1){
+                        refreshLayout.setRefreshing(false);
+                    }else{
+                        refreshLayout.setLoading(false);
+                    }
                     break;
             }
         }
@@ -738,6 +743,7 @@ public class InventoryMangerAct extends BaseAct  implements
                                 ToastUtils.show(context,info);
                             }
                         });
+                        handler.sendEmptyMessage(code);
                     }else {
                         Message message = new Message();
                         if(code==0){
