@@ -104,8 +104,8 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
         @Override
         public void handleMessage(Message msg) {
 
-            // Every message dismisses the loading dialog, including codes this switch does not
-            // handle, such as 2 or a raw transport code.
+            // Every message dismisses the loading dialog. Other codes, such as 2 or a raw transport
+            // code, also end the refresh or load-more.
             if (progressDialog != null)
                 progressDialog.dismiss();
 
@@ -220,6 +220,14 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                     resendCheckBox.setChecked(false);
 
                     break;
+
+                default:
+                    if (pageNum == 1) {
+                        listView.stopRefresh();
+                    } else {
+                        listView.stopLoadMore(false);
+                    }
+                    break;
             }
 
         }
@@ -327,6 +335,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                                             progressDialog.dismiss();
                                     }
                                 });
+                                handler.sendEmptyMessage(stateCode);
                             } else {
                                 Message msg = new Message();
                                 if (stateCode == 0) {
