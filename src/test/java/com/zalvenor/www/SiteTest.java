@@ -130,6 +130,18 @@ public class SiteTest extends AppTest {
         assertEquals("13811119999", site(f3, "北门站点").getPhone());
         assertEquals(-1, find(f3, "南门站点"));
     }
+
+    @Test
+    public void aPullDownOnTheSitesEndsWhenTheSignInHasLapsed() {
+        SiteFragment f = siteTab(sites(), "东门站点");
+        // the sign-in has ended on the server (the password was reset elsewhere): the reload is refused
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        com.view.SwipeRefreshLayoutUpDown pull = (com.view.SwipeRefreshLayoutUpDown) f.getView().findViewById(R.id.sl_refresh);
+        pull.setRefreshing(true);
+        f.onRefresh();
+        await(() -> !pull.isRefreshing());
+        assertTrue(find(f, "东门站点") >= 0);
+    }
     /** Opens a site's staff screen from the site tab. */
     static SiteActivity siteScreen(SiteMangAct m, String name) {
         SiteFragment f = siteTab(m, name);
