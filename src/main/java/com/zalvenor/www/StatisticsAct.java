@@ -119,8 +119,14 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 				onRefresh();
 				break;
 
-			// what 2 and any forwarded transport code end here and only close the dialog.
+			// what 2, a negative server code and any forwarded transport code end the refresh or
+			// load-more here.
 			default:
+				if (pageNo == 1) {
+					listView.stopRefresh();
+				} else {
+					listView.stopLoadMore(false);
+				}
 				break;
 			}
 		}
@@ -242,8 +248,8 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 					public void execute(int code, final String res, List<Cookie> header) {
 						// -1 means a body arrived; any other value is forwarded as the message's
 						// what. After that the server's own code decides: a negative code shows
-						// info with the error sound, 0 delivers info as the page, and 2 goes to
-						// the handler's default branch.
+						// info with the error sound, 0 delivers info as the page, and a negative
+						// code or 2 goes to the handler's default branch.
 						if (code == -1) {
 							System.out.println(res);
 							JSONObject jb = JSON.parseObject(res);
@@ -259,6 +265,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 										ToastUtils.show(context, info);
 									}
 								});
+								handler.sendEmptyMessage(code1);
 								return;
 							}
 							Message msg = new Message();
