@@ -78,7 +78,12 @@ public class CashNotesActivity extends Activity implements PullListView.ListView
                         pullListView.setFirstPage(false);
                     }
                     break;
-                default:
+                default:// 失败时结束刷新或加载
+                    if (pageNum == 1) {
+                        pullListView.stopRefresh();
+                    } else {
+                        pullListView.stopLoadMore(false);
+                    }
                     break;
             }
         }
@@ -124,7 +129,7 @@ public class CashNotesActivity extends Activity implements PullListView.ListView
             @Override
             public void execute(int state, final String res, List<Cookie> cookies) {
                 // State -1 means a response body arrived; other states go to the handler, which
-                // only dismisses the dialog.
+                // dismisses the dialog and ends the refresh or load-more.
                 if (state == -1) {
                     System.out.println(res);
                     JSONObject object = JSON.parseObject(res);
@@ -142,6 +147,7 @@ public class CashNotesActivity extends Activity implements PullListView.ListView
                                 }
                             }
                         });
+                        handler.sendEmptyMessage(code);
                         return;
                     }
                     //返回成功
