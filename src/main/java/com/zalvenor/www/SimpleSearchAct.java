@@ -123,7 +123,12 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 				}
 				levelAdapter.notifyDataSetChanged();
 				break;
-			default:
+			default:// 失败时结束刷新或加载
+				if (pageNo == 1) {
+					pullListView.stopRefresh();
+				} else {
+					pullListView.stopLoadMore(false);
+				}
 				break;
 			}
 		}
@@ -273,7 +278,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 								final String info = jObject.getString("info");
 								
 								// A negative result code shows info as a toast on the handler's
-								// thread and sends no message.
+								// thread and is then forwarded, so the refresh or load-more ends.
 								if (resultcode < 0) {
 									handler.post(new Runnable() {
 										@Override
@@ -283,6 +288,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 											ToastUtils.show(context, info);
 										}
 									});
+									handler.sendEmptyMessage(resultcode);
 									return;
 								}
 								
@@ -334,6 +340,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 										ToastUtils.show(context, info);
 									}
 								});
+								handler.sendEmptyMessage(resultcode);
 								return;
 							}
 							
