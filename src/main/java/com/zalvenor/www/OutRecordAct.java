@@ -193,6 +193,13 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
                         }
                     });
                     break;
+                default:// 失败时结束刷新或加载
+                    if (pageNo == 1) {
+                        pullListView.stopRefresh();
+                    } else {
+                        pullListView.stopLoadMore(false);
+                    }
+                    break;
             }
         };
     };
@@ -329,8 +336,8 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
                     JSONObject obj = JSON.parseObject(result);
                     int code = Integer.parseInt(obj.getString("code"));
                     final String info = obj.getString("info");
-                    // Negative codes only show a toast and leave the pull list's refresh and load
-                    // state as it is.
+                    // Negative codes show a toast and are then forwarded, so the refresh or load
+                    // ends.
                     if (code < 0){
                         handler.post(new Runnable() {
                             @Override
@@ -339,6 +346,7 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
                                 ToastUtils.show(context, info);
                             }
                         });
+                        handler.sendEmptyMessage(code);
                     } else {
                         Message msg = new Message();
                         if (code == 0) {
