@@ -259,6 +259,22 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void aPageRefusedForALapsedSignInStopsLoading() {
+        StationFormAct form = stationForm();
+        clickRow(form.findViewById(R.id.listview), 0);
+        StatisticsAct a = start(StatisticsAct.class, awaitStarted(form, StatisticsAct.class));
+        ListView list = a.findViewById(R.id.listview);
+        await(() -> list.getAdapter().getCount() >= 2 + list.getHeaderViewsCount());
+        // a password reset on another phone ends this session, so the next page is refused
+        synchronized (server) {
+            server.sessions.clear();
+        }
+        TextView foot = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        assertTrue(foot.performClick());
+        await(() -> "加载更多".equals(foot.getText().toString()));
+    }
+
+    @Test
     public void receiptsCountByMonthDayAndPaymentType() {
         MainActivity main = newStation();
         seed("payment", 0, "fee", "12", "pay_type", "现金付款", "logistic_code", new com.alibaba.fastjson.JSONArray());
