@@ -157,10 +157,9 @@ public class UpDataUserService extends Service {
 								contacts.add(contact);
 							}
 							Log.e("装填数据"+array.size(),"-----------"+ DateUtils2.nowDateTime());
+							KDGApplication.dbHelper.open();
 							if (savedPage == 1) {
-								KDGApplication.dbHelper.open().deleteAll();
-							} else {
-								KDGApplication.dbHelper.open();
+								KDGApplication.dbHelper.deleteAll();
 							}
 							KDGApplication.dbHelper.insertAll(
 									contacts);
