@@ -531,12 +531,7 @@ public class NoticeTest extends AppTest {
 
     @Test
     public void aRecordingShorterThanFiveSecondsIsRefused() {
-        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
-        click(sms, R.id.tpl_voice_btn);
-        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
-        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SoundTempletFragment) assertTrue(f.getView().findViewById(R.id.record_sound).performClick());
-        }
+        assertTrue(soundTemplets().getView().findViewById(R.id.record_sound).performClick());
         // the player reads every medium as half a second long
         assertTrue(popup(R.id.record_stop).findViewById(R.id.record_stop).performClick());
         assertEquals("录音时长太短，最少5秒钟", ShadowToast.getTextOfLatestToast());
@@ -545,25 +540,16 @@ public class NoticeTest extends AppTest {
 
     @Test
     public void aRecordingIsNamedUploadedAndOffered() throws Exception {
-        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
-        click(sms, R.id.tpl_voice_btn);
-        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
-        SoundTempletFragment sounds = null;
-        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SoundTempletFragment) sounds = (SoundTempletFragment) f;
-        }
+        SoundTempletFragment sounds = soundTemplets();
         assertTrue(sounds.getView().findViewById(R.id.record_sound).performClick());
         // what the microphone wrote: six seconds
-        Field recorder = VoiceManager.class.getDeclaredField("recorder");
-        recorder.setAccessible(true);
-        String path = shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath();
-        Files.write(Paths.get(path), new byte[]{35, 33, 65, 77, 82, 10});
+        recorded(new byte[]{35, 33, 65, 77, 82, 10});
         mediaLength = 6000;
         assertTrue(popup(R.id.ok).findViewById(R.id.ok).performClick());
 
         Dialog name = popup(R.id.sure);
         assertTrue(name.findViewById(R.id.sure).performClick());
-        assertEquals(voice.getString(R.string._input_validname), ShadowToast.getTextOfLatestToast());
+        assertEquals(sounds.getString(R.string._input_validname), ShadowToast.getTextOfLatestToast());
         ((TextView) name.findViewById(R.id.templet_name)).setText("店长录音");
         assertTrue(name.findViewById(R.id.sure).performClick());
         await(() -> server.find("voice_tpl", "title", "店长录音") != null);
@@ -577,17 +563,10 @@ public class NoticeTest extends AppTest {
 
     @Test
     public void aTakeKeepsItsOwnAudioWhenTheNextIsStartedBeforeTheUploadIsAnswered() throws Exception {
-        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
-        click(sms, R.id.tpl_voice_btn);
-        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
-        View record = null;
-        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SoundTempletFragment) record = f.getView().findViewById(R.id.record_sound);
-        }
-        Field recorder = VoiceManager.class.getDeclaredField("recorder");
-        recorder.setAccessible(true);
+        SoundTempletFragment sounds = soundTemplets();
+        View record = sounds.getView().findViewById(R.id.record_sound);
         assertTrue(record.performClick());
-        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath()), new byte[]{35, 33, 65, 77, 82, 10});
+        recorded(new byte[]{35, 33, 65, 77, 82, 10});
         mediaLength = 6000;
         assertTrue(popup(R.id.ok).findViewById(R.id.ok).performClick());
         Dialog name = popup(R.id.sure);
@@ -596,13 +575,31 @@ public class NoticeTest extends AppTest {
         synchronized (server) {
             assertTrue(name.findViewById(R.id.sure).performClick());
             assertTrue(record.performClick());
-            Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath()), new byte[]{35, 33, 65, 77, 82, 10, 1});
+            recorded(new byte[]{35, 33, 65, 77, 82, 10, 1});
         }
         com.zalvenor.www.bean.Sound[] kept = new com.zalvenor.www.bean.Sound[1];
         await(() -> {
-            for (com.zalvenor.www.bean.Sound s : VoiceManager.getSounds(voice)) if ("第一条".equals(s.getTitle())) kept[0] = s;
+            for (com.zalvenor.www.bean.Sound s : VoiceManager.getSounds(sounds.getActivity())) if ("第一条".equals(s.getTitle())) kept[0] = s;
             return kept[0] != null;
         });
         org.junit.Assert.assertArrayEquals(new byte[]{35, 33, 65, 77, 82, 10}, Files.readAllBytes(Paths.get(kept[0].getLocalPath())));
+    }
+
+    /** Signs in, opens the voice templates from the SMS screen and returns their recording page. */
+    private SoundTempletFragment soundTemplets() {
+        SmsActivity sms = start(SmsActivity.class, home(login(), "yyqh", SmsActivity.class));
+        click(sms, R.id.tpl_voice_btn);
+        VoicetplActivity voice = start(VoicetplActivity.class, awaitStarted(sms, VoicetplActivity.class));
+        for (Fragment f : voice.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SoundTempletFragment) return (SoundTempletFragment) f;
+        }
+        return null;
+    }
+
+    /** What the microphone wrote: the bytes go into the file that the recorder records to. */
+    private static void recorded(byte[] bytes) throws Exception {
+        Field recorder = VoiceManager.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(VoiceManager.getInstance())).getOutputPath()), bytes);
     }
 }
