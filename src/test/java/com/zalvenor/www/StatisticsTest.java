@@ -240,11 +240,7 @@ public class StatisticsTest extends AppTest {
 
     @Test
     public void statisticsListsABrandsParcelsAndTakesOneOut() {
-        StationFormAct form = stationForm();
-        clickRow(form.findViewById(R.id.listview), 0);
-        StatisticsAct a = start(StatisticsAct.class, awaitStarted(form, StatisticsAct.class));
-        ListView list = a.findViewById(R.id.listview);
-        await(() -> list.getAdapter().getCount() >= 2 + list.getHeaderViewsCount());
+        ListView list = brandParcels();
         // long press the first parcel (rows sit after the list's header): take it out
         int pos = list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
@@ -258,13 +254,19 @@ public class StatisticsTest extends AppTest {
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取件出库") == null);
     }
 
-    @Test
-    public void aPageRefusedForALapsedSignInStopsLoading() {
+    /** Opens the first brand of the station form and waits for a page of its parcels. */
+    private ListView brandParcels() {
         StationFormAct form = stationForm();
         clickRow(form.findViewById(R.id.listview), 0);
         StatisticsAct a = start(StatisticsAct.class, awaitStarted(form, StatisticsAct.class));
         ListView list = a.findViewById(R.id.listview);
         await(() -> list.getAdapter().getCount() >= 2 + list.getHeaderViewsCount());
+        return list;
+    }
+
+    @Test
+    public void aPageRefusedForALapsedSignInStopsLoading() {
+        ListView list = brandParcels();
         // a password reset on another phone ends this session, so the next page is refused
         synchronized (server) {
             server.sessions.clear();
