@@ -100,9 +100,7 @@ public class PrintingTest extends AppTest {
     @Test
     public void stampPrintChecksTheCountAndAsksForAPrinter() throws Exception {
         MainActivity main = StatisticsTest.newStation();
-        StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
-        click(s, R.id.ll_stamp_print);
-        StampPrintAct p = start(StampPrintAct.class, awaitStarted(s, StampPrintAct.class));
+        StampPrintAct p = stampPrint(main);
         click(p, R.id.tv_stamp_print);
         awaitToast("请输入打印数量！");
         type(p, R.id.et_stamp_num, "21");
@@ -152,9 +150,7 @@ public class PrintingTest extends AppTest {
         try {
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             BluetoothDevice qr = printerDevice("00:11:22:33:44:7D", "QR-588BT-7D", true);
-            StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
-            click(s, R.id.ll_stamp_print);
-            StampPrintAct p = start(StampPrintAct.class, awaitStarted(s, StampPrintAct.class));
+            StampPrintAct p = stampPrint(main);
             type(p, R.id.et_stamp_num, "1");
             click(p, R.id.tv_stamp_print);
             connect(p, qr);
@@ -244,11 +240,16 @@ public class PrintingTest extends AppTest {
         return d;
     }
 
-    /** Opens the printer manager the way a first print does: the stamp print with no printer connected. */
-    static PrintMangerActivity printerManager(MainActivity main) {
+    /** Opens the stamp print screen from the home grid's stamp menu. */
+    static StampPrintAct stampPrint(MainActivity main) {
         StampAct s = start(StampAct.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "ymgl", StampAct.class));
         click(s, R.id.ll_stamp_print);
-        StampPrintAct p = start(StampPrintAct.class, awaitStarted(s, StampPrintAct.class));
+        return start(StampPrintAct.class, awaitStarted(s, StampPrintAct.class));
+    }
+
+    /** Opens the printer manager the way a first print does: the stamp print with no printer connected. */
+    static PrintMangerActivity printerManager(MainActivity main) {
+        StampPrintAct p = stampPrint(main);
         type(p, R.id.et_stamp_num, "1");
         click(p, R.id.tv_stamp_print);
         return start(PrintMangerActivity.class, awaitStarted(p, PrintMangerActivity.class));
