@@ -6,6 +6,7 @@ import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
 import java.util.concurrent.CountDownLatch;
 
 import org.webrtc.Logging;
+import org.webrtc.ThreadUtils;
 
 /**
  * Surface EGL 渲染器
@@ -28,7 +29,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
 
     public final void init(EglEnvironment.SharedContext sharedContext, org.webrtc.d.b eglBase, int[] configAttributes, org.webrtc.d.a_2 drawer) {
         
-    	org.webrtc.f.a();
+    	ThreadUtils.checkIsOnMainThread();
         this.eglBase = eglBase;
         Object obj = this.lock;
         // The counters are reset under the shared lock, before the base init runs with this
@@ -51,7 +52,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
     
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    	org.webrtc.f.a();
+    	ThreadUtils.checkIsOnMainThread();
         String message = "surfaceChanged: format: " + format + " size: " + width + "x" + height;
         Logging.a("WebRtcAndroid:::SurfaceEglRenderer", this.name + ": " + message);
     }
@@ -59,18 +60,18 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
     
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-    	org.webrtc.f.a();
+    	ThreadUtils.checkIsOnMainThread();
         // Surface creation is delegated; surfaceChanged only logs the new format and size.
         createEglSurface(holder.getSurface());
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-    	org.webrtc.f.a();
+    	ThreadUtils.checkIsOnMainThread();
     	// The latch counts down once releaseEglSurface invokes the callback, so teardown of the
     	// surface can be waited on before this callback returns.
     	final CountDownLatch latch = new CountDownLatch(1);
         this.releaseEglSurface(latch::countDown);
-        org.webrtc.f.a(latch);
+        ThreadUtils.awaitUninterruptibly(latch);
     }
 }

@@ -19,6 +19,7 @@ import com.yuntongxun.ecsdk.core.video.ScaleMode;
 import java.util.concurrent.CountDownLatch;
 
 import org.webrtc.Logging;
+import org.webrtc.ThreadUtils;
 
 /**
  * A TextureView that draws through SurfaceEglRenderer on the shared root EGL context, and listens
@@ -65,7 +66,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
      * becomes 720*0.5625=405 and the surface size is 405x720.
      */
     private void updateSurfaceSize() {
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
         if (this.frameWidth != 0 && this.frameHeight != 0 && this.getWidth() != 0 && this.getHeight() != 0) {
             float layoutAspectRatio = (float)this.getWidth() / this.getHeight();
             float frameAspectRatio = (float)this.frameWidth / this.frameHeight;
@@ -114,7 +115,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
             EglEnvironment.SharedContext eglBase = eglProvider.getRootEglBase().getSharedContext();
             org.webrtc.d.b rendererEvents = eventListener;
             FrameDrawer drawer = new FrameDrawer();
-            org.webrtc.f.a();
+            ThreadUtils.checkIsOnMainThread();
             // The frame size is cleared before init, so measuring sees no frame until a new one is
             // reported.
             frameWidth = 0;
@@ -130,7 +131,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
         SurfaceEglRenderer renderer = eglRenderer;
         if (renderer != null) {
             // A zero-height layout gives Infinity or NaN from float division; it does not throw.
@@ -141,7 +142,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
     }
 
     protected void onMeasure(int widthSpec, int heightSpec) {
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
         // Before the first frame arrives, the measurement is made with a 0x0 frame size.
         Point size = this.layoutHelper.a(widthSpec, heightSpec, this.frameWidth, this.frameHeight);
         this.setMeasuredDimension(size.x, size.y);
@@ -150,7 +151,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
 
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         this.logDebug("onSurfaceTextureAvailable: " + surface + " size: " + width + "x" + height);
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
         // The EGL surface is created first. The surface size is then seeded from the texture and
         // recomputed from the frame and layout.
         this.eglRenderer.createEglSurface(surface);
@@ -164,24 +165,24 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
      */
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         this.logDebug("onSurfaceTextureSizeChanged: " + surface + " size: " + width + "x" + height);
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         this.logDebug("onSurfaceTextureDestroyed: " + surface);
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
         // Blocks until the renderer reports its EGL surface released, so the texture is not freed
         // while in use. Returning true lets TextureView release the SurfaceTexture.
         CountDownLatch completionLatch = new CountDownLatch(1);
         this.eglRenderer.releaseEglSurface(() -> {
             completionLatch.countDown();
         });
-        org.webrtc.f.a(completionLatch);
+        ThreadUtils.awaitUninterruptibly(completionLatch);
         return true;
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        org.webrtc.f.a();
+        ThreadUtils.checkIsOnMainThread();
         ECLogger.verbose("ECDeviceSDK.TextureViewRenderer", "onSurfaceTextureUpdated");
     }
 

@@ -1,23 +1,23 @@
-// Stand-in for org.webrtc.ThreadUtils as bundled (obfuscated as "f") with the VoIP SDK, which no
-// registry serves: a() checks for the main thread, a(latch) waits for the latch.
+// Stand-in for org.webrtc.ThreadUtils as bundled with the VoIP SDK, which no registry serves:
+// checkIsOnMainThread() and awaitUninterruptibly(latch).
 package org.webrtc;
 
 import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 
-public final class f {
+public final class ThreadUtils {
 
-    private f() {
+    private ThreadUtils() {
     }
 
-    public static void a() {
+    public static void checkIsOnMainThread() {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new IllegalStateException("Not on main thread!");
         }
     }
 
-    public static void a(CountDownLatch latch) {
+    public static void awaitUninterruptibly(CountDownLatch latch) {
         boolean interrupted = false;
         while (true) {
             try {
