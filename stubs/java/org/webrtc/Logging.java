@@ -1,5 +1,5 @@
-// Stand-in for org.webrtc.Logging as bundled (obfuscated) with the VoIP SDK, which no registry
-// serves: a(tag, message) logs at debug level.
+// Stand-in for org.webrtc.Logging as bundled with the VoIP SDK, which no registry serves:
+// d(tag, message) logs at debug level.
 package org.webrtc;
 
 public final class Logging {
@@ -7,7 +7,7 @@ public final class Logging {
     private Logging() {
     }
 
-    public static void a(String tag, String message) {
+    public static void d(String tag, String message) {
         android.util.Log.d(tag, message);
     }
 }

@@ -18,7 +18,7 @@ public final class GlShader {
      * 释放着色器
      */
     public void deleteShader() {
-        Logging.a("GlShader", "Deleting shader.");
+        Logging.d("GlShader", "Deleting shader.");
         // -1 marks a released program, so a repeated call skips glDeleteProgram.
         if (program != -1) {
             GLES20.glDeleteProgram(program);

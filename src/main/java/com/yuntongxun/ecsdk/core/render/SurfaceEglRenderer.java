@@ -54,7 +54,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     	ThreadUtils.checkIsOnMainThread();
         String message = "surfaceChanged: format: " + format + " size: " + width + "x" + height;
-        Logging.a("WebRtcAndroid:::SurfaceEglRenderer", this.name + ": " + message);
+        Logging.d("WebRtcAndroid:::SurfaceEglRenderer", this.name + ": " + message);
     }
 
     

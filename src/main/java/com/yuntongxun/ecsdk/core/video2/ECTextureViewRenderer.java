@@ -97,7 +97,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
     }
 
     private void logDebug(String msg) {
-        Logging.a("ECDeviceSDK.TextureViewRenderer", this.resourceName + msg);
+        Logging.d("ECDeviceSDK.TextureViewRenderer", this.resourceName + msg);
     }
 
     private String getResourceName() {
