@@ -11,15 +11,15 @@ import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
 public class _SurfaceViewRenderer extends SurfaceView {
 
     private boolean mirror;
-    private int scalingType;
-    private d.b events;
+    private RendererCommon.ScalingType scalingType;
+    private RendererCommon.RendererEvents events;
 
     public _SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** init */
-    public void a(EglEnvironment.SharedContext sharedContext, d.b events, int[] configAttributes, d.a_2 drawer) {
+    public void a(EglEnvironment.SharedContext sharedContext, RendererCommon.RendererEvents events, int[] configAttributes, RendererCommon.GlDrawer drawer) {
         this.events = events;
     }
 
@@ -29,7 +29,7 @@ public class _SurfaceViewRenderer extends SurfaceView {
     }
 
     /** setScalingType */
-    public void a(int scalingType) {
+    public void a(RendererCommon.ScalingType scalingType) {
         this.scalingType = scalingType;
     }
 

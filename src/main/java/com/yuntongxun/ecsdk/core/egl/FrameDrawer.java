@@ -1,9 +1,11 @@
 package com.yuntongxun.ecsdk.core.egl;
 
+import org.webrtc.RendererCommon;
+
 /**
  * Draws video frames.
  */
-public class FrameDrawer implements org.webrtc.d.a_2 {
+public class FrameDrawer implements RendererCommon.GlDrawer {
 
     @Override
     public void release() {

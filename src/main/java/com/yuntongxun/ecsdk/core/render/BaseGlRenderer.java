@@ -1,5 +1,7 @@
 package com.yuntongxun.ecsdk.core.render;
 
+import org.webrtc.RendererCommon;
+
 import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
 
 /**
@@ -16,7 +18,7 @@ public abstract class BaseGlRenderer {
         this.name = name;
     }
 
-    public void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, org.webrtc.d.a_2 drawer) {
+    public void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
     }
 
     public final void createEglSurface(Object surface) {

@@ -6,6 +6,7 @@ import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
 import java.util.concurrent.CountDownLatch;
 
 import org.webrtc.Logging;
+import org.webrtc.RendererCommon;
 import org.webrtc.ThreadUtils;
 
 /**
@@ -17,7 +18,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
 	 * 状态同步锁
 	 */
     private final Object lock = new Object();
-    private org.webrtc.d.b eglBase;
+    private RendererCommon.RendererEvents eglBase;
     private boolean frameAvailable;
     private int frameCount;
     private int droppedFrames;
@@ -27,7 +28,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
         super(name);
     }
 
-    public final void init(EglEnvironment.SharedContext sharedContext, org.webrtc.d.b eglBase, int[] configAttributes, org.webrtc.d.a_2 drawer) {
+    public final void init(EglEnvironment.SharedContext sharedContext, RendererCommon.RendererEvents eglBase, int[] configAttributes, RendererCommon.GlDrawer drawer) {
         
     	ThreadUtils.checkIsOnMainThread();
         this.eglBase = eglBase;
@@ -45,7 +46,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
     }
 
     @Override
-    public final void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, org.webrtc.d.a_2 drawer) {
+    public final void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
     	// This overload passes no eglBase, so the eglBase field is null afterwards.
     	this.init(sharedContext, null, configAttributes, drawer);
     }

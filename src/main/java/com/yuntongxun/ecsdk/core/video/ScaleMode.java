@@ -1,6 +1,6 @@
 package com.yuntongxun.ecsdk.core.video;
 
-import org.webrtc.d;
+import org.webrtc.RendererCommon;
 
 /**
  * 缩放模式
@@ -28,17 +28,17 @@ public final class ScaleMode {
     /**
      * 转换为 org.webrtc 中对应的取值
      */
-    public static int convert(int local_video_scale) {
+    public static RendererCommon.ScalingType convert(int local_video_scale) {
         // Only second and third have their own mapping.
         switch(local_video_scale) {
             case ScaleMode.second:
-                return d.c.b;
+                return RendererCommon.ScalingType.SCALE_ASPECT_FILL;
 
             case ScaleMode.third:
-                return d.c.c;
+                return RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
         }
         
-        // first and any unknown value, such as 0, map to d.c.a.
-        return d.c.a;
+        // first and any unknown value, such as 0, map to SCALE_ASPECT_FIT.
+        return RendererCommon.ScalingType.SCALE_ASPECT_FIT;
     }
 }

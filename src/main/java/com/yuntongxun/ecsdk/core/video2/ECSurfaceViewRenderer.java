@@ -9,6 +9,7 @@ import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
 import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
 import com.yuntongxun.ecsdk.core.video.ScaleMode;
 
+import org.webrtc.RendererCommon;
 import org.webrtc._SurfaceViewRenderer;
 
 /**
@@ -23,7 +24,7 @@ public class ECSurfaceViewRenderer extends _SurfaceViewRenderer {
 
     private int scalingType;
 
-    private final org.webrtc.d.b frameListener = new SurfaceViewRendererListener(this);
+    private final RendererCommon.RendererEvents frameListener = new SurfaceViewRendererListener(this);
 
     {
         mirror = false;

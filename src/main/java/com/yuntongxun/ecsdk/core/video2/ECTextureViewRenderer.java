@@ -19,6 +19,7 @@ import com.yuntongxun.ecsdk.core.video.ScaleMode;
 import java.util.concurrent.CountDownLatch;
 
 import org.webrtc.Logging;
+import org.webrtc.RendererCommon;
 import org.webrtc.ThreadUtils;
 
 /**
@@ -31,7 +32,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
 
     private final SurfaceEglRenderer eglRenderer;
 
-    private final org.webrtc.d.d_2 layoutHelper = new org.webrtc.d.d_2();
+    private final RendererCommon.VideoLayoutMeasure layoutHelper = new RendererCommon.VideoLayoutMeasure();
 
     private final String resourceName;
 
@@ -58,7 +59,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
         stateHelper.init();
     }
 
-    private org.webrtc.d.b eventListener = new TextureViewRendererListener(this);
+    private RendererCommon.RendererEvents eventListener = new TextureViewRendererListener(this);
 
     /**
      * Crops the frame to the view's aspect ratio, then clamps the result to the view size.
@@ -113,7 +114,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
         if (!isInEditMode()) {
             eglProvider = EglBaseProvider.instance(this);
             EglEnvironment.SharedContext eglBase = eglProvider.getRootEglBase().getSharedContext();
-            org.webrtc.d.b rendererEvents = eventListener;
+            RendererCommon.RendererEvents rendererEvents = eventListener;
             FrameDrawer drawer = new FrameDrawer();
             ThreadUtils.checkIsOnMainThread();
             // The frame size is cleared before init, so measuring sees no frame until a new one is
@@ -144,7 +145,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
     protected void onMeasure(int widthSpec, int heightSpec) {
         ThreadUtils.checkIsOnMainThread();
         // Before the first frame arrives, the measurement is made with a 0x0 frame size.
-        Point size = this.layoutHelper.a(widthSpec, heightSpec, this.frameWidth, this.frameHeight);
+        Point size = this.layoutHelper.measure(widthSpec, heightSpec, this.frameWidth, this.frameHeight);
         this.setMeasuredDimension(size.x, size.y);
         this.logDebug("onMeasure(). New size: " + size.x + "x" + size.y);
     }

@@ -1,9 +1,11 @@
 package com.yuntongxun.ecsdk.core.video2;
 
+import org.webrtc.RendererCommon;
+
 /**
  * Renderer events of an ECSurfaceViewRenderer.
  */
-final class SurfaceViewRendererListener implements org.webrtc.d.b {
+final class SurfaceViewRendererListener implements RendererCommon.RendererEvents {
 
     final ECSurfaceViewRenderer owner;
 
@@ -12,11 +14,11 @@ final class SurfaceViewRendererListener implements org.webrtc.d.b {
     }
 
     @Override
-    public void a() {
+    public void onFirstFrameRendered() {
     }
 
     @Override
-    public void a(int width, int height, int rotation) {
+    public void onFrameResolutionChanged(int width, int height, int rotation) {
         owner.post(owner::requestLayout);
     }
 }
