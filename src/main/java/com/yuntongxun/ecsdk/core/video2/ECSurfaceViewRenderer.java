@@ -10,13 +10,13 @@ import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
 import com.yuntongxun.ecsdk.core.video.ScaleMode;
 
 import org.webrtc.RendererCommon;
-import org.webrtc._SurfaceViewRenderer;
+import org.webrtc.SurfaceViewRenderer;
 
 /**
  * Keeps mirror, scaling and z-order locally so they can be applied again each time the view
  * attaches and the renderer is set up anew.
  */
-public class ECSurfaceViewRenderer extends _SurfaceViewRenderer {
+public class ECSurfaceViewRenderer extends SurfaceViewRenderer {
 
     private boolean mirror;
 
@@ -56,9 +56,9 @@ public class ECSurfaceViewRenderer extends _SurfaceViewRenderer {
      * because this setter may be called from any thread.
      */
     @Override
-    public final void a(final boolean mirror) {
+    public final void setMirror(final boolean mirror) {
         this.mirror = mirror;
-        super.a(mirror);
+        super.setMirror(mirror);
         requestLayoutOnUiThread();
     }
 
@@ -72,9 +72,9 @@ public class ECSurfaceViewRenderer extends _SurfaceViewRenderer {
             EglEnvironment.SharedContext eglContext = eglProvider.getRootEglBase().getSharedContext();
             // Renderer setup must come before mirror, scaling and z-order, which are then applied
             // from the stored fields.
-            a(eglContext, frameListener, EglEnvironment.CONFIG_ATTRIBUTES, new FrameDrawer());
-            a(mirror);
-            a(ScaleMode.convert(scalingType));
+            init(eglContext, frameListener, EglEnvironment.CONFIG_ATTRIBUTES, new FrameDrawer());
+            setMirror(mirror);
+            setScalingType(ScaleMode.convert(scalingType));
             setZOrderMediaOverlay(zOrderOnTop);
         }
     }
@@ -82,7 +82,7 @@ public class ECSurfaceViewRenderer extends _SurfaceViewRenderer {
     @Override
     protected void onDetachedFromWindow() {
         // Renderer teardown runs before the shared EGL provider reference is released.
-        super.a();
+        super.release();
         eglProvider.release(this);
         super.onDetachedFromWindow();
     }
