@@ -6,8 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
-
 public class SurfaceViewRenderer extends SurfaceView {
 
     private boolean mirror;
@@ -18,7 +16,7 @@ public class SurfaceViewRenderer extends SurfaceView {
         super(context, attrs);
     }
 
-    public void init(EglEnvironment.SharedContext sharedContext, RendererCommon.RendererEvents events, int[] configAttributes, RendererCommon.GlDrawer drawer) {
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents events, int[] configAttributes, RendererCommon.GlDrawer drawer) {
         this.events = events;
     }
 

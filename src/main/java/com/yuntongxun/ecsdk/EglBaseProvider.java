@@ -1,6 +1,6 @@
 package com.yuntongxun.ecsdk;
 
-import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+import org.webrtc.EglBase;
 
 import java.util.HashSet;
 
@@ -11,7 +11,7 @@ public final class EglBaseProvider {
 
     private static EglBaseProvider instance;
 
-    private final EglEnvironment rootEglBase = new EglEnvironment();
+    private final EglBase rootEglBase = EglBase.create();
     private final HashSet<Object> users = new HashSet<Object>();
 
     public static synchronized EglBaseProvider instance(Object user) {
@@ -22,7 +22,7 @@ public final class EglBaseProvider {
         return instance;
     }
 
-    public EglEnvironment getRootEglBase() {
+    public EglBase getRootEglBase() {
         return rootEglBase;
     }
 

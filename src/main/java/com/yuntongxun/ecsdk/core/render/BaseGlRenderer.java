@@ -2,7 +2,7 @@ package com.yuntongxun.ecsdk.core.render;
 
 import org.webrtc.RendererCommon;
 
-import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+import org.webrtc.EglBase;
 
 /**
  * Renders video frames on an EGL surface. No video flows in this build, so the surface is only
@@ -18,7 +18,7 @@ public abstract class BaseGlRenderer {
         this.name = name;
     }
 
-    public void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
+    public void init(EglBase.Context sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
     }
 
     public final void createEglSurface(Object surface) {

@@ -1,7 +1,7 @@
 package com.yuntongxun.ecsdk.core.render;
 
 import android.view.SurfaceHolder;
-import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+import org.webrtc.EglBase;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -28,7 +28,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
         super(name);
     }
 
-    public final void init(EglEnvironment.SharedContext sharedContext, RendererCommon.RendererEvents eglBase, int[] configAttributes, RendererCommon.GlDrawer drawer) {
+    public final void init(EglBase.Context sharedContext, RendererCommon.RendererEvents eglBase, int[] configAttributes, RendererCommon.GlDrawer drawer) {
         
     	ThreadUtils.checkIsOnMainThread();
         this.eglBase = eglBase;
@@ -46,7 +46,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
     }
 
     @Override
-    public final void init(EglEnvironment.SharedContext sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
+    public final void init(EglBase.Context sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
     	// This overload passes no eglBase, so the eglBase field is null afterwards.
     	this.init(sharedContext, null, configAttributes, drawer);
     }

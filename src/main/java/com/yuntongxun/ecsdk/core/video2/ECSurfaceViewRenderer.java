@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.yuntongxun.ecsdk.EglBaseProvider;
-import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+import org.webrtc.EglBase;
 import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
 import com.yuntongxun.ecsdk.core.video.ScaleMode;
 
@@ -69,10 +69,10 @@ public class ECSurfaceViewRenderer extends SurfaceViewRenderer {
         // In edit mode no EGL setup happens.
         if (!isInEditMode()) {
             eglProvider = EglBaseProvider.instance(this);
-            EglEnvironment.SharedContext eglContext = eglProvider.getRootEglBase().getSharedContext();
+            EglBase.Context eglContext = eglProvider.getRootEglBase().getEglBaseContext();
             // Renderer setup must come before mirror, scaling and z-order, which are then applied
             // from the stored fields.
-            init(eglContext, frameListener, EglEnvironment.CONFIG_ATTRIBUTES, new FrameDrawer());
+            init(eglContext, frameListener, EglBase.CONFIG_RGBA, new FrameDrawer());
             setMirror(mirror);
             setScalingType(ScaleMode.convert(scalingType));
             setZOrderMediaOverlay(zOrderOnTop);

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.yuntongxun.ecsdk.EglBaseProvider;
-import com.yuntongxun.ecsdk.core.egl.EglEnvironment;
+import org.webrtc.EglBase;
 import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
 import com.yuntongxun.ecsdk.core.render.SurfaceEglRenderer;
 import com.yuntongxun.ecsdk.core.log.ECLogger;
@@ -113,7 +113,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
         super.onAttachedToWindow();
         if (!isInEditMode()) {
             eglProvider = EglBaseProvider.instance(this);
-            EglEnvironment.SharedContext eglBase = eglProvider.getRootEglBase().getSharedContext();
+            EglBase.Context eglBase = eglProvider.getRootEglBase().getEglBaseContext();
             RendererCommon.RendererEvents rendererEvents = eventListener;
             FrameDrawer drawer = new FrameDrawer();
             ThreadUtils.checkIsOnMainThread();
@@ -121,7 +121,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
             // reported.
             frameWidth = 0;
             frameHeight = 0;
-            eglRenderer.init(eglBase, rendererEvents, EglEnvironment.CONFIG_ATTRIBUTES, drawer);
+            eglRenderer.init(eglBase, rendererEvents, EglBase.CONFIG_RGBA, drawer);
         }
     }
 
