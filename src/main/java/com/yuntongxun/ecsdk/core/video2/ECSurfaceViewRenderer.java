@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.yuntongxun.ecsdk.EglBaseProvider;
-import org.webrtc.EglBase;
-import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
 import com.yuntongxun.ecsdk.core.video.ScaleMode;
 
+import org.webrtc.EglBase;
+import org.webrtc.GlRectDrawer;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 
@@ -72,7 +72,7 @@ public class ECSurfaceViewRenderer extends SurfaceViewRenderer {
             EglBase.Context eglContext = eglProvider.getRootEglBase().getEglBaseContext();
             // Renderer setup must come before mirror, scaling and z-order, which are then applied
             // from the stored fields.
-            init(eglContext, frameListener, EglBase.CONFIG_RGBA, new FrameDrawer());
+            init(eglContext, frameListener, EglBase.CONFIG_RGBA, new GlRectDrawer());
             setMirror(mirror);
             setScalingType(ScaleMode.convert(scalingType));
             setZOrderMediaOverlay(zOrderOnTop);

@@ -10,14 +10,14 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.yuntongxun.ecsdk.EglBaseProvider;
-import org.webrtc.EglBase;
-import com.yuntongxun.ecsdk.core.egl.FrameDrawer;
 import com.yuntongxun.ecsdk.core.render.SurfaceEglRenderer;
 import com.yuntongxun.ecsdk.core.log.ECLogger;
 import com.yuntongxun.ecsdk.core.video.ScaleMode;
 
 import java.util.concurrent.CountDownLatch;
 
+import org.webrtc.EglBase;
+import org.webrtc.GlRectDrawer;
 import org.webrtc.Logging;
 import org.webrtc.RendererCommon;
 import org.webrtc.ThreadUtils;
@@ -115,7 +115,7 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
             eglProvider = EglBaseProvider.instance(this);
             EglBase.Context eglBase = eglProvider.getRootEglBase().getEglBaseContext();
             RendererCommon.RendererEvents rendererEvents = eventListener;
-            FrameDrawer drawer = new FrameDrawer();
+            GlRectDrawer drawer = new GlRectDrawer();
             ThreadUtils.checkIsOnMainThread();
             // The frame size is cleared before init, so measuring sees no frame until a new one is
             // reported.
