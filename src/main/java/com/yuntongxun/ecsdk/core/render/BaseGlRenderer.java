@@ -1,8 +1,7 @@
 package com.yuntongxun.ecsdk.core.render;
 
-import org.webrtc.RendererCommon;
-
 import org.webrtc.EglBase;
+import org.webrtc.RendererCommon;
 
 /**
  * Renders video frames on an EGL surface. No video flows in this build, so the surface is only

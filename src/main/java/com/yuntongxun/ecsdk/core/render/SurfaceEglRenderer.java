@@ -1,10 +1,10 @@
 package com.yuntongxun.ecsdk.core.render;
 
 import android.view.SurfaceHolder;
-import org.webrtc.EglBase;
 
 import java.util.concurrent.CountDownLatch;
 
+import org.webrtc.EglBase;
 import org.webrtc.Logging;
 import org.webrtc.RendererCommon;
 import org.webrtc.ThreadUtils;
