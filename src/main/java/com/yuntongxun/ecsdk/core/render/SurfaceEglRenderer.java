@@ -18,7 +18,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
 	 * 状态同步锁
 	 */
     private final Object lock = new Object();
-    private RendererCommon.RendererEvents eglBase;
+    private RendererCommon.RendererEvents rendererEvents;
     private boolean frameAvailable;
     private int frameCount;
     private int droppedFrames;
@@ -28,10 +28,10 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
         super(name);
     }
 
-    public final void init(EglBase.Context sharedContext, RendererCommon.RendererEvents eglBase, int[] configAttributes, RendererCommon.GlDrawer drawer) {
+    public final void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents, int[] configAttributes, RendererCommon.GlDrawer drawer) {
         
     	ThreadUtils.checkIsOnMainThread();
-        this.eglBase = eglBase;
+        this.rendererEvents = rendererEvents;
         Object obj = this.lock;
         // The counters are reset under the shared lock, before the base init runs with this
         // renderer's settings.
@@ -47,7 +47,7 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
 
     @Override
     public final void init(EglBase.Context sharedContext, int[] configAttributes, RendererCommon.GlDrawer drawer) {
-    	// This overload passes no eglBase, so the eglBase field is null afterwards.
+    	// This overload passes no renderer events, so the rendererEvents field is null afterwards.
     	this.init(sharedContext, null, configAttributes, drawer);
     }
     
