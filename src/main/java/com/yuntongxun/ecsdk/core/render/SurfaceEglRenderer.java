@@ -32,10 +32,9 @@ public final class SurfaceEglRenderer extends BaseGlRenderer implements SurfaceH
         
     	ThreadUtils.checkIsOnMainThread();
         this.rendererEvents = rendererEvents;
-        Object obj = this.lock;
         // The counters are reset under the shared lock, before the base init runs with this
         // renderer's settings.
-        synchronized (obj) {
+        synchronized (this.lock) {
             this.frameAvailable = false;
             this.frameCount = 0;
             this.droppedFrames = 0;

@@ -114,14 +114,13 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
         if (!isInEditMode()) {
             eglProvider = EglBaseProvider.instance(this);
             EglBase.Context eglBase = eglProvider.getRootEglBase().getEglBaseContext();
-            RendererCommon.RendererEvents rendererEvents = eventListener;
             GlRectDrawer drawer = new GlRectDrawer();
             ThreadUtils.checkIsOnMainThread();
             // The frame size is cleared before init, so measuring sees no frame until a new one is
             // reported.
             frameWidth = 0;
             frameHeight = 0;
-            eglRenderer.init(eglBase, rendererEvents, EglBase.CONFIG_RGBA, drawer);
+            eglRenderer.init(eglBase, eventListener, EglBase.CONFIG_RGBA, drawer);
         }
     }
 
@@ -133,10 +132,9 @@ public class ECTextureViewRenderer extends TextureView implements TextureView.Su
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         ThreadUtils.checkIsOnMainThread();
-        SurfaceEglRenderer renderer = eglRenderer;
-        if (renderer != null) {
+        if (eglRenderer != null) {
             // A zero-height layout gives Infinity or NaN from float division; it does not throw.
-            renderer.setLayoutAspectRatio((float)(right - left) / (float)(bottom - top));
+            eglRenderer.setLayoutAspectRatio((float)(right - left) / (float)(bottom - top));
         }
 
         this.updateSurfaceSize();
