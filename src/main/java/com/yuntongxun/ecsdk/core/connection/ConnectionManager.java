@@ -26,7 +26,7 @@ import com.yuntongxun.ecsdk.core.log.ECLogger;
 import com.yuntongxun.ecsdk.core.log.TraceFlagManager;
 import com.yuntongxun.ecsdk.core.service.CallService;
 import com.yuntongxun.ecsdk.core.service.ConferenceService;
-import com.yuntongxun.ecsdk.core.service.ConferenceService2;
+import com.yuntongxun.ecsdk.core.service.ConferenceCallback;
 import com.yuntongxun.ecsdk.core.service.ContactService;
 import com.yuntongxun.ecsdk.core.service.DownloadService;
 import com.yuntongxun.ecsdk.core.service.GroupManager;
@@ -751,7 +751,7 @@ public class ConnectionManager extends IDispatcher.Stub implements RequestProces
     }
 
     @Override
-    public final ConferenceService2 getAccountService() {
+    public final ConferenceCallback getAccountService() {
         return SdkContext.getAccountService();
     }
 

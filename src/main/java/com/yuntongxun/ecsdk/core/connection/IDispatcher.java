@@ -8,7 +8,7 @@ import com.yuntongxun.ecsdk.ECNotifyOptions;
 import com.yuntongxun.ecsdk.PersonInfo;
 import com.yuntongxun.ecsdk.core.service.CallService;
 import com.yuntongxun.ecsdk.core.service.ConferenceService;
-import com.yuntongxun.ecsdk.core.service.ConferenceService2;
+import com.yuntongxun.ecsdk.core.service.ConferenceCallback;
 import com.yuntongxun.ecsdk.core.service.ContactService;
 import com.yuntongxun.ecsdk.core.service.DownloadService;
 import com.yuntongxun.ecsdk.core.service.GroupManager;
@@ -70,7 +70,7 @@ public interface IDispatcher extends IInterface {
     ICooperateService getCooperateService();
     CallService getSessionService();
     DownloadService getDataService();
-    ConferenceService2 getAccountService();
+    ConferenceCallback getAccountService();
     String getSessionId();
     boolean isConnected();
     boolean isRunning();

@@ -12,7 +12,7 @@ import com.yuntongxun.ecsdk.core.media.record.ProgressRecorder;
 import com.yuntongxun.ecsdk.core.ringtone.RingPlayer;
 import com.yuntongxun.ecsdk.core.service.CallService;
 import com.yuntongxun.ecsdk.core.service.ConferenceService;
-import com.yuntongxun.ecsdk.core.service.ConferenceService2;
+import com.yuntongxun.ecsdk.core.service.ConferenceCallback;
 import com.yuntongxun.ecsdk.core.service.ContactService;
 import com.yuntongxun.ecsdk.core.service.DownloadService;
 import com.yuntongxun.ecsdk.core.service.GroupManager;
@@ -342,11 +342,11 @@ public final class SdkContext {
         return null;
     }
 
-    public static ConferenceService2 getAccountService() {
+    public static ConferenceCallback getAccountService() {
         return null;
     }
 
-    public static ConferenceService2 getConferenceCallback() {
+    public static ConferenceCallback getConferenceCallback() {
         return null;
     }
 }

@@ -18,7 +18,7 @@ import com.yuntongxun.ecsdk.core.contact.ChangeNotifier;
 import com.yuntongxun.ecsdk.core.util.StringUtils2;
 import com.yuntongxun.ecsdk.core.jni.ConnectorInfo;
 import com.yuntongxun.ecsdk.core.log.ECLogger;
-import com.yuntongxun.ecsdk.core.service.ConferenceService2;
+import com.yuntongxun.ecsdk.core.service.ConferenceCallback;
 import com.yuntongxun.ecsdk.core.setup.NotifyOptionsManager;
 import com.yuntongxun.ecsdk.im.ECMessageNotify;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
@@ -272,7 +272,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
      * 会议事件
      */
     private static boolean notifyConferenceEvent(CachedMessage msg) {
-        ConferenceService2 conferenceListener = SdkContext.getConferenceCallback();
+        ConferenceCallback conferenceListener = SdkContext.getConferenceCallback();
         if (conferenceListener != null) {
             try {
                 conferenceListener.onConferenceEvent(msg.id, msg.extra);
@@ -294,7 +294,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
             return true;
         }
         if ("YTX_SHARE_CONTROL".equalsIgnoreCase(beam.tag)) {
-            ConferenceService2 conferenceListener = SdkContext.getConferenceCallback();
+            ConferenceCallback conferenceListener = SdkContext.getConferenceCallback();
             if (conferenceListener != null) {
                 try {
                     conferenceListener.onShareControl(beam.id);

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Receives conference events pushed as messages.
  */
-public interface ConferenceService2 {
+public interface ConferenceCallback {
 
     void onConferenceEvent(String id, String extra) throws RemoteException;
 
