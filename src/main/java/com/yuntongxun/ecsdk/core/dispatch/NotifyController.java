@@ -243,7 +243,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
      *
      * @return Context为空时返回false
      */
-    private static boolean sendBroadcast2(Intent intent, String premimssion) {
+    private static boolean sendBroadcastWithPermission(Intent intent, String premimssion) {
         // Without a context nothing is sent and the caller receives false.
         if (SdkContext.getContext() == null) {
             ECLogger.error(TAG, "sendBroadcast fail ,Context null");
@@ -265,7 +265,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
         intent.putExtra("sdk_notify_option_type", 2);
         intent.putExtra("sdk_notify_message_type", 17);
         intent.putExtra("sdk_im_message", message);
-        return sendBroadcast2(intent, NotifyIntents.PERMISSION_RECEIVE_IM);
+        return sendBroadcastWithPermission(intent, NotifyIntents.PERMISSION_RECEIVE_IM);
     }
 
     /**
@@ -382,7 +382,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
             intent.putExtra("sdk_im_message", message);
             // The result is false only when the broadcast could not be sent because the context is
             // null.
-            notify = sendBroadcast2(intent, NotifyIntents.PERMISSION_RECEIVE_IM);
+            notify = sendBroadcastWithPermission(intent, NotifyIntents.PERMISSION_RECEIVE_IM);
         }
         return notify;
     }
@@ -416,7 +416,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
             intent.putExtra("sdk_notify_option_type", 5);
             intent.putExtra("sdk_notify_message_type", 19);
             intent.putExtra("sdk_im_message", notice);
-            notified = sendBroadcast2(intent, NotifyIntents.PERMISSION_RECEIVE_IM);
+            notified = sendBroadcastWithPermission(intent, NotifyIntents.PERMISSION_RECEIVE_IM);
         }
 
         return notified;
@@ -684,7 +684,7 @@ public class NotifyController implements EventBroker.NotifyListener, ChangeNotif
                     intent.putExtra("sdk_notify_option_type", 2);
                     intent.putExtra("sdk_notify_message_type", 23);
                     intent.putExtra("sdk_im_message", value);
-                    sendBroadcast2(intent, RECEIVE_PERMISSION);
+                    sendBroadcastWithPermission(intent, RECEIVE_PERMISSION);
                 } else if (this.config != null && this.config.isOfflineVersion(message.version)) {
                     if (isOfflineSyncType(message.offline)) {
                         dispatchReceiveMsg(message, true);
