@@ -129,7 +129,7 @@ public final class ECDevice {
             voipService.getNativeService().release();
         }
         RequestProcessor.getInstance().setCallbackListener(null);
-        connectionManager.release2();
+        connectionManager.releaseReferences();
         SdkContext.release();
         callManager = null;
         voipService = null;

@@ -405,7 +405,7 @@ public class ConnectionManager extends IDispatcher.Stub implements RequestProces
 
     @Override
     public final String setPersonInfo(PersonInfo info) {
-        // Before the first auth event, or after release2, this returns error 170003.
+        // Before the first auth event, or after releaseReferences, this returns error 170003.
         return this.requestProcessor != null ? RequestProcessor.setPersonInfo(info) : CallResult.errorResult(170003);
     }
 
@@ -808,7 +808,7 @@ public class ConnectionManager extends IDispatcher.Stub implements RequestProces
      * Cancels a pending logout and drops all references. The scheduler is nulled last, after which
      * scheduleAutoConnect and handleLogout skip scheduling and isReady returns false.
      */
-    public final void release2() {
+    public final void releaseReferences() {
         if (scheduler != null) {
             scheduler.removeCallbacks(logoutTask);
         }
