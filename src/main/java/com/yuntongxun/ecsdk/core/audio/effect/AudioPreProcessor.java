@@ -18,7 +18,7 @@ public class AudioPreProcessor {
         try {
             ECLogger.info(logTag, "[AudioPreProcess - init] The current SDK version number " + Build.VERSION.SDK_INT);
             // The android.media.audiofx effect classes used below first appear in API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 isMin16OS = true;
             } else {
                 isMin16OS = false;
