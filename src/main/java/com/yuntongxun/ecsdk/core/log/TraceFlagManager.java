@@ -93,9 +93,9 @@ public class TraceFlagManager {
             // Native code gets only the hashed user number, or the hashed "NONE_USER" when there
             // is no number.
             userName = StringUtils2.hashUserName(userName);
-            String enable = (String) traceSettings.get("isset");
-            String open = (String) traceSettings.get("open");
-            String setlevel = (String) traceSettings.get("level");
+            String enable = traceSettings.get("isset");
+            String open = traceSettings.get("open");
+            String setlevel = traceSettings.get("level");
             // Once an override is set, it wins over TRACE_LOG and LOG_LEVEL.
             if (enable != null && "1".equals(enable)) {
                 debugMode = Integer.parseInt(open) == 1;
@@ -156,9 +156,9 @@ public class TraceFlagManager {
             }
             userName = StringUtils2.hashUserName(userName);
             String setNumber = "";
-            String enable = (String) traceSettings.get("isset");
-            String open = (String) traceSettings.get("open");
-            String setlevel = (String) traceSettings.get("level");
+            String enable = traceSettings.get("isset");
+            String open = traceSettings.get("open");
+            String setlevel = traceSettings.get("level");
             if (enable != null && "1".equals(enable)) {
                 enabled = Integer.parseInt(open) == 1;
                 traceLevel = Integer.parseInt(setlevel);
