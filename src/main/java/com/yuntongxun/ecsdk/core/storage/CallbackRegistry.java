@@ -161,11 +161,11 @@ public class CallbackRegistry {
         public ECCallbackListener listener;
 
         /**
-         * The cast to String picks the three-argument constructor, with a null name.
+         * Delegates to the three-argument constructor, with a null name.
          */
         public CallbackEntry(Object data,
                               ECCallbackListener listener) {
-        	this(((String)null), data, listener);
+        	this(null, data, listener);
         }
 
         public CallbackEntry(String name,
