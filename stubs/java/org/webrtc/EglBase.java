@@ -2,11 +2,14 @@
 // setup that video renderers share; no EGL context is ever made.
 package org.webrtc;
 
+import android.opengl.EGL14;
+
 public interface EglBase {
 
     /** RGBA 8888 with OpenGL ES 2, as EGL attribute pairs. */
     int[] CONFIG_RGBA = {
-            0x3024, 8, 0x3023, 8, 0x3022, 8, 0x3021, 8, 0x3040, 4, 0x3038
+            EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
+            EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE
     };
 
     /** The EGL context that renderers share. */
