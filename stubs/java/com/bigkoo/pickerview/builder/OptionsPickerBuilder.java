@@ -7,13 +7,14 @@ package com.bigkoo.pickerview.builder;
 import android.content.Context;
 
 import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 public class OptionsPickerBuilder {
     private final Context context;
     private final OnOptionsSelectListener listener;
     private int layoutRes;
-    private com.bigkoo.pickerview.d.a_2 customListener;
+    private CustomListener customListener;
     private boolean[] cyclic = new boolean[3];
     private int[] select = new int[3];
     private int textSize;
@@ -36,56 +37,97 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
-        return a(cyclic1, cyclic2, cyclic3);
-    }
-
-    public OptionsPickerBuilder a(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
         cyclic = new boolean[]{cyclic1, cyclic2, cyclic3};
         return this;
     }
 
-    public OptionsPickerBuilder a(int option1, int option2, int option3) {
+    public OptionsPickerBuilder a(boolean cyclic1, boolean cyclic2, boolean cyclic3) {
+        return setCyclic(cyclic1, cyclic2, cyclic3);
+    }
+
+    public OptionsPickerBuilder setSelectOptions(int option1, int option2, int option3) {
         select = new int[]{option1, option2, option3};
         return this;
     }
 
+    public OptionsPickerBuilder a(int option1, int option2, int option3) {
+        return setSelectOptions(option1, option2, option3);
+    }
+
+    public OptionsPickerBuilder setSelectOptions(int option1, int option2) {
+        return setSelectOptions(option1, option2, 0);
+    }
+
     public OptionsPickerBuilder a(int option1, int option2) {
-        return a(option1, option2, 0);
+        return setSelectOptions(option1, option2);
+    }
+
+    public OptionsPickerBuilder setSelectOptions(int option1) {
+        return setSelectOptions(option1, 0, 0);
     }
 
     public OptionsPickerBuilder m(int option1) {
-        return a(option1, 0, 0);
+        return setSelectOptions(option1);
     }
 
-    public OptionsPickerBuilder i(int size) {
-        textSize = size;
+    public OptionsPickerBuilder setContentTextSize(int textSizeContent) {
+        textSize = textSizeContent;
         return this;
     }
 
-    public OptionsPickerBuilder a(int res, com.bigkoo.pickerview.d.a_2 listener) {
+    public OptionsPickerBuilder i(int size) {
+        return setContentTextSize(size);
+    }
+
+    public OptionsPickerBuilder setLayoutRes(int res, CustomListener listener) {
         layoutRes = res;
         customListener = listener;
         return this;
     }
 
-    public OptionsPickerBuilder k(int color) {
-        textColor = color;
+    public OptionsPickerBuilder a(int res, final com.bigkoo.pickerview.d.a_2 listener) {
+        return setLayoutRes(res, new CustomListener() {
+            @Override
+            public void customLayout(android.view.View v) {
+                listener.a(v);
+            }
+        });
+    }
+
+    public OptionsPickerBuilder setTextColorCenter(int textColorCenter) {
+        textColor = textColorCenter;
         return this;
     }
 
-    /** Divider colour: NumberPicker draws its own divider, so this is kept only for the call. */
+    public OptionsPickerBuilder k(int color) {
+        return setTextColorCenter(color);
+    }
+
+    /** NumberPicker draws its own divider, so this is kept only for the call. */
+    public OptionsPickerBuilder setDividerColor(int dividerColor) {
+        return this;
+    }
+
     public OptionsPickerBuilder l(int color) {
+        return setDividerColor(color);
+    }
+
+    public OptionsPickerBuilder setBgColor(int bgColorWheel) {
+        backgroundColor = bgColorWheel;
         return this;
     }
 
     public OptionsPickerBuilder d(int color) {
-        backgroundColor = color;
+        return setBgColor(color);
+    }
+
+    public OptionsPickerBuilder isDialog(boolean isDialog) {
+        this.isDialog = isDialog;
         return this;
     }
 
     public OptionsPickerBuilder a(boolean dialog) {
-        isDialog = dialog;
-        return this;
+        return isDialog(dialog);
     }
 
     /** build; the picker answers to every spelling the code assigns it to. */

@@ -45,67 +45,103 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setType(boolean[] type) {
-        return a(type);
-    }
-
-    public TimePickerBuilder a(boolean[] type) {
         this.type = type;
         return this;
     }
 
+    public TimePickerBuilder a(boolean[] type) {
+        return setType(type);
+    }
+
+    public TimePickerBuilder setTitleText(String textContentTitle) {
+        title = textContentTitle;
+        return this;
+    }
+
     public TimePickerBuilder c(String title) {
-        this.title = title;
+        return setTitleText(title);
+    }
+
+    public TimePickerBuilder setSubmitText(String textContentConfirm) {
+        submitText = textContentConfirm;
         return this;
     }
 
     public TimePickerBuilder a(String submitText) {
-        this.submitText = submitText;
-        return this;
+        return setSubmitText(submitText);
     }
 
-    public TimePickerBuilder a(Calendar date) {
+    public TimePickerBuilder setDate(Calendar date) {
         this.date = date;
         return this;
     }
 
-    public TimePickerBuilder a(Calendar start, Calendar end) {
-        this.start = start;
-        this.end = end;
+    public TimePickerBuilder a(Calendar date) {
+        return setDate(date);
+    }
+
+    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
+        start = startDate;
+        end = endDate;
         return this;
     }
 
-    public TimePickerBuilder c(boolean cyclic) {
+    public TimePickerBuilder a(Calendar start, Calendar end) {
+        return setRangDate(start, end);
+    }
+
+    public TimePickerBuilder isCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         return this;
     }
 
-    public TimePickerBuilder b(boolean cancelable) {
+    public TimePickerBuilder c(boolean cyclic) {
+        return isCyclic(cyclic);
+    }
+
+    public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
         outSideCancelable = cancelable;
         return this;
     }
 
-    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
-        return a(year, month, day, hours, mins, seconds);
+    public TimePickerBuilder b(boolean cancelable) {
+        return setOutSideCancelable(cancelable);
     }
 
-    public TimePickerBuilder a(String year, String month, String day, String hours, String mins, String seconds) {
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
         labels = new String[]{year, month, day, hours, mins, seconds};
         return this;
     }
 
-    /** isCenterLabel: the label is written after each value either way. */
+    public TimePickerBuilder a(String year, String month, String day, String hours, String mins, String seconds) {
+        return setLabel(year, month, day, hours, mins, seconds);
+    }
+
+    /** The label is written after each value either way. */
+    public TimePickerBuilder isCenterLabel(boolean isCenterLabel) {
+        return this;
+    }
+
     public TimePickerBuilder e(boolean centerLabel) {
+        return isCenterLabel(centerLabel);
+    }
+
+    public TimePickerBuilder isDialog(boolean isDialog) {
+        this.isDialog = isDialog;
         return this;
     }
 
     public TimePickerBuilder a(boolean dialog) {
-        isDialog = dialog;
+        return isDialog(dialog);
+    }
+
+    public TimePickerBuilder setContentTextSize(int textSizeContent) {
+        textSize = textSizeContent;
         return this;
     }
 
     public TimePickerBuilder h(int size) {
-        textSize = size;
-        return this;
+        return setContentTextSize(size);
     }
 
     /** build; the picker answers to both spellings the code assigns it to. */

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d.a_2;
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class OptionsPickerView {
     private final Context context;
     private final OnOptionsSelectListener listener;
     private final int layoutRes;
-    private final a_2 customListener;
+    private final CustomListener customListener;
     private final boolean[] cyclic;
     private final int[] select;
     private final int textSize;
@@ -44,7 +44,7 @@ public class OptionsPickerView {
     private View root;
     private final NumberPicker[] wheels = new NumberPicker[3];
 
-    public OptionsPickerView(Context context, OnOptionsSelectListener listener, int layoutRes, a_2 customListener,
+    public OptionsPickerView(Context context, OnOptionsSelectListener listener, int layoutRes, CustomListener customListener,
                              boolean[] cyclic, int[] select, int textSize, Integer textColor,
                              Integer backgroundColor, boolean isDialog) {
         this.context = context;
@@ -59,18 +59,26 @@ public class OptionsPickerView {
         this.isDialog = isDialog;
     }
 
-    /** setPicker: one column. */
+    /** One column. */
+    public void setPicker(List<?> options1) {
+        setPicker(options1, null, null);
+    }
+
     public void a(List<?> options1) {
-        a(options1, null, null);
+        setPicker(options1);
     }
 
-    /** setPicker: two linked columns. */
+    /** Two linked columns. */
+    public void setPicker(List<?> options1, List<? extends List<?>> options2) {
+        setPicker(options1, options2, null);
+    }
+
     public void a(List<?> options1, List<? extends List<?>> options2) {
-        a(options1, options2, null);
+        setPicker(options1, options2);
     }
 
-    /** setPicker: three linked columns. */
-    public void a(List<?> options1, List<? extends List<?>> options2, List<? extends List<? extends List<?>>> options3) {
+    /** Three linked columns. */
+    public void setPicker(List<?> options1, List<? extends List<?>> options2, List<? extends List<? extends List<?>>> options3) {
         linked = true;
         items1 = options1;
         items2 = options2;
@@ -78,8 +86,12 @@ public class OptionsPickerView {
         refill();
     }
 
-    /** setNPicker: independent columns. */
-    public void b(List<?> options1, List<?> options2, List<?> options3) {
+    public void a(List<?> options1, List<? extends List<?>> options2, List<? extends List<? extends List<?>>> options3) {
+        setPicker(options1, options2, options3);
+    }
+
+    /** Independent columns. */
+    public void setNPicker(List<?> options1, List<?> options2, List<?> options3) {
         linked = false;
         items1 = options1;
         nItems2 = options2;
@@ -87,8 +99,11 @@ public class OptionsPickerView {
         refill();
     }
 
-    /** show */
-    public void d() {
+    public void b(List<?> options1, List<?> options2, List<?> options3) {
+        setNPicker(options1, options2, options3);
+    }
+
+    public void show() {
         if (dialog == null) {
             build();
         }
@@ -96,18 +111,29 @@ public class OptionsPickerView {
         dialog.show();
     }
 
-    /** dismiss */
-    public void f() {
+    public void d() {
+        show();
+    }
+
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
-    /** returnData: hands the current choice to the listener. */
-    public void m() {
+    public void f() {
+        dismiss();
+    }
+
+    /** Hands the current choice to the listener. */
+    public void returnData() {
         if (listener != null) {
             listener.onOptionsSelect(select[0], select[1], select[2], root);
         }
+    }
+
+    public void m() {
+        returnData();
     }
 
     private void build() {
@@ -120,7 +146,7 @@ public class OptionsPickerView {
             View custom = LayoutInflater.from(context).inflate(layoutRes, box, false);
             box.addView(custom);
             if (customListener != null) {
-                customListener.a(custom);
+                customListener.customLayout(custom);
             }
         } else {
             LinearLayout bar = new LinearLayout(context);
@@ -130,7 +156,7 @@ public class OptionsPickerView {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    f();
+                    dismiss();
                 }
             });
             Button submit = new Button(context);
@@ -138,8 +164,8 @@ public class OptionsPickerView {
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m();
-                    f();
+                    returnData();
+                    dismiss();
                 }
             });
             bar.addView(cancel);

@@ -62,16 +62,15 @@ public class TimePickerView {
     }
 
     public void show() {
-        d();
-    }
-
-    /** show */
-    public void d() {
         if (dialog == null) {
             build();
         }
         refill();
         dialog.show();
+    }
+
+    public void d() {
+        show();
     }
 
     private void build() {

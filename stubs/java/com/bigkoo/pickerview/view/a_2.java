@@ -8,7 +8,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 public class a_2 extends a {
     public a_2(Context context, OnOptionsSelectListener listener, int layoutRes,
-               com.bigkoo.pickerview.d.a_2 customListener, boolean[] cyclic, int[] select, int textSize,
+               com.bigkoo.pickerview.listener.CustomListener customListener, boolean[] cyclic, int[] select, int textSize,
                Integer textColor, Integer backgroundColor, boolean isDialog) {
         super(context, listener, layoutRes, customListener, cyclic, select, textSize, textColor, backgroundColor, isDialog);
     }
