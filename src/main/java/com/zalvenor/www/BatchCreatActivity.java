@@ -45,6 +45,9 @@ import com.baidu.ocr.ui.camera.CameraActivity;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.zalvenor.www.adapter.BatchReceiverAdapter;
 import com.zalvenor.www.net.ExpressApi;
@@ -95,7 +98,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
     private EditText send_name;
     private EditText send_mobile;
     private int editIndex;
-    private com.bigkoo.pickerview.view.a_2 pvOptions;
+    private OptionsPickerView pvOptions;
     ArrayList<ProvinceBean> provinces = new ArrayList<>();
     ArrayList<List<ProvinceBean>> cities = new ArrayList<>();
     ArrayList<List<List<ProvinceBean>>> areas = new ArrayList<>();
@@ -562,7 +565,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                 }
                 // The picker is rebuilt on each tap so it opens at the indices just found.
                 addScrollListener(v);
-                pvOptions.d();
+                pvOptions.show();
                 break;
             case R.id.ll_choice_logi:
                 logisticsView = LayoutInflater.from(context).inflate(R.layout.choice_logi_layout, null);
@@ -585,9 +588,9 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
         hideKeyboard(view.getWindowToken());
         // The callback stores both the chosen indices and the names, so the next tap reopens at
         // this choice, and then recomputes the submit button.
-        pvOptions = new com.bigkoo.pickerview.b.a_2(BatchCreatActivity.this, new com.bigkoo.pickerview.d.e() {
+        pvOptions = new OptionsPickerBuilder(BatchCreatActivity.this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 String text = provinces.get(options1).getPickerViewText() +
                         "-" + cities.get(options1).get(options2).getPickerViewText()
                         + "-" + areas.get(options1).get(options2).get(options3).getPickerViewText();
@@ -606,11 +609,11 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                     post.setBackgroundResource(R.drawable.shape_radius_gray);
                 }
             }
-        }).a(false, false, false)
-                .a(provinceIndex, cityIndex, areaIndex)
-                .i(18)
-                .a();
-        pvOptions.a(provinces, cities, areas);
+        }).setCyclic(false, false, false)
+                .setSelectOptions(provinceIndex, cityIndex, areaIndex)
+                .setContentTextSize(18)
+                .build();
+        pvOptions.setPicker(provinces, cities, areas);
     }
 
     private void showShipperChoice() {
