@@ -57,6 +57,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.quavara.SoundClips;
 import com.pelrofen.exp.sdk.ExpScannerCardUtil;
 import com.pelrofen.exp.sdk.key.ScreenUtil;
@@ -169,7 +170,7 @@ public class MovePackageAct extends BaseAct implements
     private long startTime = System.currentTimeMillis();
     private long resumeTime = System.currentTimeMillis();
 
-    private com.bigkoo.pickerview.view.a_2 pickerView;
+    private OptionsPickerView pickerView;
     private Dialog loadingDialog;
 
     // 黑名单列表
