@@ -17,7 +17,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.d.g;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.CouponBean;
 import com.zalvenor.www.custom.ClearEditText;
@@ -46,8 +51,8 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
     private Dialog loadingDialog;
     private List<String> countOptions = new ArrayList<>();
     private List<String> validityOptions = new ArrayList<>();
-    private com.bigkoo.pickerview.view.a countPicker, validityPicker;
-    private com.bigkoo.pickerview.view.b startTimePicker, endTimePicker;
+    private OptionsPickerView countPicker, validityPicker;
+    private TimePickerView startTimePicker, endTimePicker;
     private String previousDiscountText = "";
     private String pendingStartDate = "";
     /**
@@ -143,16 +148,16 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
         countOptions.add("4张");
         countOptions.add("5张");
 
-        countPicker = new com.bigkoo.pickerview.b.a(this, new com.bigkoo.pickerview.d.e() {
+        countPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 countText.setText(countOptions.get(options1));
                 countText.setTextColor(Color.parseColor("#b0000000"));
             }
-        }).a(false, false, false)
-                .m(0).i(18).a();
-        countPicker.a(countOptions);
+        }).setCyclic(false, false, false)
+                .setSelectOptions(0).setContentTextSize(18).build();
+        countPicker.setPicker(countOptions);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final String curTime = sdf.format(System.currentTimeMillis());
@@ -168,24 +173,24 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
         // four years after the current year. The time of day is kept from getInstance().
         rangeEnd.set(Integer.parseInt(parts[0]) + 4, 1, 1);
 
-        startTimePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        startTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The custom range is chosen in two steps. This start-date callback continues with
                 // endTimePicker.
-                endTimePicker.d();
+                endTimePicker.show();
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 // The picked start is held in pendingStartDate until an end date is chosen. The
                 // range is only checked in endTimePicker's callback.
                 pendingStartDate = format.format(date);
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).c("起始时间").a("下一步")
-                .a(curDate).a(rangeStart, rangeEnd).c(false).b(false).a("年", "月", "日", "", "", "").e(false).a(false)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false}).setTitleText("起始时间").setSubmitText("下一步")
+                .setDate(curDate).setRangDate(rangeStart, rangeEnd).isCyclic(false).setOutSideCancelable(false).setLabel("年", "月", "日", "", "", "").isCenterLabel(false).isDialog(false)
+                .build();
 
-        endTimePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        endTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 CouponCreateAct.this.endDate = format.format(date);
                 // Stripping the dashes turns yyyy-MM-dd into an 8-digit yyyyMMdd number. Every
@@ -203,8 +208,8 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                     timeText.setText(startDate + " 至 " + CouponCreateAct.this.endDate);
                 }
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).c("结束时间").a(curDate)
-                .a(rangeStart, rangeEnd).c(false).b(false).a("年", "月", "日", "", "", "").e(false).a(false).a();
+        }).setType(new boolean[]{true, true, true, false, false, false}).setTitleText("结束时间").setDate(curDate)
+                .setRangDate(rangeStart, rangeEnd).isCyclic(false).setOutSideCancelable(false).setLabel("年", "月", "日", "", "", "").isCenterLabel(false).isDialog(false).build();
 
         validityOptions.add("自定义");
         validityOptions.add("1天");
@@ -212,14 +217,14 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
         validityOptions.add("15天");
         validityOptions.add("30天");
 
-        validityPicker = new com.bigkoo.pickerview.b.a(this, new com.bigkoo.pickerview.d.e() {
+        validityPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Indexes follow validityOptions. 0 (custom) hands over to startTimePicker. The
                 // others set a fixed range starting today.
                 switch (options1) {
                     case 0:
-                        startTimePicker.d();
+                        startTimePicker.show();
                         break;
                     case 1:
                         timeText.setText(DateUtils2.today() + " 至 " + DateUtils2.formatDaysAhead(1, "yyyy-MM-dd"));
@@ -245,9 +250,9 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                         break;
                 }
             }
-        }).a(false, false, false)
-                .m(0).i(18).a();
-        validityPicker.a(validityOptions);
+        }).setCyclic(false, false, false)
+                .setSelectOptions(0).setContentTextSize(18).build();
+        validityPicker.setPicker(validityOptions);
 
         saveButton.setOnClickListener(this);
         typeGroup.setOnCheckedChangeListener(this);
@@ -352,11 +357,11 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                 break;
             case R.id.ll_time:
                 hideKeyboard(v.getWindowToken());
-                validityPicker.d();
+                validityPicker.show();
                 break;
             case R.id.ll_getnun:
                 hideKeyboard(v.getWindowToken());
-                countPicker.d();
+                countPicker.show();
                 break;
             case R.id.tv_subtraction:
                 String discountSub = discountEdit.getText().toString().trim();
