@@ -17,6 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.base.BaseAct;
@@ -53,8 +57,8 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 	private ViewPager		viewPager;
 	private List<String>	dateList	= new ArrayList<>();
 	private List<StationBean> stationList = new ArrayList<>();
-	private com.bigkoo.pickerview.view.a_2	datePicker;
-	private com.bigkoo.pickerview.view.a_2	stationPicker;
+	private OptionsPickerView	datePicker;
+	private OptionsPickerView	stationPicker;
 	private ClearEditText	searchEditText;
 	private String[]		tabTagArray;
 	private String[]		tabTitles;
@@ -92,9 +96,9 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 		tabPageIndicator.setViewPager(viewPager);
 
 		// 网点选择
-		stationPicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+		stationPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 			@Override
-			public void a(int option1, int option2, int options3, View v) {
+			public void onOptionsSelect(int option1, int option2, int options3, View v) {
 				// stationSelected stays true after a pick, until onDestroy.
 				stationSelected = true;
 				// option1 indexes stationList, so the picker must be fed the same list.
@@ -103,23 +107,23 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 				stationText.setText(stationName);
 				pagerAdapter.notifyDataSetChanged();
 			}
-		}).a(false, false, false).m(0).i(18).a();
+		}).setCyclic(false, false, false).setSelectOptions(0).setContentTextSize(18).build();
 
 		// 下面是日期选择器
 		for (int i = 0; i < 50; i++) {
 			// This fills 50 entries, where entry i is formatDaysAgo(i, ...).
 			dateList.add(DateUtils2.formatDaysAgo(i, "yyyy年MM月dd日"));
 		}
-		datePicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+		datePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 			@Override
-			public void a(int option1, int option2, int options3, View v) {
+			public void onOptionsSelect(int option1, int option2, int options3, View v) {
 				// 返回的分别是三个级别的选中位置
 				if (option1 < option2) {
 					// A larger index counts as an earlier day, so the start column's index must be
 					// at least the end column's. For example, start 6 and end 0 is accepted.
 					ToastUtils.show(context, "开始日期不能大于结束日期");
 				} else {
-					datePicker.f();
+					datePicker.dismiss();
 					// Turns "yyyy年MM月dd日" into "yyyy-MM-dd".
 					startDate = dateList.get(option1).replaceAll("年", "-").replaceAll("月", "-").replaceAll("日", "");
 					endDate = dateList.get(option2).replaceAll("年", "-").replaceAll("月", "-").replaceAll("日", "");
@@ -131,9 +135,9 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 				}
 
 			}
-		}).a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.d.a_2() {
+		}).setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
 			@Override
-			public void a(View customView) {
+			public void customLayout(View customView) {
 				TextView cancelTV = (TextView) customView.findViewById(R.id.tv_cancel);
 				TextView finishTV = (TextView) customView.findViewById(R.id.tv_finish);
 				View month30TV = customView.findViewById(R.id.tv_30);
@@ -144,7 +148,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						startDate = "";
 						endDate = "";
 						dayRange = "30";
-						datePicker.f();
+						datePicker.dismiss();
 						pagerAdapter.notifyDataSetChanged();
 					}
 				});
@@ -156,7 +160,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						startDate = "";
 						endDate = "";
 						dayRange = "7";
-						datePicker.f();
+						datePicker.dismiss();
 						pagerAdapter.notifyDataSetChanged();
 					}
 				});
@@ -168,7 +172,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						startDate = "";
 						endDate = "";
 						dayRange = "3";
-						datePicker.f();
+						datePicker.dismiss();
 						pagerAdapter.notifyDataSetChanged();
 					}
 				});
@@ -182,21 +186,21 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 						// "31" is shown as 全部 and matches the field default and the onDestroy
 						// reset.
 						dayRange = "31";
-						datePicker.f();
+						datePicker.dismiss();
 						pagerAdapter.notifyDataSetChanged();
 					}
 				});
 				finishTV.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						datePicker.m();
+						datePicker.returnData();
 					}
 				});
 			}
-		}).i(18).k(-1).l(-1).d(context.getResources().getColor(R.color.transparent)).a(true).a();
+		}).setContentTextSize(18).setTextColorCenter(-1).setDividerColor(-1).setBgColor(context.getResources().getColor(R.color.transparent)).isDialog(true).build();
 
 		// Both picker columns are filled from the same dateList, with no third column.
-		datePicker.b(dateList, dateList, null);
+		datePicker.setNPicker(dateList, dateList, null);
 		findViewById(R.id.btn_search).setOnClickListener(this);
 	}
 
@@ -217,12 +221,12 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 			}
 			break;
 		case R.id.headbutton:
-			datePicker.d();
+			datePicker.show();
 			break;
 		case R.id.ll_station_choice:
 			// Stations are fetched once, and later clicks reuse the cached list.
 			if (stationList.size() > 0) {
-				stationPicker.d();
+				stationPicker.show();
 			}
 			else {
 				loadStations();
@@ -295,8 +299,8 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 				}
 				// The picker opens only when at least one station came back.
 				if (stationList.size() > 0) {
-					stationPicker.a(stationList);
-					stationPicker.d();
+					stationPicker.setPicker(stationList);
+					stationPicker.show();
 				}
 				else {
 					ToastUtils.show(context, "暂无更多网点！");
