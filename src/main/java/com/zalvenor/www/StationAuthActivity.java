@@ -328,18 +328,18 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
         startTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                endTimePicker.d();
+                endTimePicker.show();
                 // HH gives two-digit 24-hour time, so 2:05 pm is stored as "14:05".
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 startTime = format.format(date);
             }
-        }).a(new boolean[]{false, false, false, true, true, false})// 只显示时、分
-                .c("设置开始时间")
-                .c(false)
-                .b(true)
-                .a("", "", "", "时", "分", "")
-                .e(true)
-                .a(false).a();
+        }).setType(new boolean[]{false, false, false, true, true, false})// 只显示时、分
+                .setTitleText("设置开始时间")
+                .isCyclic(false)
+                .setOutSideCancelable(true)
+                .setLabel("", "", "", "时", "分", "")
+                .isCenterLabel(true)
+                .isDialog(false).build();
         // 结束时间选择器
         endTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
@@ -350,13 +350,13 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
                 // startTime stored by the start picker, for example "08:00-18:00".
                 tvStationTime.setText(startTime + "-" + endTime);
             }
-        }).a(new boolean[]{false, false, false, true, true, false})// 只显示时、分
-                .c("设置结束时间")
-                .c(false)
-                .b(true)
-                .a("", "", "", "时", "分", "")
-                .e(true)
-                .a(false).a();
+        }).setType(new boolean[]{false, false, false, true, true, false})// 只显示时、分
+                .setTitleText("设置结束时间")
+                .isCyclic(false)
+                .setOutSideCancelable(true)
+                .setLabel("", "", "", "时", "分", "")
+                .isCenterLabel(true)
+                .isDialog(false).build();
     }
 
     /**
@@ -386,10 +386,10 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
                 //加载乡镇接口
                 loadTownList(selectedCity, selectedDistrict);
             }
-        }).a(false, false, false).a(provinceIndex, cityIndex, districtIndex)
-                .i(18).a();
+        }).setCyclic(false, false, false).setSelectOptions(provinceIndex, cityIndex, districtIndex)
+                .setContentTextSize(18).build();
 
-        optionsPicker.a(provinces, cityLists, areaLists);
+        optionsPicker.setPicker(provinces, cityLists, areaLists);
     }
 
     /**
@@ -526,12 +526,12 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
                     }
                 }
                 showAreaPicker(v);
-                optionsPicker.d();
+                optionsPicker.show();
             }
             break;
             case R.id.tv_station_time: {
                 hideSoftInput(v.getWindowToken());
-                startTimePicker.d();
+                startTimePicker.show();
             }
             break;
             case R.id.iv_station_front:
@@ -726,10 +726,10 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
                 selectedTown = townList.get(options1);
             }
         })
-                .i(18).a();
+                .setContentTextSize(18).build();
 
-        optionsPicker2.a(townList);
-        optionsPicker2.d();
+        optionsPicker2.setPicker(townList);
+        optionsPicker2.show();
     }
 
     // 提交门店开通申请数据
