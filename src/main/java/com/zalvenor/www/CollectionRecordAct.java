@@ -25,6 +25,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zalvenor.www.adapter.CpointAdapter;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.CpointBean;
@@ -83,9 +87,9 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
     private LinearLayout emptyLayout;
     private CpointAdapter listAdapter;
     private List<CpointBean> cpointList = new ArrayList<CpointBean>();  // 列表
-    private com.bigkoo.pickerview.view.a_2 datePicker;                                // 日期选择器
+    private OptionsPickerView datePicker;                                // 日期选择器
     private List<String> dateList = new ArrayList<String>();                    // 日期集合
-    private com.bigkoo.pickerview.view.a_2 expressPicker;                             // 快递选择器
+    private OptionsPickerView expressPicker;                             // 快递选择器
     private List<Express> expressList = new ArrayList<Express>();               // 快递公司列表
 
     /**
@@ -185,7 +189,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                     expressList.add(0, express);
                     // The picker opens only after the list arrives, so each tap on the logistics
                     // row fetches the list again.
-                    expressPicker.d();
+                    expressPicker.show();
                     break;
 
                 case 9:    // 批量选号
@@ -396,10 +400,10 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
         listView.setAdapter(listAdapter);
 
         // 快递选择器
-        expressPicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        expressPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
 
                 // Picker index matches expressList index, including the inserted "all" entry at 0.
                 if (expressList.get(options1).getMark() == 0)
@@ -410,8 +414,8 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                 logiNameView.setText(expressList.get(options1).getName());
                 onRefresh();
             }
-        }).a(false, false, false).m(0).i(18).a();
-        expressPicker.a(expressList);
+        }).setCyclic(false, false, false).setSelectOptions(0).setContentTextSize(18).build();
+        expressPicker.setPicker(expressList);
 
         // 日期选择器
         for (int i = 0; i < 50; i++) {
@@ -420,17 +424,17 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
             dateList.add(DateUtils2.formatDaysAgo(i, "yyyy年MM月dd日"));
         }
 
-        datePicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        datePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Both wheels use dateList, so the start index must be greater than or equal to
                 // the end index. For example, start 5 and end 2 means five days ago through two
                 // days ago.
                 if (options1 < options2) {
                     ToastUtils.show(context, "开始日期不能大于结束日期");
                 } else {
-                    datePicker.f();
+                    datePicker.dismiss();
                     // Turns the displayed "yyyy年MM月dd日" text into "yyyy-MM-dd" for the request.
                     startDate = dateList.get(options1)
                             .replaceAll("年", "-").replaceAll("月", "-")
@@ -446,10 +450,10 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
 
 
             }
-        }).a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.d.a_2() {
+        }).setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
 
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 TextView tv_finish = (TextView) v
                         .findViewById(R.id.tv_finish);
                 TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
@@ -462,7 +466,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                         endDate = "";
                         dateRange = "30";
                         onRefresh();
-                        datePicker.f();
+                        datePicker.dismiss();
                     }
                 });
                 v.findViewById(R.id.tv_7).setOnClickListener(new OnClickListener() {
@@ -474,7 +478,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                         endDate = "";
                         dateRange = "7";
                         onRefresh();
-                        datePicker.f();
+                        datePicker.dismiss();
                     }
                 });
                 v.findViewById(R.id.tv_3).setOnClickListener(new OnClickListener() {
@@ -486,7 +490,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                         endDate = "";
                         dateRange = "3";
                         onRefresh();
-                        datePicker.f();
+                        datePicker.dismiss();
                     }
                 });
                 tv_cancel.setOnClickListener(new OnClickListener() {
@@ -498,7 +502,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                         endDate = "";
                         dateRange = "31";
                         onRefresh();
-                        datePicker.f();
+                        datePicker.dismiss();
                     }
                 });
                 tv_finish.setOnClickListener(new OnClickListener() {
@@ -506,15 +510,15 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                     @Override
                     public void onClick(View v) {
 
-                        datePicker.m();
+                        datePicker.returnData();
 
                     }
                 });
             }
-        }).i(18).k(-1).l(-1).d(context.getResources().getColor(R.color.transparent)).a(true).a();
+        }).setContentTextSize(18).setTextColorCenter(-1).setDividerColor(-1).setBgColor(context.getResources().getColor(R.color.transparent)).isDialog(true).build();
 
         // The same list feeds both wheels, as start and end dates.
-        datePicker.b(dateList, dateList, null);
+        datePicker.setNPicker(dateList, dateList, null);
     }
 
     @Override
@@ -525,7 +529,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                 break;
 
             case R.id.time_choice:
-                datePicker.d();
+                datePicker.show();
                 break;
             case R.id.ll_logi_choice:
                 loadExpressList();
