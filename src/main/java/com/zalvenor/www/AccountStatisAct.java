@@ -18,8 +18,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.d.g;
-import com.bigkoo.pickerview.view.b;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.zalvenor.www.adapter.AccountAdapter;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.AccountBean;
@@ -58,7 +59,7 @@ public class AccountStatisAct extends BaseAct implements View.OnClickListener {
 	private String[] statusValues = {"0", "1", "2", "3"};
 	private ContextThemeWrapper dialogContext;
 	private Drawable upIcon, moreIcon;
-	private b timePicker;
+	private TimePickerView timePicker;
 	/**
 	 * 快递公司编码
 	 */
@@ -259,22 +260,22 @@ public class AccountStatisAct extends BaseAct implements View.OnClickListener {
        
         // The picked date is stored in the same "yyyy-MM" form that the request range and the
         // summary text rely on.
-        timePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        timePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date,View v) {//选中事件回调
+            public void onTimeSelect(Date date,View v) {//选中事件回调
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
                 month = format.format(date);
                 timeText.setText(month);
                 loadData();
             }
-        }).a(new boolean[]{true,true,false,false,false,false})
-                .c("选择月份")
-                .c(false)
-                .b(true)
-                .a("年", "月", "", "", "", "")
-                .e(false)
-                .a(false)
-                .a();
+        }).setType(new boolean[]{true,true,false,false,false,false})
+                .setTitleText("选择月份")
+                .isCyclic(false)
+                .setOutSideCancelable(true)
+                .setLabel("年", "月", "", "", "", "")
+                .isCenterLabel(false)
+                .isDialog(false)
+                .build();
 	}
 
 	@Override
@@ -332,7 +333,7 @@ public class AccountStatisAct extends BaseAct implements View.OnClickListener {
 			break;
 
 		case R.id.tv_time:
-			timePicker.d();
+			timePicker.show();
 			break;
 			
 		case R.id.headimg:
