@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.MouldEditBean;
@@ -643,7 +646,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
             case R.id.ll_price_pca:
                 if (editingCity) {
                     showCityPicker(v);
-                    pvCustomOptions.d();
+                    pvCustomOptions.show();
 
                     break;
                 } else {
@@ -940,9 +943,9 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
     private void showCityPicker(View view) {
         hideKeyboard(view.getWindowToken());
 
-        pvCustomOptions = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        pvCustomOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 selectedProvince = options1Items.get(options1).getPickerViewText();
                 prvoiceName = selectedProvince;
@@ -951,12 +954,12 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
                 cityName = options2Items.get(options1).get(option2).getPickerViewText();
                 tvPricePca.setText(cityName);
             }
-        }).a(false, false, false).a(0, 0).i(18).a();
+        }).setCyclic(false, false, false).setSelectOptions(0, 0).setContentTextSize(18).build();
 
-        pvCustomOptions.a(options1Items, options2Items);
+        pvCustomOptions.setPicker(options1Items, options2Items);
     }
 
     private String selectedProvince = "";//选中的省份名称
     private ArrayList<ProvinceBean> cityList; //该省的城市列表
-    private com.bigkoo.pickerview.view.a_2 pvCustomOptions;
+    private OptionsPickerView pvCustomOptions;
 }
