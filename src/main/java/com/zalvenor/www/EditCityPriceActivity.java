@@ -13,6 +13,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.ProvinceBean;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * 同城定价
  */
 public class EditCityPriceActivity extends BaseAct implements View.OnClickListener, AMapLocationListener {
-    private com.bigkoo.pickerview.view.a_2 pickerView;
+    private OptionsPickerView pickerView;
     private ArrayList<ProvinceBean> cityList;
     /**
      * 定位
@@ -208,7 +211,7 @@ public class EditCityPriceActivity extends BaseAct implements View.OnClickListen
                 showCityPicker(view);
                 // showCityPicker must run first because it assigns pickerView, which is rebuilt on
                 // every tap.
-                pickerView.d();
+                pickerView.show();
                 break;
             case R.id.tv_city_post:
                 String first = firstPriceEdit.getText().toString().trim();
@@ -248,9 +251,9 @@ public class EditCityPriceActivity extends BaseAct implements View.OnClickListen
         // 隐藏键盘
         hideKeyboard(view.getWindowToken());
         // 弹出选择器
-        pickerView = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 provinceName = provinceList.get(options1).getPickerViewText();
                 // options1 indexes both parallel lists; option2 indexes the cities within that
@@ -259,8 +262,8 @@ public class EditCityPriceActivity extends BaseAct implements View.OnClickListen
                 //取城市
                 cityPickerText.setText(cityName);
             }
-        }).a(false, false, false).a(0, 0).i(18).a();
+        }).setCyclic(false, false, false).setSelectOptions(0, 0).setContentTextSize(18).build();
         // Only two levels are supplied, so options3 in the callback never selects a stored value.
-        pickerView.a(provinceList, cityListGroups);
+        pickerView.setPicker(provinceList, cityListGroups);
     }
 }
