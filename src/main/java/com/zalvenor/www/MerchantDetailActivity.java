@@ -299,20 +299,20 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 			public void onTimeSelect(Date date, View v) {
 				// endPicker is assigned later in this method, but this listener runs only on user
 				// selection, after initViews has finished.
-				endPicker.d();
+				endPicker.show();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 				// Dates use zero-padded yyyy-MM-dd. Nothing checks that the end date is not before
 				// the start date.
 				startDate = sdf.format(date);
 			}
 		}).setType(new boolean[]{true,true,true,false,false,false})
-				.c("设置开始日期")
-				.h(14)
-				.c(false)
-				.b(true)
+				.setTitleText("设置开始日期")
+				.setContentTextSize(14)
+				.isCyclic(false)
+				.setOutSideCancelable(true)
 				.setLabel("", "", "", "", "", "")
-				.e(true)
-				.a(false)
+				.isCenterLabel(true)
+				.isDialog(false)
 				.build();
 		endPicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
 			@SuppressLint("SimpleDateFormat")
@@ -325,13 +325,13 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 				exportOrders();
 			}
 		}).setType(new boolean[]{true,true,true,false,false,false})
-				.c("设置结束日期")
-				.h(14)
-				.c(false)
-				.b(true)
+				.setTitleText("设置结束日期")
+				.setContentTextSize(14)
+				.isCyclic(false)
+				.setOutSideCancelable(true)
 				.setLabel("", "", "", "", "", "")
-				.e(false)
-				.a(false)
+				.isCenterLabel(false)
+				.isDialog(false)
 				.build();
 	}
 	
@@ -396,7 +396,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 			break;
 		case R.id.headbutton:
 			// Entry to the export flow; see the picker chain in initViews.
-			startPicker.d();
+			startPicker.show();
 			break;
 		case R.id.tv_mer_http:
 			Intent toAgreement = new Intent(context, PrintExplainActivity.class);
