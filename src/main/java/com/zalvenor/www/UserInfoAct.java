@@ -490,22 +490,22 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                 // picker's rows. initPickers runs only once, so the list is never duplicated.
                 takeWayView.setText(takeWayOptions.get(options1));
             }
-        }).a(false, false, false).m(0).i(18).a();
-        takeWayPicker .a(takeWayOptions);
+        }).setCyclic(false, false, false).setSelectOptions(0).setContentTextSize(18).build();
+        takeWayPicker.setPicker(takeWayOptions);
 
         startTimePicker = new TimePickerBuilder(this,
                 new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        endTimePicker.d();
+                        endTimePicker.show();
                         DateFormat df = new SimpleDateFormat("HH:mm");
                         // The start time is only stored here. The view changes once the end time
                         // is chosen, for example "09:05-18:30".
                         startTime = df.format(date);
                     }
-                }).a(new boolean[]{false, false, false, true, true,
-                false}).c("设置开始时间").c(false).b(true).a("", "", "", "时", "分", "")
-                .e(true).a(false).a();
+                }).setType(new boolean[]{false, false, false, true, true,
+                false}).setTitleText("设置开始时间").isCyclic(false).setOutSideCancelable(true).setLabel("", "", "", "时", "分", "")
+                .isCenterLabel(true).isDialog(false).build();
 
         endTimePicker = new TimePickerBuilder(this,
                 new OnTimeSelectListener() {
@@ -518,9 +518,9 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                         // the loaded time or the time last picked.
                         workTimeView.setText(startTime + "-" + endTime);
                     }
-                }).a(new boolean[]{false, false, false, true, true,
-                false}).c("设置结束时间").c(false).b(true).a("", "", "", "时", "分", "")
-                .e(true).a(false).a();
+                }).setType(new boolean[]{false, false, false, true, true,
+                false}).setTitleText("设置结束时间").isCyclic(false).setOutSideCancelable(true).setLabel("", "", "", "时", "分", "")
+                .isCenterLabel(true).isDialog(false).build();
     }
 
     @Override
@@ -548,7 +548,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                 break;
             case R.id.tv_work_time: // 工作时间选择
                 hideSoftInput(v.getWindowToken());
-                startTimePicker.d();
+                startTimePicker.show();
                 break;
             case R.id.ll_user_head: // 上传头像
                 showAvatarPopup();
@@ -570,7 +570,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                 break;
             case R.id.tv_take: // 上门取件选择
                 hideSoftInput(v.getWindowToken());
-                takeWayPicker.d();
+                takeWayPicker.show();
                 break;
             case R.id.tv_shipper_name:
 
