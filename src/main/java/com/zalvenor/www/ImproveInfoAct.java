@@ -262,20 +262,20 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
         String tx = serviceModes.get(options1);
         tvServiceMode.setText(tx);
       }
-    }).a(false, false, false).m(0).i(18).a();
-    servicePicker.a(serviceModes);
+    }).setCyclic(false, false, false).setSelectOptions(0).setContentTextSize(18).build();
+    servicePicker.setPicker(serviceModes);
     startTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
       @Override
       public void onTimeSelect(Date date, View v) {
         // Picking a start time opens the end picker, and only the end picker writes tvTime. If the
         // end pick is cancelled, startTime has already changed while tvTime shows the old range.
-        endTimePicker.d();
+        endTimePicker.show();
         // 24-hour form, e.g. 14:05.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         startTime = format.format(date);
       }
-    }).a(new boolean[]{false, false, false, true, true, false}).c("设置开始时间")
-            .c(false).b(true).a("", "", "", "时", "分", "").e(true).a(false).a();
+    }).setType(new boolean[]{false, false, false, true, true, false}).setTitleText("设置开始时间")
+            .isCyclic(false).setOutSideCancelable(true).setLabel("", "", "", "时", "分", "").isCenterLabel(true).isDialog(false).build();
     endTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
       @Override
       public void onTimeSelect(Date date, View v) {
@@ -284,8 +284,8 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
         // E.g. "08:00-18:00".
         tvTime.setText(startTime + "-" + endTime);
       }
-    }).a(new boolean[]{false, false, false, true, true, false}).c("设置结束时间")
-            .c(false).b(true).a("", "", "", "时", "分", "").e(true).a(false).a();
+    }).setType(new boolean[]{false, false, false, true, true, false}).setTitleText("设置结束时间")
+            .isCyclic(false).setOutSideCancelable(true).setLabel("", "", "", "时", "分", "").isCenterLabel(true).isDialog(false).build();
   }
 
 
@@ -374,18 +374,18 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
         }
         // Rebuilt on each open so it starts at the indices just computed.
         showAddressPicker(v);
-        addressPicker.d();
+        addressPicker.show();
         break;
       case R.id.iv_location:
         startLocation();
         break;
       case R.id.ll_choice_service:
         hideKeyboard(v.getWindowToken());
-        servicePicker.d();
+        servicePicker.show();
         break;
       case R.id.ll_choice_time:
         hideKeyboard(v.getWindowToken());
-        startTimePicker.d();
+        startTimePicker.show();
         break;
       case R.id.tv_post:
         String address = etAddress.getText().toString().trim();
@@ -444,9 +444,9 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
           tvPost.setBackgroundResource(R.drawable.shape_radius_gray);
         }
       }
-    }).a(false, false, false).a(provinceIndex, cityIndex, areaIndex).i(18).a();
+    }).setCyclic(false, false, false).setSelectOptions(provinceIndex, cityIndex, areaIndex).setContentTextSize(18).build();
 
-    addressPicker.a(provinces, cityLists, districtLists);
+    addressPicker.setPicker(provinces, cityLists, districtLists);
   }
 
   private void startLocation() {
