@@ -405,7 +405,7 @@ public class BeatchReceviActivity extends Activity implements View.OnClickListen
                 }
                 showAddressPicker(v);
 
-                pickerView.d();
+                pickerView.show();
 
                 break;
         }
@@ -441,9 +441,9 @@ public class BeatchReceviActivity extends Activity implements View.OnClickListen
                 }
             }
         }).setCyclic(false, false, false)
-                .a(provinceIndex, cityIndex, areaIndex)                         // 三级联动开始选择的地址
-                .i(18).build();
-        pickerView.a(provinces, cityLists, areaGroups);
+                .setSelectOptions(provinceIndex, cityIndex, areaIndex)                         // 三级联动开始选择的地址
+                .setContentTextSize(18).build();
+        pickerView.setPicker(provinces, cityLists, areaGroups);
     }
 
     // 检查必填字段
