@@ -303,8 +303,8 @@ public class ApplyCardAct extends BaseAct implements View.OnClickListener {
 						area = areaList.get(options1).get(options2).get(options3).getPickerViewText();
 						applyPcaText.setText(item);
 					}
-				}).a(false, false, false).a(provinceIndex, cityIndex, areaIndex).i(18).a();
-		pickerView.a(provinces, cityList, areaList);
+				}).setCyclic(false, false, false).setSelectOptions(provinceIndex, cityIndex, areaIndex).setContentTextSize(18).build();
+		pickerView.setPicker(provinces, cityList, areaList);
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class ApplyCardAct extends BaseAct implements View.OnClickListener {
 				}
 			}
 			showPicker(v);
-			pickerView.d();
+			pickerView.show();
 			break;
 		case R.id.share_weixin:
 			shareWeb.b(shareTitle);
