@@ -20,6 +20,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zalvenor.www.adapter.SeniorPriceAdapter;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
@@ -48,7 +51,7 @@ public class SeniorCityActivity extends BaseAct implements View.OnClickListener,
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
     private Context context;
-    private com.bigkoo.pickerview.view.a_2 pickerView;
+    private OptionsPickerView pickerView;
     private String cityName = "";
     private String provinceName = "";
     private ArrayList<ProvinceBean> provinces = new ArrayList<>();
@@ -217,7 +220,7 @@ public class SeniorCityActivity extends BaseAct implements View.OnClickListener,
                 break;
             case R.id.ll_city_pca:
                 showCityPicker(view);
-                pickerView.d();
+                pickerView.show();
                 break;
             case R.id.tv_city_post:
                 // cityName comes either from the location fix or from the picker. Without one
@@ -327,21 +330,21 @@ public class SeniorCityActivity extends BaseAct implements View.OnClickListener,
     private void showCityPicker(View v) {
         // The keyboard is hidden before the picker opens.
         hideSoftInput(v.getWindowToken());
-        pickerView = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        pickerView = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int options2, int options3, View v) {//返回的分别是三个级别的选中位置
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {//返回的分别是三个级别的选中位置
                 // options1 indexes provinces and options2 indexes that province's entry in cities.
                 provinceName = provinces.get(options1).getPickerViewText();
                 cityName = cities.get(options1).get(options2).getPickerViewText();
                 cityPcaView.setText(cityName);
             }
         })
-                .a(false, false, false)
-                .a(0, 0)
-                .i(18)
-                .a();
-        pickerView.a(provinces, cities);
+                .setCyclic(false, false, false)
+                .setSelectOptions(0, 0)
+                .setContentTextSize(18)
+                .build();
+        pickerView.setPicker(provinces, cities);
     }
 
     @Override
