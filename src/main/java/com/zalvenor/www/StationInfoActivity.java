@@ -18,8 +18,12 @@ import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.d.g;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.ProvinceBean;
 import com.zalvenor.www.net.ExpressApi;
@@ -75,8 +79,8 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
      */
     private int provinceIndex = 0, cityIndex = 0, districtIndex = 0;
     private Dialog loadingDialog;
-    private com.bigkoo.pickerview.view.a_2 pcaPicker;
-    private com.bigkoo.pickerview.view.b startTimePicker, endTimePicker;
+    private OptionsPickerView pcaPicker;
+    private TimePickerView startTimePicker, endTimePicker;
     /**
      * These defaults show only until the station record arrives and replaces them.
      */
@@ -318,31 +322,31 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
     //Init TimePicker
     private void initTimePickers() {
         // Both pickers store the chosen time as 24-hour "HH:mm", so 9:05 PM becomes "21:05".
-        startTimePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        startTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // This callback calls d() on endTimePicker and saves startTime without touching
                 // the label. workTimeView is refreshed only by the end callback.
-                endTimePicker.d();
+                endTimePicker.show();
                 DateFormat df = new SimpleDateFormat("HH:mm");
                 startTime = df.format(date);
             }
-        }).a(new boolean[]{false,false,false,true,true,false})
-                .c("设置开始时间").c(false).b(true)
-                .a("", "", "", "时", "分", "").e(true).a(false)
-                .a();
-        endTimePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        }).setType(new boolean[]{false,false,false,true,true,false})
+                .setTitleText("设置开始时间").isCyclic(false).setOutSideCancelable(true)
+                .setLabel("", "", "", "时", "分", "").isCenterLabel(true).isDialog(false)
+                .build();
+        endTimePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 DateFormat df = new SimpleDateFormat("HH:mm");
                 endTime = df.format(date);
                 // The label format is "start-end", for example "08:00-18:00".
                 workTimeView.setText(startTime+"-"+endTime);
             }
-        }).a(new boolean[]{false,false,false,true,true,false})
-                .c("设置结束时间").c(false).b(true)
-                .a("", "", "", "时", "分", "").e(true).a(false)
-                .a();
+        }).setType(new boolean[]{false,false,false,true,true,false})
+                .setTitleText("设置结束时间").isCyclic(false).setOutSideCancelable(true)
+                .setLabel("", "", "", "时", "分", "").isCenterLabel(true).isDialog(false)
+                .build();
     }
 
     /**
@@ -350,15 +354,15 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
      * used.
      */
     private void showTownPicker(){
-        com.bigkoo.pickerview.view.a_2 townPicker = new com.bigkoo.pickerview.b.a_2(this, new e() {
+        OptionsPickerView townPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 townView.setText(townList.get(options1));
                 selectedTown = townList.get(options1);
             }
-        }).i(18).a();
-        townPicker.a(townList);
-        townPicker.d();
+        }).setContentTextSize(18).build();
+        townPicker.setPicker(townList);
+        townPicker.show();
     }
 
     /**
@@ -366,9 +370,9 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
      */
     private void showPcaPicker(View v) {
         hideKeyboard(v.getWindowToken());
-        pcaPicker = new com.bigkoo.pickerview.b.a_2(this, new e() {
+        pcaPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int opt1, int opt2, int opt3, View v) {
+            public void onOptionsSelect(int opt1, int opt2, int opt3, View v) {
                 String tx = provinces.get(opt1).getPickerViewText()
                         + "-" + cityLists.get(opt1).get(opt2).getPickerViewText()
                         + "-" + districtLists.get(opt1).get(opt2).get(opt3).getPickerViewText();
@@ -385,10 +389,10 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                 // that list arrives.
                 loadTowns(selectedCity, selectedDistrict);
             }
-        }).a(false,false,false)
-                .a(provinceIndex,cityIndex,districtIndex)
-                .i(18).a();
-        pcaPicker.a(provinces, cityLists, districtLists);
+        }).setCyclic(false,false,false)
+                .setSelectOptions(provinceIndex,cityIndex,districtIndex)
+                .setContentTextSize(18).build();
+        pcaPicker.setPicker(provinces, cityLists, districtLists);
     }
     private void initViews(){
         findViewById(R.id.headimg).setOnClickListener(this);
@@ -438,11 +442,11 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                 }
                 showPcaPicker(v);
                 // pcaPicker is assigned inside showPcaPicker, so that call must come first.
-                pcaPicker.d();
+                pcaPicker.show();
                 break;
             case R.id.tv_work_time:
                 hideKeyboard(v.getWindowToken());
-                startTimePicker.d();
+                startTimePicker.show();
                 break;
             case R.id.tv_town:
                 // With no towns cached, the list is fetched first, and message 1 opens the picker
