@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.zalvenor.www.adapter.SeniorPriceAdapter;
 import com.zalvenor.www.ui.ToastUtils;
@@ -68,7 +71,7 @@ public class SeniorEditActivity extends BaseAct implements View.OnClickListener 
     private Drawable moreIcon;
     private AlertDialog.Builder dialogBuilder;
     private ContextThemeWrapper themeContext;
-    private com.bigkoo.pickerview.view.a_2 cityPicker;
+    private OptionsPickerView cityPicker;
     private String pcaName = "";
     private boolean isChanged = false;
     private String pickedCity = "";
@@ -268,7 +271,7 @@ public class SeniorEditActivity extends BaseAct implements View.OnClickListener 
                 // with request code 1.
                 if (isCityMode) {
                     showCityPicker(v);
-                    cityPicker.d();
+                    cityPicker.show();
                 } else {
                     Intent choiceIntent = new Intent(this, CityChoiceActivity.class);
                     choiceIntent.putExtra("type", "2");
@@ -455,10 +458,10 @@ public class SeniorEditActivity extends BaseAct implements View.OnClickListener 
 
     private void showCityPicker(View view) {
         hideKeyboard(view.getWindowToken());  //隐藏键盘
-        cityPicker = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        cityPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
 
                 provinceName = provinceList.get(options1).getPickerViewText();
@@ -470,8 +473,8 @@ public class SeniorEditActivity extends BaseAct implements View.OnClickListener 
                 pickedCity = city;
                 priceView.setText(pickedCity);
             }
-        }).a(false, false, false).a(0, 0).i(18).a();
-        cityPicker.a(provinceList, cityLists);
+        }).setCyclic(false, false, false).setSelectOptions(0, 0).setContentTextSize(18).build();
+        cityPicker.setPicker(provinceList, cityLists);
     }
 
 
