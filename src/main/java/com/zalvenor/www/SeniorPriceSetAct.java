@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 import com.zalvenor.www.adapter.SeniorPriceAdapter;
 import com.zalvenor.www.base.BaseAct;
@@ -61,7 +62,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
     private Drawable upDrawable, moreDrawable;
     private AlertDialog.Builder dialogBuilder;
     private ContextThemeWrapper dialogContext;
-    private com.bigkoo.pickerview.view.a_2 pickerView;
+    private OptionsPickerView pickerView;
     private ArrayList<ProvinceBean> allProvinces = new ArrayList<ProvinceBean>();
     private ArrayList<List<ProvinceBean>> provinceGroups = new ArrayList<List<ProvinceBean>>();
     private ArrayList<ProvinceBean> selectedProvinces;
