@@ -52,8 +52,9 @@ import android.widget.ToggleButton;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bigkoo.pickerview.d.g;
-import com.bigkoo.pickerview.view.b;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvenor.www.adapter.PartsGridAdapter;
@@ -171,7 +172,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
     private Drawable arrowDownDrawable;
     private String username = "";
     private String token = "";
-    private b timePicker;
+    private TimePickerView timePicker;
     private Calendar calendar;
     private String dateValue = "";
     private boolean fuzzySearch = false;
@@ -1083,19 +1084,19 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
 
         // The picked date is stored as yyyy-MM-dd in dateValue. It then reloads page 1 with every
         // search field empty and the error filter cleared.
-        timePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        timePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 dateValue = sdf.format(date);
                 timeText.setText(dateValue);
                 errorDesc = "";
                 loadPartsPage("", "", "", "1");
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .c("选择月份").c(false).b(true)
-                .a("年", "月", "日", "", "", "").e(false).a(false)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setTitleText("选择月份").isCyclic(false).setOutSideCancelable(true)
+                .setLabel("年", "月", "日", "", "", "").isCenterLabel(false).isDialog(false)
+                .build();
     }
 
     /**
@@ -1517,7 +1518,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 6) {
-                                    timePicker.d();
+                                    timePicker.show();
                                 } else {
                                     timeText.setText(timeLabels[which]);
                                     timezone = timeValues[which];
