@@ -1237,7 +1237,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 				pickerCity = senderCityIndex;
 				pickerArea = senderAreaIndex;
 				showCityPicker(v);
-				cityPicker.d();
+				cityPicker.show();
 				break;
 			case R.id.tv_address_2://收件人地址
 
@@ -1264,7 +1264,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 				pickerCity = receiverCityIndex;
 				pickerArea = receiverAreaIndex;
 				showCityPicker(v);
-				cityPicker.d();
+				cityPicker.show();
 				break;
 			case R.id.bt_post://提交订单
 				orderList.clear();
@@ -2504,9 +2504,9 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 					goodsWeightEdit.setText(goodsWeightEdit.getText().toString());
 				}
 			}
-		}).a(false, false, false).a(pickerProvince, pickerCity, pickerArea)
-				.a();
-		cityPicker.a(provinces, provinceCities, provinceAreas);
+		}).setCyclic(false, false, false).setSelectOptions(pickerProvince, pickerCity, pickerArea)
+				.build();
+		cityPicker.setPicker(provinces, provinceCities, provinceAreas);
 	}
 
 
