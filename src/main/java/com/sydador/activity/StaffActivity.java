@@ -234,12 +234,12 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
             }
         })
                 .setType(new boolean[]{true, true, true, false, false, false})//分别对应年月日时分秒
-                .c("选择开始日期")
-                .c(false)
-                .b(true)
+                .setTitleText("选择开始日期")
+                .isCyclic(false)
+                .setOutSideCancelable(true)
                 .setLabel("年", "月", "日", "", "", "")
-                .e(true)
-                .a(false)
+                .isCenterLabel(true)
+                .isDialog(false)
                 .build();
 
         endDatePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -253,12 +253,12 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
             }
         })
                 .setType(new boolean[]{true, true, true, false, false, false})//分别对应年月日时分秒
-                .c("选择结束日期")
-                .c(false)
-                .b(true)
+                .setTitleText("选择结束日期")
+                .isCyclic(false)
+                .setOutSideCancelable(true)
                 .setLabel("年", "月", "日", "", "", "")
-                .e(true)
-                .a(false)
+                .isCenterLabel(true)
+                .isDialog(false)
                 .build();
 
     }
