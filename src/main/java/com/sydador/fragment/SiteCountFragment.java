@@ -162,14 +162,14 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 		startDatePicker = new TimePickerBuilder(context, new OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date, View v) {	//选中事件回调
-				endDatePicker.d();
+				endDatePicker.show();
 				// Same "yyyy-MM-dd" pattern as DateUtils2.formatDaysAgo, so picked and preset
 				// dates reach the server in the same shape.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				startDate = format.format(date);
 			}
-		}).setType(new boolean[]{true,true,true,false,false,false}).c("选择开始日期")
-				.c(false).b(true).setLabel("年", "月", "日", "", "", "").e(true).a(false).build();
+		}).setType(new boolean[]{true,true,true,false,false,false}).setTitleText("选择开始日期")
+				.isCyclic(false).setOutSideCancelable(true).setLabel("年", "月", "日", "", "", "").isCenterLabel(true).isDialog(false).build();
 		
 		endDatePicker = new TimePickerBuilder(context, new OnTimeSelectListener() {
 			@Override
@@ -178,8 +178,8 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 				endDate = format.format(date);
 				loadReport();
 			}
-		}).setType(new boolean[]{true,true,true,false,false,false}).c("选择结束日期")
-				.c(false).b(true).setLabel("年", "月", "日", "", "", "").e(true).a(false).build();
+		}).setType(new boolean[]{true,true,true,false,false,false}).setTitleText("选择结束日期")
+				.isCyclic(false).setOutSideCancelable(true).setLabel("年", "月", "日", "", "", "").isCenterLabel(true).isDialog(false).build();
 		
 	}
 	
@@ -281,7 +281,7 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 						loadReport();
 						break;
 					case 2:					//指定日期，呼出日期选择器
-						startDatePicker.d();
+						startDatePicker.show();
 						break;
 					}
 					
