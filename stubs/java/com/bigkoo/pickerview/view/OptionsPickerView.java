@@ -1,7 +1,6 @@
 // Stand-in for Android-PickerView's view.OptionsPickerView (library not served by any registry):
-// a Dialog with up to three android.widget.NumberPicker columns, linked (setPicker, obf a) or
-// independent (setNPicker, obf b); the choice goes to the select listener. Obfuscated method
-// names as the code calls them: d() = show, f() = dismiss, m() = returnData.
+// a Dialog with up to three android.widget.NumberPicker columns, linked (setPicker) or
+// independent (setNPicker); the choice goes to the select listener.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -64,17 +63,9 @@ public class OptionsPickerView {
         setPicker(options1, null, null);
     }
 
-    public void a(List<?> options1) {
-        setPicker(options1);
-    }
-
     /** Two linked columns. */
     public void setPicker(List<?> options1, List<? extends List<?>> options2) {
         setPicker(options1, options2, null);
-    }
-
-    public void a(List<?> options1, List<? extends List<?>> options2) {
-        setPicker(options1, options2);
     }
 
     /** Three linked columns. */
@@ -86,10 +77,6 @@ public class OptionsPickerView {
         refill();
     }
 
-    public void a(List<?> options1, List<? extends List<?>> options2, List<? extends List<? extends List<?>>> options3) {
-        setPicker(options1, options2, options3);
-    }
-
     /** Independent columns. */
     public void setNPicker(List<?> options1, List<?> options2, List<?> options3) {
         linked = false;
@@ -97,10 +84,6 @@ public class OptionsPickerView {
         nItems2 = options2;
         nItems3 = options3;
         refill();
-    }
-
-    public void b(List<?> options1, List<?> options2, List<?> options3) {
-        setNPicker(options1, options2, options3);
     }
 
     public void show() {
@@ -111,18 +94,10 @@ public class OptionsPickerView {
         dialog.show();
     }
 
-    public void d() {
-        show();
-    }
-
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }
-    }
-
-    public void f() {
-        dismiss();
     }
 
     /** Hands the current choice to the listener. */
@@ -130,10 +105,6 @@ public class OptionsPickerView {
         if (listener != null) {
             listener.onOptionsSelect(select[0], select[1], select[2], root);
         }
-    }
-
-    public void m() {
-        returnData();
     }
 
     private void build() {

@@ -1,6 +1,6 @@
 // Stand-in for Android-PickerView's view.TimePickerView (library not served by any registry):
 // a Dialog with one android.widget.NumberPicker per shown field (year, month, day, hour, minute,
-// second); the submit button hands the chosen Date to the select listener. d() = show.
+// second); the submit button hands the chosen Date to the select listener.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -67,10 +67,6 @@ public class TimePickerView {
         }
         refill();
         dialog.show();
-    }
-
-    public void d() {
-        show();
     }
 
     private void build() {
