@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -515,7 +516,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
                     }
                 });
             }
-        }).setContentTextSize(18).setTextColorCenter(-1).setDividerColor(-1).setBgColor(context.getResources().getColor(R.color.transparent)).isDialog(true).build();
+        }).setContentTextSize(18).setTextColorCenter(Color.WHITE).setDividerColor(Color.WHITE).setBgColor(context.getResources().getColor(R.color.transparent)).isDialog(true).build();
 
         // The same list feeds both wheels, as start and end dates.
         datePicker.setNPicker(dateList, dateList, null);

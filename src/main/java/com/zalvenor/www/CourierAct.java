@@ -2,6 +2,7 @@ package com.zalvenor.www;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -197,7 +198,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 					}
 				});
 			}
-		}).setContentTextSize(18).setTextColorCenter(-1).setDividerColor(-1).setBgColor(context.getResources().getColor(R.color.transparent)).isDialog(true).build();
+		}).setContentTextSize(18).setTextColorCenter(Color.WHITE).setDividerColor(Color.WHITE).setBgColor(context.getResources().getColor(R.color.transparent)).isDialog(true).build();
 
 		// Both picker columns are filled from the same dateList, with no third column.
 		datePicker.setNPicker(dateList, dateList, null);
