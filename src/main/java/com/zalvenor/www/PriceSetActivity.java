@@ -646,7 +646,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
             case R.id.ll_price_pca:
                 if (editingCity) {
                     showCityPicker(v);
-                    pvCustomOptions.show();
+                    cityPicker.show();
 
                     break;
                 } else {
@@ -943,7 +943,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
     private void showCityPicker(View view) {
         hideKeyboard(view.getWindowToken());
 
-        pvCustomOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        cityPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -956,10 +956,10 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
             }
         }).setCyclic(false, false, false).setSelectOptions(0, 0).setContentTextSize(18).build();
 
-        pvCustomOptions.setPicker(options1Items, options2Items);
+        cityPicker.setPicker(options1Items, options2Items);
     }
 
     private String selectedProvince = "";//选中的省份名称
     private ArrayList<ProvinceBean> cityList; //该省的城市列表
-    private OptionsPickerView pvCustomOptions;
+    private OptionsPickerView cityPicker;
 }
