@@ -718,7 +718,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
 
     private void showTownPicker(){
         // 乡/镇/街道单级选择器
-        OptionsPickerView optionsPicker2 = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        OptionsPickerView townPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 indexes townList directly because this picker has only one level.
@@ -728,8 +728,8 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
         })
                 .setContentTextSize(18).build();
 
-        optionsPicker2.setPicker(townList);
-        optionsPicker2.show();
+        townPicker.setPicker(townList);
+        townPicker.show();
     }
 
     // 提交门店开通申请数据
