@@ -33,7 +33,7 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.components.g;
+import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -105,7 +105,7 @@ public class InventoryMangerAct extends BaseAct  implements
     private YAxis leftAxis;
     private YAxis rightAxis;
     private Legend legend;
-    private g descriptionStyle;
+    private ComponentBase descriptionStyle;
     private LineData lineData;
     private LinearLayout todayEnterLayout,todayGetoutLayout,
             yesterdayEnterLayout,yesterdayGetoutLayout,stockLast30Layout,totalStockLayout,backLayout;
@@ -534,8 +534,8 @@ public class InventoryMangerAct extends BaseAct  implements
         xAxis.a(false);
         rightAxis.a(false);
         leftAxis.a(true);
-        rightAxis.g(false);
-        leftAxis.g(false);
+        rightAxis.setEnabled(false);
+        leftAxis.setEnabled(false);
         // ======图例======
         legend = chart.getLegend();
         // 设置显示类型
@@ -548,7 +548,7 @@ public class InventoryMangerAct extends BaseAct  implements
         legend.a(false);
         // 说明
         Description description = new Description();
-        description.g(false);
+        description.setEnabled(false);
         chart.setDescription(description);
     }
 

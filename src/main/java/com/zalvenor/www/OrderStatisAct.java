@@ -286,7 +286,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         // Slice values are displayed as percentages of the total.
         pieChart.setUsePercentValues(true);
 
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         pieChart.c(5.0F, 10.0F, 5.0F, 5.0F);
         pieChart.setDragDecelerationFrictionCoef(0.95F);
         pieChart.setCenterText(createCenterText());
@@ -317,7 +317,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         l.c(7.0F);
         l.d(10.0F);
         l.k(0.0F);
-        l.g(false);
+        l.setEnabled(false);
 
         // Transparent entry labels hide the slice labels, which are empty strings in any case.
         pieChart.setEntryLabelColor(Color.TRANSPARENT);

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-public class AxisBase extends g {
+public class AxisBase extends ComponentBase {
     public Float axisMinimum;
     public float granularity = 1f;
     public boolean drawGridLines = true;

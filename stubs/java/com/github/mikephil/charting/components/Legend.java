@@ -3,7 +3,7 @@
 // a(float) = setFormSize, a(boolean) = setDrawInside, c = setXEntrySpace, d = setYEntrySpace, k = setYOffset.
 package com.github.mikephil.charting.components;
 
-public class Legend extends g {
+public class Legend extends ComponentBase {
     public enum LegendForm {LINE}
 
     public enum LegendVerticalAlignment {BOTTOM, CENTER}
