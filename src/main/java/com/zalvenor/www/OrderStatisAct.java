@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
@@ -342,7 +342,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
 
         dataSet.a(colors);
         PieData data = new PieData(dataSet);
-        data.a(new j());
+        data.a(new PercentFormatter());
         data.b(10.0F);
         data.c(Color.TRANSPARENT);
         pieChart.setData(data);
