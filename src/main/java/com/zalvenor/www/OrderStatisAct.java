@@ -22,7 +22,6 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.e.d;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
@@ -346,7 +345,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         data.b(10.0F);
         data.c(Color.TRANSPARENT);
         pieChart.setData(data);
-        pieChart.a((d[]) null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 

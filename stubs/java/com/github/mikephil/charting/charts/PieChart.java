@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's charts.PieChart (MPAndroidChart 3.0.x is not served by any registry): a plain View that keeps the data set and draws
 // its slices (colours taken in turn), the hole and the centre text. Obfuscated names:
-// c(4 x float) = setExtraOffsets, b(int, EasingOption) = animateY, a(Highlight[]) = highlightValues.
+// c(4 x float) = setExtraOffsets, b(int, EasingOption) = animateY.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class PieChart extends Chart {
     }
 
     /** highlightValues: the stand-in highlights nothing, and the code only clears highlights. */
-    public void a(com.github.mikephil.charting.e.d[] highlights) {
+    public void highlightValues(Highlight[] highlights) {
         invalidate();
     }
 
