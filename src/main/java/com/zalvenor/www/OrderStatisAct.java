@@ -22,6 +22,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
@@ -337,7 +338,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         colors.add(Color.parseColor("#fb3658"));
         colors.add(Color.parseColor("#24d4a9"));
         colors.add(Color.parseColor("#56C1F7"));
-        colors.add(com.github.mikephil.charting.k.a_2.a());
+        colors.add(ColorTemplate.getHoloBlue());
 
         dataSet.a(colors);
         PieData data = new PieData(dataSet);
