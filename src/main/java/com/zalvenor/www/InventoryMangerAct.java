@@ -223,9 +223,9 @@ public class InventoryMangerAct extends BaseAct  implements
                         }
                     }else{
                         if(flag.equals("enter")){
-                            enterChart.D();
+                            enterChart.clear();
                         }else{
-                            getoutChart.D();
+                            getoutChart.clear();
                         }
                     }
 
@@ -517,8 +517,8 @@ public class InventoryMangerAct extends BaseAct  implements
         //设置可触摸
         chart.setTouchEnabled(true);
 
-        chart.c(2500);
-        chart.b(1500);
+        chart.animateX(2500);
+        chart.animateY(1500);
         chart.setNoDataText("暂无数据");
 
         xAxis = chart.getXAxis();

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's charts.LineChart (MPAndroidChart 3.0.x is not served by any registry): a plain View that keeps the data set and draws
 // it as a line over its x range, with points, value labels and x-axis labels from the formatters.
-// Obfuscated names: c(int) = animateX, b(int) = animateY, D() = clear.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -41,11 +40,11 @@ public class LineChart extends Chart {
     public void setDragEnabled(boolean enabled) {
     }
 
-    public void c(int millis) {
+    public void animateX(int millis) {
         animatePhase(millis);
     }
 
-    public void b(int millis) {
+    public void animateY(int millis) {
         animatePhase(millis);
     }
 
@@ -66,7 +65,7 @@ public class LineChart extends Chart {
         invalidate();
     }
 
-    public void D() {
+    public void clear() {
         data = null;
         invalidate();
     }
