@@ -287,7 +287,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         pieChart.setUsePercentValues(true);
 
         pieChart.getDescription().setEnabled(false);
-        pieChart.c(5.0F, 10.0F, 5.0F, 5.0F);
+        pieChart.setExtraOffsets(5.0F, 10.0F, 5.0F, 5.0F);
         pieChart.setDragDecelerationFrictionCoef(0.95F);
         pieChart.setCenterText(createCenterText());
         pieChart.setDrawHoleEnabled(true);
@@ -307,7 +307,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         pieEntries.add(new PieEntry(40.0F, ""));
         pieEntries.add(new PieEntry(30.0F, ""));
 
-        pieChart.b(1400, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
         Legend l = pieChart.getLegend();
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's charts.PieChart (MPAndroidChart 3.0.x is not served by any registry): a plain View that keeps the data set and draws
-// its slices (colours taken in turn), the hole and the centre text. Obfuscated names:
-// c(4 x float) = setExtraOffsets, b(int, EasingOption) = animateY.
+// its slices (colours taken in turn), the hole and the centre text.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -44,7 +43,7 @@ public class PieChart extends Chart {
         usePercentValues = enabled;
     }
 
-    public void c(float left, float top, float right, float bottom) {
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         offsets[0] = left;
         offsets[1] = top;
         offsets[2] = right;
@@ -93,7 +92,7 @@ public class PieChart extends Chart {
     public void setHighlightPerTapEnabled(boolean enabled) {
     }
 
-    public void b(int millis, Easing.EasingOption easing) {
+    public void animateY(int millis, Easing.EasingOption easing) {
         animatePhase(millis);
     }
 
