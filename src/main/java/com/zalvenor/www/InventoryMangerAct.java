@@ -540,12 +540,12 @@ public class InventoryMangerAct extends BaseAct  implements
         legend = chart.getLegend();
         // 设置显示类型
         legend.setForm(Legend.LegendForm.LINE);
-        legend.l(12f);
+        legend.setTextSize(12f);
         // 显示位置
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.a(false);
+        legend.setDrawInside(false);
         // 说明
         Description description = new Description();
         description.setEnabled(false);

@@ -312,11 +312,11 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.VERTICAL);
-        l.a(10.0F);
-        l.a(false);
-        l.c(7.0F);
-        l.d(10.0F);
-        l.k(0.0F);
+        l.setFormSize(10.0F);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7.0F);
+        l.setYEntrySpace(10.0F);
+        l.setYOffset(0.0F);
         l.setEnabled(false);
 
         // Transparent entry labels hide the slice labels, which are empty strings in any case.

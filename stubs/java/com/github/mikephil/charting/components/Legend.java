@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's components.Legend (MPAndroidChart 3.0.x is not served by any registry). The code's data sets carry no labels to list,
-// so the stand-in draws no legend; the setters are kept for the calls. Obfuscated names: l = setTextSize,
-// a(float) = setFormSize, a(boolean) = setDrawInside, c = setXEntrySpace, d = setYEntrySpace, k = setYOffset.
+// so the stand-in draws no legend; the setters are kept for the calls.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -24,21 +23,21 @@ public class Legend extends ComponentBase {
     public void setOrientation(LegendOrientation orientation) {
     }
 
-    public void l(float size) {
+    public void setTextSize(float size) {
     }
 
-    public void a(float size) {
+    public void setFormSize(float size) {
     }
 
-    public void a(boolean inside) {
+    public void setDrawInside(boolean inside) {
     }
 
-    public void c(float space) {
+    public void setXEntrySpace(float space) {
     }
 
-    public void d(float space) {
+    public void setYEntrySpace(float space) {
     }
 
-    public void k(float offset) {
+    public void setYOffset(float offset) {
     }
 }
