@@ -525,15 +525,15 @@ public class InventoryMangerAct extends BaseAct  implements
         leftAxis = chart.getAxisLeft();
         rightAxis = chart.getAxisRight();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.d(0f);
-        xAxis.c(1f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularity(1f);
 
-        leftAxis.d(0f);
-        rightAxis.d(0f);
+        leftAxis.setAxisMinimum(0f);
+        rightAxis.setAxisMinimum(0f);
 
-        xAxis.a(false);
-        rightAxis.a(false);
-        leftAxis.a(true);
+        xAxis.setDrawGridLines(false);
+        rightAxis.setDrawGridLines(false);
+        leftAxis.setDrawGridLines(true);
         rightAxis.setEnabled(false);
         leftAxis.setEnabled(false);
         // ======图例======

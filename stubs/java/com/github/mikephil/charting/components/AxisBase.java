@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart's components.AxisBase (MPAndroidChart 3.0.x is not served by any registry), with the obfuscated setters the code
-// calls: d = setAxisMinimum, c = setGranularity, a = setDrawGridLines.
+// Stand-in for MPAndroidChart's components.AxisBase (MPAndroidChart 3.0.x is not served by any registry).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -10,15 +9,15 @@ public class AxisBase extends ComponentBase {
     public boolean drawGridLines = true;
     public IAxisValueFormatter valueFormatter;
 
-    public void d(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
-    public void c(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    public void a(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
