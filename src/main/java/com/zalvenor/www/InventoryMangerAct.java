@@ -556,20 +556,20 @@ public class InventoryMangerAct extends BaseAct  implements
      * 数据集样式
      */
     private void styleDataSet(LineDataSet dataSet, int color, LineDataSet.Mode mode) {
-        dataSet.e(true);
-        dataSet.i(2f);
-        dataSet.a(true);
-        dataSet.b(true);
-        dataSet.h(Color.BLACK);
-        dataSet.g(color);
-        dataSet.b(color);
-        dataSet.j(1f);
-        dataSet.f(3f);
-        dataSet.f(false);
-        dataSet.b(10f);
-        dataSet.g(true);
-        dataSet.d(1f);
-        dataSet.c(15f);
+        dataSet.setHighlightEnabled(true);
+        dataSet.setHighlightLineWidth(2f);
+        dataSet.setDrawHorizontalHighlightIndicator(true);
+        dataSet.setDrawVerticalHighlightIndicator(true);
+        dataSet.setHighLightColor(Color.BLACK);
+        dataSet.setColor(color);
+        dataSet.setCircleColor(color);
+        dataSet.setLineWidth(1f);
+        dataSet.setCircleRadius(3f);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setValueTextSize(10f);
+        dataSet.setDrawFilled(true);
+        dataSet.setFormLineWidth(1f);
+        dataSet.setFormSize(15f);
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
     }
 

@@ -1,8 +1,6 @@
-// Stand-in for MPAndroidChart's data.LineDataSet (MPAndroidChart 3.0.x is not served by any registry). Obfuscated setters as the code calls them:
-// g(int) = setColor, b(int) = setCircleColor, j = setLineWidth, f(float) = setCircleRadius,
-// f(boolean) = setDrawCircleHole, b(float) = setValueTextSize, g(boolean) = setDrawFilled; the
-// highlight and legend-form setters (e, i, a, b(boolean), h, d, c) are kept for the calls, as the
-// stand-in chart has no touch highlight and no legend.
+// Stand-in for MPAndroidChart's data.LineDataSet (MPAndroidChart 3.0.x is not served by any registry). The
+// highlight and legend-form setters are kept for the calls, as the stand-in chart has no touch highlight
+// and no legend.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -39,52 +37,52 @@ public class LineDataSet {
         valueFormatter = formatter;
     }
 
-    public void g(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void b(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    public void j(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    public void f(float radius) {
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    public void f(boolean hole) {
+    public void setDrawCircleHole(boolean hole) {
         drawCircleHole = hole;
     }
 
-    public void b(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    public void g(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    public void e(boolean enabled) {
+    public void setHighlightEnabled(boolean enabled) {
     }
 
-    public void i(float width) {
+    public void setHighlightLineWidth(float width) {
     }
 
-    public void a(boolean enabled) {
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void setDrawVerticalHighlightIndicator(boolean enabled) {
     }
 
-    public void h(int color) {
+    public void setHighLightColor(int color) {
     }
 
-    public void d(float width) {
+    public void setFormLineWidth(float width) {
     }
 
-    public void c(float size) {
+    public void setFormSize(float size) {
     }
 }
