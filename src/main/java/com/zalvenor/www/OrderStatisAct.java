@@ -342,9 +342,9 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
 
         dataSet.a(colors);
         PieData data = new PieData(dataSet);
-        data.a(new PercentFormatter());
-        data.b(10.0F);
-        data.c(Color.TRANSPARENT);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(10.0F);
+        data.setValueTextColor(Color.TRANSPARENT);
         pieChart.setData(data);
         pieChart.highlightValues(null);
         pieChart.invalidate();

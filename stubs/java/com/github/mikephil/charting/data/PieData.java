@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart's data.PieData (MPAndroidChart 3.0.x is not served by any registry): a = setValueFormatter, b = setValueTextSize,
-// c = setValueTextColor.
+// Stand-in for MPAndroidChart's data.PieData (MPAndroidChart 3.0.x is not served by any registry).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -16,15 +15,15 @@ public class PieData {
         this.dataSet = dataSet;
     }
 
-    public void a(IValueFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    public void b(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 }
