@@ -331,8 +331,8 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
      */
     private void setPieData(ArrayList<PieEntry> pieEntries){
         PieDataSet dataSet = new PieDataSet(pieEntries, "未完成订单");
-        dataSet.a(3.0F);
-        dataSet.f(5.0F);
+        dataSet.setSliceSpace(3.0F);
+        dataSet.setSelectionShift(5.0F);
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(Color.parseColor("#fb3658"));
@@ -340,7 +340,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
         colors.add(Color.parseColor("#56C1F7"));
         colors.add(ColorTemplate.getHoloBlue());
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
         PieData data = new PieData(dataSet);
         data.setValueFormatter(new PercentFormatter());
         data.setValueTextSize(10.0F);

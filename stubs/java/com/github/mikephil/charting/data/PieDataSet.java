@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's data.PieDataSet (MPAndroidChart 3.0.x is not served by any registry): a = setSliceSpace / setColors, f = setSelectionShift
-// (kept for the call; there is no touch highlight).
+// Stand-in for MPAndroidChart's data.PieDataSet (MPAndroidChart 3.0.x is not served by any registry): setSelectionShift
+// is kept for the call; there is no touch highlight.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ public class PieDataSet {
         this.label = label;
     }
 
-    public void a(float space) {
+    public void setSliceSpace(float space) {
         sliceSpace = space;
     }
 
-    public void f(float shift) {
+    public void setSelectionShift(float shift) {
     }
 
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 }
