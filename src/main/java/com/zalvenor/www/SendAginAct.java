@@ -41,9 +41,9 @@ import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils2;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -234,21 +234,21 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         rv.addItemDecoration(new DividerItemDecoration(G, 1));
         adapter = new GroupAdapter(this, groupList, imageLoader, mode);
         rv.setAdapter(adapter);
-        j refreshLayout = (j) findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // Pull-down resets to page 1, so the response replaces the list.
-        refreshLayout.b(new d() { // 下拉刷新回调
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() { // 下拉刷新回调
             @Override
-            public void a_(j refreshLayout) {
-                refreshLayout.h(1000);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(1000);
                 page = 1;
                 loadData();
             }
         });
         // Pull-up moves to the next page, so the response is appended.
-        refreshLayout.b(new b() { // 上拉加载的回调
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() { // 上拉加载的回调
             @Override
-            public void a(j refreshLayout) {
-                refreshLayout.g(1000);
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(1000);
                 page++;
                 loadData();
             }

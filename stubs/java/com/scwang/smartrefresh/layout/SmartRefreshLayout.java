@@ -10,12 +10,11 @@ import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-public class SmartRefreshLayout extends SwipeRefreshLayout implements j {
-    private b loadMoreListener;
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+    private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private float downY;
     private final int touchSlop;
@@ -30,24 +29,24 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements j {
     }
 
     @Override
-    public j b(final d listener) {
-        setOnRefreshListener(new OnRefreshListener() {
+    public RefreshLayout setOnRefreshListener(final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
+        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                listener.a_(SmartRefreshLayout.this);
+                listener.onRefresh(SmartRefreshLayout.this);
             }
         });
         return this;
     }
 
     @Override
-    public j b(b listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     @Override
-    public j h(int delayed) {
+    public RefreshLayout finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +57,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements j {
     }
 
     @Override
-    public j g(int delayed) {
+    public RefreshLayout finishLoadMore(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +75,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements j {
                 && !isRefreshing() && downY - ev.getY() > touchSlop && getChildCount() > 0
                 && !getChildAt(getChildCount() - 1).canScrollVertically(1)) {
             loading = true;
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         }
         return super.dispatchTouchEvent(ev);
     }
