@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.c.d;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
@@ -39,21 +38,9 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction setDisplayList(d... list) {
-        displayList = new SHARE_MEDIA[list.length];
-        for (int i = 0; i < list.length; i++) {
-            displayList[i] = SHARE_MEDIA.valueOf(list[i].name());
-        }
-        return this;
-    }
-
     public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
-    }
-
-    public ShareAction setPlatform(d platform) {
-        return setPlatform(SHARE_MEDIA.valueOf(platform.name()));
     }
 
     public ShareAction setCallback(UMShareListener callback) {

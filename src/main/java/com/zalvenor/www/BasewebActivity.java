@@ -42,7 +42,7 @@ import com.zalvenor.www.util.StringUtils2;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.g;
 
 import java.io.IOException;
@@ -408,10 +408,10 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 		web.a(intro);
 
 		new ShareAction(activity).withMedia(web)
-				.setDisplayList(d.WEIXIN,
-						d.WEIXIN_CIRCLE,
-						d.QQ,
-						d.QZONE)
+				.setDisplayList(SHARE_MEDIA.WEIXIN,
+						SHARE_MEDIA.WEIXIN_CIRCLE,
+						SHARE_MEDIA.QQ,
+						SHARE_MEDIA.QZONE)
 				.setCallback(shareListener)
 				.open();
 
@@ -434,28 +434,28 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 		case "QQ":
 			new ShareAction(this)
 					.withMedia(web)//分享内容
-					.setPlatform(d.QQ)//分享到QQ好友
+					.setPlatform(SHARE_MEDIA.QQ)//分享到QQ好友
 					.setCallback(shareListener)//回调监听器
 					.share();
 			break;
 		case "QZONE":
 			new ShareAction(this)
 					.withMedia(web)//分享内容
-					.setPlatform(d.QZONE)//分享到QQ空间
+					.setPlatform(SHARE_MEDIA.QZONE)//分享到QQ空间
 					.setCallback(shareListener)//回调监听器
 					.share();
 			break;
 		case "WEIXIN":
 			new ShareAction(this)
 					.withMedia(web)//分享内容
-					.setPlatform(d.WEIXIN)//分享到微信好友
+					.setPlatform(SHARE_MEDIA.WEIXIN)//分享到微信好友
 					.setCallback(shareListener)//回调监听器
 					.share();
 			break;
 		case "WEIXIN_CIRCLE":
 			new ShareAction(this)
 					.withMedia(web)//分享内容
-					.setPlatform(d.WEIXIN_CIRCLE)//分享到微信朋友圈
+					.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)//分享到微信朋友圈
 					.setCallback(shareListener)//回调监听器
 					.share();
 			break;
@@ -468,7 +468,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 
 	private UMShareListener shareListener = new UMShareListener() {
 		@Override
-		public void onResult(d platform) {
+		public void onResult(SHARE_MEDIA platform) {
 			ToastUtils.showToast(context,"分享成功");
 				if ("2".equals(callbackType)) {
 					submitShare(fee, true);
@@ -478,15 +478,15 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				}
 		}
 		@Override
-		public void onError(d platform, Throwable t) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			ToastUtils.showToast(context,"分享失败" + t.getMessage());
 		}
 		@Override
-		public void onCancel(d platform) {
+		public void onCancel(SHARE_MEDIA platform) {
 			ToastUtils.showToast(context,"分享取消");
 		}
 		@Override
-		public void onStart(d platform) {
+		public void onStart(SHARE_MEDIA platform) {
 
 		}
 	};
@@ -798,7 +798,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				web.a(shareIntro);
 
 				new ShareAction(BasewebActivity.this).withMedia(web)
-						.setPlatform(d.WEIXIN_CIRCLE)
+						.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 						.setCallback(shareListener)
 						.share();
 
@@ -823,7 +823,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				web.a(shareIntro);
 
 				new ShareAction(BasewebActivity.this).withMedia(web)
-						.setPlatform(d.QZONE)
+						.setPlatform(SHARE_MEDIA.QZONE)
 						.setCallback(shareListener)
 						.share();
 				shareChannel = "2";

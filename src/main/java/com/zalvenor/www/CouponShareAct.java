@@ -45,7 +45,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -252,22 +252,22 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 	 */
 	private UMShareListener			shareListener		= new UMShareListener() {
 															@Override
-															public void onResult(d platform) {
+															public void onResult(SHARE_MEDIA platform) {
 																Toast.makeText(context, "分享成功", Toast.LENGTH_LONG).show();
 															}
 
 															@Override
-															public void onError(d platform, Throwable t) {
+															public void onError(SHARE_MEDIA platform, Throwable t) {
 																Toast.makeText(context, "分享失败" + t.getMessage(), Toast.LENGTH_LONG).show();
 															}
 
 															@Override
-															public void onCancel(d platform) {
+															public void onCancel(SHARE_MEDIA platform) {
 																Toast.makeText(context, "分享取消", Toast.LENGTH_LONG).show();
 															}
 
 															@Override
-															public void onStart(d platform) {
+															public void onStart(SHARE_MEDIA platform) {
 															}
 														};
 
@@ -325,7 +325,7 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 			com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(context, bitmap2);
 			image.h = com.umeng.socialize.media.d.c.SCALE;
 			//分享图片
-			new ShareAction(this).withMedia(image).setPlatform(d.WEIXIN_CIRCLE).setCallback(shareListener).share();
+			new ShareAction(this).withMedia(image).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).share();
 			this.sharePopup.dismiss();
 			break;
 		case R.id.btn_cancel:

@@ -51,7 +51,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -708,24 +708,24 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
     private UMShareListener shareListener = new UMShareListener()
     {
         @Override
-        public void onStart(d media)
+        public void onStart(SHARE_MEDIA media)
         {
         }
 
         @Override
-        public void onResult(d platform)
+        public void onResult(SHARE_MEDIA platform)
         {
             Toast.makeText(context, "分享成功", Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onError(d platform, Throwable t)
+        public void onError(SHARE_MEDIA platform, Throwable t)
         {
             Toast.makeText(context, "分享失败" + t.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onCancel(d platform)
+        public void onCancel(SHARE_MEDIA platform)
         {
             Toast.makeText(context, "分享取消", Toast.LENGTH_LONG).show();
         }
