@@ -43,6 +43,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.g;
 
 import java.io.IOException;
@@ -399,7 +400,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 			 String intro//描述
 	) {
 
-		com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(activity,
+		UMImage image = new UMImage(activity,
 				pic);
 
 		g web = new g(shareurl);
@@ -423,7 +424,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 		callbackUrl = getIntent().getStringExtra("cb_url");
 		fee = getIntent().getStringExtra("fee");
 
-		com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(context,
+		UMImage image = new UMImage(context,
 				sharePic);
 		g web = new g(shareUrl);
 		web.b(shareTitle);
@@ -790,7 +791,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 
 				PopupUtils.dismissPopup(shareDialogView);
 				//分享到微信朋友圈
-				com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(context,
+				UMImage image = new UMImage(context,
 						sharePic);
 				g web = new g(shareUrl);
 				web.b(shareTitle);
@@ -814,7 +815,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				PopupUtils.dismissPopup(shareDialogView);
 				// 分享到空间
-				com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(context,
+				UMImage image = new UMImage(context,
 						sharePic);
 
 				g web = new g(shareUrl);

@@ -28,6 +28,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.g;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 		};
 	};
 	private void shareRecord() {
-		com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(context, R.drawable.record_voice_start_icon);
+		UMImage image = new UMImage(context, R.drawable.record_voice_start_icon);
 		g music = new g(shareUrl);
 		music.b(shareText);
 		music.a(image);

@@ -46,6 +46,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -322,8 +323,8 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 			}
 			Bitmap bitmap2 = BitmapUtils.viewToBitmap(qrContainer);
 			// Moments receives a plain image of the card, not a mini program card.
-			com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(context, bitmap2);
-			image.h = com.umeng.socialize.media.d.c.SCALE;
+			UMImage image = new UMImage(context, bitmap2);
+			image.compressStyle = UMImage.CompressStyle.SCALE;
 			//分享图片
 			new ShareAction(this).withMedia(image).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).share();
 			this.sharePopup.dismiss();

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
+    public enum CompressStyle {SCALE}
+
+    public CompressStyle compressStyle;
     private final Object source;
 
     public UMImage(Context context, String url) {
