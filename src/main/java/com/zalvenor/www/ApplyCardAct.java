@@ -341,16 +341,16 @@ public class ApplyCardAct extends BaseAct implements View.OnClickListener {
 			pickerView.show();
 			break;
 		case R.id.share_weixin:
-			shareWeb.b(shareTitle);
-			shareWeb.a(shareImage);
-			shareWeb.a(shareIntro);
+			shareWeb.setTitle(shareTitle);
+			shareWeb.setThumb(shareImage);
+			shareWeb.setDescription(shareIntro);
 			new ShareAction(ApplyCardAct.this).withMedia(shareWeb).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 					.setCallback(shareListener).share();
 			break;
 		case R.id.share_QQzone:
-			shareWeb.b(shareTitle);
-			shareWeb.a(shareImage);
-			shareWeb.a(shareIntro);
+			shareWeb.setTitle(shareTitle);
+			shareWeb.setThumb(shareImage);
+			shareWeb.setDescription(shareIntro);
 			new ShareAction(ApplyCardAct.this).withMedia(shareWeb).setPlatform(SHARE_MEDIA.QZONE)
 					.setCallback(shareListener).share();
 			break;

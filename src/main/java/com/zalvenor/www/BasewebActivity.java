@@ -44,7 +44,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -403,10 +403,10 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 		UMImage image = new UMImage(activity,
 				pic);
 
-		g web = new g(shareurl);
-		web.b(title);
-		web.a(image);
-		web.a(intro);
+		UMWeb web = new UMWeb(shareurl);
+		web.setTitle(title);
+		web.setThumb(image);
+		web.setDescription(intro);
 
 		new ShareAction(activity).withMedia(web)
 				.setDisplayList(SHARE_MEDIA.WEIXIN,
@@ -426,10 +426,10 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 
 		UMImage image = new UMImage(context,
 				sharePic);
-		g web = new g(shareUrl);
-		web.b(shareTitle);
-		web.a(image);
-		web.a(shareIntro);
+		UMWeb web = new UMWeb(shareUrl);
+		web.setTitle(shareTitle);
+		web.setThumb(image);
+		web.setDescription(shareIntro);
 
 		switch (selectSharetype) {
 		case "QQ":
@@ -793,10 +793,10 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				//分享到微信朋友圈
 				UMImage image = new UMImage(context,
 						sharePic);
-				g web = new g(shareUrl);
-				web.b(shareTitle);
-				web.a(image);
-				web.a(shareIntro);
+				UMWeb web = new UMWeb(shareUrl);
+				web.setTitle(shareTitle);
+				web.setThumb(image);
+				web.setDescription(shareIntro);
 
 				new ShareAction(BasewebActivity.this).withMedia(web)
 						.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -818,10 +818,10 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				UMImage image = new UMImage(context,
 						sharePic);
 
-				g web = new g(shareUrl);
-				web.b(shareTitle);
-				web.a(image);
-				web.a(shareIntro);
+				UMWeb web = new UMWeb(shareUrl);
+				web.setTitle(shareTitle);
+				web.setThumb(image);
+				web.setDescription(shareIntro);
 
 				new ShareAction(BasewebActivity.this).withMedia(web)
 						.setPlatform(SHARE_MEDIA.QZONE)

@@ -29,7 +29,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +105,10 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 	};
 	private void shareRecord() {
 		UMImage image = new UMImage(context, R.drawable.record_voice_start_icon);
-		g music = new g(shareUrl);
-		music.b(shareText);
-		music.a(image);
-		music.a("语音通话记录");
+		UMWeb music = new UMWeb(shareUrl);
+		music.setTitle(shareText);
+		music.setThumb(image);
+		music.setDescription("语音通话记录");
 
 		// Offers WeChat, Moments, QQ and Qzone, and shareListener reports the outcome as a toast.
 		new ShareAction(context).withMedia(music).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setCallback(shareListener).open();

@@ -1763,9 +1763,9 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 				activity, imgUrl);
 		UMWeb web = new UMWeb(url);
 
-		web.b(title);
-		web.a(som);
-		web.a(content);
+		web.setTitle(title);
+		web.setThumb(som);
+		web.setDescription(content);
 
 		shareAction = new ShareAction(activity);
 		shareAction.withMedia(web)

@@ -1,5 +1,4 @@
-// Stand-in for Umeng Share's media.UMWeb (Umeng share is not served by any registry), with the
-// obfuscated setter names the code calls: b = setTitle, a(UMImage) = setThumb, a(String) = setDescription.
+// Stand-in for Umeng Share's media.UMWeb (Umeng share is not served by any registry).
 package com.umeng.socialize.media;
 
 public class UMWeb {
@@ -12,15 +11,15 @@ public class UMWeb {
         this.url = url;
     }
 
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
