@@ -105,13 +105,13 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 	};
 	private void shareRecord() {
 		UMImage image = new UMImage(context, R.drawable.record_voice_start_icon);
-		UMWeb music = new UMWeb(shareUrl);
-		music.setTitle(shareText);
-		music.setThumb(image);
-		music.setDescription("语音通话记录");
+		UMWeb web = new UMWeb(shareUrl);
+		web.setTitle(shareText);
+		web.setThumb(image);
+		web.setDescription("语音通话记录");
 
 		// Offers WeChat, Moments, QQ and Qzone, and shareListener reports the outcome as a toast.
-		new ShareAction(context).withMedia(music).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setCallback(shareListener).open();
+		new ShareAction(context).withMedia(web).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setCallback(shareListener).open();
 	}
 
 	@Override
