@@ -1,7 +1,7 @@
 package com.zalvenor.www;
 
+import HPRTAndroidSDKA300.HPRTPrinterHelper;
 import HPRTAndroidSDKA300.PublicFunction;
-import HPRTAndroidSDKA300.b;
 
 import android.Manifest;
 import android.app.PendingIntent;
@@ -67,7 +67,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
      * stored value.
      */
     private static String paperType = "0";
-    private static b printer = new b();
+    private static HPRTPrinterHelper printer = new HPRTPrinterHelper();
     private PublicFunction printFunction = null;
     private BluetoothAdapter bluetoothAdapter;
     private String selectedAddress = null;
@@ -114,7 +114,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                         statusText.setText("连接失败！");
                         connected = false;
                         try {
-                            b.PortClose();
+                            HPRTPrinterHelper.PortClose();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -319,14 +319,14 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                     // "QR380A-" falls through to the QR branch below. The same order is used in
                     // the receiver and in the click handler.
                     if (btname.contains("HM-") || btname.equals("QR380A") || btname.contains("KM-") || btname.contains("BTP-")) {
-                        new b(appContext, btname);
+                        new HPRTPrinterHelper(appContext, btname);
                         try {
-                            b.PortClose();
+                            HPRTPrinterHelper.PortClose();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            int portOpen = b.PortOpen("Bluetooth," + defAddress);
+                            int portOpen = HPRTPrinterHelper.PortOpen("Bluetooth," + defAddress);
                             Message msg = new Message();
                             Bundle data = new Bundle();
                             data.putInt("portOpen", portOpen);
@@ -370,7 +370,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                         // when this one connects.
                         if (printer != null) {
                             try {
-                                b.PortClose();
+                                HPRTPrinterHelper.PortClose();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -408,7 +408,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                     } else if (btname.contains("XT") || PrintUtils.ZK.contains(btname)) {
                         if (printer != null) {
                             try {
-                                b.PortClose();
+                                HPRTPrinterHelper.PortClose();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -451,7 +451,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                     } else if (btname.contains("QR-588BT") || btname.contains("QR-488BT")) {
                         if (printer != null) {
                             try {
-                                b.PortClose();
+                                HPRTPrinterHelper.PortClose();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -601,9 +601,9 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                         final String btalias = PreferenceUtils.getString2(device.getAddress() + "alias", "");
                         final boolean dir = PreferenceUtils.getBoolean2(device.getAddress() + "dir", true);
                         if (btname.contains("HM-") || btname.equals("QR380A") || btname.contains("KM-") || btname.contains("BTP-")) {
-                            new b(appContext, btname);
+                            new HPRTPrinterHelper(appContext, btname);
                             try {
-                                int portOpen = b.PortOpen("Bluetooth," + btaddr);
+                                int portOpen = HPRTPrinterHelper.PortOpen("Bluetooth," + btaddr);
                                 Message msg = new Message();
                                 Bundle data = new Bundle();
                                 data.putInt("portOpen", portOpen);
@@ -725,7 +725,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                 // When discovery ends, any driver that still reports an open link is shown as the
                 // current device.
                 statusText.setText("扫描完成！");
-                if ((jlpPrinter != null && jlpPrinter.connected) || b.IsOpened() || qrPrinter.isConnected()
+                if ((jlpPrinter != null && jlpPrinter.connected) || HPRTPrinterHelper.IsOpened() || qrPrinter.isConnected()
                         || AppConfig.zpConnected) {
                     String address = PreferenceUtils.getString2("bt_address", "");
                     DeviceBTbean temp = new DeviceBTbean();
@@ -810,14 +810,14 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                         AppConfig.zpConnected = false;
                                     }
 
-                                    new b(appContext, deviceList.get(position).getName());
+                                    new HPRTPrinterHelper(appContext, deviceList.get(position).getName());
                                     try {
-                                        b.PortClose();
+                                        HPRTPrinterHelper.PortClose();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     try {
-                                        int portOpen = b.PortOpen("Bluetooth," + selectedAddress);
+                                        int portOpen = HPRTPrinterHelper.PortOpen("Bluetooth," + selectedAddress);
                                         final String btname = deviceList.get(position).getName();
                                         final String btaddr = selectedAddress;
                                         final String btalias = deviceList.get(position).getAlias();
@@ -847,7 +847,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                 } else if (deviceList.get(position).getName().contains("JLP") || deviceList.get(position).getName().contains("EXP")) {
                                     if (printer != null) {
                                         try {
-                                            b.PortClose();
+                                            HPRTPrinterHelper.PortClose();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -891,7 +891,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                         || deviceList.get(position).getName().contains("QR380A-")) {
                                     if (printer != null) {
                                         try {
-                                            b.PortClose();
+                                            HPRTPrinterHelper.PortClose();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -934,7 +934,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                         || PrintUtils.ZK.contains(deviceList.get(position).getName())) {
                                     if (printer != null) {
                                         try {
-                                            b.PortClose();
+                                            HPRTPrinterHelper.PortClose();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -977,7 +977,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                         || deviceList.get(position).getName().contains("QR-488BT")) {
                                     if (printer != null) {
                                         try {
-                                            b.PortClose();
+                                            HPRTPrinterHelper.PortClose();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

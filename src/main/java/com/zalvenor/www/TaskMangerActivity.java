@@ -1,6 +1,6 @@
 package com.zalvenor.www;
 
-import HPRTAndroidSDKA300.b;
+import HPRTAndroidSDKA300.HPRTPrinterHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -307,10 +307,10 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 				} else if (btName.contains("HM-") || btName.equals("QR380A")) {
 					int printAreaHeight = previewBitmap.getHeight();
 					try {
-						b.printAreaSize("0", "203", "203", "" + printAreaHeight,"1");
-						b.Expanded("0", "0", previewBitmap, 0);
-						b.Form();
-						b.Print();
+						HPRTPrinterHelper.printAreaSize("0", "203", "203", "" + printAreaHeight,"1");
+						HPRTPrinterHelper.Expanded("0", "0", previewBitmap, 0);
+						HPRTPrinterHelper.Form();
+						HPRTPrinterHelper.Print();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -614,7 +614,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 		String btName = PreferenceUtils.getString2(btAddressLast + "name", "");
 		boolean printDirection = PreferenceUtils.getBoolean2(btAddressLast
 				+ "dir", true);
-		// The checks depend on order. HM- names and exactly QR380A use b, names with QR-386A or
+		// The checks depend on order. HM- names and exactly QR380A use HPRTPrinterHelper, names with QR-386A or
 		// QR380A- use qrPrinter, and XT or HDT use cpclPrinter. Any other name prints nothing but
 		// still advances.
 		if (btName.contains("JLP352")) {
@@ -627,7 +627,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 		} else if (btName.contains("HM-") || btName.equals("QR380A")) {
 			try {
 
-				b.printAreaSize("0", "203", "203", "" + pageHeight
+				HPRTPrinterHelper.printAreaSize("0", "203", "203", "" + pageHeight
 						* 8, "1");
 				// Dotted and solid lines are sent with the same arguments on this path.
 				for (int i = 0; i < lines.size(); i++) {
@@ -637,7 +637,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 						yStart = lines.get(i).getStartY();
 						xEnd = lines.get(i).getEndX();
 						yEnd = lines.get(i).getEndY();
-						b
+						HPRTPrinterHelper
 								.Line("" + xStart, "" + yStart, "" + xEnd, ""
 										+ yEnd, 1 + "");
 					} else {
@@ -645,7 +645,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 						yStart = lines.get(i).getStartY();
 						xEnd = lines.get(i).getEndX();
 						yEnd = lines.get(i).getEndY();
-						b
+						HPRTPrinterHelper
 								.Line("" + xStart, "" + yStart, "" + xEnd, ""
 										+ yEnd, 1 + "");
 					}
@@ -660,11 +660,11 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 						isbond = false;
 					}
 					if (t.getAlign().equals("center")) {
-						b.Align(b.CENTER);
+						HPRTPrinterHelper.Align(HPRTPrinterHelper.CENTER);
 					} else if (t.getAlign().equals("right")) {
-						b.Align(b.RIGHT);
+						HPRTPrinterHelper.Align(HPRTPrinterHelper.RIGHT);
 					} else {
-						b.Align(b.LEFT);
+						HPRTPrinterHelper.Align(HPRTPrinterHelper.LEFT);
 					}
 					boolean underline = false;
 					int fontsize = fontSizeToSmallCode(t.getFontSize());
@@ -675,14 +675,14 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 					} else {
 						underline = false;
 					}
-					b
+					HPRTPrinterHelper
 							.AutLine("" + t.getLeft(), ""
 									+ (int) t.getTop(), (int) t.getWidth(),
 									fontsize, isbond, underline, t.getStr());
 				}
 				// 图像
 				for (int i = 0; i < images.size(); i++) {
-					b.Expanded("" + images.get(i).getLeft(), ""
+					HPRTPrinterHelper.Expanded("" + images.get(i).getLeft(), ""
 							+ images.get(i).getTop(), images.get(i).getSrc(), 0);
 				}
 				// 条码
@@ -691,10 +691,10 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 					if (bc.getType() == 1) {
 						int narrowWidth = bc.getWidth() > 50 ? 4 : 3;
 						if (bc.getRotation() == 3) {
-							b
+							HPRTPrinterHelper
 									.Barcode(
-											b.VBARCODE,
-											b.code128,
+											HPRTPrinterHelper.VBARCODE,
+											HPRTPrinterHelper.code128,
 											"2",
 											""
 													+ narrowWidth,
@@ -706,10 +706,10 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 													+ bc.getTop(), false,
 											"7", "0", "0", bc.getValue());
 						} else {
-							b
+							HPRTPrinterHelper
 									.Barcode(
-											b.BARCODE,
-											b.code128,
+											HPRTPrinterHelper.BARCODE,
+											HPRTPrinterHelper.code128,
 											"2",
 											""
 													+ narrowWidth,
@@ -726,15 +726,15 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 						String size = PreferenceUtils.getString2(
 								btAddressLast + "size", "").equals("76 x 160") ? "6"
 								: "5";
-						b.PrintQR(b.BARCODE, "" + bc.getLeft(), ""
+						HPRTPrinterHelper.PrintQR(HPRTPrinterHelper.BARCODE, "" + bc.getLeft(), ""
 								+ bc.getTop(), "2", size, bc.getValue());
 					}
 				}
-				b.Form();
+				HPRTPrinterHelper.Form();
 				if (printDirection) {
-					b.Print();
+					HPRTPrinterHelper.Print();
 				} else {
-					b.PoPrint();
+					HPRTPrinterHelper.PoPrint();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
