@@ -1,5 +1,5 @@
-// Stand-in for the HPRT printer SDK's PublicFunction (vendor jar no registry serves): c(key) =
-// ReadSharedPreferencesData, the SDK's stored setting for key, "" when none is stored.
+// Stand-in for the HPRT printer SDK's PublicFunction (vendor jar no registry serves):
+// ReadSharedPreferencesData is the SDK's stored setting for key, "" when none is stored.
 package HPRTAndroidSDKA300;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class PublicFunction {
         this.context = context;
     }
 
-    public String c(String key) {
+    public String ReadSharedPreferencesData(String key) {
         return context.getSharedPreferences("HPRT", Context.MODE_PRIVATE).getString(key, "");
     }
 }

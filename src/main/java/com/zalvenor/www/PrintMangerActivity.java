@@ -197,7 +197,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
      * 读取打印类型
      */
     private void loadPaperType() {
-        String typestr = printFunction.c(
+        String typestr = printFunction.ReadSharedPreferencesData(
                 "papertype");// 打印方式
         // An empty stored value keeps the current paperType.
         if (!"".equals(typestr)) {
