@@ -36,6 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.zxing.WriterException;
+import com.qr.printer.QrPrinter;
 import com.zalvenor.www.adapter.PrintTaskAdapter;
 import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.ui.ToastUtils;
@@ -107,7 +108,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 	// 电子面单打印标签数据源
 	private String templateUrl, printJson, imageSrc, label, waybillCode;
 	// qr系列蓝牙打印机对象
-	private com.qr.a.a_2 qrPrinter = null;
+	private QrPrinter qrPrinter = null;
 	// cpcl系列蓝牙打印机对象
 	private zp_cpcl_BluetoothPrinter cpclPrinter = null;
 	// JLP352蓝牙打印机对象
@@ -317,11 +318,11 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 				} else if (btName.contains("QR-386A")
 						|| btName.contains("QR380A-")) {
 					qrPrinter = app.qrScanner;
-					qrPrinter.b(previewBitmap.getWidth(),
+					qrPrinter.pageSetup(previewBitmap.getWidth(),
 							previewBitmap.getHeight());
-					qrPrinter.a(0, 0, previewBitmap.getWidth(),
+					qrPrinter.drawGraphic(0, 0, previewBitmap.getWidth(),
 							previewBitmap.getHeight(), previewBitmap);
-					qrPrinter.a(0, 1);
+					qrPrinter.print(0, 1);
 				} else if (btName.contains("XT") || btName.contains("HDT")) {
 					cpclPrinter = app.printer;
 					cpclPrinter.pageSetup(previewBitmap.getWidth(),
@@ -742,7 +743,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 			}
 		} else if (btName.contains("QR-386A") || btName.contains("QR380A-")) {
 			qrPrinter = app.qrScanner;
-			qrPrinter.b((int) toDots(pageWidth),
+			qrPrinter.pageSetup((int) toDots(pageWidth),
 					(int) toDots(pageHeight));
 			// 画线
 			for (int i = 0; i < lines.size(); i++) {
@@ -754,7 +755,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 					yStart = lines.get(i).getStartY();
 					xEnd = lines.get(i).getEndX();
 					yEnd = lines.get(i).getEndY();
-					qrPrinter.a(2, (int) xStart,
+					qrPrinter.drawLine(2, (int) xStart,
 							(int) yStart, (int) xEnd, (int) yEnd,
 							lineDirection);
 				} else {
@@ -763,7 +764,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 					yStart = lines.get(i).getStartY();
 					xEnd = lines.get(i).getEndX();
 					yEnd = lines.get(i).getEndY();
-					qrPrinter.a(2, (int) xStart,
+					qrPrinter.drawLine(2, (int) xStart,
 							(int) yStart, (int) xEnd, (int) yEnd,
 							lineDirection);
 				}
@@ -777,7 +778,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 				} else {
 					isbond = 0;
 				}
-				qrPrinter.a((int) t.getLeft(),
+				qrPrinter.drawText((int) t.getLeft(),
 						(int) t.getTop(), (int) t.getWidth(),
 						(int) t.getHeight(), t.getStr(),
 						fontSizeToCode(t.getFontSize()), 0, isbond,
@@ -785,7 +786,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 			}
 			// 图像
 			for (int i = 0; i < images.size(); i++) {
-				qrPrinter.a((int) images.get(i).getLeft(), (int) images
+				qrPrinter.drawGraphic((int) images.get(i).getLeft(), (int) images
 						.get(i).getTop(),
 						images.get(i).getSrc().getWidth(), images.get(i)
 								.getSrc().getHeight(),
@@ -796,7 +797,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 				Barcode b = barcodes.get(i);
 				if (b.getType() == 1) {
 					int narrowWidth = b.getWidth() > 50 ? 4 : 3;
-					qrPrinter.a((int) b.getLeft(), (int) b
+					qrPrinter.drawBarCode((int) b.getLeft(), (int) b
 							.getTop(), b.getValue(), 1,
 							b.getRotation(), (int) narrowWidth,
 							(int) b.getHeight());
@@ -804,7 +805,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 					String size = PreferenceUtils.getString2(
 							btAddressLast + "size", "").equals("76 x 160") ? "6"
 							: b.getValue().contains("http://") ? "2" : "4";
-					qrPrinter.a((int) b.getLeft(), (int) b
+					qrPrinter.drawQrCode((int) b.getLeft(), (int) b
 							.getTop(), b.getValue(), 0, Integer
 							.valueOf(size), 20);
 				}
@@ -812,9 +813,9 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 			// printDirection comes from the address + "dir" preference, default true; only the
 			// first argument changes with it.
 			if (printDirection) {
-				qrPrinter.a(0, 1);
+				qrPrinter.print(0, 1);
 			} else {
-				qrPrinter.a(1, 1);
+				qrPrinter.print(1, 1);
 			}
 		} else if (btName.contains("XT") || btName.contains("HDT")) {
 			cpclPrinter = app.printer;
