@@ -19,6 +19,7 @@ import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.IDCardParams;
 import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.baidu.ocr.ui.camera.CameraNativeHelper;
 import com.google.gson.Gson;
 import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.base.BaseAct;
@@ -117,10 +118,10 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
         // The OCR license is passed in here. Every call to the callback is treated as an
         // initialisation error. Statuses 10 to 12 get a message, and any other status is shown as
         // its number.
-        com.baidu.ocr.ui.camera.a_2.a(RealExpressAct.this, OCR.getInstance(RealExpressAct.this).getLicense(),
-                new com.baidu.ocr.ui.camera.a_2.a_3() {
+        CameraNativeHelper.init(RealExpressAct.this, OCR.getInstance(RealExpressAct.this).getLicense(),
+                new CameraNativeHelper.CameraNativeInitCallbacks() {
             @Override
-            public void a(int status, Throwable t) {
+            public void onError(int status, Throwable t) {
                 String msg;
                 switch (status) {
                     case 10:
@@ -173,7 +174,7 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // Counterpart of the initialisation in onCreate. It runs before super.onDestroy.
-        com.baidu.ocr.ui.camera.a_2.a();
+        CameraNativeHelper.release();
         super.onDestroy();
     }
 
