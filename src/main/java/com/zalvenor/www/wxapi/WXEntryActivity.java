@@ -139,7 +139,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
     @Override
     public void a(c paramc) {
-        if ((paramc.a == 0) && (paramc.a() == 2))
+        if ((paramc.a == BaseResp.ErrCode.ERR_OK) && (paramc.a() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX))
             super.a(paramc);
     }
 
