@@ -576,12 +576,12 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 								if (priceConfig.getJSONObject("price").containsKey(shipperCode)) {
 
 									// 判断所处城市是否有独立配置
-									if (priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).containsKey("city_price") && JSON.parseObject(String.valueOf((Object) priceConfig
+									if (priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).containsKey("city_price") && JSON.parseObject(String.valueOf(priceConfig
 											.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).getJSONArray("city_price").get(0))).getString
 													("city").equals(receiverCity)) {
-										firstPrice = Double.parseDouble(JSON.parseObject(String.valueOf((Object) priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
+										firstPrice = Double.parseDouble(JSON.parseObject(String.valueOf(priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
 												(receiverProvince).getJSONArray("city_price").get(0))).getString("first"));
-										secondPrice = Double.parseDouble(JSON.parseObject(String.valueOf((Object) priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
+										secondPrice = Double.parseDouble(JSON.parseObject(String.valueOf(priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
 												(receiverProvince).getJSONArray("city_price").get(0))).getString("second"));
 									} else {
 										firstPrice = Double.parseDouble(priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).getString("first"));
@@ -2200,12 +2200,12 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 							if (priceConfig.getJSONObject("price").containsKey(shipperCode)) {
 
 								// 判断所处城市是否有独立配置
-								if (priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).containsKey("city_price") && JSON.parseObject(String.valueOf((Object) priceConfig.getJSONObject
+								if (priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).containsKey("city_price") && JSON.parseObject(String.valueOf(priceConfig.getJSONObject
 										("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).getJSONArray("city_price").get(0))).getString("city").equals
 										(receiverCity)) {
-									firstPrice = Double.parseDouble(JSON.parseObject(String.valueOf((Object) priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
+									firstPrice = Double.parseDouble(JSON.parseObject(String.valueOf(priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
 											(receiverProvince).getJSONArray("city_price").get(0))).getString("first"));
-									secondPrice = Double.parseDouble(JSON.parseObject(String.valueOf((Object) priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
+									secondPrice = Double.parseDouble(JSON.parseObject(String.valueOf(priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject
 											(receiverProvince).getJSONArray("city_price").get(0))).getString("second"));
 								} else {
 									firstPrice = Double.parseDouble(priceConfig.getJSONObject("price").getJSONObject(shipperCode).getJSONObject(receiverProvince).getString("first"));
