@@ -526,9 +526,8 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is Activity.RESULT_CANCELED; returning first keeps the canceled path from
-		// reading extras off data.
-		if (resultCode == 0) {
+		// Returning first on RESULT_CANCELED keeps the canceled path from reading extras off data.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		} else if (requestCode == 20) {
 			tplContent = data.getStringExtra("tpl_content");

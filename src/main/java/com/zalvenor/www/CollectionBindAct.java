@@ -152,9 +152,9 @@ public class CollectionBindAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 (RESULT_CANCELED) returns before data is read, keeping the previous
+		// RESULT_CANCELED returns before data is read, keeping the previous
 		// shipper.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		if (requestCode == 20) {

@@ -379,7 +379,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             //返回默认选项
             modeSpinner.setSelection(0);
         } else {

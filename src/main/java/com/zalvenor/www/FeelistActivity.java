@@ -279,8 +279,8 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Only a result for requestCode 12 triggers a reload.
-        if (requestCode == this.requestCode && resultCode == -1)
+        // Only a RESULT_OK for requestCode 12 triggers a reload.
+        if (requestCode == this.requestCode && resultCode == RESULT_OK)
             onRefresh();
 
     }

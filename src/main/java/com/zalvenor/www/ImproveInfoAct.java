@@ -528,8 +528,8 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 0 is RESULT_CANCELED; returning here also avoids reading data, which may be null on cancel.
-    if(resultCode==0){
+    // Returning on RESULT_CANCELED also avoids reading data, which may be null on cancel.
+    if(resultCode==RESULT_CANCELED){
       return;
     }
     // Matches the request code used when opening ChoiceCompanyActivity.
