@@ -822,7 +822,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
             cornerRadius = 0;
             // setLayerType exists from API 11. A software layer lets clipPath with DIFFERENCE draw
             // on hardware-accelerated versions before API 18, which do not support clipPath.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             strokeWidth = 4;

@@ -59,7 +59,7 @@ public class AboutActivity extends Activity {
 				intent.putExtra("tag", "0");
 				// From API 26 on, background service starts are restricted, so the service is
 				// started as a foreground service there.
-				if (Build.VERSION.SDK_INT >= 26){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 					startForegroundService(intent);
 				}else{
 					startService(intent);

@@ -289,7 +289,7 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 					WebResourceRequest request) {
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					view.loadUrl(request.getUrl().toString());
 				} else {
 					view.loadUrl(request.toString());

@@ -1517,7 +1517,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
             cornerRadius = 0;//矩形
             // Drawn in a software layer so clipPath is applied even when hardware acceleration
             // would not support it.
-            if (Build.VERSION.SDK_INT > 11) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             strokeWidth = 4.0f * density;
             Map<String, Float> rect = computeFrameBounds(getWidth(), getHeight(), displayScaleH, displayScaleW);
             float left = rect.get("left");

@@ -566,7 +566,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
      * try, so one failing does not stop the other.
      */
     public void disableSoftKeyboard() {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             numberInput.setInputType(InputType.TYPE_NULL);
         } else {
             Class<EditText> cls = EditText.class;

@@ -104,10 +104,10 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         win.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -116,7 +116,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -842,7 +842,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
             mRadius *= density;
             paint.setTextSize(16 * density);
 
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 // A software layer is used because clipPath with a Region.Op is not supported by
                 // hardware acceleration on older API levels.
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -880,7 +880,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
         public void upateClipRegion(float scale, float scaleH) {
             float density = getResources().getDisplayMetrics().density;
             mRadius = 0;
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
@@ -1026,7 +1026,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
         RelativeLayout.LayoutParams param = null;
         RelativeLayout.LayoutParams paramClose = null;
         RelativeLayout.LayoutParams paramFlashImageView = null;
-        if (!mSmallCardRectMode && Build.VERSION.SDK_INT >= 11) {
+        if (!mSmallCardRectMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int screen_width = getResources().getDisplayMetrics().widthPixels;
             float density = getResources().getDisplayMetrics().density;
             param = new RelativeLayout.LayoutParams(screen_width, RelativeLayout.LayoutParams.WRAP_CONTENT);
