@@ -556,9 +556,8 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
         // The preview is added before the controls so the controls are drawn on top of it.
         relativeLayout.addView(previewView,linearParams53);//先加预览
         RelativeLayout.LayoutParams  linearParams531=new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for addRule.
-        linearParams531.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM,-1);//始终底部
-        linearParams531.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);//水平居中
+        linearParams531.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);//始终底部
+        linearParams531.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);//水平居中
         linearParams531.bottomMargin= (int) (10*density);
         relativeLayout.addView(rootView,linearParams531);//再加其他控件
         setContentView(relativeLayout);
