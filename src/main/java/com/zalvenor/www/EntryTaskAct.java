@@ -552,14 +552,14 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
         density= getResources().getDisplayMetrics().density;
         RelativeLayout relativeLayout=new RelativeLayout(this);
         relativeLayout.setBackgroundColor(0xaa666666);
-        RelativeLayout.LayoutParams  linearParams53=new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams  previewParams=new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The preview is added before the controls so the controls are drawn on top of it.
-        relativeLayout.addView(previewView,linearParams53);//先加预览
-        RelativeLayout.LayoutParams  linearParams531=new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams531.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);//始终底部
-        linearParams531.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);//水平居中
-        linearParams531.bottomMargin= (int) (10*density);
-        relativeLayout.addView(rootView,linearParams531);//再加其他控件
+        relativeLayout.addView(previewView,previewParams);//先加预览
+        RelativeLayout.LayoutParams  controlsParams=new RelativeLayout.LayoutParams (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        controlsParams.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);//始终底部
+        controlsParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);//水平居中
+        controlsParams.bottomMargin= (int) (10*density);
+        relativeLayout.addView(rootView,controlsParams);//再加其他控件
         setContentView(relativeLayout);
 
         /***********判断是否有虚拟按键**************/
