@@ -172,7 +172,7 @@ public class DetailActivity extends Activity {
 						if (return_code == 0) {
 							
 							// 操作成功
-							msg.what = 0;
+							msg.what = MSG_RESULT;
 							Bundle b = new Bundle();
 							b.putString("result", return_info);
 							msg.setData(b);
