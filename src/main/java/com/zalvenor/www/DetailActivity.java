@@ -134,14 +134,14 @@ public class DetailActivity extends Activity {
 		final String username = user_set.getString("username", "");
 		// 获取token
 		final String token = user_set.getString("token", "");
-		final String APPID = StringUtils2.encode(username);
-		final String APPKEY = StringUtils2.encode(token);
+		final String encodedUsername = StringUtils2.encode(username);
+		final String encodedToken = StringUtils2.encode(token);
 		final String MOBILE = mobileEdit.getText().toString();
 		final String SearchName = orderIdEdit.getText().toString();
 		// Turns the spinner label into the server's status flag, for example "发送成功" to "0".
-		final String _FLAG = mapStatusToCode(selectedStatus);
+		final String statusFlag = mapStatusToCode(selectedStatus);
 		noteText.setText(selectedStatus);
-		ExpressApi.getInstance().getSmsDetailList(APPID, APPKEY,sendId,_FLAG,MOBILE,SearchName,new HttpUtil.Callback() {
+		ExpressApi.getInstance().getSmsDetailList(encodedUsername, encodedToken,sendId,statusFlag,MOBILE,SearchName,new HttpUtil.Callback() {
 
 			@Override
 			public void execute(int code_id, String result,
