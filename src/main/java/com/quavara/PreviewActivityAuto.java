@@ -2578,22 +2578,22 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         String[] Needpermissions ={
                 Manifest.permission.RECORD_AUDIO
         };
-        // isNeedrequest turns false when a permission is missing, and only then is a request sent.
+        // allGranted turns false when a permission is missing, and only then is a request sent.
         // Code 123 differs from cameraPermissionRequest, so granting it does not recreate the
         // activity.
-        boolean isNeedrequest = true;
+        boolean allGranted = true;
         ArrayList<String> myPermissions = new ArrayList<>();
-        for(String tm:Needpermissions){
+        for(String permissionName:Needpermissions){
             // 检测是否有此权限
-            int permission = ContextCompat.checkSelfPermission(this, tm);
+            int permission = ContextCompat.checkSelfPermission(this, permissionName);
             if(permission!= PackageManager.PERMISSION_GRANTED){
-                isNeedrequest = false;
-                myPermissions.add(tm);
+                allGranted = false;
+                myPermissions.add(permissionName);
             }
         }
         int size = myPermissions.size();
         String[] sPermissions = new String[size];
-        if(!isNeedrequest) {
+        if(!allGranted) {
             ActivityCompat.requestPermissions(
                     this,
                     myPermissions.toArray(sPermissions),
