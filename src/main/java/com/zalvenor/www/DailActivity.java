@@ -76,10 +76,7 @@ public class DailActivity extends Activity implements EasyPermissions.Permission
         }
     }
 
-    /**
-     * The annotation value must match requestCode, 1001.
-     */
-    @AfterPermissionGranted(1001)
+    @AfterPermissionGranted(requestCode)
     private boolean initPermission() {
         String[] perms = {Manifest.permission.CALL_PHONE};
 
@@ -107,13 +104,13 @@ public class DailActivity extends Activity implements EasyPermissions.Permission
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
         // recreate() reruns onCreate, which now finds the permission granted and dials.
-        if (requestCode == 1001)
+        if (requestCode == this.requestCode)
             recreate();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        if (requestCode == 1001) {
+        if (requestCode == this.requestCode) {
             ToastUtils.show(this, "拨打电话权限已被拒绝!");
             // Denial ends the flow; nothing is dialed or reported.
             finish();
