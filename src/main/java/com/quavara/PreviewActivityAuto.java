@@ -1990,9 +1990,9 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
      * username is already in its encoded form here.
      */
     private void uploadSyncData(String json) {
-        String uid = PreferenceUtils.getString2("token","");
+        String token = PreferenceUtils.getString2("token","");
         String md = KDGApplication.androidId;
-        ExpressApi.getInstance().editList(username, uid, json, md, new ResultCallback() {
+        ExpressApi.getInstance().editList(username, token, json, md, new ResultCallback() {
 
             @Override
             public void execute(int code, String result, List<okhttp3.Cookie> cookies) {
@@ -2311,11 +2311,11 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         progressDialog.show();
         String vid = PreferenceUtils.getString2("vid_" +username,"");
 
-        String uid = PreferenceUtils.getString2("token","");
+        String token = PreferenceUtils.getString2("token","");
         String md = KDGApplication.androidId;
         username = StringUtils2.encode(username);
-        String shreToken = StringUtils2.encode(uid);
-        ExpressApi.getInstance().downloadYunback(username, shreToken,vid, md, new ResultCallback() {
+        String encodedToken = StringUtils2.encode(token);
+        ExpressApi.getInstance().downloadYunback(username, encodedToken,vid, md, new ResultCallback() {
             @Override
             public void execute(int code, String res, List<okhttp3.Cookie> cookies) {
                 Log.e("getincloud----", res);
