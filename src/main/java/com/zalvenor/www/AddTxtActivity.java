@@ -150,9 +150,9 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 		// sending.
 		SharedPreferences sp = getSharedPreferences("user_set", MODE_PRIVATE);
 		String userName = sp.getString("username", "");
-		String pwd = sp.getString("token", "");
+		String storedToken = sp.getString("token", "");
 		String user = StringUtils2.encodeParam(userName);
-		String token = StringUtils2.encodeParam(pwd);
+		String token = StringUtils2.encodeParam(storedToken);
 		ExpressApi.getInstance().uploadTplFile(user, token, "0", name,
 				content, "0", new OkHttpDns.Callback() {
 
@@ -221,9 +221,9 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 	private void sendEditTemplate(String id, String name, String content) {
 		SharedPreferences sp = getSharedPreferences("user_set", MODE_PRIVATE);
 		String userName = sp.getString("username", "");
-		String pwd = sp.getString("token", "");
+		String storedToken = sp.getString("token", "");
 		String user = StringUtils2.encodeParam(userName);
-		String token = StringUtils2.encodeParam(pwd);
+		String token = StringUtils2.encodeParam(storedToken);
 		ExpressApi.getInstance().editVoiceTpl(user, token, "0", id, name,
 				content, "0", new OkHttpDns.Callback() {
 
