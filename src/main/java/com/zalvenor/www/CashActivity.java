@@ -98,10 +98,10 @@ public class CashActivity extends Activity implements View.OnClickListener{
     private void loadCashInfo(){
             dialog = ExpressApi.createLoadingDialog(this, "");
             dialog.show();
-            String process = PreferenceUtils.getString2("username", "");
+            String username = PreferenceUtils.getString2("username", "");
             String token = PreferenceUtils.getString2("token", "");
-            String proId = StringUtils2.encodeAccount(process);
-            ExpressApi.getInstance().getUserInfo(proId, token, new OkHttpDns.Callback() {
+            String encodedUsername = StringUtils2.encodeAccount(username);
+            ExpressApi.getInstance().getUserInfo(encodedUsername, token, new OkHttpDns.Callback() {
                 @Override
                 public void execute(int code, String res, List<Cookie> cookies) {
                     if (code != -1) {
@@ -349,12 +349,12 @@ public class CashActivity extends Activity implements View.OnClickListener{
     }
 
     private void withdraw(String count) {
-        String process = PreferenceUtils.getString2("username", "");
+        String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String proId = StringUtils2.encodeAccount(process);
+        String encodedUsername = StringUtils2.encodeAccount(username);
         dialog = ExpressApi.createLoadingDialog(this, "");
         dialog.show();
-        ExpressApi.getInstance().withdraw(proId, token, account, count, accountType, new OkHttpDns.Callback() {
+        ExpressApi.getInstance().withdraw(encodedUsername, token, account, count, accountType, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> cookies) {
                 if (code != -1) {
