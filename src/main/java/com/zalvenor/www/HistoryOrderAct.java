@@ -139,10 +139,10 @@ public class HistoryOrderAct extends BaseAct implements View.OnClickListener, Ra
 
     private void loadHistory(){
         // Both values default to "" when unset. Only the username is encoded before sending.
-        String bucode = PreferenceUtils.getString2("username", "");
-        String barcode = PreferenceUtils.getString2("token", "");
-        bucode = StringUtils2.encode(bucode);
-        ExpressApi.getInstance().countHistory(bucode, barcode, new OkHttpDns.Callback() {
+        String username = PreferenceUtils.getString2("username", "");
+        String token = PreferenceUtils.getString2("token", "");
+        username = StringUtils2.encode(username);
+        ExpressApi.getInstance().countHistory(username, token, new OkHttpDns.Callback() {
 
             @Override
             public void execute(int what, String res, List<Cookie> responseList) {
