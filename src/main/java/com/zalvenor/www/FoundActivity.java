@@ -106,10 +106,10 @@ public class FoundActivity extends BaseAct implements AdapterView.OnItemClickLis
 	 */
 	private void loadData() {
 		String username = PreferenceUtils.getString("username", "");
-		String keycode = PreferenceUtils.getString("token", "");
+		String token = PreferenceUtils.getString("token", "");
 		String auth = StringUtils2.encodeAuth(username);
 		String ver = PreferenceUtils.getString("activity_ver", "");
-		ExpressApi.getInstance().getActivities(auth, keycode, ver,
+		ExpressApi.getInstance().getActivities(auth, token, ver,
 				new OkHttpDns.Callback() {
 
 					@Override

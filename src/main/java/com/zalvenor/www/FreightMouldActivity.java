@@ -84,9 +84,9 @@ public class FreightMouldActivity extends BaseAct implements
         this.progressDialog = ExpressApi.createLoadingDialog(this, "正在请求数据，请稍后...");
         this.progressDialog.show();
         String username = PreferenceUtils.getString("username", "");
-        String keycode = PreferenceUtils.getString("token", "");
+        String token = PreferenceUtils.getString("token", "");
         String auth = StringUtils2.encodeAuth(username);
-        ExpressApi.getInstance().getFreightMoulds(auth, keycode, new OkHttpDns.Callback() {
+        ExpressApi.getInstance().getFreightMoulds(auth, token, new OkHttpDns.Callback() {
 
             @Override
             public void execute(int status, String string, List<Cookie> cookies) {
