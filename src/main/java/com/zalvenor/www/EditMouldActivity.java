@@ -101,11 +101,11 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在请求数据，请稍后...");
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
-		String password = PreferenceUtils.getString2("token", "");
-		// Only the username is encoded. The stored token is sent as the password argument.
+		String token = PreferenceUtils.getString2("token", "");
+		// Only the username is encoded; the stored token is sent as it is.
 		username = StringUtils2.encode(username);
 
-		ExpressApi.getInstance().getTemplateInfo(username, password, id, new HttpHelper.Callback() {
+		ExpressApi.getInstance().getTemplateInfo(username, token, id, new HttpHelper.Callback() {
 			@Override
 			public void execute(int code, final String respContent, List<Cookie> cookies) {
 				if (code == -1) {
@@ -267,10 +267,10 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在请求数据，请稍后...");
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
-		String password = PreferenceUtils.getString2("token", "");
+		String token = PreferenceUtils.getString2("token", "");
 		username = StringUtils2.encode(username);
 
-		ExpressApi.getInstance().editExpressTemplate(username, password,id, name, ja.toJSONString(), "1", new HttpHelper.Callback() {
+		ExpressApi.getInstance().editExpressTemplate(username, token,id, name, ja.toJSONString(), "1", new HttpHelper.Callback() {
 			@Override
 			public void execute(int code, final String respContent, List<Cookie> cookies) {
 				if (code == -1) {
@@ -315,10 +315,10 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在请求数据，请稍后...");
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
-		String password = PreferenceUtils.getString2("token", "");
+		String token = PreferenceUtils.getString2("token", "");
 		username = StringUtils2.encode(username);
 
-		ExpressApi.getInstance().addExpressTemplate(username, password, name, ja.toJSONString(), "1", "", new HttpHelper.Callback() {
+		ExpressApi.getInstance().addExpressTemplate(username, token, name, ja.toJSONString(), "1", "", new HttpHelper.Callback() {
 			@Override
 			public void execute(int code, final String respContent, List<Cookie> cookies) {
 				if (code == -1) {
