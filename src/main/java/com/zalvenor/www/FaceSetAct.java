@@ -161,8 +161,8 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         loadingDialog.show();
         String sessionName = PreferenceUtils.getString2("username", "");
         String sessionTokenId = PreferenceUtils.getString2("token", "");
-        String sign = StringUtils2.encode(sessionName);
-        ExpressApi.getInstance().getFaceSheets(sign, sessionTokenId, type,
+        String encodedName = StringUtils2.encode(sessionName);
+        ExpressApi.getInstance().getFaceSheets(encodedName, sessionTokenId, type,
                 new Callback() {
                     @Override
                     public void execute(int statusCode, String returnJson, List<Cookie> cookies) {
@@ -392,10 +392,10 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         loadingDialog.show();
         String sessionName = PreferenceUtils.getString2("username", "");
         String sessionTokenId = PreferenceUtils.getString2("token", "");
-        String sign = StringUtils2.encode(sessionName);
+        String encodedName = StringUtils2.encode(sessionName);
         // Unlike the list request, code 1 posts nothing here. Success is sent as case 6 so it does
         // not trigger the list handling in case 0.
-        ExpressApi.getInstance().deleteCainiaoAuth(sign, sessionTokenId,
+        ExpressApi.getInstance().deleteCainiaoAuth(encodedName, sessionTokenId,
                 new Callback() {
                     @Override
                     public void execute(int statusCode, String returnJson, List<Cookie> cookies) {
