@@ -97,8 +97,7 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 		String encodedUsername = StringUtils2.encode(username);
-		String encodedToken = token;
-		ExpressApi.getInstance().listBigCustomers(encodedUsername, encodedToken, new OkHttpDns.Callback() {
+		ExpressApi.getInstance().listBigCustomers(encodedUsername, token, new OkHttpDns.Callback() {
 
 			@Override
 			public void execute(int code, final String response, List<Cookie> headers) {
