@@ -1717,9 +1717,9 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
             if (hasFocus) {
                 phoneEditText.setText("");
             } else {
-                String phoneStr = orderEditText.getText().toString().trim();
+                String orderStr = orderEditText.getText().toString().trim();
                 if (!blacklistDisabled) {
-                    String black = checkBlacklist("2",phoneStr);
+                    String black = checkBlacklist("2",orderStr);
                     if (black.length() > 0) {
                         ToastUtils.show(context,black);
                         MediaUtils.vibrate();
@@ -2355,10 +2355,10 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                final String phoneStr = orderEditText.getText().toString().trim();
+                final String orderStr = orderEditText.getText().toString().trim();
                 if (orderEditText.hasFocus()) {
                     if (!blacklistDisabled) {
-                        String black = checkBlacklist("2",phoneStr);
+                        String black = checkBlacklist("2",orderStr);
                         if (black.length() > 0) {
                             ToastUtils.show(context,black);
                             MediaUtils.vibrate();
@@ -2371,7 +2371,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                 String checkOrderId = "";
                 String checkGrid = "";
                 for (int i = templateList.size() -1;i >= 0;i--) {
-                    if (templateList.get(i).getNum().equals(phoneStr)) {
+                    if (templateList.get(i).getNum().equals(orderStr)) {
                         isCheck = true;
                         checkOrderId = templateList.get(i).getOrderid();
                         checkGrid = templateList.get(i).getGrid();
@@ -2400,13 +2400,13 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                         @Override
                         public void onClick(View v) {
                             PopupUtils.dismiss(dialogView);
-                            orderEditText.setText(phoneStr);
+                            orderEditText.setText(orderStr);
                             phoneEditText.requestFocus();
                             onResume();
                         }
                     });
                 } else {
-                    orderEditText.setText(phoneStr);
+                    orderEditText.setText(orderStr);
                     phoneEditText.requestFocus();
                 }
                 return true;
