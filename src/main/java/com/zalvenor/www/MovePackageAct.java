@@ -1501,7 +1501,7 @@ public class MovePackageAct extends BaseAct implements
         public void updateRect(float widthScale, float heightScale) {
             float density = getResources().getDisplayMetrics().density;
             radius = 0;
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
             }
             paint_width = 4 * density;

@@ -1533,7 +1533,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                         });
                 // The dismiss listener on the builder exists only from API 17. Below that level
                 // the arrow stays pointing up after the dialog closes.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     timeDialogBuilder
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -83,7 +83,7 @@ public class PrintExplainActivity extends BaseAct {
 
 
 		// setMixedContentMode exists only from API 21; older releases keep their default handling.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			web.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 

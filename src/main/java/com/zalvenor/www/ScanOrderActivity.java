@@ -690,9 +690,9 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
      * Reapplied after popups close; onCreate sets a similar flag set once at start.
      */
     protected void setFullScreenUi() {
-        if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_IMMERSIVE |
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -1291,7 +1291,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         public void updateCropRect(float xScale, float yScale) {//更新矩形
             float dens = getResources().getDisplayMetrics().density;
             rx = 0;
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             mStrokeWidth = 4 * dens;

@@ -1135,7 +1135,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
 
             // setLayerType exists from API 11. A software layer is used because clipPath is not
             // supported on hardware-accelerated canvases before API 18.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
