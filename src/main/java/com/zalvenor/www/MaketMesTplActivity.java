@@ -202,7 +202,7 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
 
         // 0 is RESULT_CANCELED, which the add and edit screens return when closed with back. The
         // list is left unchanged.
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
         {
             return;
         }

@@ -466,7 +466,7 @@ public class NewTaskAct extends BaseAct implements View.OnClickListener {
 		
 		// Result code 0 is RESULT_CANCELED. Returning here keeps the switch from reading extras of
 		// a cancelled result.
-		if (resultCode==0) {
+		if (resultCode==RESULT_CANCELED) {
 			return;
 		}
 		switch(requestCode){

@@ -1735,7 +1735,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
 
         // A result code of 0 is Activity.RESULT_CANCELED. Past this check, data is used without a
         // null check.
-        if (resultCode == 0){
+        if (resultCode == RESULT_CANCELED){
             return;
         }
         // Request 10 returns a scanned waybill number. The order is marked type "2" and print_type

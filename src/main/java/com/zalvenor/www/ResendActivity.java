@@ -873,7 +873,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is RESULT_CANCELED. Returning here also avoids reading a data Intent that may be null.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		if (requestCode == VOICE_TPL_RQ_CODE) {

@@ -138,7 +138,7 @@ public class RetentionReSendAct extends BaseAct implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 0 (cancelled) leaves the current selection and template untouched.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		} else if (requestCode == 20) {
 			// Request 20 is the template pick started from bt_send; total defaults to 1 and

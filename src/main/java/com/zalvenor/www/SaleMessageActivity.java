@@ -1067,7 +1067,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// resultCode 0 is RESULT_CANCELED. The method returns before reading data, which can be
 		// null in that case.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -129,7 +129,7 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {//取消
+        if (resultCode == RESULT_CANCELED) {//取消
             return;
         }else if (requestCode == 10) {//单号扫描返回
             // Putting the scanned number in the field fires the TextWatcher, so the button

@@ -489,7 +489,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED. Leaving the template picker without a choice does nothing, and
         // data is not read.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == 20) {// 获取选择的模板

@@ -530,7 +530,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED. A cancelled picker leaves the current selection unchanged.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         switch (requestCode) {
             case 1:
                 pcaText.setText(data.getStringExtra("name"));

@@ -624,7 +624,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         super.onActivityResult(reqcode, resultcode, data);
         // resultcode 0 is RESULT_CANCELED. Any other code, including custom ones, is handled
         // below.
-        if (resultcode == 0)
+        if (resultcode == RESULT_CANCELED)
             return;
         switch (reqcode) {
             case 1:

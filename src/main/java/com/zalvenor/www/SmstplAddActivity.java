@@ -152,7 +152,7 @@ public class SmstplAddActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is RESULT_CANCELED. Returning here avoids reading extras from a cancelled result.
-		if (resultCode==0){
+		if (resultCode==RESULT_CANCELED){
 			return;
 		}
 		if(requestCode==10){

@@ -173,7 +173,7 @@ public class SmstplEditActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 0 keeps the current signature.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		} else if (requestCode == 10) {
 			tvAuto.setText(data.getStringExtra("res"));

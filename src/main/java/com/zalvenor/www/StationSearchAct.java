@@ -293,7 +293,7 @@ private Handler handler = new Handler() {
             super.onActivityResult(requestCode, resultCode, data);
             // 0 is RESULT_CANCELED. Any other result code is treated as carrying data with a
             // "results" extra.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;
             }
             switch (requestCode) {

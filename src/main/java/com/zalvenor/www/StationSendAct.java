@@ -268,7 +268,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, intent);
         // 0 is Activity.RESULT_CANCELED, so a template screen closed without choosing leaves the
         // current template untouched.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // 20 matches the request code used when opening SmstplActivity.

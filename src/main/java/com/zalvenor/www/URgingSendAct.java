@@ -160,7 +160,7 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 means the picker was cancelled. Returning here avoids reading extras from
         // data that may be null.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         // Request 20 is the template picker started from the content field. Its content, id, key
