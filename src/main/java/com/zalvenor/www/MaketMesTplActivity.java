@@ -332,13 +332,13 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Result 0 tells the caller that no template was chosen. onBackPressed sets the same
             // code.
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
         }
         return super.onKeyDown(keyCode, event);
     }
     @Override
     public void onBackPressed() {
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 

@@ -246,7 +246,7 @@ public class SmstplAddActivity extends Activity{
 	@Override
 	public void onBackPressed() {
 		// Result 0 lets the caller tell a cancelled add from a saved one, which returns 1.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 

@@ -264,7 +264,7 @@ public class SmstplEditActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back always reports 0, which the caller can tell apart from 1 and 2 set after a request.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 
