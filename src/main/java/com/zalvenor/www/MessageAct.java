@@ -54,14 +54,14 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 			refreshLayout.setRefreshing(false);
 			switch (msg.what) {
 			case -3:
-				ToastUtils.a(context, R.string.net_timeout);
+				ToastUtils.show(context, R.string.net_timeout);
 				break;
 			case -2:
-				ToastUtils.a(context, R.string.net_failed);
+				ToastUtils.show(context, R.string.net_failed);
 				break;
 			case 2:
-				ToastUtils.b(context, "请重新登录!");
-				ToastUtils.a(context,LoginActivity.class);
+				ToastUtils.show(context, "请重新登录!");
+				ToastUtils.startActivity(context,LoginActivity.class);
 				finish();
 				break;
 			case 3://删除消息成功后刷新
@@ -303,7 +303,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 							@Override
 							public void run() {
 								System.out.println(info);
-								ToastUtils.b(context, info);
+								ToastUtils.show(context, info);
 							}
 						});
 					} else {
@@ -340,7 +340,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 							@Override
 							public void run() {
 								System.out.println(info);
-								ToastUtils.b(context, info);
+								ToastUtils.show(context, info);
 							}
 						});
 					} else {
@@ -384,7 +384,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 							@Override
 							public void run() {
 								System.out.println(info);
-								ToastUtils.b(context, info);
+								ToastUtils.show(context, info);
 							}
 						});
 					} else {

@@ -29,14 +29,14 @@ public class MessageDetailAct extends BaseAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -3:
-				ToastUtils.a(context, R.string.net_timeout);
+				ToastUtils.show(context, R.string.net_timeout);
 				break;
 			case -2:
-				ToastUtils.a(context, R.string.net_failed);
+				ToastUtils.show(context, R.string.net_failed);
 				break;
 			case 2:
-				ToastUtils.b(context, "请重新登录!");
-				ToastUtils.a(context,LoginActivity.class);
+				ToastUtils.show(context, "请重新登录!");
+				ToastUtils.startActivity(context,LoginActivity.class);
 				finish();
 				break;
 			case 0:
@@ -87,7 +87,7 @@ public class MessageDetailAct extends BaseAct {
 							@Override
 							public void run() {
 								System.out.println(info);
-								ToastUtils.b(context, info);
+								ToastUtils.show(context, info);
 							}
 						});
 					} else {

@@ -48,21 +48,21 @@ public class ModifyClockdateActivity extends Activity {
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case -3:
-				ToastUtils.a(ModifyClockdateActivity.this, R.string.net_timeout);
+				ToastUtils.show(ModifyClockdateActivity.this, R.string.net_timeout);
 				break;
 			case -2:
-				ToastUtils.a(ModifyClockdateActivity.this, R.string.net_failed);
+				ToastUtils.show(ModifyClockdateActivity.this, R.string.net_failed);
 				break;
 			case 2:
-				ToastUtils.b(ModifyClockdateActivity.this, "请重新登录!");
-				ToastUtils.a(ModifyClockdateActivity.this,LoginActivity.class);
+				ToastUtils.show(ModifyClockdateActivity.this, "请重新登录!");
+				ToastUtils.startActivity(ModifyClockdateActivity.this,LoginActivity.class);
 				finish();
 				break;
 			case -1:
 				finish();
 				break;
 			case 0:
-				ToastUtils.b(ModifyClockdateActivity.this, "修改成功");
+				ToastUtils.show(ModifyClockdateActivity.this, "修改成功");
 				progressDialog.dismiss();
 				finish();
 			default:
@@ -112,11 +112,11 @@ public class ModifyClockdateActivity extends Activity {
 		dateText = dateButton.getText().toString();
 		timeText = timeButton.getText().toString();
 		if (dateText.contains("请")) {
-			ToastUtils.b(ModifyClockdateActivity.this, "定时发送请选择日期！");
+			ToastUtils.show(ModifyClockdateActivity.this, "定时发送请选择日期！");
 			dateButton.requestFocus();
 			return;
 		} else if (timeText.contains("请")) {
-			ToastUtils.b(ModifyClockdateActivity.this, "定时发送请选择发送时间！");
+			ToastUtils.show(ModifyClockdateActivity.this, "定时发送请选择发送时间！");
 			timeButton.requestFocus();
 			return;
 		}
@@ -125,11 +125,11 @@ public class ModifyClockdateActivity extends Activity {
 		if (!sendtime.equals("")) {
 			Long cha = Long.parseLong(sendtime) - DateUtils2.currentTimeSeconds();
 			if (cha < 0) {
-				ToastUtils.b(ModifyClockdateActivity.this, "错误:定时时间小于系统当前时间！");
+				ToastUtils.show(ModifyClockdateActivity.this, "错误:定时时间小于系统当前时间！");
 				dateButton.requestFocus();
 				return;
 			} else if (cha > 3 * 24 * 60 * 60 + 19) {
-				ToastUtils.b(ModifyClockdateActivity.this, "错误:定时不能超过3天或系统日期有误");
+				ToastUtils.show(ModifyClockdateActivity.this, "错误:定时不能超过3天或系统日期有误");
 				dateButton.requestFocus();
 				return;
 			}
@@ -156,7 +156,7 @@ public class ModifyClockdateActivity extends Activity {
 									public void run() {
 										progressDialog.dismiss();
 										System.out.println(return_info);
-										ToastUtils.b(ModifyClockdateActivity.this, return_info);
+										ToastUtils.show(ModifyClockdateActivity.this, return_info);
 									}
 								});
 							} else {

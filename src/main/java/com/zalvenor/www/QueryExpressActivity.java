@@ -150,7 +150,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
                         refreshLayout.setLoading(false);
                         // An empty page leaves page already incremented by onLoadMore.
                         if (jsonArray.size() == 0) {
-                            ToastUtils.b(context, "没有更多数据了！");
+                            ToastUtils.show(context, "没有更多数据了！");
                         }
                     }
                     // Each row is inserted at index 0, so rows show in reverse of server order and
@@ -163,7 +163,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
                     historyAdapter.notifyDataSetChanged();
                     break;
                 case 5:
-                    ToastUtils.b(context, "删除成功");
+                    ToastUtils.show(context, "删除成功");
                     // The row was already removed from histories in historyDeleteListener. Setting
                     // the adapter again redraws the list without it.
                     historyListView.setAdapter(historyAdapter);
@@ -331,7 +331,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
                             public void run() {
                                 refreshLayout.setRefreshing(false);
                                 System.out.println(msg);
-                                ToastUtils.b(context, msg);
+                                ToastUtils.show(context, msg);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
@@ -429,7 +429,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
                             @Override
                             public void run() {
                                 System.out.println(msg);
-                                ToastUtils.b(context, msg);
+                                ToastUtils.show(context, msg);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
@@ -478,7 +478,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
                             @Override
                             public void run() {
                                 System.out.println(msg);
-                                ToastUtils.b(context, msg);
+                                ToastUtils.show(context, msg);
                             }
                         });
                     } else {

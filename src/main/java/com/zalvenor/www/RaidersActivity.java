@@ -90,7 +90,7 @@ public class RaidersActivity extends BaseAct implements View.OnClickListener {
                     Uri uri = Uri.fromFile(file);
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     // Shows only the file name, not the directory.
-                    ToastUtils.b(this, "保存成功路径:" + pic_name);
+                    ToastUtils.show(this, "保存成功路径:" + pic_name);
                 } catch (Exception e) {
                     // 系统错误
                     e.printStackTrace();

@@ -62,18 +62,18 @@ public class SetsActivity extends Activity implements View.OnClickListener, Adap
 					finish();
 					break;
 				case -2:
-					ToastUtils.a(SetsActivity.this, R.string.net_failed);
+					ToastUtils.show(SetsActivity.this, R.string.net_failed);
 					break;
 				case -3:
-					ToastUtils.a(SetsActivity.this, R.string.net_timeout);
+					ToastUtils.show(SetsActivity.this, R.string.net_timeout);
 					break;
 				case 2:
-					ToastUtils.b(SetsActivity.this, "请重新登录!");
-					ToastUtils.a(SetsActivity.this, LoginActivity.class);
+					ToastUtils.show(SetsActivity.this, "请重新登录!");
+					ToastUtils.startActivity(SetsActivity.this, LoginActivity.class);
 					finish();
 					break;
 				case 0:
-					ToastUtils.b(SetsActivity.this, "快递公司数据同步成功！");
+					ToastUtils.show(SetsActivity.this, "快递公司数据同步成功！");
 					break;
 			}
 		}
@@ -182,7 +182,7 @@ public class SetsActivity extends Activity implements View.OnClickListener, Adap
 				sp.edit().putString("txt", "").commit();
 				AppConfig.selectedIndex = "0";
 				AppConfig.userToken = "";
-				ToastUtils.a(v.getContext(), LoginActivity.class);
+				ToastUtils.startActivity(v.getContext(), LoginActivity.class);
 				// Closes the main screen too, so back from the login screen does not return into
 				// the old session.
 				MainActivity.instance.finish();
@@ -196,10 +196,10 @@ public class SetsActivity extends Activity implements View.OnClickListener, Adap
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 		switch (position){
 			case 0:
-				ToastUtils.a(view.getContext(), BlackActivity.class);
+				ToastUtils.startActivity(view.getContext(), BlackActivity.class);
 				break;
 			case 1:
-				ToastUtils.a(context, MPWDActivity.class);
+				ToastUtils.startActivity(context, MPWDActivity.class);
 				break;
 			case 2:
 				initPermission();
@@ -220,7 +220,7 @@ public class SetsActivity extends Activity implements View.OnClickListener, Adap
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE};
 		// All ten permissions must be held. Missing even one triggers a request for the full set.
 		if (EasyPermissions.hasPermissions(this, perms)) {
-			ToastUtils.b(this, "权限已全部开启，请继续使用！");
+			ToastUtils.show(this, "权限已全部开启，请继续使用！");
 		} else {
 			EasyPermissions.requestPermissions(this, "为了正常使用包裹侠相关功能，请允许以下权限", permissionRequestCode, perms);
 		}
@@ -244,7 +244,7 @@ public class SetsActivity extends Activity implements View.OnClickListener, Adap
 		switch (requestCode){
 			// Only the request raised by initPermission gets a reaction here.
 			case permissionRequestCode:
-				ToastUtils.b(context, "权限关闭将影响部分功能使用!");
+				ToastUtils.show(context, "权限关闭将影响部分功能使用!");
 				break;
 		}
 	}

@@ -50,18 +50,18 @@ public class ShareresultActivity extends Activity {
 			switch (msg.what) {
 			case -2:
 				loadingDialog.dismiss();
-				ToastUtils.a(ShareresultActivity.this,
+				ToastUtils.show(ShareresultActivity.this,
 						R.string.net_failed);
 				break;
 			case -3:
 				loadingDialog.dismiss();
-				ToastUtils.a(ShareresultActivity.this,
+				ToastUtils.show(ShareresultActivity.this,
 						R.string.net_timeout);
 				break;
 			case 2:
 				loadingDialog.dismiss();
-				ToastUtils.b(ShareresultActivity.this, "请重新登录!");
-				ToastUtils.a(ShareresultActivity.this,
+				ToastUtils.show(ShareresultActivity.this, "请重新登录!");
+				ToastUtils.startActivity(ShareresultActivity.this,
 						LoginActivity.class);
 				finish();
 				break;
@@ -69,7 +69,7 @@ public class ShareresultActivity extends Activity {
 				// When code 0, "res" holds return_info, which is either empty or a JSON array.
 				String ret = msg.getData().getString("res");
 				if (ret.equals("")){
-					ToastUtils.b(ShareresultActivity.this, "暂无数据！");
+					ToastUtils.show(ShareresultActivity.this, "暂无数据！");
 				} else {
 					Log.e("推广效果--", ret);
 					JSONArray arr = JSON.parseArray(ret);
@@ -187,7 +187,7 @@ public class ShareresultActivity extends Activity {
 						loadingDialog.dismiss();
 						handler.post(new Runnable() {
 							public void run() {
-								ToastUtils.b(ShareresultActivity.this, info);
+								ToastUtils.show(ShareresultActivity.this, info);
 							}
 						});
 						return;
