@@ -103,7 +103,7 @@ public class ShareresultActivity extends Activity {
 				// current list.
 				selectedIndex = msg.arg1;
 				priceView = LayoutInflater.from(context).inflate(R.layout.price_explain, null);
-				PopupUtils.a(ShareresultActivity.this, priceView);
+				PopupUtils.show(ShareresultActivity.this, priceView);
 				showPriceDetail();
 				break;
 			}
@@ -114,7 +114,7 @@ public class ShareresultActivity extends Activity {
 		priceView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PopupUtils.a(priceView);
+				PopupUtils.dismiss(priceView);
 			}
 		});
 		priceView.findViewById(R.id.tv_content_1).setVisibility(View.GONE);
