@@ -1649,7 +1649,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         // Because of the annotation, EasyPermissions calls this method again once the permission
         // is granted.
         String perArr = Manifest.permission.CAMERA;
-        if (!EasyPermissions.hasPermissions((Context) this, perArr)) {
+        if (!EasyPermissions.hasPermissions(this, perArr)) {
             String title = "申请打开相机权限";
             EasyPermissions.requestPermissions(this, title, REQUEST_CODE_CAMERA, perArr);
         }

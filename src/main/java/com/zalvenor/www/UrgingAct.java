@@ -1336,7 +1336,7 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
 
     @AfterPermissionGranted(REQUEST_CAMERA_PERMISSION)
     private void applyPermissionsCamera() {
-        if (!EasyPermissions.hasPermissions((Context) this, Manifest.permission.CAMERA)) {
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             EasyPermissions.requestPermissions(this, "申请打开相机权限", REQUEST_CAMERA_PERMISSION, Manifest.permission.CAMERA);
         }
     }
