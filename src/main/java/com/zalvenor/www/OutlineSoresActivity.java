@@ -84,10 +84,10 @@ public class OutlineSoresActivity extends Activity{
 					// Joins the selected map's values with commas and no trailing comma, in the
 					// map's iteration order. For example, values "3" and "7" give "3,7", and an
 					// empty selection gives "".
-					Iterator<Map.Entry<Integer,String>> it= (Iterator)((SoresAdapter)adapter).getSelectedIds().entrySet().iterator();
+					Iterator<Map.Entry<Map<String,String>,String>> it= adapter.getSelectedIds().entrySet().iterator();
 					while (it.hasNext()){
-						Map.Entry entry = (Map.Entry)it.next();
-						String value = (String)entry.getValue();
+						Map.Entry<Map<String,String>,String> entry = it.next();
+						String value = entry.getValue();
 						if (ids.length() ==0)
 							ids = value;
 						else
