@@ -2099,7 +2099,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 		char[] ch = new char[l << 1];
 		for (int i = 0, j = 0; i < l; i++, j = i << 1) {
 			ch[j] = str.charAt(i);
-			ch[j + 1] = (char) 32;
+			ch[j + 1] = ' ';
 		}
 		return new String(ch);
 	}
