@@ -643,7 +643,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                 break;
             case voiceRequestCode: {
                 // -1 means no template was picked. The choice is stored under the "voice_tpl_*"
-                // keys that initTexts2 reads.
+                // keys that initTemplates reads.
                 int soundId = data.getIntExtra("data", -1);
                 if (soundId == -1)
                     return;
@@ -717,7 +717,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
             }
             case 20: {
                 // SMS template result. It is stored in the "setsoutlinetpl*" preferences that
-                // initViews, initTexts2 and setupRemindView read back.
+                // initViews, initTemplates and setupRemindView read back.
                 String content = data.getStringExtra("tpl_content");
                 String tplId = data.getStringExtra("tpl_id");
                 tplKey = data.getStringExtra("key");
@@ -1190,7 +1190,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         soundItemView.setOnClickListener(this);
         sendVoiceButton.setOnClickListener(this);
         choiceSmsText.setOnClickListener(this);
-        initTexts2();
+        initTemplates();
         mobileAdapter = new MobileListAdapter(context, mobileList, 0, uiHandler);
         listView.setAdapter(mobileAdapter);
         // 获取分组数
@@ -3378,7 +3378,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         });
     }
 
-    private void initTexts2() {
+    private void initTemplates() {
         // Restores the voice and SMS template choices from preferences. The saved voice template
         // shows as a sound row when it is a Sound and as text when it is a Txt.
         voiceTplId = PreferenceUtils.getString("voice_tpl_id", "");
