@@ -90,7 +90,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 	private View view;
 
-	private Ringtone r, r0, r2;
+	private Ringtone failedRingtone, successRingtone, submitRingtone;
 
 	/**
 	 * Created on the main thread, so every message runs there and may touch views. Every message
@@ -194,7 +194,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				break;
 			case 1:
 				ToastUtils.show(mActivity, "取件成功");
-				r0.play();
+				successRingtone.play();
 				loadDetail();
 				break;
 			case 3:
@@ -409,7 +409,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 					ToastUtils.show(mActivity, "号码提交成功,请勿重复提交");
 				} else {
 					ToastUtils.show(mActivity, "号码提交成功");
-					r2.play();
+					submitRingtone.play();
 					PopupUtils.dismissPopup(view);
 					finish();
 				}
@@ -417,7 +417,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				break;
 			case 7:
 				ToastUtils.show(mActivity, "出库成功");
-				r0.play();
+				successRingtone.play();
 				// A successful exception submit closes the screen, as outbound pickup does.
 				finish();
 				break;
@@ -472,17 +472,17 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.statis_details_activity);
 		mActivity = this;
-		// r2 plays on a successful notice submit, r0 on pickup or outbound success, and r on
+		// submitRingtone plays on a successful notice submit, successRingtone on pickup or outbound success, and failedRingtone on
 		// request failures. All three are built from raw resources through android.resource URIs.
-		r2 = RingtoneManager.getRingtone(
+		submitRingtone = RingtoneManager.getRingtone(
 				mActivity,
 				Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mActivity.getPackageName() + "/"
 				                  + R.raw.tuic));
-		r0 = RingtoneManager.getRingtone(
+		successRingtone = RingtoneManager.getRingtone(
 				mActivity,
 				Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mActivity.getPackageName() + "/"
 				                  + R.raw.succe));
-		r = RingtoneManager.getRingtone(
+		failedRingtone = RingtoneManager.getRingtone(
 				mActivity,
 				Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mActivity.getPackageName() + "/"
 				                  + R.raw.failed));
@@ -1108,9 +1108,9 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 									@Override
 									public void run() {
 										System.out.println(info);
-										// The failure ringtone r is played only for failed
+										// failedRingtone is played only for failed
 										// exception submits and pickups.
-										r.play();
+										failedRingtone.play();
 										ToastUtils.show(mActivity, info);
 										if (mDialog != null) mDialog.dismiss();
 										onResume();
@@ -1283,7 +1283,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 									@Override
 									public void run() {
 										System.out.println(info);
-										r.play();
+										failedRingtone.play();
 										ToastUtils.show(mActivity, info);
 										if (mDialog != null) mDialog.dismiss();
 									}
