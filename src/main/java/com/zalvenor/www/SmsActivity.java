@@ -782,7 +782,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
     public void cb_note_click(View view) {
         // Stores "yes" under "isnote" in the "user_set" preferences when the box is checked, and
         // "" when it is not.
-        SharedPreferences sp = getSharedPreferences("user_set", 0);
+        SharedPreferences sp = getSharedPreferences("user_set", MODE_PRIVATE);
         if (noteCheckBox.isChecked()) {
             sp.edit().putString("isnote", "yes").commit();
         } else {

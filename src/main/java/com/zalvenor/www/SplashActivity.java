@@ -88,7 +88,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * 获取启动页广告信息
      */
     private void checkLogin() {
-        SharedPreferences userPref = getSharedPreferences("user_set", 0);
+        SharedPreferences userPref = getSharedPreferences("user_set", MODE_PRIVATE);
         String username = userPref.getString("username", "");
         String pwd = userPref.getString("token", "");
         username = StringUtils2.encode(username);

@@ -120,7 +120,7 @@ public class VoicelistsoActivity extends Activity {
 		progressDialog = ExpressApi.createLoadingDialog(this, "连接网络,请稍后");
 		progressDialog.show();
 		// 得到本地化数据
-		SharedPreferences settings = getSharedPreferences("user_set", 0);
+		SharedPreferences settings = getSharedPreferences("user_set", MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		String token = settings.getString("token", "");
 		String key = StringUtils2.encode(username);
