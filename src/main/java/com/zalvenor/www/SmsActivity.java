@@ -968,8 +968,8 @@ public class SmsActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             // Back first uploads pending sync rows; the default handling below then closes the
             // screen.
             case KeyEvent.KEYCODE_BACK: {
@@ -983,7 +983,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                 restartVoiceRecognition();
                 break;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     // 初始化界面
