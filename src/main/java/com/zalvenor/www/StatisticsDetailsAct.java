@@ -221,11 +221,11 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				tvUpload.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
 						// 通过截屏创建图片文件，然后保存
-						Bitmap localBitmap = Bitmap.createBitmap(PhoneUtils.getScreenWidth(mActivity),
+						Bitmap bitmap = Bitmap.createBitmap(PhoneUtils.getScreenWidth(mActivity),
 						                                         PhoneUtils.getScreenHeight(StatisticsDetailsAct.this),
 						                                         Bitmap.Config.ARGB_8888);
-						Canvas localCanvas = new Canvas(localBitmap);
-						dialogView.draw(localCanvas);
+						Canvas canvas = new Canvas(bitmap);
+						dialogView.draw(canvas);
 						try {
 
 							File appDir = new File(Environment.getExternalStorageDirectory(), "zalvenor");
@@ -240,7 +240,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 							String fileName = operations.get(picturePos).getOpuser() + ".jpg";
 							File file = new File(appDir, fileName);
 							FileOutputStream fos = new FileOutputStream(file);
-							localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.flush();
 							fos.close();
 
