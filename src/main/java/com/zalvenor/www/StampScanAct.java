@@ -453,7 +453,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
     }
 
     @Override
-    public void onAutoFocus(boolean success, Camera localCamera) {
+    public void onAutoFocus(boolean success, Camera camera) {
     }
 
     /**
