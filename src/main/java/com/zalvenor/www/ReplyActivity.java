@@ -125,9 +125,9 @@ public class ReplyActivity extends Activity implements OnClickListener {
 			queryReplies();
 			break;
 		case R.id.searchdate:
-			// 0 is DATE_DIALOG_ID. The activity builds this dialog once through onCreateDialog and
+			// The activity builds this dialog once through onCreateDialog and
 			// reuses it on later calls.
-			showDialog(0);
+			showDialog(DATE_DIALOG_ID);
 			break;
 		}
 
