@@ -1363,8 +1363,8 @@ public class MovePackageAct extends BaseAct implements
                     child.layout(0, topMargin, width, bottomMargin);
                     overlay.layout(0, topMargin, width, bottomMargin);
                 }
-                final View t2 = getChildAt(1); // hint text view
-                t2.layout(l, t, r, b);
+                final View hint = getChildAt(1); // hint text view
+                hint.layout(l, t, r, b);
             }
 
         }
