@@ -188,22 +188,22 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
                         textView.setPadding(5,5,5,5);
                         textView.setGravity(Gravity.CENTER);
                         textView.setTextSize(14);
-                        GradientDrawable v1_1 = new GradientDrawable();
+                        GradientDrawable normalGradientDrawable = new GradientDrawable();
                         // Shape 0 is GradientDrawable.RECTANGLE, and the corner radius rounds it.
-                        v1_1.setShape(0);
-                        v1_1.setCornerRadius(10);
-                        v1_1.setColor(Color.argb(255,50+random.nextInt(150),50+random.nextInt(150),50+random.nextInt(150)));
-                        GradientDrawable v1_2 = new GradientDrawable();
-                        v1_2.setShape(0);
-                        v1_2.setCornerRadius(10);
-                        v1_2.setColor(Color.GRAY);
-                        StateListDrawable v2 = new StateListDrawable();
+                        normalGradientDrawable.setShape(0);
+                        normalGradientDrawable.setCornerRadius(10);
+                        normalGradientDrawable.setColor(Color.argb(255,50+random.nextInt(150),50+random.nextInt(150),50+random.nextInt(150)));
+                        GradientDrawable pressedGradientDrawable = new GradientDrawable();
+                        pressedGradientDrawable.setShape(0);
+                        pressedGradientDrawable.setCornerRadius(10);
+                        pressedGradientDrawable.setColor(Color.GRAY);
+                        StateListDrawable drawable = new StateListDrawable();
                         // The pressed state must be added before the empty state set.
                         // StateListDrawable uses the first match, and new int[0] matches every
                         // state.
-                        v2.addState(new int[]{android.R.attr.state_pressed},v1_2);
-                        v2.addState(new int[0],v1_1);
-                        textView.setBackground(v2);
+                        drawable.addState(new int[]{android.R.attr.state_pressed},pressedGradientDrawable);
+                        drawable.addState(new int[0],normalGradientDrawable);
+                        textView.setBackground(drawable);
                         tagLayout.addView(textView);
                     }
 
