@@ -189,12 +189,12 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
                         textView.setGravity(Gravity.CENTER);
                         textView.setTextSize(14);
                         GradientDrawable normalGradientDrawable = new GradientDrawable();
-                        // Shape 0 is GradientDrawable.RECTANGLE, and the corner radius rounds it.
-                        normalGradientDrawable.setShape(0);
+                        // The corner radius rounds the rectangle.
+                        normalGradientDrawable.setShape(GradientDrawable.RECTANGLE);
                         normalGradientDrawable.setCornerRadius(10);
                         normalGradientDrawable.setColor(Color.argb(255,50+random.nextInt(150),50+random.nextInt(150),50+random.nextInt(150)));
                         GradientDrawable pressedGradientDrawable = new GradientDrawable();
-                        pressedGradientDrawable.setShape(0);
+                        pressedGradientDrawable.setShape(GradientDrawable.RECTANGLE);
                         pressedGradientDrawable.setCornerRadius(10);
                         pressedGradientDrawable.setColor(Color.GRAY);
                         StateListDrawable drawable = new StateListDrawable();
