@@ -659,20 +659,20 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
             this.urls = urls;
         }
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return  createHolder(p1, p2);
+            return  createHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int p2)
+        public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position)
         {
-            bindHolder((ImageViewHolder) vHolder, p2);
+            bindHolder((ImageViewHolder) vHolder, position);
         }
 
-        public ImageViewHolder createHolder(ViewGroup p1, int p2)
+        public ImageViewHolder createHolder(ViewGroup parent, int viewType)
         {
-            View v = LayoutInflater.from(p1.getContext()).inflate(R.layout.reycle_item,p1,false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.reycle_item,parent,false);
             ImageViewHolder vh = new ImageViewHolder(v);
             return vh;
         }
