@@ -18,7 +18,7 @@ import com.zalvenor.www.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part A: registering, resetting a password, completing the profile and logging out. */
+/** Registering, resetting a password, completing the profile and logging out. */
 public class AccountTest extends AppTest {
 
     static String text(Activity a, int id) {

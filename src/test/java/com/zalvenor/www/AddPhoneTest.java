@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part D: picking contacts from the phone's address book for the dial pad. */
+/** Picking contacts from the phone's address book for the dial pad. */
 public class AddPhoneTest extends AppTest {
 
     /** The address book: id, name, number; Wang Wu has only a landline. */

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part D: the blacklist, and how the number entry keeps to it. */
+/** The blacklist, and how the number entry keeps to it. */
 public class BlacklistTest extends AppTest {
 
     @Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part D: the customers kept on the phone and their copy in the cloud. */
+/** The customers kept on the phone and their copy in the cloud. */
 public class ContactsTest extends AppTest {
 
     @Before

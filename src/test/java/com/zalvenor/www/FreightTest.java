@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B: freight templates and the freight they give new orders. */
+/** Freight templates and the freight they give new orders. */
 public class FreightTest extends OrdersBase {
     @Test
     public void freightTemplatesBoundToShippersPriceNewOrders() {

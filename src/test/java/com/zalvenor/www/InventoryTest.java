@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part C: inventory, parcel details, batch screens and retained parcels. */
+/** Inventory, parcel details, batch screens and retained parcels. */
 public class InventoryTest extends StationBase {
 
     @Test

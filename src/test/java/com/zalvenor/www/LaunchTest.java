@@ -18,7 +18,7 @@ import com.zalvenor.www.util.PreferenceUtils;
 
 import org.junit.Test;
 
-/** Part A: the app's start. */
+/** The app's start. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part D: SMS and voice notices, templates, blacklist, contacts. */
+/** SMS and voice notices, templates, blacklist, contacts. */
 public class NoticeTest extends AppTest {
 
     /** Every tone the screens play is a short medium the player knows. */

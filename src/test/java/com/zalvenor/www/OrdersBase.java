@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B: the steps its tests share, from the app's start on. */
+/** The steps the order tests share, from the app's start on. */
 public abstract class OrdersBase extends AppTest {
     static MainActivity menu() {
         return menu(signIn());

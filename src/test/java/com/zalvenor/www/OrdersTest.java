@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B: express orders — create, list, details, search, batch, recycle bin, printing. */
+/** Express orders — create, list, details, search, batch, recycle bin, printing. */
 public class OrdersTest extends OrdersBase {
     /** No printer chosen yet (the app's settings outlive a test). */
     @org.junit.Before

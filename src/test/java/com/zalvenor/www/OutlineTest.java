@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 
-/** Part D: parcels left in the station, called by voice in one go. */
+/** Parcels left in the station, called by voice in one go. */
 public class OutlineTest extends AppTest {
 
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part C: the home tab's station features: parcel management, batch and one-by-one handling, collection tasks, scan records, courier records. */
+/** The home tab's station features: parcel management, batch and one-by-one handling, collection tasks, scan records, courier records. */
 public class ParcelsTest extends StationBase {
 
     @Test

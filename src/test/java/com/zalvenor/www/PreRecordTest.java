@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Part D: numbers stored as a group first and sent later. */
+/** Numbers stored as a group first and sent later. */
 public class PreRecordTest extends AppTest {
 
     @Before

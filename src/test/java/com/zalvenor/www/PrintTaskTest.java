@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.Arrays;
 import java.util.UUID;
 
-/** Part B: a reprint's print task, drawn from the cached waybill template and printed on the connected printer. */
+/** A reprint's print task, drawn from the cached waybill template and printed on the connected printer. */
 public class PrintTaskTest extends OrdersBase {
 
     @Test

@@ -48,7 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.UUID;
 
-/** Part F: printing, stamps and pick-up codes, from the app's start. */
+/** Printing, stamps and pick-up codes, from the app's start. */
 public class PrintingTest extends AppTest {
 
     /** No printer chosen yet (the app's settings outlive a test). */

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-/** Part E: send records, queries and replies, for the station master 13800000005 of the seed. */
+/** Send records, queries and replies, for the station master 13800000005 of the seed. */
 public class RecordsTest extends AppTest {
 
     /** Signs the records' station master in and taps the home grid's entry with that label. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part D: notices sent again to the numbers entered today. */
+/** Notices sent again to the numbers entered today. */
 public class ResendTest extends AppTest {
 
     @Before

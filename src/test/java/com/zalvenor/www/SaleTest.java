@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part D: marketing SMS to the customers served, with its own templates. */
+/** Marketing SMS to the customers served, with its own templates. */
 public class SaleTest extends AppTest {
 
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part C: what the station tests share: a signed-in station master, stock-in through the app, and view helpers. */
+/** What the station tests share: a signed-in station master, stock-in through the app, and view helpers. */
 public abstract class StationBase extends AppTest {
 
     /** A back camera, and the tones the screens play (android.resource URIs of R.raw) as media the player knows. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part C: the station tab: stock-in and the hub's figures, taking parcels out, search, urging, moving, upload records, settings. */
+/** The station tab: stock-in and the hub's figures, taking parcels out, search, urging, moving, upload records, settings. */
 public class StationTest extends StationBase {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B: parcel tracking, the express query and the pick-up points of the map. */
+/** Parcel tracking, the express query and the pick-up points of the map. */
 public class TrackTest extends OrdersBase {
     @Test
     public void parcelsAreTrackedByStatusAndRemarked() {

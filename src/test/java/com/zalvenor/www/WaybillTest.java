@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Part B: e-waybill accounts, the order settings and the scan-to-order codes. */
+/** E-waybill accounts, the order settings and the scan-to-order codes. */
 public class WaybillTest extends OrdersBase {
     @Test
     public void eWaybillAccountsAreAddedAndListed() {
