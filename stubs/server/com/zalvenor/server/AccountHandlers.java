@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the account endpoints of part A (the shop profile) and the call
-// records of part L, computed from the user's record and the calls stored.
+// Stand-in for the app's backend: the account endpoints (the shop profile) and the call
+// records, computed from the user's record and the calls stored.
 package com.zalvenor.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -44,7 +44,7 @@ class Endpoints {
             "resetPassword", "getVersion", "getLogToken", "getWxAccessToken", "getWxUserInfo", "ossUpload"));
 
     static final String[] TABLE = {
-            // part A: launch, login and account
+            // launch, login and account
             "getAdvert", "last adverts",
             "getVersion", "last versions",
             "getShipperInfo", "me",

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the notice endpoints (part D): SMS templates and their review,
+// Stand-in for the app's backend: the notice endpoints: SMS templates and their review,
 // signatures, the sent notices ("sms_record", "voice_record", read by the send records and the
 // statistics), the number-entry list's sync, the cloud copy of the customers, the balance.
 package com.zalvenor.server;

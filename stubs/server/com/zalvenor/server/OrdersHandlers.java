@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the express order and e-waybill endpoints (part B), computed from
+// Stand-in for the app's backend: the express order and e-waybill endpoints, computed from
 // the order records ("order") that the create screens store and the e-waybill accounts ("customer").
 package com.zalvenor.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the print endpoints (part F), answered from the order records.
+// Stand-in for the app's backend: the print endpoints, answered from the order records.
 package com.zalvenor.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the send records, per-number results, voice call records and
-// SMS replies (part E), computed from the send batches that submitSms/sendSms/submitVoice stored.
+// SMS replies, computed from the send batches that submitSms/sendSms/submitVoice stored.
 package com.zalvenor.server;
 
 import com.alibaba.fastjson.JSON;

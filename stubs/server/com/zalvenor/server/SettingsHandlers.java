@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the settings endpoints (part N), kept in the user's notify_setting record.
+// Stand-in for the app's backend: the settings endpoints, kept in the user's notify_setting record.
 package com.zalvenor.server;
 
 import com.alibaba.fastjson.JSONObject;

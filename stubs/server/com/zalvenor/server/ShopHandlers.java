@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: coupons, big customers, merchants, promotion (part I) and the
-// shop and station profile (part J), computed from their records.
+// Stand-in for the app's backend: coupons, big customers, merchants, promotion and the
+// shop and station profile, computed from their records.
 package com.zalvenor.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -23,7 +23,7 @@ import java.util.function.Function;
 class ShopHandlers {
 
     private final StubServer s;
-    /** The handlers of the shop profile that part A registered before these, if any. */
+    /** The handlers of the shop profile registered before these, if any. */
     private Function<Req, Object> shopBase, shopForm;
 
     private ShopHandlers(StubServer s) {
@@ -362,7 +362,7 @@ class ShopHandlers {
     // ---- shop profile
 
     /**
-     * The account (part A's answer where it has one) with its brands ("shipper"), work_days as a
+     * The account (the earlier handler's answer where it has one) with its brands ("shipper"), work_days as a
      * JSON array text, the merchant QR address, the share fields, and this month's orders: taken,
      * accepted (ratio) and printed.
      */
@@ -409,7 +409,7 @@ class ShopHandlers {
 
     /**
      * The work-status switch of My shop sends only service_type ("1" rest, "0" on duty), which
-     * becomes rest; the shop form goes to part A's handler.
+     * becomes rest; the shop form goes to the earlier handler.
      */
     private Object editShopInfo(Req r) {
         String[] cols = {"site_addr", "visittime", "work_days", "start_time", "end_time", "shipper_brand", "shipper_code",

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: site and staff management (part K), computed from the sites
+// Stand-in for the app's backend: site and staff management, computed from the sites
 // ("site"), the staff ("employee") and the staff's waybills ("site_waybill").
 package com.zalvenor.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the parcel station endpoints (part C), computed from the parcel
+// Stand-in for the app's backend: the parcel station endpoints, computed from the parcel
 // records ("stock") that stock-in (submitNotice) creates.
 package com.zalvenor.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the statistics endpoints (part G), counted and summed from the
+// Stand-in for the app's backend: the statistics endpoints, counted and summed from the
 // records: orders ("order"), payment receipts ("payment"), sent SMS and calls ("sms_record",
 // "voice_record") and parcels ("stock").
 package com.zalvenor.server;

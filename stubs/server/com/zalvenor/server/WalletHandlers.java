@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the wallet endpoints (part H). A user's "fee" is the SMS/voice
+// Stand-in for the app's backend: the wallet endpoints. A user's "fee" is the SMS/voice
 // balance that recharges raise, "cash" the wallet that withdrawals take from and "deposit" the
 // station deposit held. Recharges and deposits open unpaid bills (pay_order), customer payments by
 // QR or payment code unpaid receipts (payment; cash ones are received at once); only paid() - the
