@@ -104,7 +104,7 @@ import com.zalvenor.www.util.MediaUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -1131,8 +1131,8 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                                 // dialog. Three or more count as a new number. Outside that
                                 // second, every read counts as new.
                                 if (now - lastScanTime < 1000) {
-                                    char[] data1 = StringUtils2.normalize(phone).toCharArray();
-                                    char[] data2 = StringUtils2.normalize(lastScannedPhone).toCharArray();
+                                    char[] data1 = StringUtils.normalize(phone).toCharArray();
+                                    char[] data2 = StringUtils.normalize(lastScannedPhone).toCharArray();
                                     List<Integer> checkPos = new ArrayList<>();
                                     // A position the previous normalized phone lacks counts
                                     // as a difference.
@@ -1451,11 +1451,11 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
         Spanned sp1;
         Spanned sp2;
         if(checkPos.size() == 1){
-            sp1 = StringUtils2.highlightDiff(StringUtils2.normalize(info1),checkPos.get(0),0);
-            sp2 = StringUtils2.highlightDiff(StringUtils2.normalize(info2),checkPos.get(0),0);
+            sp1 = StringUtils.highlightDiff(StringUtils.normalize(info1),checkPos.get(0),0);
+            sp2 = StringUtils.highlightDiff(StringUtils.normalize(info2),checkPos.get(0),0);
         } else {
-            sp1 = StringUtils2.highlightDiff(StringUtils2.normalize(info1),checkPos.get(0),checkPos.get(1));
-            sp2 = StringUtils2.highlightDiff(StringUtils2.normalize(info2),checkPos.get(0),checkPos.get(1));
+            sp1 = StringUtils.highlightDiff(StringUtils.normalize(info1),checkPos.get(0),checkPos.get(1));
+            sp2 = StringUtils.highlightDiff(StringUtils.normalize(info2),checkPos.get(0),checkPos.get(1));
         }
         tv1.setText(sp1);
         tv2.setText(sp2);
@@ -2313,8 +2313,8 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
 
         String token = PreferenceUtils.getString2("token","");
         String md = KDGApplication.androidId;
-        username = StringUtils2.encode(username);
-        String encodedToken = StringUtils2.encode(token);
+        username = StringUtils.encode(username);
+        String encodedToken = StringUtils.encode(token);
         ExpressApi.getInstance().downloadYunback(username, encodedToken,vid, md, new ResultCallback() {
             @Override
             public void execute(int code, String res, List<okhttp3.Cookie> cookies) {

@@ -24,7 +24,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class LocationAcvitity extends BaseAct {
 	private void loadStaffLocation() {
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getEmployeeLocation(username, token, employeeId, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, String response, List<Cookie> headers) {

@@ -20,7 +20,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.zalvenor.www.widget.SwipeListView;
 import com.sydador.adapter.SiteAdapter;
@@ -171,7 +171,7 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().setSiteStar(username, token, site_id, star, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, String response, List<Cookie> headers) {
@@ -248,7 +248,7 @@ public class SearchSiteAct extends BaseAct implements View.OnClickListener, Adap
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getSitesInfo(username, token, "", "", key, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, String response, List<Cookie> headers) {

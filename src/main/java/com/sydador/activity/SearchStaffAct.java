@@ -20,7 +20,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.zalvenor.www.widget.SwipeListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -172,7 +172,7 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().setEmployeeStar(username, token, employeeId, star, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, String response, List<Cookie> headers) {
@@ -257,7 +257,7 @@ public class SearchStaffAct extends BaseAct implements View.OnClickListener, Ada
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getEmployeesInfo(username, token, "", "", "", key, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, String response, List<Cookie> headers) {

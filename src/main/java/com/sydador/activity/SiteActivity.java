@@ -23,7 +23,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydador.adapter.StaffListAdapter;
@@ -227,7 +227,7 @@ public class SiteActivity extends BaseAct implements View.OnClickListener,
         // before it is sent.
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         ExpressApi.getInstance().setEmployeeStar(user, token, employee_id, star, new OkHttpDns.Callback() {
             @Override
             public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
@@ -432,7 +432,7 @@ public class SiteActivity extends BaseAct implements View.OnClickListener,
     private void loadStaff() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         // sortField and sortOrder start empty, so loads before any choice is made send no sort.
         // filter is never assigned here and stays empty.
         ExpressApi.getInstance().getEmployeesInfo(user, token, sortField, sortOrder, siteId, filter, new OkHttpDns.Callback() {

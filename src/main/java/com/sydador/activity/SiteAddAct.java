@@ -18,7 +18,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class SiteAddAct extends BaseAct implements View.OnClickListener {
     private void deleteSite() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         ExpressApi.getInstance().deleteSite(user, token, siteId, new OkHttpDns.Callback() {
             @Override
             public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
@@ -185,7 +185,7 @@ public class SiteAddAct extends BaseAct implements View.OnClickListener {
                             String mob, String note) {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         ExpressApi.getInstance().editSite(user, token, siteId, name, address, mob, note, new OkHttpDns.Callback() {
             @Override
             public void execute(int httpCode, final String body, List<Cookie> cookieLists) {
@@ -233,7 +233,7 @@ public class SiteAddAct extends BaseAct implements View.OnClickListener {
     private void addSite(String name, String address, String mob, String note) {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         ExpressApi.getInstance().addSite(user, token, name, address, mob, note, new OkHttpDns.Callback() {
             @Override
             public void execute(int httpCode, final String body, List<Cookie> cookieLists) {

@@ -30,7 +30,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.sydador.adapter.ReportAdapter;
 import com.sydador.model.DailyReport;
 import com.view.SwipeRefreshLayoutUpDown;
@@ -110,9 +110,9 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
                     tvCount3.setText(f_count_obj.getString("no_get_count"));
                     // The rate gets a "%" suffix; the money total goes through the same decimal
                     // formatting without one.
-                    tvRate.setText(StringUtils2.formatDecimal(f_count_obj.getString("isget_rate")) + "%");
+                    tvRate.setText(StringUtils.formatDecimal(f_count_obj.getString("isget_rate")) + "%");
                     tvWaybillCount.setText(f_count_obj.getString("waybill_count"));
-                    tvWaybillMoney.setText(StringUtils2.formatDecimal(f_count_obj.getString("waybill_money_count")));
+                    tvWaybillMoney.setText(StringUtils.formatDecimal(f_count_obj.getString("waybill_money_count")));
                     JSONArray reportArray = o_data.getJSONArray("report_count");
                     // Rows are always replaced; an empty array clears the rows already shown, and
                     // the header below follows whatever the list then holds.
@@ -267,7 +267,7 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
         // The username is encoded before it is sent; the token is passed as stored.
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().getReportCount(username, token, employeeId, siteId, startDate, endDate, new Callback() {
             @Override
             public void execute(int code, final String body, List<okhttp3.Cookie> headers) {

@@ -29,7 +29,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.sydador.model.SiteInfo;
 
@@ -205,7 +205,7 @@ public class StaffAddAct extends BaseAct implements
 		loadingDialog.show();
 		String urlName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		urlName = StringUtils2.encode(urlName);
+		urlName = StringUtils.encode(urlName);
 
 		ExpressApi.getInstance().getVerifyCode(urlName, token, phone,voType,
 				new Callback() {
@@ -339,7 +339,7 @@ public class StaffAddAct extends BaseAct implements
 	private void loadSites() {
 		String urlName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		urlName = StringUtils2.encode(urlName);
+		urlName = StringUtils.encode(urlName);
 		ExpressApi.getInstance().getSites(urlName, token, new Callback() {
 			@Override
 			public void execute(int resCode, final String responseString,
@@ -385,7 +385,7 @@ public class StaffAddAct extends BaseAct implements
 	private void loadStaffDetail() {
 		String urlName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		urlName = StringUtils2.encode(urlName);
+		urlName = StringUtils.encode(urlName);
 		// Sends a delete request for employeeId. Success takes the same what 0 path as add and
 		// edit, which closes this screen.
 		ExpressApi.getInstance().deleteEmployee(urlName, token, employeeId,
@@ -433,7 +433,7 @@ public class StaffAddAct extends BaseAct implements
 	private void updateStaff(String name, String mob, String note) {
 		String urlName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		urlName = StringUtils2.encode(urlName);
+		urlName = StringUtils.encode(urlName);
 		ExpressApi.getInstance().editEmployee(urlName, token,
 				employeeId,
 				siteId,
@@ -488,7 +488,7 @@ public class StaffAddAct extends BaseAct implements
 			String verycode) {
 		String urlName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		urlName = StringUtils2.encode(urlName);
+		urlName = StringUtils.encode(urlName);
 		ExpressApi.getInstance().addEmployee(urlName, token,
 				siteId,
 				name,

@@ -31,7 +31,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.sydador.activity.SiteSearchAct;
 import com.waveview.SLoadingIndicatorView;
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Even
         String token = PreferenceUtils.getString2("token", "");
 
         // Only the username is encoded; the token is sent as stored.
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
 
         ExpressApi.getInstance().getSiteNowData(username, token, new OkHttpDns.Callback() {
             @Override
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Even
                     tv_date_5.setText("当日收件: " + jo.getString("waybill_count"));
                     // Only the money total is formatted; the counts are shown as the server sends
                     // them.
-                    tv_date_6.setText("收件金额: " + StringUtils2.formatMoney(jo.getString("waybill_money_count")));
+                    tv_date_6.setText("收件金额: " + StringUtils.formatMoney(jo.getString("waybill_money_count")));
                     break;
                 case 2:
                     break;

@@ -30,7 +30,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.sydador.adapter.ReportAdapter;
 import com.sydador.model.DailyReport;
 import com.view.SwipeRefreshLayoutUpDown;
@@ -314,7 +314,7 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 		String userName = PreferenceUtils.getString2("username","");
 		String token = PreferenceUtils.getString2("token", "");
 		
-		userName = StringUtils2.encodeUsername(userName);
+		userName = StringUtils.encodeUsername(userName);
 		
 		ExpressApi.getInstance().getReportCount(userName, token, filterType, filterValue, 
 				startDate, endDate, new Callback() {
@@ -392,10 +392,10 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 					countText3.setText(totalCountObject.getString("no_get_count"));
 					// The rate is formatted and gets "%" appended. The money total below is
 					// formatted with no suffix.
-					countText4.setText(StringUtils2.formatNumber(totalCountObject.getString("isget_rate"))  + "%");
+					countText4.setText(StringUtils.formatNumber(totalCountObject.getString("isget_rate"))  + "%");
 					
 					countText5.setText(totalCountObject.getString("waybill_count"));
-					countText6.setText(StringUtils2.formatNumber(totalCountObject.getString("waybill_money_count")));
+					countText6.setText(StringUtils.formatNumber(totalCountObject.getString("waybill_money_count")));
 					countHeadLayout.setVisibility(View.VISIBLE);
 					
 					JSONArray reportArray = jsonObject.getJSONArray("report_count");

@@ -30,7 +30,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
 import com.sydador.adapter.SiteAdapter;
 import com.sydador.activity.SearchSiteAct;
@@ -254,7 +254,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
 
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
 
         ExpressApi.getInstance().setSiteStar(username, token, siteID, star, new OkHttpDns.Callback() {
             @Override
@@ -437,7 +437,7 @@ public class SiteFragment extends Fragment implements View.OnClickListener, Adap
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
 
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
 
         ExpressApi.getInstance().getSitesInfo(username, token, order_by, order, keyword, new OkHttpDns.Callback() {
             @Override

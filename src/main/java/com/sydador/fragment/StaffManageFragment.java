@@ -29,7 +29,7 @@ import com.zalvenor.www.net.OkHttpDns.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydador.adapter.StaffListAdapter;
@@ -274,7 +274,7 @@ public class StaffManageFragment extends Fragment implements
     private void updateStar(String employee_id, String star) {
     	String userName = PreferenceUtils.getString2("username","");
     	String token = PreferenceUtils.getString2("token","");
-    	userName = StringUtils2.encode(userName);
+    	userName = StringUtils.encode(userName);
 
 		ExpressApi.getInstance().setEmployeeStar(userName, token, employee_id, star, new Callback() {
 			@Override
@@ -481,7 +481,7 @@ public class StaffManageFragment extends Fragment implements
 		String userName = PreferenceUtils.getString2("username","");
 		String token = PreferenceUtils.getString2("token","");
 		// The stored username is encoded before sending. The token is sent as stored.
-		userName = StringUtils2.encode(userName);
+		userName = StringUtils.encode(userName);
 		ExpressApi.getInstance().getEmployeesInfo(userName, token, sortField,sortOrder, filterKeyword,
 												  filterArea, new Callback() {
 			@Override

@@ -1,13 +1,13 @@
 package com.sydador.model;
 
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 
 /**
  * One row of the per-day site report. Every field keeps the string the server sent, except the
  * money total, success count and success rate, whose setters pass the value through
- * StringUtils2.formatNumber.
+ * StringUtils.formatNumber.
  */
 public class DailyReport implements Serializable {
 	
@@ -51,7 +51,7 @@ public class DailyReport implements Serializable {
 	public void setWaybill_money_count(String waybill_money_count) {
 		// Formatted on assignment, so the getter returns the display form rather than the raw
 		// server value.
-		this.waybill_money_count = StringUtils2.formatNumber(waybill_money_count);
+		this.waybill_money_count = StringUtils.formatNumber(waybill_money_count);
 	}
 
 	public String getTb_list_count() {
@@ -67,7 +67,7 @@ public class DailyReport implements Serializable {
 	}
 
 	public void setIsget_count(String isget_count) {
-		this.isget_count = StringUtils2.formatNumber(isget_count);
+		this.isget_count = StringUtils.formatNumber(isget_count);
 	}
 
 	public String getIsget_rate() {
@@ -75,7 +75,7 @@ public class DailyReport implements Serializable {
 	}
 
 	public void setIsget_rate(String isget_rate) {
-		this.isget_rate = StringUtils2.formatNumber(isget_rate);
+		this.isget_rate = StringUtils.formatNumber(isget_rate);
 	}
 
 	public String getNo_get_count() {

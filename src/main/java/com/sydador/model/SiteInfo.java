@@ -1,6 +1,6 @@
 package com.sydador.model;
 
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -109,7 +109,7 @@ public class SiteInfo implements Serializable {
 	public void setIsget_rate(String isget_rate) {
 		// Only the success rate is formatted on assignment. The waybill, dispatch and success
 		// counts are stored unchanged, so they may not match the rate's display form.
-		this.isget_rate = StringUtils2.formatNumber(isget_rate);
+		this.isget_rate = StringUtils.formatNumber(isget_rate);
 	}
 
 	public String getPhone() {

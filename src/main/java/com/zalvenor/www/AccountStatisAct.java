@@ -29,7 +29,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class AccountStatisAct extends BaseAct implements View.OnClickListener {
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		progressDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.formatUsername(username);
+		username = StringUtils.formatUsername(username);
 		// The range is always day 01 to day 31 of the chosen month, e.g. "2018-02-01" to
 		// "2018-02-31", whatever the month's length.
 		ExpressApi.getInstance().getDayOrderCount(username, token, logiCode, month + "-01",

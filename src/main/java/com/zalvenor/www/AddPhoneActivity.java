@@ -33,7 +33,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.LoginStore;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,19 +120,19 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener, 
 				if (contacts.size() == 0) {
 					selectedMobiles = "";
 				} else {
-					// Joins the checked contacts' numbers that pass StringUtils2.isMobileNumber
+					// Joins the checked contacts' numbers that pass StringUtils.isMobileNumber
 					// with commas. For example, two checked valid numbers give "a,b"; with no
 					// contacts the extra is an empty string.
 					for (int i = 0; i < contacts.size(); i++) {
 						if (contacts.get(i).getState()) {
 							if (selectedMobiles.length() == 0) {
-								if (StringUtils2.isMobileNumber(contacts
+								if (StringUtils.isMobileNumber(contacts
 										.get(i).getMobile())) {
 									selectedMobiles = contacts.get(i)
 											.getMobile();
 								}
 							} else {
-								if (StringUtils2.isMobileNumber(contacts
+								if (StringUtils.isMobileNumber(contacts
 										.get(i).getMobile())) {
 									selectedMobiles += ","
 											+ contacts.get(i).getMobile();
@@ -262,7 +262,7 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener, 
 				// numbers keeps one bean, holding the last one, while id still advances for each.
 				while (phoneCursor.moveToNext()) {
 					String mobile = phoneCursor.getString(PhoneIdx);
-					if (!StringUtils2.isMobileNumber(mobile)) {
+					if (!StringUtils.isMobileNumber(mobile)) {
 						continue;
 					}
 					contactBean.setName(name);

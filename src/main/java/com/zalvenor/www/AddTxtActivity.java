@@ -22,7 +22,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.bean.ListItemSound;
 import com.zalvenor.www.bean.Txt;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -151,8 +151,8 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 		SharedPreferences sp = getSharedPreferences("user_set", MODE_PRIVATE);
 		String userName = sp.getString("username", "");
 		String storedToken = sp.getString("token", "");
-		String user = StringUtils2.encodeParam(userName);
-		String token = StringUtils2.encodeParam(storedToken);
+		String user = StringUtils.encodeParam(userName);
+		String token = StringUtils.encodeParam(storedToken);
 		ExpressApi.getInstance().uploadTplFile(user, token, "0", name,
 				content, "0", new OkHttpDns.Callback() {
 
@@ -222,8 +222,8 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 		SharedPreferences sp = getSharedPreferences("user_set", MODE_PRIVATE);
 		String userName = sp.getString("username", "");
 		String storedToken = sp.getString("token", "");
-		String user = StringUtils2.encodeParam(userName);
-		String token = StringUtils2.encodeParam(storedToken);
+		String user = StringUtils.encodeParam(userName);
+		String token = StringUtils.encodeParam(storedToken);
 		ExpressApi.getInstance().editVoiceTpl(user, token, "0", id, name,
 				content, "0", new OkHttpDns.Callback() {
 

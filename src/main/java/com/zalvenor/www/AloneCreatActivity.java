@@ -85,7 +85,7 @@ import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.zalvenor.www.widget.ChildClickableLinearLayout;
@@ -384,8 +384,8 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 							ToastUtils.showToast(context, "模板数据异常！");
 							return;
 						}
-						String tpl = StringUtils2.normalize(couponTpl);
-						String cusTpl = StringUtils2.normalize(couponCusTpl);
+						String tpl = StringUtils.normalize(couponTpl);
+						String cusTpl = StringUtils.normalize(couponCusTpl);
 						// tpl comes with HTML entities for <, > and the double quote, for example
 						// "&lt;p&gt;" becomes "<p>". Only these three are replaced.
 						String jumboTpl = tpl.replace("&lt;", "<").replace("&gt;", ">").replace("&#34;", "\"");
@@ -408,7 +408,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 							onResume();
 						}
 					} else {
-						ToastUtils.showToast(context, StringUtils2.normalize(couponJSON.getString("info")));
+						ToastUtils.showToast(context, StringUtils.normalize(couponJSON.getString("info")));
 					}
 					break;
 				// Command printing: every entry is decoded and sent to the printer inside this
@@ -704,7 +704,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		ExpressApi.getInstance().cashPay(username, token, orderId, totalfee, "现金付款", "2", new Callback() {
 			@Override
 			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
@@ -830,7 +830,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 	private void loadPriceConfig() {
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		ExpressApi.getInstance().getExpressPriceTemplate(username, token, new Callback() {
 			@Override
 			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
@@ -1283,7 +1283,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 				orderBean1.setSend_name(sendName);
 				// A phone number that fails the check stops the submit with a toast, before
 				// anything is sent.
-				if (StringUtils2.isValidPhone(sendPhone)) {
+				if (StringUtils.isValidPhone(sendPhone)) {
 					orderBean1.setSend_phone(sendPhone);
 				} else {
 					ToastUtils.showToast(context, "发件人电话号码不合法！");
@@ -1294,7 +1294,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 				orderBean1.setSend_area(senderArea);
 				orderBean1.setSend_address(sendAddress);
 				orderBean1.setReceive_name(reciveName);
-				if (StringUtils2.isValidPhone(recivePhone)) {
+				if (StringUtils.isValidPhone(recivePhone)) {
 					orderBean1.setReceive_phone(recivePhone);
 				} else {
 					ToastUtils.showToast(context, "收件人电话号码不合法！");
@@ -1350,7 +1350,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 
 				OrderBean orderBean = new OrderBean();
 				orderBean.setSend_name(sendName1);
-				if (StringUtils2.isValidPhone(sendPhone1)) {
+				if (StringUtils.isValidPhone(sendPhone1)) {
 					orderBean.setSend_phone(sendPhone1);
 				} else {
 					ToastUtils.showToast(context, "发件人电话号码不合法！");
@@ -1361,7 +1361,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 				orderBean.setSend_area(senderArea);
 				orderBean.setSend_address(sendAddress1);
 				orderBean.setReceive_name(reciveName1);
-				if (StringUtils2.isValidPhone(recivePhone1)) {
+				if (StringUtils.isValidPhone(recivePhone1)) {
 					orderBean.setReceive_phone(recivePhone1);
 				} else {
 					ToastUtils.showToast(context, "收件人电话号码不合法！");
@@ -1513,7 +1513,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		// The printer name is stored under the saved bt_address followed by "name". For example,
 		// address X is read from key "Xname".
 		String blueName = PreferenceUtils.getString2(PreferenceUtils.getString2("bt_address", "") + "name", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		OrderBean orderStr = orderList.get(0);
 		ExpressApi.getInstance().submitOrderForPrint(username, token, orderStr, blueName, new Callback() {
 			@Override
@@ -1586,7 +1586,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		ExpressApi.getInstance().getCustomerList(username, token, new Callback() {
 			@Override
 			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
@@ -1728,7 +1728,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		ExpressApi.getInstance().submitIntellInput(username, token, resInput, new Callback() {
 			@Override
 			public void execute(int tag, final String content, List<Cookie> responseHeadList) {
@@ -1773,7 +1773,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		Gson gson = new Gson();
 		// orderList always holds one order, but it is sent as a JSON array.
 		String orderStr = gson.toJson(orderList).toString();
@@ -1821,7 +1821,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		Gson gson = new Gson();
 		String orderStr = gson.toJson(orderList).toString();
 		ExpressApi.getInstance().submitOrderAndPay(username, token, orderStr, new Callback() {
@@ -1866,7 +1866,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 		String blueName = PreferenceUtils.getString2(PreferenceUtils.getString2("bt_address", "") + "name", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		Gson gson = new Gson();
 		String orderStr = gson.toJson(orderList).toString();
 		ExpressApi.getInstance().printOrder(username, token, shipperCode, orderStr, blueName, new Callback() {
@@ -2294,7 +2294,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 	private void searchAddress(String type, String name) {
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeText(username);
+		username = StringUtils.encodeText(username);
 		ExpressApi.getInstance().getLinkmanList(username, token, type, name, new Callback() {
 			@Override
 			public void execute(int tag, final String content, List<Cookie> responseHeadList) {

@@ -30,7 +30,7 @@ import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.AssetUtil;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.ShareAction;
@@ -362,7 +362,7 @@ public class ApplyCardAct extends BaseAct implements View.OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().applyShopCard(username, token, userName, userTel, province, city, area, userAddress,
 				new ApiCallback.Callback() {
 					@Override

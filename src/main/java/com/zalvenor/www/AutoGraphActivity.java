@@ -22,7 +22,7 @@ import com.zalvenor.www.net.ApiCallback;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class AutoGraphActivity extends BaseAct implements AdapterView.OnItemClic
 		dialog.show();
 		String userName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		userName = StringUtils2.encode(userName);
+		userName = StringUtils.encode(userName);
 		ExpressApi.getInstance().getSignatures(userName, token, new ApiCallback.Callback() {
 			@Override
 			public void execute(int status, String result, List<Cookie> headers) {

@@ -34,7 +34,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.Calendar;
@@ -338,7 +338,7 @@ public class BaseServiceActivity extends BaseAct implements View.OnClickListener
         loadingDialog.show();
         String userId = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        userId = StringUtils2.toUserId(userId);
+        userId = StringUtils.toUserId(userId);
         // Shipper name and code come from the fields set in onActivityResult, not from parameters.
         // Longitude is passed before latitude, and both stay 0 if no geocode has succeeded.
         ExpressApi.getInstance().editShopInfo(userId, token, address, visitTime, workDays, workTimeFrom, workTimeTo, serviceType, shipperName, shipperCode, "", "", "", mobile, longitude, latitude, stationName, new OkHttpDns.Callback() {

@@ -38,7 +38,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -501,8 +501,8 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				"username", "");
 		String token = PreferenceUtils.getString2(
 				"token", "");
-		String username1 = StringUtils2.encode(username);
-		String token1 = StringUtils2.encode(token);
+		String username1 = StringUtils.encode(username);
+		String token1 = StringUtils.encode(token);
 
 		// 提交分享结果
 		ExpressApi.getInstance().requestWithFeeOrType(username1, token1,
@@ -566,8 +566,8 @@ public class BasewebActivity extends Activity implements View.OnClickListener {
 				"username", "");
 		String token = PreferenceUtils.getString2(
 				"token", "");
-		String username1 = StringUtils2.encode(username);
-		String token1 = StringUtils2.encode(token);
+		String username1 = StringUtils.encode(username);
+		String token1 = StringUtils.encode(token);
 
 		// 提交回调数据数据
 		ExpressApi.getInstance().shareCallback(username1, token1,

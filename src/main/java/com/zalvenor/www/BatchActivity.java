@@ -32,7 +32,7 @@ import com.zalvenor.www.net.HttpClient.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 		String token = PreferenceUtils.getString2("token", "");
 		String tz=PreferenceUtils.getString2("timezone", "14");
 		ExpressApi.getInstance()
-				.queryDelivery(StringUtils2.encode(name), token, "4",sData,"","","",tz,"-1",false,errDesc, new Callback() {
+				.queryDelivery(StringUtils.encode(name), token, "4",sData,"","","",tz,"-1",false,errDesc, new Callback() {
 
 					@Override
 					public void execute(int status, final String responseStr, List<Cookie> headers) {
@@ -239,7 +239,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 		String token = PreferenceUtils.getString2("token", "");
 
 		ExpressApi.getInstance()
-				.getErrorTypes(StringUtils2.encode(name), token, new Callback() {
+				.getErrorTypes(StringUtils.encode(name), token, new Callback() {
 
 					@Override
 					public void execute(int status, final String responseStr, List<Cookie> headers) {
@@ -290,7 +290,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 		String token = PreferenceUtils.getString2("token", "");
 
 		ExpressApi.getInstance()
-				.saveDefaultMan(StringUtils2.encode(name1), token, name, mob, new Callback() {
+				.saveDefaultMan(StringUtils.encode(name1), token, name, mob, new Callback() {
 
 					@Override
 					public void execute(int status, final String responseStr, List<Cookie> headers) {
@@ -429,7 +429,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 		// Every selected id goes in selectedIds, but only the first selected item's mobile is
 		// sent.
 		ExpressApi.getInstance()
-				.doAction(StringUtils2.encode(name), token, "31",selectedIds,pickedName,selectedList.get(0).getMobile(), new Callback() {
+				.doAction(StringUtils.encode(name), token, "31",selectedIds,pickedName,selectedList.get(0).getMobile(), new Callback() {
 
 					@Override
 					public void execute(int status, final String responseStr, List<Cookie> headers) {
@@ -480,7 +480,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 		String token = PreferenceUtils.getString2("token", "");
 
 		ExpressApi.getInstance()
-				.reportError(StringUtils2.encode(name), token, selectedIds, content, errMob, new Callback() {
+				.reportError(StringUtils.encode(name), token, selectedIds, content, errMob, new Callback() {
 
 					@Override
 					public void execute(int status, final String responseStr, List<Cookie> headers) {
@@ -597,7 +597,7 @@ public class BatchActivity  extends Activity implements View.OnClickListener,Com
 		loadingDialog=ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
 		loadingDialog.show();
 		ExpressApi.getInstance()
-				.sendSms(StringUtils2.encode(name), token, "1", sdata, tplContent,tplId,"",submitKey, new Callback() {
+				.sendSms(StringUtils.encode(name), token, "1", sdata, tplContent,tplId,"",submitKey, new Callback() {
 
 					@Override
 					public void execute(int status, final String responseStr, List<Cookie> headers) {

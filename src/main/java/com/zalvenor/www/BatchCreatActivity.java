@@ -62,7 +62,7 @@ import com.zalvenor.www.util.AssetUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 import com.waveview.SLoadingIndicatorView;
 
@@ -443,7 +443,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
     private void getWriteHistory(String type, String param) {
         String username = PreferenceUtils.getPreString2("username", "");
         String ukey = PreferenceUtils.getPreString2("token", "");
-        String name_de = StringUtils2.encodeAccount(username);
+        String name_de = StringUtils.encodeAccount(username);
         ExpressApi.getInstance().getLinkmanList(name_de, ukey,
                 type,
                 param,
@@ -511,7 +511,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
                 String send_address = address_edit.getText().toString().trim();
                 // The phone is checked before any rows are removed, so a rejected phone leaves the
                 // receiver list untouched.
-                if (!StringUtils2.isValidPhone(send_mobileStr)) {
+                if (!StringUtils.isValidPhone(send_mobileStr)) {
                     ToastUtils.showToast(context, "发件人电话号码不合法！");
                     return;
                 }
@@ -730,7 +730,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
     private void parseIntellInput(String inputWrite) {
         String username = PreferenceUtils.getPreString2("username", "");
         String ukey = PreferenceUtils.getPreString2("token", "");
-        String name_de = StringUtils2.encodeAccount(username);
+        String name_de = StringUtils.encodeAccount(username);
         ExpressApi.getInstance().parseAddressText(name_de, ukey,
                 inputWrite,
                 new Callback() {
@@ -785,7 +785,7 @@ public class BatchCreatActivity extends Activity implements View.OnClickListener
         loadingDialog.show();
         String username = PreferenceUtils.getPreString2("username", "");
         String ukey = PreferenceUtils.getPreString2("token", "");
-        String name_de = StringUtils2.encodeAccount(username);
+        String name_de = StringUtils.encodeAccount(username);
         String jsonStr = new Gson().toJson(orders).toString();
         ExpressApi.getInstance().submitBatchOrders(name_de, ukey,
                 jsonStr,

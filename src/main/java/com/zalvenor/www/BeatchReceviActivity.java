@@ -49,7 +49,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.StorageUtils;
 import com.zalvenor.www.util.AssetUtil;
@@ -356,9 +356,9 @@ public class BeatchReceviActivity extends Activity implements View.OnClickListen
 
                 OrderBean orderBean = new OrderBean();
                 orderBean.setReceive_name(receName);
-                // The phone must pass StringUtils2.isMobilePhone. Otherwise a toast is shown and
+                // The phone must pass StringUtils.isMobilePhone. Otherwise a toast is shown and
                 // the page stays open with nothing returned.
-                if (StringUtils2.isMobilePhone(recePhone)) {
+                if (StringUtils.isMobilePhone(recePhone)) {
                     orderBean.setReceive_phone(recePhone);
                 } else {
                     ToastUtils.show(context, "收件人电话号码不合法！");
@@ -568,7 +568,7 @@ public class BeatchReceviActivity extends Activity implements View.OnClickListen
         // 获取用户名和token
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String saveusername = StringUtils2.encodeUsername(username);
+        String saveusername = StringUtils.encodeUsername(username);
 
         ExpressApi.getInstance().bindStamp(saveusername, token, address, new OkHttpDns.Callback() {
             @Override

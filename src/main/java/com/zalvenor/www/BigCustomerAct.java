@@ -29,7 +29,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -96,7 +96,7 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 	private void loadCustomers() {
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String encodedUsername = StringUtils2.encode(username);
+		String encodedUsername = StringUtils.encode(username);
 		ExpressApi.getInstance().listBigCustomers(encodedUsername, token, new OkHttpDns.Callback() {
 
 			@Override

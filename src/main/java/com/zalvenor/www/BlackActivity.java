@@ -29,7 +29,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,8 +76,8 @@ public class BlackActivity extends Activity {
 		PreferenceUtils.getInstance(this);
 		// Both credentials are encoded once here and reused by loadBlacklist and addBlack.
 		SharedPreferences settings = getSharedPreferences("user_set", Context.MODE_PRIVATE);
-		encodedUsername = StringUtils2.encode(settings.getString("username", ""));
-		encodedToken = StringUtils2.encode(settings.getString("token", ""));
+		encodedUsername = StringUtils.encode(settings.getString("username", ""));
+		encodedToken = StringUtils.encode(settings.getString("token", ""));
 
 		backButton = (Button) findViewById(R.id.headimg);
 		titleText = (TextView) findViewById(R.id.headtext);
@@ -402,8 +402,8 @@ public class BlackActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences("user_set", Context.MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		String token = settings.getString("token", "");
-		String encodedUsername = StringUtils2.encode(username);
-		String encodedToken = StringUtils2.encode(token);
+		String encodedUsername = StringUtils.encode(username);
+		String encodedToken = StringUtils.encode(token);
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在请求，请稍后...");
 		progressDialog.show();
 		ExpressApi.getInstance().deleteBlacklist(encodedUsername, encodedToken, selectedId, new OkHttpDns.Callback() {

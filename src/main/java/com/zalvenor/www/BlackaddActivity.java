@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.RequestHandler.Callback;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -149,8 +149,8 @@ public class BlackaddActivity extends Activity implements View.OnClickListener  
 		String token = settings.getString("token", "");
 		
 		// Missing preferences give empty strings, which are still encoded and sent.
-		username = StringUtils2.encode(username);
-		token = StringUtils2.encode(token);
+		username = StringUtils.encode(username);
+		token = StringUtils.encode(token);
 		
 		progressDialog = ExpressApi.createLoadingDialog(this,"正在请求，请稍后...");
 		progressDialog.show();

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.RequestHandler.Callback;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -119,8 +119,8 @@ public class BlackeditActivity extends Activity implements View.OnClickListener 
 		String username = settings.getString("username", "");
 		String token = settings.getString("token", "");
 		
-		username = StringUtils2.encode(username);
-		token = StringUtils2.encode(token);
+		username = StringUtils.encode(username);
+		token = StringUtils.encode(token);
 		
 		progressDialog = ExpressApi.createLoadingDialog(this,"正在请求，请稍后...");
 		progressDialog.show();

@@ -21,7 +21,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.RequestHandler.Callback;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class BondDetailAct extends BaseAct implements AdapterView.OnItemClickLis
 	// 获取保证金明细
 	private void loadBondList() {
 		String token = PreferenceUtils.getString2("token", "");
-		String encodedName = StringUtils2.encode(username);
+		String encodedName = StringUtils.encode(username);
 		ExpressApi.getInstance().listDeposits(encodedName, token, new Callback() {
 			@Override
 			public void execute(int status, String obj, List<Cookie> cookies) {

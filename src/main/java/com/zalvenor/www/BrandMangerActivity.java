@@ -24,7 +24,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.view.SwipeRefreshLayoutUpDown;
@@ -128,7 +128,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		progressDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		String username = StringUtils2.encode(this.username);
+		String username = StringUtils.encode(this.username);
 		ExpressApi.getInstance().getMyExpress(username, token, new OkHttpDns.Callback() {
 			public void execute( int code,  String info,
 					List<Cookie> headers) {
@@ -229,7 +229,7 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().deleteShipper(username, token, id, new OkHttpDns.Callback() {
 			public void execute( int code,  String info,
 					List<Cookie> headers) {

@@ -23,7 +23,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.PlayerManager;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -124,7 +124,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 	private void loadRecords() {
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		progressDialog = ExpressApi.createLoadingDialog(context, "连接网络,请稍后");
 		progressDialog.show();
 		ExpressApi.getInstance().getCallList(username, token, new OkHttpDns.Callback() {

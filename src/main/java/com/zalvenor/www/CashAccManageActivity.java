@@ -28,7 +28,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.List;
@@ -193,8 +193,8 @@ public class CashAccManageActivity extends Activity implements View.OnClickListe
     private void unbindAccount(final String type){
         String userName = PreferenceUtils.getString2("username","");
         String Token = PreferenceUtils.getString2("token","");
-        String userNameE = StringUtils2.encodeValue(userName);
-        String TokenE = StringUtils2.encodeValue(Token);
+        String userNameE = StringUtils.encodeValue(userName);
+        String TokenE = StringUtils.encodeValue(Token);
         progressDialog = ExpressApi.createLoadingDialog(CashAccManageActivity.this,"");
         progressDialog.show();
         ExpressApi.getInstance().unbindAccount(userNameE,TokenE,type,new NetRequest.Callback() {
@@ -267,8 +267,8 @@ public class CashAccManageActivity extends Activity implements View.OnClickListe
     private void fetchAliAccountInfo(final String authcode) {
         String userName = PreferenceUtils.getString2("username","");
         String Token = PreferenceUtils.getString2("token","");
-        String userNameE = StringUtils2.encodeValue(userName);
-        String TokenE = StringUtils2.encodeValue(Token);
+        String userNameE = StringUtils.encodeValue(userName);
+        String TokenE = StringUtils.encodeValue(Token);
         progressDialog = ExpressApi.createLoadingDialog(CashAccManageActivity.this,"");
         progressDialog.show();
         ExpressApi.getInstance().getAccountInfo(userNameE,TokenE,authcode,new NetRequest.Callback() {

@@ -30,7 +30,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class CashActivity extends Activity implements View.OnClickListener{
             dialog.show();
             String username = PreferenceUtils.getString2("username", "");
             String token = PreferenceUtils.getString2("token", "");
-            String encodedUsername = StringUtils2.encodeAccount(username);
+            String encodedUsername = StringUtils.encodeAccount(username);
             ExpressApi.getInstance().getUserInfo(encodedUsername, token, new OkHttpDns.Callback() {
                 @Override
                 public void execute(int code, String res, List<Cookie> cookies) {
@@ -351,7 +351,7 @@ public class CashActivity extends Activity implements View.OnClickListener{
     private void withdraw(String count) {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encodedUsername = StringUtils2.encodeAccount(username);
+        String encodedUsername = StringUtils.encodeAccount(username);
         dialog = ExpressApi.createLoadingDialog(this, "");
         dialog.show();
         ExpressApi.getInstance().withdraw(encodedUsername, token, account, count, accountType, new OkHttpDns.Callback() {

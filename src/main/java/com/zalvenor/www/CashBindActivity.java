@@ -20,7 +20,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class CashBindActivity extends BaseAct implements View.OnClickListener {
      * 请求发送验证码
      */
     public void requestVerifyCode(String key) {
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         dialog = ExpressApi.createLoadingDialog(context, "正在获取验证码...");
         dialog.show();
         ExpressApi.getInstance().sendVerifyCode(user, key, "", new HttpHelper.Callback() {
@@ -206,8 +206,8 @@ public class CashBindActivity extends BaseAct implements View.OnClickListener {
     private void bindAccount(String password, String code) {
         String user = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        user = StringUtils2.encode(user);
-        token = StringUtils2.encode(token);
+        user = StringUtils.encode(user);
+        token = StringUtils.encode(token);
         dialog = ExpressApi.createLoadingDialog(this, "正在访问网络,请稍等...");
         dialog.show();
         ExpressApi.getInstance().bindCashAccount(user, token, password, code, account, accountName, bindType,

@@ -23,7 +23,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class CashNotesActivity extends Activity implements PullListView.ListView
         dialog.show();
         String user = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        user = StringUtils2.encode(user);
+        user = StringUtils.encode(user);
         ExpressApi.getInstance().getCashNotes(user, token, page, new HttpHelper.Callback() {
             @Override
             public void execute(int state, final String res, List<Cookie> cookies) {

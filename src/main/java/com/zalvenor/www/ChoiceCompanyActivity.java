@@ -24,7 +24,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -113,7 +113,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
     	String token = PreferenceUtils.getString2("token", "");
-    	username = StringUtils2.encode(username);
+    	username = StringUtils.encode(username);
     	ExpressApi.getInstance().getShipperAll(username, token, new OkHttpDns.Callback() {
 
 			@Override
@@ -217,7 +217,7 @@ public class ChoiceCompanyActivity extends Activity implements TextWatcher, View
 	private void selectCompany(String shipCode){
 		String username = PreferenceUtils.getString2("username", "");
     	String token = PreferenceUtils.getString2("token", "");
-    	username = StringUtils2.encode(username);
+    	username = StringUtils.encode(username);
     	ExpressApi.getInstance().addShipper(username, token, shipCode, new OkHttpDns.Callback() {
 
 			@Override

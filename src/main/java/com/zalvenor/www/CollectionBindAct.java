@@ -18,14 +18,13 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
 
 import okhttp3.Cookie;
 
-import org.apache.commons.lang.StringUtils;
 
 /**
  * Binds an account to a shipper after verification by code. It reads the "name", "realname",
@@ -173,9 +172,9 @@ public class CollectionBindAct extends BaseAct implements View.OnClickListener {
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String u = StringUtils2.encode(username);
+		String u = StringUtils.encode(username);
 		ExpressApi.getInstance().addSkdige(u, token,
-				StringUtils.deleteWhitespace(accountName), code, name,
+				org.apache.commons.lang.StringUtils.deleteWhitespace(accountName), code, name,
 				shipperCode, shipperName, new Callback() {
 
 					@Override
@@ -227,9 +226,9 @@ public class CollectionBindAct extends BaseAct implements View.OnClickListener {
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String u = StringUtils2.encode(username);
+		String u = StringUtils.encode(username);
 		ExpressApi.getInstance().requestCpointCode(u, token,
-				StringUtils.deleteWhitespace(phone), type, new Callback() {
+				org.apache.commons.lang.StringUtils.deleteWhitespace(phone), type, new Callback() {
 
 					@Override
 					public void execute(int responseCode, String josnString,

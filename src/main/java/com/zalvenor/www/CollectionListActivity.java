@@ -23,7 +23,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns.Callback;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class CollectionListActivity extends Activity implements View.OnClickList
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String u = StringUtils2.encode(username);
+		String u = StringUtils.encode(username);
 		ExpressApi.getInstance().getSendList(u, token, page,
 				new Callback() {
 

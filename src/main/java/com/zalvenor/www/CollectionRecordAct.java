@@ -40,7 +40,7 @@ import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -312,7 +312,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
         }
         String user = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encodedUser = StringUtils2.encode(user);
+        String encodedUser = StringUtils.encode(user);
 
         // resendFlag is sent with each request, so results depend on whether resend mode is on.
         ExpressApi.getInstance().getCollectionRecords(encodedUser, token, collectStatus,
@@ -662,7 +662,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
 
         String user = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encodedUser = StringUtils2.encode(user);
+        String encodedUser = StringUtils.encode(user);
 
         ExpressApi.getInstance().getExpressList(encodedUser, token, new OkHttpDns.Callback() {
             @Override
@@ -783,7 +783,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
     private void submitResend(final String phones) {
         final String user = PreferenceUtils.getString2("username", "");
         final String token = PreferenceUtils.getString2("token", "");
-        final String encodedUser = StringUtils2.encode(user);
+        final String encodedUser = StringUtils.encode(user);
 
         progressDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
         progressDialog.show();

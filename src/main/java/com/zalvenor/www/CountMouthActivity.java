@@ -21,7 +21,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class CountMouthActivity extends Activity implements View.OnClickListener
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		// Sends year, month and the payment type taken from the intent; deleteList is the call
 		// this screen uses to fetch its rows.
 		ExpressApi.getInstance().deleteList(username, token, year, month, type, new OkHttpDns.Callback() {

@@ -16,7 +16,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class CouponBindAct extends BaseAct implements View.OnClickListener{
 		String username = PreferenceUtils.getString2("username", "");
 		String userToken = PreferenceUtils.getString2("token", "");
 		
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		
 		ExpressApi.getInstance().getCouponInfo(username, userToken,couponId,new HttpRequest.Callback(){
 
@@ -164,7 +164,7 @@ public class CouponBindAct extends BaseAct implements View.OnClickListener{
 		String username = PreferenceUtils.getString2("username", "");
 		String userToken = PreferenceUtils.getString2("token", "");
 		
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		
 		// Unbinding reuses the bind call with an empty coupon id for the current channel.
 		ExpressApi.getInstance().bindCouponChannel(username, userToken,"",channel,new HttpRequest.Callback(){

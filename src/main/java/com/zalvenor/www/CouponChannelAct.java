@@ -19,7 +19,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class CouponChannelAct extends BaseAct implements View.OnClickListener{
 		String username = PreferenceUtils.getString2("username", "");
 		String userToken = PreferenceUtils.getString2("token", "");
 		
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		
 		ExpressApi.getInstance().listCouponChannels(username, userToken,new HttpRequest.Callback(){
 

@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class CouponChoiceAct extends BaseAct implements View.OnClickListener, Ad
 
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().listCoupons(username, token, "1", new OkHttpDns.Callback() {
             @Override
             public void execute(int what, String response, List<Cookie> listHeader) {
@@ -221,7 +221,7 @@ public class CouponChoiceAct extends BaseAct implements View.OnClickListener, Ad
 
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         // The channel comes from the intent that started this screen.
         ExpressApi.getInstance().bindCouponChannel(username, token, couponId, getIntent().getStringExtra("channel"), new OkHttpDns.Callback() {
             @Override

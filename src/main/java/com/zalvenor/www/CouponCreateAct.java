@@ -31,7 +31,7 @@ import com.zalvenor.www.net.OkHttpDns.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -475,7 +475,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
         String token = PreferenceUtils.getString2("token", "");
 
         // Only the user id is encoded; the token is sent as stored.
-        userId = StringUtils2.encode(userId);
+        userId = StringUtils.encode(userId);
         ExpressApi.getInstance().editCoupon(userId, token, coupon.getId(), couponCount, status, new Callback() {
             @Override
             public void execute(int flag, String response, List<okhttp3.Cookie> headers) {
@@ -534,7 +534,7 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
         String userId = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
 
-        userId = StringUtils2.encode(userId);
+        userId = StringUtils.encode(userId);
         ExpressApi.getInstance().addCoupon(userId, token, discountType, couponName, startDate,
                 endDate, couponCount, limitNum, minPay, maxDiscount, discountValue,
                 instructions, new Callback() {

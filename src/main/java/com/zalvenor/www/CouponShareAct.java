@@ -36,7 +36,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.BitmapUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -108,7 +108,7 @@ public class CouponShareAct extends BaseAct implements View.OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getCouponInfo(username, token, couponId, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int resultCode, String responseMsg, List<Cookie> cookies) {

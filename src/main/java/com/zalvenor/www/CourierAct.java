@@ -30,7 +30,7 @@ import com.zalvenor.www.fragment.CourierFragment;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -241,7 +241,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getStationList(username, token, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int resultCode, String responseMsg, List<okhttp3.Cookie> cookies) {

@@ -30,7 +30,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.ScreenUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -185,7 +185,7 @@ public class CreatOrderActivity extends BaseAct {
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username2 = StringUtils2.encode(username);
+        String username2 = StringUtils.encode(username);
         // Server status rules: a negative status shows "info" and stops. Status 0 passes "info" as
         // message 1. Status 1 shows "info", then message 3 opens FaceSetAct. Status 2 sends
         // message 2.
@@ -266,7 +266,7 @@ public class CreatOrderActivity extends BaseAct {
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username2 = StringUtils2.encode(username);
+        String username2 = StringUtils.encode(username);
         // Same status rules as the queue request: negative stops with a toast, 0 shows the pages,
         // 1 leads to FaceSetAct, 2 sends message 2.
         ExpressApi.getInstance().getMyQrCode(username2, token, new OkHttpDns.Callback() {

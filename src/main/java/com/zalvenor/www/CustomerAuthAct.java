@@ -21,7 +21,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.ScreenUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -99,7 +99,7 @@ public class CustomerAuthAct extends BaseAct implements View.OnClickListener{
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().getBigCustomerQrcode(username, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String response, List<Cookie> heads) {

@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,9 +162,9 @@ public class CustomerDetailAct extends BaseAct implements View.OnClickListener, 
         loadingDialog.show();
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        // Only the username is passed through StringUtils2.encode here; the token is sent as
+        // Only the username is passed through StringUtils.encode here; the token is sent as
         // stored.
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
 
         ExpressApi.getInstance().getBigCustomerInfo(username, token, customerId, new OkHttpDns.Callback() {
             @Override
@@ -271,7 +271,7 @@ public class CustomerDetailAct extends BaseAct implements View.OnClickListener, 
         loadingDialog.show();
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
 
         ExpressApi.getInstance().deleteBigCustomer(username, token, pid, new OkHttpDns.Callback() {
             @Override

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -230,10 +230,10 @@ public class DailActivity extends Activity implements EasyPermissions.Permission
         SharedPreferences preferences = getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = preferences.getString("username", "");
         String token = preferences.getString("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         // Both username and token are encoded here, and they are read from the "user_set"
         // preferences.
-        token = StringUtils2.encode(token);
+        token = StringUtils.encode(token);
 
         ExpressApi.getInstance().reportVoiceCallState(username, token, id, new OkHttpDns.Callback() {
             @Override
@@ -279,8 +279,8 @@ public class DailActivity extends Activity implements EasyPermissions.Permission
         SharedPreferences preferences = getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = preferences.getString("username", "");
         String token = preferences.getString("token", "");
-        username = StringUtils2.encode(username);
-        token = StringUtils2.encode(token);
+        username = StringUtils.encode(username);
+        token = StringUtils.encode(token);
 
         ExpressApi.getInstance().reportSmsCallState(username, token, id, new OkHttpDns.Callback() {
             @Override

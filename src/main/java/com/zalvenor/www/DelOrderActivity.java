@@ -20,7 +20,7 @@ import com.zalvenor.www.bean.OrderBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class DelOrderActivity extends Activity implements AdapterView.OnItemClic
 		final String username = PreferenceUtils.getString("username", "");
 		final String token = PreferenceUtils.getString("token", "");
 
-		ExpressApi.getInstance().recycleBill(StringUtils2.encode(username),
+		ExpressApi.getInstance().recycleBill(StringUtils.encode(username),
 				token, new HttpUtil.Callback() {
 
 					@Override

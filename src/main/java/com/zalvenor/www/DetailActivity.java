@@ -21,7 +21,7 @@ import com.zalvenor.www.adapter.ResultAdapter;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpUtil;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -134,8 +134,8 @@ public class DetailActivity extends Activity {
 		final String username = user_set.getString("username", "");
 		// 获取token
 		final String token = user_set.getString("token", "");
-		final String encodedUsername = StringUtils2.encode(username);
-		final String encodedToken = StringUtils2.encode(token);
+		final String encodedUsername = StringUtils.encode(username);
+		final String encodedToken = StringUtils.encode(token);
 		final String MOBILE = mobileEdit.getText().toString();
 		final String SearchName = orderIdEdit.getText().toString();
 		// Turns the spinner label into the server's status flag, for example "发送成功" to "0".

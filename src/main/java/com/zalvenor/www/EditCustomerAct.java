@@ -15,7 +15,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class EditCustomerAct extends BaseAct implements View.OnClickListener {
         // With nothing stored, both values fall back to "", and the key is built from that.
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String key = StringUtils2.buildKey(username);
+        String key = StringUtils.buildKey(username);
         // The record id comes unchanged from the launching intent's "id" extra.
         ExpressApi.getInstance().editBigCustomer(key, token, getIntent().getStringExtra("id"), name, mobile, new HttpRequest.Callback() {
             @Override

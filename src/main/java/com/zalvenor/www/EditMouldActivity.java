@@ -30,7 +30,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.MouldEditBean;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 		// Only the username is encoded; the stored token is sent as it is.
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 
 		ExpressApi.getInstance().getTemplateInfo(username, token, id, new HttpHelper.Callback() {
 			@Override
@@ -268,7 +268,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 
 		ExpressApi.getInstance().editExpressTemplate(username, token,id, name, ja.toJSONString(), "1", new HttpHelper.Callback() {
 			@Override
@@ -316,7 +316,7 @@ public class EditMouldActivity extends BaseAct implements View.OnClickListener {
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 
 		ExpressApi.getInstance().addExpressTemplate(username, token, name, ja.toJSONString(), "1", "", new HttpHelper.Callback() {
 			@Override

@@ -27,7 +27,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.JustifyTextView;
 
 import java.util.List;
@@ -411,7 +411,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         loadingDialog.show();
         String uid = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encNo = StringUtils2.encode(uid);
+        String encNo = StringUtils.encode(uid);
         ExpressApi.getInstance().searchCainiaoWaybill(encNo, token, shipperCode, new OkHttpDns.Callback() {
             @Override
             public void execute(int statusCode, String responseBody, List<Cookie> headers) {
@@ -470,7 +470,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         loadingDialog.show();
         String uid = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encNo = StringUtils2.encode(uid);
+        String encNo = StringUtils.encode(uid);
         ExpressApi.getInstance().getCustomer(encNo, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int statusCode, String responseBody, List<Cookie> headers) {
@@ -591,7 +591,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         loadingDialog.show();
         String uid = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encNo = StringUtils2.encode(uid);
+        String encNo = StringUtils.encode(uid);
         ExpressApi.getInstance().getCustomerList(encNo, token, "", new OkHttpDns.Callback() {
             @Override
             public void execute(int statusCode, String responseBody, List<Cookie> headers) {
@@ -781,7 +781,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         loadingDialog.show();
         String uid = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encNo = StringUtils2.encode(uid);
+        String encNo = StringUtils.encode(uid);
         ExpressApi.getInstance().editCustomer(encNo, token, sheetId, shipperCode, sheetNum, sheetPassword, param,
                 param2,shipType, new OkHttpDns.Callback() {
                     @Override
@@ -840,7 +840,7 @@ public class EditSheetActivity extends Activity implements View.OnClickListener 
         loadingDialog.show();
         String uid = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encNo = StringUtils2.encode(uid);
+        String encNo = StringUtils.encode(uid);
         ExpressApi.getInstance().addShipper(encNo, token, shipperCode, sheetNum, sheetPassword, param, param2,shipType,new OkHttpDns.Callback() {
             @Override
             public void execute(int statusCode, String responseBody, List<Cookie> headers) {

@@ -74,7 +74,7 @@ import com.zalvenor.www.util.ImmersiveUtil;
 import com.zalvenor.www.util.MediaUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.File;
@@ -333,7 +333,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
             if(s.length()==11){
                 String phoneNumber = s.toString();
                 if(autoSubmit){
-                    if(StringUtils2.isPhone(phoneNumber)){
+                    if(StringUtils.isPhone(phoneNumber)){
                         String orderNumber = orderEditText.getText().toString().trim();
                         if(TextUtils.isEmpty(orderNumber)){
                             ToastUtils.showToast(context,"单号不能为空！");
@@ -466,7 +466,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
         loadingDialog.show();
         String userName = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        userName = StringUtils2.encode(userName);
+        userName = StringUtils.encode(userName);
         ExpressApi.getInstance().submitEntry(userName, token, taskId, orderNumber,phoneNumber, KDGApplication.androidId, new Callback() {
             @Override
             public void execute(int code, String info, List<Cookie> cookies) {
@@ -1256,8 +1256,8 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
                                 // vibrates; 1 or 2 differing positions open a pick-one dialog; 3
                                 // or more fill the new number.
                                 if ((currentTime - lastRecognizeTime) < 1000) {
-                                    char[] charArray = StringUtils2.formatNumber(registeredData_1).toCharArray();
-                                    char[] compareArray = StringUtils2.formatNumber(lastPhoneNumber).toCharArray();
+                                    char[] charArray = StringUtils.formatNumber(registeredData_1).toCharArray();
+                                    char[] compareArray = StringUtils.formatNumber(lastPhoneNumber).toCharArray();
                                     List<Integer> unequalLocation = new ArrayList<>();
                                     for (int i = 0; i < charArray.length; i++) {
                                         if (i >= compareArray.length || !(charArray[i] == compareArray[i])) {
@@ -1354,7 +1354,7 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
                     } else if (phoneEditText.hasFocus()) {
                         // The phone field is filled only with a new value that passes isPhone, so
                         // repeated frames of the same number do not rewrite it.
-                        if (!lastFilledPhone.equals(registeredData) && StringUtils2.isPhone(registeredData)) {
+                        if (!lastFilledPhone.equals(registeredData) && StringUtils.isPhone(registeredData)) {
 
                             phoneEditText.setText(registeredData);
                             lastFilledPhone = registeredData;
@@ -1404,12 +1404,12 @@ public class EntryTaskAct extends BaseAct implements Camera.AutoFocusCallback, C
             // highlight receives the first one or two differing positions; with only one
             // difference the second index is 0.
             if (unequalLocation.size() == 1) {
-                mainSpanned = StringUtils2.highlight(StringUtils2.formatNumber(mainData), unequalLocation.get(0), 0);
-                secondSpanned = StringUtils2.highlight(StringUtils2.formatNumber(secondaryData), unequalLocation.get(0), 0);
+                mainSpanned = StringUtils.highlight(StringUtils.formatNumber(mainData), unequalLocation.get(0), 0);
+                secondSpanned = StringUtils.highlight(StringUtils.formatNumber(secondaryData), unequalLocation.get(0), 0);
 
             } else {
-                mainSpanned = StringUtils2.highlight(StringUtils2.formatNumber(mainData), unequalLocation.get(0), unequalLocation.get(1));
-                secondSpanned = StringUtils2.highlight(StringUtils2.formatNumber(secondaryData), unequalLocation.get(0), unequalLocation.get(1));
+                mainSpanned = StringUtils.highlight(StringUtils.formatNumber(mainData), unequalLocation.get(0), unequalLocation.get(1));
+                secondSpanned = StringUtils.highlight(StringUtils.formatNumber(secondaryData), unequalLocation.get(0), unequalLocation.get(1));
             }
             mainText.setText(mainSpanned);
             secondText.setText(secondSpanned);

@@ -35,7 +35,7 @@ import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.zalvenor.www.widget.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -349,7 +349,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         }
         // The formatted name is written back to the field. The self-apply sign in onClick
         // therefore uses the formatted name once the first load has run.
-        userName = StringUtils2.formatUserName(userName);    //用户名
+        userName = StringUtils.formatUserName(userName);    //用户名
         ExpressApi.getInstance().bindCustomer(userName, token, shipperCode, bindId, attribute, new Callback() {
             @Override
             public void execute(int status, String sendContent, List<Cookie> headers) {
@@ -584,7 +584,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
     private void deleteSheet() {
         String userName = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        userName = StringUtils2.formatUserName(userName);
+        userName = StringUtils.formatUserName(userName);
         ExpressApi.getInstance().deleteCustomer(userName, token, bindId, new Callback() {
             @Override
             public void execute(int status, String sendContent, List<Cookie> headers) {
@@ -627,7 +627,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         }
         String userName = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        userName = StringUtils2.formatUserName(userName);
+        userName = StringUtils.formatUserName(userName);
         ExpressApi.getInstance().submitBinding(userName, token, id, shipperCode, type, attribute, firstEditText, secondEditText, thirdEditText, thirdEditText, flag, branchCode, province, city, district, detail, new Callback() {
             @Override
             public void execute(int status, String sendContent, List<Cookie> headers) {
@@ -678,7 +678,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
         loadingDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        userName = StringUtils2.formatUserName(userName);
+        userName = StringUtils.formatUserName(userName);
         //设置默认接口
         ExpressApi.getInstance().setDefaultCustomer(userName, token, bindId, shipperCode, new Callback() {
             @Override

@@ -27,7 +27,7 @@ import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
@@ -161,7 +161,7 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         loadingDialog.show();
         String sessionName = PreferenceUtils.getString2("username", "");
         String sessionTokenId = PreferenceUtils.getString2("token", "");
-        String encodedName = StringUtils2.encode(sessionName);
+        String encodedName = StringUtils.encode(sessionName);
         ExpressApi.getInstance().getFaceSheets(encodedName, sessionTokenId, type,
                 new Callback() {
                     @Override
@@ -392,7 +392,7 @@ public class FaceSetAct extends BaseAct implements View.OnClickListener, Adapter
         loadingDialog.show();
         String sessionName = PreferenceUtils.getString2("username", "");
         String sessionTokenId = PreferenceUtils.getString2("token", "");
-        String encodedName = StringUtils2.encode(sessionName);
+        String encodedName = StringUtils.encode(sessionName);
         // Unlike the list request, code 1 posts nothing here. Success is sent as case 6 so it does
         // not trigger the list handling in case 0.
         ExpressApi.getInstance().deleteCainiaoAuth(encodedName, sessionTokenId,

@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.util.PopupUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -124,8 +124,8 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
         SharedPreferences pref = getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = pref.getString("username", "");
         String token = pref.getString("token", "");
-        String name = StringUtils2.encode(username);
-        token = StringUtils2.encode(token);
+        String name = StringUtils.encode(username);
+        token = StringUtils.encode(token);
 
         ExpressApi.getInstance().getFeeList(name, token, page, isPage, dateValue, typeCode, new HttpRequest.Callback() {
             @Override

@@ -15,7 +15,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
@@ -130,7 +130,7 @@ public class FindPawActivity extends BaseAct implements View.OnClickListener {
             codeTimer.start();
             // The field takes the encoded form, but every request method reads the phone number
             // from the input again, so it is never encoded twice.
-            phone = StringUtils2.encode(phone);
+            phone = StringUtils.encode(phone);
             progressDialog = ExpressApi.createLoadingDialog(this, "正在提交...");
             progressDialog.show();
             ExpressApi.getInstance().resetPassword(phone, newPassword, code, new HttpRequest.Callback() {
@@ -184,7 +184,7 @@ public class FindPawActivity extends BaseAct implements View.OnClickListener {
             ToastUtils.showToast(this, "请输入正确手机号码！");
         } else {
             codeTimer.start();
-            phone = StringUtils2.encode(phone);
+            phone = StringUtils.encode(phone);
             progressDialog = ExpressApi.createLoadingDialog(this, "正在获取验证码...");
             progressDialog.show();
             // The second argument "" requests an SMS code, and "1" requests a voice code.
@@ -246,7 +246,7 @@ public class FindPawActivity extends BaseAct implements View.OnClickListener {
      */
     public void forgetpwdvoiceyzm(View view) {
         // Unlike the SMS request, the phone number is passed as typed, without
-        // StringUtils2.encode.
+        // StringUtils.encode.
         phone = usernameEdit.getText().toString().trim();
         if (phone.length() != 11) {
             ToastUtils.showToast(this, "请输入正确手机号码！");

@@ -28,7 +28,7 @@ import com.zalvenor.www.custom.bannerview.ViewFlow;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class FoundActivity extends BaseAct implements AdapterView.OnItemClickLis
 	private void loadData() {
 		String username = PreferenceUtils.getString("username", "");
 		String token = PreferenceUtils.getString("token", "");
-		String auth = StringUtils2.encodeAuth(username);
+		String auth = StringUtils.encodeAuth(username);
 		String ver = PreferenceUtils.getString("activity_ver", "");
 		ExpressApi.getInstance().getActivities(auth, token, ver,
 				new OkHttpDns.Callback() {

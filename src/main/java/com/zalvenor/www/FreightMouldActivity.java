@@ -25,7 +25,7 @@ import com.zalvenor.www.bean.FreightBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class FreightMouldActivity extends BaseAct implements
         this.progressDialog.show();
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String auth = StringUtils2.encodeAuth(username);
+        String auth = StringUtils.encodeAuth(username);
         ExpressApi.getInstance().getFreightMoulds(auth, token, new OkHttpDns.Callback() {
 
             @Override

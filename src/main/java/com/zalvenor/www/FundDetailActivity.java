@@ -23,7 +23,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class FundDetailActivity extends Activity implements View.OnClickListener
 
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.formatUsername(username);
+		username = StringUtils.formatUsername(username);
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, final String res, List<Cookie> cookies) {

@@ -50,7 +50,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.MediaUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.widget.FileAccessor;
 import com.zalvenor.www.widget.MyGridLayout;
@@ -73,7 +73,6 @@ import java.util.regex.Pattern;
 
 import okhttp3.Cookie;
 
-import org.apache.commons.lang.StringUtils;
 
 /**
  * Dial pad screen. A number can come from keys, voice, scan, contacts or call records, and is then
@@ -479,7 +478,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
                 int length = s.length();
                 if(length>0){
                     if(length>3)
-                        StringUtils2.updateInput(numberInput,s.toString());
+                        StringUtils.updateInput(numberInput,s.toString());
                     searchContacts(String.valueOf(s));
                 }
             }
@@ -632,7 +631,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
             case R.id.iv_call_phone: {
                 // Spaces are removed before checking. Only the length is checked here, and it must
                 // be exactly 11 characters.
-                mobileNumber = StringUtils.deleteWhitespace(numberInput.getText().toString());
+                mobileNumber = org.apache.commons.lang.StringUtils.deleteWhitespace(numberInput.getText().toString());
                 if (TextUtils.isEmpty(mobileNumber) || mobileNumber.length() != 11) {
                     ToastUtils.show(this, "请输入正确的号码！");
                 } else {

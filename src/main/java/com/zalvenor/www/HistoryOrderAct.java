@@ -18,7 +18,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.BarChartView;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class HistoryOrderAct extends BaseAct implements View.OnClickListener, Ra
         // Both values default to "" when unset. Only the username is encoded before sending.
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().countHistory(username, token, new OkHttpDns.Callback() {
 
             @Override

@@ -39,7 +39,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.AssetUtil;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.IOException;
@@ -563,7 +563,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener, AMa
     // The stored username is encoded before it is sent with the token.
     String un = PreferenceUtils.getString2("username","");
     String token = PreferenceUtils.getString2("token","");
-    String userName = StringUtils2.encodeUserName(un);
+    String userName = StringUtils.encodeUserName(un);
     ExpressApi.getInstance().editShopInfo(userName, token, addr, pickup, days, beginTime, endTime, needCheck, communityNames, shipperCode, provinceName, cityName, areaName,phone,longitude, latitude,stationName, new OkHttpDns.Callback() {
       @Override
       public void execute(int returnState, final String result, List<Cookie> cookies) {

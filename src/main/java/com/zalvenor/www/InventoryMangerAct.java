@@ -52,7 +52,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.zalvenor.www.widget.ActionSheetDialog;
@@ -667,7 +667,7 @@ public class InventoryMangerAct extends BaseAct  implements
         // These locals shadow the fields, so the username field is not encoded again by this call.
         String username=PreferenceUtils.getString2("username", "");
         String token=PreferenceUtils.getString2("token","");
-        username= StringUtils2.encode(username);
+        username= StringUtils.encode(username);
         ExpressApi.getInstance().doAction(username,token, state, id, state, mobile, new OkHttpDns.Callback() {
                     @Override
                     public void execute(int status, String json, List<okhttp3.Cookie> cookies) {
@@ -727,7 +727,7 @@ public class InventoryMangerAct extends BaseAct  implements
      * and the handler checks page again when the reply arrives.
      */
     private void loadList(){
-        String username=StringUtils2.encode(this.username);
+        String username=StringUtils.encode(this.username);
         ExpressApi.getInstance().listStock(username,token,statusFlag,queryMark,page,new OkHttpDns.Callback(){
             @Override
             public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
@@ -829,7 +829,7 @@ public class InventoryMangerAct extends BaseAct  implements
      * range and brand come from the shared fields.
      */
     private void loadChart(final String flag){
-        String username=StringUtils2.encode(this.username);
+        String username=StringUtils.encode(this.username);
         ExpressApi.getInstance().listStockStatisByDatezone(username,token,flag,beginDate,endDate,mark,new OkHttpDns.Callback(){
             @Override
             public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
@@ -867,7 +867,7 @@ public class InventoryMangerAct extends BaseAct  implements
     }
 
     private void loadSummary(){
-        String username=StringUtils2.encode(this.username);
+        String username=StringUtils.encode(this.username);
         ExpressApi.getInstance().getStockStatis(username,token,new OkHttpDns.Callback(){
             @Override
             public void execute(int status, String res, List<okhttp3.Cookie> cookies) {
@@ -1091,7 +1091,7 @@ public class InventoryMangerAct extends BaseAct  implements
         loadingDialog=ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token= PreferenceUtils.getString2("token", "");
-        String username=StringUtils2.encode(this.username);
+        String username=StringUtils.encode(this.username);
         ExpressApi.getInstance().getMyExpress(username, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String json, List<okhttp3.Cookie> cookies) {

@@ -45,7 +45,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.sqlite.KuaidiDatabase;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.FileAccessor;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -484,8 +484,8 @@ public class LoginActivity extends Activity implements
 		// Both credentials are encoded only after the empty checks, so the checks run on the raw
 		// text. From here on the username field holds the encoded value, and that value is later
 		// used for the local database and the messaging SDK user id.
-		username = StringUtils2.encode(username);
-		password = StringUtils2.encode(password);
+		username = StringUtils.encode(username);
+		password = StringUtils.encode(password);
 		// 网络请求
 		loadingDialog = ExpressApi.createLoadingDialog(context, "登录中,请稍后");
 		loadingDialog.show();

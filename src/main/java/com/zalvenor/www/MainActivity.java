@@ -44,7 +44,7 @@ import com.zalvenor.www.service.VersionManagerService;
 import com.zalvenor.www.util.BadgeView;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CustomLinearlayout;
 
 import java.util.HashMap;
@@ -324,10 +324,10 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
 
     // 根据本地配置文件的用户名登录，初始化用户信息
     private void loadUserInfo() {
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         SharedPreferences sharedPreferences = getSharedPreferences("user_set", Activity.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
-        token = StringUtils2.normalize(token);
+        token = StringUtils.normalize(token);
 
         // 使用ExpressApi发起网络请求获取用户信息
         ExpressApi.getInstance().getUserInfo(username, token, new OkHttpDns.Callback() {
@@ -431,8 +431,8 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
         SharedPreferences sharedPreferences = getSharedPreferences("user_set", Activity.MODE_PRIVATE);
         String username = sharedPreferences.getString("username", "");
         String token = sharedPreferences.getString("token", "");
-        username = StringUtils2.normalize(username);
-        token = StringUtils2.normalize(token);
+        username = StringUtils.normalize(username);
+        token = StringUtils.normalize(token);
 
         progressDialog = ExpressApi.createLoadingDialog(this, "正在同步黑名单，请稍后...");
         progressDialog.show();

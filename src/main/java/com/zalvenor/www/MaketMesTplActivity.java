@@ -28,7 +28,7 @@ import com.zalvenor.www.net.NetCallbacks;
 import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +352,7 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
         final String username = PreferenceUtils.getString("username", "");
         final String token = PreferenceUtils.getString("token", "");
         // Only the username is encoded before sending; the token is sent as stored.
-        final String username_data = StringUtils2.encode(username);
+        final String username_data = StringUtils.encode(username);
         // Shown before the request starts; dismissed by handler or by the Runnable posted for
         // a negative or unhandled return code.
         progressDialog = ExpressApi.createLoadingDialog(context, "连接网络,请稍后");
@@ -471,7 +471,7 @@ public class MaketMesTplActivity extends Activity implements View.OnClickListene
     {
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        final String username_data = StringUtils2.encode(username);
+        final String username_data = StringUtils.encode(username);
 
         progressDialog = ExpressApi.createLoadingDialog(context, "正在删除,请稍后...");
         progressDialog.show();

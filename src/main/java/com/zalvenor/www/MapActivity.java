@@ -59,7 +59,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -383,7 +383,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         progressDialog.show();
         String cookie = PreferenceUtils.getString2("username", "");
         String token= PreferenceUtils.getString2("token", "");
-        cookie = StringUtils2.encode(cookie);
+        cookie = StringUtils.encode(cookie);
         ExpressApi.getInstance().deleteShopRange(cookie,token, building, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, final String body, List<Cookie> response) {
@@ -440,7 +440,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         progressDialog.show();
         String cookie = PreferenceUtils.getString2("username", "");
         String token= PreferenceUtils.getString2("token", "");
-        cookie = StringUtils2.encode(cookie);
+        cookie = StringUtils.encode(cookie);
         ExpressApi.getInstance().addLogisticRemark(cookie,token, longitude,latitude,building,address, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, final String body, List<Cookie> response) {
@@ -496,7 +496,7 @@ public class MapActivity extends Activity implements AMapLocationListener, Locat
         progressDialog.show();
         String cookie = PreferenceUtils.getString2("username", "");
         String token= PreferenceUtils.getString2("token", "");
-        cookie = StringUtils2.encode(cookie);
+        cookie = StringUtils.encode(cookie);
 
         ExpressApi.getInstance().getPoints(cookie,token, new OkHttpDns.Callback() {
             @Override

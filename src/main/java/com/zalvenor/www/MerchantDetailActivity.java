@@ -27,7 +27,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -111,7 +111,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 				// "P-C-ARd 1".
 				addressView.setText(province + "-" + city + "-" + area + address);
 				String time = resObject.getString("add_time");
-				time = StringUtils2.formatTime(time);
+				time = StringUtils.formatTime(time);
 				timeView.setText(time);
 				status = resObject.getString("status");
 				// A missing "status" makes this switch throw NullPointerException. Any value other
@@ -219,7 +219,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String city = StringUtils2.formatUsername(username);
+		String city = StringUtils.formatUsername(username);
 		// A null openId becomes the string "null" here, not null.
 		ExpressApi.getInstance().getAuthorizationInfo(city, token, openId + "", new Callback() {
 			@Override
@@ -347,7 +347,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String city = StringUtils2.formatUsername(username);
+		String city = StringUtils.formatUsername(username);
 		ExpressApi.getInstance().exportWaybillExcel(city, token, openId + "", startDate, endDate, new Callback() {
 			@Override
 			public void execute(int what, String body, List<Cookie> lists) {
@@ -468,7 +468,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String city = StringUtils2.formatUsername(username);
+		String city = StringUtils.formatUsername(username);
 		ExpressApi.getInstance().removeCooperation(city, token, openId + "", new Callback() {
 			@Override
 			public void execute(int what, String body, List<Cookie> lists) {
@@ -517,7 +517,7 @@ public class MerchantDetailActivity extends BaseAct implements OnClickListener {
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String city = StringUtils2.formatUsername(username);
+		String city = StringUtils.formatUsername(username);
 		ExpressApi.getInstance().updateAuthorization(city, token, openId + "", s, msgKey, new Callback() {
 			@Override
 			public void execute(int what, String body, List<Cookie> lists) {

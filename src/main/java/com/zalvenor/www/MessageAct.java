@@ -28,7 +28,7 @@ import com.zalvenor.www.bean.MessageBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -185,7 +185,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 			MessageBean message = messages.get(position);
 			holder.titleView.setText(message.getTitle());
 			holder.contentView.setText(message.getMsg());
-			holder.timeView.setText(StringUtils2.formatDate(message.getDate()));
+			holder.timeView.setText(StringUtils.formatDate(message.getDate()));
 			ImageLoaderUtil.displayImage(imageLoader, message.getIcon(), holder.icon);
 
 			if (message.getIsread().equals("0")){
@@ -214,11 +214,11 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 			String username=PreferenceUtils.getString("username", "");
 			String token=PreferenceUtils.getString("token", "");
 			if (url.contains("?")){
-				url += (url.endsWith("?") || url.endsWith("&") ? "" : "&") + "parame="+ StringUtils2.encode(messages.get(position).getParame())
+				url += (url.endsWith("?") || url.endsWith("&") ? "" : "&") + "parame="+ StringUtils.encode(messages.get(position).getParame())
 						+"&user_name="+username+"&token="+token+"&system=android"
 						+"&version="+ PhoneUtils.getVersionName(context);
 			}else{
-				url += "?parame="+ StringUtils2.encode(messages.get(position).getParame())
+				url += "?parame="+ StringUtils.encode(messages.get(position).getParame())
 						+"&user_name="+username+"&token="+token+"&system=android"
 						+"&version="+ PhoneUtils.getVersionName(context);
 			}
@@ -288,7 +288,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 	private void markAsRead(String key) {
 		String username=PreferenceUtils.getString("username", "");
 		String token=PreferenceUtils.getString("token", "");
-		username= StringUtils2.encode(username);
+		username= StringUtils.encode(username);
 		ExpressApi.getInstance().markMessageRead(username, token, key, new OkHttpDns.Callback(){
 
 			@Override
@@ -324,7 +324,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 	private void deleteMessage(String key,final int type) {
 		String username=PreferenceUtils.getString("username", "");
 		String token=PreferenceUtils.getString("token", "");
-		username= StringUtils2.encode(username);
+		username= StringUtils.encode(username);
 		ExpressApi.getInstance().deleteMessage(username, token, key, new OkHttpDns.Callback(){
 
 			@Override
@@ -370,7 +370,7 @@ public class MessageAct extends BaseAct implements AdapterView.OnItemClickListen
 	private void loadMessages() {
 		String username=PreferenceUtils.getString("username", "");
 		String token=PreferenceUtils.getString("token", "");
-		username= StringUtils2.encode(username);
+		username= StringUtils.encode(username);
 		ExpressApi.getInstance().getMessageList(username, token, new OkHttpDns.Callback(){
 			@Override
 			public void execute(int httpCode, String result, List<Cookie> headers) {

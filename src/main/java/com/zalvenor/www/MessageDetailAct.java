@@ -14,7 +14,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class MessageDetailAct extends BaseAct {
 	private void loadDetail() {
 		String username=PreferenceUtils.getString("username", "");
 		String token=PreferenceUtils.getString("token", "");
-		username= StringUtils2.encode(username);
+		username= StringUtils.encode(username);
 		ExpressApi.getInstance().getMsgById(username, token, messageId, new OkHttpDns.Callback(){
 
 			@Override

@@ -21,7 +21,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -139,8 +139,8 @@ public class ModifyClockdateActivity extends Activity {
 		SharedPreferences preferences = getSharedPreferences("user_set",	MODE_PRIVATE);
 		String username = preferences.getString("username", "");
 		String token = preferences.getString("token", "");
-		username=StringUtils2.encode(username);
-		token=StringUtils2.encode(token);
+		username=StringUtils.encode(username);
+		token=StringUtils.encode(token);
 
 		ExpressApi.getInstance().changeSmsClock(username, token, sendId, nowDatetime, new OkHttpDns.Callback(){
 					@Override

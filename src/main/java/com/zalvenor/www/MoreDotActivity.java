@@ -20,7 +20,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class MoreDotActivity extends BaseAct {
 	private void request(final int what, String building) {
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在请求，请稍后...");
 		progressDialog.show();
-		String username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+		String username = StringUtils.encode(PreferenceUtils.getString2("username", ""));
 		String token = PreferenceUtils.getString2("token", "");
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override

@@ -27,7 +27,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.MouldSetBean;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
 
         String username2 = PreferenceUtils.getString2("username", "");
         String token2 = PreferenceUtils.getString2("token", "");
-        String pwd2 = StringUtils2.encode(username2);
+        String pwd2 = StringUtils.encode(username2);
         ExpressApi.getInstance().listExpressTemplates2(pwd2, token2, source, new Callback() {
             @Override
             public void execute(int code, final String res, List<Cookie> cookies) {
@@ -274,7 +274,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
         loadingDialog.show();
         String username2 = PreferenceUtils.getString2("username", "");
         String token2 = PreferenceUtils.getString2("token", "");
-        String pwd2 = StringUtils2.encode(username2);
+        String pwd2 = StringUtils.encode(username2);
         ExpressApi.getInstance().bindTemplateToShipper(pwd2, token2, newid, shipperCode, source, new Callback() {
             @Override
             public void execute(int code, final String res, List<Cookie> cookies) {
@@ -333,7 +333,7 @@ public class MouldListActivity extends BaseAct implements AdapterView.OnItemClic
         loadingDialog.show();
         String username2 = PreferenceUtils.getString2("username", "");
         String token2 = PreferenceUtils.getString2("token", "");
-        String pwd2 = StringUtils2.encode(username2);
+        String pwd2 = StringUtils.encode(username2);
         ExpressApi.getInstance().bindBigCustomerTemplate(pwd2, token2, delid, shipperCode, newid, new Callback() {
             @Override
             public void execute(int code, final String res, List<Cookie> cookies) {

@@ -71,7 +71,7 @@ import com.zalvenor.www.util.KeyboardHeightWatcher;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -1027,7 +1027,7 @@ public class MovePackageAct extends BaseAct implements
         // 获取用户名和token
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        username = StringUtils2.encodeUsername(username);
+        username = StringUtils.encodeUsername(username);
         ExpressApi.getInstance().movePackage(username, token, nextId, orderId, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> headerList) {
@@ -1085,7 +1085,7 @@ public class MovePackageAct extends BaseAct implements
         // 获取用户名和token
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        username = StringUtils2.encodeUsername(username);
+        username = StringUtils.encodeUsername(username);
         ExpressApi.getInstance().chooseMovePackage(username, token, old_id, nextId, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> headerList) {
@@ -1136,7 +1136,7 @@ public class MovePackageAct extends BaseAct implements
         // 获取用户名和token
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        username = StringUtils2.encodeUsername(username);
+        username = StringUtils.encodeUsername(username);
         // moveId comes from the last result shown, so edits and deletes act on that package.
         ExpressApi.getInstance().updateMovePackage(username, token, moveId, orderId, phone, new OkHttpDns.Callback() {
             @Override
@@ -1190,7 +1190,7 @@ public class MovePackageAct extends BaseAct implements
         // 获取用户名和token
         String username = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        username = StringUtils2.encodeUsername(username);
+        username = StringUtils.encodeUsername(username);
         ExpressApi.getInstance().deleteMovePackage(username, token, id, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> headerList) {

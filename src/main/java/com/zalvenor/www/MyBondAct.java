@@ -23,7 +23,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -207,7 +207,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.formatUsername(PreferenceUtils.getString2("username", ""));
+        username = StringUtils.formatUsername(PreferenceUtils.getString2("username", ""));
         // In these callbacks i == -1 carries a reply body. Any other i is forwarded as an empty
         // message, which only dismisses the dialog unless it equals a handled case.
         ExpressApi.getInstance().checkDeposit(username, token, new OkHttpDns.Callback() {
@@ -318,7 +318,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
     private void unlockDeposit() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username1 = StringUtils2.formatUsername(username);
+        String username1 = StringUtils.formatUsername(username);
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求数据,请稍等...");
         loadingDialog.show();
         ExpressApi.getInstance().withdrawDeposit(username1, token, new OkHttpDns.Callback() {
@@ -365,7 +365,7 @@ public class MyBondAct extends BaseAct implements OnClickListener {
     private void startPayment(String type) {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username1 = StringUtils2.formatUsername(username);
+        String username1 = StringUtils.formatUsername(username);
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求数据,请稍等...");
         loadingDialog.show();
         ExpressApi.getInstance().deposit(username1, token, type, price, new OkHttpDns.Callback() {

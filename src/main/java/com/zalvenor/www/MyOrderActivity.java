@@ -60,7 +60,7 @@ import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.zalvenor.www.widget.ActionSheetDialog;
@@ -598,12 +598,12 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 								.parseObject(jobj.getString("info"));
 						// The template arrives HTML-escaped. Only &lt;, &gt; and &#34; are turned
 						// back into characters before it is parsed.
-						String initJson = StringUtils2.decode(infoData
+						String initJson = StringUtils.decode(infoData
 								.getString("tpl"));
 						initJson = initJson.replace("&lt;", "<");
 						initJson = initJson.replace("&gt;", ">");
 						initJson = initJson.replace("&#34;", "\"");
-						String test = StringUtils2.decode(customTpl);
+						String test = StringUtils.decode(customTpl);
 						// A non-empty cus_tpl takes priority and is rendered with the reply's
 						// height. Otherwise the standard template alone is used.
 						if (TextUtils.isEmpty(test)) {
@@ -614,7 +614,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 						}
 						printingText.setText("正在打印第 " + (printIndex + 1) + " 单");
 					} else {
-						ToastUtils.showToast(context, StringUtils2.decode(jobj
+						ToastUtils.showToast(context, StringUtils.decode(jobj
 								.getString("info")));
 					}
 					// The index advances even when code is not "0". A failed template order is
@@ -641,7 +641,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String username = PreferenceUtils.getString2("username",
 				"");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		new Gson();
 		ExpressApi.getInstance().submitOrder(username, token,
 				orderId, new OkHttpDns.Callback() {
@@ -769,7 +769,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String username = PreferenceUtils.getString2("username",
 				"");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().changeShipper(username, token,
 				orders.get(selectedPosition).getId(), shipperCode,
 				new OkHttpDns.Callback() {
@@ -958,7 +958,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String username = PreferenceUtils.getString2("username",
 				"");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getOrderList(username, token, state,
 				pagenum, "", "","", "", new OkHttpDns.Callback() {
 					@Override
@@ -1233,7 +1233,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String username = PreferenceUtils.getString2("username",
 				"");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getImage(username, token,new OkHttpDns.Callback() {
 					@Override
 					public void execute(int status, final String body, List<Cookie> list) {
@@ -1299,7 +1299,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String printer = PreferenceUtils.getString2(PreferenceUtils.getString2(
               "bt_address", "")
 				+ "name", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		// State "0" goes through directPrint; every other state goes through rePrint. Both map
 		// reply code 0 to case 10 (template in the WebView), 9 to case 101 (CPCL commands), 1 to
 		// case 17 (expired authorisation) and 2 to message 2.
@@ -1529,7 +1529,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String username = PreferenceUtils.getString2("username",
 				"");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().deleteOrder(username, token,
 				orderId, new OkHttpDns.Callback() {
 					@Override
@@ -1666,7 +1666,7 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 		String username = PreferenceUtils.getString2("username",
 				"");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		Gson gson = new Gson();
 		String orders = gson.toJson(reorderList).toString();
 		ExpressApi.getInstance().reorder(username, token,orders, new OkHttpDns.Callback() {

@@ -22,7 +22,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.MyGridLayout;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class MyStationActivity extends BaseAct implements View.OnClickListener, 
     private void loadStationInfo() {
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
-        String encodedUsername = StringUtils2.encode(username);
+        String encodedUsername = StringUtils.encode(username);
         ExpressApi.getInstance().getPoststationIndex(encodedUsername, token, new HttpRequest.Callback() {
             @Override
             public void execute(int code, String result,List<Cookie> cookies) {

@@ -35,7 +35,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.HashHelper;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.BitmapUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.ImageLoaderUtil;
@@ -314,7 +314,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         loadingDialog.show();
         // After this the field holds the encoded name, and the map link in onItemClick signs with
         // that value.
-        username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+        username = StringUtils.encode(PreferenceUtils.getString2("username", ""));
         ExpressApi.getInstance().getShopInfo(username, token, "1", new Callback()
         {
             @Override
@@ -502,7 +502,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
         // call encodes the stored name once.
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         // Only the status slot carries a value. Every other text argument is empty and both floats
         // are 0.
         ExpressApi.getInstance().editShopInfo(username, token,"","","","","",status,"","","","","","",0f,0f,"", new Callback()

@@ -36,7 +36,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -289,7 +289,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String encodeName = StringUtils2.encode(username);
+		String encodeName = StringUtils.encode(username);
 		ExpressApi.getInstance().queryOneByOne(encodeName, token, rangeFrom, rangeTo, dataType, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, final String info, List<Cookie> headers) {
@@ -344,7 +344,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String encodeName = StringUtils2.encode(username);
+		String encodeName = StringUtils.encode(username);
 		ExpressApi.getInstance().reportError(encodeName, token, recordId, reason, phone, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int code, final String info, List<Cookie> headers) {
@@ -389,7 +389,7 @@ public class OboDealActivity extends Activity implements OnClickListener, OnChec
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String encodeName = StringUtils2.encode(username);
+		String encodeName = StringUtils.encode(username);
 		// Acts on the current recordId and customerMobile. On success it reloads, just as submit
 		// does.
 		ExpressApi.getInstance().doAction(encodeName, token, "32", recordId, "", customerMobile, new OkHttpDns.Callback() {

@@ -48,7 +48,7 @@ import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 import com.zalvenor.www.widget.ClearEditText;
 
@@ -439,8 +439,8 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
                             ToastUtils.show(context,"模板数据异常！");
                             return;
                         }
-                        String protocolUrlDecode1 = StringUtils2.decode(protocol);
-                        String protocolUrlDecode2 = StringUtils2.decode(cusProtocol);
+                        String protocolUrlDecode1 = StringUtils.decode(protocol);
+                        String protocolUrlDecode2 = StringUtils.decode(cusProtocol);
                         // After decoding, the standard template still holds the HTML entities for
                         // <, > and double quote, and these three are turned back into characters.
                         // The custom template is passed on without this step.
@@ -494,7 +494,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
                             onResume();
                         }
                     }else{
-                        ToastUtils.show(context,StringUtils2.decode(jsonFormat.getString("info")));
+                        ToastUtils.show(context,StringUtils.decode(jsonFormat.getString("info")));
                     }
                     break;
             }
@@ -732,7 +732,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().getBillInfo(userNama, pwd, orderId, new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -1229,7 +1229,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         // Code 0 returns coupon statistics for the popup in case 17.
         ExpressApi.getInstance().getCouponInfo(userNama, pwd, order.getCoupon_id(), new Callback() {
             @Override
@@ -1276,7 +1276,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
     private void bindStamp(final String stampS) {
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().bindStampNum(userNama, pwd, stampS, order.getId(), new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -1371,7 +1371,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().collectPrepayFee(userNama, pwd, order.getId(), payFeeText, new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -1480,7 +1480,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().cancelOrder(userNama, pwd, orderId, cancelReason, new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -1617,7 +1617,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
     private void printOrder(final String orderId, final String type,final String currentPrinterName) {
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         // Orders in state "0" or "3" go through the first-print request with the given type. Every
         // other state is reprinted, and the current state is sent in place of the type.
         if(!orderState.equals("0") && !orderState.equals("3")) {//非未打印订单
@@ -1769,7 +1769,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         // On a server error a toast is shown here and the loading dialog is dismissed.
         ExpressApi.getInstance().getShipperList(userNama, pwd, new Callback() {
             @Override
@@ -1841,7 +1841,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().updateShipper(userNama, pwd, order.getId(), shipCode, new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -1883,7 +1883,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
     private void submitLogistics() {
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         // Gson serializes the whole OrderBean list, so every field of the bean is sent, not only
         // the ones changed above.
         String orderJson = new Gson().toJson(orderList).toString();
@@ -1983,7 +1983,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
     private void uploadImage(String exparessImage) {
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().uploadPrintImage(userNama, pwd, orderId, exparessImage, new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -2030,7 +2030,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         ExpressApi.getInstance().deleteOrder(userNama, pwd, orderId, new Callback() {
             @Override
             public void execute(int code, final String response, List<Cookie> cookie) {
@@ -2080,7 +2080,7 @@ public class OrderDetailsActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String pwd = PreferenceUtils.getString2("token", "");
-        final String userNama = StringUtils2.encode(userName);
+        final String userNama = StringUtils.encode(userName);
         // "2" and "现金付款" label this as a cash receipt. Success reloads the order through case 15.
         ExpressApi.getInstance().receiveCash(userNama, pwd, orderId, actualFreightS, "现金付款", "2", new Callback() {
             @Override

@@ -43,7 +43,7 @@ import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.zalvenor.www.widget.ActionSheetDialog;
@@ -328,7 +328,7 @@ public class OrderSearchActivity extends Activity implements
 		}
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token","");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		ExpressApi.getInstance().queryOrders(user, token, "210",pagenum,sender,receiver,tel,numberId, new Callback() {
 			@Override
 			public void execute(int resp, final String value, List<Cookie> list) {
@@ -390,7 +390,7 @@ public class OrderSearchActivity extends Activity implements
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String 	token = PreferenceUtils.getString2("token","");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		ExpressApi.getInstance().deleteOrder(user, token, id, new Callback() {
 			@Override
 			public void execute(int resp, final String value, List<Cookie> list) {
@@ -437,7 +437,7 @@ public class OrderSearchActivity extends Activity implements
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token","");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		ExpressApi.getInstance().getSheetData(user, token, new Callback() {
 			@Override
 			public void execute(int resp, final String value, List<Cookie> list) {
@@ -480,7 +480,7 @@ public class OrderSearchActivity extends Activity implements
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token","");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		// Uses printPosition, which case 7 sets to the row that asked for the change.
 		ExpressApi.getInstance().changeShipper(user, token, orders.get(printPosition).getId(),code,new Callback() {
 			@Override
@@ -525,7 +525,7 @@ public class OrderSearchActivity extends Activity implements
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token","");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		String items = new Gson().toJson(submitOrders).toString();
 		ExpressApi.getInstance().submitOrders(user, token,items, new Callback() {
 			@Override
@@ -573,7 +573,7 @@ public class OrderSearchActivity extends Activity implements
 		String 	token = PreferenceUtils.getString2("token","");
 		// Printer names are stored under the Bluetooth address followed by "name".
 		String printerName = PreferenceUtils.getString2(address + "name", "");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		// "0" requests a first print, answered as what 10. Any other value requests a reprint,
 		// answered as what 15. Both pass the saved print direction (default true) and logo flag
 		// (default false).

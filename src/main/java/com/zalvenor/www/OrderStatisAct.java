@@ -29,7 +29,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -211,7 +211,7 @@ public class OrderStatisAct extends BaseAct implements View.OnClickListener{
 
         String token = PreferenceUtils.getString2("token", "");
         // The stored name is formatted afresh on each load; userName itself stays unformatted.
-        String user = StringUtils2.formatUsername(userName);
+        String user = StringUtils.formatUsername(userName);
         ExpressApi.getInstance().getOrderCount(user, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String result, List<Cookie> headers) {

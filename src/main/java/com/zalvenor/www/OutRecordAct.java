@@ -33,7 +33,7 @@ import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -326,7 +326,7 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
 
         final String username = PreferenceUtils.getString2("username", "");
         final String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.formatUsername(username);
+        String user = StringUtils.formatUsername(username);
         ExpressApi.getInstance().getScanList(user, token, pageNum, searchKey, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String result, List<Cookie> headers) {
@@ -382,7 +382,7 @@ public class OutRecordAct extends BaseAct implements View.OnClickListener,PullLi
 
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.formatUsername(username);
+        String user = StringUtils.formatUsername(username);
         ExpressApi.getInstance().showScanPic(user, token, id, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String result, List<Cookie> headers) {

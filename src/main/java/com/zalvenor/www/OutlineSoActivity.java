@@ -45,7 +45,7 @@ import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 import com.zalvenor.www.widget.ClearEditText;
 
@@ -742,7 +742,7 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 	public void loadUserInfo(){
 		String username = PreferenceUtils.getString2("username", "");
 		String password = PreferenceUtils.getString2("token", "");
-		final String nophoneName = StringUtils2.formatUserName(username); this.username.setText("用户名:" + nophoneName);
+		final String nophoneName = StringUtils.formatUserName(username); this.username.setText("用户名:" + nophoneName);
 		ExpressApi.getInstance().getFee(nophoneName, password, new HttpHelper.Callback() {
 			@Override
 			public void execute(int code, final String result, List<okhttp3.Cookie> cookies) {
@@ -827,7 +827,7 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 		String userName = PreferenceUtils.getString2("username", ""); String loginToken = PreferenceUtils.getString2("token", "");
 		// An empty tplId stops the send before any request. The stored template type must be "1"
 		// or "2" as written by onActivityResult.
-		String nopuserName = StringUtils2.formatUserName(userName);if (tplId.equals("")) {
+		String nopuserName = StringUtils.formatUserName(userName);if (tplId.equals("")) {
 			ToastUtils.show(MyContext, "请选择语音模板!");sound_soundEmpty.requestFocus(); return;
 		} String type = PreferenceUtils.getString2("voice_tpl_type", "");
 		if (type.equals("1") || type.equals("2")) {

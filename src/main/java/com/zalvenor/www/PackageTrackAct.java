@@ -22,7 +22,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.Serializable;
@@ -100,7 +100,7 @@ public class PackageTrackAct extends BaseAct implements View.OnClickListener {
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		String token = PreferenceUtils.getString("token", "");
-		String encodedName = StringUtils2.encode(username);
+		String encodedName = StringUtils.encode(username);
 		ExpressApi.getInstance().getExpressTraceCount(encodedName, token, new OkHttpDns.Callback() {
 			@Override
 			public void execute(int i, String res, List<Cookie> list) {

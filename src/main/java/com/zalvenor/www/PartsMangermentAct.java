@@ -78,7 +78,7 @@ import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.zalvenor.www.view.TitlePopup.ItemClickListener;
@@ -191,7 +191,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
     private void submitAction(String mobile) {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().doAction(
                 username, token,
                 actionCode, partsId,
@@ -376,7 +376,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().reportError(username, token, partsId,
                 reason, remark,
                 new Callback() {
@@ -436,7 +436,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().getErrorTypes(username, token,
                 new Callback() {
                     @Override
@@ -494,7 +494,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().saveDefaultMan(username, token, defman, mobile,
                 new Callback() {
                     @Override
@@ -1159,7 +1159,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
         }
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().queryDelivery(username, token,
                 stateFlag, dateValue,
                 codeQuery, phoneQuery,
@@ -1775,13 +1775,13 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
      * encoded.
      */
     private void uploadSyncData(String jsonStr) {
-        String username = StringUtils2.encode(this.username);
+        String username = StringUtils.encode(this.username);
         String subusername = "";
         if (PreferenceUtils.getInt2("is_sub", 0) == 0) {
             subusername = username;
         } else {
             subusername = PreferenceUtils.getString2("subname", "");
-            subusername = StringUtils2.encode(subusername);
+            subusername = StringUtils.encode(subusername);
         }
         ExpressApi.getInstance().uploadSubscriptionList(username, token,
                 androidId, jsonStr, subusername,
@@ -1838,7 +1838,7 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().showScanPic(username, token, parsId,
                 new Callback() {
                     @Override

@@ -35,7 +35,7 @@ import com.zalvenor.www.util.AssetUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.IOException;
@@ -707,7 +707,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
 
         String name = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username = StringUtils2.encode(name);
+        String username = StringUtils.encode(name);
         ExpressApi.getInstance().getTemplateInfo(username, token, id, new Callback() {
             @Override
             public void execute(int var, final String result, List<Cookie> headers) {
@@ -762,7 +762,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         loadingDialog.show();
         String name = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username = StringUtils2.encode(name);
+        String username = StringUtils.encode(name);
         ExpressApi.getInstance().addExpressTemplate(username, token, id, result.toJSONString(), "1", type, new Callback() {
             @Override
             public void execute(int var, final String result, List<Cookie> headers) {
@@ -806,7 +806,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         loadingDialog.show();
         String name2 = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username = StringUtils2.encode(name2);
+        String username = StringUtils.encode(name2);
         ExpressApi.getInstance().editExpressTemplate(username, token, id, name, result.toJSONString(), "1", new Callback() {
             @Override
             public void execute(int var, final String result, List<Cookie> headers) {
@@ -853,7 +853,7 @@ public class PriceSetActivity extends BaseAct implements OnClickListener {
         loadingDialog.show();
         String name2 = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username = StringUtils2.encode(name2);
+        String username = StringUtils.encode(name2);
         ExpressApi.getInstance().deleteTemplate(username, token, id, new Callback() {
             @Override
             public void execute(int var, final String result, List<Cookie> headers) {

@@ -18,7 +18,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class PrintNotifiActivity extends BaseAct{
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 		//发送请求
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().setNotifySetting(username, token,item,value, new OkHttpDns.Callback() {
 					@Override
 					public void execute(int execFlag, String result,
@@ -203,7 +203,7 @@ public class PrintNotifiActivity extends BaseAct{
 		String username = PreferenceUtils.getString2("username", "");
 		String token =PreferenceUtils.getString2("token", "");
 
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getNotifySetting(username, token, new OkHttpDns.Callback() {
 					@Override
 					public void execute(int execFlag, String result, List<Cookie> headers) {

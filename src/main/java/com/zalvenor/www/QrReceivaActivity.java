@@ -27,7 +27,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -144,7 +144,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 
 		username = PreferenceUtils.getString2("username", "");
 		token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.normalizeName(username);
+		username = StringUtils.normalizeName(username);
 
 		initViews();
 	}
@@ -187,7 +187,7 @@ public class QrReceivaActivity extends Activity implements View.OnClickListener 
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.normalizeName(username);
+		username = StringUtils.normalizeName(username);
 		// On success the handler receives message 1 with the info text, which holds the QR
 		// contents and the bill number.
 		ExpressApi.getInstance().requestPayQrCodes(username, token, orderId, total, "2", new OkHttpDns.Callback() {

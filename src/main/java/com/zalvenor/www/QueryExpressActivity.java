@@ -30,7 +30,7 @@ import com.zalvenor.www.bean.HistoryBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest.Callback;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.view.SwipeRefreshLayoutUpDown;
@@ -313,7 +313,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
         // Only the user name is encoded; the token is sent as stored.
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().queryHistory(username, token, String.valueOf(page), new Callback() {
             @Override
             public void execute(int action, final String info, List<Cookie> heads) {
@@ -414,7 +414,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         // Same reply handling as loadHistory; code 0 becomes what 5.
         ExpressApi.getInstance().deleteHistory(username, token, orderCode, expressCode, new Callback() {
             @Override
@@ -462,7 +462,7 @@ public class QueryExpressActivity extends BaseAct implements View.OnClickListene
     private void searchCompanies() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         // Same reply handling as loadHistory; code 0 becomes what 3, carrying JSON with
         // LogisticCode and a Shippers array.
         ExpressApi.getInstance().getExpressCode(username, token, queryNumber, new Callback() {

@@ -34,7 +34,7 @@ import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -215,7 +215,7 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
         loadingDialog.show();
         String user =  PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encoding = StringUtils2.encode(user);
+        String encoding = StringUtils.encode(user);
         ExpressApi.getInstance().submitIdCard(encoding,token,orderId,idCardJson, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String response, List<okhttp3.Cookie> headers) {

@@ -35,7 +35,7 @@ import com.zalvenor.www.util.CameraImageUtil;
 import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.File;
@@ -235,7 +235,7 @@ public class RealNameActivity extends BaseAct implements View.OnClickListener, E
         progressDialog.show();
         String user =  PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encoding = StringUtils2.encode(user);
+        String encoding = StringUtils.encode(user);
         ExpressApi.getInstance().uploadRealInfo(encoding, token, name, number, front, back, tel,logistic, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, String response, List<Cookie> headers) {

@@ -23,7 +23,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ReceivablesActivity extends Activity implements OnClickListener {
 					ArrayList<String> item=new ArrayList<String>();
 					Intent intent=new Intent(context,ReceviDetailActivity.class);
 					intent.putExtra("state", jo.getString("state"));
-					intent.putExtra("total", StringUtils2.formatDecimal(totalFee, 2));
+					intent.putExtra("total", StringUtils.formatDecimal(totalFee, 2));
 					intent.putExtra("time", jo.getString("time"));
 					intent.putExtra("orderlist", (Serializable)item);
 					intent.putExtra("id", jo.getString("id"));
@@ -201,7 +201,7 @@ public class ReceivablesActivity extends Activity implements OnClickListener {
 					dialog.dismiss();
 				}
 			});
-			dialogNotice.setText("记录一笔"+StringUtils2.formatDecimal(totalFee, 2)+"元的现金收款？");
+			dialogNotice.setText("记录一笔"+StringUtils.formatDecimal(totalFee, 2)+"元的现金收款？");
 			dialog.show();
 			
 			break;
@@ -219,7 +219,7 @@ public class ReceivablesActivity extends Activity implements OnClickListener {
 		loadingDialog.show();
 		String orgNo = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		orgNo = StringUtils2.encode(orgNo);
+		orgNo = StringUtils.encode(orgNo);
 		ExpressApi.getInstance().requestPayment(orgNo, token, orderId, totalFee,
 				pay_type,  tag, new HttpHelper.Callback() {
 

@@ -24,7 +24,7 @@ import com.zalvenor.www.bean.OrderBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +231,7 @@ public class ReceviDetailActivity extends Activity implements OnClickListener {
 		loadingDialog.show();
 		String orgNo = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		orgNo = StringUtils2.encode(orgNo);
+		orgNo = StringUtils.encode(orgNo);
 		ExpressApi.getInstance().submitOrderNum(orgNo, token, orderId,orderNum,  new HttpHelper.Callback() {
 			
 			@Override
@@ -281,7 +281,7 @@ public class ReceviDetailActivity extends Activity implements OnClickListener {
 		loadingDialog.show();
 		String orgNo = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		orgNo = StringUtils2.encode(orgNo);
+		orgNo = StringUtils.encode(orgNo);
 		ExpressApi.getInstance().deleteOrderNum(orgNo, token, orderId,orderNum,  new HttpHelper.Callback() {
 			
 			@Override

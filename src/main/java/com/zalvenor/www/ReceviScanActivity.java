@@ -22,7 +22,7 @@ import com.zalvenor.www.scan.CaptureManager;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.ResultCallback;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
          this.loadingDialog.show();
          String username = PreferenceUtils.getString2("username","");
          String token = PreferenceUtils.getString2("token","");
-         username = StringUtils2.encode(username);
+         username = StringUtils.encode(username);
          ExpressApi.getInstance().payOrder(
         		 username,token,orderId,payCode, new OkHttpDns.Callback(){
 
@@ -188,7 +188,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
         String username = PreferenceUtils.getString2("username","");
         String token = PreferenceUtils.getString2("token","");
         
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().confirmOrder(
         		username,token,orderId,totalAmount,code, 
         		new OkHttpDns.Callback(){
@@ -245,7 +245,7 @@ public final class ReceviScanActivity extends Activity implements View.OnClickLi
         String username = PreferenceUtils.getString2("username","");
         String token = PreferenceUtils.getString2("token","");
         
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         // Unlike confirmOrder, the scan mode is passed along with the request.
         ExpressApi.getInstance().transferOrder(
         		username,token,orderId,totalAmount,code,scanMode, 

@@ -28,7 +28,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -170,7 +170,7 @@ public class RechargeActivity extends BaseAct implements View.OnClickListener {
         progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         progressDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+        username = StringUtils.encode(PreferenceUtils.getString2("username", ""));
         ExpressApi.getInstance().getGiftActivity(username, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int what, String result, List<Cookie> headers) {
@@ -351,7 +351,7 @@ public class RechargeActivity extends BaseAct implements View.OnClickListener {
     private void startPay(final String stype, final String tot_price) {
         String username1 = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username1 = StringUtils2.encode(username1);
+        username1 = StringUtils.encode(username1);
         progressDialog = ExpressApi.createLoadingDialog(context, "正在请求数据,请稍等...");
         progressDialog.show();
         ExpressApi.getInstance().clientPay(username1, token, stype, tot_price, new OkHttpDns.Callback() {

@@ -20,7 +20,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -196,7 +196,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
             ToastUtils.showToast(context, "请输入正确手机号码！");
             return;
         }
-        username1 = StringUtils2.encode(username1);
+        username1 = StringUtils.encode(username1);
         progressDialog = ExpressApi.createLoadingDialog(context, "正在获取验证码...");
         progressDialog.show();
         ExpressApi.getInstance().sendVerifyCode(username1, type, "1", new OkHttpDns.Callback() {

@@ -26,7 +26,7 @@ import com.zalvenor.www.net.HttpUtils.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class ReplyActivity extends Activity implements OnClickListener {
 				"连接网络,请稍后");
 		loadingDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		String username = StringUtils2.encodeParam(this.username);
+		String username = StringUtils.encodeParam(this.username);
 		String mobile = mobileEdit.getText().toString(), orderId = orderIdEdit
 				.getText().toString(), date = dateButton.getText().toString();
 		ExpressApi.getInstance().getSmsReplyList(username, token, date, mobile,

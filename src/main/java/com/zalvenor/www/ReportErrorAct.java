@@ -29,7 +29,7 @@ import com.zalvenor.www.bean.StationReSendBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -168,7 +168,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 		reportToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				boolean checkMobile = StringUtils2.isMobile(newPhoneEdit.getText().toString());
+				boolean checkMobile = StringUtils.isMobile(newPhoneEdit.getText().toString());
 				if (checkMobile) {
 					if (isChecked) {	smsLayout.setVisibility(View.VISIBLE);	} 
 					else {	smsLayout.setVisibility(View.GONE);		}	
@@ -246,7 +246,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 	private void submitReport() {
 		String username = PreferenceUtils.getString2("username", "");
 		String usertoken = PreferenceUtils.getString2("token", "");
-		String encodedUsername = StringUtils2.encode(username);
+		String encodedUsername = StringUtils.encode(username);
 		ExpressApi.getInstance().editExpress(encodedUsername, usertoken, recordId, mark, phone,
 				new HttpRequest.Callback() {
 					@Override
@@ -294,7 +294,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 		String username = PreferenceUtils.getString2("username", "");
 		String subname = PreferenceUtils.getString2("subname", "");
 		String usertoken = PreferenceUtils.getString2("token", "");
-		String encodedUsername = StringUtils2.encode(username);
+		String encodedUsername = StringUtils.encode(username);
 		ExpressApi.getInstance().resendNotice(encodedUsername, usertoken, subname, 
 				KDGApplication.androidId, "3", jsonResend, smsContentView.getText().toString(), 
 				templateId, "", templateKey, "1", new HttpRequest.Callback() {

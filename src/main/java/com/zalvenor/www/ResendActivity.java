@@ -42,7 +42,7 @@ import com.zalvenor.www.util.CommonUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 
 import java.util.ArrayList;
@@ -701,7 +701,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 		String password = PreferenceUtils.getString2("token", "");
 		// The decoded stored username is sent as the first credential, and the stored "token"
 		// preference as the second.
-		String token = StringUtils2.decode(username);
+		String token = StringUtils.decode(username);
 		pd = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
 		pd.show();
 		ExpressApi.getInstance().sendVoice(token, password, numbers, voice_tpl_id, voice_tpl_type, time, "0",
@@ -779,7 +779,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 		String con = templateContent.getText().toString();
 		String username = PreferenceUtils.getString2("username", "");
 		String password = PreferenceUtils.getString2("token", "");
-		String token = StringUtils2.decode(username);
+		String token = StringUtils.decode(username);
 		pd = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
 		pd.show();
 		ExpressApi.getInstance().sendSms(token, password, String.valueOf(order_way), numbers, con, templetId, time,
@@ -1168,7 +1168,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 	public void refreshBalance() {
 		String username = PreferenceUtils.getString2("username", "");
 		String password = PreferenceUtils.getString2("token", "");
-		String token = StringUtils2.decode(username);
+		String token = StringUtils.decode(username);
 		// The decoded username is shown here, and the same value is sent as the first credential.
 		usernameText.setText("用户名:" + token);
 		ExpressApi.getInstance().getFee(token, password, new OkHttpDns.Callback() {
@@ -1220,7 +1220,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 	public void refreshFee() {
 		String username = PreferenceUtils.getString2("username", "");
 		String password = PreferenceUtils.getString2("token", "");
-		String token = StringUtils2.decode(username);
+		String token = StringUtils.decode(username);
 		usernameText.setText("用户名:" + token);
 		ExpressApi.getInstance().getFee(token, password, new OkHttpDns.Callback() {
 

@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -134,7 +134,7 @@ public class RetentionActivity extends BaseAct implements View.OnClickListener,
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String usertoken = PreferenceUtils.getString2("token", "");
-		String encodedUsername = StringUtils2.encode(username);
+		String encodedUsername = StringUtils.encode(username);
 		ExpressApi.getInstance().setTimeout(encodedUsername, usertoken, statusType, 
 				new HttpRequest.Callback() {
 					@Override
@@ -321,7 +321,7 @@ public class RetentionActivity extends BaseAct implements View.OnClickListener,
 		
 		String username = PreferenceUtils.getString2("username", "");
 		String usertoken = PreferenceUtils.getString2("token", "");
-		String encodedUsername = StringUtils2.encode(username);
+		String encodedUsername = StringUtils.encode(username);
 		// p_status is passed in both of its argument positions, so "31" goes out twice.
 		ExpressApi.getInstance().doAction(encodedUsername, usertoken, p_status,
 							p_recordId, p_status, mobile, new HttpRequest.Callback() {

@@ -34,7 +34,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
@@ -323,7 +323,7 @@ public class RetentionReSendAct extends BaseAct implements View.OnClickListener,
 		final String name2 = PreferenceUtils.getString2("username", "");
 		String subName = PreferenceUtils.getString2("subname", "");
 		final String password2 = PreferenceUtils.getString2("token", "");
-		String name = StringUtils2.encodeName(name2);
+		String name = StringUtils.encodeName(name2);
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
 		progressDialog.show();
 		ExpressApi.getInstance().resendNotice(name, password2, subName, KDGApplication.androidId, "3", ufList, tplContent, tplId, "", key, sendType, new HttpCallbacks.Callback() {

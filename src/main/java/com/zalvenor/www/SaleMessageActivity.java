@@ -46,7 +46,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
 
 import java.util.ArrayList;
@@ -752,7 +752,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 	private void submitSend(String mobiles) {
 		final String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String phpToken = StringUtils2.makePhpToken(username);
+		String phpToken = StringUtils.makePhpToken(username);
 		/**
 		 * 提交数据 到ExpressApi
 		 */
@@ -811,7 +811,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 	private void loadHistory() {
 		final String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String phpToken = StringUtils2.makePhpToken(username);
+		String phpToken = StringUtils.makePhpToken(username);
 		/**
 		 * 提交数据 到ExpressApi
 		 */
@@ -870,7 +870,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 		final String to = toView.getText().toString().trim();
 		final String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String phpToken = StringUtils2.makePhpToken(username);
+		String phpToken = StringUtils.makePhpToken(username);
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在查询,请稍后...");
 		loadingDialog.show();
 
@@ -960,7 +960,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 					}
 					while (phoneCursor.moveToNext()) {
 						mobile = phoneCursor.getString(phoneIndex);
-						if (StringUtils2.isMobileNumber(mobile)) {
+						if (StringUtils.isMobileNumber(mobile)) {
 							contact.setName(name);
 							contact.setMobile(mobile);
 							contact.setState(false);

@@ -24,7 +24,7 @@ import com.zalvenor.www.bean.PratsBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener{
     private void queryParts(String num) {
         progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         progressDialog.show();
-        String username = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+        String username = StringUtils.encode(PreferenceUtils.getString2("username", ""));
         String token = PreferenceUtils.getString2("token", "");
         ExpressApi.getInstance().queryDelivery(username, token, "3", "", "", "", num, "", "1", false, "", new OkHttpDns.Callback() {
             @Override

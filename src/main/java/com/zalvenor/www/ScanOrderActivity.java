@@ -65,7 +65,7 @@ import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.VoIPCallActivity;
 import com.zalvenor.www.widget.VoIPCallHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -960,7 +960,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         if (getIntent().getStringExtra("stype").equals("getout")) {
             ExpressApi.getInstance().getOut(username, token, text, "getout", orderId, "", new Callback() {
                 @Override
@@ -1694,7 +1694,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         ExpressApi.getInstance().editException(username, token, addressId, type, reason, new Callback() {
             @Override
             public void execute(int code, String data, List<Cookie> headers) {
@@ -1742,7 +1742,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         ExpressApi.getInstance().addException(username, token, reason, new Callback() {
             @Override
             public void execute(int code, String data, List<Cookie> headers) {
@@ -1792,7 +1792,7 @@ public class ScanOrderActivity extends Activity implements Camera.AutoFocusCallb
         loadingDialog.show();
 
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         ExpressApi.getInstance().deleteException(username, token, id, new Callback() {
             @Override
             public void execute(int code, String data, List<Cookie> headers) {

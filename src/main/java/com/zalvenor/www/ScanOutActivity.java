@@ -20,7 +20,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class ScanOutActivity extends BaseAct implements View.OnClickListener {
 	private void submit(String text, String orderId) {
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在请求，请稍后...");
 		progressDialog.show();
-		String username = StringUtils2.normalize(PreferenceUtils.getString2("username", ""));
+		String username = StringUtils.normalize(PreferenceUtils.getString2("username", ""));
 		String token = PreferenceUtils.getString2("token", "");
 		ExpressApi.getInstance().getOut(username, token, text, "getout", orderId, "", new OkHttpDns.Callback() {
 			@Override

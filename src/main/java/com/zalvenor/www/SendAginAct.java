@@ -39,7 +39,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -587,7 +587,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
      * 加载数据
      */
     private void loadData() {
-        String username = StringUtils2.encode(this.username);
+        String username = StringUtils.encode(this.username);
         // Fetches one page of "enter" stock for the current page number. Code -1 means the server
         // returned a body. Any other callback code is passed straight to the handler as message
         // what.
@@ -642,7 +642,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         String username = PreferenceUtils.getString2("username", "");
         String subname = PreferenceUtils.getString2("subname", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         loadingDialog = ExpressApi.createLoadingDialog(G, "正在提交，请稍后");
         loadingDialog.show();
         ExpressApi.getInstance().resendNotice(username, token, subname, KDGApplication.androidId, "3", ids, templateContent, templateId, "", remindKey, sendType, new RequestCallback() {
@@ -710,7 +710,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().doAction(username, token, type, selectedUids, "", "", new RequestCallback() {
 
             @Override

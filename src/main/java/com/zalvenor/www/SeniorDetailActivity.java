@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
         String account = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
 
-        String acc = StringUtils2.encode(account);
+        String acc = StringUtils.encode(account);
 
         // code -1 marks a response that arrived. Any other code is passed to the handler as the
         // message what.
@@ -390,7 +390,7 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
         String account = PreferenceUtils.getString2("username","");
         String token = PreferenceUtils.getString2("token","");
 
-        String acc=StringUtils2.encode(account);
+        String acc=StringUtils.encode(account);
 
         Gson gson = new Gson();
 
@@ -455,7 +455,7 @@ public class SeniorDetailActivity extends BaseAct implements View.OnClickListene
         String account = PreferenceUtils.getString2("username","");
         String token = PreferenceUtils.getString2("token","");
 
-        String acc=StringUtils2.encode(account);
+        String acc=StringUtils.encode(account);
 
         ExpressApi.getInstance().deleteSeniorTemplate(acc,token,id, new OkHttpDns.Callback() {
             @Override

@@ -31,7 +31,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.AssetUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.StorageUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
@@ -412,7 +412,7 @@ public class SeniorEditActivity extends BaseAct implements View.OnClickListener 
         loadingDialog.show();
         String userName = PreferenceUtils.getString2("username", "");
         String userToken = PreferenceUtils.getString2("token", "");
-        final String username = StringUtils2.encode(userName);
+        final String username = StringUtils.encode(userName);
         Gson gson = new Gson();
         // The whole list is sent as JSON, including entries untouched in this screen.
         final String pricestr = gson.toJson(seniorPricelist);

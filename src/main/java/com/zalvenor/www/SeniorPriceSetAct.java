@@ -30,7 +30,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.MyListView;
 import com.zalvenor.www.widget.ClearEditText;
 
@@ -171,7 +171,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
         loadingDialog.show();
         String name = PreferenceUtils.getString2("username", "");
         String credential = PreferenceUtils.getString2("token", "");
-        name = StringUtils2.encode(name);
+        name = StringUtils.encode(name);
         ExpressApi.getInstance().getTemplateInfo(name, credential, id, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String result, List<Cookie> cookies) {
@@ -548,7 +548,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
         loadingDialog.show();
         String name = PreferenceUtils.getString2("username", "");
         String credential = PreferenceUtils.getString2("token", "");
-        name = StringUtils2.encode(name);
+        name = StringUtils.encode(name);
         Gson gson = new Gson();
         String weightFilterStr = gson.toJson(seniors);
         ExpressApi.getInstance().addTemplate(name, credential, nickName, weightFilterStr, "2", source, new OkHttpDns.Callback() {
@@ -598,7 +598,7 @@ public class SeniorPriceSetAct extends BaseAct implements View.OnClickListener {
         loadingDialog.show();
         String name = PreferenceUtils.getString2("username", "");
         String credential = PreferenceUtils.getString2("token", "");
-        name = StringUtils2.encode(name);
+        name = StringUtils.encode(name);
         Gson gson = new Gson();
         String weightFilterStr = gson.toJson(seniors);
         ExpressApi.getInstance().updateTemplate(name, credential, id, nickName, weightFilterStr, "2", new OkHttpDns.Callback() {

@@ -23,7 +23,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,8 +163,8 @@ public class ShareresultActivity extends Activity {
 		String username = sp.getString("username","");
 		// The stored token is sent in the password slot of the request.
 		String password = sp.getString("token", "");
-		final String name = StringUtils2.encode(username);
-		final String pass = StringUtils2.encode(password);
+		final String name = StringUtils.encode(username);
+		final String pass = StringUtils.encode(password);
 
 		loadingDialog = ExpressApi.createLoadingDialog(this,
 				"正在访问网络，请稍后");

@@ -24,7 +24,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CacheUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class SheetSettActivity extends Activity implements OnClickListener {
         String token = PreferenceUtils.getString2("token", "");
         // The converted name is stored back in the field, so each later request converts the
         // already converted value again.
-        username = StringUtils2.convert(username);
+        username = StringUtils.convert(username);
         ExpressApi.getInstance().getShopSettings(username, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> headers) {
@@ -302,7 +302,7 @@ public class SheetSettActivity extends Activity implements OnClickListener {
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.convert(username);
+        username = StringUtils.convert(username);
         ExpressApi.getInstance().setFreightStatus(username, token, freight_status, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> headers) {
@@ -353,7 +353,7 @@ public class SheetSettActivity extends Activity implements OnClickListener {
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.convert(username);
+        username = StringUtils.convert(username);
         ExpressApi.getInstance().editShopInfo(username, token, yiyuan_status,pay_status, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, String res, List<Cookie> headers) {

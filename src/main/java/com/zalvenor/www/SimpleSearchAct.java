@@ -24,7 +24,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class SimpleSearchAct extends BaseAct implements AdapterView.OnItemClickL
 	private void loadData() {
 		loadingDialog = ExpressApi.createLoadingDialog(context,"正在请求，请稍后...");
 		loadingDialog.show();
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		if(tag.equals("0")){
 			ExpressApi.getInstance().listStock(username, token, flag, keyword, pageNo,
 					new OkHttpDns.Callback() {

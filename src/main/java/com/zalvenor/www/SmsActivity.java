@@ -80,7 +80,7 @@ import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.MediaUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 import com.waveview.SLoadingIndicatorView;
 
@@ -1727,7 +1727,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                     openScanOrBrand(false);
                 } else {
                     // SDK levels 1 to 14 are refused OCR. A reported version of 0 is let through.
-                    int os_version = StringUtils2.getSdkVersion();
+                    int os_version = StringUtils.getSdkVersion();
                     if (os_version > 0 && os_version < 15) {
                         ToastUtils.showToast(context, "手机系统的android系统版本不能低于4.03，不能使用OCR功能！");
                     } else {
@@ -1774,7 +1774,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                                 // 识别界面窗口
                                 openScanOrBrand(false);
                             } else {
-                                int os_version = StringUtils2.getSdkVersion();
+                                int os_version = StringUtils.getSdkVersion();
                                 if (os_version > 0 && os_version < 15) {
                                     ToastUtils.showToast(context,
                                             "手机系统的android系统版本不能低于4.03，不能使用OCR功能！");
@@ -1841,7 +1841,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                         // 识别界面窗口
                         openScanOrBrand(true);
                     } else {
-                        int os_version = StringUtils2.getSdkVersion();
+                        int os_version = StringUtils.getSdkVersion();
                         if (os_version > 0 && os_version < 15) {
                             ToastUtils.showToast(context, "手机系统的android系统版本不能低于4.03，不能使用OCR功能！");
                         } else {
@@ -2323,7 +2323,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         // parsed as JSON; any other status is forwarded as the message code.
         String userName = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(userName);
+        String uName = StringUtils.encode(userName);
         ExpressApi.getInstance().deleteMobiles(uName, token, deviceId, ids, new HttpCallback() {
 
             @Override
@@ -2365,7 +2365,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(userName);
+        String uName = StringUtils.encode(userName);
         ExpressApi.getInstance().getShippers(uName, token, new HttpCallback() {
             @Override
             public void execute(int status, String response, List<okhttp3.Cookie> list) {
@@ -2423,7 +2423,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                     mobile = s.toString();
                 }
                 // The hint always shows the formatted number.
-                addressHintText.setText(StringUtils2.formatMobile(mobile));
+                addressHintText.setText(StringUtils.formatMobile(mobile));
                 int len = mobile.length();
                 // Suggestions load only at exactly four characters.
                 if (len == 4) {
@@ -2836,8 +2836,8 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         String vid = PreferenceUtils.getString("vid_" + userName, "");
         String userName = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(userName);
-        String decodeToken = StringUtils2.encode(token);
+        String uName = StringUtils.encode(userName);
+        String decodeToken = StringUtils.encode(token);
         ExpressApi.getInstance().getCloudContacts(uName, decodeToken, vid, deviceId, new HttpCallback() {
 
             @Override
@@ -2909,8 +2909,8 @@ public class SmsActivity extends Activity implements View.OnClickListener,
     private void uploadContactChanges(String json) {
         String userName = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(userName);
-        String decodeToken = StringUtils2.encode(token);
+        String uName = StringUtils.encode(userName);
+        String decodeToken = StringUtils.encode(token);
         Gson gson2 = new Gson();
         Log.e("上传的更新数据--change---", json);
         ExpressApi.getInstance().uploadContacts(uName, decodeToken, json, deviceId, new HttpCallback() {
@@ -2998,12 +2998,12 @@ public class SmsActivity extends Activity implements View.OnClickListener,
      * 上传数据到服务器同步
      */
     private void uploadSyncData(String json) {
-        String uName = StringUtils2.encode(userName);
+        String uName = StringUtils.encode(userName);
         String sync_uname = uName;
         // A non-zero "is_sub" sends the sub-account name as the sync user. code 0 leads to handler
         // case 1, which uploads the next batch.
         if (PreferenceUtils.getInt("is_sub", 0) != 0) {// 子账号
-            sync_uname = StringUtils2.encode(PreferenceUtils.getString("subname", ""));
+            sync_uname = StringUtils.encode(PreferenceUtils.getString("subname", ""));
         }
         ExpressApi.getInstance().syncMobiles(uName, userToken, deviceId, json,
                 sync_uname, new HttpCallback() {
@@ -3152,7 +3152,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
     /*上传到云端*/
     private void uploadMobiles(String data) {
-        String uName = StringUtils2.encode(userName);
+        String uName = StringUtils.encode(userName);
         ExpressApi.getInstance().uploadMobile(uName, userToken, data, deviceId, new HttpCallback() {
 
             @Override
@@ -3450,7 +3450,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
     private void submitSmsPlan(String mobiles) {
         String uname = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(uname);
+        String uName = StringUtils.encode(uname);
         // Meanwhile sends autoFlag "1". Auto alone sends "" but keeps the template. Neither clears
         // the template id and key, so the call is sent without an SMS template.
         if (meanwhileCheckBox.isChecked()) {
@@ -3544,7 +3544,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
         String uname = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(uname);
+        String uName = StringUtils.encode(uname);
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
         loadingDialog.show();
         ExpressApi.getInstance().submitSms(uName, token, "1", deviceId,
@@ -3620,7 +3620,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
 
         String uname = PreferenceUtils.getString("username", "");
         String token = PreferenceUtils.getString("token", "");
-        String uName = StringUtils2.encode(uname);
+        String uName = StringUtils.encode(uname);
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
         loadingDialog.show();
         ExpressApi.getInstance().submitRemind(uName, token, "1", deviceId,

@@ -32,7 +32,7 @@ import com.zalvenor.www.bean.Smstpl;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -367,7 +367,7 @@ public class SmstplActivity extends Activity implements View.OnClickListener, Ad
 		String username  = PreferenceUtils.getString2("username", "");
 		String ver_code  = PreferenceUtils.getString2("token", "");
 
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().getSmsTemplates(username, ver_code, templateType, "", new OkHttpDns.Callback() {
 			@Override
 			public void execute(int ret, String result, List<Cookie> headers) {
@@ -483,7 +483,7 @@ public class SmstplActivity extends Activity implements View.OnClickListener, Ad
 	private void deleteTemplate(final String id) {
 		String username = PreferenceUtils.getString2("username", "");
 		String ver_code = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 
 		progressDialog = ExpressApi.createLoadingDialog(context, "正在删除,请稍后...");
 		progressDialog.show();

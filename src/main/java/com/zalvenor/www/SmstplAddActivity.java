@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
@@ -185,9 +185,9 @@ public class SmstplAddActivity extends Activity{
 			contentEdit.requestFocus();
 			return ;
 		}
-		userId = StringUtils2.toSafeParam(userId);
-		token = StringUtils2.toSafeParam(token);
-		marketContent = StringUtils2.toSafeParam(marketContent);
+		userId = StringUtils.toSafeParam(userId);
+		token = StringUtils.toSafeParam(token);
+		marketContent = StringUtils.toSafeParam(marketContent);
 		
 		progressDialog = ExpressApi.createLoadingDialog(SmstplAddActivity.this,"正在提交,请稍后");
 		progressDialog.show();
@@ -267,10 +267,10 @@ public class SmstplAddActivity extends Activity{
 			contentEdit.requestFocus();
 			return;
 		}
-		userId = StringUtils2.toSafeParam(userId);
-		token = StringUtils2.toSafeParam(token);
-		marketContent = StringUtils2.toSafeParam(marketContent);
-		tTitle = StringUtils2.toSafeParam(tTitle);
+		userId = StringUtils.toSafeParam(userId);
+		token = StringUtils.toSafeParam(token);
+		marketContent = StringUtils.toSafeParam(marketContent);
+		tTitle = StringUtils.toSafeParam(tTitle);
 		progressDialog = ExpressApi.createLoadingDialog(SmstplAddActivity.this,"正在提交,请稍后");
 		progressDialog.show();
 

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpRequest;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
@@ -201,10 +201,10 @@ public class SmstplEditActivity extends Activity {
 			contentEdit.requestFocus();
 			return;
 		}
-		String user_name = StringUtils2.encode(username);
-		String _token = StringUtils2.encode(token);
+		String user_name = StringUtils.encode(username);
+		String _token = StringUtils.encode(token);
 
-		content = StringUtils2.encode(content);
+		content = StringUtils.encode(content);
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在提交,请稍后...");
 		progressDialog.show();
 		ExpressApi.getInstance().editMarketingTemplate(user_name, _token, id, content, new HttpRequest.Callback() {
@@ -280,11 +280,11 @@ public class SmstplEditActivity extends Activity {
 			contentEdit.requestFocus();
 			return;
 		}
-		String user_name = StringUtils2.encode(username);
-		String _token = StringUtils2.encode(token);
+		String user_name = StringUtils.encode(username);
+		String _token = StringUtils.encode(token);
 
-		content = StringUtils2.encode(content);
-		title = StringUtils2.encode(title);
+		content = StringUtils.encode(content);
+		title = StringUtils.encode(title);
 		progressDialog = ExpressApi.createLoadingDialog(this, "正在提交,请稍后...");
 		progressDialog.show();
 		ExpressApi.getInstance().editSmsTemplate(user_name, _token, id, title, content, signature, new HttpRequest.Callback() {

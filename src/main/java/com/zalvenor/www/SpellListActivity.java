@@ -22,7 +22,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpCallback;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class SpellListActivity extends Activity implements TextWatcher, AdapterV
     private void searchSpells(String word) {
         String key = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String keyMd51 = StringUtils2.encode(key);
+        String keyMd51 = StringUtils.encode(key);
         ExpressApi.getInstance().searchSpell(keyMd51, token, word, new HttpCallback.Callback() {
 
             @Override

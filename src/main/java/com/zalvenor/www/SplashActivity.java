@@ -22,7 +22,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpCallback;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -91,8 +91,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         SharedPreferences userPref = getSharedPreferences("user_set", MODE_PRIVATE);
         String username = userPref.getString("username", "");
         String pwd = userPref.getString("token", "");
-        username = StringUtils2.encode(username);
-        pwd = StringUtils2.encode(pwd);
+        username = StringUtils.encode(username);
+        pwd = StringUtils.encode(pwd);
         dialog = ExpressApi.createLoadingDialog(this, "");
         dialog.show();
         ExpressApi.getInstance().getAdvert(username, pwd, new HttpCallback.Callback() {

@@ -25,7 +25,7 @@ import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.List;
@@ -176,7 +176,7 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
     private void requestPrint() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String userJson = StringUtils2.toUserJson(username);
+        String userJson = StringUtils.toUserJson(username);
 
         ExpressApi.getInstance().getStampNum(userJson, token, new OkHttpDns.Callback() {
 
@@ -275,15 +275,15 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
                     JSONObject jSonData = JSON.parseObject(msg.getData().getString("res"));
                     if (jSonData.getString("code").equals("0")) {
                         String realData = JSON.parseObject(jSonData.getString("info")).getString("tpl");
-                        realData = StringUtils2.decode(realData);
+                        realData = StringUtils.decode(realData);
                         // Only these three entities are turned back into characters, after
-                        // StringUtils2.decode. Any other escaped entity reaches PrintUtils as
+                        // StringUtils.decode. Any other escaped entity reaches PrintUtils as
                         // written.
                         realData = realData.replace("&lt;", "<").replace("&gt;", ">").replace("&#34;", "\""); // 反转义
                         PrintUtils.testGetRoot(realData, false, false);
 
                     } else {
-                        ToastUtils.show(context, StringUtils2.decode(jSonData.getString("info")));
+                        ToastUtils.show(context, StringUtils.decode(jSonData.getString("info")));
                     }
 
                     // Every reply counts as one copy, whether it printed or only showed an error,

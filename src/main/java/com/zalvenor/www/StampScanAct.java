@@ -65,7 +65,7 @@ import com.zalvenor.www.util.GzipUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.Util;
 import com.zalvenor.www.ui.ToastUtils;
 
@@ -557,7 +557,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
         String name = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
         String address =PreferenceUtils.getString2(PreferenceUtils.getString2("bt_address", "") +"name", "");
-        String name2 = StringUtils2.encode(name);
+        String name2 = StringUtils.encode(name);
         ExpressApi.getInstance().printWaybillOrder(name2,token, result, address, new HttpCallback() {
             @Override
             public void execute(int httpState, String res, List<Cookie> cookies) {
@@ -809,8 +809,8 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
                     // template; otherwise the custom template is printed with the given height.
                     if(messa.equals("0")){
                         JSONObject info=JSON.parseObject(result6.getString("info"));
-                        String ss=StringUtils2.decode(info.getString("tpl"));
-                        String s11=StringUtils2.decode(s);
+                        String ss=StringUtils.decode(info.getString("tpl"));
+                        String s11=StringUtils.decode(s);
                         String s22=ss.replace("&lt;", "<").replace("&gt;", ">").replace("&#34;", "\"");
                         if(TextUtils.isEmpty(s11)){
                             PrintUtils.testGetRoot(s22, false, false);
@@ -821,7 +821,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
 
                     }
                     else{
-                        ToastUtils.show(activityContext, StringUtils2.decode(result6.getString("info")));
+                        ToastUtils.show(activityContext, StringUtils.decode(result6.getString("info")));
                     }
                     // Scanning restarts whether or not the template printed.
                     onResume();

@@ -59,7 +59,7 @@ import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.File;
@@ -740,7 +740,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
         loadingDialog = ExpressApi.createLoadingDialog(dialogContext, "正在请求，请稍后...");
         loadingDialog.show();
 
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         ExpressApi expressApi = ExpressApi.getInstance();
         expressApi.submitStationAuth(username, token,
                 stationName,
@@ -816,7 +816,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
 
         username = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.normalize(username);
+        username = StringUtils.normalize(username);
         ExpressApi expressApi = ExpressApi.getInstance();
         expressApi.getStationTownList(username, token, selectedCity, selectedDistrict, new OkHttpDns.Callback() {
             @Override

@@ -21,7 +21,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class StationFormAct extends BaseAct implements AdapterView.OnItemClickLi
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
 
-        String userJson = StringUtils2.toUserJson(username);
+        String userJson = StringUtils.toUserJson(username);
         ExpressApi.getInstance().listStationStatis(userJson, token,
                 flag, mark, title, beginDate, endDate, new OkHttpDns.Callback() {
             @Override

@@ -33,7 +33,7 @@ import com.zalvenor.www.util.AssetUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.io.IOException;
@@ -495,10 +495,10 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
         // Credentials are read from preferences on every request, and username is passed through
-        // StringUtils2.encode before sending.
+        // StringUtils.encode before sending.
         username = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().saveStationInfo(username, token, stationName, contactPhone, selectedProvince,
                 selectedCity, selectedDistrict, detailAddress, startTime, endTime,
                 String.valueOf(longitude),String.valueOf(latitude), selectedTown, new Callback() {
@@ -576,7 +576,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().getStationInfo(username, token,
                 new Callback() {
                     @Override
@@ -629,7 +629,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         loadingDialog.show();
         username = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().setStationState(username, token, open,new Callback() {
                     @Override
                     public void execute(int what, String errResult, List<Cookie> mCookieList) {
@@ -678,7 +678,7 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
         loadingDialog.show();
         username = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().getTownList(username, token, city, district,
                 new Callback() {
                     @Override

@@ -20,7 +20,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class StationIntroduceAct extends BaseAct implements View.OnClickListener
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
 
-        String userJson = StringUtils2.toUserJson(username);
+        String userJson = StringUtils.toUserJson(username);
 
         ExpressApi.getInstance().getPoststationIndex(
                 userJson,token, new OkHttpDns.Callback() {

@@ -21,7 +21,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class StationLogiActivity extends BaseAct implements View.OnClickListener
         loadingDialog.show();
         String token = PreferenceUtils.getString2("token", "");
         String un = PreferenceUtils.getString2("username", "");
-        String user = StringUtils2.encode(un);
+        String user = StringUtils.encode(un);
         ExpressApi.getInstance().queryNumInfo(user, token, shipperCode, logisticCode, new OkHttpDns.Callback() {
             @Override
             public void execute(int flag, final String res, List<Cookie> cookies) {

@@ -24,7 +24,7 @@ import com.zalvenor.www.bean.StationMessageBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class StationMessageAct extends BaseAct implements AdapterView.OnItemClic
     private void markAllRead() {
         String uName = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String un = StringUtils2.encode(uName);
+        String un = StringUtils.encode(uName);
         ExpressApi.getInstance().readAllStationMsg(un, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int flag, final String res, List<Cookie> cookies) {
@@ -236,7 +236,7 @@ public class StationMessageAct extends BaseAct implements AdapterView.OnItemClic
     private void getMsg() {
         String uName = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String un = StringUtils2.encode(uName);
+        String un = StringUtils.encode(uName);
         ExpressApi.getInstance().getStationMsg(un, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int flag, final String res, List<Cookie> cookies) {

@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ResponseHandler;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 		loadingDialog.show();
 		String userName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String userCode = StringUtils2.encode(userName);
+		String userCode = StringUtils.encode(userName);
 		ExpressApi.getInstance().bindStationInfo(userCode, token, shipperCode,
 				staId, new ResponseHandler.Callback() {
 
@@ -392,7 +392,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 		loadingDialog.show();
 		String userName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String userCode = StringUtils2.encode(userName);
+		String userCode = StringUtils.encode(userName);
 		ExpressApi.getInstance().saveBoundStation(userCode, token, shipperCode,
 				fieldValues, new ResponseHandler.Callback() {
 
@@ -450,7 +450,7 @@ public class StationOpenActivity extends BaseAct implements View.OnClickListener
 		loadingDialog.show();
 		String userName = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String userCode = StringUtils2.encode(userName);
+		String userCode = StringUtils.encode(userName);
 		ExpressApi.getInstance().unbindStation(userCode, token, staId,
 				new ResponseHandler.Callback() {
 

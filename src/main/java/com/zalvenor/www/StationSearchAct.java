@@ -36,7 +36,7 @@ import com.zalvenor.www.custom.ClearEditText;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -367,7 +367,7 @@ private Handler handler = new Handler() {
             progressDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
             progressDialog.show();
             // The stored field keeps the plain value; only the request gets the encoded form.
-            String encodedUser = StringUtils2.encode(username);
+            String encodedUser = StringUtils.encode(username);
             ExpressApi.getInstance().searchStation(encodedUser, token, searchType, keyword, new OkHttpDns.Callback() {
                 @Override
                 public void execute(int code, final String json, List<Cookie> headers) {
@@ -462,7 +462,7 @@ private Handler handler = new Handler() {
             // The stored credentials are read directly rather than from the fields.
             String tokenKey = PreferenceUtils.getString2("username", "");
             String agentCode = PreferenceUtils.getString2("token", "");
-            String uid = StringUtils2.encode(tokenKey);
+            String uid = StringUtils.encode(tokenKey);
 
             ExpressApi.getInstance().doAction(uid, agentCode, action, id, "", mobile, new OkHttpDns.Callback() {
                 @Override

@@ -43,7 +43,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
@@ -527,7 +527,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
         String username = PreferenceUtils.getString2("username", "");
         String subname = PreferenceUtils.getString2("subname", "");
         String password = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         progressDialog = ExpressApi.createLoadingDialog(context, "正在提交，请稍后");
         progressDialog.show();
         ExpressApi.getInstance().submitNotice(username, password, subname, KDGApplication.androidId, String.valueOf(sendMode), send, content, templateId, sendDateTime, sendKey, sendType, new OkHttpDns.Callback() {
@@ -634,8 +634,8 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
     private void uploadUpdates(String gsonString) {
         String username = PreferenceUtils.getString2("username", "");
         String password = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
-        password = StringUtils2.encode(password);
+        username = StringUtils.encode(username);
+        password = StringUtils.encode(password);
         Gson gson = new Gson();
         Log.e("上传的更新数据--change---", gsonString);
         ExpressApi.getInstance().uploadContacts(username, password, gsonString, KDGApplication.androidId, new OkHttpDns.Callback() {

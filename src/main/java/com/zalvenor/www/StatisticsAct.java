@@ -30,7 +30,7 @@ import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -241,7 +241,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 	 * 加载列表数据
 	 */
 	private void loadData() {
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		ExpressApi.getInstance().listStationStatisDetail(user, token, flag,
 				beginDate, endDate, mark, pageNo, "", new HttpRequest.Callback() {
 					@Override
@@ -373,7 +373,7 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 		loadingDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String user = StringUtils2.encode(username);
+		String user = StringUtils.encode(username);
 		ExpressApi.getInstance().getOut(user, token, notice, id, notice,
 				mobile, new HttpRequest.Callback() {
 					@Override

@@ -56,7 +56,7 @@ import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -560,7 +560,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 	private void loadDetail() {
 
-		String username = StringUtils2.encode(this.username);
+		String username = StringUtils.encode(this.username);
 
 		ExpressApi.getInstance().getExpressInfo(username, token, id, new OkHttpDns.Callback() {
 			@Override
@@ -771,7 +771,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 			requestPickup("31");
 			// 上传图片
 			String times = DateUtils2.getTimestamp().toString();
-			String username = StringUtils2.encode(this.username);
+			String username = StringUtils.encode(this.username);
 
 			// The signature covers the salt, user, token and timestamp in this order. The same
 			// user and times are then sent in callback_var so the signed values can be checked
@@ -889,7 +889,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 				PreferenceUtils.getString2("subname", "");
 		final String token =
 				PreferenceUtils.getString2("token", "");
-		final String username2 = StringUtils2.encode(username);
+		final String username2 = StringUtils.encode(username);
 		mDialog = ExpressApi.createLoadingDialog(mActivity, "正在提交，请稍后");
 		mDialog.show();
 		ExpressApi.getInstance().resendNotice(
@@ -1031,7 +1031,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		mDialog.show();
 		// The token is read fresh from preferences here, while username comes from the field.
 		String token = PreferenceUtils.getString2("token", "");
-		String username = StringUtils2.encode(this.username);
+		String username = StringUtils.encode(this.username);
 		ExpressApi.getInstance().exceptionSearch(
 				username,
 				token,
@@ -1087,7 +1087,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		String token =
 				PreferenceUtils.getString2("token", "");
-		String username = StringUtils2.encode(this.username);
+		String username = StringUtils.encode(this.username);
 		ExpressApi.getInstance().editException(
 				username,
 				token,
@@ -1149,7 +1149,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		mDialog.show();
 
 		String token = PreferenceUtils.getString2("token", "");
-		String username = StringUtils2.encode(this.username);
+		String username = StringUtils.encode(this.username);
 
 		ExpressApi.getInstance().addException(username, token, name, new OkHttpDns.Callback() {
 
@@ -1202,7 +1202,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		String token =
 				PreferenceUtils.getString2("token", "");
-		String username = StringUtils2.encode(this.username);
+		String username = StringUtils.encode(this.username);
 
 		ExpressApi.getInstance().deleteException(username, token, id, new OkHttpDns.Callback() {
 			@Override
@@ -1257,7 +1257,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 		String token =
 				PreferenceUtils.getString2("token", "");
-		final String username2 = StringUtils2.encode(username);
+		final String username2 = StringUtils.encode(username);
 		// The same opcode is passed in two argument positions. "31" is used for quick pickup and
 		// the photo path, and "32" for agent-point signing.
 		ExpressApi.getInstance().doAction(
@@ -1325,7 +1325,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		String token =
 				PreferenceUtils.getString2("token", "");
 
-		final String username2 = StringUtils2.encode(username);
+		final String username2 = StringUtils.encode(username);
 		ExpressApi.getInstance().showScanPic(
 				username2,
 				token,

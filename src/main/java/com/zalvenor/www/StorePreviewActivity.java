@@ -27,7 +27,7 @@ import com.zalvenor.www.net.HttpRequest;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.zalvenor.www.widget.FlowLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,7 +97,7 @@ public class StorePreviewActivity extends Activity {
         loadingDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String user = StringUtils2.encode(username);
+        String user = StringUtils.encode(username);
         ExpressApi.getInstance().getShopInfo(user, token, "1", new HttpRequest.Callback() {
             @Override
             public void execute(int code, final String res, List<Cookie> header) {

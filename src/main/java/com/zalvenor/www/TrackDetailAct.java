@@ -26,7 +26,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -212,7 +212,7 @@ public class TrackDetailAct extends BaseAct implements View.OnClickListener {
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.normalize(username);
+		username = StringUtils.normalize(username);
 		ExpressApi.getInstance().getLogisticsInfo(username, token, shipperCode, logisticCode, new HttpUtil.Callback() {
 			@Override
 			public void execute(int what, String result, List<Cookie> list) {
@@ -311,7 +311,7 @@ public class TrackDetailAct extends BaseAct implements View.OnClickListener {
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.normalize(username);
+		username = StringUtils.normalize(username);
 		ExpressApi.getInstance().addLogisticRemark(username, token, orderId, remark, new HttpUtil.Callback() {
 			@Override
 			public void execute(int what, String result, List<Cookie> list) {

@@ -31,7 +31,7 @@ import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.view.SwipeRefreshLayoutUpDown;
@@ -216,7 +216,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		final String sign = PreferenceUtils.getString("token", "");
-		final String encodedName = StringUtils2.encode(username);
+		final String encodedName = StringUtils.encode(username);
 		ExpressApi.getInstance().getTrackList(encodedName, sign, startDate, DateUtils2.getCurrentDate(), shipperCode, "", status, sortOrder,
 				String.valueOf(page), new HttpHelper.Callback() {
 
@@ -446,7 +446,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 		loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
 		loadingDialog.show();
 		final String sign = PreferenceUtils.getString("token", "");
-		final String encodedName = StringUtils2.encode(username);
+		final String encodedName = StringUtils.encode(username);
 		// Dates, shipper, status, sort and page are sent empty. The result goes through the same
 		// "what" 0 path with page reset to 1, so it replaces the list.
 		page = 1;

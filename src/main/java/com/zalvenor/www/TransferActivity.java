@@ -18,7 +18,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class TransferActivity extends BaseAct implements View.OnClickListener{
         final String username = PreferenceUtils.getString("username", "");
         final String token = PreferenceUtils.getString("token", "");
         // Only the username is encoded. The token is sent as stored.
-        String un = StringUtils2.encode(username);
+        String un = StringUtils.encode(username);
         // 发送请求
         ExpressApi.getInstance().transfer(un, token, account, fee, new HttpHelper.Callback() {
 

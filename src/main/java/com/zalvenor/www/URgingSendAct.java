@@ -37,7 +37,7 @@ import com.zalvenor.www.net.NetHandler;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
@@ -419,7 +419,7 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
     }
 
     private void submitUrging(String list) {
-        final String uid = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+        final String uid = StringUtils.encode(PreferenceUtils.getString2("username", ""));
         String subName = PreferenceUtils.getString2("subname", "");
         String token = PreferenceUtils.getString2("token", "");
 

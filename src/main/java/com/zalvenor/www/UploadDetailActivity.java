@@ -23,7 +23,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.ResponseHandler;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class UploadDetailActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         username = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().queryUploadDetail(username, token, mark, type, sdata, flag, new ResponseHandler.Callback() {
             @Override
             public void execute(int what, final String res, List<Cookie> cookies) {
@@ -250,7 +250,7 @@ public class UploadDetailActivity extends BaseAct implements View.OnClickListene
         progressDialog.show();
         username = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.encode(username);
+        username = StringUtils.encode(username);
         ExpressApi.getInstance().reupload(username, token, mark, type, sdata, flag, new ResponseHandler.Callback() {
             @Override
             public void execute(int what, final String res, List<Cookie> cookies) {

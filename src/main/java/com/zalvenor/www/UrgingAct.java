@@ -67,7 +67,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.KeyboardHeightWatcher;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -1256,7 +1256,7 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
 
         String un = PreferenceUtils.getString2("username", "");
         String ut = PreferenceUtils.getString2("token", "");
-        String base64UNme = StringUtils2.encode(un);
+        String base64UNme = StringUtils.encode(un);
 
         ExpressApi.getInstance().getExpressByNum(base64UNme, ut, orderId, new OkHttpDns.Callback() {
             @Override

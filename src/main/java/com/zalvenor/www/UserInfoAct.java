@@ -50,7 +50,7 @@ import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.zalvenor.www.widget.ClearEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -265,7 +265,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
         final String username = PreferenceUtils.getString2("username", "");
         String accessToken = PreferenceUtils.getString2("token",
                 "");
-        String companyId = StringUtils2.encode(username);
+        String companyId = StringUtils.encode(username);
 
         ExpressApi.getInstance().getShopInfo(companyId, accessToken, "0",
                 new Callback() {
@@ -674,7 +674,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
         final String username = PreferenceUtils.getString2("username", "");
         String accessToken = PreferenceUtils.getString2("token",
                 "");
-        String companyId = StringUtils2.encode(username);
+        String companyId = StringUtils.encode(username);
 
         ExpressApi.getInstance().uploadShopIcon(companyId,
                 accessToken, avatarBitmap, new Callback() {
@@ -818,7 +818,7 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
         final String username = PreferenceUtils.getString2("username", "");
         String accessToken = PreferenceUtils.getString2("token",
                 "");
-        String companyId = StringUtils2.encode(username);
+        String companyId = StringUtils.encode(username);
 
         // shipperName and shipperCode are the fields, not parameters. They stay empty unless a
         // company comes back from request 20. The brand loaded into shipperNameView is never

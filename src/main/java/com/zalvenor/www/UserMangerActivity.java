@@ -48,7 +48,7 @@ import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
 import com.zalvenor.www.widget.SwipeListView;
@@ -159,8 +159,8 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 		String token_ = PreferenceUtils.getString2("token", "");
 		// The username field keeps its plain form, so "vid_" + username keys stay the same on
 		// every call; only a local copy is encoded for the request.
-		String username_ = StringUtils2.encode(username);
-		token_ = StringUtils2.encode(token_);
+		String username_ = StringUtils.encode(username);
+		token_ = StringUtils.encode(token_);
 
 		ExpressApi.getInstance().downloadYunback(username_, token_, vid_, androidId, new HttpCallback() {
 
@@ -502,7 +502,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 							// Only numbers passing isMobile count. A contact with several such
 							// numbers still yields one bean, so the last number read wins its
 							// fields, while handleImportedMobile runs for each number.
-							if (StringUtils2.isMobile(phoneNumber)) {
+							if (StringUtils.isMobile(phoneNumber)) {
 								KDGApplication.dbHelper.open();
 								KDGApplication.dbHelper.handleImportedMobile(phoneNumber);
 
@@ -761,8 +761,8 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 
 		String username_ = PreferenceUtils.getString2("username", "");
 		String token_ = PreferenceUtils.getString2("token", "");
-		username_ = StringUtils2.encode(username_);
-		token_ = StringUtils2.encode(token_);
+		username_ = StringUtils.encode(username_);
+		token_ = StringUtils.encode(token_);
 		Gson gson = new Gson();
 		String json = gson.toJson(uploadList).toString();
 		Log.e("上传的更新数据--change---", json);

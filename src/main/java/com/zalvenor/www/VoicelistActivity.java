@@ -31,7 +31,7 @@ import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 import com.zalvenor.www.view.PopupItem;
 import com.zalvenor.www.view.TitlePopup;
@@ -311,7 +311,7 @@ public class VoicelistActivity extends Activity {
 		
 		String user = PreferenceUtils.getString("username", "");
 		String sk = PreferenceUtils.getString("token", "");
-		user =  StringUtils2.encode(user);
+		user =  StringUtils.encode(user);
 		ExpressApi.getInstance().queryVoiceMore(user,sk,id,new HttpHelper.Callback() {
 			
 			@Override
@@ -481,8 +481,8 @@ public class VoicelistActivity extends Activity {
 
 		String user = user1.getString("username", "");
 		String sk = user1.getString("token", "");
-		user =  StringUtils2.encode(user);
-		sk =  StringUtils2.encode(sk);
+		user =  StringUtils.encode(user);
+		sk =  StringUtils.encode(sk);
 		 
 		String u_mobile = mobile.getText().toString();
 		String u_order = orderid.getText().toString();

@@ -24,7 +24,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class VoicelistsoActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences("user_set", MODE_PRIVATE);
 		String username = settings.getString("username", "");
 		String token = settings.getString("token", "");
-		String key = StringUtils2.encode(username);
-		String t = StringUtils2.encode(token);
+		String key = StringUtils.encode(username);
+		String t = StringUtils.encode(token);
 		String mobile = mobileEdit.getText().toString();
 		String orderid = orderIdEdit.getText().toString();
 		String searchdate = dateButton.getText().toString();

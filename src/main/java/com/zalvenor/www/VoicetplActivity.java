@@ -36,7 +36,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 
 import java.io.File;
@@ -225,7 +225,7 @@ public class VoicetplActivity extends FragmentActivity implements View.OnClickLi
 		txtList.clear();
 		String usernameUtf = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String un = StringUtils2.encode(usernameUtf);
+		String un = StringUtils.encode(usernameUtf);
 
 		OkHttpDns.Callback callback = new OkHttpDns.Callback() {
 			@Override

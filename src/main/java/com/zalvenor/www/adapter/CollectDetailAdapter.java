@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.DetailBean;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class CollectDetailAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		holder.timeText.setText(StringUtils2.formatTime(detail.getTime()));
+		holder.timeText.setText(StringUtils.formatTime(detail.getTime()));
 		// The data block is hidden on every row.
 		holder.dataLayout.setVisibility(View.GONE);
 		return convertView;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zalvenor.www.CollectionRecordAct;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.CpointBean;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,12 +120,12 @@ public class CpointAdapter extends BaseAdapter {
 		holder.phoneText.setText("客户电话：" + cpoint.getMobile());
 		holder.nameText.setText(context.getResources().getString(R.string.kongge) + cpoint.getSkdigename());
 		holder.mobText.setText("联系电话：" + cpoint.getSkdigemobile());
-		holder.addTimeText.setText("录入时间：" + StringUtils2.formatDate(cpoint.getAdd_time()));
+		holder.addTimeText.setText("录入时间：" + StringUtils.formatDate(cpoint.getAdd_time()));
 		if(TextUtils.isEmpty(cpoint.getGet_time())){
 			holder.getTimeText.setVisibility(View.GONE);
 		}else{
 			holder.getTimeText.setVisibility(View.VISIBLE);
-			holder.getTimeText.setText("取件时间：" + StringUtils2.formatDate(cpoint.getGet_time()));
+			holder.getTimeText.setText("取件时间：" + StringUtils.formatDate(cpoint.getGet_time()));
 		}
 		// Check boxes are hidden while CollectionRecordAct.resendFlag is "0". The flag must not be
 		// null.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.DetailBean;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class DetailAdapter extends BaseAdapter {
                 viewHolder.iconImage.setBackgroundResource(R.drawable.icon_priview);
                 break;
         }
-        viewHolder.timeText.setText(StringUtils2.formatTime(detail.getTime()));
+        viewHolder.timeText.setText(StringUtils.formatTime(detail.getTime()));
         viewHolder.sendTimeText.setText(detail.getSend_time());
         // The date header shows on the first row and wherever the send time differs from the row
         // above, so rows must be grouped by send time. For example, send times A, A, B show

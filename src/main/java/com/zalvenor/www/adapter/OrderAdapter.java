@@ -17,7 +17,7 @@ import com.countdownview.CountdownView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.OrderBean;
 import com.zalvenor.www.util.DateUtils2;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -302,8 +302,8 @@ public class OrderAdapter extends BaseAdapter {
 		}
 
 		holder.receiverView.setText(ob.getReceive_name());
-		holder.orderTimeView.setText(StringUtils2.formatTime(ob.getTime()));
-		holder.createTimeView.setText(StringUtils2.formatTime(ob.getTime()));
+		holder.orderTimeView.setText(StringUtils.formatTime(ob.getTime()));
+		holder.createTimeView.setText(StringUtils.formatTime(ob.getTime()));
 		holder.nameView.setText(ob.getSend_name());
 		holder.phoneView.setText(ob.getSend_phone());
 		holder.replyView.setText(ob.getSend_address());

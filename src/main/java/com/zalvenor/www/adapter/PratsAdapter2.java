@@ -18,7 +18,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.bean.PratsBean;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.text.ParseException;
 import java.util.HashMap;
@@ -246,10 +246,10 @@ public class PratsAdapter2 extends BaseAdapter {
 				// view keeps its earlier text and color.
 				if(DateUtils2.isExpired(bean.getReply_time())){
 					holder.replyTime.setTextColor(Color.parseColor("#b0000000"));
-					holder.replyTime.setText(StringUtils2.formatTime(bean.getReply_time()));
+					holder.replyTime.setText(StringUtils.formatTime(bean.getReply_time()));
 				}else {
 					holder.replyTime.setTextColor(Color.parseColor("#56C1F7"));
-					holder.replyTime.setText(StringUtils2.formatTime(bean.getReply_time()));
+					holder.replyTime.setText(StringUtils.formatTime(bean.getReply_time()));
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.RetentionBean;
 import com.zalvenor.www.util.ImageLoaderUtil;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class RetentionAdapter extends BaseAdapter {
         holder.logisticsText.setText(retention.getNum());
         holder.numText.setText(retention.getShipper_name());
         holder.gridText.setText("编号："+retention.getGrid()+retention.getOrderid());
-        holder.timeText.setText("录入时间："+ StringUtils2.formatTime(retention.getAdd_time()));
+        holder.timeText.setText("录入时间："+ StringUtils.formatTime(retention.getAdd_time()));
         // Hiding the checkbox does not clear the listener or the ischeck flags.
         if(showCheckBox){
             holder.checkBox.setVisibility(View.VISIBLE);

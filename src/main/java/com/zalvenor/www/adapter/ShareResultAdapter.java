@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalvenor.www.R;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,8 +91,8 @@ public class ShareResultAdapter extends BaseAdapter {
         }
 
         holder.resultView.setText(data.get(position).get("fee"));
-        // "add_time" goes through StringUtils2.formatTime before display.
-        holder.timeView.setText(StringUtils2.formatTime(data.get(position).get("add_time")));
+        // "add_time" goes through StringUtils.formatTime before display.
+        holder.timeView.setText(StringUtils.formatTime(data.get(position).get("add_time")));
 
         // The listener is replaced on every bind, so a recycled row reports its current position.
         // A click posts what=4 with arg1 set to that position.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.StationMessageBean;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class StationMessageAdapter extends BaseAdapter {
 		StationMessageBean bean = messages.get(position);
 		holder.titleView.setText(bean.getTitle());
 		holder.contentView.setText(bean.getTitle());
-		holder.timeView.setText(StringUtils2.formatTime(bean.getAdd_time()));
+		holder.timeView.setText(StringUtils.formatTime(bean.getAdd_time()));
 		
 		// Only the string "0" counts as unread. getIsread must not be null.
 		if (bean.getIsread().equals("0")) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.UpDetailBean;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class UpDetailAdapter extends BaseAdapter {
 		holder.numView.setText("单号：" + detail.getNum());
 		// Grid and order id are joined with no separator.
 		holder.gridView.setText("编号：" + detail.getGrid() + detail.getOrderid());
-		holder.timeView.setText("录入时间：" + StringUtils2.formatDate(detail.getAdd_time()));
+		holder.timeView.setText("录入时间：" + StringUtils.formatDate(detail.getAdd_time()));
 		// TextUtils.isEmpty covers both null and empty notes. Either one hides the line instead of
 		// showing an empty prefix.
 		if (TextUtils.isEmpty(detail.getNote())) {

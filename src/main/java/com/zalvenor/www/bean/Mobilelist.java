@@ -1,6 +1,6 @@
 package com.zalvenor.www.bean;
 
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -215,7 +215,7 @@ public class Mobilelist implements Serializable{
      * store the formatted text, which is then formatted again on the next read.
      */
     public String getAdd_time() {
-        return StringUtils2.formatTime(add_time);
+        return StringUtils.formatTime(add_time);
     }
 
 

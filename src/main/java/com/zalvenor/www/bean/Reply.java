@@ -1,6 +1,6 @@
 package com.zalvenor.www.bean;
 
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 public class Reply {
     private String mobile;
@@ -17,9 +17,9 @@ public class Reply {
     }
 
     public String getAdd_time() {
-        // Returns StringUtils2.formatTime of the stored value, not the raw string. Passing this
+        // Returns StringUtils.formatTime of the stored value, not the raw string. Passing this
         // getter's output back into the setter stores an already formatted time.
-        return StringUtils2.formatTime(add_time);
+        return StringUtils.formatTime(add_time);
     }
 
     public void setAdd_time(String add_time) {

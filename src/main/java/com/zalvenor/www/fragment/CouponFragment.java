@@ -36,7 +36,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.BitmapUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.ScreenUtils;
 
 import java.io.File;
@@ -250,7 +250,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
 
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username2bs64 = StringUtils2.encode(username);
+        String username2bs64 = StringUtils.encode(username);
         ExpressApi.getInstance().getCouponInfo(username2bs64, token, couponId, new OkHttpDns.Callback() {
             @Override
             public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
@@ -349,7 +349,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
     public void onRefresh() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username2bs64 = StringUtils2.encode(username);
+        String username2bs64 = StringUtils.encode(username);
         // type is sent as a decimal string, e.g. 2 becomes "2". A code 0 reply arrives as message
         // 0.
         ExpressApi.getInstance().listCoupons(username2bs64, token, type + "", new OkHttpDns.Callback() {

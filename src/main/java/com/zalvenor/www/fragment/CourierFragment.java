@@ -25,7 +25,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +204,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
         }
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String username2bs64 = StringUtils2.encode(username);
+        String username2bs64 = StringUtils.encode(username);
         // Station, date range, search text and dates are read from CourierAct's static fields at
         // request time.
         if (CourierAct.stationSelected == true){

@@ -31,7 +31,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
     private void loadData() {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encrypt_username = StringUtils2.encrypt(username);
+        String encrypt_username = StringUtils.encrypt(username);
         // The cached version goes with the request. When the reply's return_info is empty, the
         // handler keeps the cached content instead of new data.
         String activity_ver = PreferenceUtils.getString2("activity_ver", "");

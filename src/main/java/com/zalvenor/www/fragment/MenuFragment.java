@@ -40,7 +40,7 @@ import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.CacheUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.DragGridView;
 import com.zalvenor.www.view.ScreenUtils;
 
@@ -178,7 +178,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         progressDialog = ExpressApi.createLoadingDialog(context, "连接网络,请稍后");
         progressDialog.show();
         String token = PreferenceUtils.getString2("token", "");
-        String encodedName = StringUtils2.encode(username);
+        String encodedName = StringUtils.encode(username);
         ExpressApi.getInstance().getUnhandledCount(encodedName,
                 token, new OkHttpDns.Callback() {
                     @Override

@@ -36,7 +36,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.view.ScreenUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -182,7 +182,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
         }
         String phone = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        phone = StringUtils2.encode(phone);
+        phone = StringUtils.encode(phone);
         ExpressApi.getInstance().listAuthorizations(phone, token, requestType + "", new OkHttpDns.Callback() {
             @Override
             public void execute(int code, final String result, List<Cookie> headers) {
@@ -304,7 +304,7 @@ public class MerchantFragment extends Fragment implements AdapterView.OnItemClic
             holder.phone.setText(merchant.getPhone());//联系方式
             holder.address.setVisibility(View.VISIBLE);
             holder.address.setText(merchant.getProvince() + "-" + merchant.getCity() + "-" + merchant.getArea() + merchant.getAddress());
-            holder.time.setText(StringUtils2.formatDate(merchant.getAdd_time()));
+            holder.time.setText(StringUtils.formatDate(merchant.getAdd_time()));
 
             ImageLoaderUtil.displayImage(imageLoader, merchant.getAvatar(), holder.avatar);
 

@@ -34,7 +34,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ActionSheetDialog;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,7 +139,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     private void loadMessages() {
         String phone = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        phone = StringUtils2.encode(phone);
+        phone = StringUtils.encode(phone);
         ExpressApi.getInstance().getMessageList(phone, token, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, final String result, List<Cookie> headers) {
@@ -201,13 +201,13 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
             String token = PreferenceUtils.getString2("token", "");
             String endUrl = null;
             if (startUrl.contains("?")) {
-                endUrl = startUrl + "&parame=" + StringUtils2.encode(messages.get(position).getParame())
+                endUrl = startUrl + "&parame=" + StringUtils.encode(messages.get(position).getParame())
                         + "&user_name=" + userName
                         + "&token=" + token
                         + "&system=android"
                         + "&version=" + PhoneUtils.getVersionName(activity);
             } else {
-                endUrl = startUrl + "?parame=" + StringUtils2.encode(messages.get(position).getParame())
+                endUrl = startUrl + "?parame=" + StringUtils.encode(messages.get(position).getParame())
                         + "&user_name=" + userName
                         + "&token=" + token
                         + "&system=android"
@@ -261,7 +261,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void markAsRead(String msg_id) {
-        String phone = StringUtils2.encode(PreferenceUtils.getString2("username", ""));
+        String phone = StringUtils.encode(PreferenceUtils.getString2("username", ""));
         String token = PreferenceUtils.getString2("token", "");
 
         ExpressApi.getInstance().markMessageRead(phone, token, msg_id, new OkHttpDns.Callback() {
@@ -328,7 +328,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     private void deleteMessage(String msg_id, final int fls) {
         String phone = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        phone = StringUtils2.encode(phone);
+        phone = StringUtils.encode(phone);
         ExpressApi.getInstance().deleteMessage(phone, token, msg_id, new OkHttpDns.Callback() {
             @Override
             public void execute(int status, final String result, List<Cookie> headers) {
@@ -412,7 +412,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
             holder.title.setText(message.getTitle());
             holder.content.setText(message.getMsg());
             // 截取出日期
-            holder.time.setText(StringUtils2.formatDate(message.getDate()));
+            holder.time.setText(StringUtils.formatDate(message.getDate()));
             // 显示图标
             ImageLoaderUtil.displayImage(imageLoader, message.getIcon(), holder.icon);
 

@@ -61,7 +61,7 @@ import com.zalvenor.www.util.ListViewUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -542,7 +542,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         progressDialog.show();
         String token = PreferenceUtils.getString2("token", "");
         String sendname = PreferenceUtils.getString2("username", "");
-        String userName = StringUtils2.encodeName(sendname);
+        String userName = StringUtils.encodeName(sendname);
         ExpressApi.getInstance().getAddressLibrary(userName, token, new OkHttpDns.Callback() {
 
 
@@ -597,7 +597,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
      */
     private void loadShareInfo() {
         // The encoded name is kept in a local, leaving the userName field as stored.
-        String userName = StringUtils2.encodeName(this.userName);
+        String userName = StringUtils.encodeName(this.userName);
         ExpressApi.getInstance().getShareInfo(userName, token, new Callback() {
 
             @Override
@@ -650,7 +650,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
     private void loadUserInfo() {
         String sendname = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String userName = StringUtils2.encodeName(sendname);
+        String userName = StringUtils.encodeName(sendname);
         ExpressApi.getInstance().getUserInfo(userName, token, new Callback() {
 
             @Override
@@ -700,7 +700,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
     private void loadShipperInfo() {
         String sendname = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String userName = StringUtils2.encodeName(sendname);
+        String userName = StringUtils.encodeName(sendname);
         ExpressApi.getInstance().getShipperInfo(userName, token, new OkHttpDns.Callback() {
 
             @Override
@@ -778,7 +778,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
         progressDialog = ExpressApi.createLoadingDialog(activity, "正在提交数据，请稍后...");
         progressDialog.show();
 
-        String userName = StringUtils2.encodeName(this.userName);
+        String userName = StringUtils.encodeName(this.userName);
 
         // Only the status argument is filled. Every other field is sent as an empty string or
         // 0.0F.
@@ -919,7 +919,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
      * 上传同步录入数据
      */
     private void uploadSyncBeans(String jArray) {
-        String userName = StringUtils2.encodeName(this.userName);
+        String userName = StringUtils.encodeName(this.userName);
         String fsendname;
         // A sub-account uploads as its own encoded subname. A main account uses its username for
         // both name arguments.
@@ -927,7 +927,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
             fsendname = userName;
         } else {
             String subsendname = PreferenceUtils.getString2("subname", "");
-            fsendname = StringUtils2.encodeName(subsendname);
+            fsendname = StringUtils.encodeName(subsendname);
         }
 
         ExpressApi.getInstance().uploadSyncData(userName, token, deviceId, jArray, fsendname, new Callback() {

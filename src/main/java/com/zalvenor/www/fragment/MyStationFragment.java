@@ -50,7 +50,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.MyGridLayout;
 
 import java.util.ArrayList;
@@ -480,7 +480,7 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
      * 功能：获取驿站信息
      */
     private void fetchStationInfo() {
-            String encodedUsername = StringUtils2.encode(username);
+            String encodedUsername = StringUtils.encode(username);
             ExpressApi.getInstance().getStationInfo(encodedUsername, token, new RequestCallback() {
             @Override
             public void execute(int code, final String msg, List<okhttp3.Cookie> list) {
@@ -792,7 +792,7 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
         String token = PreferenceUtils.getString("token", "");
         // The username is read fresh from preferences and encoded into a local, so the username
         // field is left as it is.
-        usernamer = StringUtils2.encode(usernamer);
+        usernamer = StringUtils.encode(usernamer);
         ExpressApi.getInstance().checkStation(usernamer, token, new RequestCallback() {
             @Override
             public void execute(int code, final String msg, List<okhttp3.Cookie> list) {

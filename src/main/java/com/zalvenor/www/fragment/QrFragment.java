@@ -36,7 +36,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CameraImageUtil;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -102,7 +102,7 @@ public class QrFragment extends Fragment{
         String userName = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
         // Only the user name is encoded. The token is sent as stored.
-        userName = StringUtils2.encode(userName);
+        userName = StringUtils.encode(userName);
         ExpressApi.getInstance().getQrcodePrintInfo(userName,
                 token,img,name, new OkHttpDns.Callback() {
                     @Override
@@ -293,12 +293,12 @@ public class QrFragment extends Fragment{
                     if(code.equals("0")){
                         JSONObject dataObj = JSON.parseObject(resultObj.getString("info"));
                         String qtpl= dataObj.getString("tpl");
-                        String pqtpl = StringUtils2.decode(qtpl);
+                        String pqtpl = StringUtils.decode(qtpl);
                         pqtpl = pqtpl.replace("&lt;","<").replace("&gt;",">")
                                 .replace("&#34;","\"");
                         PrintUtils.testGetRoot(pqtpl,false,true);
                     }else {
-                        ToastUtils.showToast(context, StringUtils2.decode(resultObj.getString("info")));
+                        ToastUtils.showToast(context, StringUtils.decode(resultObj.getString("info")));
                     }
                     break;
                 case 1:

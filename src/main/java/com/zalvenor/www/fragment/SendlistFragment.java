@@ -24,7 +24,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PopupUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,8 +113,8 @@ public class SendlistFragment extends Fragment implements AdapterView.OnItemClic
 		String apiName = sp.getString("username", "");
 		String apiKey = sp.getString("token", "");
 		//加密token,username
-		apiName = StringUtils2.encode(apiName);
-		apiKey = StringUtils2.encode(apiKey);
+		apiName = StringUtils.encode(apiName);
+		apiKey = StringUtils.encode(apiKey);
 		ExpressApi.getInstance().getSendList(apiName, apiKey, pagenum, new OkHttpDns.Callback() {
 
 			@Override
@@ -176,8 +176,8 @@ public class SendlistFragment extends Fragment implements AdapterView.OnItemClic
 		String apiName = sp.getString("username", "");
 		String apiKey = sp.getString("token", "");
 		//加密token,username
-		apiName = StringUtils2.encode(apiName);
-		apiKey = StringUtils2.encode(apiKey);
+		apiName = StringUtils.encode(apiName);
+		apiKey = StringUtils.encode(apiKey);
 		ExpressApi.getInstance().cancelSmsClock(apiName,apiKey,send_id,new OkHttpDns.Callback() {
 
 			@Override

@@ -35,7 +35,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
         progressDialog.show();
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        String encrypt_username = StringUtils2.encrypt(username);
+        String encrypt_username = StringUtils.encrypt(username);
         ExpressApi.getInstance().querySmsMore(encrypt_username,  token, details, new OkHttpDns.Callback() {
             @Override
             public void execute(int code, final String response, List<okhttp3.Cookie> cookies) {
@@ -353,8 +353,8 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
         SharedPreferences userInfo = getActivity().getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = userInfo.getString("username", "");
         String token = userInfo.getString("token", "");
-        String encrypt_username = StringUtils2.encrypt(username);
-        String encrypt_token = StringUtils2.encrypt(token);
+        String encrypt_username = StringUtils.encrypt(username);
+        String encrypt_token = StringUtils.encrypt(token);
         String fromDate = fromDateButton.getText().toString();
         String toDate = toDateButton.getText().toString();
         // Empty button text falls back to today, so the request always has both ends of the range.

@@ -31,7 +31,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 		// 加密username
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		/*****************参数对象**********************/
 		String fromDate = fromDateButton.getText().toString().equals("")?DateUtils2.today():fromDateButton.getText().toString();
 		String toDate = toDateButton.getText().toString().equals("")?DateUtils2.today():toDateButton.getText().toString();
@@ -190,7 +190,7 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 		// 加密username
-		username = StringUtils2.encode(username);
+		username = StringUtils.encode(username);
 		ExpressApi.getInstance().querySmsMore(username,token,sms_id,
 				new OkHttpDns.Callback() {
 					@Override

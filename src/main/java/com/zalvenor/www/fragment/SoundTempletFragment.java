@@ -39,7 +39,7 @@ import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceRecord;
 import com.zalvenor.www.view.DeleteTemplateView;
 import com.zalvenor.www.view.EditNameView;
@@ -501,8 +501,8 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         SharedPreferences sp = getActivity().getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = sp.getString("username","");
         String token=sp.getString("token","");
-        username = StringUtils2.encode(username);
-        token = StringUtils2.encode(token);
+        username = StringUtils.encode(username);
+        token = StringUtils.encode(token);
         ExpressApi.getInstance().deleteVoiceTpl(username, token, "" + sound.getId(), new OkHttpDns.Callback() {
             @Override
             public void execute(int httpCode, String body, List<okhttp3.Cookie> headers) {
@@ -522,8 +522,8 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         SharedPreferences sp = getActivity().getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = sp.getString("username","");
         String token=sp.getString("token","");
-        username = StringUtils2.encode(username);
-        token = StringUtils2.encode(token);
+        username = StringUtils.encode(username);
+        token = StringUtils.encode(token);
         final long duration = sound.getDuration();
         Log.e(TAG, "duration="+duration);
         ExpressApi.getInstance().uploadTplFile( username, token, "1", sound.getTitle(), base64, ""+sound.getDuration(), new OkHttpDns.Callback() {
@@ -802,8 +802,8 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         SharedPreferences sp = getActivity().getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String username = sp.getString("username","");
         String token=sp.getString("token","");
-        username = StringUtils2.encode(username);
-        token = StringUtils2.encode(token);
+        username = StringUtils.encode(username);
+        token = StringUtils.encode(token);
         ExpressApi.getInstance().changeVoiceTitle( username, token, id,title, new OkHttpDns.Callback() {
             @Override
             public void execute(int httpCode, String body, List<okhttp3.Cookie> headers) {

@@ -28,7 +28,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,8 +119,8 @@ public class TotalSmsFragment extends Fragment implements View.OnClickListener {
 		String sm = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
 
-		// Only the username goes through StringUtils2.encode; the token is sent as stored.
-		sm = StringUtils2.encode(sm);
+		// Only the username goes through StringUtils.encode; the token is sent as stored.
+		sm = StringUtils.encode(sm);
 
 		String fdate = fromDateButton.getText().toString();
 		String edate = toDateButton.getText().toString();

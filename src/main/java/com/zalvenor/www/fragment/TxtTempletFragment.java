@@ -27,7 +27,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 import com.zalvenor.www.view.DeleteTemplateView;
 import com.zalvenor.www.view.EditNameView;
@@ -176,8 +176,8 @@ public class TxtTempletFragment extends Fragment implements View.OnClickListener
 		String username = preferences.getString("username", "");
 		String token = preferences.getString("token", "");
 
-		username = StringUtils2.encode(username);
-		token = StringUtils2.encode(token);
+		username = StringUtils.encode(username);
+		token = StringUtils.encode(token);
 		ExpressApi.getInstance().deleteVoiceTpl(username, token, txt.getId() + "", new OkHttpDns.Callback() {
 			@Override
 			public void execute(int status, String functionName, List<okhttp3.Cookie> callback) {

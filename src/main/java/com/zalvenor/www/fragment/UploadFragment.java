@@ -27,7 +27,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ private Handler handler = new Handler(){
     private void loadUploads() {
         userName = PreferenceUtils.getString2("username", "");
         token = PreferenceUtils.getString2("token", "");
-        userName = StringUtils2.encodeUsername(userName);
+        userName = StringUtils.encodeUsername(userName);
         // State -1 means a response body arrived. Any other state is forwarded to the handler as
         // the message code.
         ExpressApi.getInstance().uploadList(userName, token, String.valueOf(pageIndex + 1), new OkHttpDns.Callback() {

@@ -37,7 +37,7 @@ import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.VoiceManager;
 import com.zalvenor.www.widget.ClearEditText;
 
@@ -348,7 +348,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeUsername(username);
+		username = StringUtils.encodeUsername(username);
 		String start_date = fromDateButton.getText().toString();
 		String end_date = toDateButton.getText().toString();
 		// An empty button text falls back to today.
@@ -409,7 +409,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		progressDialog.show();
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		username = StringUtils2.encodeUsername(username);
+		username = StringUtils.encodeUsername(username);
 		ExpressApi.getInstance().queryVoiceMore(username, token, id, new OkHttpDns.Callback() {
 
 			@Override

@@ -29,7 +29,7 @@ import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils3;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.Iterator;
 
@@ -210,7 +210,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		msgIntent.putExtra("message", message);
 		msgIntent.putExtra("title",title);
 
-		if (!StringUtils3.isEmpty(extras)) {
+		if (!StringUtils.isEmpty(extras)) {
 			JSONObject json = JSON.parseObject(extras);
 			if (json != null) {
 				msgIntent.putExtra("extras",extras);

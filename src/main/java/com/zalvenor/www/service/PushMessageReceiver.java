@@ -30,7 +30,7 @@ import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils3;
+import com.zalvenor.www.util.StringUtils;
 
 import org.json.JSONException;
 
@@ -165,7 +165,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 			msgIntent.putExtra("message", message);
 			msgIntent.putExtra("title", title);
 
-			if (!StringUtils3.isEmpty(extras)) {
+			if (!StringUtils.isEmpty(extras)) {
 				JSONObject extraJson = JSON.parseObject(extras);
 				if (null != extraJson) {
 					msgIntent.putExtra("extras", extras);

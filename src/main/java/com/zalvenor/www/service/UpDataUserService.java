@@ -23,7 +23,7 @@ import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PinyinUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class UpDataUserService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		userName = StringUtils2.encode(PreferenceUtils.getString("username",""));
+		userName = StringUtils.encode(PreferenceUtils.getString("username",""));
 		pinyinHelper = PinyinUtils.getInstance();
 		// Android O and later needs a channel before startForeground, otherwise the notification
 		// cannot be posted; id 1 is used on both branches.

@@ -1568,12 +1568,12 @@ public class PrintUtils {
                 jsoncfg = "{\"needTopLogo\":true,\"needBottomLogo\":true}";
             else
                 jsoncfg = "{\"needTopLogo\":false,\"needBottomLogo\":false}";
-            String tpl1 = StringUtils2.urlEncode(tpl);
-            String cus_tpl1 = StringUtils2.urlEncode(cus_tpl);
+            String tpl1 = StringUtils.urlEncode(tpl);
+            String cus_tpl1 = StringUtils.urlEncode(cus_tpl);
             // Needs data set by parsejson or parseqr first. The single quotes are then turned into
             // double quotes, which also changes any ' inside the encoded values.
-            String json = "{'data':'" + StringUtils2.urlEncode(data.toString()) +
-                    "','tpl':'" + tpl1 + "','cfg':'" + StringUtils2.urlEncode(jsoncfg) +
+            String json = "{'data':'" + StringUtils.urlEncode(data.toString()) +
+                    "','tpl':'" + tpl1 + "','cfg':'" + StringUtils.urlEncode(jsoncfg) +
                     "','cus_tpl':'" + cus_tpl1 +
                     "'}";
             json = json.replaceAll("'", "\"");

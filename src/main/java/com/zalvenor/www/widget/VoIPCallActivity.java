@@ -16,7 +16,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.PreferenceUtils;
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 import com.yuntongxun.ecsdk.ECError;
 
 import java.util.List;
@@ -122,7 +122,7 @@ public class VoIPCallActivity extends ECVoIPBaseActivity implements ECCallHeadUI
     private void voipcallback(String phone){
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.formatUsername(username);
+        username = StringUtils.formatUsername(username);
         mCallHeaderView.setCallTextMsg("连接网络,请稍后...");
         ExpressApi.getInstance().startCall(username, token,trans_mobile,phone,mCallName, new OkHttpDns.Callback() {
             @Override
@@ -220,7 +220,7 @@ public class VoIPCallActivity extends ECVoIPBaseActivity implements ECCallHeadUI
     private void postcallsid(String phone) {
         String username = PreferenceUtils.getString2("username", "");
         String token = PreferenceUtils.getString2("token", "");
-        username = StringUtils2.formatUsername(username);
+        username = StringUtils.formatUsername(username);
         mCallHeaderView.setCallTextMsg("连接网络,请稍后...");
         // Same response handling as voipcallback, except that success maps to 100. The handler
         // ignores 100, so only a negative code closes the screen.

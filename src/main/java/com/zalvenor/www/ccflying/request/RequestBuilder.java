@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import com.zalvenor.www.util.StringUtils2;
+import com.zalvenor.www.util.StringUtils;
 
 public class RequestBuilder {
 
@@ -54,9 +54,9 @@ public class RequestBuilder {
         int i = -1;
         int total = keys.size();
         for (String key : keys) {
-            sb.append(StringUtils2.urlEncode(key));
+            sb.append(StringUtils.urlEncode(key));
             sb.append("=");
-            sb.append(StringUtils2.urlEncode(params.get(key)));
+            sb.append(StringUtils.urlEncode(params.get(key)));
             ++i;
             if (i < total - 1) {
                 sb.append("&");
