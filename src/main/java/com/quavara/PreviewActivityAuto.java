@@ -96,7 +96,7 @@ import com.zalvenor.www.net.callback.ResultCallback;
 import com.zalvenor.www.sqlite.DatabaseMobile;
 import com.zalvenor.www.util.BitmapUtils;
 import com.zalvenor.www.util.CommonUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.ImmersiveUtil;
 import com.zalvenor.www.util.KeyboardHeightWatcher;
 import com.zalvenor.www.util.MediaFileUtils;
@@ -1286,7 +1286,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                                 // so the insert must come first.
                                 Long id = insertRecord(phoneStr,Integer.parseInt(nextOrderId),selectedGrid,
                                         numStr,markId,markName,"");
-                                String stime = DateUtils2.nowDateTime();
+                                String stime = DateUtils.nowDateTime();
                                 try {
                                     Mobilelist record = buildMobilelist(id, phoneStr, nextOrderId, selectedGrid,
                                             numStr, "", stime, repeatInfo, repeatFlag);
@@ -1336,7 +1336,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                         // in step.
                         Long id = insertRecord(phoneStr,Integer.parseInt(nextOrderId),selectedGrid,
                                 numStr,markId,markName,"");
-                        String stime = DateUtils2.nowDateTime();
+                        String stime = DateUtils.nowDateTime();
                         try {
                             Mobilelist record = buildMobilelist(id, phoneStr, nextOrderId, selectedGrid,
                                     numStr, "", stime, repeatInfo, repeatFlag);
@@ -1905,7 +1905,7 @@ public class PreviewActivityAuto extends Activity implements Camera.AutoFocusCal
                 String daofuStr = daofuEdit.getText().toString();
                 String phoneNumber = mobileEdit.getText().toString();
                 Boolean resOb;
-                String sTime = DateUtils2.nowDateTime();
+                String sTime = DateUtils.nowDateTime();
                 // Empty fields get defaults: "0" for the amount and "1" for the id. Only the
                 // length of the phone is checked.
                 if (daofuStr.equals("")) {

@@ -28,7 +28,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.sydador.adapter.ReportAdapter;
@@ -65,7 +65,7 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
     /**
      * The default range matches the "一周" option: seven days ago through today, both as yyyy-MM-dd.
      */
-    private String startDate = DateUtils2.formatDaysAgo(7, "yyyy-MM-dd"), endDate = DateUtils2.today();
+    private String startDate = DateUtils.formatDaysAgo(7, "yyyy-MM-dd"), endDate = DateUtils.today();
 
     private TimePickerView startDatePicker, endDatePicker;//日期选择器
 
@@ -336,13 +336,13 @@ public class StaffActivity extends BaseAct implements View.OnClickListener, Radi
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            startDate = DateUtils2.formatDaysAgo(7, "yyyy-MM-dd");
-                            endDate = DateUtils2.today();
+                            startDate = DateUtils.formatDaysAgo(7, "yyyy-MM-dd");
+                            endDate = DateUtils.today();
                             loadData();
                             break;
                         case 1:
-                            startDate = DateUtils2.formatDaysAgo(30, "yyyy-MM-dd");
-                            endDate = DateUtils2.today();
+                            startDate = DateUtils.formatDaysAgo(30, "yyyy-MM-dd");
+                            endDate = DateUtils.today();
                             loadData();
                             break;
                         // The custom option only opens the start picker; the dates and data change

@@ -28,7 +28,7 @@ import com.zalvenor.www.R;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.sydador.adapter.ReportAdapter;
@@ -82,8 +82,8 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 	 * This default range is the same one option 0 of the time dialog sets. Keep the two in step,
 	 * or the first load will differ from choosing "一周".
 	 */
-	private String startDate = DateUtils2.formatDaysAgo(7, "yyyy-MM-dd");			/*起始日期*/
-	private String endDate = DateUtils2.today();										//结束时间
+	private String startDate = DateUtils.formatDaysAgo(7, "yyyy-MM-dd");			/*起始日期*/
+	private String endDate = DateUtils.today();										//结束时间
 	
 	private List<DailyReport> reports = new ArrayList<DailyReport>();
 	
@@ -163,7 +163,7 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onTimeSelect(Date date, View v) {	//选中事件回调
 				endDatePicker.show();
-				// Same "yyyy-MM-dd" pattern as DateUtils2.formatDaysAgo, so picked and preset
+				// Same "yyyy-MM-dd" pattern as DateUtils.formatDaysAgo, so picked and preset
 				// dates reach the server in the same shape.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				startDate = format.format(date);
@@ -271,13 +271,13 @@ public class SiteCountFragment extends Fragment implements View.OnClickListener,
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0:
-						startDate = DateUtils2.formatDaysAgo(7, "yyyy-MM-dd");
-						endDate = DateUtils2.today();
+						startDate = DateUtils.formatDaysAgo(7, "yyyy-MM-dd");
+						endDate = DateUtils.today();
 						loadReport();
 						break;
 					case 1:
-						startDate = DateUtils2.formatDaysAgo(30, "yyyy-MM-dd");
-						endDate = DateUtils2.today();
+						startDate = DateUtils.formatDaysAgo(30, "yyyy-MM-dd");
+						endDate = DateUtils.today();
 						loadReport();
 						break;
 					case 2:					//指定日期，呼出日期选择器

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.service.VersionManagerService;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PreferenceUtils;
@@ -75,7 +75,7 @@ public class AboutActivity extends Activity {
 				String token = PreferenceUtils.getString2("token", "");
 				// The same millisecond timestamp is sent as t and mixed into the signature, so
 				// both must come from this one value.
-				String t = DateUtils2.nowMillis().toString();
+				String t = DateUtils.nowMillis().toString();
 				final String app_secret = "YOUR_APP_SECRET";
 				// The hash input is secret, user, token and timestamp joined in this order;
 				// changing the order changes the MD5 sign.

@@ -30,7 +30,7 @@ import com.zalvenor.www.custom.phonelist.PinyinComparator;
 import com.zalvenor.www.custom.phonelist.SearchResultAdapter2;
 import com.zalvenor.www.custom.phonelist.SideBar;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.LoginStore;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -170,7 +170,7 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener, 
 			// cached-list check below.
 			long last = PreferenceUtils.getLong2("phonelistdate", 0L);
 			// 缓存超过30分钟则重新读取通讯录
-			if (last != 0 && (DateUtils2.nowSeconds() - last) > 30 * 60) {
+			if (last != 0 && (DateUtils.nowSeconds() - last) > 30 * 60) {
 				loadContacts(context);
 			} else {
 				// LoginStore holds the list saved by loadContacts; with none stored, the device is
@@ -302,7 +302,7 @@ public class AddPhoneActivity extends Activity implements View.OnClickListener, 
 			// Saves the list and the current time in seconds, which onCreate compares against the
 			// 30-minute window.
 			LoginStore.saveLoginData(context, mContactList);
-			PreferenceUtils.putLong2("phonelistdate", DateUtils2.nowSeconds());
+			PreferenceUtils.putLong2("phonelistdate", DateUtils.nowSeconds());
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 

@@ -38,7 +38,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 
@@ -422,7 +422,7 @@ public class CollectionRecordAct extends BaseAct implements OnClickListener,
         for (int i = 0; i < 50; i++) {
             // Index 0 is today and index i is i days ago, 50 entries in all. A larger index
             // therefore means an earlier date.
-            dateList.add(DateUtils2.formatDaysAgo(i, "yyyy年MM月dd日"));
+            dateList.add(DateUtils.formatDaysAgo(i, "yyyy年MM月dd日"));
         }
 
         datePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {

@@ -29,7 +29,7 @@ import com.zalvenor.www.custom.ClearEditText;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns.Callback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 
@@ -59,8 +59,8 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
      * discountType "1" is a direct-reduction coupon and "2" is a discount rate, matching
      * onCheckedChanged. The default range runs from today to 30 days ahead.
      */
-    private String discountType = "1", couponName = "", startDate = DateUtils2.today(),
-            endDate = DateUtils2.formatDaysAhead(30, "yyyy-MM-dd"), couponCount = "", limitNum = "",
+    private String discountType = "1", couponName = "", startDate = DateUtils.today(),
+            endDate = DateUtils.formatDaysAhead(30, "yyyy-MM-dd"), couponCount = "", limitNum = "",
             minPay = "", maxDiscount = "", discountValue = "", instructions = "";
     private CouponBean coupon;
     /**
@@ -201,8 +201,8 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                     // An inverted range resets both dates to today and 30 days ahead, not to the
                     // values picked before.
                     ToastUtils.showToast(context, "起始时间不能大于结束时间");
-                    startDate = DateUtils2.today();
-                    CouponCreateAct.this.endDate = DateUtils2.formatDaysAhead(30, "yyyy-MM-dd");
+                    startDate = DateUtils.today();
+                    CouponCreateAct.this.endDate = DateUtils.formatDaysAhead(30, "yyyy-MM-dd");
                 } else {
                     startDate = pendingStartDate;
                     timeText.setText(startDate + " 至 " + CouponCreateAct.this.endDate);
@@ -227,24 +227,24 @@ public class CouponCreateAct extends BaseAct implements View.OnClickListener, Ra
                         startTimePicker.show();
                         break;
                     case 1:
-                        timeText.setText(DateUtils2.today() + " 至 " + DateUtils2.formatDaysAhead(1, "yyyy-MM-dd"));
-                        startDate = DateUtils2.today();
-                        endDate = DateUtils2.formatDaysAhead(1, "yyyy-MM-dd");
+                        timeText.setText(DateUtils.today() + " 至 " + DateUtils.formatDaysAhead(1, "yyyy-MM-dd"));
+                        startDate = DateUtils.today();
+                        endDate = DateUtils.formatDaysAhead(1, "yyyy-MM-dd");
                         break;
                     case 2:
-                        timeText.setText(DateUtils2.today() + " 至 " + DateUtils2.formatDaysAhead(7, "yyyy-MM-dd"));
-                        startDate = DateUtils2.today();
-                        endDate = DateUtils2.formatDaysAhead(7, "yyyy-MM-dd");
+                        timeText.setText(DateUtils.today() + " 至 " + DateUtils.formatDaysAhead(7, "yyyy-MM-dd"));
+                        startDate = DateUtils.today();
+                        endDate = DateUtils.formatDaysAhead(7, "yyyy-MM-dd");
                         break;
                     case 3:
-                        timeText.setText(DateUtils2.today() + " 至 " + DateUtils2.formatDaysAhead(15, "yyyy-MM-dd"));
-                        startDate = DateUtils2.today();
-                        endDate = DateUtils2.formatDaysAhead(15, "yyyy-MM-dd");
+                        timeText.setText(DateUtils.today() + " 至 " + DateUtils.formatDaysAhead(15, "yyyy-MM-dd"));
+                        startDate = DateUtils.today();
+                        endDate = DateUtils.formatDaysAhead(15, "yyyy-MM-dd");
                         break;
                     case 4:
-                        timeText.setText(DateUtils2.today() + " 至 " + DateUtils2.formatDaysAhead(30, "yyyy-MM-dd"));
-                        startDate = DateUtils2.today();
-                        endDate = DateUtils2.formatDaysAhead(30, "yyyy-MM-dd");
+                        timeText.setText(DateUtils.today() + " 至 " + DateUtils.formatDaysAhead(30, "yyyy-MM-dd"));
+                        startDate = DateUtils.today();
+                        endDate = DateUtils.formatDaysAhead(30, "yyyy-MM-dd");
                         break;
                     default:
                         break;

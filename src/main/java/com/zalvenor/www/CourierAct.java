@@ -28,7 +28,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.StationBean;
 import com.zalvenor.www.fragment.CourierFragment;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
@@ -113,7 +113,7 @@ public class CourierAct extends BaseAct implements View.OnClickListener {
 		// 下面是日期选择器
 		for (int i = 0; i < 50; i++) {
 			// This fills 50 entries, where entry i is formatDaysAgo(i, ...).
-			dateList.add(DateUtils2.formatDaysAgo(i, "yyyy年MM月dd日"));
+			dateList.add(DateUtils.formatDaysAgo(i, "yyyy年MM月dd日"));
 		}
 		datePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 			@Override

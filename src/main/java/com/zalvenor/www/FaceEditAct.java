@@ -30,7 +30,7 @@ import com.zalvenor.www.bean.SheeetDataBean;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PopupUtils;
@@ -559,7 +559,7 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//Èù¢Â
                 // The same millisecond string is sent as t and folded into the MD5 sign with the
                 // user name and token. That lets the receiver recompute the sign from the
                 // parameters it gets.
-                nowDateTime = DateUtils2.nowMillis().toString();
+                nowDateTime = DateUtils.nowMillis().toString();
                 str = "YOUR_SIGN_SALT" + userName + token + nowDateTime;
                 signEncoder = HashHelper.md5(str);
                 String selfHelpLink = selfHelpUrl + "&user=" + userName + "&t=" + nowDateTime + "&sign=" + signEncoder + "&app_id=YOUR_APP_ID";

@@ -49,7 +49,7 @@ import com.zalvenor.www.bean.StatisticsBean;
 import com.zalvenor.www.bean.StatisticsDataBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -274,8 +274,8 @@ public class InventoryMangerAct extends BaseAct  implements
      * beginDate, endDate and mark are shared by both charts, so a choice made for one applies to
      * the next load of the other as well.
      */
-    private String beginDate=DateUtils2.formatDaysAgo(7,"yyyy-MM-dd");
-    private String endDate= DateUtils2.currentDate();
+    private String beginDate=DateUtils.formatDaysAgo(7,"yyyy-MM-dd");
+    private String endDate= DateUtils.currentDate();
 
     /**
      * fastjson getString gives null for a missing key, so a missing count or sdate leaves that
@@ -471,13 +471,13 @@ public class InventoryMangerAct extends BaseAct  implements
         calendar = Calendar.getInstance();
         // 日期选项：近7天及两个月份
         try {
-            // Index 0 is always the 7-day range. Indices 1 and 2 are two months from DateUtils2,
+            // Index 0 is always the 7-day range. Indices 1 and 2 are two months from DateUtils,
             // starting at the current month or at the previous one depending on
             // includeCurrentMonth.
-            if (DateUtils2.includeCurrentMonth()) {
-                dateOptions =  new String[]{"近7天",DateUtils2.formatMonthsAgo(0),DateUtils2.formatMonthsAgo(1)};
+            if (DateUtils.includeCurrentMonth()) {
+                dateOptions =  new String[]{"近7天",DateUtils.formatMonthsAgo(0),DateUtils.formatMonthsAgo(1)};
             } else {
-                dateOptions =  new String[]{"近7天",DateUtils2.formatMonthsAgo(1),DateUtils2.formatMonthsAgo(2)};
+                dateOptions =  new String[]{"近7天",DateUtils.formatMonthsAgo(1),DateUtils.formatMonthsAgo(2)};
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -915,8 +915,8 @@ public class InventoryMangerAct extends BaseAct  implements
                     public void onClick(DialogInterface dialogInter, int which) {
                         enterDateView.setText(dateOptions[which]);
                         if(which==0){
-                            beginDate=DateUtils2.formatDaysAgo(7,"yyyy-MM-dd");
-                            endDate= DateUtils2.currentDate();
+                            beginDate=DateUtils.formatDaysAgo(7,"yyyy-MM-dd");
+                            endDate= DateUtils.currentDate();
                         }else{
                             // A month entry becomes a range from day 01 to the last day of that month,
                             // built by appending to the formatted month text. The month format
@@ -964,8 +964,8 @@ public class InventoryMangerAct extends BaseAct  implements
                     public void onClick(DialogInterface dialogInter, int which) {
                         getoutDateView.setText(dateOptions[which]);
                         if(which==0){
-                            beginDate=DateUtils2.formatDaysAgo(7,"yyyy-MM-dd");
-                            endDate= DateUtils2.currentDate();
+                            beginDate=DateUtils.formatDaysAgo(7,"yyyy-MM-dd");
+                            endDate= DateUtils.currentDate();
                         }else{
                             beginDate=dateOptions[which]+"-01";
                             endDate=monthEnd(dateOptions[which]);
@@ -1019,8 +1019,8 @@ public class InventoryMangerAct extends BaseAct  implements
                 intent=new Intent(context,StationFormAct.class);
                 intent.putExtra("flag", "enter");
                 intent.putExtra("title", "今日入库");
-                intent.putExtra("begin_date", DateUtils2.currentDate());
-                intent.putExtra("end_date", DateUtils2.currentDate());
+                intent.putExtra("begin_date", DateUtils.currentDate());
+                intent.putExtra("end_date", DateUtils.currentDate());
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;
@@ -1028,8 +1028,8 @@ public class InventoryMangerAct extends BaseAct  implements
                 intent=new Intent(context,StationFormAct.class);
                 intent.putExtra("flag", "getout");
                 intent.putExtra("title", "今日出库");
-                intent.putExtra("begin_date", DateUtils2.currentDate());
-                intent.putExtra("end_date", DateUtils2.currentDate());
+                intent.putExtra("begin_date", DateUtils.currentDate());
+                intent.putExtra("end_date", DateUtils.currentDate());
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;
@@ -1037,8 +1037,8 @@ public class InventoryMangerAct extends BaseAct  implements
                 intent=new Intent(context,StationFormAct.class);
                 intent.putExtra("flag", "enter");
                 intent.putExtra("title", "昨日入库");
-                intent.putExtra("begin_date", DateUtils2.formatDaysAgo(1, "yyyy-MM-dd"));
-                intent.putExtra("end_date", DateUtils2.formatDaysAgo(1, "yyyy-MM-dd"));
+                intent.putExtra("begin_date", DateUtils.formatDaysAgo(1, "yyyy-MM-dd"));
+                intent.putExtra("end_date", DateUtils.formatDaysAgo(1, "yyyy-MM-dd"));
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;
@@ -1046,8 +1046,8 @@ public class InventoryMangerAct extends BaseAct  implements
                 intent=new Intent(context,StationFormAct.class);
                 intent.putExtra("flag", "getout");
                 intent.putExtra("title", "昨日出库");
-                intent.putExtra("begin_date", DateUtils2.formatDaysAgo(1, "yyyy-MM-dd"));
-                intent.putExtra("end_date", DateUtils2.formatDaysAgo(1, "yyyy-MM-dd"));
+                intent.putExtra("begin_date", DateUtils.formatDaysAgo(1, "yyyy-MM-dd"));
+                intent.putExtra("end_date", DateUtils.formatDaysAgo(1, "yyyy-MM-dd"));
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;
@@ -1057,8 +1057,8 @@ public class InventoryMangerAct extends BaseAct  implements
                 intent.putExtra("title", "近31天库存");
                 // Thirty days back through today, with both ends counted, makes the 31 days in the
                 // title.
-                intent.putExtra("begin_date", DateUtils2.formatDaysAgo(30, "yyyy-MM-dd"));
-                intent.putExtra("end_date", DateUtils2.currentDate());
+                intent.putExtra("begin_date", DateUtils.formatDaysAgo(30, "yyyy-MM-dd"));
+                intent.putExtra("end_date", DateUtils.currentDate());
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;

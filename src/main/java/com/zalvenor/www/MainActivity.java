@@ -42,7 +42,7 @@ import com.zalvenor.www.bean.MessageBean;
 import com.zalvenor.www.service.UpDataUserService;
 import com.zalvenor.www.service.VersionManagerService;
 import com.zalvenor.www.util.BadgeView;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.CustomLinearlayout;
@@ -749,8 +749,8 @@ public class MainActivity extends BaseAct implements View.OnClickListener, AMapL
                 district = location.getDistrict();
                 street = location.getStreet();
                 address = location.getAddress();
-                locationTime = String.valueOf(DateUtils2.nowSeconds());
-                if (DateUtils2.nowSeconds() > expiration) {
+                locationTime = String.valueOf(DateUtils.nowSeconds());
+                if (DateUtils.nowSeconds() > expiration) {
                     // 如果 token 过期，则重新获取
                     fetchLogToken();
                 }

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.StringUtils;
 
 import java.util.Calendar;
@@ -121,9 +121,9 @@ public class ModifyClockdateActivity extends Activity {
 			return;
 		}
 		String nowDatetime = dateText + " " + timeText;
-		String sendtime = DateUtils2.toTimestamp(nowDatetime);
+		String sendtime = DateUtils.toTimestamp(nowDatetime);
 		if (!sendtime.equals("")) {
-			Long cha = Long.parseLong(sendtime) - DateUtils2.currentTimeSeconds();
+			Long cha = Long.parseLong(sendtime) - DateUtils.currentTimeSeconds();
 			if (cha < 0) {
 				ToastUtils.show(ModifyClockdateActivity.this, "错误:定时时间小于系统当前时间！");
 				dateButton.requestFocus();

@@ -54,7 +54,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.printer.BluetoothPrinter;
 import com.zalvenor.www.util.AppConfig;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.GzipUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
@@ -1471,12 +1471,12 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   final int position, long id) {
 		boolean isNeedDele = false;
-		String nowDate = DateUtils2.nowDateTime();
+		String nowDate = DateUtils.nowDateTime();
 		try {
 			// This runs before the position < 2 check. For a header row, position - 2 is negative
 			// and get() throws; the catch leaves isNeedDele false. On tab "3" that means no menu
 			// at all.
-			isNeedDele = DateUtils2.isWithin24Hours(orders.get(position - 2)
+			isNeedDele = DateUtils.isWithin24Hours(orders.get(position - 2)
 					.getTime(), nowDate);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.util.BitmapUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.widget.CircleImageView;
@@ -579,7 +579,7 @@ public class MyStoreActivity extends Activity implements View.OnClickListener, M
             case 2://取件范围
                 // The same millisecond timestamp goes into the signature and into the "t"
                 // parameter. The sign is md5 of key + username + token + timestamp, in that order.
-                String timestamp = DateUtils2.nowMillis().toString();
+                String timestamp = DateUtils.nowMillis().toString();
                 String str = "YOUR_SIGN_KEY"+username+token+timestamp;
                 str = HashHelper.md5(str);
                 String mapInfo = ExpressApi.MAP_URL+"&user="+username+"&t="+timestamp+"&sign="+str+"&app_id=YOUR_APP_ID";

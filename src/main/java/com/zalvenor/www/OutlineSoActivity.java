@@ -42,7 +42,6 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.DateUtils;
-import com.zalvenor.www.util.DateUtils2;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -648,9 +647,9 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 				final TextView notice = (TextView) view.findViewById(R.id.diagnotice);
 				Button btn_submit = (Button) view.findViewById(R.id.btn_submit);Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
 				final TextView date = (TextView) view.findViewById(R.id.tv_date_picker);
-				date.setText(DateUtils2.getCurrentDate());
+				date.setText(DateUtils.getCurrentDate());
 				final TextView time = (TextView) view.findViewById(R.id.tv_time_picker);
-				time.setText(DateUtils2.getCurrentTime());
+				time.setText(DateUtils.getCurrentTime());
 				date.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { calendar = Calendar.getInstance();
@@ -664,8 +663,8 @@ public class OutlineSoActivity extends Activity implements OnClickListener{
 								month += 1;date.setText(year + "-" + month + "-" + dayOfMonth);
 							}
 						}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-						calendar.get(Calendar.DAY_OF_MONTH));long current = DateUtils2.getCurrentMillis();
-						long after = DateUtils2.getDaysLaterMillis(3);datePickerDialog.getDatePicker().setMaxDate(after);
+						calendar.get(Calendar.DAY_OF_MONTH));long current = DateUtils.getCurrentMillis();
+						long after = DateUtils.getDaysLaterMillis(3);datePickerDialog.getDatePicker().setMaxDate(after);
 						// The lower bound is set one second before now so the current day stays
 						// selectable. Dates can be picked up to 3 days ahead.
 						datePickerDialog.getDatePicker().setMinDate(current - 1000);

@@ -71,7 +71,7 @@ import com.zalvenor.www.org.PullListView;
 import com.zalvenor.www.org.PullListView.ListViewListener;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CameraImageUtil;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.MediaFileUtils;
@@ -1624,8 +1624,8 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
                 receiverRelation = partsList.get(selectedPosition).getMan();
                 submitAction(partsList.get(selectedPosition).getMobile());
                 // 上传签名
-                Long times = DateUtils2.nowMillis();//当前时间的毫秒数
-                String dateStr = DateUtils2.todayCompact();
+                Long times = DateUtils.nowMillis();//当前时间的毫秒数
+                String dateStr = DateUtils.todayCompact();
                 // The upload is signed with the MD5 of the key, user name, token and current
                 // milliseconds, joined in that order. The same milliseconds go into times, so both
                 // sides hash the same string.

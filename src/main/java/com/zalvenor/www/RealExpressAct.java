@@ -30,7 +30,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CameraImageUtil;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StorageUtils;
@@ -74,7 +74,7 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
 
                     // The sign is the MD5 of the key followed by user name, token and time. The
                     // same time goes into the query so the receiver can rebuild the sign.
-                    String time = DateUtils2.nowMillis().toString();
+                    String time = DateUtils.nowMillis().toString();
                     String origin = "YOUR_SIGN_KEY" + userName + token + time;
                     String sign = HashHelper.md5(origin);
                     String params = "&user=" + userName + "&times=" + time + "&sign="+sign +"&app_id=YOUR_APP_ID";

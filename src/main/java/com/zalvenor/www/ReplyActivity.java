@@ -24,7 +24,7 @@ import com.zalvenor.www.bean.Reply;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpUtils.Callback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
@@ -140,7 +140,7 @@ public class ReplyActivity extends Activity implements OnClickListener {
 		headText = (TextView) findViewById(R.id.headtext);
 		headText.setText("查看回复");
 		dateButton = (Button) findViewById(R.id.searchdate);
-		dateButton.setText(DateUtils2.today());
+		dateButton.setText(DateUtils.today());
 		listView = (ListView) findViewById(R.id.listview);
 		mobileEdit = (ClearEditText) findViewById(R.id.mobile);
 		orderIdEdit = (ClearEditText) findViewById(R.id.orderid);

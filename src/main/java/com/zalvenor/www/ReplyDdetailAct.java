@@ -27,7 +27,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.bean.MessageListBean;
 import com.zalvenor.www.bean.ReplyBean;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
@@ -224,11 +224,11 @@ public class ReplyDdetailAct extends BaseAct implements TextWatcher, View.OnClic
                                 case Activity.RESULT_OK:
                                     ToastUtils.showToast(context, "短信发送成功！");
                                     MessageListBean messageListBean = new MessageListBean();
-                                    messageListBean.setTimes(DateUtils2.nowDateTime());
+                                    messageListBean.setTimes(DateUtils.nowDateTime());
                                     messageListBean.setMsg(content);
                                     // comn_id and comid_id both take the current seconds, which
                                     // ties the new group to its reply row.
-                                    messageListBean.setComn_id(String.valueOf(DateUtils2.nowSeconds()));
+                                    messageListBean.setComn_id(String.valueOf(DateUtils.nowSeconds()));
                                     messageListBean.setType("1");
                                     List<ReplyBean> l = new ArrayList<>();
                                     ReplyBean bean = new ReplyBean();
@@ -244,8 +244,8 @@ public class ReplyDdetailAct extends BaseAct implements TextWatcher, View.OnClic
                                     bean.setSms_code(first.isEmpty() ? "" : first.get(0).getSms_code());
                                     bean.setAdd_time(first.isEmpty() ? "" : first.get(0).getAdd_time());
                                     bean.setSource_con(content);
-                                    bean.setSend_time(DateUtils2.nowDateTime());
-                                    bean.setComid_id(String.valueOf(DateUtils2.nowSeconds()));
+                                    bean.setSend_time(DateUtils.nowDateTime());
+                                    bean.setComid_id(String.valueOf(DateUtils.nowSeconds()));
                                     bean.setReplyread(0);
                                     bean.setReplysender(1);
                                     l.add(bean);

@@ -39,7 +39,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CommonUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -317,9 +317,9 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 				Button cancel = (Button) notice_diag.findViewById(R.id.btn_cancel);
 
 				final TextView tv_date_picker = (TextView) notice_diag.findViewById(R.id.tv_date_picker);
-				tv_date_picker.setText(DateUtils2.today());
+				tv_date_picker.setText(DateUtils.today());
 				final TextView tv_time_picker = (TextView) notice_diag.findViewById(R.id.tv_time_picker);
-				tv_time_picker.setText(DateUtils2.currentTime());
+				tv_time_picker.setText(DateUtils.currentTime());
 
 				tv_date_picker.setOnClickListener(new View.OnClickListener() {
 
@@ -338,8 +338,8 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 								}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 								calendar.get(Calendar.DATE));
 
-						long now = DateUtils2.nowMillis();
-						long endtime = DateUtils2.millisDaysAhead(3);
+						long now = DateUtils.nowMillis();
+						long endtime = DateUtils.millisDaysAhead(3);
 						dlg.getDatePicker().setMaxDate(endtime);
 						// Selectable range runs from one second before now up to three days ahead,
 						// so a scheduled send can only be set for today through three days later.
@@ -535,9 +535,9 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 					Button cancel = (Button) notice_diag.findViewById(R.id.btn_cancel);
 
 					final TextView tv_date_picker = (TextView) notice_diag.findViewById(R.id.tv_date_picker);
-					tv_date_picker.setText(DateUtils2.today());
+					tv_date_picker.setText(DateUtils.today());
 					final TextView tv_time_picker = (TextView) notice_diag.findViewById(R.id.tv_time_picker);
-					tv_time_picker.setText(DateUtils2.currentTime());
+					tv_time_picker.setText(DateUtils.currentTime());
 
 					tv_date_picker.setOnClickListener(new View.OnClickListener() {
 
@@ -555,8 +555,8 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 									}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 									calendar.get(Calendar.DATE));
 
-							long now = DateUtils2.nowMillis();
-							long endtime = DateUtils2.millisDaysAhead(3);
+							long now = DateUtils.nowMillis();
+							long endtime = DateUtils.millisDaysAhead(3);
 							dlg.getDatePicker().setMaxDate(endtime);
 							dlg.getDatePicker().setMinDate(now - 1000);
 							dlg.show();
@@ -986,7 +986,7 @@ public class ResendActivity extends Activity implements View.OnClickListener, Ad
 		headText.setText("重新发送");
 		shapeText = (TextView) findViewById(R.id.tv_shape);
 		moreFilterLayout = (LinearLayout) findViewById(R.id.select_more);
-		fromDateButton.setText(DateUtils2.today());
+		fromDateButton.setText(DateUtils.today());
 
 		gridAdapter = new ArrayAdapter<String>(context, R.layout.cus_spinner_item, CommonUtils.expressCompanies);
 		gridAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

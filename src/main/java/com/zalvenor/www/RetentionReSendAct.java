@@ -31,7 +31,7 @@ import com.zalvenor.www.bean.StationReSendBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpCallbacks;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -213,7 +213,7 @@ public class RetentionReSendAct extends BaseAct implements View.OnClickListener,
 		// 条计费".
 		int roundCount = selectedStations.size();
 		int realCount = total;
-		boolean isDelay = DateUtils2.isInTimeRange(24, 0, 7, 0);
+		boolean isDelay = DateUtils.isInTimeRange(24, 0, 7, 0);
 		if (isDelay) {
 			tipText.setText("共有 " + roundCount + " 个号码需要发送，按 " + (roundCount * realCount) + " 条计费\n为了不打扰客户，24:00—7:00之间提交的号码将延迟到7:00以后发送！");
 		} else {

@@ -44,7 +44,7 @@ import com.zalvenor.www.custom.phonelist.PinyinComparator;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.SwipeListView;
@@ -288,7 +288,7 @@ public class SaleMessageActivity extends Activity implements View.OnClickListene
 		fromView.setOnClickListener(this);
 		toView.setOnClickListener(this);
 		// Only the "to" date gets a default, today; "from" keeps the layout's text.
-		toView.setText(DateUtils2.todayShortMonth());
+		toView.setText(DateUtils.todayShortMonth());
 
 		serviceTimesView.setOnClickListener(this);
 		dialogContext = new ContextThemeWrapper(this, R.style.SaleMessageDialog);

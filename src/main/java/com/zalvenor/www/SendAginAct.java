@@ -36,7 +36,7 @@ import com.zalvenor.www.bean.StatisticsBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.callback.RequestCallback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -563,7 +563,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         int count = remindTotal;
         // Billing count is numbers times remindTotal. For example, 5 numbers with total 2 show "按
         // 10 条计费". Between 24:00 and 7:00 an extra note says sending is delayed until after 7:00.
-        if (DateUtils2.isInTimeRange(24, 0, 7, 0)) {
+        if (DateUtils.isInTimeRange(24, 0, 7, 0)) {
             tv.setText("共有 " + total + " 个号码需要发送，按 " + (count * total) + " 条计费\n为了不打扰客户，24:00—7:00之间提交的号码将延迟到7:00以后发送！");
         } else {
             tv.setText("共有 " + total + " 个号码需要发送，按 " + (count * total) + " 条计费");

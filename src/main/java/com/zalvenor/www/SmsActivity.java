@@ -76,7 +76,7 @@ import com.zalvenor.www.net.callback.HttpCallback;
 import com.zalvenor.www.sqlite.DatabaseMobile;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CommonUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.MediaUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
@@ -1219,7 +1219,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
             titleText.setText("预存发送");
             // The current time in milliseconds keys a new group. Mode 3 replaces it with the
             // "stamp" extra in onResume.
-            stampId = "" + DateUtils2.nowMillis();
+            stampId = "" + DateUtils.nowMillis();
             qrcodeButton.setText("保存");
             qrcodeButton.setTextSize(14);
             qrcodeButton.setCompoundDrawables(null, null, null, null);
@@ -1401,7 +1401,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         // 重新计数
         countText.setText("");
         // Rebuilds both lists from every mobile row. mobileList and the count hold rows not yet
-        // submitted (issms 0). allMobileList holds the rows DateUtils2.isRecent accepts, and it is
+        // submitted (issms 0). allMobileList holds the rows DateUtils.isRecent accepts, and it is
         // the duplicate source in modes 0 and 1.
         totalCount = 0;
         mobileList.clear();
@@ -1455,7 +1455,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
             // A date that fails to parse only keeps the row out of allMobileList; it can still
             // appear in mobileList.
             try {
-                if (DateUtils2.isRecent(add_time)) {
+                if (DateUtils.isRecent(add_time)) {
                     allMobileList.add(mobileItem);
                 }
             } catch (ParseException e) {
@@ -1906,8 +1906,8 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                             }
                         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 // Dates from 1 s before now up to three days ahead can be picked.
-                long today = DateUtils2.nowMillis();
-                long endday = DateUtils2.daysLaterMillis(3);
+                long today = DateUtils.nowMillis();
+                long endday = DateUtils.daysLaterMillis(3);
                 dialog.getDatePicker().setMaxDate(endday);
                 dialog.getDatePicker().setMinDate(today - 1000);
                 dialog.show();
@@ -2047,7 +2047,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                 String daofu = daofuEdit.getText().toString();
                 mobile = mobileEdit.getText().toString();
                 Boolean isUpdated = false;
-                String editTime = DateUtils2.nowDateTime();
+                String editTime = DateUtils.nowDateTime();
                 // An empty daofu becomes "0" and an empty order "1". Order must be integer text,
                 // and the mobile must be exactly 11 characters.
                 if (daofu.equals("")) {
@@ -2507,7 +2507,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                                                 Long rawId = insertMobileRecord(
                                                         mobile, Integer.parseInt(lastOrderId), selectedGrid, "",
                                                         markId, markName, "");
-                                                String add_time = DateUtils2
+                                                String add_time = DateUtils
                                                         .nowDateTime();
                                                 Mobilelist mobileItem = null;
                                                 try {
@@ -2595,7 +2595,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                                 Long rawId = insertMobileRecord(mobile,
                                         Integer.parseInt(lastId), selectedGrid,
                                         "", markId, markName, "");
-                                String add_time = DateUtils2.nowDateTime();
+                                String add_time = DateUtils.nowDateTime();
                                 Mobilelist mobileItem = null;
                                 try {
                                     mobileItem = buildMobileItem(rawId, mobile,
@@ -2706,7 +2706,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                                                 PopupUtils.dismiss(view);
                                                 Long rawId = insertMobileRemind(mobile,
                                                         Integer.parseInt(lastOrderId), selectedGrid, group);
-                                                String add_time = DateUtils2.nowDateTime();
+                                                String add_time = DateUtils.nowDateTime();
                                                 Mobilelist mobileItem = null;
                                                 try {
                                                     mobileItem = buildMobileItem(
@@ -2764,7 +2764,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
                                 Long rawId = insertMobileRemind(
                                         mobile, Integer.parseInt(lastId),
                                         selectedGrid, group);
-                                String add_time = DateUtils2.nowDateTime();
+                                String add_time = DateUtils.nowDateTime();
                                 Mobilelist mobileItem = null;
                                 try {
                                     mobileItem = buildMobileItem(rawId, mobile, lastId, selectedGrid, "", "0", add_time, repeatHint,
@@ -3252,10 +3252,10 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         resultText = (TextView) view.findViewById(R.id.result);
         dateButton = (Button) view.findViewById(R.id.smsdate);
         timeButton = (Button) view.findViewById(R.id.smstime);
-        timeButton.setText(DateUtils2.nowTime());
-        dateButton.setText(DateUtils2.todayDate());
-        dateText = DateUtils2.todayDate();
-        timeText = DateUtils2.nowTime();
+        timeButton.setText(DateUtils.nowTime());
+        dateButton.setText(DateUtils.todayDate());
+        dateText = DateUtils.todayDate();
+        timeText = DateUtils.nowTime();
         RadioButton timingButton = (RadioButton) view.findViewById(R.id.rb_send_timing);
         RadioButton nowButton = (RadioButton) view.findViewById(R.id.rb_send_now);
         RadioButton orderIdButton = (RadioButton) view.findViewById(R.id.cb_orderid);
@@ -3328,7 +3328,7 @@ public class SmsActivity extends Activity implements View.OnClickListener,
             tplCount = tplTotal;
         }
         // Between 24:00 and 7:00 the preview also warns that sending is delayed until after 7:00.
-        if (DateUtils2.isBetween(24, 0, 7, 0)) {
+        if (DateUtils.isBetween(24, 0, 7, 0)) {
             resultText.setText("共有 " + totalToSend + " 个号码需要发送，按 " + totalToSend * tplCount
                     + " 条计费\n为了不打扰客户，24:00—7:00之间提交的号码将延迟到7:00以后发送！");
         } else {

@@ -21,7 +21,7 @@ import com.zalvenor.www.base.BaseAct;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.PrintUtils;
@@ -140,7 +140,7 @@ public class StampPrintAct extends BaseAct implements View.OnClickListener, Radi
             case R.id.tv_stamp_buy:
                 String username = PreferenceUtils.getString2("username", "");
                 String token = PreferenceUtils.getString2("token", "");
-                String time = DateUtils2.nowSeconds().toString();
+                String time = DateUtils.nowSeconds().toString();
 
                 // Digest of the key, username, token and the same seconds timestamp sent as t.
                 // Changing the order or the timestamp format changes the sign.

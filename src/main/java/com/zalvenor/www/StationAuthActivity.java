@@ -53,7 +53,7 @@ import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.util.AppConfig;
 import com.zalvenor.www.util.CameraImageUtil;
 import com.zalvenor.www.util.AssetUtil;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.MediaFileUtils;
 import com.zalvenor.www.util.PopupUtils;
@@ -890,7 +890,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
         // The sign is the MD5 of key, username, token and millisecond timestamp joined in exactly
         // this order. The receiving side must join them the same way, so the order must not
         // change. For example, timestamp 1700000000000 is passed as "&times=1700000000000".
-        String timestamp = DateUtils2.nowMillis().toString();
+        String timestamp = DateUtils.nowMillis().toString();
         final String StrReq = weixinid + username + token + timestamp;
         String sign = HashHelper.md5(StrReq);
         String params = "&user=" + username + "&times=" + timestamp + "&sign=" + sign + "&app_id=YOUR_APP_ID";

@@ -40,7 +40,7 @@ import com.zalvenor.www.custom.phonelist.ContactBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -74,8 +74,8 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
     private int totalCount = 1;
     private String sendType = "1";
     private Ringtone ringtone;
-    private String sendDate = DateUtils2.today();
-    private String sendTime = DateUtils2.currentTime();
+    private String sendDate = DateUtils.today();
+    private String sendTime = DateUtils.currentTime();
 
     /**
      * Every message closes the loading dialog first, whatever its code. So codes with no case,
@@ -364,8 +364,8 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
         TextView resultText = (TextView) view.findViewById(R.id.result);
         final Button theDateBtn = (Button) view.findViewById(R.id.smsdate);
         final Button theTimeBtn = (Button) view.findViewById(R.id.smstime);
-        String date = DateUtils2.currentTime();
-        String dateString = DateUtils2.today();
+        String date = DateUtils.currentTime();
+        String dateString = DateUtils.today();
         theTimeBtn.setText(date);
         theDateBtn.setText(dateString);
         RadioButton timingButton = (RadioButton) view.findViewById(R.id.rb_send_timing);
@@ -431,8 +431,8 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
 
-                long currentTime = DateUtils2.nowMillis();
-                long selectTime = DateUtils2.millisDaysAhead(3);
+                long currentTime = DateUtils.nowMillis();
+                long selectTime = DateUtils.millisDaysAhead(3);
                 // Scheduling is limited to at most three days ahead.
                 dialog.getDatePicker().setMaxDate(selectTime);
                 // One second earlier than now keeps today selectable as the minimum date.
@@ -497,7 +497,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
         int size = totalCount;
         // The billed figure is numbers × messages per template. For example, 5 numbers with a
         // total of 2 shows 10.
-        if (DateUtils2.isInTimeRange(24, 00, 7, 00)) {
+        if (DateUtils.isInTimeRange(24, 00, 7, 00)) {
             resultText.setText("共有 " + count + " 个号码需要发送，按 " + count * size + " 条计费\n为了不打扰客户，24:00—7:00之间提交的号码将延迟到7:00以后发送！");
         } else {
             resultText.setText("共有 " + count + " 个号码需要发送，按 " + count * size + " 条计费");

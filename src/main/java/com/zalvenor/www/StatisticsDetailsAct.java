@@ -49,7 +49,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
 import com.zalvenor.www.util.CameraImageUtil;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.ImageLoaderUtil;
 import com.zalvenor.www.util.MediaFileUtils;
@@ -770,7 +770,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 			// button. The upload below then runs whether or not that request succeeds.
 			requestPickup("31");
 			// 上传图片
-			String times = DateUtils2.getTimestamp().toString();
+			String times = DateUtils.getTimestamp().toString();
 			String username = StringUtils.encode(this.username);
 
 			// The signature covers the salt, user, token and timestamp in this order. The same
@@ -784,7 +784,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 
 			// The object key is user/date/parcel id, so a second photo of the same parcel on the
 			// same day uses the same key.
-			String objectKey = username + "/" + DateUtils2.getDateString() + "/" + id;
+			String objectKey = username + "/" + DateUtils.getDateString() + "/" + id;
 			ossUploader.upload(true, objectKey, photoPath, callback_var);
 
 			break;
@@ -856,7 +856,7 @@ public class StatisticsDetailsAct extends BaseAct implements OnClickListener {
 		});
 		int num = resendList.size();
 		int count = templateCount;
-		boolean b = DateUtils2.isInTimeRange(24, 0, 7, 0);
+		boolean b = DateUtils.isInTimeRange(24, 0, 7, 0);
 		if (b) {
 			// Billing is numbers times messages per template: one number with a total of 3 shows 3
 			// charged messages.

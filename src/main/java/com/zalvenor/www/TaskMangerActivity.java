@@ -50,7 +50,7 @@ import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.util.BarcodeUtils;
 import com.zalvenor.www.util.BitmapUtils;
 import com.zalvenor.www.util.CacheUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1583,7 +1583,7 @@ public class TaskMangerActivity extends Activity implements OnClickListener {
 						} else if (info[0].equals("context")) {
 							if (info[1].contains("formatStartTime")) {
 								String[] infoTemp = info[1].split("\\'");
-								text = keys[0] + DateUtils2.formatNow(infoTemp[1]);
+								text = keys[0] + DateUtils.formatNow(infoTemp[1]);
 							}
 						} else {
 							// 物流单号

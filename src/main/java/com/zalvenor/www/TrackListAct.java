@@ -29,7 +29,7 @@ import com.zalvenor.www.bean.TrackBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.HttpHelper;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
@@ -140,7 +140,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 	/**
 	 * Default window of 14 days back, the same span as the "两周以内" time option.
 	 */
-	private String startDate = DateUtils2.getDateBefore(14, "yyyy-MM-dd");
+	private String startDate = DateUtils.getDateBefore(14, "yyyy-MM-dd");
 	private String shipperCode = "";
 	/**
 	 * Kept in step with sortCheck: checked sends "0", unchecked sends "1".
@@ -217,7 +217,7 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 		loadingDialog.show();
 		final String sign = PreferenceUtils.getString("token", "");
 		final String encodedName = StringUtils.encode(username);
-		ExpressApi.getInstance().getTrackList(encodedName, sign, startDate, DateUtils2.getCurrentDate(), shipperCode, "", status, sortOrder,
+		ExpressApi.getInstance().getTrackList(encodedName, sign, startDate, DateUtils.getCurrentDate(), shipperCode, "", status, sortOrder,
 				String.valueOf(page), new HttpHelper.Callback() {
 
 					@Override
@@ -410,16 +410,16 @@ public class TrackListAct extends BaseAct implements View.OnClickListener, Adapt
 					// Items map to 3, 7, 14 and 30 days before today.
 					switch (item) {
 					case 0:
-						startDate = DateUtils2.getDateBefore(3, "yyyy-MM-dd");
+						startDate = DateUtils.getDateBefore(3, "yyyy-MM-dd");
 						break;
 					case 1:
-						startDate = DateUtils2.getDateBefore(7, "yyyy-MM-dd");
+						startDate = DateUtils.getDateBefore(7, "yyyy-MM-dd");
 						break;
 					case 2:
-						startDate = DateUtils2.getDateBefore(14, "yyyy-MM-dd");
+						startDate = DateUtils.getDateBefore(14, "yyyy-MM-dd");
 						break;
 					case 3:
-						startDate = DateUtils2.getDateBefore(30, "yyyy-MM-dd");
+						startDate = DateUtils.getDateBefore(30, "yyyy-MM-dd");
 						break;
 					}
 					dialog.dismiss();

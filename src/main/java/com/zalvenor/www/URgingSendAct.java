@@ -34,7 +34,7 @@ import com.zalvenor.www.bean.StationReSendBean;
 import com.zalvenor.www.bean.UrgingBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.NetHandler;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -371,7 +371,7 @@ public class URgingSendAct extends BaseAct implements OnClickListener {
         int endHour = 7;
         int endMinute = 0;
 
-        if (DateUtils2.isInTimeRange(startHour, startMinute, endHour, endMinute)) {
+        if (DateUtils.isInTimeRange(startHour, startMinute, endHour, endMinute)) {
             // Billing is numbers times the template's count. For example, 5 numbers with a
             // template total of 2 are billed as 10 messages. The count stays 1 until a template
             // result sets it.

@@ -44,7 +44,7 @@ import com.zalvenor.www.custom.phonelist.SideBar;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.callback.HttpCallback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
@@ -233,10 +233,10 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 
 		try {
 		    
-			Log.e("start-----", DateUtils2.nowDateTime());
+			Log.e("start-----", DateUtils.nowDateTime());
 			cursor = KDGApplication.dbHelper.queryContacts();
 			int totalrs = cursor.getCount();
-			Log.e("totalrs----" + totalrs, DateUtils2.nowDateTime());
+			Log.e("totalrs----" + totalrs, DateUtils.nowDateTime());
 			cursor.moveToFirst();// 将指针移到第一位
 
 			// Rows are counted down from getCount instead of testing moveToNext. Columns used: 0
@@ -269,7 +269,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 					cursor.moveToNext();
 				}
 			
-				Log.e("templist----" + contactList.size(), DateUtils2.nowDateTime());
+				Log.e("templist----" + contactList.size(), DateUtils.nowDateTime());
 				
 				msg.what = 5;
 				Bundle cd = new Bundle();
@@ -870,7 +870,7 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 				 * 按首字母分组排序
 				 */
 				Collections.sort(contactList, pinyinComparator);
-				Log.e("sortend----", DateUtils2.nowDateTime());
+				Log.e("sortend----", DateUtils.nowDateTime());
 				mAdapter.notifyDataSetChanged();
 				// onResume writes isupload false before this message is handled, so the load
 				// started from onResume never writes the list back.

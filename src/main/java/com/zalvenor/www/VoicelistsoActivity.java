@@ -23,7 +23,7 @@ import com.zalvenor.www.adapter.VoiceListAdapter;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.StringUtils;
 import com.zalvenor.www.widget.ClearEditText;
 
@@ -83,7 +83,7 @@ public class VoicelistsoActivity extends Activity {
 		listView = (ListView) findViewById(R.id.listView);
 		// 搜索日期
 		dateButton = (Button) findViewById(R.id.searchdate);
-		dateButton.setText(DateUtils2.today());
+		dateButton.setText(DateUtils.today());
 		// 查询的单号
 		mobileEdit = (ClearEditText) findViewById(R.id.mobile);
 		orderIdEdit = (ClearEditText) findViewById(R.id.orderid);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.countdownview.CountdownView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.OrderBean;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.StringUtils;
 
 import java.util.HashMap;
@@ -155,10 +155,10 @@ public class OrderAdapter extends BaseAdapter {
 			source = "E邮宝";
 		}
 
-		long createTime = DateUtils2.parseDateTimeSeconds(ob.getTime());
+		long createTime = DateUtils.parseDateTimeSeconds(ob.getTime());
 
 		// seconds left until one hour after the order time
-		long restTime = 60 * 60 + createTime - DateUtils2.nowSeconds();
+		long restTime = 60 * 60 + createTime - DateUtils.nowSeconds();
 
 		holder.cancelView.setVisibility(View.GONE);
 

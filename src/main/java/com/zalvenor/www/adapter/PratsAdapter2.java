@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.PratsBean;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.StringUtils;
 
 import java.text.ParseException;
@@ -244,7 +244,7 @@ public class PratsAdapter2 extends BaseAdapter {
 			try {
 				// Expired replies get grey text and current ones blue. On ParseException the time
 				// view keeps its earlier text and color.
-				if(DateUtils2.isExpired(bean.getReply_time())){
+				if(DateUtils.isExpired(bean.getReply_time())){
 					holder.replyTime.setTextColor(Color.parseColor("#b0000000"));
 					holder.replyTime.setText(StringUtils.formatTime(bean.getReply_time()));
 				}else {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalvenor.www.CallRecordActivity;
 import com.zalvenor.www.R;
 import com.zalvenor.www.bean.RecordBean;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PlayerManager;
 import com.zalvenor.www.util.VoiceManager;
 
@@ -137,7 +137,7 @@ public class RecordAdapter extends BaseAdapter implements OrderHolderListener{
 			} else {
 				timeText.setTextColor(Color.parseColor("#6F6F6F"));
 			}
-			timeText.setText(DateUtils2.formatDuration(Integer.parseInt(record.getCallduration())) + "秒");
+			timeText.setText(DateUtils.formatDuration(Integer.parseInt(record.getCallduration())) + "秒");
 			numText.setText(record.getMobile());
 			dateText.setText(record.getAdd_time());
 			// Records without a url hide the play controls. The play icon is only updated when

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import com.zalvenor.www.R;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PreferenceUtils;
 
@@ -30,7 +30,7 @@ public class MallFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		String username = PreferenceUtils.getString2("username", "");
 		String token = PreferenceUtils.getString2("token", "");
-		String time = DateUtils2.nowSeconds().toString();
+		String time = DateUtils.nowSeconds().toString();
 		String sign = HashHelper.md5("YOUR_SIGN_KEY" + username + token + time);
 		String url = "http://mall.example/mall/index/index/from/client_app?user=" + username + "&t=" + time
 				+ "&sign=" + sign + "&app_id=YOUR_APP_ID";

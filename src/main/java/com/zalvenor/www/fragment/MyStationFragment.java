@@ -47,7 +47,7 @@ import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.callback.RequestCallback;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -636,8 +636,8 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
                 intent = new Intent(context, StationFormAct.class);
                 intent.putExtra("flag", "enter");
                 intent.putExtra("title", "今日入库");
-                intent.putExtra("begin_date", DateUtils2.today());
-                intent.putExtra("end_date", DateUtils2.today());
+                intent.putExtra("begin_date", DateUtils.today());
+                intent.putExtra("end_date", DateUtils.today());
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;
@@ -646,8 +646,8 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
                 intent = new Intent(context, StationFormAct.class);
                 intent.putExtra("flag", "getout");
                 intent.putExtra("title", "今日出库");
-                intent.putExtra("begin_date", DateUtils2.today());
-                intent.putExtra("end_date", DateUtils2.today());
+                intent.putExtra("begin_date", DateUtils.today());
+                intent.putExtra("end_date", DateUtils.today());
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;
@@ -657,8 +657,8 @@ private MyGridLayout.OnItemClickListener itemClickListener = new MyGridLayout.On
                 intent.putExtra("flag", "stock");
                 intent.putExtra("title", "近31天库存");
                 // Thirty days ago through today, both included, gives the 31 days in the title.
-                intent.putExtra("begin_date", DateUtils2.formatDaysAgo(30, "yyyy-MM-dd"));
-                intent.putExtra("end_date", DateUtils2.today());
+                intent.putExtra("begin_date", DateUtils.formatDaysAgo(30, "yyyy-MM-dd"));
+                intent.putExtra("end_date", DateUtils.today());
                 intent.putExtra("mark", "");
                 startActivity(intent);
                 break;

@@ -32,7 +32,7 @@ import com.zalvenor.www.adapter.ResultAdapter;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -290,15 +290,15 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
         fromDateButton = (Button) view.findViewById(R.id.fromdate);
         toDateButton = (Button) view.findViewById(R.id.todate);
         if (mode.equals("1")) {
-            fromDateButton.setText(DateUtils2.today());
+            fromDateButton.setText(DateUtils.today());
             statusFilter = "异常汇总";
 
         } else {
-            fromDateButton.setText(DateUtils2.formatDaysAgo(7, "yyyy-MM-dd"));
+            fromDateButton.setText(DateUtils.formatDaysAgo(7, "yyyy-MM-dd"));
             statusFilter = "全部状态";
 
         }
-        toDateButton.setText(DateUtils2.today());
+        toDateButton.setText(DateUtils.today());
         noteText = (TextView) view.findViewById(R.id.notetextview);
         noteText.setText(statusFilter + "号码");
         statusSpinner = (Spinner) view.findViewById(R.id.spinnergrid);
@@ -359,10 +359,10 @@ public class SmsRecordFragment extends Fragment implements AdapterView.OnItemCli
         String toDate = toDateButton.getText().toString();
         // Empty button text falls back to today, so the request always has both ends of the range.
         if (fromDate.equals("")) {
-            fromDate = DateUtils2.today();
+            fromDate = DateUtils.today();
         }
         if (toDate.equals("")) {
-            toDate = DateUtils2.today();
+            toDate = DateUtils.today();
         }
         String keywordValue = mobileInput.getText().toString();
         // Always sent empty from here.

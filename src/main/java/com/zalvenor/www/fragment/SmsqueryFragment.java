@@ -28,7 +28,7 @@ import com.zalvenor.www.bean.Smsquery;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PopupUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -87,8 +87,8 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 		fromDateButton = (Button) view.findViewById(R.id.fromdate);
 		toDateButton = (Button) view.findViewById(R.id.todate);
 		// The default query range runs from two days ago to today.
-		fromDateButton.setText(DateUtils2.dateDaysAgo(2));
-		toDateButton.setText(DateUtils2.today());
+		fromDateButton.setText(DateUtils.dateDaysAgo(2));
+		toDateButton.setText(DateUtils.today());
 
 		fromDateButton.setOnClickListener(this);
 		toDateButton.setOnClickListener(this);
@@ -124,8 +124,8 @@ public class SmsqueryFragment extends Fragment implements View.OnClickListener{
 		// 加密username
 		username = StringUtils.encode(username);
 		/*****************参数对象**********************/
-		String fromDate = fromDateButton.getText().toString().equals("")?DateUtils2.today():fromDateButton.getText().toString();
-		String toDate = toDateButton.getText().toString().equals("")?DateUtils2.today():toDateButton.getText().toString();
+		String fromDate = fromDateButton.getText().toString().equals("")?DateUtils.today():fromDateButton.getText().toString();
+		String toDate = toDateButton.getText().toString().equals("")?DateUtils.today():toDateButton.getText().toString();
 		String msg_type = "2";
 		String mobile	=	mobileInput.getText().toString();
 		String sms_code =	orderIdInput.getText().toString();

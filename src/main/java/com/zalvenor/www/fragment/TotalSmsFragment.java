@@ -26,7 +26,7 @@ import com.zalvenor.www.bean.Total;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
 
@@ -74,8 +74,8 @@ public class TotalSmsFragment extends Fragment implements View.OnClickListener {
 
 		totalText = (TextView) view.findViewById(R.id.totaltext);
 
-		fromDateButton.setText(DateUtils2.dateDaysAgo(3));
-		toDateButton.setText(DateUtils2.today());
+		fromDateButton.setText(DateUtils.dateDaysAgo(3));
+		toDateButton.setText(DateUtils.today());
 
 		fromDateButton.setOnClickListener(this);
 		toDateButton.setOnClickListener(this);

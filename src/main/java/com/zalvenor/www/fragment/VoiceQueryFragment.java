@@ -32,7 +32,7 @@ import com.zalvenor.www.bean.Voicequery;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.OkHttpDns;
 import com.zalvenor.www.ui.ToastUtils;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.HashHelper;
 import com.zalvenor.www.util.PhoneUtils;
 import com.zalvenor.www.util.PopupUtils;
@@ -335,8 +335,8 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		fromDateButton = (Button) view.findViewById(R.id.fromdate);
 		toDateButton = (Button) view.findViewById(R.id.todate);
 		// The default range runs from two days ago to today.
-		fromDateButton.setText(DateUtils2.dateDaysAgo(2));
-		toDateButton.setText(DateUtils2.today());
+		fromDateButton.setText(DateUtils.dateDaysAgo(2));
+		toDateButton.setText(DateUtils.today());
 		fromDateButton.setOnClickListener(this);
 		toDateButton.setOnClickListener(this);
 		view.findViewById(R.id.btn_search).setOnClickListener(this);
@@ -353,10 +353,10 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		String end_date = toDateButton.getText().toString();
 		// An empty button text falls back to today.
 		if (start_date.equals("")) {
-			start_date = DateUtils2.today();
+			start_date = DateUtils.today();
 		}
 		if (end_date.equals("")) {
-			end_date = DateUtils2.today();
+			end_date = DateUtils.today();
 		}
 		String mobile = mobileEdit.getText().toString();
 		String order_id = orderIdEdit.getText().toString();

@@ -20,7 +20,7 @@ import com.zalvenor.www.app.KDGApplication;
 import com.zalvenor.www.custom.phonelist.ContactBean;
 import com.zalvenor.www.net.ExpressApi;
 import com.zalvenor.www.net.Callback;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PinyinUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 import com.zalvenor.www.util.StringUtils;
@@ -143,7 +143,7 @@ public class UpDataUserService extends Service {
 				JSONObject json = JSON.parseObject(result);
 				JSONArray array = json.getJSONArray("list");
 				final List<ContactBean> contacts = new ArrayList<>();
-				Log.e("拉取到数据"+array.size(),"-----------"+ DateUtils2.nowDateTime());
+				Log.e("拉取到数据"+array.size(),"-----------"+ DateUtils.nowDateTime());
 				// Contacts are built and saved on a worker thread, and the next page is requested
 				// right away without waiting for that save.
 				if (array.size() > 0) {
@@ -156,7 +156,7 @@ public class UpDataUserService extends Service {
 								ContactBean contact = buildContact(jsonuser);
 								contacts.add(contact);
 							}
-							Log.e("装填数据"+array.size(),"-----------"+ DateUtils2.nowDateTime());
+							Log.e("装填数据"+array.size(),"-----------"+ DateUtils.nowDateTime());
 							KDGApplication.dbHelper.open();
 							if (savedPage == 1) {
 								KDGApplication.dbHelper.deleteAll();
@@ -165,7 +165,7 @@ public class UpDataUserService extends Service {
 									contacts);
 						}
 					});
-					Log.e("存入数据库"+array.size(),"-----------"+ DateUtils2.nowDateTime());
+					Log.e("存入数据库"+array.size(),"-----------"+ DateUtils.nowDateTime());
 					pageIndex = pageIndex + 1;
 					fetchPage(pageIndex);
 					Log.e("拉取---------------",""+ pageIndex);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 
 /* 手机表 */
 public class DatabaseMobile {
@@ -80,7 +80,7 @@ public class DatabaseMobile {
         initialValues.put(LAST4, last4);
         initialValues.put(ADDR, addr);
         initialValues.put(NOTE, note);
-        initialValues.put(TIMESTAMP, DateUtils2.nowDateTime());
+        initialValues.put(TIMESTAMP, DateUtils.nowDateTime());
         System.out.println("数据插入成功！");
         return db.insert(TABLE_NAME + tableSuffix, null, initialValues);
     }

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.zalvenor.www.bean.ReplyBean;
 import com.zalvenor.www.custom.phonelist.ContactBean;
-import com.zalvenor.www.util.DateUtils2;
+import com.zalvenor.www.util.DateUtils;
 import com.zalvenor.www.util.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class KuaidiDatabase {
 		cv2.put(markColumn, mark);
 		cv2.put(markNameColumn, markname);
 		cv2.put(daofuColumn, _daofu);
-		cv2.put(addDateColumn, DateUtils2.nowDateTime());
+		cv2.put(addDateColumn, DateUtils.nowDateTime());
 		System.out.println("数据插入成功！");
 		// Returns the new row id, or -1 when the insert fails, for example when mobile is null.
 		return database.insert(listTable, null, cv2);
@@ -296,7 +296,7 @@ public class KuaidiDatabase {
 		cv2.put(markNameColumn, "");
 		// An empty string rather than null, so the NOT NULL daofu column accepts the row.
 		cv2.put(daofuColumn, "");
-		cv2.put(addDateColumn, DateUtils2.nowDateTime());
+		cv2.put(addDateColumn, DateUtils.nowDateTime());
 		cv2.put(preNameColumn, preName);
 		cv2.put(mIdColumn, "");
 		cv2.put(mKeyColumn, "");
@@ -337,7 +337,7 @@ public class KuaidiDatabase {
 		// column.
 		cv2.put(daofuColumn, daofu);
 		cv2.put(mLableColumn, m_lable);
-		cv2.put(addDateColumn, DateUtils2.nowDateTime());
+		cv2.put(addDateColumn, DateUtils.nowDateTime());
 		System.out.println("驿站入库数据插入成功！");
 		return database.insert(stationTable, null, cv2);
 	}
@@ -505,9 +505,9 @@ public class KuaidiDatabase {
 	
 	public boolean deleteOldList() throws IllegalStateException {
 		String timeStamp;
-		// adddate is compared as text. The cut-off holds only while adddate and the DateUtils2
+		// adddate is compared as text. The cut-off holds only while adddate and the DateUtils
 		// strings share one fixed-width, most-significant-first format.
-		timeStamp = DateUtils2.dateDaysAgo(2);
+		timeStamp = DateUtils.dateDaysAgo(2);
 		System.out.println("删除三天前数据" + addDateColumn + " < '" + timeStamp + "'");
 		return database.delete(listTable, addDateColumn + " < '" + timeStamp
 				+ "'", null) > 0;
@@ -519,28 +519,28 @@ public class KuaidiDatabase {
 		if(stamp.equals("1")){
 			// strftime reduces adddate to yyyy-MM-dd, so the date helpers must return that form
 			// for the equality to match.
-			String timeStamp = DateUtils2.today();
+			String timeStamp = DateUtils.today();
 			return database.query(listTable, new String[] { idColumn,
 					mobileColumn, orderIdColumn, orderId10Column, issmsColumn, smsokColumn,
 					addDateColumn, noteColumn, gridColumn, numColumn, daofuColumn, int2Column, markColumn, str1Column, str2Column}, 
 			" strftime('%Y-%m-%d',"+ addDateColumn +")='" + timeStamp + "'", null,
 			null, null, idColumn + " desc");
 		} else if(stamp.equals("2")){
-			String timeStamp = DateUtils2.dateDaysAgo(1);
+			String timeStamp = DateUtils.dateDaysAgo(1);
 			return database.query(listTable, new String[] { idColumn,
 					mobileColumn, orderIdColumn, orderId10Column, issmsColumn, smsokColumn,
 					addDateColumn, noteColumn, gridColumn, numColumn, daofuColumn, int2Column, markColumn, str1Column, str2Column}, 
 			" strftime('%Y-%m-%d',"+ addDateColumn +")='" + timeStamp + "'", null,
 			null, null, idColumn + " desc");
 		} else if(stamp.equals("3")){
-			String timeStamp = DateUtils2.dateDaysAgo(2);
+			String timeStamp = DateUtils.dateDaysAgo(2);
 			return database.query(listTable, new String[] { idColumn,
 					mobileColumn, orderIdColumn, orderId10Column, issmsColumn, smsokColumn,
 					addDateColumn, noteColumn, gridColumn, numColumn, daofuColumn, int2Column, markColumn, str1Column, str2Column}, 
 			" strftime('%Y-%m-%d',"+ addDateColumn +")='" + timeStamp + "'", null,
 			null, null, idColumn + " desc");
 		} else {
-			String timeStamp = DateUtils2.dateDaysAgo(3);
+			String timeStamp = DateUtils.dateDaysAgo(3);
 			return database.query(listTable, new String[] { idColumn,
 					mobileColumn, orderIdColumn, orderId10Column, issmsColumn, smsokColumn,
 					addDateColumn, noteColumn, gridColumn, numColumn, daofuColumn, int2Column, markColumn, str1Column, str2Column}, 
@@ -550,7 +550,7 @@ public class KuaidiDatabase {
 	}
 
 	public Cursor queryListRecent() throws IllegalStateException {
-		String timeStamp = DateUtils2.dateDaysAgo(3);
+		String timeStamp = DateUtils.dateDaysAgo(3);
 		// AND binds tighter than OR. Rows with int2 = 2 are returned at any age, rows with int2 =
 		// 0 only when newer than three days ago, and int2 = 1 rows never.
 		return database.query(listTable, new String[] { idColumn,
@@ -815,7 +815,7 @@ public class KuaidiDatabase {
 		initialValues2.put(noteColumn, note);
 		initialValues2.put(addrColumn, addr);
 		initialValues2.put(stateColumn, state);
-		initialValues2.put(addDateColumn, DateUtils2.nowDateTime());
+		initialValues2.put(addDateColumn, DateUtils.nowDateTime());
 		try{
 			database.execSQL(createCusUpdateDateSql);
 		} catch (Exception e){}
@@ -842,7 +842,7 @@ public class KuaidiDatabase {
 			insert.bindString(2, phones.get(i).getName());
 			insert.bindString(3, "0");
 			// Each row's adddate is derived from its index i rather than from one shared time.
-			insert.bindString(4, DateUtils2.dateTimeAfterSeconds(i));
+			insert.bindString(4, DateUtils.dateTimeAfterSeconds(i));
 			insert.bindString(5, phones.get(i).getAddr());
 			insert.bindString(6, phones.get(i).getNote());
 			// 执行插入语句
@@ -868,7 +868,7 @@ public class KuaidiDatabase {
 			insert.bindString(2, phones.get(i).getName());
 			// This is the only difference from insertRecordListState0: the state written is "1".
 			insert.bindString(3, "1");
-			insert.bindString(4, DateUtils2.dateTimeAfterSeconds(i));
+			insert.bindString(4, DateUtils.dateTimeAfterSeconds(i));
 			insert.bindString(5, phones.get(i).getAddr());
 			insert.bindString(6, phones.get(i).getNote());
 			// 执行插入语句
@@ -894,7 +894,7 @@ public class KuaidiDatabase {
 		initialValues.put(addrColumn, addr);
 		initialValues.put(letterColumn, letter);
 		initialValues.put(last4Column, last4);
-		initialValues.put(addDateColumn, DateUtils2.nowDateTime());
+		initialValues.put(addDateColumn, DateUtils.nowDateTime());
 
 		try{
 			database.execSQL(createCusTableSql);
@@ -925,7 +925,7 @@ public class KuaidiDatabase {
 			// The state column is filled from getIschange().
 			insert.bindString(4, phones.get(i).getIschange());
 			insert.bindString(5, phones.get(i).getLast4());
-			insert.bindString(6, DateUtils2.dateTimeAfterSeconds(i));
+			insert.bindString(6, DateUtils.dateTimeAfterSeconds(i));
 			insert.bindString(7, phones.get(i).getAddr());
 			insert.bindString(8, phones.get(i).getNote());
 			// 执行插入语句
@@ -945,7 +945,7 @@ public class KuaidiDatabase {
 	}
 	// query not receive
 	public Cursor queryPendingByOrderRange(String fromOrder, String toOrder) throws SQLException {
-		String timeStamp = DateUtils2.dateDaysAgo(3);
+		String timeStamp = DateUtils.dateDaysAgo(3);
 		// The orderid bounds are bound as text, and the column's integer affinity makes the
 		// comparison numeric, so "9" is below "10". Both bounds are inclusive.
 		Cursor mCursor = database.query(listTable, new String[] { mobileColumn, orderIdColumn, idColumn, gridColumn, markColumn, daofuColumn, issmsColumn, numColumn, addDateColumn, str1Column}, 
@@ -966,7 +966,7 @@ public class KuaidiDatabase {
 	}
 	// query not receive
 	public Cursor queryPendingByDate(String fromOrder, String toOrder, String d) throws SQLException {
-		String timeStamp = DateUtils2.fmtDate(d);
+		String timeStamp = DateUtils.fmtDate(d);
 		Cursor mCursor = database.query(listTable, new String[] { mobileColumn, orderIdColumn, idColumn, gridColumn, markColumn, daofuColumn, issmsColumn, numColumn, addDateColumn}, 
 				isgetColumn + "=0 and " + issmsColumn + "=0 and " + addDateColumn + " like ?" + " and " + orderIdColumn + " >= ? and " + orderIdColumn + " <= ?" , new String[] {timeStamp +  "%", fromOrder, toOrder}, null, null, null);
 		if (mCursor != null) {
@@ -978,7 +978,7 @@ public class KuaidiDatabase {
 	public Cursor queryListRecentInt2() {
 		// adddate must equal this string exactly, and "and" binds before "or", as the comment
 		// above says.
-		String timeStamp = DateUtils2.today();
+		String timeStamp = DateUtils.today();
 		Cursor mCursor = null;
 		try{
 			mCursor = database
@@ -1007,7 +1007,7 @@ public class KuaidiDatabase {
 	
 	// 按日期、单号范围和grid查询
 	public Cursor queryGridByDate(String g, String fromOrder, String toOrder, String d) throws SQLException {
-		String timeStamp = DateUtils2.fmtDate(d);
+		String timeStamp = DateUtils.fmtDate(d);
 		Cursor mCursor;
 		// An empty or null g drops the grid filter.
 		if (TextUtils.isEmpty(g)) {
@@ -1025,7 +1025,7 @@ public class KuaidiDatabase {
 
 	// for sms send
 	public Cursor queryDistinctMobiles(String fromOrder, String toOrder) throws SQLException {
-		String timeStamp = DateUtils2.today();
+		String timeStamp = DateUtils.today();
 		// DISTINCT applies to the (mobile, id) pair, and id is the primary key. A mobile with
 		// several rows therefore appears once per row.
 		Cursor mCursor = database.rawQuery("select distinct mobile,id from "+ listTable + " where isget=0 and issms=0 and adddate>? and orderid >= ? and orderid <= ?" , new String[] {timeStamp, fromOrder, toOrder});
@@ -1036,7 +1036,7 @@ public class KuaidiDatabase {
 	}
 	
 	public Cursor queryDistinctMobilesByDate(String fromOrder, String toOrder, String d) throws SQLException {
-		String timeStamp = DateUtils2.fmtDate(d);
+		String timeStamp = DateUtils.fmtDate(d);
 		System.out.println("select distinct mobile from "+ listTable + " where isget=0 and issms=0 and adddate>" + timeStamp +" and adddate like ? and orderid >= ? and orderid <= ?");
 		Cursor mCursor = database.rawQuery("select distinct mobile,id from "+ listTable + " where isget=0 and issms=0 and " +
 				" adddate like ? and orderid >= ? and orderid <= ?" , new String[] {timeStamp +  "%", fromOrder, toOrder});
@@ -1048,7 +1048,7 @@ public class KuaidiDatabase {
 
 	// 查询某手机号今天之后添加的单号和grid
 	public Cursor queryOrderGridByMobile(String mobile) throws SQLException {
-		String timeStamp = DateUtils2.today();
+		String timeStamp = DateUtils.today();
 		Cursor mCursor = database.rawQuery("select orderid,grid from "+ listTable + " where adddate>? and mobile=?" , new String[] {timeStamp, mobile});
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -1059,7 +1059,7 @@ public class KuaidiDatabase {
 	// 标记短信状态：issms=1，smsok=2
 	public boolean markListSms(String ids) throws SQLException {
 		ContentValues updateValues2 = new ContentValues();
-		String timeStamp = DateUtils2.dateDaysAgo(3);
+		String timeStamp = DateUtils.dateDaysAgo(3);
 		updateValues2.put(issmsColumn, 1);
 		updateValues2.put(smsokColumn, 2);
 		boolean ok1;
@@ -1145,7 +1145,7 @@ public class KuaidiDatabase {
 
 	public Cursor queryListByMobile(String input) throws SQLException {
 		Cursor mCursor;
-		String timeStamp = DateUtils2.dateDaysAgo(5);
+		String timeStamp = DateUtils.dateDaysAgo(5);
 		// "%" + input matches mobiles ending in input, so "1234" matches any number ending in
 		// 1234. Only rows not yet picked up from the last five days are returned.
 		mCursor = database.rawQuery(
@@ -1165,7 +1165,7 @@ public class KuaidiDatabase {
 
 	public Cursor queryListByMobileOrder(String m, String o) throws SQLException {
 		Cursor mCursor = null;
-		String timeStamp = DateUtils2.dateDaysAgo(5);
+		String timeStamp = DateUtils.dateDaysAgo(5);
 		// When both m and o are empty no query runs and null is returned. Null arguments throw
 		// NullPointerException.
 		if (m.length() > 0 && o.length() > 0) {
@@ -1249,7 +1249,7 @@ public class KuaidiDatabase {
 			// g and markname are bound with bindString, which rejects null.
 			insert.bindString(13, markname);
 			insert.bindLong(14, 0);
-			insert.bindString(15, DateUtils2.dateTimeAfterSeconds(i));
+			insert.bindString(15, DateUtils.dateTimeAfterSeconds(i));
 			
 			// 执行插入语句
 			insert.executeInsert();
@@ -1433,7 +1433,7 @@ public class KuaidiDatabase {
 		initialValues2.put(printIdColumn, printid);
 		initialValues2.put(printJsonColumn, json);
 		initialValues2.put(printStatusColumn, status);
-		initialValues2.put(addDateColumn, DateUtils2.nowDateTime());
+		initialValues2.put(addDateColumn, DateUtils.nowDateTime());
 		// A null printid or json breaks NOT NULL. CONFLICT_IGNORE turns that into a silently
 		// skipped row with no exception.
 		database.insertWithOnConflict(printTable, null, initialValues2, SQLiteDatabase.CONFLICT_IGNORE);
@@ -1488,7 +1488,7 @@ public class KuaidiDatabase {
 			insert.bindString(10, replies.get(i).getSend_time());
 			insert.bindString(11, replies.get(i).getComid_id());
 			insert.bindString(12, replies.get(i).getType());
-			insert.bindString(13, DateUtils2.dateTimeAfterSeconds(i));
+			insert.bindString(13, DateUtils.dateTimeAfterSeconds(i));
 			// 执行插入语句
 			insert.executeInsert();
 		}
@@ -1596,7 +1596,7 @@ public class KuaidiDatabase {
 		try{
 			database.execSQL(createStationSql);
 		} catch (Exception e){}
-		return database.delete(stationTable, addDateColumn + " < ?", new String[] { DateUtils2.dateDaysAgo(2) }) > 0;
+		return database.delete(stationTable, addDateColumn + " < ?", new String[] { DateUtils.dateDaysAgo(2) }) > 0;
 	}
 
 	// 记录表（tb_list）
