@@ -63,11 +63,9 @@ public class PopupUtils {
 	public static void showPopup(Activity activity, View view) { show(activity, view); }
 	public static void showView(Activity activity, View view) { show(activity, view); }
 	public static void showWindow(Activity activity, View view) { show(activity, view); }
-	public static void a(Activity activity, View view) { show(activity, view); }
 
 	public static void dismissPopup(View view) { dismiss(view); }
 	public static void hidePopup(View view) { dismiss(view); }
 	public static void dismissView(View view) { dismiss(view); }
 	public static void dismissWindow(View view) { dismiss(view); }
-	public static void a(View view) { dismiss(view); }
 }
