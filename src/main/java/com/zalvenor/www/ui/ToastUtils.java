@@ -52,14 +52,6 @@ public class ToastUtils {
 		show(context, text);
 	}
 
-	public static void b(Context context, String text) {
-		show(context, text);
-	}
-
-	public static void a(Context context, int resId) {
-		show(context, resId);
-	}
-
 	public static void showToastRes(Context context, int resId) {
 		show(context, resId);
 	}
@@ -89,10 +81,6 @@ public class ToastUtils {
 	}
 
 	public static void openActivity(Context context, Class<?> cls) {
-		startActivity(context, cls);
-	}
-
-	public static void a(Context context, Class<?> cls) {
 		startActivity(context, cls);
 	}
 
