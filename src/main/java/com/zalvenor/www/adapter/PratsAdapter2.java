@@ -209,7 +209,7 @@ public class PratsAdapter2 extends BaseAdapter {
 					.replaceAll("\\u0024", "</font>");
 			// The one-argument fromHtml is deprecated from API 24, where the mode flag is
 			// required.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.posDesc.setText(Html.fromHtml(value, Html.FROM_HTML_MODE_COMPACT));
 			} else {
 				holder.posDesc.setText(Html.fromHtml(value));

@@ -162,7 +162,7 @@ public final class SmsTplHolder {
 			text = text.replaceAll("[}]", "</font> ");
 
 			// The two-argument fromHtml exists only from API 24.
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				contentView.setText(Html.fromHtml(text,Html.FROM_HTML_MODE_COMPACT));
 			}else {
 				contentView.setText(Html.fromHtml(text));

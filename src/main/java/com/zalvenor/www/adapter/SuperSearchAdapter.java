@@ -218,7 +218,7 @@ public class SuperSearchAdapter extends RecyclerView.Adapter {
 			// closes it.
 			String value = bean.getPosdesc().replaceAll("#", "<font color=#FF0000>")
 					.replaceAll("\\u0024", "</font>");
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				holder.newPos.setText(Html.fromHtml(value, Html.FROM_HTML_MODE_COMPACT));
 			} else {
 				holder.newPos.setText(Html.fromHtml(value));

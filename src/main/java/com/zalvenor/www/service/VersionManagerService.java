@@ -105,7 +105,7 @@ public class VersionManagerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             String channelId = "com.zalvenor.www";
             String channelName = "Channel One";
             int importance = NotificationManager.IMPORTANCE_HIGH;

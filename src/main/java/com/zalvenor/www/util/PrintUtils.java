@@ -117,7 +117,7 @@ public class PrintUtils {
     public static PrintUtils getInstance(Activity context) {
         if (putil == null) {
             putil = new PrintUtils(context);
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

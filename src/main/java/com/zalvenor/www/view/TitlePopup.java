@@ -114,7 +114,7 @@ public class TitlePopup extends PopupWindow {
         if (mode == 3) {//显示在上面
             // Mode 3 centres the popup on the anchor horizontally: x = left + width/2 -
             // contentWidth/2, e.g. 200 + 50 - 80 = 170. Below API 19, y is fixed at 600.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 this.showAtLocation(anchor, Gravity.START | Gravity.TOP, this.location[0] + anchor.getWidth() / 2 - this.contentWidth / 2, 600);
             } else {
                 // Uses the list height from its last measure pass, scaled by the item count.

@@ -140,7 +140,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
             super.onStart(intent, startId);
             // On API 5 and above, onStartCommand handles the intent and its default implementation
             // also calls onStart. This guard keeps each start from being processed twice.
-            if(Build.VERSION.SDK_INT < 5) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                 receiveImp(intent);
             }
         }
