@@ -1,5 +1,6 @@
 package com.zalvenor.www.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -256,7 +257,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
             public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
                 // -1 means a response body arrived in info. Any other value is forwarded as the
                 // handler's message code.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     System.out.println(info);
                     JSONObject object = JSON.parseObject(info);
                     // code < 0 shows info as a toast, 0 passes info on as message 1, and 2 becomes
@@ -355,7 +356,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
         ExpressApi.getInstance().listCoupons(username2bs64, token, type + "", new OkHttpDns.Callback() {
             @Override
             public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     System.out.println(info);
                     JSONObject object = JSON.parseObject(info);
                     int code = Integer.parseInt(object.getString("code"));

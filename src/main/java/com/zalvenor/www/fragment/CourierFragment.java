@@ -1,5 +1,6 @@
 package com.zalvenor.www.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -214,7 +215,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                 public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
                     // -1 means a body arrived. A code 0 reply is forwarded as message 0 and code 2
                     // as message 2. Anything else goes on as the handler's message code.
-                    if(resultCode == -1){
+                    if(resultCode == Activity.RESULT_OK){
                         System.out.println(info);
                         JSONObject object = JSON.parseObject(info);
                         // A non-numeric code throws NumberFormatException on the callback thread.
@@ -251,7 +252,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
             ExpressApi.getInstance().queryClientB(username2bs64, token, keyword, CourierAct.dayRange, page + "", CourierAct.searchKeyword, CourierAct.startDate, CourierAct.endDate, new OkHttpDns.Callback() {
                 @Override
                 public void execute(int resultCode, String info, List<okhttp3.Cookie> list) {
-                    if(resultCode == -1){
+                    if(resultCode == Activity.RESULT_OK){
                         System.out.println(info);
                         JSONObject object = JSON.parseObject(info);
                         int code = Integer.parseInt(object.getString("code"));

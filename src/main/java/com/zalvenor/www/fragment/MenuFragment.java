@@ -1,5 +1,6 @@
 package com.zalvenor.www.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -187,7 +188,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
                         // Same protocol as the other requests: -1 carries a JSON body. Code 0
                         // becomes what 0, code 2 becomes what 2, which is unhandled, and other
                         // positive codes send nothing.
-                        if (resultCode==-1)
+                        if (resultCode==Activity.RESULT_OK)
                         {
                             System.out.println(msg);
                             JSONObject resultObj = JSON.parseObject(msg);

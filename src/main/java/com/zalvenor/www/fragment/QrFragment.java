@@ -1,5 +1,6 @@
 package com.zalvenor.www.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class QrFragment extends Fragment{
                         // -1 means a response body arrived. Any other result code becomes the
                         // message what, so the handler only dismisses the dialog unless the code
                         // matches one of its cases.
-                        if (resultCode==-1) {
+                        if (resultCode==Activity.RESULT_OK) {
                             System.out.println(msg);
                             JSONObject resultObj = JSON.parseObject(msg);
                             // Integer.parseInt throws if "code" is missing or not numeric.

@@ -1,5 +1,6 @@
 package com.zalvenor.www.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -674,8 +675,8 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
             intent.putExtra("data", item.getId());
             intent.putExtra("stype", Sound.STYPE_SOUND);
             intent.putExtra("voicekey", item.getVoicekey());
-            // -1 is Activity.RESULT_OK; the extras carry the template id, type and voicekey.
-            getActivity().setResult(-1,intent);
+            // The extras carry the template id, type and voicekey.
+            getActivity().setResult(Activity.RESULT_OK,intent);
             getActivity().finish();
         }else if(isPass == 3){
             //未通过审核
