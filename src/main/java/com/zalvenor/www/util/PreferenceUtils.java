@@ -97,15 +97,15 @@ public class PreferenceUtils {
 	}
 
 	private static void saveInt(Context context, String key, int value) {
-		// The list helpers use a separate file. Mode 0 is MODE_PRIVATE.
-		SharedPreferences perf = context.getSharedPreferences(LIST_PREFS_NAME, 0);
+		// The list helpers use a separate file.
+		SharedPreferences perf = context.getSharedPreferences(LIST_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsPrivateEditor = perf.edit();
 		prefsPrivateEditor.putInt(key, value);
 		prefsPrivateEditor.commit();
 	}
 
 	private static void saveString(Context context, String key, String value) {
-		SharedPreferences perf = context.getSharedPreferences(LIST_PREFS_NAME, 0);
+		SharedPreferences perf = context.getSharedPreferences(LIST_PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsPrivateEditor = perf.edit();
 		prefsPrivateEditor.putString(key, value);
@@ -137,12 +137,12 @@ public class PreferenceUtils {
 	}
 
 	private static int loadInt(Context context, String key, int defValue) {
-		SharedPreferences prefs = context.getSharedPreferences(LIST_PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(LIST_PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(key, defValue);
 	}
 
 	private static String loadString(Context context, String key, String defValue) {
-		SharedPreferences prefs = context.getSharedPreferences(LIST_PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(LIST_PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, defValue);
 	}
 
@@ -195,7 +195,7 @@ public class PreferenceUtils {
 	}
 
 	public static void removeKey(Context context, String key) {
-		SharedPreferences perf = context.getSharedPreferences(LIST_PREFS_NAME, 0);
+		SharedPreferences perf = context.getSharedPreferences(LIST_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsPrivateEditor = perf.edit();
 		prefsPrivateEditor.remove(key);
 		prefsPrivateEditor.commit();
