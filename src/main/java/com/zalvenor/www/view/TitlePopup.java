@@ -41,8 +41,8 @@ public class TitlePopup extends PopupWindow {
     private int mode = 1;
 
     public TitlePopup(Context paramContext) {
-        // -2 is WRAP_CONTENT for both sides, and layout 0 picks title_popup.
-        this(paramContext, -2, -2,0);
+        // Layout 0 picks title_popup.
+        this(paramContext, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,0);
     }
 
     public TitlePopup(Context context, int width, int height,int layout) {
