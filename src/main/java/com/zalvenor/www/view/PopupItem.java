@@ -10,31 +10,31 @@ public class PopupItem {
     public int iconRes;
     public String text;
 
-    public PopupItem(Context paramContext, String paramString) {
-        this.text = paramString;
+    public PopupItem(Context context, String text) {
+        this.text = text;
     }
 
-    public PopupItem(String paramString, Boolean checked) {
+    public PopupItem(String text, Boolean checked) {
         this.checked = checked;
-        this.text = paramString;
+        this.text = text;
     }
 
-    public PopupItem(Context paramContext, int paramInt, Boolean checked) {
+    public PopupItem(Context context, int textRes, Boolean checked) {
         // The resource text must be a plain String; styled text fails this cast.
-        this.text = ((String) paramContext.getResources().getText(
-                paramInt));
+        this.text = ((String) context.getResources().getText(
+                textRes));
         this.checked = checked;
     }
 
-    public PopupItem(Context paramContext, String paramString, Boolean checked) {
-        this.text = paramString;
+    public PopupItem(Context context, String text, Boolean checked) {
+        this.text = text;
         this.checked = checked;
     }
 
-    public PopupItem(Context paramContext, String paramString, Boolean checked, int paramInt) {
-        this.text = paramString;
+    public PopupItem(Context context, String text, Boolean checked, int iconRes) {
+        this.text = text;
         this.checked = checked;
-        this.iconRes = paramInt;
+        this.iconRes = iconRes;
     }
 
 }

@@ -40,9 +40,9 @@ public class TitlePopup extends PopupWindow {
     private ArrayList<PopupItem> items = new ArrayList<PopupItem>();
     private int mode = 1;
 
-    public TitlePopup(Context paramContext) {
+    public TitlePopup(Context context) {
         // Layout 0 picks title_popup.
-        this(paramContext, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,0);
+        this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,0);
     }
 
     public TitlePopup(Context context, int width, int height,int layout) {
@@ -82,7 +82,7 @@ public class TitlePopup extends PopupWindow {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int pos, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The popup is dismissed before the listener is told. pos indexes items directly.
                 TitlePopup.this.dismiss();
                 if (TitlePopup.this.itemClickListener != null) {
@@ -136,27 +136,27 @@ public class TitlePopup extends PopupWindow {
         this.needsRefresh = false;
         this.listView.setAdapter(new BaseAdapter() {
             @Override
-            public View getView(int pos, View paramView, ViewGroup paramViewGroup) {
+            public View getView(int pos, View convertView, ViewGroup parent) {
                 // Views are recycled. Text size is set only when a view is created; everything
                 // else is reapplied for each row.
-                if (paramView == null) {
-                    paramView = new TextView(TitlePopup.this.context);
-                    ((TextView) paramView).setTextSize(14);
+                if (convertView == null) {
+                    convertView = new TextView(TitlePopup.this.context);
+                    ((TextView) convertView).setTextSize(14);
                 }
                 PopupItem item = items.get(pos);
-                ((TextView) paramView).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                ((TextView) paramView).setFocusable(false);
-                ((TextView) paramView).setClickable(false);
-                ((TextView) paramView).setGravity(Gravity.CENTER);
-                ((TextView) paramView).setText(item.text);
-                ((TextView) paramView).setPadding(5, 15, 5, 15);
-                ((TextView) paramView).setTextColor(TitlePopup.this.context.getResources().getColor(R.color.black));
-                return paramView;
+                ((TextView) convertView).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                ((TextView) convertView).setFocusable(false);
+                ((TextView) convertView).setClickable(false);
+                ((TextView) convertView).setGravity(Gravity.CENTER);
+                ((TextView) convertView).setText(item.text);
+                ((TextView) convertView).setPadding(5, 15, 5, 15);
+                ((TextView) convertView).setTextColor(TitlePopup.this.context.getResources().getColor(R.color.black));
+                return convertView;
             }
 
             @Override
-            public Object getItem(int paramInt) {
-                return TitlePopup.this.items.get(paramInt);
+            public Object getItem(int position) {
+                return TitlePopup.this.items.get(position);
             }
 
             @Override
@@ -165,8 +165,8 @@ public class TitlePopup extends PopupWindow {
             }
 
             @Override
-            public long getItemId(int paramInt) {
-                return paramInt;
+            public long getItemId(int position) {
+                return position;
             }
         });
     }
@@ -175,45 +175,45 @@ public class TitlePopup extends PopupWindow {
         this.needsRefresh = false;
         this.listView.setAdapter(new BaseAdapter() {
             @Override
-            public View getView(int pos, View paramView, ViewGroup paramViewGroup) {
-                if (paramView == null) {
-                    CheckBox localCheckBox = new CheckBox(TitlePopup.this.context);
-                    localCheckBox.setTextColor(TitlePopup.this.context.getResources().getColor(R.color.main_color));
-                    localCheckBox.setTextSize(14);
-                    localCheckBox
+            public View getView(int pos, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    CheckBox checkBox = new CheckBox(TitlePopup.this.context);
+                    checkBox.setTextColor(TitlePopup.this.context.getResources().getColor(R.color.main_color));
+                    checkBox.setTextSize(14);
+                    checkBox
                             .setGravity(Gravity.CENTER);
-                    localCheckBox
+                    checkBox
                             .setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                    localCheckBox
+                    checkBox
                             .setFocusable(false);
-                    localCheckBox.setClickable(false);
+                    checkBox.setClickable(false);
                     // The default check button is removed. The checkbox_checked_style drawable on
                     // the right shows the state instead.
-                    localCheckBox.setButtonDrawable(null);
-                    Drawable localDrawable = TitlePopup.this.context
+                    checkBox.setButtonDrawable(null);
+                    Drawable drawable = TitlePopup.this.context
                             .getResources().getDrawable(
                                     R.drawable.checkbox_checked_style);
-                    localDrawable.setBounds(0, 0,
-                            localDrawable.getMinimumWidth(),
-                            localDrawable.getMinimumHeight());
-                    localCheckBox.setCompoundDrawables(null, null,
-                            localDrawable, null);
-                    localCheckBox.setPadding(0, 10, 0, 0);
-                    localCheckBox
+                    drawable.setBounds(0, 0,
+                            drawable.getMinimumWidth(),
+                            drawable.getMinimumHeight());
+                    checkBox.setCompoundDrawables(null, null,
+                            drawable, null);
+                    checkBox.setPadding(0, 10, 0, 0);
+                    checkBox
                             .setSingleLine(true);
-                    paramView = localCheckBox;
+                    convertView = checkBox;
                 }
                 PopupItem item = items.get(pos);
-                ((CheckBox) paramView).setText(item.text);
-                ((CheckBox) paramView).setCompoundDrawablePadding(10);
-                ((CheckBox) paramView).setChecked(Boolean.TRUE.equals(item.checked));
-                return paramView;
+                ((CheckBox) convertView).setText(item.text);
+                ((CheckBox) convertView).setCompoundDrawablePadding(10);
+                ((CheckBox) convertView).setChecked(Boolean.TRUE.equals(item.checked));
+                return convertView;
             }
 
             @Override
-            public Object getItem(int paramInt) {
+            public Object getItem(int position) {
                 return TitlePopup.this.items
-                        .get(paramInt);
+                        .get(position);
             }
 
             @Override
@@ -222,8 +222,8 @@ public class TitlePopup extends PopupWindow {
             }
 
             @Override
-            public long getItemId(int paramInt) {
-                return paramInt;
+            public long getItemId(int position) {
+                return position;
             }
         });
     }
@@ -232,37 +232,37 @@ public class TitlePopup extends PopupWindow {
         this.needsRefresh = false;
         this.listView.setAdapter(new BaseAdapter() {
             @Override
-            public View getView(int pos, View paramView,
-                                ViewGroup paramViewGroup) {
-                if (paramView == null) {
-                    paramView = new TextView(TitlePopup.this.context);
-                    ((TextView) paramView).setTextSize(12);
+            public View getView(int pos, View convertView,
+                                ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = new TextView(TitlePopup.this.context);
+                    ((TextView) convertView).setTextSize(12);
                 }
                 PopupItem item = items.get(pos);
-                ((TextView) paramView).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                ((TextView) paramView).setFocusable(false);
-                ((TextView) paramView).setClickable(false);
-                ((TextView) paramView).setText(item.text);
-                ((TextView) paramView).setPadding(5, 5, 0, 5);
-                ((TextView) paramView).setTextColor(TitlePopup.this.context.getResources().getColor(R.color.black));
+                ((TextView) convertView).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                ((TextView) convertView).setFocusable(false);
+                ((TextView) convertView).setClickable(false);
+                ((TextView) convertView).setText(item.text);
+                ((TextView) convertView).setPadding(5, 5, 0, 5);
+                ((TextView) convertView).setTextColor(TitlePopup.this.context.getResources().getColor(R.color.black));
                 // iconRes 0 means the row has no icon.
                 if (item.iconRes != 0) {
-                    Drawable localDrawable1 = TitlePopup.this.context
+                    Drawable icon = TitlePopup.this.context
                             .getResources().getDrawable(item.iconRes);
-                    localDrawable1.setBounds(0, 0,
-                            localDrawable1.getMinimumWidth(),
-                            localDrawable1.getMinimumHeight());
-                    ((TextView) paramView).setCompoundDrawables(localDrawable1,
+                    icon.setBounds(0, 0,
+                            icon.getMinimumWidth(),
+                            icon.getMinimumHeight());
+                    ((TextView) convertView).setCompoundDrawables(icon,
                             null, null, null);
-                    ((TextView) paramView).setCompoundDrawablePadding(10);
+                    ((TextView) convertView).setCompoundDrawablePadding(10);
                 }
-                return paramView;
+                return convertView;
             }
 
             @Override
-            public Object getItem(int paramInt) {
+            public Object getItem(int position) {
                 return TitlePopup.this.items
-                        .get(paramInt);
+                        .get(position);
             }
 
             @Override
@@ -271,8 +271,8 @@ public class TitlePopup extends PopupWindow {
             }
 
             @Override
-            public long getItemId(int paramInt) {
-                return paramInt;
+            public long getItemId(int position) {
+                return position;
             }
         });
     }
