@@ -82,10 +82,10 @@ public class DragGridView extends GridView {
 
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        int mX = (int) paramMotionEvent.getX();
-        int mY = (int) paramMotionEvent.getY();
-        switch (paramMotionEvent.getAction()) {
+    public boolean onTouchEvent(MotionEvent event) {
+        int mX = (int) event.getX();
+        int mY = (int) event.getY();
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.lastX = mX;
                 this.lastY = mY;
@@ -118,7 +118,7 @@ public class DragGridView extends GridView {
                     finishDrag();
                 break;
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -218,67 +218,67 @@ public class DragGridView extends GridView {
             for (int i = position + 1; i <= currentPosition; i++) {
                 if (i == fixedPosition)
                     continue;
-                View localView1 = getChildAt(i - getFirstVisiblePosition());
-                if (localView1 == null)
+                View child = getChildAt(i - getFirstVisiblePosition());
+                if (child == null)
                     continue;
                 if (i % getNumColumns() == 0) {
-                    animatorList.add(createTranslateAnimator(localView1, (getNumColumns() - 1) * localView1.getWidth(), 0.0F, -localView1.getHeight(), 0.0F));
+                    animatorList.add(createTranslateAnimator(child, (getNumColumns() - 1) * child.getWidth(), 0.0F, -child.getHeight(), 0.0F));
                 } else {
-                    animatorList.add(createTranslateAnimator(localView1, -localView1.getWidth(), 0.0F, 0.0F, 0.0F));
+                    animatorList.add(createTranslateAnimator(child, -child.getWidth(), 0.0F, 0.0F, 0.0F));
                 }
             }
         } else {
             for (int j = currentPosition; j < position; j++) {
                 if (j == fixedPosition)
                     continue;
-                View localView2 = getChildAt(j - getFirstVisiblePosition());
-                if (localView2 == null)
+                View child = getChildAt(j - getFirstVisiblePosition());
+                if (child == null)
                     continue;
                 // Moving forward, a last-column cell starts at the first column of the row below.
                 if ((j + 1) % getNumColumns() == 0) {
-                    animatorList.add(createTranslateAnimator(localView2, -(getNumColumns() - 1) * localView2.getWidth(), 0.0F, localView2.getHeight(), 0.0F));
+                    animatorList.add(createTranslateAnimator(child, -(getNumColumns() - 1) * child.getWidth(), 0.0F, child.getHeight(), 0.0F));
                 } else {
-                    animatorList.add(createTranslateAnimator(localView2, localView2.getWidth(), 0.0F, 0.0F, 0.0F));
+                    animatorList.add(createTranslateAnimator(child, child.getWidth(), 0.0F, 0.0F, 0.0F));
                 }
             }
         }
         // Updated before the animation runs, so the next move compares against the new slot.
         currentPosition = position;
-        android.animation.AnimatorSet localAnimatorSet = new android.animation.AnimatorSet();
-        localAnimatorSet.playTogether(animatorList);
-        localAnimatorSet.setDuration(ANIMATION_DURATION);
-        localAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        localAnimatorSet.addListener(new android.animation.Animator.AnimatorListener() {
+        android.animation.AnimatorSet animatorSet = new android.animation.AnimatorSet();
+        animatorSet.playTogether(animatorList);
+        animatorSet.setDuration(ANIMATION_DURATION);
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationEnd(android.animation.Animator paramAnimatorAdapter) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 // Unblocks updateDragTarget for the next swap.
                 reordering = false;
             }
 
             @Override
-            public void onAnimationStart(android.animation.Animator paramAnimator) {
+            public void onAnimationStart(android.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationCancel(android.animation.Animator paramAnimator) {
+            public void onAnimationCancel(android.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(android.animation.Animator paramAnimator) {
+            public void onAnimationRepeat(android.animation.Animator animation) {
 
             }
         });
-        localAnimatorSet.start();
+        animatorSet.start();
     }
 
-    private android.animation.Animator createTranslateAnimator(View paramView, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4) {
-        ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(paramView, "translationX", new float[]{paramFloat1, paramFloat2});
-        ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(paramView, "translationY", new float[]{paramFloat3, paramFloat4});
-        android.animation.AnimatorSet localAnimatorSet = new android.animation.AnimatorSet();
-        localAnimatorSet.playTogether(new android.animation.Animator[]{localObjectAnimator1, localObjectAnimator2});
-        return localAnimatorSet;
+    private android.animation.Animator createTranslateAnimator(View view, float fromX, float toX, float fromY, float toY) {
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", new float[]{fromX, toX});
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", new float[]{fromY, toY});
+        android.animation.AnimatorSet animatorSet = new android.animation.AnimatorSet();
+        animatorSet.playTogether(new android.animation.Animator[]{animatorX, animatorY});
+        return animatorSet;
     }
 
     private void finishDrag() {
@@ -289,36 +289,36 @@ public class DragGridView extends GridView {
     }
 
     private void animateDropBack() {
-        TypeEvaluator<Rect> local3 = new TypeEvaluator<Rect>() {
+        TypeEvaluator<Rect> boundsEvaluator = new TypeEvaluator<Rect>() {
             @Override
-            public Rect evaluate(float paramFloat, Rect paramRect1, Rect paramRect2) {
-                return new Rect(interpolate(paramRect1.left, paramRect2.left, paramFloat), interpolate(paramRect1.top, paramRect2.top, paramFloat), interpolate(paramRect1.right, paramRect2.right, paramFloat), interpolate(paramRect1.bottom, paramRect2.bottom, paramFloat));
+            public Rect evaluate(float fraction, Rect startValue, Rect endValue) {
+                return new Rect(interpolate(startValue.left, endValue.left, fraction), interpolate(startValue.top, endValue.top, fraction), interpolate(startValue.right, endValue.right, fraction), interpolate(startValue.bottom, endValue.bottom, fraction));
             }
 
             // Linear per edge: going from 0 to 100 at fraction 0.25 gives 25, and the cast
             // truncates toward zero.
-            public int interpolate(int paramInt1, int paramInt2, float paramFloat) {
-                return (int) (paramInt1 + paramFloat * (paramInt2 - paramInt1));
+            public int interpolate(int start, int end, float fraction) {
+                return (int) (start + fraction * (end - start));
             }
 
         };
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofObject(this.dragDrawable, "bounds", local3, new Object[]{this.dragBounds});
-        localObjectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ObjectAnimator animator = ObjectAnimator.ofObject(this.dragDrawable, "bounds", boundsEvaluator, new Object[]{this.dragBounds});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Redraws on each step, because the snapshot is painted in dispatchDraw and not as
                 // a child view.
                 invalidate();
             }
         });
-        localObjectAnimator.addListener(new android.animation.Animator.AnimatorListener() {
+        animator.addListener(new android.animation.Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(android.animation.Animator paramAnimator) {
+            public void onAnimationStart(android.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(android.animation.Animator paramAnimator) {
+            public void onAnimationEnd(android.animation.Animator animation) {
                 // Ends the drag. Dropping the drawable stops dispatchDraw from painting it, and
                 // the cell at the final slot is shown again. The listener gets the final position
                 // even when it equals the original one.
@@ -334,39 +334,39 @@ public class DragGridView extends GridView {
             }
 
             @Override
-            public void onAnimationCancel(android.animation.Animator paramAnimator) {
+            public void onAnimationCancel(android.animation.Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(android.animation.Animator paramAnimator) {
+            public void onAnimationRepeat(android.animation.Animator animation) {
 
             }
         });
-        localObjectAnimator.start();
+        animator.start();
     }
     // 被拖动时生成放大的item图像
     private BitmapDrawable createDragDrawable(View view) {
-        int i = view.getLeft();
-        int j = view.getTop();
-        int k = view.getWidth();
-        int m = view.getHeight();
-        Bitmap localBitmap = captureView(view);
-        BitmapDrawable localBitmapDrawable = new BitmapDrawable(getResources(), localBitmap);
+        int left = view.getLeft();
+        int top = view.getTop();
+        int width = view.getWidth();
+        int height = view.getHeight();
+        Bitmap bitmap = captureView(view);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         // The snapshot is drawn PADDING px larger on every side: a 100 by 80 cell at (10, 30) gets
         // bounds (-10, 10, 130, 130).
-        this.dragBounds = new Rect(i - PADDING, j - PADDING, i + k + PADDING, j + m + PADDING);
-        localBitmapDrawable.setBounds(this.dragBounds);
-        return localBitmapDrawable;
+        this.dragBounds = new Rect(left - PADDING, top - PADDING, left + width + PADDING, top + height + PADDING);
+        drawable.setBounds(this.dragBounds);
+        return drawable;
     }
 
     private Bitmap captureView(View view) {
         // The bitmap matches the view size; a view with zero width or height makes createBitmap
         // throw.
-        Bitmap localBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
-        view.draw(localCanvas);
-        return localBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -375,22 +375,22 @@ public class DragGridView extends GridView {
      * + extent < range).
      */
     private void autoScroll() {
-        int i = computeVerticalScrollOffset();
-        int j = getHeight();
-        int k = computeVerticalScrollExtent();
-        int m = computeVerticalScrollRange();
-        if ((this.dragBounds.top <= 0) && (i > 0)) {
+        int offset = computeVerticalScrollOffset();
+        int height = getHeight();
+        int extent = computeVerticalScrollExtent();
+        int range = computeVerticalScrollRange();
+        if ((this.dragBounds.top <= 0) && (offset > 0)) {
             smoothScrollBy(-SCROLL_DISTANCE, 0);
-        } else if ((this.dragBounds.bottom >= j) && (i + k < m)) {
+        } else if ((this.dragBounds.bottom >= height) && (offset + extent < range)) {
             smoothScrollBy(SCROLL_DISTANCE, 0);
         }
     }
 
     @Override
-    protected void dispatchDraw(Canvas paramCanvas) {
+    protected void dispatchDraw(Canvas canvas) {
         // Children are drawn first, then the snapshot, so it floats above every cell.
-        super.dispatchDraw(paramCanvas);
+        super.dispatchDraw(canvas);
         if (this.dragDrawable != null)
-            this.dragDrawable.draw(paramCanvas);
+            this.dragDrawable.draw(canvas);
     }
 }
