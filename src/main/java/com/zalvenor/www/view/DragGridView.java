@@ -274,10 +274,10 @@ public class DragGridView extends GridView {
     }
 
     private android.animation.Animator createTranslateAnimator(View view, float fromX, float toX, float fromY, float toY) {
-        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", new float[]{fromX, toX});
-        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", new float[]{fromY, toY});
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", fromX, toX);
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", fromY, toY);
         android.animation.AnimatorSet animatorSet = new android.animation.AnimatorSet();
-        animatorSet.playTogether(new android.animation.Animator[]{animatorX, animatorY});
+        animatorSet.playTogether(animatorX, animatorY);
         return animatorSet;
     }
 
@@ -302,7 +302,7 @@ public class DragGridView extends GridView {
             }
 
         };
-        ObjectAnimator animator = ObjectAnimator.ofObject(this.dragDrawable, "bounds", boundsEvaluator, new Object[]{this.dragBounds});
+        ObjectAnimator animator = ObjectAnimator.ofObject(this.dragDrawable, "bounds", boundsEvaluator, this.dragBounds);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
