@@ -178,7 +178,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 									progressBar.setProgress(0);
 									// Starts the polling loop in getProgressHandler, which reposts
 									// itself every 500.
-									getProgressHandler().sendEmptyMessage((int) PROGRESS_WHAT);
+									getProgressHandler().sendEmptyMessage(PROGRESS_WHAT);
 									stopped = true;
 								} else {
 									stopPlayback();
@@ -286,7 +286,7 @@ public class VoiceQueryFragment extends Fragment implements View.OnClickListener
 		// Pending ticks are removed from the current handler before the reference is cleared.
 		// Calling getProgressHandler after clearing it would remove them from a new, empty
 		// handler.
-		getProgressHandler().removeMessages((int) PROGRESS_WHAT);
+		getProgressHandler().removeMessages(PROGRESS_WHAT);
 		mProgressHandler = null;
 		stopped = false;
 	}
