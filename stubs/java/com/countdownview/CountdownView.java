@@ -1,5 +1,5 @@
 // Stand-in for com.countdownview.CountdownView (no registry serves it): a TextView that counts down
-// as HH:mm:ss. a(long) = start(millis); nested a_2 = OnCountdownEndListener, its a() = onEnd.
+// as HH:mm:ss.
 package com.countdownview;
 
 import android.content.Context;
@@ -10,12 +10,12 @@ import android.widget.TextView;
 import java.util.Locale;
 
 public class CountdownView extends TextView {
-    public interface a_2 {
-        void a(CountdownView cv);
+    public interface OnCountdownEndListener {
+        void onEnd(CountdownView cv);
     }
 
     private CountDownTimer timer;
-    private a_2 endListener;
+    private OnCountdownEndListener endListener;
 
     public CountdownView(Context context) {
         this(context, null);
@@ -25,8 +25,7 @@ public class CountdownView extends TextView {
         super(context, attrs);
     }
 
-    /** start */
-    public void a(long millis) {
+    public void start(long millis) {
         if (timer != null) {
             timer.cancel();
         }
@@ -41,13 +40,13 @@ public class CountdownView extends TextView {
             public void onFinish() {
                 show(0);
                 if (endListener != null) {
-                    endListener.a(CountdownView.this);
+                    endListener.onEnd(CountdownView.this);
                 }
             }
         }.start();
     }
 
-    public void setOnCountdownEndListener(a_2 listener) {
+    public void setOnCountdownEndListener(OnCountdownEndListener listener) {
         endListener = listener;
     }
 

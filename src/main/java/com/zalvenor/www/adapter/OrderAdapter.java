@@ -180,14 +180,14 @@ public class OrderAdapter extends BaseAdapter {
 				holder.countTimeView.setVisibility(View.GONE);
 				holder.timeIcon.setBackgroundResource(R.drawable.icon_time);
 
-				holder.countdownView.a(restTime * 1000);
+				holder.countdownView.start(restTime * 1000);
 
 				// This is set on every bind, so a recycled row replaces the previous row's
 				// listener. When the countdown ends, the row switches to the same look as the
 				// expired branch.
-				holder.countdownView.setOnCountdownEndListener(new CountdownView.a_2() {
+				holder.countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
 					@Override
-					public void a(CountdownView cv) {
+					public void onEnd(CountdownView cv) {
 						holder.timeIcon.setBackgroundResource(R.drawable.icon_warning);
 						cv.setVisibility(View.GONE);
 						holder.countTimeView.setVisibility(View.VISIBLE);
