@@ -94,13 +94,13 @@ public class DragGridView extends GridView {
             // keeps a plain move from ending a drag.
             case MotionEvent.ACTION_MOVE:
                 if (this.dragging) {
-                    int i1 = mX - this.lastX;
-                    int i2 = mY - this.lastY;
+                    int dx = mX - this.lastX;
+                    int dy = mY - this.lastY;
                     this.lastX = mX;
                     this.lastY = mY;
                     // Moves the snapshot by the finger's change since the last event, so the grab
                     // point inside the cell is kept.
-                    this.dragBounds.offset(i1, i2);
+                    this.dragBounds.offset(dx, dy);
                     this.dragDrawable.setBounds(this.dragBounds);
                     invalidate();
                     // Skipped while cells are still sliding from the previous swap. reordering is
