@@ -12,7 +12,7 @@ public class DatabaseManager {
 	private static SQLiteOpenHelper helper;
 	private static SQLiteDatabase database;
 
-	public synchronized static void initializeInstance2(SQLiteOpenHelper helper) {
+	public synchronized static void initializeInstance(SQLiteOpenHelper helper) {
 		if (instance == null) {
 			instance = new DatabaseManager();
 			DatabaseManager.helper = helper;

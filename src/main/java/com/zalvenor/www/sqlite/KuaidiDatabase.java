@@ -126,7 +126,7 @@ public class KuaidiDatabase {
 
 		// Every open() builds a new helper and hands it to DatabaseManager, which supplies the
 		// connection. Every other method dereferences database, so open() must be called first.
-		DatabaseManager.initializeInstance2(dbHelper);
+		DatabaseManager.initializeInstance(dbHelper);
 		database = DatabaseManager.getInstance().openDatabase();
 		return this;
 	}
