@@ -138,12 +138,7 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
                 }
                 // Routed through resultHandler as what 1 so the toast is shown from the main
                 // thread.
-                Message message = new Message();
-                message.what = 1;
-                Bundle bundle = new Bundle();
-                bundle.putString("res", "本地质量控制初始化错误，错误原因： " + msg);
-                message.setData(bundle);
-                resultHandler.sendMessage(message);
+                sendResult(1, "本地质量控制初始化错误，错误原因： " + msg);
             }
         });
 
@@ -241,24 +236,24 @@ public class RealExpressAct extends BaseAct implements View.OnClickListener {
                         return;
                     }
 
-                    Message msg = new Message();
                     // Code 0 leads to the upload in resultHandler. Other positive codes send
                     // what 2 with the info, which dismisses the loading dialog.
-                    msg.what = code == 0 ? 0 : 2;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("res", info);
-                    msg.setData(bundle);
-                    resultHandler.sendMessage(msg);
+                    sendResult(code == 0 ? 0 : 2, info);
                 } else {
-                    Message msg = new Message();
-                    msg.what = 2;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("res", "请求失败：" + status);
-                    msg.setData(bundle);
-                    resultHandler.sendMessage(msg);
+                    sendResult(2, "请求失败：" + status);
                 }
             }
         }, context);
+    }
+
+    /** Hands "res" to resultHandler under this what, so it is handled on the main thread. */
+    private void sendResult(int what, String res) {
+        Message message = new Message();
+        message.what = what;
+        Bundle bundle = new Bundle();
+        bundle.putString("res", res);
+        message.setData(bundle);
+        resultHandler.sendMessage(message);
     }
 
     @Override
