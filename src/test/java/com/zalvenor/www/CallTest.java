@@ -180,6 +180,22 @@ public class CallTest extends AppTest {
         endThenCall(pad, incoming("13900000556"), "拒绝", "13900000127");
     }
 
+    /** A call comes in as the user dials: the engine gives the dialled call no id, and the SDK stays free. */
+    @Test
+    public void aCallTheEngineGivesNoIdLeavesTheLineFree() {
+        GridCallActivity pad = dialPad();
+        type(pad, R.id.et_call_result, "13900000128");
+        click(pad, R.id.iv_call_phone);
+        Intent dialled = awaitStarted(pad, VoIPCallActivity.class);
+        IVoIPNative.injectIncoming("13900000557", 0);
+        assertTrue(start(VoIPCallActivity.class, dialled).isFinishing());
+        IVoIPNative.remoteHangup();
+        advance(2000);
+        VoIPCallActivity next = call(pad, "13900000129");
+        advance(3000);
+        assertEquals(View.VISIBLE, timer(next).getVisibility());
+    }
+
     @Test
     public void theCallRecordsListShowsTheCallsAndRedialsOne() {
         GridCallActivity pad = dialPad();

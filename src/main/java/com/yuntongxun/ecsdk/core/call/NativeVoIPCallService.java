@@ -780,6 +780,7 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
         ECLogger.info(TAG, "makeCallByRunningType callId %s , runningType %s", callId, runningType.getDescription());
         if (StringUtils2.isEmpty(callId)) {
             dispatchCallFailed(mCallEntry, 170015);
+            runningType = RunningType.RUNNING_TYPE_NONE;
         } else {
             if (null != SdkContext.getTaskHandler()) {
                 SdkContext.getTaskHandler().removeTask(stopRingbackTask);
