@@ -1142,12 +1142,12 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
                 // falls through
             case 5:
                 ECLogger.error(TAG, "EVENT_CALL_ALERTING error %s ", id);
-                if (TextUtils.isEmpty(id)) {
+                if (TextUtils.isEmpty(body)) {
                     ECLogger.error(TAG, "EVENT_CALL_ALERTING message null ");
                     dispatchCallEvent(runningType, event, 200);
                 } else {
                     ECLogger.error(TAG, "EVENT_CALL_ALERTING message not null ");
-                    int callType = parseCallType(id);
+                    int callType = parseCallType(body);
                     dispatchCallEvent(runningType, event, 200, callType);
                 }
                 break;
