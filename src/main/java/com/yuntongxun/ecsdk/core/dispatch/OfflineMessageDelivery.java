@@ -376,8 +376,8 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
             }
 
             syncState = SyncState.COMPLETE;
-            startSyncCommand();
         }
+        startSyncCommand();
     }
 
     @Override
