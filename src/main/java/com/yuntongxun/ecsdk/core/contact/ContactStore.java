@@ -19,9 +19,8 @@ public class ContactStore extends ChangeNotifier {
     private final SqlDatabase database;
 
     /**
-     * The statements run in order, because the table must exist before its indexes. The unique
-     * indexes reject a second row with the same nickname or the same version. SQLite treats NULLs
-     * as distinct in a unique index, so null values there do not conflict.
+     * The statements run in order, because the table must exist before its indexes. Only the
+     * user id is unique; rows may share a nickname or a version.
      */
     public static final String[] CREATE_STATEMENTS = new String[]{
             "CREATE TABLE IF NOT EXISTS " + "contacts"
@@ -49,8 +48,8 @@ public class ContactStore extends ChangeNotifier {
                     + " TEXT "
                     + ");\n",
             "CREATE UNIQUE INDEX IF NOT EXISTS userIdIndex ON contacts (userid);\n",
-            "CREATE UNIQUE INDEX IF NOT EXISTS nickNameIndex ON contacts (nickname);\n",
-            "CREATE UNIQUE INDEX IF NOT EXISTS versionIndex ON contacts (version);"
+            "CREATE INDEX IF NOT EXISTS nickNameIndex ON contacts (nickname);\n",
+            "CREATE INDEX IF NOT EXISTS versionIndex ON contacts (version);"
     };
 
 
