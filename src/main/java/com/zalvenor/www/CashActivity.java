@@ -428,7 +428,13 @@ public class CashActivity extends Activity implements View.OnClickListener{
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if(charSequence.length()>0){
                 delImage.setVisibility(View.VISIBLE);
-                if(Double.parseDouble(charSequence.toString())>0){
+                double total;
+                try {
+                    total = Double.parseDouble(charSequence.toString());
+                } catch (NumberFormatException e) {
+                    total = 0;
+                }
+                if(total>0){
                    okText.setBackgroundResource(R.drawable.shape_green);
                     okText.setClickable(true);
                 }else {
