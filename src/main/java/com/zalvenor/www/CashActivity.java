@@ -50,7 +50,7 @@ public class CashActivity extends Activity implements View.OnClickListener{
     private JSONObject wxInfo,aliInfo;
     private CashList cashList=new CashList();
     public static boolean needLoad = true;
-    private String account;//提现账号
+    private String account="";//提现账号
     private String accountType;//1,微信 2.支付宝
     private Button headButton;
     @Override

@@ -245,6 +245,26 @@ public class WalletTest extends AppTest {
         await(() -> server.find("cash_account", "user", "13800000001") == null);
     }
 
+    @Test
+    public void aHalfTypedAmountAndAnAccountThatNeverLoadedTakeTheWithdrawTap() {
+        MainActivity main = SettingsTest.mine();
+        WalletActivity wallet = start(WalletActivity.class, SettingsTest.entry(main, R.id.listview, 1, WalletActivity.class));
+        click(wallet, R.id.wallet_cash);
+        CashActivity c = cash(wallet);
+        for (String count : new String[]{".", "-"}) {
+            type(c, R.id.et_total, count);
+            assertTrue(!c.findViewById(R.id.tv_ok).isClickable());
+        }
+        // a user under real-name review closes the notice with back and taps withdraw
+        user("13800000001").put("isreal", "1");
+        click(wallet, R.id.wallet_cash);
+        CashActivity u = start(CashActivity.class, awaitStarted(wallet, CashActivity.class));
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_id_card) != null);
+        user("13800000001").put("isreal", "2");
+        ShadowDialog.getLatestDialog().cancel();
+        withdraw(u, "5", "提现账户不能为空！");
+    }
+
     static ReceivablesActivity receivables(MainActivity main) {
         return start(ReceivablesActivity.class, OrdersTest.entry(OrdersTest.menu(main), "sk", ReceivablesActivity.class));
     }
