@@ -144,6 +144,8 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
                             @Override
                             public void run() {
                                 System.out.println("error");
+                                listView.stopRefresh();
+                                listView.stopLoadMore(true);
                             }
                         });
                         return;
