@@ -601,7 +601,9 @@ public class StationInfoActivity extends BaseAct implements View.OnClickListener
                             }else{
                                 msg = new Message();
                                 if(resCode==1){
-                                    msg.what = 1;
+                                    // No station record comes with code 1; message 1 is the town
+                                    // list, so this only closes the loading dialog.
+                                    msg.what = -1;
                                     messageHandler.sendMessage(msg);
                                 }else if(resCode==0){
                                     msg.what = 3;
