@@ -151,6 +151,21 @@ public class CouponTest extends AppTest {
         CouponShareAct share = start(CouponShareAct.class, awaitStarted(again, CouponShareAct.class));
         await(() -> text(share, R.id.tv_coupon_cost).equals("立减6元"));
     }
+
+    @Test
+    public void aRecreatedCouponScreenKeepsTheExpiredTabApart() {
+        MyStoreActivity s = ShopTest.store();
+        create(coupons(s), "1", "重建券", "2", "10");
+        org.robolectric.android.controller.ActivityController<CouponManageAct> c = org.robolectric.Robolectric
+                .buildActivity(CouponManageAct.class, ShopTest.tile(s, R.id.mg_store, 3, 6, CouponManageAct.class)).setup();
+        // the system rebuilds the screen (a rotation): its tabs come back through the no-argument constructor
+        c.recreate();
+        ((ViewPager) c.get().findViewById(R.id.id_news_pager)).setCurrentItem(2);
+        await(() -> shownList(c.get()) != null);
+        android.view.View lists = (android.view.View) shownList(c.get()).getParent();
+        await(() -> find(shownList(c.get()), "重建券") >= 0 || lists.getVisibility() == android.view.View.GONE);
+        assertEquals(-1, find(shownList(c.get()), "重建券"));
+    }
     static BigCustomerAct bigCustomers(MyStoreActivity s) {
         return start(BigCustomerAct.class, ShopTest.tile(s, R.id.mg_store, 3, 5, BigCustomerAct.class));
     }

@@ -150,14 +150,21 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
     }
 
     /**
-     * The no-argument constructor leaves type 0; context comes from onAttach.
+     * The type also goes into the arguments, so a fragment the system recreates through the
+     * no-argument constructor takes it back in onAttach; context comes from onAttach.
      */
     public CouponFragment(Context context, int type) {
         this.context = context;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     // 保存图片到本地
