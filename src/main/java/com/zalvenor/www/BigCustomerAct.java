@@ -328,7 +328,8 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 
 	/**
 	 * Built during activity construction on the main thread, so handleMessage runs there; message
-	 * 0 fills the list, any other message stops the spinner.
+	 * 0 fills the list, 2 (the login has lapsed) sends the user to log in again, and every message
+	 * stops the spinner.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -357,6 +358,9 @@ public class BigCustomerAct extends BaseAct implements View.OnClickListener, Ada
 				break;
 			case 2:
 				refreshLayout.setRefreshing(false);
+				ToastUtils.showToast(context, "请重新登录!");
+				ToastUtils.openActivity(context, LoginActivity.class);
+				finish();
 				break;
 			default:
 				refreshLayout.setRefreshing(false);

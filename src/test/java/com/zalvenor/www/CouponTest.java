@@ -215,6 +215,18 @@ public class CouponTest extends AppTest {
         CustomerAuthAct qr = start(CustomerAuthAct.class, awaitStarted(again, CustomerAuthAct.class));
         await(() -> text(qr, R.id.tv_title).startsWith("扫码签约成为"));
     }
+
+    @Test
+    public void aLapsedSignInSendsTheBigCustomersPullToLogin() {
+        BigCustomerAct b = bigCustomers(ShopTest.store());
+        await(() -> customer(b, "西湖茶庄") >= 0);
+        // the sign-in has ended on the server (the password was reset elsewhere): the reload is refused
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        b.onRefresh();
+        awaitStarted(b, LoginActivity.class);
+        assertEquals("请重新登录!", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.isFinishing());
+    }
     /** The merchants of a tab of My merchants (0 asked, 1 cooperating, 2 refused, 3 ended). */
     static ListView merchants(MyMerchantActivity mm, int tab) {
         ViewPager pager = (ViewPager) mm.findViewById(R.id.id_news_pager);
