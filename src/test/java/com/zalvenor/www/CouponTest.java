@@ -166,6 +166,19 @@ public class CouponTest extends AppTest {
         await(() -> find(shownList(c.get()), "重建券") >= 0 || lists.getVisibility() == android.view.View.GONE);
         assertEquals(-1, find(shownList(c.get()), "重建券"));
     }
+
+    @Test
+    public void aLapsedSignInSendsTheCouponQrDownloadToLogin() {
+        MyStoreActivity s = ShopTest.store();
+        create(coupons(s), "1", "过期登录券", "2", "10");
+        CouponManageAct m = coupons(s);
+        await(() -> find(shownList(m), "过期登录券") >= 0);
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        ListView lv = shownList(m);
+        lv.getAdapter().getView(find(lv, "过期登录券"), null, lv).findViewById(R.id.ll_coupon_down).performClick();
+        awaitStarted(m, LoginActivity.class);
+        assertTrue(m.isFinishing());
+    }
     static BigCustomerAct bigCustomers(MyStoreActivity s) {
         return start(BigCustomerAct.class, ShopTest.tile(s, R.id.mg_store, 3, 5, BigCustomerAct.class));
     }

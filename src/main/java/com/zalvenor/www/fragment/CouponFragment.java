@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.WriterException;
 import com.zalvenor.www.CouponCreateAct;
+import com.zalvenor.www.LoginActivity;
 import com.zalvenor.www.R;
 import com.zalvenor.www.adapter.CouponAdapter;
 import com.zalvenor.www.bean.CouponBean;
@@ -136,6 +137,12 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
+                    break;
+                // The login has lapsed (code 2 from either request): the user logs in again.
+                case 2:
+                    ToastUtils.showToast(context, "请重新登录!");
+                    ToastUtils.openActivity(context, LoginActivity.class);
+                    getActivity().finish();
                     break;
             }
         }
