@@ -168,14 +168,21 @@ public class CouponTest extends AppTest {
     }
 
     @Test
-    public void aLapsedSignInSendsTheCouponQrDownloadToLogin() {
+    public void aRefusedCouponQrDownloadClosesItsDialogAndALapsedSignInGoesToLogin() {
         MyStoreActivity s = ShopTest.store();
         create(coupons(s), "1", "过期登录券", "2", "10");
         CouponManageAct m = coupons(s);
         await(() -> find(shownList(m), "过期登录券") >= 0);
-        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
         ListView lv = shownList(m);
+        // a coupon gone from the server meanwhile: the refusal is shown and its loading dialog closes
+        synchronized (server) {
+            server.table("coupon").remove(server.find("coupon", "name", "过期登录券"));
+        }
         lv.getAdapter().getView(find(lv, "过期登录券"), null, lv).findViewById(R.id.ll_coupon_down).performClick();
+        awaitToast("记录不存在");
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_coupon_down).performClick();
         awaitStarted(m, LoginActivity.class);
         assertTrue(m.isFinishing());
     }

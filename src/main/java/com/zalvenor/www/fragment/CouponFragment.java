@@ -144,6 +144,12 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
                     ToastUtils.openActivity(context, LoginActivity.class);
                     getActivity().finish();
                     break;
+                // A failed request (the transport codes) closes the QR request's loading dialog.
+                default:
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    break;
             }
         }
     };
@@ -259,7 +265,8 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
 
     // 查询二维码地址
     private void requestCouponDetail(String couponId) {
-        // The dialog is only dismissed by message 4, after the QR image has been saved.
+        // The dialog is dismissed by message 4, after the QR image has been saved, or when the
+        // request is refused or fails.
         loadingDialog = ExpressApi.createLoadingDialog(context, "正在请求，请稍后...");
         loadingDialog.show();
 
@@ -283,6 +290,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                loadingDialog.dismiss();
                                 System.out.println(msg);
                                 ToastUtils.showToast(context, msg);
                             }
