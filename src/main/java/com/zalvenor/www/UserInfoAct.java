@@ -127,15 +127,15 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
     /**
      * Network callbacks hand their results to this handler so that view updates run on the thread
      * that created it, the main thread on which the activity's fields are set up. The message's
-     * what selects the branch: 0 means the profile has loaded, 1 means the avatar was uploaded, 3
-     * means the save succeeded and 4 refreshes the status flags.
+     * what selects the branch: 0 means the profile has loaded, 1 means the avatar was uploaded, 2
+     * means the login has lapsed, 3 means the save succeeded and 4 refreshes the status flags.
      */
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
-            // Every message dismisses the loading dialog first, including what=2 and the raw codes
-            // forwarded by sendEmptyMessage. Those values have no case of their own, so they only
-            // close the dialog.
+            // Every message dismisses the loading dialog first, including the raw codes forwarded
+            // by sendEmptyMessage. Those values have no case of their own, so they only close the
+            // dialog.
             loadingDialog.dismiss();
             switch (msg.what) {
 
@@ -187,6 +187,11 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Geocod
                     headImageView.setImageBitmap(headBitmap);
 
                     MainActivity.isInForeground = true;
+                    break;
+                case 2:// 登录失效
+                    ToastUtils.showToast(context, "请重新登录!");
+                    ToastUtils.openActivity(context, LoginActivity.class);
+                    finish();
                     break;
                 case 3:// 提交成功接口
                     ToastUtils.showToast(context, "保存成功！");

@@ -137,6 +137,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aLapsedSignInSendsThePersonalInfoToLogin() {
+        MainActivity main = signIn();
+        click(main, R.id.id_tab_4);
+        await(() -> main.findViewById(R.id.ll_info) != null);
+        click(main, R.id.ll_info);
+        Intent i = awaitStarted(main, UserInfoAct.class);
+        // the sign-in has ended on the server (the password was reset elsewhere): the profile is refused
+        server.sessions.remove(PreferenceUtils.getString2("token", ""));
+        UserInfoAct info = start(UserInfoAct.class, i);
+        awaitStarted(info, LoginActivity.class);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
     public void aRegisteredNumberCannotRegisterAgain() {
         RegisterAct again = start(RegisterAct.class);
         type(again, R.id.et_username_register, "13800000001");

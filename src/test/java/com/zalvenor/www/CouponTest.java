@@ -239,7 +239,7 @@ public class CouponTest extends AppTest {
     @Test
     public void aLapsedSignInSendsTheBigCustomersPullToLogin() {
         BigCustomerAct b = bigCustomers(ShopTest.store());
-        await(() -> customer(b, "西湖茶庄") >= 0);
+        await(() -> ((ListView) b.findViewById(R.id.listview)).getAdapter().getCount() > 0);
         // the sign-in has ended on the server (the password was reset elsewhere): the reload is refused
         server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
         b.onRefresh();
