@@ -757,12 +757,8 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
             // 创建一个子线程，然后在进行蓝牙连接
 
             new Thread() {
-                // The whole body is posted back to the UI thread, so statusText is set directly
-                // here instead of through the handler.
-                public void run() {
-                    runOnUiThread(new Runnable() {
-
-                        @Override
+                // The connect runs on this thread; statusText, the list and finish are posted back
+                // to the UI thread.
                         public void run() {
                             try {
                                 // A running scan is stopped before connecting, so it does not slow
@@ -826,7 +822,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                         // A non-zero result from PortOpen is a failed open;
                                         // nothing is saved and the status shows the failure.
                                         if (portOpen != 0) {
-                                            statusText.setText("连接失败！");
+                                            runOnUiThread(() -> statusText.setText("连接失败！"));
                                             connected = false;
                                             return;
                                         } else {
@@ -836,10 +832,10 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                                 PreferenceUtils.putString2(btaddr + "alias", btalias);
                                                 PreferenceUtils.putBoolean2(btaddr + "dir", dir);
                                             }
-                                            statusText.setText("成功连接 " + btalias);
+                                            runOnUiThread(() -> statusText.setText("成功连接 " + btalias));
                                             connected = true;
                                             if (finishOnConnect)
-                                                PrintMangerActivity.this.finish();
+                                                runOnUiThread(() -> PrintMangerActivity.this.finish());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -867,7 +863,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                     boolean portOpen = jlpPrinter.connect(selectedAddress);
                                     if (!portOpen) {// 连接失败
                                         connected = false;
-                                        statusText.setText("连接失败！");
+                                        runOnUiThread(() -> statusText.setText("连接失败！"));
                                         return;
                                     } else {
 
@@ -881,10 +877,10 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                             PreferenceUtils.putString2(btaddr + "alias", btalias);
                                             PreferenceUtils.putBoolean2(btaddr + "dir", dir);
                                         }
-                                        statusText.setText("成功连接 " + btalias);
+                                        runOnUiThread(() -> statusText.setText("成功连接 " + btalias));
                                         connected = true;
                                         if (finishOnConnect)
-                                            PrintMangerActivity.this.finish();
+                                            runOnUiThread(() -> PrintMangerActivity.this.finish());
                                         app.labelPrinter = app.uploadService = jlpPrinter;
                                     }
                                 } else if (deviceList.get(position).getName().contains("QR-386A")
@@ -908,7 +904,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                             selectedAddress);
                                     if (!bl) {
                                         connected = false;
-                                        statusText.setText("连接失败！");
+                                        runOnUiThread(() -> statusText.setText("连接失败！"));
                                         return;
                                     } else {
 
@@ -924,10 +920,10 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                             PreferenceUtils.putString2(btaddr + "alias", btalias);
                                             PreferenceUtils.putBoolean2(btaddr + "dir", dir);
                                         }
-                                        statusText.setText("成功连接 " + btalias);
+                                        runOnUiThread(() -> statusText.setText("成功连接 " + btalias));
                                         connected = true;
                                         if (finishOnConnect)
-                                            PrintMangerActivity.this.finish();
+                                            runOnUiThread(() -> PrintMangerActivity.this.finish());
                                         app.qrScanner = qrPrinter;
                                     }
                                 } else if (deviceList.get(position).getName().contains("XT")
@@ -950,7 +946,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                     boolean bl = zpPrinter.connect(selectedAddress);
                                     if (!bl) {
                                         connected = false;
-                                        statusText.setText("连接失败！");
+                                        runOnUiThread(() -> statusText.setText("连接失败！"));
                                         return;
                                     } else {
                                         AppConfig.zpConnected = true;
@@ -965,10 +961,10 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                             PreferenceUtils.putString2(btaddr + "alias", btalias);
                                             PreferenceUtils.putBoolean2(btaddr + "dir", dir);
                                         }
-                                        statusText.setText("成功连接 " + btalias);
+                                        runOnUiThread(() -> statusText.setText("成功连接 " + btalias));
                                         connected = true;
                                         if (finishOnConnect)
-                                            PrintMangerActivity.this.finish();
+                                            runOnUiThread(() -> PrintMangerActivity.this.finish());
 
                                         app.printer = zpPrinter;
 
@@ -1000,7 +996,7 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                             selectedAddress);
                                     if (!or) {
                                         connected = false;
-                                        statusText.setText("连接失败！");
+                                        runOnUiThread(() -> statusText.setText("连接失败！"));
                                         return;
                                     } else {
                                         AppConfig.qrConnected = true;
@@ -1015,11 +1011,11 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                             PreferenceUtils.putString2(btaddr + "alias", btalias);
                                             PreferenceUtils.putBoolean2(btaddr + "dir", dir);
                                         }
-                                        statusText.setText("成功连接 " + btalias);
+                                        runOnUiThread(() -> statusText.setText("成功连接 " + btalias));
                                         connected = true;
                                         app.qrHelper = qrBluetoothPrinter;
                                         if (finishOnConnect)
-                                            PrintMangerActivity.this.finish();
+                                            runOnUiThread(() -> PrintMangerActivity.this.finish());
 
                                     }
                                 }
@@ -1027,14 +1023,12 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
 
                                 // The list is refreshed after every branch. The early returns on
                                 // failure skip this refresh.
-                                deviceAdapter.notifyDataSetChanged();
+                                runOnUiThread(() -> deviceAdapter.notifyDataSetChanged());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
-                    });
-                }
             }.start();
         }
     };

@@ -297,6 +297,28 @@ public class PrintingTest extends AppTest {
     }
 
     @Test
+    public void aPrinterSlowToAnswerLeavesTheScreenFree() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = printerDevice("00:11:22:33:44:7E", "HM-A300", true);
+        PrintMangerActivity m = printerManager(main);
+        found(m, hm);
+        ListView list = m.findViewById(R.id.lv_booth);
+        await(() -> list.getAdapter().getCount() == 1);
+        // the printer holds the link open; the tap dials it while the screen's thread stays free
+        BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
+        StatisticsTest.clickRow(list, 0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!socket.isConnected() && System.currentTimeMillis() < end) Thread.sleep(20);
+        boolean dialled = socket.isConnected();
+        shadowOf(socket).unblockConnect();
+        assertTrue("the connect waits for the screen's thread", dialled);
+        await(m::isFinishing);
+        assertEquals("成功连接 HM-A300", StatisticsTest.text(m, R.id.tv_tatue));
+    }
+
+    @Test
     public void printHelpShowsThePageAndItsCopyButtonCopies() throws Exception {
         MainActivity main = StatisticsTest.newStation();
         MyOrderActivity orders = start(MyOrderActivity.class, StatisticsTest.openGrid(main, R.id.id_tab_1, R.id.gridview, "dzmd", MyOrderActivity.class));
