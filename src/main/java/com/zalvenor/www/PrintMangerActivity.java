@@ -600,6 +600,11 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                         final String btaddr = device.getAddress();
                         final String btalias = PreferenceUtils.getString2(device.getAddress() + "alias", "");
                         final boolean dir = PreferenceUtils.getBoolean2(device.getAddress() + "dir", true);
+                        // The connect runs off the main thread, as in initBluetooth; results reach the UI
+                        // through message 9.
+                        new Thread() {
+                            @Override
+                            public void run() {
                         if (btname.contains("HM-") || btname.equals("QR380A") || btname.contains("KM-") || btname.contains("BTP-")) {
                             new HPRTPrinterHelper(appContext, btname);
                             try {
@@ -699,6 +704,8 @@ public class PrintMangerActivity extends BaseAct implements View.OnClickListener
                                 app.qrHelper = qrBluetoothPrinter;
                             }
                         }
+                            }
+                        }.start();
 
                     }
                     deviceAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,6 +48,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Printing, stamps and pick-up codes, from the app's start. */
 public class PrintingTest extends AppTest {
@@ -316,6 +318,35 @@ public class PrintingTest extends AppTest {
         assertTrue("the connect waits for the screen's thread", dialled);
         await(m::isFinishing);
         assertEquals("成功连接 HM-A300", StatisticsTest.text(m, R.id.tv_tatue));
+    }
+
+    @Test
+    public void theSavedPrinterFoundInAScanConnectsWithTheScreenFree() throws Exception {
+        MainActivity main = StatisticsTest.newStation();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice hm = printerDevice("00:11:22:33:44:7F", "HM-A300", true);
+        // the saved printer (with no name kept, the page doesn't dial it on opening)
+        PreferenceUtils.putString2("bt_address", "00:11:22:33:44:7F");
+        PrintMangerActivity m = printerManager(main);
+        click(m, R.id.tv_search_booth);
+        // the printer answers late (after 5 s at the latest); the screen takes the scan's find before that
+        BluetoothSocket socket = hm.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect();
+        AtomicBoolean answered = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            if (answered.compareAndSet(false, true)) shadowOf(socket).unblockConnect();
+        }).start();
+        found(m, hm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the connect held the screen's thread", answered.compareAndSet(false, true));
+        shadowOf(socket).unblockConnect();
+        await(m::isFinishing);
+        assertTrue(socket.isConnected());
     }
 
     @Test
