@@ -236,6 +236,12 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 
 					break;
 
+				case 2:// 请重新登录
+					ToastUtils.showToast(context, "请重新登录!");
+					ToastUtils.startActivity(context, LoginActivity.class);
+					finish();
+					break;
+
 				case 3:
 					ToastUtils.showToast(context, "绑定单子面单后方可使用！");
 					ToastUtils.toActivity(context, FaceSetAct.class);

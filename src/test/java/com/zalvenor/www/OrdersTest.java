@@ -57,6 +57,16 @@ public class OrdersTest extends OrdersBase {
     }
 
     @Test
+    public void aLapsedSignInSendsTheOrderListToTheLogin() {
+        MyOrderActivity orders = orderList(menu(), R.id.rb_cale_top_left);
+        // the sign-in has ended on the server: the next tab's load is refused with code 2
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        orders.findViewById(R.id.rb_cale_top_middle).performClick();
+        awaitToast("请重新登录!");
+        awaitStarted(orders, LoginActivity.class);
+    }
+
+    @Test
     public void createdOrdersShowInTheListAndTheCounters() {
         MainActivity main = menu();
         int unprinted = counter(main, R.id.tv_smsfail);
