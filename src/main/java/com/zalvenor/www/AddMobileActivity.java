@@ -197,7 +197,7 @@ public class AddMobileActivity extends Activity {
                 }
             }
         }
-        if (wrongFlag > 0)
+        if (wrongFlag > 0 || mobileList.isEmpty())
             return;
 
         progressDialog = ExpressApi.createLoadingDialog(

@@ -382,6 +382,11 @@ public class NoticeTest extends AppTest {
         type(add, R.id.addmobile, "13900000000，1370000005");
         assertTrue(clickText(root, "提交"));
         assertTrue(ShadowToast.showedToast("第 2 个手机号码格式有错误！"));
+        // only blacklisted numbers: nothing is left to import, so no empty row joins the list
+        type(add, R.id.addmobile, "13900000000");
+        assertTrue(clickText(root, "提交"));
+        assertEquals("有 1 个手机号码为黑名单用户已剔除！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         type(add, R.id.addmobile, "13700000051，13900000000\n13700000052");
         assertTrue(clickText(root, "提交"));
