@@ -219,17 +219,17 @@ public class AddMobileActivity extends Activity {
                     }
                     int orderId = Integer.parseInt(orderIdPre);
                     KDGApplication.dbHelper.open();
-                    // setsorderid changes only when addMobiles returns true, while msg.what
-                    // becomes 1 unless an exception is thrown. With lock set, the entered number
-                    // is kept; otherwise it advances past this batch.
+                    // setsorderid changes, and msg.what becomes 1, only when addMobiles returns
+                    // true; false leaves what 0 for the failure toast. With lock set, the entered
+                    // number is kept; otherwise it advances past this batch.
                     if (KDGApplication.dbHelper.addMobiles(phoneNumbers, autoIncre, orderId, selectedItem, mark, markName)) {
                         if (lock.equals("")) {
                             shared.edit().putString("setsorderid", String.valueOf(lastIndex + orderId + 1)).commit();
                         } else {
                             shared.edit().putString("setsorderid", String.valueOf(orderId)).commit();
                         }
+                        msg.what = 1;
                     }
-                    msg.what = 1;
                 } catch (Exception e) {
                     System.out.print(e);
                     msg.what = 2;
