@@ -170,9 +170,6 @@ public class OcrPreviewAdapter extends BaseAdapter {
 				} else {
 					KDGApplication.dbHelper.deleteMobileItem(Long.parseLong(id));
 				}
-				// 通知listView刷新
-
-				notifyDataSetChanged();
 				 // dispatchMessage runs the handler's handleMessage at once on this thread. It
 				 // only does so when the first row is deleted while more than one row remains.
 				 if(items.size() > 1) {
@@ -187,6 +184,8 @@ public class OcrPreviewAdapter extends BaseAdapter {
 				Mobilelist item = items.get(position);
 				sourceList.remove(item);
 				items.remove(position);
+				// 通知listView刷新
+				notifyDataSetChanged();
 				ToastUtils.show(activity, "删除成功");
 			}
 		});
