@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalvenor.www.bean.GroupBean;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +21,7 @@ public abstract class ExpandableGroupAdapter<GVH , SVH extends RecyclerView.View
     //  每个分组是否展开
     private List<Boolean> expanded = new ArrayList<>();
 // 外部调用
-    public void setGroups(List<GroupBean> groups) {
+    public void setGroups(List<GroupItem> groups) {
         // Flattens groups into one list: each group row, followed by its child rows when that
         // group is expanded.
         replaceGroups(groups);
