@@ -232,6 +232,20 @@ public class ParcelsTest extends StationBase {
     }
 
     @Test
+    public void courierRecordsLoadPageAfterPageWhileTheyComeFull() {
+        MainActivity main = hub();
+        for (int i = 0; i < 45; i++) StatisticsTest.parcel(0, "YTQ" + (1000 + i), "13925250001", "ZTO");
+        CourierAct courier = start(CourierAct.class, home(main, 16, CourierAct.class));
+        ListView all = courierPage(courier, 0);
+        await(() -> rows(all) != null && rows(all).getCount() == 20);
+        for (int n : new int[]{40, 41}) {
+            shadowOf(all).populateItems();
+            clickText(all, "加载更多");
+            await(() -> rows(all).getCount() >= n);
+        }
+    }
+
+    @Test
     public void batchHandlingReportsWhyTheCheckedParcelsWaitAndNeedsAReason() {
         MainActivity main = hub();
         stockIn(main, new String[]{"YTP0001", "13924240001", "Z1"}, new String[]{"YTP0002", "13924240001", "Z1"});

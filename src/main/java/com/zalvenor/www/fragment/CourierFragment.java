@@ -98,9 +98,9 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                         adapter.notifyDataSetChanged();
                         //加载更多完成
                         listView.stopLoadMore(list.size() == 0 ? true : false);
-                        // After any load-more, further loading stays off until the next pull-down
-                        // refresh.
-                        listView.setHasMore(false);
+                        // Further loading stays off, until the next pull-down refresh, only once a
+                        // page comes back empty.
+                        listView.setHasMore(list.size() != 0);
                     }
                     if (couriers.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);
