@@ -250,7 +250,7 @@ public class DatabaseMobile {
     // 创建数据库助手。extends之后还需要实现两个重要的方法——onCreate()和onUpgrade()
     private static class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
-            super(context, null, null, DATABASE_VERSION);
+            super(context, TABLE_NAME + ".db", null, DATABASE_VERSION);
         }
 
         // 创建数据库后，对数据库的操作
