@@ -181,7 +181,7 @@ public class DatabaseMobile {
 
         Cursor result = db.rawQuery("select count(*) from "+TABLE_NAME+tableSuffix+"  where mobile=?",
                 new String[]{String.valueOf(mobile)});
-        return result != null ? result.getCount() : 0;
+        return result != null && result.moveToFirst() ? result.getInt(0) : 0;
     }
 
     // 更新一条记录
