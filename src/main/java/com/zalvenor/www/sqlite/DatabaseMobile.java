@@ -202,8 +202,7 @@ public class DatabaseMobile {
         Cursor result = db.rawQuery("select man from " + TABLE_NAME + tableSuffix + "  where mobile=?",
                 new String[]{String.valueOf(mobile)});
         if (result.getCount() > 0) {
-            result.moveToFirst();
-            if (result.moveToNext()) {
+            if (result.moveToFirst()) {
                 if (result.getString(0).equals("")) { //如果查询结果为空，需要更新
                     timeCode = 1;
                 } else if (result.getString(0).equals(man)){
