@@ -238,11 +238,19 @@ public class ParcelsTest extends StationBase {
         CourierAct courier = start(CourierAct.class, home(main, 16, CourierAct.class));
         ListView all = courierPage(courier, 0);
         await(() -> rows(all) != null && rows(all).getCount() == 20);
+        // a load-more without network is asked again for the same page
+        String api = com.zalvenor.www.net.ExpressApi.baseUrl;
+        com.zalvenor.www.net.ExpressApi.baseUrl = "http://127.0.0.1:1/";
+        shadowOf(all).populateItems();
+        clickText(all, "加载更多");
+        await(() -> find(all, "加载更多") != null);
+        com.zalvenor.www.net.ExpressApi.baseUrl = api;
         for (int n : new int[]{40, 41}) {
             shadowOf(all).populateItems();
             clickText(all, "加载更多");
             await(() -> rows(all).getCount() >= n);
         }
+        assertEquals("YTQ1024", ((com.zalvenor.www.bean.CourierBean) rows(all).getItem(20)).getNum());
     }
 
     @Test

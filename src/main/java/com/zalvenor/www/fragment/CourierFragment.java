@@ -51,8 +51,8 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
     private int page = 1;
     private String keyword = "";
     /**
-     * Message 0 carries a page. Any other code (2, a negative server code, a transport code) only
-     * ends the refresh or load-more.
+     * Message 0 carries a page. Any other code (2, a negative server code, a transport code) ends
+     * the refresh or load-more; a failed load-more also steps page back to the last page shown.
      */
     private Handler handler = new Handler() {
         @Override
@@ -116,6 +116,7 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
                     if (page == 1) {
                         listView.stopRefresh();
                     } else {
+                        page -= 1;
                         listView.stopLoadMore(false);
                     }
                     break;
@@ -295,8 +296,8 @@ public class CourierFragment extends Fragment implements PullListView.ListViewLi
 
     @Override
     public void onLoadMore() {
-        // page is not rolled back if the request fails, so the next load-more asks for the
-        // following page.
+        // The handler steps page back if the request fails, so the next load-more asks for the
+        // same page again.
         page += 1;
         loadCouriers();
     }
