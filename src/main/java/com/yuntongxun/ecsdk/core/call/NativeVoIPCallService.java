@@ -318,7 +318,7 @@ public class NativeVoIPCallService  extends BaseCallService implements OnPermiss
                     callState = -1;
                     break;
             }
-            if (mMeetingDelegate.onCallEvent(callState, mCallEntry.callId, reason)) {
+            if (mMeetingDelegate.onCallEvent(callState, callEntry.callId, reason)) {
                 ECLogger.debug(TAG, "dispatch call event for meeting .");
                 return true;
             }
