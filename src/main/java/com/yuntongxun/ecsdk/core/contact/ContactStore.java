@@ -123,12 +123,10 @@ public class ContactStore extends ChangeNotifier {
 
         ContentValues contentValues = ContentValuesBuilder.fromPersonInfo(person, providerId);
 
-        // The cache is filled before the insert, whatever the insert returns.
-        cacheNickname(person.getUserId(), person.getNickName());
-
         long contactId = database.insert("contacts", contentValues);
 
         if (contactId > 0) {
+            cacheNickname(person.getUserId(), person.getNickName());
             dispatch(person.getUserId());
         }
         return contactId;
