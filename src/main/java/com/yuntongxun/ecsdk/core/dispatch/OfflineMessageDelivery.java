@@ -139,7 +139,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
                 notifyController.notifyCompletion();
             }
 
-            String invalidMsg = StringUtils2.join(keys, "");
+            String invalidMsg = StringUtils2.join(keys, ",");
             ECLogger.debug(logTag, "[delInvalidOfflineMsg] invalid %s", invalidMsg);
             pendingMessages.clear();
             long result = messageStore.deleteVersions(invalidMsg);
@@ -184,7 +184,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
 
                     }
                 }
-                String version = StringUtils2.join(versions, "");
+                String version = StringUtils2.join(versions, ",");
                 int i = IMNativeInterface.syncMessage(version);
                 ECLogger.debug(logTag, "[startSyncRequest] start sync version:" + version + i);
                 return true;
