@@ -18,6 +18,7 @@ import com.yuntongxun.ecsdk.core.log.ECLogger;
 import com.yuntongxun.ecsdk.booter.AppBooter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -170,6 +171,7 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
             if (msgs != null) {
                 syncState = SyncState.SYNCING;
                 int[] versions = new int[msgs.size()];
+                int count = 0;
                 for (int i = 0; i < msgs.size(); i++) {
                     MsgRecord message = msgs.get(i);
                     if (message != null) {
@@ -177,14 +179,17 @@ public class OfflineMessageDelivery implements OfflineSyncListener {
                         boolean handled = message.status == 1;
                         boolean overMax = message.retryCount > 3;
                         if (!handled && !overMax) {
-                            versions[i] = message.version;
+                            versions[count++] = message.version;
                             message.retryCount++;
                             pendingMessages.put(message.version, message);
                         }
 
                     }
                 }
-                String version = StringUtils2.join(versions, ",");
+                if (count == 0) {
+                    return false;
+                }
+                String version = StringUtils2.join(Arrays.copyOf(versions, count), ",");
                 int i = IMNativeInterface.syncMessage(version);
                 ECLogger.debug(logTag, "[startSyncRequest] start sync version:" + version + i);
                 return true;
