@@ -198,7 +198,7 @@ public class PrintUtils {
                         break;
                 }
             }
-        } else if (printerinfo.contains("XT") || ZK.contains(printerinfo)) {
+        } else if (printerinfo.contains("XT") || (!printerinfo.isEmpty() && ZK.contains(printerinfo))) {
             zpSDK = ((KDGApplication) context.getApplication()).printer;
             try {
                 zpSDK.printerStatus();
@@ -277,7 +277,7 @@ public class PrintUtils {
         } else if (printerinfo.contains("QR-386A") || printerinfo.contains("QR380A-")) {
             printPP_cpcl = ((KDGApplication) context.getApplication()).cpclPrinter;
             printPP_cpcl.write(data);
-        } else if (printerinfo.contains("XT") || ZK.contains(printerinfo)) {
+        } else if (printerinfo.contains("XT") || (!printerinfo.isEmpty() && ZK.contains(printerinfo))) {
             zpSDK = ((KDGApplication) context.getApplication()).printer;
             try {
                 // XT and ZK printers receive the data as GB2312 bytes.
@@ -693,7 +693,7 @@ public class PrintUtils {
                     printPP_cpcl.print(0, 1);
                 else
                     printPP_cpcl.print(1, 1);
-            } else if (printerinfo.contains("XT") || ZK.contains(printerinfo)) {
+            } else if (printerinfo.contains("XT") || (!printerinfo.isEmpty() && ZK.contains(printerinfo))) {
                 zpSDK = ((KDGApplication) context.getApplication()).printer;
                 zpSDK.pageSetup(Math.round(mm2px(w_page)), Math.round(mm2px(h_page)));
                 for (int i = 0; i < imglist.size(); i++) {
