@@ -43,7 +43,7 @@ public class PostTask<T> extends Request {
      */
     private Handler handler;
 
-    private final String JSON_CONTENT_TYPE = "application/soap+xml; charset=utf-8";
+    private final String JSON_CONTENT_TYPE = "application/json; charset=utf-8";
     private final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded;charset=utf-8";
     /**
      * Form encoding unless setJsonContentType is called before the task runs.
