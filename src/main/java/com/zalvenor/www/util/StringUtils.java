@@ -62,7 +62,7 @@ public class StringUtils {
 			return "";
 		}
 		try {
-			return URLEncoder.encode(s, "UTF-8");
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			return s;
 		}
