@@ -234,8 +234,8 @@ public class UrgingAct extends BaseAct implements Camera.AutoFocusCallback, Came
         phoneBlackList = PreferenceUtils.getString2(username + "phoneblackstring", "");
         orderBlackList = PreferenceUtils.getString2(username + "orderblackstring", "");
 
-        Uri errorRingtonePath = Uri.parse("android.resource://" + context.getPackageName() + "/2131492903");
-        Uri successRingtonePath = Uri.parse("android.resource://" + context.getPackageName() + "/2131492866");
+        Uri errorRingtonePath = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_27);
+        Uri successRingtonePath = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_02);
         errorRingtone = RingtoneManager.getRingtone(context, errorRingtonePath);
         successRingtone = RingtoneManager.getRingtone(context, successRingtonePath);
 
