@@ -218,7 +218,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         }
         // This tone is played when voice recognition has matched a number.
         Uri uri = Uri.parse("android.resource://"
-                + context.getPackageName() + "/2131492866");
+                + context.getPackageName() + "/" + R.raw.sound_02);
         ringtone = RingtoneManager.getRingtone(context, uri);
     }
     @Override
