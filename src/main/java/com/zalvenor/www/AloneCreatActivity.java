@@ -170,6 +170,7 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 	private Bitmap capturedBitmap = null;
 	private String ocrText = "";
 	private int printedCount = 0, printTotal = 0;
+	private JSONArray printLabels;
 	private JSONObject priceConfig;
 	private String mouldJson = "";
 	private double firstPrice = 0.0, secondPrice = 0.0;
@@ -347,17 +348,18 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 					printTipView = LayoutInflater.from(context).inflate(R.layout.print_tip_layout, null);
 					PopupUtils.show((Activity) context, printTipView);
 					// Binds printingText and tplWebView from the new popup. They must be set
-					// before the loop below and before case 100 uses them.
+					// before the page is loaded below and before case 100 uses them.
 					showPrintProgressView(printAry.size());
 					printTotal = printAry.size();
-					for (int i = 0; i < printAry.size(); i++) {
-						PrintUtils.parsejson(JSON.parseObject(printAry.get(i).toString()).getJSONArray("contents").toJSONString());
-						// JavaScript must be on for the page to use the "jsinterface" bridge. The
-						// bridge holds this handler, so results from the page can come back here.
-						tplWebView.getSettings().setJavaScriptEnabled(true);
-						tplWebView.loadUrl("file:///android_asset/ejs/index.html?");
-						tplWebView.addJavascriptInterface(new PrintUtils.WebPrintBridge(handler, false), "jsinterface");
-					}
+					// A new load of the page cancels the one before it, so only the first label is
+					// loaded here. Case 100 loads each next one from printLabels.
+					printLabels = printAry;
+					PrintUtils.parsejson(JSON.parseObject(printAry.get(0).toString()).getJSONArray("contents").toJSONString());
+					// JavaScript must be on for the page to use the "jsinterface" bridge. The
+					// bridge holds this handler, so results from the page can come back here.
+					tplWebView.getSettings().setJavaScriptEnabled(true);
+					tplWebView.loadUrl("file:///android_asset/ejs/index.html?");
+					tplWebView.addJavascriptInterface(new PrintUtils.WebPrintBridge(handler, false), "jsinterface");
 					break;
 				case 11:
 					printButton.setEnabled(true);
@@ -370,7 +372,8 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 				// Arrives once per rendered label while template printing runs. printedCount rises
 				// by one for each code-0 message. When it equals printTotal (set in case 10), the
 				// progress popup closes, the order list is flagged for refresh and the payment
-				// popup opens. onResume is then called to re-enable the print button. An empty tpl
+				// popup opens. onResume is then called to re-enable the print button. Below the
+				// total, the next label is loaded from printLabels. An empty tpl
 				// returns before counting, so the progress never reaches the total.
 				case 100:
 					String couponStr = msg.getData().getString("res");
@@ -406,6 +409,9 @@ public class AloneCreatActivity extends Activity implements View.OnClickListener
 							PopupUtils.show((Activity) context, cashView);
 							setupPayDialog(cashView);
 							onResume();
+						} else {
+							PrintUtils.parsejson(JSON.parseObject(printLabels.get(printedCount).toString()).getJSONArray("contents").toJSONString());
+							tplWebView.loadUrl("file:///android_asset/ejs/index.html?");
 						}
 					} else {
 						ToastUtils.showToast(context, StringUtils.normalize(couponJSON.getString("info")));
