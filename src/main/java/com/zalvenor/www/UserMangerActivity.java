@@ -619,6 +619,14 @@ public class UserMangerActivity extends Activity implements View.OnClickListener
 							cb.setName(lst.getString(1));
 							cb.setSortLetters(lst.getString(2));
 							cb.setIschange(lst.getString(3));
+							// Search rows hold no address or note, so they come from the listed
+							// contact with the same mobile and name.
+							for (ContactBean listed : dictCountryList) {
+								if (listed.getMobile().equals(cb.getMobile()) && TextUtils.equals(listed.getName(), cb.getName())) {
+									cb.setAddr(listed.getAddr());
+									cb.setNote(listed.getNote());
+								}
+							}
 							searchList.add(cb);
 							totalrs--;
 							lst.moveToNext();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -14,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The customers kept on the phone and their copy in the cloud. */
@@ -63,5 +66,30 @@ public class ContactsTest extends AppTest {
         // a download brings what another device sent, not this device's own changes back
         cloud(again, 1);
         await(() -> lv.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aCustomerFoundBySearchOpensWithItsAddressAndNote() {
+        MainActivity main = login();
+        Intent open = home(main, "khgl", UserMangerActivity.class);
+        UserMangerActivity users = start(UserMangerActivity.class, open);
+        click(users, R.id.headbutton);
+        UserAddInfoAct add = start(UserAddInfoAct.class, awaitStarted(users, UserAddInfoAct.class));
+        type(add, R.id.et_info_name, "王五");
+        type(add, R.id.et_info_mobile, "13600000013");
+        type(add, R.id.et_info_addr, "解放路2号");
+        type(add, R.id.et_info_note, "放门口");
+        click(add, R.id.headbutton);
+        UserMangerActivity again = start(UserMangerActivity.class, open);
+        ListView lv = list(again, R.id.country_lvcountry);
+        await(() -> lv.getAdapter().getCount() == 1);
+        click(again, R.id.searchbtn);
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.searchbox)).setText("0013");
+        ListView found = search.findViewById(R.id.mlistview);
+        found.performItemClick(null, 0, 0);
+        UserAddInfoAct edit = start(UserAddInfoAct.class, awaitStarted(again, UserAddInfoAct.class));
+        assertEquals("解放路2号", ((EditText) edit.findViewById(R.id.et_info_addr)).getText().toString());
+        assertEquals("放门口", ((EditText) edit.findViewById(R.id.et_info_note)).getText().toString());
     }
 }
