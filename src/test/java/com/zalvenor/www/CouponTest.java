@@ -82,6 +82,20 @@ public class CouponTest extends AppTest {
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "coupon/IMG_" + b.getId() + ".jpg");
         await(() -> saved.length() > 0);
     }
+
+    @Test
+    public void aCouponQrThatCantBeSavedSaysSoAndClosesItsDialog() throws Exception {
+        MyStoreActivity s = ShopTest.store();
+        create(coupons(s), "1", "无处保存券", "2", "10");
+        CouponManageAct m = coupons(s);
+        await(() -> find(shownList(m), "无处保存券") >= 0);
+        // a file already has the folder's name, so the picture can't be written
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "coupon").createNewFile());
+        ListView lv = shownList(m);
+        lv.getAdapter().getView(find(lv, "无处保存券"), null, lv).findViewById(R.id.ll_coupon_down).performClick();
+        awaitToast("保存失败！");
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
     static String text(android.app.Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }

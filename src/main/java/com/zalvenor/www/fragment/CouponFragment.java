@@ -224,15 +224,22 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
                     // Media scanner broadcast so the saved file shows up in the gallery.
                     Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             localUri);
-                    getActivity().sendBroadcast(localIntent);
+                    context.sendBroadcast(localIntent);
 
-                    // Any exception above skips this message, so no success toast appears and the
-                    // loading dialog stays open.
+                    // Any exception above skips this message; the catch below closes the loading
+                    // dialog and says the save failed.
                     Message msg = new Message();
                     msg.what = 4;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            ToastUtils.showToast(context, "保存失败！");
+                        }
+                    });
                 }
 
             }
