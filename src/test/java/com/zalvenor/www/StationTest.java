@@ -255,6 +255,24 @@ public class StationTest extends StationBase {
     }
 
     @Test
+    public void aRecreatedUploadRecordKeepsTheFailedTabsPage() {
+        MainActivity main = hub();
+        stockIn(main, new String[]{"", "13966660003", "G3"}, new String[]{"YT6003", "13966660004", "G3"});
+        MainActivity again = reopen(main);
+        click(again, R.id.ll_data_4);
+        org.robolectric.android.controller.ActivityController<UploadRecordActivity> c = org.robolectric.Robolectric
+                .buildActivity(UploadRecordActivity.class, awaitStarted(again, UploadRecordActivity.class)).setup();
+        // the system rebuilds the screen (a rotation): its tabs come back through the no-argument constructor
+        c.recreate();
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.id_upload_pager);
+        Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        ListView list = (ListView) tab.getView().findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        assertEquals("3", awaitStarted(c.get(), UploadDetailActivity.class).getStringExtra("flag"));
+    }
+
+    @Test
     public void privacySettingsChooseTheScannerAndTheEntryMode() {
         MainActivity main = hub();
         PrivacyActivity privacy = start(PrivacyActivity.class, tile(main, 9, PrivacyActivity.class));

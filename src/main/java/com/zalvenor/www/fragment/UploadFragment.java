@@ -89,7 +89,8 @@ private Handler handler = new Handler(){
     private int pageIndex;
 
     /**
-     * A fragment built with this constructor keeps pageIndex 0; context comes from onAttach.
+     * The system recreates the fragment with this constructor; pageIndex and context come back in
+     * onAttach.
      */
     public UploadFragment(){
 
@@ -99,15 +100,21 @@ private Handler handler = new Handler(){
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (getArguments() != null) {
+            pageIndex = getArguments().getInt("pageIndex");
+        }
     }
 
     /**
      * pageIndex is zero-based. The server and the detail screen both receive pageIndex + 1, so 0
-     * is sent as "1".
+     * is sent as "1". It also goes into the arguments, so a recreated fragment keeps its page.
      */
     public UploadFragment(Context context,int pageIndex){
         this.context = context;
         this.pageIndex = pageIndex;
+        Bundle args = new Bundle();
+        args.putInt("pageIndex", pageIndex);
+        setArguments(args);
     }
 
     /**
