@@ -200,6 +200,23 @@ public class CouponTest extends AppTest {
         awaitStarted(m, LoginActivity.class);
         assertTrue(m.isFinishing());
     }
+
+    @Test
+    public void couponsLeftBeforeALapsedSignInIsAnsweredEndQuietly() {
+        MyStoreActivity s = ShopTest.store();
+        org.robolectric.android.controller.ActivityController<CouponManageAct> c = org.robolectric.Robolectric
+                .buildActivity(CouponManageAct.class, ShopTest.tile(s, R.id.mg_store, 3, 6, CouponManageAct.class)).setup();
+        await(() -> shownList(c.get()) != null);
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.id_news_pager);
+        Object tab = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) shownList(c.get()).getParent();
+        // the sign-in has ended on the server; the user pulls the list and leaves before the answer comes
+        server.sessions.remove(com.zalvenor.www.util.PreferenceUtils.getString2("token", ""));
+        pull.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        c.pause().stop().destroy();
+        await(() -> !pull.isRefreshing());
+    }
     static BigCustomerAct bigCustomers(MyStoreActivity s) {
         return start(BigCustomerAct.class, ShopTest.tile(s, R.id.mg_store, 3, 5, BigCustomerAct.class));
     }

@@ -73,6 +73,8 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
             // Every message stops the refresh spinner, including the save-done message and
             // forwarded transport codes.
             refreshLayout.setRefreshing(false);
+            // An answer that comes after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             switch (msg.what) {
                 // 列表显示
                 case 0:
