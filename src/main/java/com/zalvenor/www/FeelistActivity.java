@@ -197,7 +197,8 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
                     String res = msg.getData().getString("res");
                     final String ispage = msg.getData().getString("ispage");
                     System.out.println(res);
-                    // An empty return_info leaves the current list unchanged.
+                    // An empty return_info leaves the current list unchanged and only stops the
+                    // list indicators.
                     if (!res.equals("")) {
                         List<feelist> newFeelists = new ArrayList<feelist>();
                         JSONArray array = JSON.parseArray(res);
@@ -254,6 +255,9 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
                                 }
                             }
                         }
+                    } else {
+                        listView.stopRefresh();
+                        listView.stopLoadMore(true);
                     }
 
                     break;
