@@ -237,7 +237,7 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
                         } else {
                             totalView.setVisibility(View.GONE);
                             // The first page replaces the list, and later pages append to the same
-                            // list the adapter already holds.
+                            // list the adapter holds, attaching one if no earlier page set it.
                             if (page == 1) {
                                 feelists.clear();
                                 feelists.addAll(newFeelists);
@@ -246,7 +246,12 @@ public class FeelistActivity extends Activity implements View.OnClickListener, P
                                 listView.stopRefresh();
                             } else {
                                 feelists.addAll(newFeelists);
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    adapter = new FeeAdapter(feelists, tag);
+                                    listView.setAdapter(adapter);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 // An empty page tells the list there is nothing more to load.
                                 if (newFeelists.size() > 0) {
                                     listView.stopLoadMore(false);
