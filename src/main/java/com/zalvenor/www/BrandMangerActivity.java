@@ -81,8 +81,10 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				// request failed with -3/-5: reload the list
-				onRefresh();
+				// request failed with -3/-5: stop the spinners and say so; a pull reloads the list
+				ToastUtils.showToastRes(context, R.string.net_timeout);
+				refreshLayout.setRefreshing(false);
+				refreshLayout.setLoading(false);
 				break;
 			
 			}
@@ -166,8 +168,9 @@ public class BrandMangerActivity extends BaseAct implements View.OnClickListener
 						handler.sendMessage(message);
 					}
 				} else {
-					// Codes -3 and -5 first queue a reload through message 1. The raw code is then
-					// sent as well, which matches no case and only dismisses the dialog.
+					// Codes -3 and -5 first queue message 1, which stops the spinners and tells the
+					// user. The raw code is then sent as well, which matches no case and only
+					// dismisses the dialog.
 					if (code == -3 || code == -5) {
 						Message message = new Message();
 						message.what = 1;

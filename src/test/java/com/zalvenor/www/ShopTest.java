@@ -312,6 +312,22 @@ public class ShopTest extends StationBase {
         await(open::isFinishing);
         assertEquals("已放弃授权", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theBrandListAsksOnceWhenTheNetworkIsDown() throws Exception {
+        MainActivity main = StationTest.hub();
+        Intent bi = StationTest.tile(main, 0, BrandMangerActivity.class);
+        // no network: the server's name doesn't resolve
+        com.zalvenor.www.net.ExpressApi.baseUrl = "http://no-network.invalid/";
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        start(BrandMangerActivity.class, bi);
+        await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(1000);
+        await(() -> true);
+        // one request and its loading dialog, not a reload after each failure
+        assertEquals(shown + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
     @Test
     public void anUploadedParcelShowsItsLogisticsTrace() {
         MainActivity main = StationTest.hub();
