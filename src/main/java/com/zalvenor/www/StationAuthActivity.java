@@ -32,6 +32,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -274,7 +277,26 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
         // 阿里云OSS文件上传初始化
         String uploadUrl = "https://oss-cn-beijing.aliyuncs.com";
         String bucketName = "express-pic";
-        uploadListener = new OssCallback2(this);
+        uploadListener = new OssCallback2(this) {
+            @Override
+            public void onFailure(final PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                super.onFailure(request, clientException, serviceException);
+                // A failed upload empties the key that onActivityResult recorded for it, so submit
+                // asks for that photo again. Posted, it runs after that recording.
+                resultHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (request.getObjectKey().equals(doorPhotoUrl)) {
+                            doorPhotoUrl = "";
+                        } else if (request.getObjectKey().equals(insidePhotoUrl)) {
+                            insidePhotoUrl = "";
+                        } else if (request.getObjectKey().equals(licensePhotoUrl)) {
+                            licensePhotoUrl = "";
+                        }
+                    }
+                });
+            }
+        };
         ossUploader = KDGApplication.createUploader(uploadUrl, bucketName, uploadListener);
         ossUploader.setCallbackUrl("http://api.example/Notifyurl/waybilloss/expresspic_cb");
     }
@@ -897,7 +919,7 @@ public class StationAuthActivity extends BaseAct implements View.OnClickListener
         if (this.photoType == 1) {
             // Each slot uses a fixed object key per user, so a second photo for the same slot is
             // written under the same key. The key is recorded as soon as upload() returns, and
-            // that non-empty value is what the submit checks look at.
+            // that non-empty value is what the submit checks look at; a failed upload empties it.
             ossUploader.upload(true, (username + "/storepic/android_doorheadpic.png"), photoPath, params);
             doorPhotoUrl = username + "/storepic/android_doorheadpic.png";
             ivFront.setImageBitmap(photoBitmap);

@@ -308,6 +308,27 @@ public class StationTest extends StationBase {
     }
 
     @Test
+    public void aStationPhotoThatFailedToUploadIsAskedForAgain() throws Exception {
+        MainActivity main = login("13800000079");
+        click(main, R.id.id_tab_2);
+        await(() -> text(main, R.id.tv_station_name).startsWith("驿站功能尚未开通"));
+        click(main, R.id.tv_warehouse);
+        assertTrue(dialogView(R.id.bt_ok).performClick());
+        StationAuthActivity a = start(StationAuthActivity.class, awaitStarted(main, StationAuthActivity.class));
+        type(a, R.id.et_station_personl, "赵站长");
+        // no connection while the door photo goes up
+        String api = com.zalvenor.www.net.ExpressApi.baseUrl;
+        com.zalvenor.www.net.ExpressApi.baseUrl = "http://127.0.0.1:1/";
+        ShopTest.pickPhoto(a, R.id.iv_station_front);
+        awaitToast("图片上传失败");
+        com.zalvenor.www.net.ExpressApi.baseUrl = api;
+        ShopTest.pickPhoto(a, R.id.iv_station_inside);
+        ShopTest.pickPhoto(a, R.id.iv_station_bus);
+        click(a, R.id.tv_post);
+        assertEquals("门脸照不能为空！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCourierWithoutRealNameIsSentFromTheStationIntroductionToRealNameAuthentication() {
         MainActivity main = tab(login("13800000009"));
         click(main, R.id.tv_station_name);
