@@ -210,9 +210,12 @@ public class FaceEditAct extends BaseAct implements View.OnClickListener {//面�
                     }
                     sizeAdapter.notifyDataSetChanged();
                     // Every successful load resets the label to "添加绑定", whatever type or state set
-                    // it in initViews. Because onClick branches on this text, this line decides
-                    // that the next tap adds a binding.
-                    postButton.setText("添加绑定");
+                    // it in initViews, except a type "2" binding in state "0": it keeps "解除绑定",
+                    // its only way to be unbound. Because onClick branches on this text, this line
+                    // decides whether the next tap adds a binding.
+                    if (!type.equals("2") || !state.equals("0")) {
+                        postButton.setText("添加绑定");
+                    }
                     if (state.equals("2")) {
                         helpText.setVisibility(View.VISIBLE);
                         helpText.setText("设为默认");

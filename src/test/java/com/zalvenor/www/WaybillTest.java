@@ -149,6 +149,35 @@ public class WaybillTest extends OrdersBase {
         assertEquals("中通快递", defaultShipper(main));
     }
 
+    @Test
+    public void anInvalidCainiaoAccountIsUnbound() {
+        // the station is authorised for Cainiao, and one of its Cainiao accounts has gone invalid (state 0)
+        com.alibaba.fastjson.JSONObject auth = new com.alibaba.fastjson.JSONObject();
+        auth.put("user", "13800000001");
+        server.table("cainiao_auth").add(auth);
+        com.alibaba.fastjson.JSONObject c = (com.alibaba.fastjson.JSONObject) server.find("customer", "id", "20").clone();
+        c.put("id", server.newId());
+        c.put("customer_name", "zto-cainiao");
+        c.put("ship_type", "2");
+        c.put("state", "0");
+        server.table("customer").add(c);
+        FaceSetAct f = faceSet();
+        loaded();
+        click(f, R.id.tv_cainiao);
+        await(() -> accounts(f).contains("中通快递/zto-cainiao"));
+        ListView list = (ListView) f.findViewById(R.id.lv_facelist);
+        int pos = accounts(f).indexOf("中通快递/zto-cainiao");
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        FaceEditAct edit = start(FaceEditAct.class, awaitStarted(f, FaceEditAct.class));
+        loaded();
+        assertEquals("解除绑定", text(edit, R.id.bt_post));
+        click(edit, R.id.bt_post);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_del_ok).performClick());
+        await(edit::isFinishing);
+        assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
+        server.table("cainiao_auth").remove(auth);
+    }
+
     /** What a web page loading the address gets: the stand-in server's answer. */
     static String load(String address) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
