@@ -439,15 +439,17 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 				case 10:
 					String s2 = msg.getData().getString("res");
 					JSONArray jsonArray1 = JSON.parseArray(s2);
-					for (int i = 0; i < jsonArray1.size(); i++) {
-						JSONObject jsonObject3 = JSON.parseObject(jsonArray1.get(i).toString());
+					printLabels = jsonArray1;
+					labelIndex = 0;
+					if (jsonArray1.size() > 0) {
+						JSONObject jsonObject3 = JSON.parseObject(jsonArray1.get(0).toString());
 						JSONArray contents = jsonObject3.getJSONArray("contents");
 						String json = contents.toJSONString();
 						PrintUtils.parsejson(json);
 
-						// Runs once per entry in the reply, reloading the template page and
-						// re-adding the "jsinterface" bridge each time. This case does not change
-						// printIndex.
+						// A new load of the page cancels the one before it, so only the first
+						// label is loaded here; case 100 loads each next one from printLabels.
+						// This case does not change printIndex.
 						webView.getSettings().setJavaScriptEnabled(true);
 						webView.loadUrl("file:///android_asset/ejs/index.html?");
 						webView.addJavascriptInterface(new PrintUtils.WebPrintBridge(handler, false), "jsinterface");
@@ -623,6 +625,12 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 						ToastUtils.showToast(context, StringUtils.decode(jobj
 								.getString("info")));
 					}
+					// The order's next label, if any, is loaded before the index moves on.
+					if (++labelIndex < printLabels.size()) {
+						PrintUtils.parsejson(printLabels.getJSONObject(labelIndex).getJSONArray("contents").toJSONString());
+						webView.loadUrl("file:///android_asset/ejs/index.html?");
+						break;
+					}
 					// The index advances even when code is not "0". A failed template order is
 					// skipped after its toast, and the batch goes on to the next order.
 					printIndex += 1;
@@ -638,6 +646,11 @@ public class MyOrderActivity extends BaseAct implements View.OnClickListener,
 	 * Index of the next order in printIds to print. It is reset to 0 before each batch.
 	 */
 	private int printIndex = 0;
+	/**
+	 * The labels of the order being printed by template, and the one the page renders now.
+	 */
+	private JSONArray printLabels;
+	private int labelIndex = 0;
 	private boolean batchPrinting = false;
 
 	private void submitOrder(String orderId) {
