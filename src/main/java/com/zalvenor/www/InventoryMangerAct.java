@@ -351,8 +351,8 @@ public class InventoryMangerAct extends BaseAct  implements
         themedContext = new ContextThemeWrapper(context, R.style.SaleMessageDialog);
         // Both tones are loaded once here. enterRingtone plays after a successful checkout and
         // errorRingtone when the checkout reply carries a negative code.
-        Uri uri = Uri.parse("android.resource://"+context.getPackageName()+"/2131492869");
-        Uri error = Uri.parse("android.resource://"+context.getPackageName()+"/2131492870");
+        Uri uri = Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.sound_05);
+        Uri error = Uri.parse("android.resource://"+context.getPackageName()+"/" + R.raw.sound_06);
         enterRingtone= RingtoneManager.getRingtone(context, uri);
         errorRingtone= RingtoneManager.getRingtone(context, error);
         initViews();

@@ -260,9 +260,9 @@ public class MovePackageAct extends BaseAct implements
         repeatCheckOff = pinBoolean.equals("");
         blackCheckOff = zttBoolean.equals("");
         Uri mp3ReplyUri = Uri.parse("android.resource://" + appContext.getPackageName()
-                + "/2131492867");
+                + "/" + R.raw.sound_03);
         Uri mp3ReplyErr = Uri.parse("android.resource://" + appContext.getPackageName()
-                + "/2131492868");
+                + "/" + R.raw.sound_04);
 
         successRingtone = RingtoneManager.getRingtone(appContext, mp3ReplyUri);
         errorRingtone = RingtoneManager.getRingtone(appContext, mp3ReplyErr);

@@ -1072,9 +1072,9 @@ public class PartsMangermentAct extends Activity implements OnClickListener,
         androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Uri successUri = Uri
-                .parse("android.resource://" + context.getPackageName() + "/2131492869");
+                .parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_05);
         Uri failUri = Uri.parse("android.resource://" + context.getPackageName()
-                + "/2131492870");
+                + "/" + R.raw.sound_06);
         successRingtone = RingtoneManager.getRingtone(context, successUri);
         failRingtone = RingtoneManager.getRingtone(context, failUri);
         initViews();

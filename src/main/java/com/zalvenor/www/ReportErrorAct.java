@@ -125,7 +125,7 @@ public class ReportErrorAct extends BaseAct implements View.OnClickListener {
 		context = this;
 		// The ringtone is prepared here, before any request can finish, because message 0 plays it
 		// after a successful send.
-		Uri alert = Uri.parse("android.resource://" + context.getPackageName() + "/2131492886");
+		Uri alert = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_16);
 		ringtone = RingtoneManager.getRingtone(context, alert);
 		initView();		
 	}

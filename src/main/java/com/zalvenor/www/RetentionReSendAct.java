@@ -105,7 +105,7 @@ public class RetentionReSendAct extends BaseAct implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.retention_resend_activty);
 		context = this;
-		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/2131492886");
+		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_16);
 		ringtone = RingtoneManager.getRingtone(context, notification);
 		retentionList = (List<RetentionBean>) getIntent().getSerializableExtra("list");
 		initViews();

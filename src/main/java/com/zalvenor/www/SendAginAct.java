@@ -198,7 +198,7 @@ public class SendAginAct extends BaseAct implements View.OnClickListener {
         setContentView(R.layout.send_agin_activity);
         G = this;
         // The ringtone is prepared here and played only after a notice submission succeeds.
-        Uri notification = Uri.parse("android.resource://" + G.getPackageName() + "/2131492886");
+        Uri notification = Uri.parse("android.resource://" + G.getPackageName() + "/" + R.raw.sound_16);
         ringtone = RingtoneManager.getRingtone(G, notification);
         // initViews must run before loadData, because it reads username and token, which the
         // request uses. It also sets mode and checkAllBox, which convertGroup reads when a page

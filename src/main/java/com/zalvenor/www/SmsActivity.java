@@ -992,10 +992,10 @@ public class SmsActivity extends Activity implements View.OnClickListener,
         // Tones used below: error for blacklist and duplicate hits, beep for numbers not in
         // contacts, dup for numbers already in contacts, success after a submit.
         Uri errorUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131492903");
-        Uri.parse("android.resource://" + context.getPackageName() + "/2131492866");
-        Uri successUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131492886");
-        Uri beepUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131492884");
-        Uri dupUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131492880");
+        Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_02);
+        Uri successUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_16);
+        Uri beepUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_14);
+        Uri dupUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_10);
         beepRingtone = RingtoneManager.getRingtone(context, beepUri);
         dupRingtone = RingtoneManager.getRingtone(context, dupUri);
         errorRingtone = RingtoneManager.getRingtone(context, errorUri);

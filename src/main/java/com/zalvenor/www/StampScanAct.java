@@ -159,7 +159,7 @@ public class StampScanAct extends BaseAct implements  Camera.AutoFocusCallback, 
         //登录成功存储用户名
         username = PreferenceUtils.getString2("username", "");
         //铃声
-        Uri notification = Uri.parse("android.resource://" + activityContext.getPackageName() + "/2131492866");
+        Uri notification = Uri.parse("android.resource://" + activityContext.getPackageName() + "/" + R.raw.sound_02);
         scanSound = RingtoneManager.getRingtone(activityContext, notification);
 
         bindViews(statusBar);

@@ -162,7 +162,7 @@ public class StationSendAct extends BaseAct implements View.OnClickListener {
 
         context = this;
         // sound played after a successful submission
-        String path = "android.resource://" + context.getPackageName() + "/2131492886";
+        String path = "android.resource://" + context.getPackageName() + "/" + R.raw.sound_16;
         Uri uri = Uri.parse(path);
         ringtone = RingtoneManager.getRingtone(context, uri);
 

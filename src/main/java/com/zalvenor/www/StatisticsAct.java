@@ -220,9 +220,9 @@ public class StatisticsAct extends BaseAct implements AdapterView.OnItemClickLis
 		String title = getIntent().getStringExtra("title");
 		// raw sounds played on success and on failure
 		Uri soundUri = Uri.parse("android.resource://" + context.getPackageName()
-				+ "/2131492869");
+				+ "/" + R.raw.sound_05);
 		Uri soundUri2 = Uri.parse("android.resource://" + context.getPackageName()
-				+ "/2131492870");
+				+ "/" + R.raw.sound_06);
 		successRingtone = RingtoneManager.getRingtone(context, soundUri);
 		errorRingtone = RingtoneManager.getRingtone(context, soundUri2);
 		tv.setText(title);

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
+import com.zalvenor.www.R;
 
 public class CourierSound {
     /**
@@ -15,41 +16,40 @@ public class CourierSound {
     private static Uri RingtoneUri;
     // Known couriers play a bundled sound; any other name is spoken via TTS
     public static void play2(Context context,String s_type){
-        // Each suffix is a numeric resource id in this package. It must match the ids of the
-        // current build, or the wrong sound or none is played.
+        // Each suffix is a sound's resource id in this package.
         String prefix = "android.resource://"+context.getPackageName()+"/";
         RingtoneUri = null;
         // Names must match exactly; a null s_type throws NullPointerException in a String switch.
         switch (s_type){
             case "EMS":
-                RingtoneUri = Uri.parse(prefix+ "2131492873");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_09);
                 break;
             case "如风达":
-                RingtoneUri = Uri.parse(prefix+ "2131492889");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_19);
                 break;
             case "宅急送":
                 RingtoneUri = Uri.parse(prefix+ "2131492909");
                 break;
             case "户户达":
-                RingtoneUri = Uri.parse(prefix+ "2131492876");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_0c);
                 break;
             case "黄马甲":
-                RingtoneUri = Uri.parse(prefix+ "2131492875");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_0b);
                 break;
             case "京东快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492877");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_0d);
                 break;
             case "中通快递":
                 RingtoneUri = Uri.parse(prefix+ "2131492910");
                 break;
             case "丹鸟快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492871");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_07);
                 break;
             case "优速快递":
                 RingtoneUri = Uri.parse(prefix+ "2131492904");
                 break;
             case "品俊快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492888");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_18);
                 break;
             case "圆通快递":
                 RingtoneUri = Uri.parse(prefix+ "2131492907");
@@ -61,49 +61,49 @@ public class CourierSound {
                 RingtoneUri = Uri.parse(prefix+ "2131492901");
                 break;
             case "安能快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492864");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_00);
                 break;
             case "德邦快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492872");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_08);
                 break;
             case "极兔速递":
-                RingtoneUri = Uri.parse(prefix+ "2131492878");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_0e);
                 break;
             case "百世快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492865");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_01);
                 break;
             case "申通快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492895");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_1f);
                 break;
             case "苏宁快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492898");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_22);
                 break;
             case "跨越速运":
-                RingtoneUri = Uri.parse(prefix+ "2131492879");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_0f);
                 break;
             case "远成物流":
                 RingtoneUri = Uri.parse(prefix+ "2131492906");
                 break;
             case "速尔快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492897");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_21);
                 break;
             case "邮政快递":
                 RingtoneUri = Uri.parse(prefix+ "2131492905");
                 break;
             case "速腾快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492899");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_23);
                 break;
             case "顺丰快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492896");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_20);
                 break;
             case "韵达快递":
                 RingtoneUri = Uri.parse(prefix+ "2131492908");
                 break;
             case "飞远快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492874");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_0a);
                 break;
             case "龙邦快递":
-                RingtoneUri = Uri.parse(prefix+ "2131492881");
+                RingtoneUri = Uri.parse(prefix+ R.raw.sound_11);
                 break;
             // Any name not listed leaves RingtoneUri null and goes to speech.
             default:

@@ -6,6 +6,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 
+import com.zalvenor.www.R;
+
 public class MediaUtils {
 	private static MediaUtils instance;
 	private static Context context;
@@ -36,7 +38,7 @@ public class MediaUtils {
 	}
 
 	public static void playRingtone() {
-		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/2131492894");
+		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound_1e);
 		Ringtone r = RingtoneManager.getRingtone(context, notification);
 		r.play();
 	}
