@@ -167,12 +167,14 @@ public class StationTest extends StationBase {
         RecyclerView list = (RecyclerView) search.findViewById(R.id.listview);
         await(() -> list.getAdapter().getItemCount() == 2);
         // an in-stock row's state button picks it up; the search then runs again
+        // (both parcels came in the same second, so either may be listed first)
+        String num = ((TextView) item(list, 0).findViewById(R.id.tv_num)).getText().toString();
         assertTrue(item(list, 0).findViewById(R.id.tv_state).performClick());
-        await(() -> server.find("stock", "num", "YT5002").getString("isget").equals("1")
+        await(() -> server.find("stock", "num", num).getString("isget").equals("1")
                 && ((TextView) item(list, 0).findViewById(R.id.tv_state)).getText().toString().endsWith("取"));
         // a picked-up row's state button puts it back in stock
         assertTrue(item(list, 0).findViewById(R.id.tv_state).performClick());
-        await(() -> server.find("stock", "num", "YT5002").getString("isget").equals("0"));
+        await(() -> server.find("stock", "num", num).getString("isget").equals("0"));
     }
 
     @Test
