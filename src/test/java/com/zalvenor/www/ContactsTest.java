@@ -27,11 +27,13 @@ public class ContactsTest extends AppTest {
         prepare();
     }
 
-    static void addCustomer(UserMangerActivity users, String name, String mobile) {
+    static void addCustomer(UserMangerActivity users, String name, String mobile, String addr, String note) {
         click(users, R.id.headbutton);
         UserAddInfoAct add = start(UserAddInfoAct.class, awaitStarted(users, UserAddInfoAct.class));
         type(add, R.id.et_info_name, name);
         type(add, R.id.et_info_mobile, mobile);
+        type(add, R.id.et_info_addr, addr);
+        type(add, R.id.et_info_note, note);
         click(add, R.id.headbutton);
         if (mobile.length() == 11) assertTrue(add.isFinishing());
     }
@@ -49,10 +51,10 @@ public class ContactsTest extends AppTest {
         MainActivity main = login();
         Intent open = home(main, "khgl", UserMangerActivity.class);
         UserMangerActivity users = start(UserMangerActivity.class, open);
-        addCustomer(users, "赵六", "1360000");
+        addCustomer(users, "赵六", "1360000", "", "");
         assertEquals("号码格式有误！", ShadowToast.getTextOfLatestToast());
-        addCustomer(users, "张三", "13600000011");
-        addCustomer(users, "李四", "13600000012");
+        addCustomer(users, "张三", "13600000011", "", "");
+        addCustomer(users, "李四", "13600000012", "", "");
         UserMangerActivity again = start(UserMangerActivity.class, open);
         ListView lv = list(again, R.id.country_lvcountry);
         await(() -> lv.getAdapter().getCount() == 2);
@@ -73,13 +75,7 @@ public class ContactsTest extends AppTest {
         MainActivity main = login();
         Intent open = home(main, "khgl", UserMangerActivity.class);
         UserMangerActivity users = start(UserMangerActivity.class, open);
-        click(users, R.id.headbutton);
-        UserAddInfoAct add = start(UserAddInfoAct.class, awaitStarted(users, UserAddInfoAct.class));
-        type(add, R.id.et_info_name, "王五");
-        type(add, R.id.et_info_mobile, "13600000013");
-        type(add, R.id.et_info_addr, "解放路2号");
-        type(add, R.id.et_info_note, "放门口");
-        click(add, R.id.headbutton);
+        addCustomer(users, "王五", "13600000013", "解放路2号", "放门口");
         UserMangerActivity again = start(UserMangerActivity.class, open);
         ListView lv = list(again, R.id.country_lvcountry);
         await(() -> lv.getAdapter().getCount() == 1);

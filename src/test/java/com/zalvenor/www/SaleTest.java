@@ -36,7 +36,7 @@ public class SaleTest extends AppTest {
     public void everyCustomerOfThePhoneIsImported() {
         MainActivity main = login();
         UserMangerActivity users = start(UserMangerActivity.class, home(main, "khgl", UserMangerActivity.class));
-        for (String m : new String[]{"13600000031", "13600000032", "13600000033"}) ContactsTest.addCustomer(users, "客户" + m.substring(9), m);
+        for (String m : new String[]{"13600000031", "13600000032", "13600000033"}) ContactsTest.addCustomer(users, "客户" + m.substring(9), m, "", "");
         SaleMessageActivity sale = start(SaleMessageActivity.class, home(main, "yxdx", SaleMessageActivity.class));
         click(sale, R.id.tv_condition);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
